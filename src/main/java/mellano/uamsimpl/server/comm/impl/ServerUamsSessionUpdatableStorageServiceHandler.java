@@ -1,0 +1,248 @@
+package mellano.uamsimpl.server.comm.impl;
+
+import mellano.uams.UamsEnumeration;
+import mellano.uams.UamsException;
+import mellano.uams.UamsObject;
+import mellano.uams.UamsOperationException;
+import mellano.uams.UamsSystem;
+import mellano.uams.sessionctrl.UamsSessionUpdatableStorageService;
+import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
+import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
+import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
+import mellano.uamsimpl.shared.comm.generic.UamsRequestHandler;
+import mellano.uamsimpl.shared.comm.impl.UamsSessionUpdatableStorageServiceRequest;
+import mellano.uamsimpl.shared.comm.impl.UamsSessionUpdatableStorageServiceResponse;
+
+import java.util.List;
+
+/**
+ * Server-side dispatcher for session storage calls. It finds the target service, runs the method
+ * chosen by numeric id, and packs the result or the failure into a response for the client.
+ */
+public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequestHandler
+{
+	public ServerUamsSessionUpdatableStorageServiceHandler()
+	{
+	}
+		
+	public UamsGenericResponse handle(UamsGenericRequest req)
+	{
+		// A request of any other type throws ClassCastException out of handle. That exception is
+		// not turned into a response.
+		UamsSessionUpdatableStorageServiceRequest request = (UamsSessionUpdatableStorageServiceRequest)req;
+		
+		UamsSessionUpdatableStorageService svc = null;
+		
+		try
+		{
+			int idx = request.getServiceIndex();
+			// A non-negative index selects the service by position and takes precedence over the
+			// name. Any negative index falls back to lookup by name.
+			if (idx >= 0)
+				svc = (UamsSessionUpdatableStorageService)UamsSystem.getService(null,idx);
+			else
+				svc = (UamsSessionUpdatableStorageService)UamsSystem.getService(null,request.getServiceName());
+		}		
+		catch (Exception e)
+		{
+			// Lookup failures return a generic error response holding only the exception text, not
+			// the typed response. This includes a registered service of another type failing the
+			// cast. If lookup yields null, every call below throws NullPointerException, which is
+			// reported as a failure with code -1.
+			return new UamsErrorResponse(e.toString());
+		}
+		
+		// The ids must stay in step with the numbering the client sends. Renumbering or reordering
+		// cases breaks existing callers.
+		int method = request.getMethodId();
+		Object[] params = request.getParams();
+		
+		// dispatch on the method id sent by the client; unknown ids yield null
+		switch (method)
+		{
+			case 0 :
+			{
+				try
+				{
+					// Params are cast without any length or type check. A short array or a wrong
+					// type throws inside the try and comes back as a failure response with code
+					// -1, not as an exception.
+					UamsEnumeration ret = svc.getNames((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
+					return new UamsSessionUpdatableStorageServiceResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					// A UamsException passes through unchanged, keeping its own error code.
+					// Anything else, even an Error, is wrapped with code -1 and the nested
+					// message.
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 1 :
+			{
+				try
+				{
+					svc.removeObjects((java.lang.Object)params[0],(java.lang.String)params[1]);
+					// A void call answers with an empty response, which signals success.
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 2 :
+			{
+				try
+				{
+					UamsObject ret = svc.getObject((java.lang.Object)params[0],(java.lang.String)params[1]);
+					return new UamsSessionUpdatableStorageServiceResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 3 :
+			{
+				try
+				{
+					svc.removeObject((java.lang.Object)params[0],(java.lang.String)params[1]);
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 4 :
+			{
+				try
+				{
+					svc.addObject((java.lang.Object)params[0],(mellano.uams.UamsObject)params[1]);
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 5 :
+			{
+				try
+				{
+					UamsEnumeration ret = svc.getObjects((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
+					return new UamsSessionUpdatableStorageServiceResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 6 :
+			{
+				try
+				{
+					svc.setObject((java.lang.Object)params[0],(mellano.uams.UamsObject)params[1]);
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 7 :
+			{
+				try
+				{
+					svc.resetIdleTime((java.lang.Object)params[0],(java.lang.String)params[1]);
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 8 :
+			{
+				try
+				{
+					// The cast to a raw List does not check the element types.
+					svc.updateSessions((List)params[0]);
+					return new UamsSessionUpdatableStorageServiceResponse();
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSessionUpdatableStorageServiceResponse ret = new UamsSessionUpdatableStorageServiceResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	private static final String timeLable = "Wed Nov 10 10:29:24 IST 2010";
+}

@@ -1,0 +1,266 @@
+package mellano.uamsimpl.server.comm.impl;
+
+import mellano.uams.UamsException;
+import mellano.uams.UamsOperationException;
+import mellano.uams.UamsSystem;
+import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
+import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
+import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
+import mellano.uamsimpl.shared.comm.generic.UamsRequestHandler;
+import mellano.uamsimpl.shared.comm.impl.UamsSystemPropertiesReaderRequest;
+import mellano.uamsimpl.shared.comm.impl.UamsSystemPropertiesReaderResponse;
+import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
+
+/**
+ * Server-side dispatcher for property reader calls. Every method takes a context object, a key
+ * string and a typed third argument, and returns the value to the client inside a typed response.
+ */
+public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandler
+{
+	public ServerUamsSystemPropertiesReaderHandler()
+	{
+	}
+		
+	public UamsGenericResponse handle(UamsGenericRequest req)
+	{
+		// A request of any other type throws ClassCastException out of handle. That exception is
+		// not turned into a response.
+		UamsSystemPropertiesReaderRequest request = (UamsSystemPropertiesReaderRequest)req;
+		
+		UamsSystemPropertiesReader svc = null;
+		
+		try
+		{
+			int idx = request.getServiceIndex();
+			// A non-negative index selects the service by position and takes precedence over the
+			// name. Any negative index falls back to lookup by name.
+			if (idx >= 0)
+				svc = (UamsSystemPropertiesReader)UamsSystem.getService(null,idx);
+			else
+				svc = (UamsSystemPropertiesReader)UamsSystem.getService(null,request.getServiceName());
+		}		
+		catch (Exception e)
+		{
+			// Lookup failures return a generic error response holding only the exception text, not
+			// the typed response. This includes a registered service of another type failing the
+			// cast. If lookup yields null, every call below throws NullPointerException, which is
+			// reported as a failure with code -1.
+			return new UamsErrorResponse(e.toString());
+		}
+		
+		// The ids must stay in step with the numbering the client sends. Renumbering or reordering
+		// cases breaks existing callers.
+		int method = request.getMethodId();
+		Object[] params = request.getParams();
+		
+		// dispatch on the method id sent by the client; unknown ids yield null
+		switch (method)
+		{
+			case 0 :
+			{
+				try
+				{
+					// The third argument must match the array type of the case exactly; for
+					// example, an Integer[] sent where int[] is expected fails the cast. A missing
+					// or mistyped param throws inside the try and returns a failure with code -1.
+					boolean [] ret = svc.getBooleanArray((java.lang.Object)params[0],(java.lang.String)params[1],(boolean [])((boolean [])params[2]));
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					// A UamsException passes through unchanged, keeping its own error code.
+					// Anything else, even an Error, is wrapped with code -1 and the nested
+					// message.
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 1 :
+			{
+				try
+				{
+					// Scalar cases take a wrapper type as the third argument, here Boolean, while
+					// the service returns a primitive.
+					boolean ret = svc.getBoolean((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Boolean)params[2]);
+					// Primitive results are boxed before they go into the response. The client
+					// receives Boolean, Integer or Float for cases 1, 6 and 8, and raw arrays for
+					// the array cases.
+					return new UamsSystemPropertiesReaderResponse(new Boolean(ret));
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 2 :
+			{
+				try
+				{
+					Object [] ret = svc.getObjectArray((java.lang.Object)params[0],(java.lang.String)params[1],(Object [])((Object [])params[2]));
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 3 :
+			{
+				try
+				{
+					java.lang.String ret = svc.getString((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.String)params[2]);
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 4 :
+			{
+				try
+				{
+					String [] ret = svc.getStringArray((java.lang.Object)params[0],(java.lang.String)params[1],(String [])((String [])params[2]));
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 5 :
+			{
+				try
+				{
+					int [] ret = svc.getIntArray((java.lang.Object)params[0],(java.lang.String)params[1],(int [])((int [])params[2]));
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 6 :
+			{
+				try
+				{
+					int ret = svc.getInt((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Integer)params[2]);
+					return new UamsSystemPropertiesReaderResponse(new Integer(ret));
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 7 :
+			{
+				try
+				{
+					java.lang.Object ret = svc.getObject((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Object)params[2]);
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 8 :
+			{
+				try
+				{
+					float ret = svc.getFloat((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Float)params[2]);
+					return new UamsSystemPropertiesReaderResponse(new Float(ret));
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+			case 9 :
+			{
+				try
+				{
+					float [] ret = svc.getFloatArray((java.lang.Object)params[0],(java.lang.String)params[1],(float [])((float [])params[2]));
+					return new UamsSystemPropertiesReaderResponse(ret);
+				}
+				catch (Throwable th)
+				{
+					UamsException excp;
+					if (th instanceof UamsException)
+						excp = (UamsException)th;
+					else
+						excp = new UamsOperationException(-1, UamsException.getNestedMessage(th));
+					UamsSystemPropertiesReaderResponse ret = new UamsSystemPropertiesReaderResponse(excp);
+					ret.setUamsFailure();
+					return ret;
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	private static final String timeLable = "Thu Aug 14 18:05:52 IDT 2003";
+}

@@ -1,0 +1,64 @@
+package mellano.uamsimpl.server.obj.storage.ldap.base;
+
+import mellano.uams.UamsEnumeration;
+import mellano.uams.UamsException;
+
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.SearchResult;
+
+/**
+ * LDAPObjectEnumeration
+ * LDAP server UAMS object enumeration implementation. 
+ */
+ 
+class LDAPObjectEnumeration implements UamsEnumeration {
+
+    protected NamingEnumeration m_enum; // JNDI enumeration
+    
+    /**
+     * constructor
+     * @param enumeration LDAP enumeration
+     */
+    public LDAPObjectEnumeration(NamingEnumeration enumeration) {
+           
+        m_enum = enumeration;
+    }
+
+    /**
+     * A NamingException is reported as the end of the results, so callers simply stop iterating.
+     */
+    public boolean hasMore() {
+        
+        boolean moreAvailable = false;
+        try {
+            
+            moreAvailable = m_enum.hasMore();
+        }
+        catch(NamingException ne) { /* treated as no more elements */ }
+        
+        return moreAvailable;
+    }
+
+    /**
+     * Each element is the bound object of a SearchResult. Null is returned when the results are
+     * exhausted or the lookup fails.
+     */
+    public Object next() throws UamsException {
+        
+        Object obj = null;
+        try {
+            
+            if (m_enum.hasMore()) {
+
+				obj = ((SearchResult)m_enum.next()).getObject();
+				System.out.println("in base obj = "+obj);
+			}
+        }
+        catch(NamingException ne) { 
+        System.out.println(ne); 
+        ne.printStackTrace(); 
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,63 @@
+package mellano.uamsimpl.server.obj.storage.policy.credential;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Arrays;
+
+// mellano.uamsimpl.server.obj.storage.policy.credential.UamsCredentialDigest
+
+public class UamsCredentialDigest
+	implements Serializable , Cloneable
+{
+
+	protected byte[] digest;
+
+	public UamsCredentialDigest( byte[] digestData )
+	{
+		this.digest = (byte[])(byte[])digestData.clone();
+	}
+
+	public byte[] getRawData()
+	{
+		return (byte[])(byte[])digest.clone();
+	}
+
+	public final boolean isEqual( UamsCredentialDigest another )
+	{
+		if ( (this.digest == null) || (another == null) )
+		{
+			return false;
+		}
+
+		byte b[] = ((UamsCredentialDigest)another).digest;
+
+		return Arrays.equals( this.digest , b );
+	}
+
+	public Object clone()
+		throws CloneNotSupportedException
+	{
+		UamsCredentialDigest userClone = (UamsCredentialDigest)super.clone();
+		userClone.digest = (this.digest == null) ? null : (byte[])(byte[])this.digest.clone();
+		return userClone;
+	}
+
+	private void writeObject(
+		ObjectOutputStream output )
+		throws IOException
+	{
+		output.writeInt( digest.length );
+		output.write( digest );
+	}
+
+	private void readObject(
+		ObjectInputStream input )
+		throws IOException , ClassNotFoundException
+	{
+		int dataLength = input.readInt();
+		digest = new byte[dataLength];
+		input.read( digest , 0 , dataLength );
+	}
+}

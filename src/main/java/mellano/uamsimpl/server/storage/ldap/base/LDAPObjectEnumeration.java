@@ -1,0 +1,72 @@
+package mellano.uamsimpl.server.storage.ldap.base;
+
+import mellano.uams.UamsEnumeration;
+import mellano.uams.UamsException;
+
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.SearchResult;
+
+/**
+ * UamsEnumeration over the objects held by the results of an LDAP search.
+ */
+class LDAPObjectEnumeration implements UamsEnumeration 
+{
+	protected NamingEnumeration m_enum;
+
+	/**
+	 * Constructor
+	 */
+	public LDAPObjectEnumeration (NamingEnumeration enumeration)
+	{
+		super ();
+		m_enum = enumeration;
+	}
+
+	/**
+	 * Proxy of 'hasMore of the real enumerator
+	 */
+	public boolean hasMore()
+	{
+		// A NamingException is reported as "no more elements".
+		boolean res = false;
+		try
+		{
+			res = m_enum.hasMore ();
+		}
+		catch (NamingException exc)
+		{
+		}
+
+		return res;
+	}
+
+	/**
+	 * Proxy of 'next' of the real enumerator
+	 */
+	public Object next() throws UamsException
+	{
+		// Stays null when the results are exhausted or the search throws, so callers get null
+		// instead of an exception.
+		Object res = null;
+		SearchResult searchResult;
+
+		try
+		{
+                  if (m_enum.hasMore())
+                  {
+                       searchResult = (SearchResult) m_enum.next ();
+                       // Yields the object bound in the search result, not its attributes.
+                       res              = searchResult.getObject ();
+                  }
+		}
+		catch (NamingException exc)
+		{
+                System.out.println(exc);
+		exc.printStackTrace();
+		}
+
+		return res;
+	}
+
+}
