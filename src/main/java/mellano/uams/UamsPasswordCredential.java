@@ -254,7 +254,7 @@ public	class UamsPasswordCredential
 	 */
 	public void writeExternal(UamsObjectOutput out) throws IOException
 	{
-		out.writeArray(initData(), (byte[])null);
+		out.writeArray(initData(), (String)null);
 	}
 	/*
 	 * override readExternal(), it is because the outer system

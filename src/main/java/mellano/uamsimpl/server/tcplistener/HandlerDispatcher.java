@@ -37,7 +37,7 @@ public class HandlerDispatcher extends Thread
     public void startDispatcher ()
     {
         start();
-        yield();
+        Thread.yield();
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class RequestHandler extends Thread {
      */
     public void startHandler () {
         start();
-        yield();
+        Thread.yield();
     }
     
     /**

@@ -1,6 +1,6 @@
-package mellano.uamsimpl.shared.utils.trace;
+package mellano.uamsimpl.shared.utils;
 
-public class RunTimeTracer 
+public class Tracer 
 {
     public final static String TRACE_HEADER = ">>>UAMS>>> ";
 

@@ -1,0 +1,7 @@
+package mellano.uams;
+
+/**
+ * A credential with an expiration time.
+ */
+public interface UamsExpirableCredential extends UamsCredential, UamsExpirable {
+}

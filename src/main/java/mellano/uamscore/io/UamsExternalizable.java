@@ -1,0 +1,14 @@
+package mellano.uamscore.io;
+
+import java.io.IOException;
+
+/**
+ * Classes that write and read themselves on the UAMS object streams.
+ */
+public interface UamsExternalizable {
+
+	public void writeExternal(UamsObjectOutput out) throws IOException;
+
+	/** @return the object read (this, or the wrapped object of a wrapper) */
+	public Object readExternal(UamsObjectInput in) throws IOException;
+}
