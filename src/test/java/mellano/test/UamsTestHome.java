@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import mellano.uams.UamsSystem;
@@ -56,5 +58,23 @@ public final class UamsTestHome {
 		File home = prepare("server");
 		start();
 		return home;
+	}
+
+	/**
+	 * Runs a main class in a fresh JVM on the given home (with -Dname=value properties)
+	 * and returns what it printed.
+	 */
+	public static String run(File home, String mainClass, String... properties) throws Exception {
+		String dir = home.getAbsolutePath() + File.separator;
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+			"-cp", System.getProperty("java.class.path"),
+			"-Dmellano.security.home=" + dir, "-Dmellano.security.root=" + dir));
+		for (String p : properties)
+			cmd.add("-D" + p);
+		cmd.add(mainClass);
+		Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(process.getInputStream().readAllBytes());
+		process.waitFor();
+		return out;
 	}
 }

@@ -45,6 +45,8 @@ public interface UamsLogEvent {
 
 	public float getFloat(int id) throws UamsIllegalArgumentException;
 
+	public double getDouble(int id) throws UamsIllegalArgumentException;
+
 	public UamsLogEvent setDouble(int id, double value) throws UamsIllegalArgumentException;
 
 	public UamsLogEvent setString(int id, String value) throws UamsIllegalArgumentException;
@@ -60,6 +62,8 @@ public interface UamsLogEvent {
 	public char[] getCharArray(int id) throws UamsIllegalArgumentException;
 
 	public UamsLogEvent setByteArray(int id, byte value[]) throws UamsIllegalArgumentException;
+
+	public byte[] getByteArray(int id) throws UamsIllegalArgumentException;
 
 	public short[] getShortArray(int id) throws UamsIllegalArgumentException;
 

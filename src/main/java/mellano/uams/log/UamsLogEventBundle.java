@@ -1,6 +1,7 @@
 package mellano.uams.log;
 
 import mellano.uams.UamsIllegalArgumentException;
+import mellano.uams.UamsSystem;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -135,6 +136,8 @@ public abstract class UamsLogEventBundle {
 		this.m_eventMap = m_eventMap;
 		this.m_resBundleName = m_resBundleName;
 
+		if (m_logGlobalFilter == null)
+			m_logGlobalFilter = newGlobalFilter();
 		// m_eventMap must be non-null; a null map fails here with NullPointerException.
 		int eventCount = m_eventMap.length;
 		m_filterMap = new boolean[eventCount];
@@ -145,6 +148,20 @@ public abstract class UamsLogEventBundle {
 			m_filterMap[i] = (m_logGlobalFilter != null) ? m_logGlobalFilter
 					.isLoggable(this, m_eventMap[i].name) : true;
 		}
+	}
+
+	/**
+	 * Creates the global filter named by the system property log.filter.class, or returns null
+	 * when none is named or it cannot be created.
+	 */
+	private static UamsLogGlobalFilter newGlobalFilter() {
+		String cls = UamsSystem.getProperty(PN_LOGSERVICE_FILTER_CLASS, DEFAULT_LOGSERVICE_FILTER_CLASS);
+		try {
+			return cls == null ? null : (UamsLogGlobalFilter) Class.forName(cls).newInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**

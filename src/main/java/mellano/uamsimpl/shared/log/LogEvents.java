@@ -2,6 +2,7 @@ package mellano.uamsimpl.shared.log;
 
 import mellano.uams.UamsIllegalArgumentException;
 import mellano.uams.UamsOperationException;
+import mellano.uams.log.UamsLog;
 import mellano.uams.log.UamsLogAttributeInfo;
 import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogEventInfo;
@@ -152,7 +153,7 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(AUTHENTICATION_SUCCESS_ID, appId, null, null));
     }
     
     public final void
@@ -160,7 +161,7 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(AUTHENTICATION_FAILURE_ID, appId, null, null));
     }
     
     public final void
@@ -169,7 +170,8 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(CREDENTIAL_CHANGE_ID, appId, null, null)
+                .setString(ATTR_USER, userLogin));
     }
     
     
@@ -180,7 +182,8 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(NEW_USER_ID, appId, null, null)
+                .setString(ATTR_USER, userLogin));
     }
     
     
@@ -189,7 +192,7 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(SESSION_TIMEOUT_ID, appId, null, null));
     }
 
     public final void
@@ -197,7 +200,7 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(BAD_SESSION_IDENTIFIER_ID, appId, null, null));
     }
     
     public final void
@@ -205,7 +208,7 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(INVALID_SESSION_ID, appId, null, null));
     }
     
     public final void
@@ -213,7 +216,8 @@ public class LogEvents extends UamsLogEventBundle
             throws UamsIllegalArgumentException,
             UamsOperationException
     {
-
+        UamsLog.getLogService(this).reportEvent(getEvent(OWNERLESS_SESSION_ID, appId, null, null)
+                .setString(ATTR_SESSION, fullSessId));
     }
     
     

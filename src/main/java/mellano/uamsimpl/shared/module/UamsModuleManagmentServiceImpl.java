@@ -19,14 +19,27 @@ import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.crypto.base.UamsAbstractKeyEncryptionModule;
+import mellano.uamsimpl.shared.handler.reflect.SmartRefInvocationHandler;
+import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.service.config.UamsLocalPropertiesManager;
 import mellano.uamsimpl.shared.utils.UamsConfigProperitesImpl;
+import mellano.uamsimpl.shared.utils.graph.DepthFirstSearch;
+import mellano.uamsimpl.shared.utils.graph.GraphNode;
+import mellano.uamsimpl.shared.utils.graph.GraphNodeImpl;
+import mellano.uamsimpl.shared.utils.graph.TopologicalSort;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.Vector;
 
 final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment {
+	/** Name of the module manager in its boot log. */
+	private static final String MODULE_NAME="module.managment";
 	private static boolean isInstance=false;
 	/**
 	 * Shared by all instances, so the one-time credential handling in refreshConfig is never
@@ -121,73 +134,263 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 		isInstance=true;
 	}
 
-	public void start(UamsCredential credential) throws UamsSecurityException,UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method start(UamsCredential) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+	public synchronized void start(UamsCredential credential) throws UamsSecurityException,UamsOperationException {
+		checkCredential(credential);
+		if ( isStarted )
+			throw new UamsOperationException("UAMS Module Management is already started.");
+		refreshConfig();
+		sharedProperties = new UamsProperties();
+		try {
+			loadConfig();
+			verify();
+			instantiate();
+			// Modules that failed to instantiate, and duplicate entries, are left out of the start.
+			Vector started = new Vector();
+			for ( int i = 0; i < mcontext.length; ++i )
+				if ( mcontext[i].getModule() != null && internalModules.get(mcontext[i].getName()) == mcontext[i] )
+					started.add(mcontext[i]);
+			mcontext = (UamsModuleContext[]) started.toArray(new UamsModuleContext[started.size()]);
+			init();
+			activate();
+			makePublic();
+		}
+		catch(UamsOperationException e) {
+			throw e;
+		}
+		catch(Exception e) {
+			throw new UamsOperationException(UamsException.getNestedMessage("Failed to start UAMS Module Management: ",e));
+		}
+		isStarted = true;
+		logger.log(MODULE_NAME,"UAMS Module Management started.");
+		context.fireEvent(new MMEventImpl(MMEvent.STARTED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
 	}
 
-	public void stop(UamsCredential credential) throws UamsSecurityException,UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method stop(UamsCredential) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+	public synchronized void stop(UamsCredential credential) throws UamsSecurityException,UamsOperationException {
+		checkCredential(credential);
+		if ( !isStarted )
+			throw new UamsOperationException("UAMS Module Management was not started.");
+		context.fireEvent(new MMEventImpl(MMEvent.STOPED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
+		terminate();
+		isStarted = false;
+		logger.log(MODULE_NAME,"UAMS Module Management stopped.");
 	}
 
 
 	public UamsService getService(Object requester,String serviceName) throws UamsNotFoundException,UamsSecurityException {
-		throw new Error("Unresolved compilation problem: \n\tThe method getService(Object, String) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		return getService(requester, getServiceIndex(serviceName));
 	}
 
 	public UamsService getService(Object requester, int serviceIndex) throws UamsNotFoundException,UamsSecurityException {
-		throw new Error("Unresolved compilation problem: \n\tThe method getService(Object, int) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		if ( externalModules==null )
+		    throw new UamsNotFoundException("UAMS Module Management was not started.");
+		if ( serviceIndex < 0 || serviceIndex >= publicAccessIndex.length || publicAccessIndex[serviceIndex] < 0 )
+			throw new UamsNotFoundException("Service "+serviceIndex+" was not found.");
+		return publicServices[publicAccessIndex[serviceIndex]];
 	}
 
 	public int getServiceIndex(Object requester, String serviceName) throws UamsNotFoundException,UamsSecurityException {
-		throw new Error("Unresolved compilation problem: \n\tThe method getServiceIndex(Object, String) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		return getServiceIndex(serviceName);
 	}
 
 	public UamsServiceAccessInfo[] publishServices(Object owner)throws UamsSecurityException{
-		throw new Error("Unresolved compilation problem: \n\tThe method publishServices(Object) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		Hashtable published = externalModules;
+		if ( published == null )
+			return new UamsServiceAccessInfo[0];
+		Vector infos = new Vector();
+		for ( Enumeration e = published.keys(); e.hasMoreElements(); ) {
+			String name = (String)e.nextElement();
+			infos.add(new UamsServiceAccessInfo(name, ((Integer)published.get(name)).intValue()));
+		}
+		return (UamsServiceAccessInfo[]) infos.toArray(new UamsServiceAccessInfo[infos.size()]);
 	}
 
-	public void activate(UamsCredential credential) throws UamsSecurityException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method activate(UamsCredential) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+	public synchronized void activate(UamsCredential credential) throws UamsSecurityException, UamsOperationException {
+		checkCredential(credential);
+		if ( !isStarted )
+			throw new UamsOperationException("UAMS Module Management was not started.");
+		try {
+			activate();
+		}
+		catch(UamsOperationException e) {
+			throw e;
+		}
+		catch(UamsException e) {
+			throw new UamsOperationException(UamsException.getNestedMessage(e));
+		}
+		context.fireEvent(new MMEventImpl(MMEvent.ACTIVATED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
 	}
 
-	public void deactivate(UamsCredential credential) throws UamsSecurityException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method deactivate(UamsCredential) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+	public synchronized void deactivate(UamsCredential credential) throws UamsSecurityException, UamsOperationException {
+		checkCredential(credential);
+		if ( !isStarted )
+			throw new UamsOperationException("UAMS Module Management was not started.");
+		for ( int i=mcontext.length-1; i >= 0; --i ) {
+			UamsModule module=mcontext[i].getModule();
+			try {
+				module.deactivate();
+				logger.log(module.getName(),"Module deactivated.");
+			}
+			catch(UamsOperationException e) {
+				logger.log(module.getName(),"Failed to deactivate: \n"+stackTraceToString(e));
+			}
+		}
+		context.fireEvent(new MMEventImpl(MMEvent.DEACTIVATED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
 	}
 
 	public void activateService(UamsCredential credential, String name) throws UamsSecurityException, UamsNotFoundException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method activateService(UamsCredential, String) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		checkCredential(credential);
+		setServiceActive(getModuleContext(name), true);
 	}
 
 	public void deactivateService(UamsCredential credential, String name) throws UamsSecurityException, UamsNotFoundException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method deactivateService(UamsCredential, String) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		checkCredential(credential);
+		setServiceActive(getModuleContext(name), false);
 	}
 
 	public void activateService(UamsCredential credential, int index) throws UamsSecurityException, UamsNotFoundException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method activateService(UamsCredential, int) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		checkCredential(credential);
+		getService(null, index);
+		setServiceActive(getModuleContext(publicModules[publicAccessIndex[index]].getName()), true);
 	}
 
 	public void deactivateService(UamsCredential credential, int index) throws UamsSecurityException, UamsNotFoundException, UamsOperationException {
-		throw new Error("Unresolved compilation problem: \n\tThe method deactivateService(UamsCredential, int) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		checkCredential(credential);
+		getService(null, index);
+		setServiceActive(getModuleContext(publicModules[publicAccessIndex[index]].getName()), false);
+	}
+
+	/**
+	 * Activates or deactivates one configured module and tells the listeners.
+	 */
+	private synchronized void setServiceActive(UamsModuleContext mcon, boolean active) throws UamsOperationException {
+		UamsModule module=mcon.getModule();
+		if ( active ) {
+			module.activate();
+			logger.log(mcon.getName(),"Module activated.");
+		} else {
+			module.deactivate();
+			logger.log(mcon.getName(),"Module deactivated.");
+		}
+		context.fireEvent(new MMEventImpl(active ? MMEvent.ACTIVATED_EVENT : MMEvent.DEACTIVATED_EVENT, MMEvent.MODULE_SRC_ID, mcon.getName()));
+	}
+
+	/**
+	 * The configured module of that name or bind name, which must be started.
+	 */
+	private UamsModuleContext getModuleContext(String name) throws UamsNotFoundException {
+		checkStarted();
+		UamsModuleContext mcon=findModuleContext(name);
+		if ( mcon == null )
+			throw new UamsNotFoundException("Service "+name+" was not found.");
+		return mcon;
+	}
+
+	private UamsModuleContext findModuleContext(String name) {
+		UamsModuleContext[] modules=mcontext;
+		if ( modules == null || name == null )
+			return null;
+		for ( int i = 0; i < modules.length; ++i )
+			if ( modules[i].getModule() != null && ( name.equals(modules[i].getName()) ||
+				( modules[i].getBindNames() != null && modules[i].getBindNames().contains(name) ) ) )
+				return modules[i];
+		return null;
+	}
+
+	private void checkStarted() throws UamsNotFoundException {
+		if ( !isStarted )
+			throw new UamsNotFoundException("UAMS Module Management was not started.");
+	}
+
+	/**
+	 * The system credential is accepted; so is "none" while the system runs without a password.
+	 */
+	private void checkCredential(UamsCredential credential) throws UamsSecurityException {
+		if ( syscred.checkSystemCredential(credential) == UamsSystemCredentialHandler.CHECKED )
+			return;
+		if ( isNonePassword && credential instanceof UamsPasswordCredential &&
+			UamsSystemCredentialHandlerModule.NO_PASSWORD.equals(((UamsPasswordCredential)credential).getPassword()) )
+			return;
+		throw new UamsSecurityException("The system credential was refused.");
 	}
 	
 	public String getProperty(String name, String defaultValue) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getProperty(String, String) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		try {
+			return env.getProperty(name, defaultValue);
+		}
+		catch(UamsOperationException e) {
+			return defaultValue;
+		}
 	}
 
 	public int getPropertyInt(String name,int defaultValue) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getPropertyInt(String, int) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		try {
+			return env.getPropertyInt(name, defaultValue);
+		}
+		catch(UamsOperationException e) {
+			return defaultValue;
+		}
 	}
 
-	public int getPropertyInt(String type, String name, int defaultValue) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getPropertyInt(String, String, int) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+	/**
+	 * Reads the key from the properties reader module named by section, once started; the
+	 * system properties and uams.properties give the default.
+	 */
+	public int getPropertyInt(String key, String section, int defaultValue) {
+		int value = getPropertyInt(key, defaultValue);
+		UamsService reader = isStarted ? context.lookup(section) : null;
+		if ( reader instanceof UamsSystemPropertiesReader )
+			return ((UamsSystemPropertiesReader)reader).getInt(null, key, value);
+		return value;
 	}
 
 	public boolean getPropertyBoolean(String name,boolean defaultValue) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getPropertyBoolean(String, boolean) of type UamsModuleManagmentServiceImpl must override a superclass method\n");
+		try {
+			return env.getPropertyBoolean(name, defaultValue);
+		}
+		catch(UamsOperationException e) {
+			return defaultValue;
+		}
 	}
 
+	/**
+	 * Takes the enabled modules of the configuration and orders them so that each module comes
+	 * after the modules it depends on. A dependency loop is an error.
+	 */
 	private void loadConfig() throws UamsException {
-		throw new Error("Unresolved compilation problems: \n\tCannot invoke getStartup() on the array type GraphNode[]\n\tCannot cast from GraphNode[] to UamsModuleContext\n\tType mismatch: cannot convert from Object to GraphNode\n");
+		Vector configs=config.getModuleCofigurations();
+		Vector enabled=new Vector();
+		for ( int i = 0; i < configs.size(); ++i ) {
+			UamsModuleContext mcon=(UamsModuleContext)configs.elementAt(i);
+			if ( UamsModuleContext.STR_ENABLED_STARTUP.equals(mcon.getStartup()) )
+				enabled.add(mcon);
+		}
+		GraphNode[] graph=new GraphNode[enabled.size()];
+		Hashtable nodes=new Hashtable();
+		for ( int i = 0; i < graph.length; ++i ) {
+			UamsModuleContext mcon=(UamsModuleContext)enabled.elementAt(i);
+			graph[i]=new GraphNodeImpl(mcon.getName(), mcon);
+			nodes.put(mcon.getName(), graph[i]);
+		}
+		for ( int i = 0; i < graph.length; ++i ) {
+			Vector deps=((UamsModuleContext)enabled.elementAt(i)).getDependencies();
+			for ( int j = 0; deps != null && j < deps.size(); ++j ) {
+				GraphNode dep=(GraphNode)nodes.get(deps.elementAt(j));
+				if ( dep != null )
+					graph[i].addChild(dep);
+				else
+					logger.log(graph[i].getName(),"Dependency "+deps.elementAt(j)+" is not an enabled module.");
+			}
+		}
+		try {
+			DepthFirstSearch.performDFS(graph, null);
+		}
+		catch(Exception e) {
+			throw new UamsConfigurationException("Module configuration error: "+e.getMessage());
+		}
+		TopologicalSort.sort(graph);
+		mcontext=new UamsModuleContext[graph.length];
+		for ( int i = 0; i < graph.length; ++i )
+			mcontext[i]=(UamsModuleContext)graph[i].getObject();
 	}
 	
 	private void verify() throws UamsException {
@@ -306,7 +509,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	private void terminate() throws UamsOperationException {
 		// Walks the contexts in reverse of configuration order, deactivating each module before
 		// terminating it.
-		for ( int i=mcontext.length-1; i > 0; --i ) {
+		for ( int i=mcontext.length-1; i >= 0; --i ) {
 			UamsModuleContext mcon=mcontext[i];
 			UamsModule module=mcon.getModule();
 			try {
@@ -359,8 +562,59 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
         }
     }
 
+    /**
+     * Publishes the services of the public modules behind proxies that follow the module
+     * manager's events. A module keeps its slot number across restarts.
+     */
     private void makePublic() throws UamsConfigurationException {
-        throw new Error("Unresolved compilation problems: \n\tType mismatch: cannot convert from Object to int[]\n\tlength cannot be resolved or is not a field\n\tThe type of the expression must be an array type but it resolved to Object\n\tThe method getSuperclass() is undefined for the type Object\n\tThe method getInterfaces() is undefined for the type Object\n\tThe type of the expression must be an array type but it resolved to Object\n\tThe method newProxyInstance(ClassLoader, Class<?>[], InvocationHandler) in the type Proxy is not applicable for the arguments (ClassLoader, Object, Object)\n\tThe method newProxyInstance(ClassLoader, Class<?>[], InvocationHandler) in the type Proxy is not applicable for the arguments (ClassLoader, Object, Object)\n");
+        Vector modules=new Vector();
+        for ( int i = 0; i < mcontext.length; ++i )
+            if ( UamsModuleContext.STR_PUBLIC_ACCESS.equals(mcontext[i].getAccess()) && mcontext[i].getModule().getService() != null )
+                modules.add(mcontext[i]);
+        if ( publicAsignedIndex == null )
+            publicAsignedIndex=new Hashtable();
+        Hashtable published=new Hashtable();
+        publicModules=new UamsModule[modules.size()];
+        publicServices=new UamsService[modules.size()];
+        int[] slots=new int[modules.size()];
+        int size=0;
+        for ( int k = 0; k < modules.size(); ++k ) {
+            UamsModuleContext mcon=(UamsModuleContext)modules.elementAt(k);
+            int[] slot=(int[])publicAsignedIndex.get(mcon.getName());
+            if ( slot == null ) {
+                slot=new int[]{publicAsignedIndex.size()};
+                publicAsignedIndex.put(mcon.getName(),slot);
+            }
+            slots[k]=slot[0];
+            size=Math.max(size,slot[0]+1);
+            UamsService service=mcon.getModule().getService();
+            LinkedHashSet interfaces=new LinkedHashSet();
+            for ( Class c = service.getClass(); c != null; c = c.getSuperclass() ) {
+                Class[] ifs=c.getInterfaces();
+                for ( int j = 0; j < ifs.length; ++j )
+                    if ( Modifier.isPublic(ifs[j].getModifiers()) )
+                        interfaces.add(ifs[j]);
+            }
+            try {
+                publicServices[k]=(UamsService)Proxy.newProxyInstance(service.getClass().getClassLoader(),
+                    (Class[])interfaces.toArray(new Class[interfaces.size()]),
+                    new SmartRefInvocationHandler(service, context, mcon.getName()));
+            }
+            catch(RuntimeException e) {
+                throw new UamsConfigurationException(UamsException.getNestedMessage("Failed to publish "+mcon.getName()+": ",e));
+            }
+            publicModules[k]=mcon.getModule();
+            published.put(mcon.getName(),new Integer(slot[0]));
+            Vector binds=mcon.getBindNames();
+            for ( int j = 0; binds != null && j < binds.size(); ++j )
+                published.put(binds.elementAt(j),new Integer(slot[0]));
+            logger.log(mcon.getName(),"Module published.");
+        }
+        publicAccessIndex=new int[size];
+        Arrays.fill(publicAccessIndex,-1);
+        for ( int k = 0; k < slots.length; ++k )
+            publicAccessIndex[slots[k]]=k;
+        externalModules=published;
     }
 
 	/**
@@ -493,8 +747,6 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	}
 
     private void refreshConfig() throws UamsOperationException {
-        // The properties are built before isNonePassword is read below, so on the first call
-        // "use.key.pbe" still carries the value from before this refresh.
         UamsProperties properties = createBaseProperties();
         UamsModuleManagmentContext mmContext = new BaseUamsModuleManagmentContext(properties);
         for ( int i =0; i < BASE_MODULE_SIZE; ++i ) {
@@ -507,6 +759,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
         // without restarting the modules handled below.
         if ( firstTime ) {
             isNonePassword=((UamsSystemCredentialHandlerModule)baseModules[SYSCRED_BASE_MODULE]).isNonePassword();
+            properties.put("use.key.pbe",Boolean.toString(!isNonePassword));
             if ( !isNonePassword ) {
                 // protect keys with the system password and restart the modules that depend on it
                 UamsPasswordCredential syscred=((UamsSystemCredentialHandlerModule)baseModules[SYSCRED_BASE_MODULE]).getSystemCredential();
@@ -563,20 +816,30 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
             this.props = props;
         }
 
+        /**
+         * Base modules by either of their names; "system.properties" is the properties
+         * loader, or the system environment while the loader is not yet there.
+         */
         public UamsService lookup(String ref) {
-            throw new Error("Unresolved compilation problem: \n\tThe method lookup(String) of type UamsModuleManagmentServiceImpl.BaseUamsModuleManagmentContext must override a superclass method\n");
+            Object module = (ref == null) ? null : props.get(ref);
+            if ( module == null && "system.properties".equals(ref) ) {
+                module = props.get(BASE_MODULES_NAME[UAMS_PROPERTIES_MODULE]);
+                if ( module == null || ((UamsModule)module).getService() == null )
+                    module = props.get(BASE_MODULES_NAME[ENV_BASE_MODULE]);
+            }
+            return (module instanceof UamsModule) ? ((UamsModule)module).getService() : null;
         }
 
         public void addListener(MMEventListener mmel)  {
-            throw new Error("Unresolved compilation problem: \n\tThe method addListener(MMEventListener) of type UamsModuleManagmentServiceImpl.BaseUamsModuleManagmentContext must override a superclass method\n");
+            if ( context != null ) context.addListener(mmel);
         }
 
         public void removeListener(MMEventListener mmel)  {
-            throw new Error("Unresolved compilation problem: \n\tThe method removeListener(MMEventListener) of type UamsModuleManagmentServiceImpl.BaseUamsModuleManagmentContext must override a superclass method\n");
+            if ( context != null ) context.removeListener(mmel);
         }
 
         public void fireEvent(MMEvent mme) {
-            throw new Error("Unresolved compilation problem: \n\tThe method fireEvent(MMEvent) of type UamsModuleManagmentServiceImpl.BaseUamsModuleManagmentContext must override a superclass method\n");
+            if ( context != null ) context.fireEvent(mme);
         }
 
     }
@@ -588,20 +851,40 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 
         private Vector listeners = new Vector();
 
+        /**
+         * Any configured module by its name or a bind name, then the base modules by either of
+         * their names, then "system.properties" (the properties loader).
+         */
         public UamsService lookup(String ref) {
-            throw new Error("Unresolved compilation problem: \n\tThe method lookup(String) of type UamsModuleManagmentServiceImpl.DefaultUamsModuleManagmentContext must override a superclass method\n");
+            UamsModuleContext mcon = findModuleContext(ref);
+            if ( mcon != null )
+                return mcon.getModule().getService();
+            for ( int i = 0; ref != null && i < BASE_MODULE_SIZE; ++i )
+                if ( ref.equals(BASE_MODULES_NAME[i]) || ref.equals(baseModules[i].getName()) )
+                    return baseModules[i].getService();
+            if ( "system.properties".equals(ref) )
+                return baseModules[UAMS_PROPERTIES_MODULE].getService();
+            return null;
         }
 
         public void addListener(MMEventListener mmel) {
-            throw new Error("Unresolved compilation problem: \n\tThe method addListener(MMEventListener) of type UamsModuleManagmentServiceImpl.DefaultUamsModuleManagmentContext must override a superclass method\n");
+            if ( !listeners.contains(mmel) ) listeners.add(mmel);
         }
 
         public void removeListener(MMEventListener mmel) {
-            throw new Error("Unresolved compilation problem: \n\tThe method removeListener(MMEventListener) of type UamsModuleManagmentServiceImpl.DefaultUamsModuleManagmentContext must override a superclass method\n");
+            listeners.remove(mmel);
         }
 
         public void fireEvent(MMEvent mme) {
-            throw new Error("Unresolved compilation problem: \n\tThe method fireEvent(MMEvent) of type UamsModuleManagmentServiceImpl.DefaultUamsModuleManagmentContext must override a superclass method\n");
+            Object[] targets = listeners.toArray();
+            for ( int i = 0; i < targets.length; ++i ) {
+                try {
+                    ((MMEventListener)targets[i]).dispatchMMEvent(mme);
+                }
+                catch(UamsException e) {
+                    logger.log(MODULE_NAME,"Event listener failed: \n"+stackTraceToString(e));
+                }
+            }
         }
 
     }

@@ -8,7 +8,6 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
-import java.security.AccessController;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -23,8 +22,6 @@ import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * Pool of resources, each wrapped in a ConnectionRes kept in store; subclasses create, validate
@@ -866,8 +863,7 @@ public Object getIndividualResource() throws RemoteException {
     private Object args[] = new Object[1]; 
 
     // Line separator string. This is the value of the line.separator property at the moment that the SimpleFormatter was created. 
-    private String lineSeparator = (String) AccessController.doPrivileged( 
-                                     new GetPropertyAction("line.separator")); 
+    private String lineSeparator = System.getProperty("line.separator"); 
 
     /**
      * Synchronized because dat, args and formatter are reused across calls.

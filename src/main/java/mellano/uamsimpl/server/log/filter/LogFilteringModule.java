@@ -16,7 +16,6 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.FileHandler;
@@ -25,8 +24,6 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * This UAMS module implements Log Filtering Service that wraps a UAMS Log Service and 
@@ -210,12 +207,7 @@ public class LogFilteringModule extends UamsAbstractModule {
 	 * Java logging formatter that also logs Exceptions.
 	 */
 	public static class SimpleLogFormatter extends Formatter {
-		/**
-		 * The separator is read through a privileged action, so the lookup also works under a
-		 * security manager.
-		 */
-		private String lineSeparator =
-			(String) AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+		private String lineSeparator = System.getProperty("line.separator");
 		private SimpleDateFormat m_dateFormater =
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		protected boolean m_printCodeOrigin = true;

@@ -350,7 +350,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
                         if (filters[i] == null) filters[i] = "";
                         uenum = udm.getObjects(null, filters[i], NUMBER_OF_OBJECTS, type_id);
 
-                        Element rtnElem = null;
+                        Node rtnElem = null;
                         // A fresh document per type. Handlers must create elements in
                         // objectsElement's owner document, or appendChild rejects them.
                         Element objectsElement = dbf.newDocumentBuilder().newDocument().createElement(TYPE);

@@ -1,0 +1,28 @@
+package mellano.uamsimpl.server.storage.rdbms;
+
+import mellano.uamsimpl.shared.utils.JDBCConnectionPool;
+
+import java.util.Properties;
+
+/**
+ * JDBC connection pool of the RDBMS storages, which also knows the vendor error code of a
+ * duplicate key.
+ */
+public class JDBCObjectPool extends JDBCConnectionPool {
+
+	/**
+	 * Vendor error code of a duplicate key (Oracle 1, SQL Server 2627, H2 23505).
+	 */
+	protected int m_keyDuplicationCode;
+
+	public JDBCObjectPool() {
+	}
+
+	public JDBCObjectPool(Properties props) {
+		init(props);
+	}
+
+	public int getKeyDuplicationCode() {
+		return m_keyDuplicationCode;
+	}
+}

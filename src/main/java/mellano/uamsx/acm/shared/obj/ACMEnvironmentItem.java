@@ -1,0 +1,7 @@
+package mellano.uamsx.acm.shared.obj;
+
+/**
+ * An item of an ACM environment, an object type of the ACM extension that the objects importer orders by name.
+ */
+public interface ACMEnvironmentItem {
+}
