@@ -189,6 +189,11 @@ public abstract class UamsLogEventBundle {
 			// A subclass needs a public no-argument constructor that passes its own maps to the
 			// protected-style constructor above.
 			bundle = (UamsLogEventBundle) Class.forName(className).newInstance();
+			// The constructor may start UamsSystem, whose modules then create this bundle first.
+			UamsLogEventBundle first = (UamsLogEventBundle) m_bundleInst.get(className);
+			if (first != null) {
+				return first;
+			}
 			m_bundleInst.put(className, bundle);
 			return bundle;
 		} catch (Exception e) {

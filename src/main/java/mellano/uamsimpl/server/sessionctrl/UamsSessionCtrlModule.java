@@ -128,7 +128,7 @@ public class UamsSessionCtrlModule extends UamsAbstractModule {
 
         @Override
         public UamsEnumeration getSessions(Object ownerData, String userName, int sessionType) throws UamsException {
-            return storage.getNames(ownerData, userName, sessionType); // same as getNames
+            return storage.getObjects(ownerData, userName, sessionType);
         }
 
         @Override

@@ -56,6 +56,9 @@ public final class UamsSysEnvironmentLoaderModule extends UamsAbstractModule {
     if (uamsHome.trim().equals(""))
         uamsHome = new File("").getAbsolutePath();
     uamsHome = UamsModuleManagmentServiceImpl.validatePropertiesFile(uamsHome, "mellano.system.home or mellano.security.home ");
+    // code that reads the JVM property mellano.system.home gets the same home
+    if (System.getProperty("mellano.system.home") == null)
+        System.setProperty("mellano.system.home", uamsHome);
     uamsRoot = System.getProperty("mellano.security.root");
     if (uamsRoot != null && uamsRoot.trim().length() > 0)
         uamsRoot = UamsModuleManagmentServiceImpl.validatePropertiesFile(uamsRoot, "mellano.security.root ");

@@ -45,14 +45,17 @@ class ModuleManagerTest {
 		assertEquals(index, UamsSystem.getServiceIndex(null, "UamsSystemProperties"));
 		assertEquals(42, ((UamsSystemPropertiesReader) UamsSystem.getService(null, index)).getInt(null, "reader.number", 0));
 
-		UamsServiceAccessInfo[] published = UamsSystem.publishServices(null);
-		assertEquals(2, published.length);
-		for (UamsServiceAccessInfo info : published)
-			assertEquals(index, info.getId(), info.getName());
+		int readerNames = 0;
+		for (UamsServiceAccessInfo info : UamsSystem.publishServices(null)) {
+			assertEquals(UamsSystem.getServiceIndex(null, info.getName()), info.getId(), info.getName());
+			if (info.getId() == index)
+				readerNames++;
+		}
+		assertEquals(2, readerNames);
 
-		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, "uams.file.store"));
+		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, "user.store"));
 		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, "no.such.service"));
-		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, index + 1));
+		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, 100000));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ class StartTest {
 		assertTrue(out.contains("Server started successfully"), out);
 		assertTrue(new File(home, "uams_mm.store").exists());
 		String log = read(home, "uams_mm0.log");
-		for (String module : new String[] {"uams.object.types", "uams.file.store", "uams.object.factory", "sys.props.reader"})
+		for (String module : new String[] {"uams.object.types", "user.store", "uams.object.factory", "sys.props.reader"})
 			assertTrue(log.contains("< MODULE " + module + " > Module instantiated."), module);
 		for (String module : new String[] {"object.type", "file.storage.manager", "object.factory", "sys.props.reader"}) {
 			assertTrue(log.contains("< MODULE " + module + " > Module initiated."), module);

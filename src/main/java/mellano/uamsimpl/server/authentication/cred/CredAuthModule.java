@@ -111,15 +111,15 @@ public class CredAuthModule extends UamsAbstractModule
 			
 		}
 		/**
-		 * Runs after the superclass constructor; ticket expiry is read in seconds and converted to
-		 * ms, with 0 meaning no expiry.
+		 * Runs after the superclass constructor; the reject delay and the ticket expiry are read in
+		 * seconds and converted to ms, with 0 meaning no expiry.
 		 */
 		protected void myinit() throws UamsOperationException
 		{
 			this.m_readonly = CredAuthModule.this.config.getBoolean("authentication.service.readonly",
 				CredAuthImpl.DEFAULT_READONLY);
 			this.m_rejectDelay = CredAuthModule.this.config.getInt( "authentication.service.manager.rejectDelay",
-				CredAuthImpl.DEFAULT_REJECT_DELAY );
+				CredAuthImpl.DEFAULT_REJECT_DELAY ) * 1000; // ms
 			this.ticketExpiration = CredAuthModule.this.config.getInt( CredAuthImpl.PN_TICKET_EXPIRATION,
 				CredAuthImpl.DEFAULT_TICKET_EXPIRATION );
 			if ( ticketExpiration != 0 ) ticketExpiration *= 1000; // ms

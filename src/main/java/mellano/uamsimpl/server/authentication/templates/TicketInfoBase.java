@@ -80,7 +80,7 @@ public class TicketInfoBase {
 	protected TicketInfoBase init(InputStream input) throws IOException
 	{
 		readTicketData(input);
-		m_digest = new byte[readInt(input)];
+		m_digest = new byte[readLength(input)];
 		input.read(m_digest);
 		
 		return this;
@@ -124,6 +124,8 @@ public class TicketInfoBase {
 			return false;
 
 		byte[] newDigest = getDigest();
+		if (newDigest.length != m_digest.length)
+			return false;
 		for(int i=0; i<newDigest.length; i++)
 		{
 			if (newDigest[i] != m_digest[i])
@@ -200,10 +202,21 @@ public class TicketInfoBase {
 
 	protected String readString(InputStream input) throws IOException
 	{
-		byte[] buff = new byte[readInt(input)];
+		byte[] buff = new byte[readLength(input)];
 		input.read(buff);
 
 		return new String(buff);
+	}
+
+	/**
+	 * Reads a length that must fit the data left, as it does in any ticket this class wrote.
+	 */
+	protected int readLength(InputStream input) throws IOException
+	{
+		int length = readInt(input);
+		if (length < 0 || length > input.available())
+			throw new IOException("Inconsistent ticket data length: " + length);
+		return length;
 	}
 
 	protected void writeString(OutputStream output, String value) throws IOException

@@ -119,7 +119,7 @@ public class UamsSimpleEncryptionModule extends UamsBaseEncryptionModule {
     		if (sexp != null) {
     			exp = Long.parseLong(sexp);
     		}
-    		if (System.currentTimeMillis() > exp) {
+    		if (exp != 0 && System.currentTimeMillis() > exp) {
     			throw new UamsSecurityException(1600006, new String[]{subject+"",resource.getName()});
     		}
     		

@@ -88,10 +88,9 @@ public class LimitedSessionsNumberConstraint implements UamsInitializableSession
 		String whoIAm = s.getUserName();
 		long sessDeathTime = System.currentTimeMillis();
 		String enbFldName = "log_sid";
-		// The property must be present. Interoperability mode marks live sessions by STATUS
-		// instead of log_sid.
+		// Interoperability mode marks live sessions by STATUS instead of log_sid.
 		Boolean interopMode = (Boolean)s.getProperty("InteroperabilityMode");
-		if (interopMode.booleanValue())
+		if (Boolean.TRUE.equals(interopMode))
 			enbFldName = "STATUS";
 
 		StringBuffer ftrBuff = new StringBuffer();

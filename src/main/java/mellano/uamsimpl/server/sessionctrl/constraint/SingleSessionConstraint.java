@@ -24,8 +24,8 @@ public class SingleSessionConstraint implements UamsSessionConstraint {
 	public void apply(UamsSession s, UamsPropertiesReader policy) throws UamsException{		
 
         // Matches every session of the user, with no expiration or status term.
-        String filter = new StringBuffer().append("uid")
-                    .append(" = ").append(s.getUserName()).toString();
+        String filter = new StringBuffer().append("(uid")
+                    .append(" = ").append(s.getUserName()).append(")").toString();
 
         UamsSessionCtrlService service=UamsSessionCtrl.getSessionCtrlService();
         try{

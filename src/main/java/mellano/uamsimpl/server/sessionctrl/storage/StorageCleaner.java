@@ -79,8 +79,8 @@ public class StorageCleaner
 				// the past. At most max sessions are closed per pass; the rest wait for the next
 				// wake-up.
 				String filterString = 
-					"expiration <= " + 
-					(current - local_expirationTimeout);
+					"(expiration <= " + 
+					(current - local_expirationTimeout) + ")";
     
 				System.out.println("Session storage cleaner: cleaning for: " + 
 				    new java.util.Date(current - local_expirationTimeout));

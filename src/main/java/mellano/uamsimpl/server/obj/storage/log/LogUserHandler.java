@@ -303,7 +303,7 @@ public class LogUserHandler extends LogObjectHandlerImpl
      * A set that changed none of the tracked fields returns before any event is reported. Name and
      * flags come from the old object.
      */
-    public void logSetObjectSuccess(Object context, UamsObject oldObject, UamsObject newObject)
+    public void logSetObjectSuccess(Object context, UamsObject newObject, UamsObject oldObject)
         throws UamsOperationException
     {
         if (logService != null)
@@ -333,7 +333,7 @@ public class LogUserHandler extends LogObjectHandlerImpl
                 UamsUser oldUser = (UamsUser)oldObject;
                 objectName = oldUser.getName();
                 flags = oldUser.flagsToLong();
-                modifiedRoles = getModifiedRoles(newObject, oldUser);
+                modifiedRoles = getModifiedRoles(oldUser, (UamsUser)newObject);
             }
             // log
             try
@@ -412,7 +412,7 @@ public class LogUserHandler extends LogObjectHandlerImpl
      * role-change string.
      */
     public void logSetObjectFailure(Object context,
-                                    UamsObject oldObject, UamsObject newObject, Object exception)
+                                    UamsObject newObject, UamsObject oldObject, Object exception)
         throws UamsOperationException
     {
         if (logService != null)

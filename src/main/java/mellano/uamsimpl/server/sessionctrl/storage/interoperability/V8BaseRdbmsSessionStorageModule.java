@@ -205,7 +205,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
         getObjectStm = "select "+VALUE_COLUMN_NAME+", "+IDLE_COLUMN_NAME + ", "+REPLICATED_COLUMN_NAME +
         		" from "+TABLE_NAME+" SS,"+IDLE_TABLE_NAME+" SI where SS."+SID_COLUMN_NAME+
                 " = ? and SI."+SID_COLUMN_NAME+" = ? ";
-        getObjectsStm = "select "+VALUE_COLUMN_NAME+", "+IDLE_COLUMN_NAME+" from "+TABLE_NAME+" SS," +
+        getObjectsStm = "select "+VALUE_COLUMN_NAME+", "+IDLE_COLUMN_NAME+", "+REPLICATED_COLUMN_NAME+" from "+TABLE_NAME+" SS," +
               IDLE_TABLE_NAME + " SI where SS."+ SID_COLUMN_NAME+" = SI." + SID_COLUMN_NAME;
         getNamesStm = "select "+SID_COLUMN_NAME+" from "+TABLE_NAME;
         getCount = "select count(*) from "+TABLE_NAME;

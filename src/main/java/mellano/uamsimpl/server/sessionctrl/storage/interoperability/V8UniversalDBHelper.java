@@ -188,9 +188,9 @@ public class V8UniversalDBHelper
     	 	
     	 	if( newStmt != null )
     	 	{
-    	 	    // sqlStatement must not already hold a where clause, since a condition C turns it
-    	 	    // into "<sqlStatement> where C".
-    	 	    actualStmt += " where " + newStmt;
+    	 	    // A condition C turns the statement into "<sqlStatement> where C", or into
+    	 	    // "<sqlStatement> and C" when it already holds a where clause (the join of getObjects).
+    	 	    actualStmt += (sqlStatement.toLowerCase().contains(" where ") ? " and " : " where ") + newStmt;
     	 	}
     	}
     	PreparedStatement ps = connection.prepareStatement(actualStmt);
