@@ -651,8 +651,10 @@ private boolean m_devEnv = false;
     					// ignore and log, attribute will not be printed
     					e.printStackTrace();
     				}
-    				// Values are joined with no separator, and a failed lookup appends the text
-    				// "null".
+    				// Values are separated like the header fields, and a failed lookup appends the
+    				// text "null".
+    				if (tmp.length() > 0)
+    					tmp.append(SEPARATOR);
     				tmp.append(attValue);
     			}
     		}
