@@ -3,9 +3,32 @@ package mellano.uamsimpl.server.log;
 /**
  * Name and storage type of one field of a log storage record.
  */
-public interface LogRecordFieldInfo {
+public abstract class LogRecordFieldInfo {
 
-	public String getName();
+	protected String m_name;
+	protected int m_type;
 
-	public int getType();
+	protected LogRecordFieldInfo(String name, int type) {
+		m_name = name;
+		m_type = type;
+	}
+
+	public String getName() {
+		return m_name;
+	}
+
+	public int getType() {
+		return m_type;
+	}
+
+	/**
+	 * Converts a type name (any case) to its index in the storage's type names, or -1 when
+	 * unknown.
+	 */
+	protected static int typeOf(String[] typeNames, String name) {
+		for (int i = 0; i < typeNames.length; i++)
+			if (typeNames[i] != null && typeNames[i].equalsIgnoreCase(name))
+				return i;
+		return -1;
+	}
 }

@@ -7,7 +7,7 @@ import mellano.uamsimpl.server.log.LogRecordFieldInfo;
  * JdbcReader (6 binary, 7 timestamp, 8 double, 10 integer, 11 long, 12 object, 14 string, 16 date
  * kept as epoch milliseconds).
  */
-public class JdbcEntryInfo implements LogRecordFieldInfo {
+public class JdbcEntryInfo extends LogRecordFieldInfo {
 
 	/**
 	 * The type names of the storage.scheme property, indexed by type.
@@ -15,29 +15,14 @@ public class JdbcEntryInfo implements LogRecordFieldInfo {
 	public static final String[] TYPE_NAMES = { null, null, null, null, null, null, "binary",
 		"timestamp", "double", null, "integer", "long", "object", null, "string", null, "date" };
 
-	protected String m_name;
-	protected int m_type;
-
 	public JdbcEntryInfo(String name, int type) {
-		m_name = name;
-		m_type = type;
-	}
-
-	public String getName() {
-		return m_name;
-	}
-
-	public int getType() {
-		return m_type;
+		super(name, type);
 	}
 
 	/**
 	 * Converts a type name (any case) to its type, or -1 when unknown.
 	 */
 	public static int strToType(String name) {
-		for (int i = 0; i < TYPE_NAMES.length; i++)
-			if (TYPE_NAMES[i] != null && TYPE_NAMES[i].equalsIgnoreCase(name))
-				return i;
-		return -1;
+		return typeOf(TYPE_NAMES, name);
 	}
 }
