@@ -163,9 +163,8 @@ public class UamsException extends Exception implements UamsExternalizable, Seri
 
         if (parameters != null) {
             // The whole message, prefix included, is a MessageFormat pattern. {0} and {1} in the
-            // resource text take parameters[0] and parameters[1], and single quotes in the text
-            // act as quoting characters and disappear.
-            MessageFormat errMsg = new MessageFormat(err);
+            // resource text take parameters[0] and parameters[1]; single quotes stay as they are.
+            MessageFormat errMsg = new MessageFormat(err.replace("'", "''"));
             err = new String(errMsg.format(parameters));
         }
 

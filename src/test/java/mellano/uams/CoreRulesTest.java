@@ -96,6 +96,7 @@ class CoreRulesTest {
 		assertTrue(new UamsException(UamsErrorCodes.EC_100001).getMessage()
 			.contains("100001: Null parameters passed to function."));
 		assertTrue(new UamsException(999).getMessage().contains("1: Unknown error code: 999"));
+		assertTrue(new UamsException(UamsErrorCodes.EC_100037, new String[] { "x" }).getMessage().contains("Can't create"));
 		String nested = UamsException.getNestedMessage("Failed: ", new UamsOperationException("cause text"));
 		assertTrue(nested.startsWith("Failed: \nNested Exception/Error:"));
 		assertTrue(nested.contains("cause text"));

@@ -266,8 +266,8 @@ public class SessionIdleTimeframeManager
      */
     public void startDumperThread()
     {
-        //activate the timeframe dumping task
-        m_dumperThread.start();
+        //activate the timeframe dumping task (once: it keeps running while deactivated)
+        if (m_dumperThread.getState() == Thread.State.NEW) m_dumperThread.start();
     }
 
     /**

@@ -219,6 +219,8 @@ public class EventsDistributionModule extends UamsAbstractModule {
                 DebugLog.log(2, 256, e);
               }
           }
+          // nothing received (the transport was closed)
+          if (msg == null) continue;
           // decode msg
           try {
             wmsg = bytesToMessage(msg);

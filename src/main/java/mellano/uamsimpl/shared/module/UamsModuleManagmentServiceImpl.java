@@ -228,10 +228,10 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			UamsModule module=mcontext[i].getModule();
 			try {
 				module.deactivate();
-				logger.log(module.getName(),"Module deactivated.");
+				logger.log(mcontext[i].getName(),"Module deactivated.");
 			}
 			catch(UamsOperationException e) {
-				logger.log(module.getName(),"Failed to deactivate: \n"+stackTraceToString(e));
+				logger.log(mcontext[i].getName(),"Failed to deactivate: \n"+stackTraceToString(e));
 			}
 		}
 		context.fireEvent(new MMEventImpl(MMEvent.DEACTIVATED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
@@ -440,6 +440,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
     };
 		
     private void init() throws UamsException {
+		// Optional modules that fail to init are left out of the start, as those that fail to instantiate.
+		Vector initiated=new Vector();
 		for ( int i=0; i < mcontext.length; ++i ) {
 			UamsModuleContext mcon=mcontext[i];
 			UamsModule module=mcon.getModule();
@@ -460,7 +462,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				// Configured modules get the shared properties, the crypto and variable services,
 				// the config loader and their own context, which base modules do not receive.
 				module.init(context,new UamsConfigProperitesImpl(props,sharedProperties,crypto,varmanager,config,mcon));
-				logger.log(module.getName(),"Module initiated.");
+				logger.log(mcon.getName(),"Module initiated.");
+				initiated.add(mcon);
 			}
 			catch(UamsException e) {
 				if ( mcon.getType().equals("mandatory") ) {
@@ -470,8 +473,10 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				}
 				logger.log(mcon.getName(),"Failed to init: \n"+stackTraceToString(e));
 				logger.log(mcon.getName(),"Ignoring...");
+				mcon.setModule(null);
 			}
 		}
+		mcontext=(UamsModuleContext[])initiated.toArray(new UamsModuleContext[initiated.size()]);
 	}
 	
     /**
@@ -492,7 +497,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			UamsModule module=mcon.getModule();
 			try {
 				module.activate();
-				logger.log(module.getName(),"Module activated.");
+				logger.log(mcon.getName(),"Module activated.");
 			}
 			catch(UamsException e) {
 				if ( mcon.getType().equals("mandatory") ) {
@@ -515,11 +520,11 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			try {
 				module.deactivate();
 				module.terminate(); 
-				logger.log(module.getName(),"Module terminated.");
+				logger.log(mcon.getName(),"Module terminated.");
 			}
 			catch(UamsOperationException e) {
-				logger.log(module.getName(),"Failed to terminate: \n"+stackTraceToString(e));
-				logger.log(module.getName(),"Ignoring...");
+				logger.log(mcon.getName(),"Failed to terminate: \n"+stackTraceToString(e));
+				logger.log(mcon.getName(),"Ignoring...");
 			}
 		}
 		// Clearing these makes getServiceIndex report that the manager was not started.

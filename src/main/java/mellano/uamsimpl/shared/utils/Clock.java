@@ -12,12 +12,11 @@ package mellano.uamsimpl.shared.utils;
  */
 public final class Clock {
     /**
-     * The cached time can be off by up to the precision; getTimeMillis returns -1 until the
-     * updater thread has stored a first value.
+     * The cached time can be off by up to the precision; it starts at the time the class loads.
      */
     protected static final long DEFAULT_PRECISION = 50L;
     /* variable to hold current time. */
-    static long currentTime = -1;
+    static long currentTime = System.currentTimeMillis();
     /**
      * how often the clock is updated.
      */

@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsIllegalArgumentException;
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.audit.UamsAuditService;
 import mellano.uams.log.UamsLog;
@@ -148,6 +149,14 @@ class LoggingJobsTest {
 		assertEquals("UAMS Alert", mails[0].getSubject());
 		assertEquals("admin@localhost", mails[0].getAllRecipients()[0].toString());
 		assertTrue(GreenMailUtil.getBody(mails[0]).contains("disk full on /var/audit"));
+
+		// the dispatcher goes on after a deactivation and activation
+		UamsPasswordCredential none = new UamsPasswordCredential("none");
+		UamsSystem.deactivateService(none, "log.async");
+		UamsSystem.activateService(none, "log.async");
+		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "second alert");
+		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "third alert");
+		assertTrue(smtp.waitForIncomingEmail(10000, 3));
 	}
 
 	@Test

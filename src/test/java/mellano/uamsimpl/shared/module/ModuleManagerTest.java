@@ -2,7 +2,9 @@ package mellano.uamsimpl.shared.module;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.file.Files;
 
@@ -84,7 +86,24 @@ class ModuleManagerTest {
 		assertTrue(log.lastIndexOf("< MODULE sys.props.reader > Module activated.") > log.indexOf("Module deactivated."));
 		assertThrows(UamsNotFoundException.class, () -> UamsSystem.activateService(SYSTEM, "no.such.service"));
 
-		UamsSystem.stop(SYSTEM);
+		// the whole chain again, the modules that run threads too
+		UamsSystem.deactivate(SYSTEM);
+		UamsSystem.activate(SYSTEM);
+		assertEquals(42, reader.getInt(null, "reader.number", 0));
+
+		// a stop closes the event transport; its listeners end without a stack trace
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(printed, true));
+		try {
+			UamsSystem.stop(SYSTEM);
+			Thread.sleep(1000);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertFalse(printed.toString().contains("Exception"), printed.toString());
 		assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, "sys.props.reader"));
 		// the published proxy follows the module manager: down while stopped, back after the start
 		Throwable down = assertThrows(UndeclaredThrowableException.class, () -> reader.getInt(null, "reader.number", 0));

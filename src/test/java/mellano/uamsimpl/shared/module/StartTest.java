@@ -28,12 +28,11 @@ class StartTest {
 		assertTrue(out.contains("Server started successfully"), out);
 		assertTrue(new File(home, "uams_mm.store").exists());
 		String log = read(home, "uams_mm0.log");
-		for (String module : new String[] {"uams.object.types", "user.store", "uams.object.factory", "sys.props.reader"})
-			assertTrue(log.contains("< MODULE " + module + " > Module instantiated."), module);
-		for (String module : new String[] {"object.type", "file.storage.manager", "object.factory", "sys.props.reader"}) {
-			assertTrue(log.contains("< MODULE " + module + " > Module initiated."), module);
-			assertTrue(log.contains("< MODULE " + module + " > Module activated."), module);
-		}
+		// each by its configured id, also where the module class has a fixed name of its own
+		for (String module : new String[] {"uams.object.types", "user.store", "role.store", "uams.object.factory", "sys.props.reader"})
+			for (String step : new String[] {"instantiated", "initiated", "activated"})
+				assertTrue(log.contains("< MODULE " + module + " > Module " + step + "."), module + " " + step);
+		assertFalse(log.contains("< MODULE file.storage.manager >"), log);
 		// dependencies first: the types before the factory
 		assertTrue(log.indexOf("uams.object.types > Module instantiated") < log.indexOf("uams.object.factory > Module instantiated"));
 
@@ -71,11 +70,19 @@ class StartTest {
 		assertTrue(out.contains("mellano.NoSuchModule"), out);
 
 		File optional = UamsTestHome.prepare("server");
-		UamsTestHome.append(optional, "uams.modules", "broken.mcid=broken", "broken.class=mellano.NoSuchModule", "broken.type=optional");
+		UamsTestHome.append(optional, "uams.modules", "broken.mcid=broken", "broken.class=mellano.NoSuchModule", "broken.type=optional",
+			"badinit.mcid=badinit", "badinit.class=mellano.uamsimpl.server.obj.storage.file.FileObjectManagerModule", "badinit.type=optional",
+			"badinit.access=public", "badinit.property.file.name=uams_badinit.store", "badinit.property.file.create.missing=true",
+			"badinit.property.schema.link.class=mellano.NoSuchLink");
 		assertTrue(UamsTestHome.run(optional, STARTUP).contains("Server started successfully"));
 		String log = read(optional, "uams_mm0.log");
 		assertTrue(log.contains("< MODULE broken > Failed to instantiate"));
 		assertTrue(log.contains("< MODULE broken > Ignoring..."));
 		assertTrue(log.contains("< MODULE sys.props.reader > Module activated."));
+		// an optional module whose init fails is skipped as well: neither activated nor published
+		assertTrue(log.contains("< MODULE badinit > Failed to init"), log);
+		assertTrue(log.contains("< MODULE badinit > Ignoring..."), log);
+		assertFalse(log.contains("< MODULE badinit > Module activated."), log);
+		assertFalse(log.contains("< MODULE badinit > Module published."), log);
 	}
 }

@@ -59,6 +59,7 @@ public class DispatcherLogModule extends UamsAbstractModule implements UamsModul
 	public void activate() throws UamsOperationException {
 		super.activate();
 		// Runs the service's consume loop as a daemon, so it does not keep the JVM alive.
+		((DispatcherLogService) m_service).toRun = true;
 		m_thread = new Thread((DispatcherLogService) m_service);
 		m_thread.setDaemon(true);
 		m_thread.start();
