@@ -29,7 +29,7 @@ public class UamsNamespaceAccessAdapter implements UamsObjectAccessAdapter
   	        if(attribute.startsWith(PROPERTIES_PROPERTY_NAME))
   	        {
   	        	Vector v = new Vector(1,1);
-  	        	Object prop = namespace.getProperty(attribute.substring(PROPERTIES_PROPERTY_NAME.length(),attribute.length()));
+  	        	Object prop = namespace.getProperty(attribute.substring(PROPERTIES_PROPERTY_NAME.length()+1,attribute.length()));
   	        		
   	        	if (prop != null)
   	        		v.addElement(prop);

@@ -46,9 +46,8 @@ public class  UamsRoleAccessAdapter implements	UamsObjectAccessAdapter {
 				 }else if	(attrName.startsWith(PROPERTIES_PROPERTY_NAME)){
 						// Return vector of 1 property value (if exists)
 	 					Vector	vec = new	Vector(1,1);
-	 					// No separator is skipped here, so "propertycolor" looks up "color". This
-	 					// differs from the session and user adapters.
-	 					Object  value = role.getProperty(attrName.substring(PROPERTIES_PROPERTY_NAME.length(),attrName.length()));
+	 					// One separator after "property" is dropped: "property.color" looks up "color".
+	 					Object  value = role.getProperty(attrName.substring(PROPERTIES_PROPERTY_NAME.length()+1,attrName.length()));
 						// A missing property gives an empty enumeration, not null.
 						if	(value !=	null) vec.addElement(value);
 						result	=	vec.elements();

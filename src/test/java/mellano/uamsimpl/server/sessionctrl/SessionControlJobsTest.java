@@ -186,6 +186,13 @@ public class SessionControlJobsTest {
 		memory.closeSession(null, "lee-1");
 		assertEquals(new TreeSet<Object>(List.of("lee-2")), all(replica.getNames(null, "(uid=lee)", 10)));
 		assertEquals("lee", memory.getSession(null, "lee-2").getUserName());
+
+		// a limit counts the matches, not the sessions looked at
+		UamsUser crowd = user("crowd");
+		for (int i = 0; i < 20; i++)
+			memory.openSession(null, "t" + i, crowd, null);
+		assertEquals(new TreeSet<Object>(List.of("lee-2")), all(memory.getNames(null, "(uid=lee)", 1)));
+		assertEquals("lee-2", ((UamsSession) memory.getSessions(null, "(uid=lee)", 1).next()).getName());
 	}
 
 	@Test

@@ -106,6 +106,7 @@ class DataManagerJobsTest {
 		dm.addObject(null, dm.newObject(null, prefix + "gone", id[1]), id[1]);
 		dm.removeObject(null, prefix + "gone", id[1]);
 		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, prefix + "gone", id[1]));
+		assertThrows(UamsNotFoundException.class, () -> dm.removeObject(null, prefix + "gone", id[1]));
 		String[] added = { prefix + "user", prefix + "role", prefix + "ns", "<generic>." + prefix + "app", prefix + "policy", prefix + "key" };
 		for (int i = 0; i < TYPES.length; i++)
 			assertTrue(names(dm, null, TYPES[i]).contains(added[i]), TYPES[i]);
@@ -197,6 +198,16 @@ class DataManagerJobsTest {
 		assertTrue(names(dm, "(name=zz*)", TYPES[0]).isEmpty());
 		UamsEnumeration objs = dm.getObjects(null, "(role=admins)", 0, u);
 		assertEquals("alice", ((UamsObject) objs.next()).getName());
+
+		// property filters on roles and namespaces
+		UamsRole crew = (UamsRole) dm.newObject(null, "deck-crew", dm.getTypeId(TYPES[1]));
+		crew.setProperty("floor", "saloon");
+		dm.addObject(null, crew, dm.getTypeId(TYPES[1]));
+		UamsNamespace harbor = (UamsNamespace) dm.newObject(null, "harbor", dm.getTypeId(TYPES[2]));
+		harbor.setProperty("floor", "saloon");
+		dm.addObject(null, harbor, dm.getTypeId(TYPES[2]));
+		assertEquals(new TreeSet<>(java.util.List.of("deck-crew")), names(dm, "(property.floor=saloon)", TYPES[1]));
+		assertEquals(new TreeSet<>(java.util.List.of("harbor")), names(dm, "(property.floor=saloon)", TYPES[2]));
 	}
 
 	@Test

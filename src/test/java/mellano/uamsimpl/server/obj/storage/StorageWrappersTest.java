@@ -193,9 +193,14 @@ class StorageWrappersTest {
 		assertEquals("1", reloaded.getProperty("p"));
 
 		file.addObject(null, file.newObject(null, "acme", ns), ns);
+		file.addObject(null, file.newObject(null, "acme@east", ns), ns);
 		UamsObject acme = file.getObject(null, "acme", ns);
+		UamsObject east = file.getObject(null, "acme@east", ns);
+		assertSame(east, file.getObject(null, "acme@east", ns));
 		file.setObject(null, acme, ns);
 		assertNotSame(acme, file.getObject(null, "acme", ns));
+		// and the names under it
+		assertNotSame(east, file.getObject(null, "acme@east", ns));
 	}
 
 	@Test

@@ -60,12 +60,10 @@ public class NotifiedNamespaceInvalidatorModule extends NotifiedCacheInvalidator
 		if (!isApplicable(changeEvent))
 		    return;
 
-		// For example, namespace "A" and name "B" first invalidate every entry starting with "A.B"
-		// from offset 0, then the entry named exactly obj_name.
+		// For example, namespace "A" and name "B" ("A@B") first invalidate every entry starting
+		// with "A.B" from offset 0 ("B" in the root namespace: "B"), then the entry named exactly obj_name.
 		String obj_name = changeEvent.getObjectName();
-		String ns = name_helper.getObjectNamespace(obj_name);
-		String name = name_helper.getObjectName(obj_name);
-		m_cache.invalidateStartingWith(null, ns + "." + name, 0);
+		m_cache.invalidateStartingWith(null, name_helper.fromCanonicalForm(obj_name), 0);
 		m_cache.invalidate(null, obj_name);
 	    }
 	};

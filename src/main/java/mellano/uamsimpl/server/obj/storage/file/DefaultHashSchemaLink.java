@@ -46,9 +46,10 @@ public class DefaultHashSchemaLink implements HashSchemaLink {
         }
     }
 
-    public void removeObject(Hashtable props, String name)
+    public void removeObject(Hashtable props, String name) throws UamsNotFoundException
     {
-        props.remove(name);
+        if (props.remove(name) == null)
+            throw new UamsNotFoundException("name="+name);
     }
 
     public Enumeration getNames(Hashtable props, String filter)

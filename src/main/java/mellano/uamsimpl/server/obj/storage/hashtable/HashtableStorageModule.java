@@ -224,7 +224,7 @@ public class HashtableStorageModule extends UamsAbstractModule
      * If 'filter' is not null, then object must pass filter test to be added to returned enumeration.
      * @param  ctx context in which to perform the operation (user authorization enforcement)
      * @param  filter object selection filter according to UAMS filter representation
-     * @param  maxObjects maximum number of objects to examine (non-positive means no limit)
+     * @param  maxObjects maximum number of objects to return (non-positive means no limit)
      * @return enumeration of objects (UamsObject only)
      * @throws UamsNotActiveException if the module is not active
      * @throws UamsException in case of any other operational problem
@@ -246,7 +246,7 @@ public class HashtableStorageModule extends UamsAbstractModule
 
       UamsObject o = null;
       Object obj = null;
-      for (int cnt = 0; (it.hasNext()) && (cnt < maxObjects); cnt++)
+      while (it.hasNext() && v.size() < maxObjects)
       {
         Map.Entry me = (Map.Entry)it.next();
 
@@ -278,7 +278,7 @@ public class HashtableStorageModule extends UamsAbstractModule
      * If 'filter' is not null, then object must pass filter test to be added to returned enumeration.
      * @param  ctx context in which to perform the operation (user authorization enforcement)
      * @param  filter object selection filter according to UAMS filter representation
-     * @param  maxObjects maximum number of objects to examine (non-positive means no limit)
+     * @param  maxObjects maximum number of objects to return (non-positive means no limit)
      * @return enumeration of names (Strings)
      * @throws UamsNotActiveException if the module is not active
      * @throws UamsException in case of any other operational problem
@@ -300,7 +300,7 @@ public class HashtableStorageModule extends UamsAbstractModule
 
       UamsObject o = null;
       Object obj = null;
-      for (int cnt = 0; (it.hasNext()) && (cnt < maxObjects); cnt++)
+      while (it.hasNext() && v.size() < maxObjects)
       {
         Map.Entry me = (Map.Entry)it.next();
 

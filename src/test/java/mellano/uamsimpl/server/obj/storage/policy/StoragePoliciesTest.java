@@ -124,6 +124,15 @@ class StoragePoliciesTest {
 		UamsRole leaf = (UamsRole) mem.newObject(null, "c-c", role);
 		leaf.addRole("c-d");
 		mem.addObject(null, leaf, role);
+
+		// a refused change leaves the stored role as it was, and a later change goes through
+		UamsRole d = (UamsRole) mem.getObject(null, "c-c", role);
+		d.addRole("c-a");
+		refusal(() -> mem.setObject(null, d, role));
+		UamsRole stored = (UamsRole) mem.getObject(null, "c-c", role);
+		assertFalse(stored.isInRole("c-a"));
+		stored.setProperty("note", "kept");
+		mem.setObject(null, stored, role);
 	}
 
 	static UamsCryptoResourceImpl crypto(String name, Object... keyValues) throws Exception {
