@@ -83,7 +83,7 @@ public class CTCFileHelper
 			else
 			{
 				File wantedParrent = file.getParentFile(); 
-				if (wantedParrent.getName().length() != 0 && (!wantedParrent.exists() || !wantedParrent.isDirectory()))
+				if (wantedParrent != null && wantedParrent.getName().length() != 0 && (!wantedParrent.exists() || !wantedParrent.isDirectory()))
 				{
 					UamsOperationException ex = new UamsOperationException(
 								100022, new String[]{wantedParrent.getAbsolutePath()});

@@ -24,6 +24,7 @@ import mellano.uams.log.UamsLog;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogService;
+import mellano.uamsimpl.server.log.dispatcher.DispatcherLogService;
 import mellano.uamsimpl.server.log.filter.LogFilteringModule;
 import mellano.uamsimpl.server.log.jutil.MessengerLogService;
 import mellano.uamsimpl.shared.log.Events;
@@ -51,6 +52,7 @@ class LoggingJobsTest {
 		smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		home = UamsTestHome.prepare("server");
+		UamsTestHome.append(home, "uams.properties", "log.dispatcher.class=" + MessengerLogService.class.getName());
 		UamsTestHome.start();
 	}
 
@@ -162,15 +164,22 @@ class LoggingJobsTest {
 	@Test
 	void getLogServiceCreatesTheConfiguredMessengerLogService() throws Exception {
 		assertTrue(UamsLog.getLogService(null) instanceof MessengerLogService);
+		LogEvents bundle = (LogEvents) UamsLogEventBundle.getBundle(LogEvents.class.getName());
+		// the dispatcher as log.service.class would name it, writing to log.dispatcher.class (see start)
+		UamsLogService dispatcher = (UamsLogService) Class.forName(DispatcherLogService.class.getName())
+			.getDeclaredConstructor().newInstance();
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			((LogEvents) UamsLogEventBundle.getBundle(LogEvents.class.getName())).reportNewUserLogEvent("admin", "erin");
+			bundle.reportNewUserLogEvent("admin", "erin");
+			dispatcher.reportEvent(bundle.getEvent(LogEvents.NEW_USER_ID, "admin", null, null).setString(LogEvents.ATTR_USER, "gina"));
+			for (int i = 0; i < 50 && !buf.toString().contains("gina"); i++)
+				Thread.sleep(100);
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("LOG: New user: ATTR_USER=erin", buf.toString().trim());
+		assertEquals("LOG: New user: ATTR_USER=erin\nLOG: New user: ATTR_USER=gina", buf.toString().trim());
 	}
 
 	@Test

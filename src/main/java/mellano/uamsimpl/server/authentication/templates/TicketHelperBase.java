@@ -178,8 +178,11 @@ public abstract class TicketHelperBase implements UamsTicketHelper {
             return (isTicket(context, ticket) && (info = getTicketInfo(context, ticket)) != null && info.isValid());
     }
 
-    public final String getPrincipalName(Object context,String ticket) {
-            return getTicketInfo(context,ticket).getPrincipalName();
+    public final String getPrincipalName(Object context,String ticket) throws UamsOperationException {
+            TicketInfoBase info = getTicketInfo(context,ticket);
+            if (info == null)
+                throw new UamsOperationException("Invalid ticket: " + ticket);
+            return info.getPrincipalName();
     }
     // Resets Idle time if supported by implementation
     public void resetIdleTime(Object context,String ticket) throws UamsSecurityException,UamsOperationException {

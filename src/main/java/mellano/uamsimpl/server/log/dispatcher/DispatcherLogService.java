@@ -52,12 +52,14 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 		init();
 	}
 	/**
-	 * Default setup loads the writer class named by the system property log.dispatcher.class and
-	 * starts its own daemon consumer thread. Any failure becomes an Error.
+	 * Default setup loads the writer class named by the system property log.dispatcher.class, takes
+	 * the queue limit from max.events.per.queue and starts its own daemon consumer thread. Any
+	 * failure becomes an Error.
 	 */
 	protected void init() {
 		m_list = new LogList();
 		try {
+			m_list.setMaxEventsNum(UamsSystem.getPropertyInt(PN_MAX_EVENTS, DEFAULT_MAX_EVENTS));
 			m_logService = 
 			  (UamsLogService)Class.forName (UamsSystem.getProperty(PN_WRITER_LOGSERVICE_CLASS, DEFAULT_WRITER_LOGSERVICE_CLASS))
 			                       .newInstance () ;

@@ -109,8 +109,7 @@ public class LogList {
     	
                     	
         int priority = setPriority(severity);
-        // The limit applies per list. Until setMaxEventsNum is called it is 0, and every insert is
-        // rejected.
+        // The limit applies per list; the dispatcher sets it from max.events.per.queue.
         if (lists[priority].size() >= m_maxEventsNum) {
            throw new UamsOperationException(
             "Number of events in queues exceeds its maximum value");

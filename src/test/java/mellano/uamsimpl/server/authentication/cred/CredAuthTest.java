@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import mellano.test.UamsTestHome;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -98,5 +99,6 @@ class CredAuthTest {
 		assertFalse(helper.isTicket(null, "alice"));
 		for (int at = 3; at < lasting.length(); at++)
 			assertFalse(helper.isValid(null, forge(lasting, at)), "changed at " + at);
+		assertThrows(UamsOperationException.class, () -> helper.getPrincipalName(null, forge(lasting, lasting.length() / 2)));
 	}
 }

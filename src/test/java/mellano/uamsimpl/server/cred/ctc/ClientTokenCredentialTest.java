@@ -47,4 +47,9 @@ class ClientTokenCredentialTest {
 		assertFalse(CTCFileHelper.containsCTC("bob", file));
 		assertTrue(CTCFileHelper.containsCTC("carol", file));
 	}
+
+	@Test
+	void ctcFileMayBeABareFileName() throws Exception {
+		assertEquals(new File("my_ctc.xml"), CTCFileHelper.getCtcFile("my_ctc.xml", "home", null, false));
+	}
 }
