@@ -25,6 +25,8 @@ import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogService;
 import mellano.uamsimpl.server.log.dispatcher.DispatcherLogService;
+import mellano.uamsimpl.server.log.file.elff.ElffEntryInfo;
+import mellano.uamsimpl.server.log.file.elff.ElffFileWriter;
 import mellano.uamsimpl.server.log.filter.LogFilteringModule;
 import mellano.uamsimpl.server.log.jutil.MessengerLogService;
 import mellano.uamsimpl.shared.log.Events;
@@ -53,6 +55,14 @@ class LoggingJobsTest {
 		smtp.start();
 		home = UamsTestHome.prepare("server");
 		UamsTestHome.append(home, "uams.properties", "log.dispatcher.class=" + MessengerLogService.class.getName());
+		// the JDBC log gets a "timestamp" and a "date" column for the long attributes USER_STATUS and OBJ_HISTORY
+		UamsTestHome.append(home, "uams.modules", "log.db.pool.property.url=jdbc:h2:%mellano.security.home%uams_log;INIT=RUNSCRIPT FROM "
+			+ "'classpath:mellano/uamsimpl/server/log/jdbc/uams_log.sql'\\\\;ALTER TABLE UAMS_LOG ADD COLUMN IF NOT EXISTS SEEN_AT TIMESTAMP"
+			+ "\\\\;ALTER TABLE UAMS_LOG ADD COLUMN IF NOT EXISTS HIST_DATE BIGINT",
+			"log.db.scheme.property.storage.scheme=" + read("uams.modules").split("log.db.scheme.property.storage.scheme=")[1].split("\n")[0]
+				+ ", SEEN_AT:timestamp:LONG:CS_SEEN, HIST_DATE:date:LONG:CS_HIST",
+			"log.db.scheme.property.bundle.1=USER_ID, RESOURCE_ID, USER_STATUS, OBJ_HISTORY",
+			"log.db.scheme.property.bundle.2=ATTR_USER, RESOURCE_ID, NONE, NONE");
 		UamsTestHome.start();
 	}
 
@@ -103,6 +113,15 @@ class LoggingJobsTest {
 	}
 
 	@Test
+	void anElffUnstructuredValueIsCutBeforeItsTab() throws Exception {
+		UamsLogEvent login = uamsEvents().getEvent(UamsEvents.EVENT_LOGIN_SUCCESS_ID, "gus", "ticket-g7", "UAMS", 0, 0)
+			.setString(UamsEvents.ATTR_USER_ID_ID, "floor 3\tsaloon");
+		new ElffFileWriter(home.getPath(), "uams_unstructured", 100000, "log", new ElffEntryInfo[] { new ElffEntryInfo("cs-data", 7) })
+			.write(new LogFormatter(new int[] { UamsEvents.ATTR_USER_ID_ID }, login));
+		assertTrue(read("uams_unstructured0.log").endsWith("\nfloor 3\t\n"), read("uams_unstructured0.log"));
+	}
+
+	@Test
 	void theAuditServiceReadsTheJdbcLogBackWithAFilter() throws Exception {
 		UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
 		UamsLogEvent sent = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "bob", "ticket-c3", "UAMS", 0, 0)
@@ -130,6 +149,18 @@ class LoggingJobsTest {
 		assertEquals(2, count(audit.getAuditEvents(null, "(|(user_id=bob)(user_id=carol))", 0)));
 		assertEquals(1, count(audit.getAuditEvents(null, "(|(user_id=bob)(user_id=carol))", 1)));
 		assertThrows(mellano.uams.UamsOperationException.class, () -> audit.getAuditEvents(null, "user_id=bob", 0));
+	}
+
+	@Test
+	void theAuditServiceReadsTimestampAndDateColumnsBackToTheMillisecond() throws Exception {
+		long seen = 1765000000123L;
+		uamsEvents().reportLOGIN_FAILUREEvent("hank", "ticket-h8", "UAMS", "portal.host", "ws-44", "crm", seen, "hank", "crm-app");
+		uamsEvents().reportOBJECT_SET_SUCCESSEvent("ivy", "ticket-i9", "UAMS", seen, "mellano.uams.UamsRole", "floor", "ws-18");
+		UamsAuditService audit = (UamsAuditService) UamsSystem.getService(null, "UamsAuditService");
+		UamsLogEvent failure = (UamsLogEvent) audit.getAuditEvents(null, "(session=ticket-h8)", 0).next();
+		assertEquals(seen, failure.getLong(UamsEvents.ATTR_USER_STATUS_ID));
+		UamsLogEvent set = (UamsLogEvent) audit.getAuditEvents(null, "(session=ticket-i9)", 0).next();
+		assertEquals(seen, set.getLong(UamsEvents.ATTR_OBJ_HISTORY_ID));
 	}
 
 	static int count(UamsEnumeration events) throws Exception {

@@ -200,7 +200,7 @@ public class JdbcReader implements LogReader , UamsInitializable
 							} 
 							case 7:
 							{
-								java.sql.Date _val = rs.getDate(apos);
+								Timestamp _val = rs.getTimestamp(apos);
 								if (!rs.wasNull() )
 								{
 									evt.setLong( attr_positon , _val.getTime() );
@@ -254,10 +254,10 @@ public class JdbcReader implements LogReader , UamsInitializable
 							}
 							case 16:
 							{
-								Timestamp _val = rs.getTimestamp(apos);
+								long _val = rs.getLong(apos);
 								if (!rs.wasNull() )
 								{
-									evt.setLong( attr_positon , _val.getTime() );
+									evt.setLong( attr_positon , _val );
 								}
 								break;
 							}

@@ -249,15 +249,15 @@ public class ElffFileWriter implements LogWriter {
         	  String str = logFormatter.getString (i);
         	  int delimPos = str.indexOf('\011');
 
-        	  // A value without a tab is written as is, and an empty one as '-'. A value starting
-        	  // with a tab is rejected and logged as '-'.
+        	  // A value without a tab is written as is, and an empty one as '-'. A value with a tab
+        	  // is cut before it; one starting with a tab is rejected and logged as '-'.
         	  if (delimPos == -1) {
         	    if (str.length() == 0) sb.append('-');
         		  sb.append (str) ;
         	    break;
                   }
                   else if (delimPos != 0) {
-        		    sb.append (str.substring(delimPos));
+        		    sb.append (str.substring(0, delimPos));
         		    break;
                   }
                   else throw new UamsIllegalArgumentException ();
