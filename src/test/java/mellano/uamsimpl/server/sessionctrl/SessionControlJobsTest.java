@@ -115,6 +115,7 @@ public class SessionControlJobsTest {
 		UamsSessionControlService admin = service("UamsSessionControlService");
 		assertEquals("eve", admin.getSession(null, "eve-1").getUserName());
 		assertThrows(UamsNotFoundException.class, () -> admin.getSession(null, "no-such-session"));
+		assertThrows(UamsNotFoundException.class, () -> admin.closeSession(null, "no-such-session"));
 		UamsOperationException bad = assertThrows(UamsOperationException.class, () -> admin.getSessions(null, "(uid=", 10));
 		assertEquals(200003, bad.getErrorCode());
 		UamsSessionCtrlService ticket = service("UamsTicketSessionControl");
@@ -186,6 +187,9 @@ public class SessionControlJobsTest {
 		memory.closeSession(null, "lee-1");
 		assertEquals(new TreeSet<Object>(List.of("lee-2")), all(replica.getNames(null, "(uid=lee)", 10)));
 		assertEquals("lee", memory.getSession(null, "lee-2").getUserName());
+		memory.openSession(null, "lee-3", lee, null);
+		memory.closeSessions(null, "(uid=lee)");
+		assertEquals(new TreeSet<Object>(), all(replica.getNames(null, "(uid=lee)", 10)));
 	}
 
 	@Test

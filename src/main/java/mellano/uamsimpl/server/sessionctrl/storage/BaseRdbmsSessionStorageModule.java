@@ -543,6 +543,10 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 pstmt = theConnection.prepareStatement(deleteStm);
                 runRemovePreparedStatement(pstmt, name, deleteStm);
             }
+            catch (UamsNotFoundException unf)
+            {
+                throw unf;
+            }
             catch (SQLException sqle)
             {
                 DebugLog.log("N/A", sqle);

@@ -15,11 +15,12 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSessionStorageService;
 import mellano.uamsimpl.shared.events.ObjectChangeEventMessage;
 import mellano.uamsimpl.shared.events.ObjectUpdateEventMessage;
+import mellano.uamsimpl.shared.events.ObjectsRemoveEventMessage;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
 /**
  * Receives replicated session changes published by NotifySessionManagerModule and applies them to
- * a local session storage. One listener serves three topics; onEvent picks the action from the
+ * a local session storage. One listener serves four topics; onEvent picks the action from the
  * message topic.
  */
 public class NotifiedSessionInvalidatorModule
@@ -30,6 +31,7 @@ public class NotifiedSessionInvalidatorModule
     public static final String PN_EVENT_UPDATE_GROUP = "event.update.topic";
     public static final String PN_EVENT_REMOVE_GROUP = "event.remove.topic";
     public static final String PN_EVENT_REFRESH_GROUP = "event.refresh.topic";
+    public static final String PN_EVENT_REMOVEALL_GROUP = "event.removeall.topic";
 
     protected UamsSessionStorageService sessStorage = null;
 
@@ -38,6 +40,7 @@ public class NotifiedSessionInvalidatorModule
     protected String eventUpdateTopic = null;
     protected String eventRemoveTopic = null;
     protected String eventRefreshTopic = null;
+    protected String eventRemoveAllTopic = null;
 
     /**
      * Passed as the caller to the event and storage services. Nothing in this class assigns it, so
@@ -46,7 +49,7 @@ public class NotifiedSessionInvalidatorModule
     protected Object caller = null;
 
     /**
-     * All five properties are mandatory: a missing name raises UamsConfigurationException, a name
+     * All six properties are mandatory: a missing name raises UamsConfigurationException, a name
      * that resolves to no service raises UamsOperationException.
      */
     public void init(UamsModuleManagmentContext context, UamsConfigProperties config)
@@ -88,6 +91,10 @@ public class NotifiedSessionInvalidatorModule
             if (eventRefreshTopic == null)
                 throw new UamsConfigurationException("Not configured: " + PN_EVENT_REFRESH_GROUP);
 
+            eventRemoveAllTopic = config.getString(PN_EVENT_REMOVEALL_GROUP, null);
+            if (eventRemoveAllTopic == null)
+                throw new UamsConfigurationException("Not configured: " + PN_EVENT_REMOVEALL_GROUP);
+
             this.listener = this.getChangeNotifocationListener();
             }
 
@@ -104,6 +111,7 @@ public class NotifiedSessionInvalidatorModule
             eventService.addEventListener(caller, eventUpdateTopic, listener);
             eventService.addEventListener(caller, eventRefreshTopic, listener);
             eventService.addEventListener(caller, eventRemoveTopic, listener);
+            eventService.addEventListener(caller, eventRemoveAllTopic, listener);
             }
         catch (UamsSecurityException exc)
             {
@@ -126,6 +134,7 @@ public class NotifiedSessionInvalidatorModule
             eventService.removeEventListener(caller, eventUpdateTopic, listener);
             eventService.removeEventListener(caller, eventRefreshTopic, listener);
             eventService.removeEventListener(caller, eventRemoveTopic, listener);
+            eventService.removeEventListener(caller, eventRemoveAllTopic, listener);
             }
         catch (UamsSecurityException exc)
             {
@@ -153,7 +162,8 @@ public class NotifiedSessionInvalidatorModule
             public boolean isSupported(UamsEventMessage message)
                 {
                 if (message instanceof ObjectChangeEventMessage ||
-                    message instanceof ObjectUpdateEventMessage)
+                    message instanceof ObjectUpdateEventMessage ||
+                    message instanceof ObjectsRemoveEventMessage)
                     return true;
                 else
                     return false;
@@ -204,6 +214,8 @@ public class NotifiedSessionInvalidatorModule
                     // The session argument here is null, not caller.
                     sessStorage.removeObject(null, msg.getObjectName());
                     }
+                else if (topic.equals(eventRemoveAllTopic))
+                    sessStorage.removeObjects(caller, ((ObjectsRemoveEventMessage)message).getRemoveFilter());
                 }
             };
         }

@@ -210,8 +210,7 @@ public class NotifySessionManagerModule
                 throws UamsException
             {
             sessStorage.removeObjects(sess, filter);
-            // NotifiedSessionInvalidatorModule does not subscribe to the remove-all topic, so only
-            // other listeners of that topic see this message.
+            // The receiver removes the sessions by the same filter.
             eventService.fireEvent(sess, new ObjectsRemoveEventMessage(eventRemoveAllTopic, filter, UamsSession.class.getName()));
             }
 
