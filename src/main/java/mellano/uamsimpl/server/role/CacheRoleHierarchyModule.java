@@ -244,10 +244,13 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 					//session string is too long
 					throw new UamsVerificationException("Session string is too long.");
 			}
-			// Removal uses a key built from the name with depth 0.
-			StringOrderedEntry se=new StringOrderedEntry(name,0);
+			// The role's lists are cached at each depth it was reached at; all of them go.
 			synchronized(this){
-				map.remove(se);
+				for (Iterator it = map.keySet().iterator(); it.hasNext();) {
+					StringOrderedEntry se = (StringOrderedEntry) it.next();
+					if (se.getName().equals(name))
+						map.remove(se);
+				}
 			}
 		}
 		

@@ -12,6 +12,8 @@ import mellano.uams.UamsPropertiesWithInheritance;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsServiceAccessInfo;
+import mellano.uams.UamsSystem;
+import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.crypto.UamsEncryptionService;
 import mellano.uams.module.MMEvent;
 import mellano.uams.module.MMEventListener;
@@ -19,6 +21,7 @@ import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.crypto.base.UamsAbstractKeyEncryptionModule;
+import mellano.uamsimpl.shared.handler.reflect.AuthzInvocationHandler;
 import mellano.uamsimpl.shared.handler.reflect.SmartRefInvocationHandler;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.service.config.UamsLocalPropertiesManager;
@@ -29,6 +32,7 @@ import mellano.uamsimpl.shared.utils.graph.GraphNodeImpl;
 import mellano.uamsimpl.shared.utils.graph.TopologicalSort;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -569,7 +573,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
     private void makePublic() throws UamsConfigurationException {
         Vector modules=new Vector();
         for ( int i = 0; i < mcontext.length; ++i )
-            if ( UamsModuleContext.STR_PUBLIC_ACCESS.equals(mcontext[i].getAccess()) && mcontext[i].getModule().getService() != null )
+            if ( (UamsModuleContext.STR_PUBLIC_ACCESS.equals(mcontext[i].getAccess()) || UamsModuleContext.STR_PROTECTED_ACCESS.equals(mcontext[i].getAccess()))
+                    && mcontext[i].getModule().getService() != null )
                 modules.add(mcontext[i]);
         if ( publicAsignedIndex == null )
             publicAsignedIndex=new Hashtable();
@@ -595,10 +600,17 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
                     if ( Modifier.isPublic(ifs[j].getModifiers()) )
                         interfaces.add(ifs[j]);
             }
+            // a protected module is published behind the authorization service, which checks each call
+            InvocationHandler handler=new SmartRefInvocationHandler(service, context, mcon.getName());
+            if ( UamsModuleContext.STR_PROTECTED_ACCESS.equals(mcon.getAccess()) ) {
+                UamsAuthorizationService authz=(UamsAuthorizationService)context.lookup(UamsSystem.LN_UAMS_AUTHORIZATION);
+                if ( authz == null )
+                    throw new UamsConfigurationException("Failed to publish "+mcon.getName()+": no "+UamsSystem.LN_UAMS_AUTHORIZATION);
+                handler=new AuthzInvocationHandler(service, context, mcon.getName(), UamsSystem.LN_UAMS_AUTHORIZATION, authz);
+            }
             try {
                 publicServices[k]=(UamsService)Proxy.newProxyInstance(service.getClass().getClassLoader(),
-                    (Class[])interfaces.toArray(new Class[interfaces.size()]),
-                    new SmartRefInvocationHandler(service, context, mcon.getName()));
+                    (Class[])interfaces.toArray(new Class[interfaces.size()]), handler);
             }
             catch(RuntimeException e) {
                 throw new UamsConfigurationException(UamsException.getNestedMessage("Failed to publish "+mcon.getName()+": ",e));

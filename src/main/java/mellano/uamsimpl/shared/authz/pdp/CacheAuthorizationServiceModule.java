@@ -19,6 +19,7 @@ import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * An impl of UAMS Authorization Service that uses cached to cache the returned values of the authorization
@@ -204,12 +205,17 @@ public class CacheAuthorizationServiceModule extends UamsAbstractModule {
             m_resource_cache = new LRUTable(cacheSize, TTL);
         }
         /**
-         * Removes rscName from both caches. The session argument is not used.
+         * Removes the decisions on the resource rscName and its protection flag. The session
+         * argument is not used.
          */
         public void invalidate(Object session, String rscName) throws  UamsException
         {
             activeCheck();             
-            m_result_cache.remove(rscName);
+            for (Iterator keys = m_result_cache.keys(); keys.hasNext();) {
+                UamsAuthorizationContext key = (UamsAuthorizationContext)keys.next();
+                if (key.getResource().getName().equals(rscName))
+                    m_result_cache.remove(key);
+            }
             m_resource_cache.remove(rscName);
         }
     }

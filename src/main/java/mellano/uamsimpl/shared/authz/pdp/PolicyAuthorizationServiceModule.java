@@ -598,7 +598,11 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             if (ctx.getSubject() instanceof String) {
                 principal = (String)ctx.getSubject();
                 if (ticket_helper.isTicket(ctx.getCaller(), principal)) {
-                    sssionId = ticket_helper.getPrincipalName(ctx.getCaller(), principal);
+                    try {
+                        sssionId = ticket_helper.getPrincipalName(ctx.getCaller(), principal);
+                    } catch (UamsNotFoundException e) {
+                        // an unknown or closed session: the denial is audited with "N/A"
+                    }
                 }
             }
             
@@ -621,7 +625,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             {
                 logEvents.reportAUTHZ_ACCESS_GRANTEvent(sssionId, principal, 
                         "UAMS", action, ctx.getDirection().hashCode(), 
-                        ownerRule, firedRule, policyStr, 
+                        firedRule, ownerRule, policyStr, 
                         ctx.getResource().getName(), client, logService);
                 break;
             }
@@ -637,7 +641,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             {
                 logEvents.reportAUTHZ_ACCESS_INDIFFERENTEvent(sssionId, principal, 
                         "UAMS", action, ctx.getDirection().hashCode(), 
-                        ownerRule, firedRule, policyStr, 
+                        firedRule, ownerRule, policyStr, 
                         ctx.getResource().getName(), client, logService);
                 break;
             }
@@ -662,8 +666,11 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             
                    Object subj = null;
                     subj = ctx.getSubject();
-                    // Only String subjects are accepted here. Any other type, including a
-                    // UamsSession that passed the earlier checks, raises error 400003.
+                    // A UamsSession stands for its ticket, as in getAuthorizationResult. Any
+                    // other type but String raises error 400003.
+                    if (subj instanceof UamsSession) {
+                        subj = ((UamsSession)subj).getName();
+                    }
                     if (subj instanceof String) {
                         String sessId = (String)subj;
                         policyCtx.setProperty("subject.fullname", 
@@ -781,7 +788,11 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                 if (authzCtx.getSubject() instanceof String) {
                     principal = (String)authzCtx.getSubject();
                     if (ticket_helper.isTicket(authzCtx.getCaller(), principal)) {
-                        sssionId = ticket_helper.getPrincipalName(authzCtx.getCaller(), principal);
+                        try {
+                            sssionId = ticket_helper.getPrincipalName(authzCtx.getCaller(), principal);
+                        } catch (UamsNotFoundException e) {
+                            // an unknown or closed session: traced with "N/A"
+                        }
                     }
                 }
                 

@@ -187,7 +187,7 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
                         UamsContextEntry entry[] = acctx.getValues(new String[] {
                             "roleList", "WeblogicRoleList"
                         });
-                        if(entry != null && entry.length == 1)
+                        if(entry != null && entry[0] != null)
                             entry[0].setValue(new String[] {
                                 r
                             });
