@@ -29,9 +29,15 @@ public interface UamsLogEvent {
 
 	public String getSessionID();
 
+	public UamsLogEvent setChar(int id, char value) throws UamsIllegalArgumentException;
+
 	public char getChar(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setByte(int id, byte value) throws UamsIllegalArgumentException;
+
 	public byte getByte(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setShort(int id, short value) throws UamsIllegalArgumentException;
 
 	public short getShort(int id) throws UamsIllegalArgumentException;
 
@@ -43,6 +49,8 @@ public interface UamsLogEvent {
 
 	public long getLong(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setFloat(int id, float value) throws UamsIllegalArgumentException;
+
 	public float getFloat(int id) throws UamsIllegalArgumentException;
 
 	public double getDouble(int id) throws UamsIllegalArgumentException;
@@ -53,11 +61,15 @@ public interface UamsLogEvent {
 
 	public String getString(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setBoolean(int id, boolean value) throws UamsIllegalArgumentException;
+
 	public boolean getBoolean(int id) throws UamsIllegalArgumentException;
 
 	public UamsLogEvent setObject(int id, Object value) throws UamsIllegalArgumentException;
 
 	public Object getObject(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setCharArray(int id, char value[]) throws UamsIllegalArgumentException;
 
 	public char[] getCharArray(int id) throws UamsIllegalArgumentException;
 
@@ -65,19 +77,35 @@ public interface UamsLogEvent {
 
 	public byte[] getByteArray(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setShortArray(int id, short value[]) throws UamsIllegalArgumentException;
+
 	public short[] getShortArray(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setIntArray(int id, int value[]) throws UamsIllegalArgumentException;
 
 	public int[] getIntArray(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setLongArray(int id, long value[]) throws UamsIllegalArgumentException;
+
 	public long[] getLongArray(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setFloatArray(int id, float value[]) throws UamsIllegalArgumentException;
 
 	public float[] getFloatArray(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setDoubleArray(int id, double value[]) throws UamsIllegalArgumentException;
+
 	public double[] getDoubleArray(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setStringArray(int id, String value[]) throws UamsIllegalArgumentException;
 
 	public String[] getStringArray(int id) throws UamsIllegalArgumentException;
 
+	public UamsLogEvent setBooleanArray(int id, boolean value[]) throws UamsIllegalArgumentException;
+
 	public boolean[] getBooleanArray(int id) throws UamsIllegalArgumentException;
+
+	public UamsLogEvent setObjectArray(int id, Object value[]) throws UamsIllegalArgumentException;
 
 	public Object[] getObjectArray(int id) throws UamsIllegalArgumentException;
 

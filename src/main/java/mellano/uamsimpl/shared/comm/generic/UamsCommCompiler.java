@@ -1803,20 +1803,9 @@ public class UamsCommCompiler
                .println("Failed: Neither interface class nor source were found: " + f);
          return null;
       }
-      Class javacClass = getJavacClass();
-      Constructor javacCTor = javacClass.getConstructor(new Class[]{
-                                                     OutputStream.class,
-                                                     String.class
-                                                   });
-      
-      Method compileMeth = javacClass.getMethod("compile", 
-                                                new Class[] {String[].class});
-      
-      // The javac class must offer a (OutputStream, String) constructor and a compile(String[])
-      // method returning Boolean. Diagnostics go to System.out.
-      Object javac = javacCTor.newInstance(new Object[]{System.out,
-                                                        "ucc"
-                                                        });
+      // The JDK's own compiler (sun.tools.javac of tools.jar is gone since JDK 9). Diagnostics
+      // go to System.out.
+      javax.tools.JavaCompiler javac = javax.tools.ToolProvider.getSystemJavaCompiler();
       // This is a throw-away output directory named "ucm_<millis>" under the -d root. It is
       // removed after the class is loaded or when compilation fails.
       String destDirPath = "ucm_" + System.currentTimeMillis();
@@ -1825,13 +1814,12 @@ public class UamsCommCompiler
       File destDir = new File(destDirPath);
       destDir.mkdir();
       String classPath = System.getProperty("java.class.path");
-      Object ret = compileMeth.invoke(javac, new Object[]{
+      int ret = javac.run(null, System.out, System.out,
                                 new String[]{"-d", destDirPath
                                             ,"-classpath", classPath 
                                             ,f.getAbsolutePath() 
-                                            },
-                            });
-      if ( ((Boolean)ret).booleanValue() == false )
+                                            });
+      if ( ret != 0 )
       {
          rm(destDir);
          return null;

@@ -41,6 +41,7 @@ static public String EVENT_BUNDLE_DTD =
 		"\t<!ELEMENT attributes ( attribute* )>\n"+
 		"\t<!ELEMENT events ( event* )>\n"+
 		"\t<!ELEMENT attribute ( msg )>\n"+
+		"\t<!ATTLIST attribute deprecatedFrom CDATA #IMPLIED>\n"+
 		"\t<!ATTLIST attribute name ID #REQUIRED type (char|byte|short|int|long|float|double|string|bool|object|char_array|byte_array|short_array|int_array|long_array|float_array|double_array|string_array|bool_array|object_array) #REQUIRED>\n"+
 		"\t<!ELEMENT event ( eventattributes,eventmessages )>\n"+
 		"\t<!ELEMENT eventmessages (message*)>\n"+
@@ -60,6 +61,7 @@ static public String EVENT_BUNDLE_DTD =
   */
  private static String getEventDefinition(){
 	  StringBuffer buff= new StringBuffer();
+		buff.append("\t<!ATTLIST event deprecatedFrom CDATA #IMPLIED>\n");
 		buff.append("\t<!ATTLIST event eid CDATA #REQUIRED");
 		buff.append(" name ID #REQUIRED severity (");
 		String[] severityarray = UamsLog.getSeverityNames();

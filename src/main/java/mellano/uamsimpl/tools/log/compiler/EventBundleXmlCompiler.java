@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -216,6 +217,8 @@ public class EventBundleXmlCompiler
 		writeln("\n\t};\n");
 		
 		StringBuffer eventTextBuffer = new StringBuffer();
+		/* Event declarations by event ID: the bundle finds an event's info at index EVENT_X_ID */
+		TreeMap eventTexts = new TreeMap();
 		
 		/* Event ID set, for assuring unique IDs */
 		Set eventIDs = new HashSet();
@@ -399,17 +402,7 @@ public class EventBundleXmlCompiler
 						"\t\t" + facility + ",\n" + 
 						"\t\tEVENT_" + eventName + "_NAME,\n" +
 						"\t\t" + paramMaskBuf.toString() + ")";
-				// The first entry starts on a new line, and later entries are separated by a comma
-				// and a blank line.
-				if(eventTextBuffer.length() == 0)
-				{
-					eventTextBuffer.append("\n" + eventTxt);
-				}
-				else
-				{
-					eventTextBuffer.append(",\n\n");
-					eventTextBuffer.append(eventTxt);
-				}
+				eventTexts.put(Integer.valueOf(eid.trim()), eventTxt);
 		
 		
 				StringBuffer parameterListBuf = null;
@@ -566,6 +559,13 @@ public class EventBundleXmlCompiler
 			{
 				writeln("\n" + reportMethods[idx]);
 			}			
+			// The first entry starts on a new line, and later entries are separated by a comma
+			// and a blank line.
+			for(java.util.Iterator it = eventTexts.values().iterator(); it.hasNext(); )
+			{
+				eventTextBuffer.append(eventTextBuffer.length() == 0 ? "\n" : ",\n\n");
+				eventTextBuffer.append(it.next());
+			}
 		}
 		
 		writeln("\t// event declarations");
@@ -832,7 +832,7 @@ public class EventBundleXmlCompiler
 	 */
 	private static void errExit() 
 	{
-		System.out.println("Usage: java mellano.uamstools.LogXmlCompiler <options> <XML source file>");
+		System.out.println("Usage: java mellano.uamsimpl.tools.log.compiler.EventBundleXmlCompiler <options> <XML source file>");
 		System.out.println("where possible options include:\n"+
 				"  -o {name}        Output class name.\n" +
 				"  -package {name}  Output class package.\n" +

@@ -84,9 +84,9 @@ class LogEventMsgResource
 			if(!path.trim().equals(""))
 			{
 				// append the path separator to make a legal path.
-				if(!path.endsWith("\\"))
+				if(!path.endsWith(File.separator))
 				{
-					path = path + "\\";
+					path = path + File.separator;
 				}
 			}
 			File localeMessageFile = null;

@@ -57,7 +57,7 @@ public class UamsEventsUpgrader {
 			upgradeUamsEvents75To8x(args);
 		} else {
 			System.out
-					.println("please set the -Damdocs.uams.events.aliner.action param to one of the following actions:");
+					.println("please set the -Dmellano.uams.events.aliner.action param to one of the following actions:");
 			System.out.println(ALINE_UAMS_EVENTS_75_ACTION);
 			System.out.println(UPGRADE_UAMS_EVENTS_75_TO_8x_ACTION);
 		}
