@@ -806,13 +806,13 @@ public class DebugLogInsertTool implements ActionListener
 		if (args == null || args.length < 1)
 		{
 			System.out.println("Usage:");
-			System.out.println("mellano.uamsimpl.tools.debug.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className ");
+			System.out.println("mellano.uamstools.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className ");
 			System.out.println("or");
-			System.out.println("mellano.uamsimpl.tools.debug.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className newFileName");
+			System.out.println("mellano.uamstools.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className newFileName");
 			System.out.println("or");
-			System.out.println("mellano.uamsimpl.tools.debug.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className newFileName facility");
+			System.out.println("mellano.uamstools.eclipse.DebugLogInsertTool JavaSourceNameWithDirectory className newFileName facility");
 			System.out.println("Example:");
-			System.out.println("mellano.uamsimpl.tools.debug.eclipse.DebugLogInsertTool D:/src/mellano/uams/credential/CredentialModule.java mellano.uams.credential.CredentialModule D:/src/mellano/uams/credential/CredentialModule.java F_UAMS_CREDENTIAL_SERVICE");
+			System.out.println("mellano.uamstools.eclipse.DebugLogInsertTool D:/src/mellano/uams/credential/CredentialModule.java mellano.uams.credential.CredentialModule D:/src/mellano/uams/credential/CredentialModule.java F_UAMS_CREDENTIAL_SERVICE");
 			System.exit(1);
 		}
 		if (args.length==4)
@@ -830,10 +830,10 @@ public class DebugLogInsertTool implements ActionListener
 			String newFile = args[0];
 			
 			// The class name starts at the first occurrence of the top package name in the path,
-			// and only backslash separators become dots.
+			// and its separators become dots.
 			String modulePackage = fileName.substring(fileName.indexOf("mellano"));
 			
-			modulePackage = modulePackage.replaceAll("\\\\", "\\.");
+			modulePackage = modulePackage.replaceAll("[\\\\/]", "\\.");
 			modulePackage = modulePackage.replaceAll("\\.java", "");
 			tool = new DebugLogInsertTool(args[0],modulePackage,newFile);	
 			tool.facilitySelectionPanel();

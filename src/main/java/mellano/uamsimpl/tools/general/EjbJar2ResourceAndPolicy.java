@@ -245,6 +245,8 @@ public class EjbJar2ResourceAndPolicy implements UamsStartupCallback {
 	      
 	      for (Enumeration e = ejbPolicy.keys(); e.hasMoreElements();) {
 	        String resName = (String)e.nextElement();
+	        // The module name travels in the same table; it is no ejb method.
+	        if (resName.equals(EJBDeploymentDescriptorParser.DISPLAY_NAME_KEY)) continue;
 	        String[] parts = resName.split(EJBDeploymentDescriptorParser.EJB_RES_DELIMITER);
 	        
 		      // Prepare attributes for the object specification

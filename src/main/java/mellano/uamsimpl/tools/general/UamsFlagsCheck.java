@@ -53,9 +53,8 @@ public class UamsFlagsCheck {
     for (int i=0; i < fields.length; i++) {
       int modifiers = fields[i].getModifiers();
 
-      // Every public static final field of UamsUserInfo is read as a long bit; a constant not
-      // convertible to long makes getLong throw.
-      if (Modifier.isPublic(modifiers) &&
+      // Every public static final long field of UamsUserInfo is read as a long bit.
+      if (fields[i].getType() == long.class && Modifier.isPublic(modifiers) &&
         Modifier.isFinal(modifiers) && Modifier.isStatic(modifiers)) {
 
         System.out.println(fields[i].getName() +" : " + ((userStatus & fields[i].getLong(null)) != 0L));

@@ -201,12 +201,15 @@ static public void writeDom(Document doc, File dest) throws IllegalArgumentExcep
 	// Use a Transformer for output
 	Transformer transformer = null;
 	transformer = TransformerFactory.newInstance().newTransformer();
+	// The declaration is written on a line of its own, since parse inserts the DTD after line 1.
+	transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
 	
 	DOMSource source = new DOMSource(doc);
 	FileOutputStream fos = new FileOutputStream(dest);
 	OutputStreamWriter osr = new OutputStreamWriter(fos, "utf-8");
 	StreamResult result = new StreamResult(osr);
 	try {
+		osr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		transformer.transform(source, result);
 	} finally {
 		// Closing the writer also closes the underlying file stream, even when the transform

@@ -382,6 +382,12 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		// eventattributes and eventmessages children.
 		Element newEvent = m_NodeProvider.getNewElem("event");
 		newEvent.setAttribute("name", eventName);
+		// The bundle DTD requires an event id: the new event takes the next free one.
+		org.w3c.dom.NodeList events = m_document.getElementsByTagName("event");
+		int eid = 0;
+		for(int i=0; i<events.getLength(); i++)
+			eid = Math.max(eid, Integer.parseInt(((Element)events.item(i)).getAttribute("eid").trim()) + 1);
+		newEvent.setAttribute("eid", Integer.toString(eid));
 		newEvent.setAttribute("severity",
 									 UamsLog.getSeverityNames()[0]);
 		newEvent.setAttribute("facility",

@@ -23,6 +23,7 @@ class LogMenuBar implements InternalMessanger {
 	private JMenuItem new_mi = null;
 	private JMenuItem open_mi = null;
 	private JMenuItem save_mi = null;
+	private JMenuItem save_all_mi = null;
 	private JMenuItem close_mi = null;
 	private JMenuItem find_mi = null;
 	private JMenu attr_me = null;
@@ -70,18 +71,16 @@ class LogMenuBar implements InternalMessanger {
 			}
       });
       fileMenu.add(save_mi);
-		// From here on save_mi holds the Save All item, so receiveMsg code 6 toggles Save All. The
-		// Save item keeps no field.
-		save_mi = new JMenuItem("Save All", KeyEvent.VK_A);
-		save_mi.setEnabled(false);
-		save_mi.addActionListener(new ActionListener(){
+		save_all_mi = new JMenuItem("Save All", KeyEvent.VK_A);
+		save_all_mi.setEnabled(false);
+		save_all_mi.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				sendMsg(0, 
 							  7, 
 							  null);
 			}
       });
-      fileMenu.add(save_mi);
+      fileMenu.add(save_all_mi);
 		close_mi = new JMenuItem("Close", KeyEvent.VK_C);
 		close_mi.setEnabled(false);
 		close_mi.addActionListener(new ActionListener(){
@@ -215,6 +214,9 @@ class LogMenuBar implements InternalMessanger {
 				break;
 			case 6:
 				save_mi.setEnabled(enable);
+				break;
+			case 7:
+				save_all_mi.setEnabled(enable);
 				break;
 			case 11:
 				attr_me.setEnabled(enable);
