@@ -44,6 +44,26 @@ public final class ToolRunner {
 		assertTrue(ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) == 0, "javac " + args);
 	}
 
+	/** Copies the shipped home conf/NAME into a fresh folder under target/ (for a tool in its own JVM). */
+	public static File copyHome(String name) throws Exception {
+		Path src = new File("conf", name).toPath();
+		Path dst = Files.createTempDirectory(Files.createDirectories(Path.of("target", "test-homes")), name + "-");
+		try (java.util.stream.Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				if (!Files.isDirectory(p))
+					Files.copy(p, Files.createDirectories(dst.resolve(src.relativize(p).toString()).getParent()).resolve(p.getFileName()));
+		}
+		return dst.toFile().getAbsoluteFile();
+	}
+
+	/** The -D properties that point a tool at a home. */
+	public static String[] on(File home, String... more) {
+		String dir = home.getPath() + File.separator;
+		List<String> props = new ArrayList<>(List.of("mellano.security.home=" + dir, "mellano.security.root=" + dir, "mellano.system.home=" + dir));
+		props.addAll(Arrays.asList(more));
+		return props.toArray(new String[0]);
+	}
+
 	/** Writes a file, creating its folders. */
 	public static File write(File file, String text) throws Exception {
 		Files.createDirectories(file.getParentFile().toPath());

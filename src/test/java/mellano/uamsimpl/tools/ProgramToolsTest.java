@@ -1,0 +1,167 @@
+package mellano.uamsimpl.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static mellano.uamsimpl.tools.ToolRunner.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import mellano.test.UamsTestHome;
+import mellano.uams.UamsSystem;
+import mellano.uams.obj.UamsResource;
+import mellano.uams.storage.UamsDataManager;
+import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
+import mellano.uamsimpl.tools.general.EjbJar2ResourceAndPolicy;
+import mellano.uamsimpl.tools.general.TranferObjectBatch;
+
+/** The tools that work on the running program and its shipped home. */
+class ProgramToolsTest {
+
+	static File home;
+	static UamsDataManager dm;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = UamsTestHome.startServer();
+		dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
+	}
+
+	static String printed(Runnable tool) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			tool.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
+	}
+
+	static void addUser(String name) throws Exception {
+		Hashtable<String, Object> spec = new Hashtable<>();
+		spec.put("credentials", "Shop1pass");
+		int users = dm.getTypeId("mellano.uams.UamsUser");
+		dm.addObject(null, dm.newObject(null, name, new UamsObjectHashtableSpec(spec), users), users);
+	}
+
+	@Test
+	void tranferObjectBatchCopiesTheFileUsersIntoTheMemoryUsers() throws Exception {
+		addUser("ann");
+		addUser("bob");
+		UamsObjectManager memory = (UamsObjectManager) UamsSystem.getService(null, "UamsUserHistoryManager");
+		String out = printed(() -> {
+			try {
+				TranferObjectBatch.main(new String[] {"UamsFileUserManager", "UamsUserHistoryManager"});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(out.contains("Uams Object ann added") && out.contains("Uams Object bob added"), out);
+		assertEquals("bob", memory.getObject(null, "bob").getName());
+		// and back: the file store already holds them
+		out = printed(() -> {
+			try {
+				TranferObjectBatch.main(new String[] {"UamsUserHistoryManager", "UamsFileUserManager"});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(out.contains("Failed: Uams Object ann already exists"), out);
+	}
+
+	@Test
+	void ejbJar2ResourceAndPolicyTurnsMethodPermissionsIntoResourcesAndPolicies() throws Exception {
+		File jar = new File(home, "billing.jar");
+		try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+			out.putNextEntry(new java.util.jar.JarEntry("META-INF/ejb-jar.xml"));
+			out.write(("<?xml version=\"1.0\"?>\n<ejb-jar><display-name>billing</display-name><assembly-descriptor>"
+				+ "<method-permission><role-name>clerks</role-name><role-name>auditors</role-name>"
+				+ "<method><ejb-name>InvoiceBean</ejb-name><method-name>findInvoice</method-name></method></method-permission>"
+				+ "<method-permission><role-name>managers</role-name><method><ejb-name>InvoiceBean</ejb-name><method-name>*</method-name></method>"
+				+ "<method><ejb-name>PaymentBean</ejb-name><method-name>refund</method-name></method></method-permission>"
+				+ "</assembly-descriptor></ejb-jar>\n").getBytes());
+		}
+		System.setProperty("ejb.location", jar.getPath());
+		EjbJar2ResourceAndPolicy.main(new String[0]);
+		int resources = dm.getTypeId("mellano.uams.obj.UamsResource"), policies = dm.getTypeId("mellano.uams.authz.policy.UamsPolicy");
+		UamsResource find = (UamsResource) dm.getObject(null, "<ejb>.billing.InvoiceBean.findInvoice", resources);
+		assertEquals("policy.<ejb>.billing.InvoiceBean.findInvoice", find.getPolicy());
+		assertNotNull(dm.getObject(null, "policy.<ejb>.billing.PaymentBean.refund", policies));
+		String log = Files.readString(new File(home, "ejb2objects.log").toPath());
+		assertTrue(log.contains("roles(clerks,auditors,managers,)") && log.contains("Created resources: 2"), log);
+		EjbJar2ResourceAndPolicy.main(new String[0]);
+		assertTrue(Files.readString(new File(home, "ejb2objects.log").toPath()).contains("Updated  policies: 2"));
+	}
+
+	@Test
+	void exporterWritesTheStoresObjectsToFiles() throws Exception {
+		File other = copyHome("server");
+		String out = run(null, on(other, "export.file.location=export"), null, "mellano.uamstools.UamsObjectsExporter");
+		assertTrue(out.contains("Export finished successfuly."), out);
+		String[] dirs = new File(other, "export").list();
+		assertTrue(String.join(" ", dirs).contains("ROLE_export_dir_0") && String.join(" ", dirs).contains("POLICY_export_dir_0"), String.join(" ", dirs));
+	}
+
+	@Test
+	void checkMMStoreChecksTheSystemCredentialOfTheHome() throws Exception {
+		File other = copyHome("server");
+		String store = new File(other, "uams_mm.store").getPath();
+		assertTrue(run(null, on(other, "mellano.uams.startup.password=Secret-1"), null, "mellano.uamsimpl.shared.utils.UamsServerStartup").contains("Server started successfully"));
+		String out = run(null, on(other, "mellano.uams.startup.password=Secret-1"), null, "mellano.uamsimpl.tools.support.CheckMMStore", store, "Secret-1");
+		assertTrue(out.contains("Credential expiration is:") && out.contains("The input credential fits the stored credential"), out);
+		out = run(null, on(other, "mellano.uams.startup.password=Secret-1"), null, "mellano.uamsimpl.tools.support.CheckMMStore", store, "Secret-2");
+		assertTrue(out.contains("The input credential doesn't fit the stored one"), out);
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	void uamsTomcatStartupStartsTheProgramAndTomcat() throws Exception {
+		File other = copyHome("server");
+		int http = freePort(), shutdown = freePort();
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+		for (String p : on(other, "catalina.home=" + new File("conf/tomcat").getAbsolutePath(), "mellano.uams.staticstart=false",
+				"mellano.uams.startup.password=Secret-1", "uams.tomcat.port=" + http, "uams.tomcat.shutdown.port=" + shutdown))
+			cmd.add("-D" + p);
+		cmd.addAll(List.of("mellano.uamstools.startup.tomcat.UamsTomcatStartup", "start"));
+		Process tomcat = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(other, "tomcat.out")).start();
+		try {
+			int status = 0;
+			for (int i = 0; i < 120 && status == 0; i++) {
+				try {
+					status = ((HttpURLConnection) new URL("http://127.0.0.1:" + http + "/").openConnection()).getResponseCode();
+				} catch (java.io.IOException e) {
+					Thread.sleep(500);
+				}
+			}
+			assertEquals(404, status, Files.readString(new File(other, "tomcat.out").toPath()));
+			assertTrue(Files.readString(new File(other, "uams_mm0.log").toPath()).contains("UAMS Module Management started."));
+			try (Socket s = new Socket("127.0.0.1", shutdown)) {
+				s.getOutputStream().write("SHUTDOWN".getBytes());
+			}
+			assertTrue(tomcat.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			tomcat.destroyForcibly();
+		}
+	}
+}
