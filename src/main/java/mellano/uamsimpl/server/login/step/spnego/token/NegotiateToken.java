@@ -5,8 +5,7 @@ import mellano.uams.UamsVerificationException;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Base class for tokens received in an "Authorization: Negotiate" header.
@@ -197,11 +196,9 @@ public class NegotiateToken {
 
         try {
 
-            BASE64Decoder d = new BASE64Decoder();
+            return_bytes = Base64.getMimeDecoder().decode(base64_encoded_bytes);
 
-            return_bytes = d.decodeBuffer(base64_encoded_bytes);
-
-        } catch (IOException t) {
+        } catch (IllegalArgumentException t) {
             // decoding failed, null is returned
         }
 
@@ -215,8 +212,7 @@ public class NegotiateToken {
         if (raw_bytes == null) {
             return null;
         }
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encodeBuffer(raw_bytes);
+        return Base64.getEncoder().encodeToString(raw_bytes);
     }
 
     /**
