@@ -34,13 +34,21 @@ public abstract class RejectReason implements Serializable, UamsSerializable
 	}
 	
 	/**
-	 * The last-but-one argument is returned when the lookup yields null; it may itself be null.
+	 * The language resources are asked first, then this class's own bundle (made by
+	 * ResourceLocalizer) under the key without its prefix, e.g. "locked" for "AUTHREASON.locked".
+	 * The last-but-one argument is returned when both yield null; it may itself be null.
 	 */
 	protected String getMessage(String key, String l10n_resource_name, Locale loc)
 	{
 		String msg = null;
 		
 		msg = UamsLanguageResource.getString(key, loc);
+
+		ResourceBundle rc = (msg == null) ? getResourceBundle(loc) : null;
+		String rc_key = key.substring(key.indexOf('.') + 1);
+		if (rc != null && rc.containsKey(rc_key)) {
+			msg = rc.getString(rc_key);
+		}
 
 		if (msg == null) {
 			msg = l10n_resource_name;

@@ -8,8 +8,10 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -338,54 +340,10 @@ public class ResourceLocalizer {
 					pfl.mkdirs();
 				}
 				
-				//// Do ASCII conversion
-				String asciified_filenm = filenm + ".tmp";
-				
-				if (java_home.endsWith(filesep)) {
-					java_home = java_home.substring(0, java_home.length() - filesep.length());
-				}
-				
-				if (java_home.endsWith("jre")) {
-					java_home = java_home.substring(0, java_home.length() - "jre".length());
-				}
-				
-				String n2ascii_cmd = java_home + filesep + "bin" + filesep + "native2ascii";
-				
-				String[] n2ascii_cmdarr = new String[] { n2ascii_cmd, template_file, asciified_filenm };
-				
-				Process p = Runtime.getRuntime().exec(n2ascii_cmdarr);
-				
-				InputStream isi = p.getInputStream();
-				InputStream iss = p.getErrorStream();
-				
-				p.waitFor();
-				
-				if (p.exitValue() != 0) {
-					InputStreamReader ir = new InputStreamReader(isi);
-					StringWriter fw = new StringWriter();
-					for( int b=ir.read(); b != -1; b=ir.read() ){
-						fw.write(b);
-					}
-					System.out.println(fw.toString());
-					ir.close();
-					
-					ir = new InputStreamReader(iss);
-					fw = new StringWriter();
-					for( int b=ir.read(); b != -1; b=ir.read() ){
-						fw.write(b);
-					}
-					System.out.println(fw.toString());
-					ir.close();
-					return false;
-				}
-				
-				
-				//// Reload in ASCII
-				is = new BufferedInputStream(new FileInputStream(asciified_filenm));
-				resource_def.load(is);
-				is.close();
-				
-				new File(asciified_filenm).delete();
+				//// Reload the template as UTF-8 text (the escapes below keep the source ASCII)
+				Reader ir = new InputStreamReader(new FileInputStream(template_file), StandardCharsets.UTF_8);
+				resource_def.load(ir);
+				ir.close();
 				
 				String pkg = null; 
 				String cl = null; 

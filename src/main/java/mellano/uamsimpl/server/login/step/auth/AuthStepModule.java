@@ -465,7 +465,8 @@ public class AuthStepModule extends AbstractStepModule {
           return new SPResponse(setStatus(ctx, 3), ue);
         }
 
-        setUserStatus(ctx, ctx.getUserStatus() | ~0x100L);
+        // the status reported below is the one after the change
+        userFlags = user.flagsToLong();
       }
 
       // If an impersonation mode then perform an access check
@@ -493,8 +494,8 @@ public class AuthStepModule extends AbstractStepModule {
       // Save the user status to the login context
       // And set user as authenticated
       setAuthLevel(ctx, authLevel);
-      // userFlags was read before any credential change above, so this records the flags as
-      // fetched and replaces any user status set earlier in this call.
+      // userFlags holds the flags as fetched, or as they are after a credential change above, and
+      // replaces any user status set earlier in this call.
       setUserStatus(ctx, userFlags);
 
       // Save the login mode as impersonation to the login context
