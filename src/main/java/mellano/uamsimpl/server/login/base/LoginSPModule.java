@@ -759,7 +759,7 @@ protected void reportFailedLogin(UamsLoginContext context, UamsLoginInputData in
                                                 clientApplication.trim(),
                                                 userStatus,
                                                 userInfo,
-                                                (String)context.getProfile().get("loginsp.name") );
+                                                (String)(context == null || context.getProfile() == null ? null : context.getProfile().get("loginsp.name")) );
 
         } catch (Exception e) {
             System.out.println( UamsException.getNestedMessage(  "<< UAMS >> failed to report : ", e  ) );
