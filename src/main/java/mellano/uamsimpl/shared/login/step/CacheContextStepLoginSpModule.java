@@ -175,7 +175,7 @@ public class CacheContextStepLoginSpModule extends UamsAbstractModule {
                 Hashtable props = context.getSharedState();
 
                 // Restore context from cache (status 2: a further login step is pending)
-                if (context.getStatus() == 2) {
+                if (context.getStatus() == 2 && props.get("login.cache.key") != null) {
                     // Key and timestamp were stored in the shared state by the caching branch
                     // below, on the previous step.
                     String cacheKey = (String)props.get("login.cache.key");
@@ -212,7 +212,7 @@ public class CacheContextStepLoginSpModule extends UamsAbstractModule {
             }
             StepLoginContext context = (StepLoginContext)response.getLoginCtx();
             Hashtable props = context.getSharedState();
-            if (context.getStatus() == 2) {
+            if (context.getStatus() == 2 && props.get("callback.context") != null) {
                 // A non-null ticket doubles as the cache key; only a login without a ticket gets a
                 // random key.
                 String cacheKey = context.getTicket();

@@ -252,7 +252,7 @@ public class SessionStepModule extends AbstractStepModule {
         // impersonation
         Boolean isImpersonated =
             (Boolean) getSharedState(ctx).get("auth.impersonation");
-        user.setProperty("ImpersonatedLogin", isImpersonated.booleanValue());
+        user.setProperty("ImpersonatedLogin", Boolean.TRUE.equals(isImpersonated));
 
         // We create the user's session spec here in order to determine the session timeout.
         // The ticket is null, and that's ok.
