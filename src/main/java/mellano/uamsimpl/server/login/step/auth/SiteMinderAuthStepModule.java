@@ -175,8 +175,8 @@ public class SiteMinderAuthStepModule extends AbstractStepModule{
 			session.spec = ((UamsPasswordCredential)data.getCredential()).getPassword();
 	        loginErr = agentAPI.login("", new ResourceContextDef("", "", "", ""), new RealmDef(), new UserCredentials("",""), session, new AttributeList());
 
-			// check the validation result
-			if (loginErr != 0)	
+			// check the validation result: the agent answers 1 (yes) for a valid session
+			if (loginErr != 1)	
 				return new SPResponse(
 						setStatus(ctx, 3),
 						new UamsOperationException("Ticket is not valid with SiteMinder Server."));
