@@ -226,9 +226,9 @@ public class SPNEGONegotiateToken extends NegotiateToken {
                     throw new UamsVerificationException("SPNEGONegotiateToken.discriminate: "
                             + "Context flags not a bit string");
                 }
-                // The a1 element is taken as a tag, one skipped byte, then a single flag byte.
-                // Only that byte's bits are read.
-                tokenBuf.skip(1);
+                // The a1 element (length 4) holds a BIT STRING: its tag, its length and its count
+                // of unused bits are skipped, then the single flag byte is read.
+                tokenBuf.skip(3);
 
                 /* read in the real flag */
                 pTag = tokenBuf.read();
@@ -303,7 +303,7 @@ public class SPNEGONegotiateToken extends NegotiateToken {
             // Every failure in the block leaves here as UamsOperationException. This includes the
             // UamsVerificationExceptions thrown above and Oid parse errors.
             throw new UamsOperationException("SPNEGONegotiateToken.discriminate: "
-                    + "Failure parsing token:" + ex.getStackTrace().toString());
+                    + "Failure parsing token:" + ex);
         }
         return result;
     }
@@ -406,7 +406,7 @@ public class SPNEGONegotiateToken extends NegotiateToken {
             // another round from this token.
             requiresMore = false;
             throw new UamsOperationException("Error while authenticating user with KDC: "
-                    + ex.getStackTrace().toString());
+                    + ex);
         }
 
         return this.username;
