@@ -56,6 +56,15 @@ class StepChainStepsTest {
 			"t.session.mcid=t.session", "t.session.class=mellano.uamsimpl.server.login.step.session.SessionStepModule",
 			"t.session.inheritprops=login.session", "t.session.dependency.0=login.session", "t.session.dependency.1=t.sessions",
 			"t.session.property.session.ctrl.service=t.sessions",
+			"t.trusted.mcid=t.trusted", "t.trusted.class=mellano.uamsimpl.server.login.step.auth.TrustedAccountStepModule",
+			"t.trusted.dependency.0=user.tickets", "t.trusted.dependency.1=pwd.policy", "t.trusted.dependency.2=uams.object.factory", "t.trusted.property.users.manager.read=user.tickets",
+			"t.trusted.property.object.factory=uams.object.factory", "t.trusted.property.pwd.generator=pwd.policy",
+			"t.trusted.property.default.role=guests",
+			"t.env.mcid=t.env", "t.env.class=mellano.uamsimpl.server.login.step.env.EnvStepModule",
+			"t.env.dependency.0=sess.storage", "t.env.property.session.manager=sess.storage", "t.env.property.use.default=false",
+			"t.front.mcid=t.front", "t.front.class=" + StepLoginSpModule.class.getName(), "t.front.inheritprops=UamsLoginSP",
+			"t.front.access=public", "t.front.dependency.0=UamsLoginSP", "t.front.dependency.1=t.trusted", "t.front.dependency.2=t.env",
+			"t.front.property.login.steps=login.init, login.log, login.props, t.trusted, login.session, t.env, login.profile",
 			"t.chain.mcid=t.chain", "t.chain.class=" + StepLoginSpModule.class.getName(), "t.chain.inheritprops=UamsLoginSP", "t.chain.access=public",
 			"t.chain.dependency.0=UamsLoginSP", "t.chain.dependency.1=t.name", "t.chain.dependency.2=t.more",
 			"t.chain.dependency.3=t.imp", "t.chain.dependency.4=t.ext", "t.chain.dependency.5=t.session",
@@ -121,5 +130,27 @@ class StepChainStepsTest {
 		UamsLoginSPResponse refused = login(null, "mia", new UamsTicketCredential(olga), 4, "pin", "1");
 		assertEquals(4, refused.getLoginCtx().getStatus());
 		assertTrue(refused.getInteractionData() instanceof ImpersonationCheckReason);
+	}
+
+	@Test
+	void aTrustedFrontEndProvisionsUnknownUsersAndTheUserChoosesAnEnvironment() throws Exception {
+		UamsLoginSP front = (UamsLoginSP) UamsSystem.getService(null, "t.front");
+		UamsLoginSPResponse tess = front.login(null, new LoginInputData("tess", null, null, 0, "ws-8", "portal", new Hashtable()));
+		assertEquals(4, tess.getLoginCtx().getStatus());
+		assertTrue(tess.getInteractionData() instanceof mellano.uamsimpl.shared.login.NoEnvAvailableReason);
+		assertTrue(users.getUser(ms, "tess").isInRole("guests"), "an unknown user is provisioned");
+
+		add("uma", new UamsPasswordCredential("Uma1pass"), "sales&clerk", "hr&viewer");
+		UamsLoginSPResponse choose = front.login(null, new LoginInputData("uma", null, null, 0, "ws-8", "portal", new Hashtable()));
+		assertEquals(2, choose.getLoginCtx().getStatus());
+		assertEquals(java.util.List.of("hr", "sales"),
+			java.util.List.of(((mellano.uamsimpl.shared.login.EnvironmentAdditionalData) choose.getInteractionData()).getEnvironments()));
+		Hashtable chosen = new Hashtable();
+		chosen.put("environment", "sales");
+		UamsLoginSPResponse done = front.login(choose.getLoginCtx(), new LoginInputData("uma", null, null, 0, "ws-8", "portal", chosen));
+		assertEquals(1, done.getLoginCtx().getStatus(), String.valueOf(done.getInteractionData()));
+		UamsSessionCtrlService ctrl = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
+		assertTrue(ctrl.getSession(null, done.getLoginCtx().getTicket()).isInRole("clerk"));
+		assertFalse(ctrl.getSession(null, done.getLoginCtx().getTicket()).isInRole("viewer"));
 	}
 }
