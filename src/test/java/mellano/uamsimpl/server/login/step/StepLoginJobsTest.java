@@ -79,6 +79,8 @@ class StepLoginJobsTest {
 		assertTrue(users.getUser(ms, "carol").getLoginDate(true) > 0);
 		assertTrue(sp.logout(ticket));
 		assertFalse(sp.isValidTicket(ticket));
+		String log = java.nio.file.Files.readString(new File(home, "uams_text0.log").toPath());
+		assertTrue(log.contains("|" + ticket + "|carol\n |AUDIT_HIGH| carol|ws-7|portal|UamsLoginSP"), "the log step reports the login");
 	}
 
 	@Test
@@ -94,6 +96,8 @@ class StepLoginJobsTest {
 			assertEquals("Le compte utilisateur est inconnu ou le mot de passe est erroné", reason.getMessage(Locale.FRENCH));
 		}
 		assertEquals(1, users.getUser(ms, "dave").getBadLoginCount());
+		String log = java.nio.file.Files.readString(new File(home, "uams_text0.log").toPath());
+		assertTrue(log.contains("AUDIT_CRITICAL| dave|ws-7|portal|UamsLoginSP"), "the log step reports the failure");
 		assertEquals(3, login(null, "dave", new UamsPasswordCredential("x".repeat(2001)), 0, new Hashtable()).getLoginCtx().getStatus());
 	}
 
