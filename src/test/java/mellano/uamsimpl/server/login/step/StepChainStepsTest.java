@@ -65,6 +65,14 @@ class StepChainStepsTest {
 			"t.front.mcid=t.front", "t.front.class=" + StepLoginSpModule.class.getName(), "t.front.inheritprops=UamsLoginSP",
 			"t.front.access=public", "t.front.dependency.0=UamsLoginSP", "t.front.dependency.1=t.trusted", "t.front.dependency.2=t.env",
 			"t.front.property.login.steps=login.init, login.log, login.props, t.trusted, login.session, t.env, login.profile",
+			"t.input.mcid=t.input", "t.input.class=mellano.uamsimpl.server.login.step.auth.TrustedInputStepModule",
+			"t.input.dependency.0=uams.object.factory", "t.input.dependency.1=login.users", "t.input.property.object.factory=uams.object.factory",
+			"t.input.property.user.manager=login.users", "t.input.property.business.entity=acme", "t.input.property.mandatory.props=Env, role",
+			"t.ctxsession.mcid=t.ctxsession", "t.ctxsession.class=mellano.uamsimpl.server.login.step.session.SessionStepModule",
+			"t.ctxsession.inheritprops=login.session", "t.ctxsession.dependency.0=login.session", "t.ctxsession.property.mayuse.context.user=true",
+			"t.input.chain.mcid=t.input.chain", "t.input.chain.class=" + StepLoginSpModule.class.getName(), "t.input.chain.inheritprops=UamsLoginSP",
+			"t.input.chain.access=public", "t.input.chain.dependency.0=t.front", "t.input.chain.dependency.1=t.input", "t.input.chain.dependency.2=t.ctxsession",
+			"t.input.chain.property.login.steps=login.init, login.log, login.props, t.input, t.ctxsession, t.env",
 			"t.chain.mcid=t.chain", "t.chain.class=" + StepLoginSpModule.class.getName(), "t.chain.inheritprops=UamsLoginSP", "t.chain.access=public",
 			"t.chain.dependency.0=UamsLoginSP", "t.chain.dependency.1=t.name", "t.chain.dependency.2=t.more",
 			"t.chain.dependency.3=t.imp", "t.chain.dependency.4=t.ext", "t.chain.dependency.5=t.session",
@@ -152,5 +160,21 @@ class StepChainStepsTest {
 		UamsSessionCtrlService ctrl = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
 		assertTrue(ctrl.getSession(null, done.getLoginCtx().getTicket()).isInRole("clerk"));
 		assertFalse(ctrl.getSession(null, done.getLoginCtx().getTicket()).isInRole("viewer"));
+	}
+
+	@Test
+	void trustedInputNamesTheUserHisEnvironmentAndRole() throws Exception {
+		UamsLoginSP input = (UamsLoginSP) UamsSystem.getService(null, "t.input.chain");
+		Hashtable in = new Hashtable();
+		in.put("Env", "ops");
+		in.put("role", "operator");
+		UamsLoginSPResponse ok = input.login(null, new LoginInputData("vera", null, null, 0, "ws-8", "portal", in));
+		assertEquals(1, ok.getLoginCtx().getStatus(), String.valueOf(ok.getInteractionData()));
+		UamsSessionCtrlService ctrl = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
+		assertEquals("vera", ctrl.getSession(null, ok.getLoginCtx().getTicket()).getUserName());
+		assertTrue(ctrl.getSession(null, ok.getLoginCtx().getTicket()).isInRole("operator"));
+		Hashtable noRole = new Hashtable();
+		noRole.put("Env", "ops");
+		assertEquals(3, input.login(null, new LoginInputData("vera", null, null, 0, "ws-8", "portal", noRole)).getLoginCtx().getStatus());
 	}
 }
