@@ -10,6 +10,7 @@ import mellano.uams.storage.ha.HAInitializationParameters;
 import mellano.uams.storage.ha.UamsPoolDispatcher;
 import mellano.uamsimpl.server.storage.ha.cluster.nnc.ClusterSMInitializationParameters;
 import mellano.uamsimpl.server.storage.ha.cluster.nnc.NNodeClusterLogic;
+import mellano.uamsimpl.server.storage.ha.cluster.nnc.NodeClusterState;
 import mellano.uamsimpl.server.storage.ha.cluster.nnc.Utilities;
 import mellano.uamsimpl.server.storage.ha.logic.ManualFailOverLogic;
 import mellano.uamsimpl.server.storage.rdbms.JDBCObjectPool;
@@ -107,8 +108,8 @@ public final class HighAvailabilityPoolLocatorModule extends UamsAbstractModule
 		final ManualFailOverLogic<String, Object> logic = new ManualFailOverLogic<String, Object>();
 		//- cluster manager state machine initialization parameters
 		
-		ClusterSMInitializationParameters<String, Object> initializationParameters = 
-			new ClusterSMInitializationParameters<String, Object>(
+		ClusterSMInitializationParameters<String, Object, NodeClusterState<String, Object>> initializationParameters = 
+			new ClusterSMInitializationParameters<String, Object, NodeClusterState<String, Object>>(
 					initialPoolFromConfiguration, 
 					Utilities.createStates(aliasPoolsMappingFromConfiguration.keySet()), 
 					ffm, logic);

@@ -156,7 +156,7 @@ public class CryptoKeySchemaLink implements ExtObjectSchemaLink, UamsInitializab
 													rs.getLong("USAGE_COUNTER"), 
 													buff);
 				int typeId = m_factory.getTypeId(UamsCryptoKey.class.getName());
-				object=(( UamsCryptoKey) m_factory.newObject(session, name, (Object)uamsKeySpec, typeId ));
+				object=(( UamsCryptoKey) m_factory.newObject(session, name, uamsKeySpec, typeId ));
 			    }
 			    else  throw new  UamsNotFoundException("UAMS Crypto key " + name +" was not found in storage " + m_table);
 			    return object;

@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.storage.ldap.standard;
 import mellano.uams.UamsSystem;
 import mellano.uamsimpl.server.storage.ldap.base.LDAPObjectSchemaLink;
 import mellano.uamsimpl.server.storage.ldap.base.LDAPObjectSchemaLinkBase;
+import mellano.uamsimpl.server.storage.ldap.general.ProjectExtender;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
