@@ -102,7 +102,7 @@ public class SyncCachingManagerImpl extends CachingManagerImpl implements SyncSt
 
   public void removeUser(Object info, String user) throws UamsException
   {
-    removeUser(info,(UamsUser)m_userCache.get(user));
+    removeUser(info,getUser(info,user));
   }
 
   public void setUser(Object info,UamsUser user) throws UamsException
@@ -119,7 +119,7 @@ public class SyncCachingManagerImpl extends CachingManagerImpl implements SyncSt
 
   public void removeRole(Object info, String role) throws UamsException
   {
-    removeRole(info,(UamsRole)m_roleCache.get(role));
+    removeRole(info,getRole(info,role));
   }
 
   public void setRole(Object info,UamsRole role)

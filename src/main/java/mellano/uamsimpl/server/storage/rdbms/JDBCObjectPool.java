@@ -18,8 +18,14 @@ public class JDBCObjectPool extends JDBCConnectionPool {
 	public JDBCObjectPool() {
 	}
 
+	/**
+	 * A pool configured by props; the duplicate-key code is their duplication.code, else the
+	 * UamsSystem property of that name, else Oracle's.
+	 */
 	public JDBCObjectPool(Properties props) {
 		init(props);
+		String code = getPropVal(props, "duplication.code");
+		m_keyDuplicationCode = code == null ? 1 : Integer.parseInt(code.trim());
 	}
 
 	public int getKeyDuplicationCode() {

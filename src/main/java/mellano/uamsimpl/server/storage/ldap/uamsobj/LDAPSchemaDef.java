@@ -43,10 +43,8 @@ public class LDAPSchemaDef {
     public Hashtable ldapUAMSObjects = new Hashtable();
 
     /**
-     * @param netscape41bug the directory knows no abstract superclass: the auxiliary Java
-     *            classes then derive from top and name javaObject's attributes themselves
-     * @param netscapebug the directory has Netscape's schema bugs (the JNDI provider works
-     *            around them itself)
+     * The definitions are the same for every directory: the JNDI provider itself works around
+     * the Netscape schema bugs that LDAPJavaSchema's options name.
      */
     public LDAPSchemaDef(boolean netscape41bug, boolean netscapebug) {
         ldapJavaAttrs.put("javaClassName", attr(JAVA_OID + "1.6", "javaClassName", "Fully qualified name of distinguished Java class or interface", DIRECTORY_STRING, "caseExactMatch", true));
@@ -62,16 +60,11 @@ public class LDAPSchemaDef {
         ldapUAMSAttrs.put("roleparam", attr(UAMS_OID + "1.3", "roleparam", "Serialized UAMS role", DIRECTORY_STRING, "caseExactMatch", true));
         ldapUAMSAttrs.put("rolelist", attr(UAMS_OID + "1.4", "rolelist", "Roles of a UAMS user or role", DIRECTORY_STRING, "caseIgnoreMatch", false));
 
-        String javaObjectMay = "javaClassNames,javaCodebase,javaDoc,description";
-        String auxSup = netscape41bug ? "top" : "javaObject";
-        String auxMust = netscape41bug ? "javaClassName," : "";
-        String auxMay = netscape41bug ? javaObjectMay : null;
         ldapJavaObjects.put("javaContainer", objectClass(JAVA_OID + "2.1", "javaContainer", "Container for a Java object", "top", "STRUCTURAL", "cn", null));
-        ldapJavaObjects.put("javaObject", objectClass(JAVA_OID + "2.4", "javaObject", "Java object representation", "top", "ABSTRACT", "javaClassName", javaObjectMay));
-        ldapJavaObjects.put("javaSerializedObject", objectClass(JAVA_OID + "2.5", "javaSerializedObject", "Java serialized object", auxSup, "AUXILIARY", auxMust + "javaSerializedData", auxMay));
-        ldapJavaObjects.put("javaMarshalledObject", objectClass(JAVA_OID + "2.8", "javaMarshalledObject", "Java marshalled object", auxSup, "AUXILIARY", auxMust + "javaSerializedData", auxMay));
-        ldapJavaObjects.put("javaNamingReference", objectClass(JAVA_OID + "2.7", "javaNamingReference", "JNDI reference", auxSup, "AUXILIARY", netscape41bug ? "javaClassName" : null,
-                (netscape41bug ? javaObjectMay + "," : "") + "javaReferenceAddress,javaFactory"));
+        ldapJavaObjects.put("javaObject", objectClass(JAVA_OID + "2.4", "javaObject", "Java object representation", "top", "ABSTRACT", "javaClassName", "javaClassNames,javaCodebase,javaDoc,description"));
+        ldapJavaObjects.put("javaSerializedObject", objectClass(JAVA_OID + "2.5", "javaSerializedObject", "Java serialized object", "javaObject", "AUXILIARY", "javaSerializedData", null));
+        ldapJavaObjects.put("javaMarshalledObject", objectClass(JAVA_OID + "2.8", "javaMarshalledObject", "Java marshalled object", "javaObject", "AUXILIARY", "javaSerializedData", null));
+        ldapJavaObjects.put("javaNamingReference", objectClass(JAVA_OID + "2.7", "javaNamingReference", "JNDI reference", "javaObject", "AUXILIARY", null, "javaReferenceAddress,javaFactory"));
 
         ldapUAMSObjects.put("uamsUser", objectClass(UAMS_OID + "2.1", "uamsUser", "UAMS user or role entry", "top", "AUXILIARY", null, "uid,cn,userparam,rolelist"));
         ldapUAMSObjects.put("guser", objectClass(UAMS_OID + "2.2", "guser", "User entry of the general UAMS links", "top", "STRUCTURAL", "uid", "cn,userPassword"));
