@@ -888,7 +888,7 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
    * 
    * @param  connection               Database connection.
    * @param  whereClause              SQL WHERE clause to enum objects by.
-   * @param  maxCount                 Maximum number of objects to return, 0 for no limit.
+   * @param  maxCount                 Maximum number of objects to return.
    * @return UamsEnumeration for objects enumerated with specified WHERE clause
    */
   public UamsEnumeration enumObjects(Object ctx,
@@ -900,10 +900,6 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
         Statement stm = null;
         ResultSet res = null;
         Vector vEnum = null;
-        
-        if (maxCount == 0) {
-           maxCount = Long.MAX_VALUE;
-        }
         
         try {
           try {

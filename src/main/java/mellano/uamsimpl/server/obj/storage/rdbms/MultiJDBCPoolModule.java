@@ -15,6 +15,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -125,6 +128,9 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 		
 		private String m_testTable = null;
 		
+		/** The managed pool each handed-out resource came from */
+		private final Map m_owners = Collections.synchronizedMap(new IdentityHashMap());
+		
 		protected MultiPool(Properties prop) {
 			init(prop);
 		}
@@ -137,14 +143,15 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 			// In round robin n is ignored and the next pool is taken. Example with 3 pools: 0, 1,
 			// 2, 0.
 			if (MultiJDBCPoolModule.this.roundRobin) {
-				int curr = MultiJDBCPoolModule.this.current;
+				n = MultiJDBCPoolModule.this.current;
 				MultiJDBCPoolModule.this.current = (MultiJDBCPoolModule.this.current + 1) % MultiJDBCPoolModule.this.pools.length;
-								
-				return MultiJDBCPoolModule.this.pools[curr].getIndividualResource();
 			}
 			// Without round robin, pools are tried in pool.list order, so the first pool is always
 			// preferred.
-			return MultiJDBCPoolModule.this.pools[n].getIndividualResource();			
+			Object resource = MultiJDBCPoolModule.this.pools[n].getIndividualResource();
+			if (resource != null)
+				m_owners.put(resource, MultiJDBCPoolModule.this.pools[n]);
+			return resource;
 		}
 
 		/**
@@ -174,28 +181,25 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 		}		
 
 		/**
-		 * Release held resource on all pools (unknown which resource is owned by which pool). 
+		 * Release held resource on the pool that handed it out (another pool would expire it).
 		 * 
 		 * @param resource
 		 */
 		public void releaseResource(Object resource) {
-			for (int i = 0; i < MultiJDBCPoolModule.this.pools.length; ++i) {
-				// The owning pool is not tracked, so the resource is offered to every pool.
-				MultiJDBCPoolModule.this.pools[i].releaseResource(resource);
-			}
+			releaseResource(resource, false);
 		}
 
 		/**
-		 * Release held resource on all pools (unknown which resource is owned by which pool).
+		 * Release held resource on the pool that handed it out.
 		 * Calling method declares is the object is valid or not. This may affect the counters
 		 * 
 		 * @param resource
 		 * @param isValid
 		 */
 		public void releaseResource(Object resource, boolean isValid) {
-			for (int i = 0; i < MultiJDBCPoolModule.this.pools.length; ++i) {
-				MultiJDBCPoolModule.this.pools[i].releaseResource(resource, isValid);
-			}
+			ResourcePool owner = (ResourcePool) m_owners.remove(resource);
+			if (owner != null)
+				owner.releaseResource(resource, isValid);
 		}
 		
 		/**

@@ -238,11 +238,12 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 
             // A new parser is built per call over the shared symbol table, and the query filter is
             // translated to SQL before the schema link sees it.
+            // A limit of 0 means no limit, as for the other object managers.
             SQLFilterParser conv = new SQLFilterParser(m_symTable);
             String sqlFilter = conv.convert(queryFilter);
             // The finally block releases conn as this returns, so the caller iterates the
             // enumeration after its connection is back in the pool.
-            return m_schemaLink.enumObjects(authenticationContext, conn, sqlFilter, expectedSize);
+            return m_schemaLink.enumObjects(authenticationContext, conn, sqlFilter, expectedSize == 0 ? Long.MAX_VALUE : expectedSize);
 
          }
 
@@ -286,7 +287,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
             String sqlFilter = conv.convert(queryFilter);
             // Names are collected into a Vector while the connection is held, then wrapped for the
             // caller.
-            Vector v = m_schemaLink.getObjectsNames(authenticationContext, conn, sqlFilter, expectedSize);
+            Vector v = m_schemaLink.getObjectsNames(authenticationContext, conn, sqlFilter, expectedSize == 0 ? Long.MAX_VALUE : expectedSize);
             return new UamsVectorEnumeration(v);
 
          }
