@@ -10,6 +10,7 @@ import mellano.uams.UamsService;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.auth.UamsTicketCredential;
 import mellano.uams.auth.UamsTicketHelper;
+import mellano.uams.authz.pdp.UamsAuthorizationResult;
 import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.cred.UamsPasswordCredentialService;
 import mellano.uams.login.UamsLoginContext;
@@ -21,6 +22,9 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.client.login.LoginInputData;
+import mellano.uamsimpl.shared.authz.pdp.UamsAccessContextImpl;
+import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
+import mellano.uamsimpl.shared.obj.impl.UamsResourceImpl;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.SecurityViolationException;
@@ -281,7 +285,17 @@ public class UamsSecurityCallbackModule extends UamsAbstractModule
             if (!checkSupportedActivities(4L)) {
                 throw new ActivityNotSupportedException();
             }
-            return(null);
+            // The token is the subject and the resource is named by resourceID; the attributes
+            // are the access context.
+            try {
+                String[] keys = (String[]) attributes.keySet().toArray(new String[attributes.size()]);
+                UamsAuthorizationResult result = m_authzService.checkAccess(new UamsAuthorizationContextImpl(
+                        m_secret, new UamsResourceImpl(resourceID), null, tokenRef,
+                        new UamsAccessContextImpl(keys, attributes.values().toArray())));
+                return(new AuthorizationResult(result.getDecision(), result.getExpiration(), result.isOnetime(), null));
+            } catch (UamsException e) {
+                throw new OperationException(e.getMessage());
+            }
         }
 
         public boolean validatePassword(String tokenRef, String identity,

@@ -426,7 +426,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
         }
 
         /**
-         * Passes the cookie, not a native token, to the callback's logout and returns its result;
+         * Passes the backend's native token to the callback's logout and returns its result;
          * the session's token map is not changed here.
          */
         public boolean invalidateNativeSession(String cookie, String backendName)
@@ -445,7 +445,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             SecurityCallback sc = sb.getCallback();
             if (sc != null) {
                 try {
-                    return (sc.logout(cookie));
+                    return (sc.logout(_getToken(cookie, backendName)));
                 } catch (ActivityNotSupportedException anse) {
                     String[] argz = {"logout", backendName};
                     UamsOperationException ex = new UamsOperationException(1800003, argz, anse);

@@ -155,8 +155,9 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 					started.add(mcontext[i]);
 			mcontext = (UamsModuleContext[]) started.toArray(new UamsModuleContext[started.size()]);
 			init();
-			activate();
+			// public services can be looked up while the modules activate (e.g. a callback's init)
 			makePublic();
+			activate();
 		}
 		catch(UamsOperationException e) {
 			throw e;

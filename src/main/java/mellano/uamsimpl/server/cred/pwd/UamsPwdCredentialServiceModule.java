@@ -131,7 +131,17 @@ public class UamsPwdCredentialServiceModule extends UamsAbstractModule
                                    )
       throws UamsSecurityException, UamsNotFoundException, UamsOperationException
     {
-      return false;
+      // Both passwords must make credentials; the old one and the password policy are checked
+      // when the password is changed.
+      try {
+        createPasswordCredential( sessionId, password1 );
+        createPasswordCredential( sessionId, password2 );
+      }
+      catch (UamsVerificationException e)
+      {
+        return false;
+      }
+      return true;
     }
 
     /**

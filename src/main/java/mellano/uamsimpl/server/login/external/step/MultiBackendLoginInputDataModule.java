@@ -95,9 +95,8 @@ public class MultiBackendLoginInputDataModule extends AbstractStepModule
 					String key = (String) keyIter.next();
 					nativeData.put(key, indata.get(key));
 				}
-				// This property is set on the session object but is not written back through
-				// setSession in this step.
 				uamsSession.setProperty("AccumulatedLoginData", nativeData);
+				m_sessionService.setSession(null, uamsSession);
 			}
 			catch (UamsException e)
 			{
