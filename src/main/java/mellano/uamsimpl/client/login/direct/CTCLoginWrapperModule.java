@@ -375,7 +375,7 @@ public class CTCLoginWrapperModule extends UamsAbstractModule {
       // A null or nonexistent file gives a null name, leaving CTCFileHelper to resolve the path
       // from secHome, secRoot and useRoot.
       String ctcFileName = ((ctcFile != null) && ctcFile.exists()) ? ctcFile.getAbsolutePath() : null;
-      String ctcFilePath = CTCFileHelper.getCtcFile(ctcFileName, secHome, secRoot, useRoot);
+      File ctcFilePath = CTCFileHelper.getCtcFile(ctcFileName, secHome, secRoot, useRoot);
       return CTCFileHelper.readCTC(envId, ctcFilePath);
     }
     

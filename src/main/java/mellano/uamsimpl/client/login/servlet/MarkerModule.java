@@ -10,7 +10,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.ticket.UamsTicketAttrHelper;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
-import java.io.IOException;
+import java.util.Base64;
 import java.util.Hashtable;
 
 import javax.servlet.ServletRequest;
@@ -19,8 +19,6 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Marker that works with Cookies. Uses 'ticket' as a cookie name
@@ -94,11 +92,10 @@ public class MarkerModule extends UamsAbstractModule {
 				// failure keeps whatever an earlier cookie gave, or null.
 				if (cookie.getName().equals("ticket")) {
 					try {					
-						final BASE64Decoder decoder = new BASE64Decoder();
 						// Uses the platform default charset, like getBytes() in setTicket; the two
 						// agree only while that default is the same.
-						ticket =  new String(decoder.decodeBuffer(cookie.getValue()));
-					} catch (IOException e) {
+						ticket =  new String(Base64.getMimeDecoder().decode(cookie.getValue()));
+					} catch (IllegalArgumentException e) {
 						DebugLog.log(2, 1, "Failed to decode ticket from cookie.");
 					}
 				}
@@ -111,10 +108,7 @@ public class MarkerModule extends UamsAbstractModule {
 		 * Creates Cookie
 		 */
 		 public void setTicket(final ServletResponse res,final String ticket) {
-		 	final BASE64Encoder encoder = new BASE64Encoder();
-		 	final String ticketB64=encoder.encode(ticket.getBytes()); 		
-		 	// The encoder breaks long output into lines, which a cookie value cannot hold; only
-		 	// "\r\n" pairs are removed here.
+		 	final String ticketB64=Base64.getEncoder().encodeToString(ticket.getBytes()); 		
 		 	final Cookie cookie = new Cookie("ticket",ticketB64.replaceAll("\r\n",""));
 
 		 	if (domain != null) 
