@@ -267,13 +267,17 @@ public class UamsException extends Exception implements UamsExternalizable, Seri
         if (fields == null || fields.length < 2) {
             throw new IOException("Failed to obtain fields.");
         }
-        // Assign the message to the second declared field of Throwable.
+        // Assign the message to Throwable's message field (found by its name; the order of the
+        // declared fields differs between JDKs).
         try {
+        	Field message = fields[1];
+        	for (int i = 0; i < fields.length; i++)
+        		if (fields[i].getName().equals("detailMessage")) message = fields[i];
         	// Reflection is needed because Throwable's message has no setter; accessibility is
         	// restored afterwards.
-        	fields[1].setAccessible(true);
-        	fields[1].set(this, internalMessage);
-        	fields[1].setAccessible(false);
+        	message.setAccessible(true);
+        	message.set(this, internalMessage);
+        	message.setAccessible(false);
         } catch (Exception ex) {
             throw new IOException(getNestedMessage(ex));
         }

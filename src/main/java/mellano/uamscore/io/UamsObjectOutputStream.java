@@ -41,7 +41,7 @@ public class UamsObjectOutputStream extends DataOutputStream implements UamsObje
 	}
 
 	public final Object getSerializableObject(Class objClass,Object object) throws NotSerializableException{
-	  if (!(object instanceof UamsSerializable )){
+	  if (!(object instanceof UamsSerializable) && !(object instanceof UamsExternalizable)){
 	     return initWrapper(objClass,object);
 	  }
 	  return object;

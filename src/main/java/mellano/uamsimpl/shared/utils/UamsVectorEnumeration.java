@@ -1,6 +1,7 @@
 package mellano.uamsimpl.shared.utils;
 
 import mellano.uams.UamsEnumeration;
+import mellano.uamscore.io.UamsSerializable;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -8,10 +9,17 @@ import java.util.Vector;
 /**
  * UamsEnumeration over a vector.
  */
-public class UamsVectorEnumeration implements UamsEnumeration, Serializable {
+public class UamsVectorEnumeration implements UamsEnumeration, Serializable, UamsSerializable {
 
   Vector m_vec;
   int curr=0;
+
+  /**
+   * An empty enumeration; the UAMS object streams create it before they read its fields.
+   */
+  public UamsVectorEnumeration() {
+    this(null);
+  }
 
   public UamsVectorEnumeration(Vector vec) {
     m_vec = (vec == null) ? new Vector() : vec;

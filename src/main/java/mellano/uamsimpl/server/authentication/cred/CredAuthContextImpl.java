@@ -2,7 +2,7 @@ package mellano.uamsimpl.server.authentication.cred;
 
 import mellano.uams.auth.UamsAuthenticationContext;
 
-public class CredAuthContextImpl implements UamsAuthenticationContext
+public class CredAuthContextImpl implements UamsAuthenticationContext, java.io.Serializable, mellano.uamscore.io.UamsSerializable
 {
 	/**
 	 * Package-private so CredAuthImpl.setAuthenticationContext can fill them directly.

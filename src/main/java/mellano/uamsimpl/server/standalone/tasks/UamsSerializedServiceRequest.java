@@ -38,7 +38,9 @@ public class UamsSerializedServiceRequest extends Task
       String errorMsg = UamsException.getNestedMessage(null,exception);
       System.out.println(errorMsg);
 
-      // write the error response
+      // write the error response, in place of what a failed response wrote
+      out_byte.reset();
+      out_object = new UamsObjectOutputStream(out_byte);
       out_object.writeObject((Object) (new UamsErrorResponse(errorMsg)));
       // Flush the stream and close it
       out_object.flush();

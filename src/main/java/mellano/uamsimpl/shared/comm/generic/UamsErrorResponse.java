@@ -10,6 +10,9 @@ public class UamsErrorResponse implements UamsGenericResponse {
 
     protected String m_message = null;
 
+    public UamsErrorResponse() {
+    }
+
     public UamsErrorResponse(String message) {
         m_message = message;
     }

@@ -13,6 +13,9 @@ public class UamsConfigurationResponse implements UamsGenericResponse {
 
     protected UamsServiceAccessInfo[] m_accessInfo = null;
 
+    public UamsConfigurationResponse() {
+    }
+
     public UamsConfigurationResponse(UamsServiceAccessInfo[] accessInfo) {
         m_accessInfo = accessInfo;
     }
