@@ -345,8 +345,8 @@ public class UamsSecurityCallbackModule extends UamsAbstractModule
                 throws SessionValidationException, ActivityNotSupportedException,
                 OperationException
         {
-            // An invalid ticket is reported as SessionValidationException; a valid one has its
-            // session's idle time reset.
+            // Refreshing only checks the ticket. An invalid ticket is reported as
+            // SessionValidationException.
             if (!checkSupportedActivities(2L)) {
                 throw new ActivityNotSupportedException();
             }
@@ -354,7 +354,6 @@ public class UamsSecurityCallbackModule extends UamsAbstractModule
                 if (!m_ticketHelper.isValid(m_secret, tokenRef)) {
                     throw new SessionValidationException();
                 }
-                m_sessionService.resetIdleTime(m_secret, tokenRef);
             } catch (UamsException e) {
                 throw new OperationException(e.getMessage());
             }

@@ -309,7 +309,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
         // counts as not updated.
         resetIdleStm = "update " + TABLE_NAME + " set " + IDLE_COLUMN_NAME
                 + " = ? where " + SID_COLUMN_NAME + " = ? and "
-                + IDLE_COLUMN_NAME + " > ? and " + IDLE_COLUMN_NAME + " < ?";
+                + IDLE_COLUMN_NAME + " > ? and " + IDLE_COLUMN_NAME + " <= ?";
         getObjectsStm = "select " + VALUE_COLUMN_NAME + ", "
                 + IDLE_COLUMN_NAME + " from " + TABLE_NAME;
         getNamesStm = "select " + SID_COLUMN_NAME + " from " + TABLE_NAME;
