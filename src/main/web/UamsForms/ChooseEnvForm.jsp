@@ -8,6 +8,12 @@
         env = UamsServletUtil.escape(env, CodingEntity.HTML, ""); %>
 <input type="radio" name="env" value="<%= env %>"> <%= env %><br>
 <%  } %>
+<%  // The application's own parameters go back with the form.
+    for (java.util.Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
+        String name = names.nextElement();
+        if (java.util.List.of("target", "envs").contains(name)) continue; %>
+<input type="hidden" name="<%= UamsServletUtil.escape(name, CodingEntity.HTML, "") %>" value="<%= UamsServletUtil.escape(request.getParameter(name), CodingEntity.HTML, "") %>">
+<%  } %>
 <input type="submit" value="Continue">
 </form>
 </body></html>

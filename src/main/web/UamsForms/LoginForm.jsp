@@ -5,6 +5,12 @@
 <form method="post" action="<%= UamsServletUtil.escape(request.getParameter("target"), CodingEntity.HTML, "") %>">
 User: <input name="USERNAME"><br>
 Password: <input type="password" name="PASSWORD"><br>
+<%  // The application's own parameters go back with the form.
+    for (java.util.Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
+        String name = names.nextElement();
+        if (java.util.List.of("target", "errorMessage").contains(name)) continue; %>
+<input type="hidden" name="<%= UamsServletUtil.escape(name, CodingEntity.HTML, "") %>" value="<%= UamsServletUtil.escape(request.getParameter(name), CodingEntity.HTML, "") %>">
+<%  } %>
 <input type="submit" value="Login">
 </form>
 </body></html>

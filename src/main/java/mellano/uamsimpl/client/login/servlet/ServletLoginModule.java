@@ -254,7 +254,10 @@ public class ServletLoginModule extends UamsAbstractModule {
 					break;
 				case 3:
 					//Get failure reason:
-					FailureReason failureReason = (FailureReason) loginSPResponse.getInteractionData();
+					// A failed response carries a FailureReason, or the exception that it stands for.
+					interactData = loginSPResponse.getInteractionData();
+					FailureReason failureReason = interactData instanceof Throwable
+						? new FailureReason((Throwable) interactData) : (FailureReason) interactData;
 					// The message is resolved here with the module locale, so the caller gets
 					// text, not the reason object.
 					String failureMsg = failureReason.getMessage(locale);

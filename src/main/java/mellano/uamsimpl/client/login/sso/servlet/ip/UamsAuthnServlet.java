@@ -111,7 +111,7 @@ public final class UamsAuthnServlet implements Servlet {
         // logUrl leaves the ticket out, so the ticket value never reaches the FINEST log.
         String logUrl = targetUrl.concat(targetParameters);
         targetUrl = targetUrl.concat(targetParameters).concat("&").concat(UamsServletUtil.TICKET).concat("=").concat(
-            ticket);
+            URLEncoder.encode(ticket, "UTF-8"));
         // The UAMS session attributes are cleared before leaving, so a later login finds no
         // AUTHN_STEP and starts again from the first step.
         UamsServletUtil.removeUamsAttributes(session);
@@ -191,7 +191,7 @@ public final class UamsAuthnServlet implements Servlet {
       targetParameters = UamsServletUtil.getTargetParameters(request);
       String logUrl = targetUrl.concat(targetParameters);
       targetUrl =
-          targetUrl.concat(targetParameters).concat("&").concat(UamsServletUtil.TICKET).concat("=").concat(ticket);
+          targetUrl.concat(targetParameters).concat("&").concat(UamsServletUtil.TICKET).concat("=").concat(URLEncoder.encode(ticket, "UTF-8"));
 
       UamsServletUtil.removeUamsAttributes(session);
       logger.log(Level.FINEST, "Sending redirect " + logUrl);
@@ -230,9 +230,10 @@ public final class UamsAuthnServlet implements Servlet {
       String errorPage = UamsServletUtil.getFailurePage();
 
       if (UamsServletUtil.presentFailureMessage()) {
-        // This cast assumes a FAILED response always carries a FailureReason as its interaction
-        // data.
-        FailureReason failureReason = (FailureReason) loginSPResponse.getInteractionData();
+        // A failed response carries a FailureReason, or the exception that it stands for.
+        interactionData = loginSPResponse.getInteractionData();
+        FailureReason failureReason = interactionData instanceof Throwable
+            ? new FailureReason((Throwable) interactionData) : (FailureReason) interactionData;
         String encodedMessage = URLEncoder.encode(failureReason.getMessage(UamsServletUtil.getLocale()), "UTF-8");
         errorPage = errorPage.concat("?").concat(UamsServletUtil.ERROR_MESSAGE).concat("=").concat(encodedMessage);
       }

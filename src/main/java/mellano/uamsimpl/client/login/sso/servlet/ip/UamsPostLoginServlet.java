@@ -64,6 +64,11 @@ public final class UamsPostLoginServlet extends UamsLoginServlet {
       // carries over to the next step's pre-login pass.
       session.removeAttribute(UamsServletUtil.SKIP_FORM);
     }
+    if (stepResponse.getErrorMessage() != null) {
+      session.setAttribute(UamsServletUtil.EXCEPTION, new UamsOperationException(stepResponse.getErrorMessage()));
+      ((HttpServletResponse) response).sendRedirect(UamsServletUtil.getErrorPage());
+      return;
+    }
     authnServlet = UamsServletUtil.getAuthnServlet();
 
     loginInputData = stepResponse.getLoginInputData();
