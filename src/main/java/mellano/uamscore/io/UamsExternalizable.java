@@ -3,9 +3,10 @@ package mellano.uamscore.io;
 import java.io.IOException;
 
 /**
- * Classes that write and read themselves on the UAMS object streams.
+ * Classes that write and read themselves on the UAMS object streams (and travel as Java
+ * serialized objects too).
  */
-public interface UamsExternalizable {
+public interface UamsExternalizable extends java.io.Serializable {
 
 	public void writeExternal(UamsObjectOutput out) throws IOException;
 
