@@ -304,6 +304,9 @@ public class ServletLoginModule extends UamsAbstractModule {
 		 * @see mellano.uams.login.servlet.ServletLoginService#logout(ServletRequest, ServletResponse, String)
 		 */
 		public boolean logout(ServletRequest request, ServletResponse response, String ticket){
+			// A filter's logout names no ticket: it is the request's.
+			if ((ticket == null || ticket.trim().length() == 0) && request != null)
+				ticket = marker.getTicket(request);
 			//Remove ticket from the servlet environment:
 			marker.removeTicket(response, ticket);
 			//Perform the logout:

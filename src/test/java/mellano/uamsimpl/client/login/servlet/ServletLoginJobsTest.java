@@ -52,6 +52,9 @@ class ServletLoginJobsTest {
 			String ticket = new String(Base64.getDecoder().decode(browser.cookie("ticket")));
 			assertTrue(((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP")).isValidTicket(ticket));
 			assertTrue(browser.get("/UamsApp/index.jsp").body().contains("Welcome alice"), "the cookie's ticket lets it in");
+			browser.get("/UamsApp/Logout");
+			assertNull(browser.cookie("ticket"));
+			assertFalse(((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP")).isValidTicket(ticket));
 		} finally {
 			browser.stop();
 		}
