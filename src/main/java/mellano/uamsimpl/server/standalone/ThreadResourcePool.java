@@ -61,6 +61,17 @@ public abstract class ThreadResourcePool extends ResourcePool {
   public void init(java.util.Properties props) {
     super.init(props);
   }
+
+  /**
+   * Each runner releases itself to its pool as its thread starts, and a runner the pool does not
+   * hold yet is expired: the first runners are made under the pool's lock, so that the pool holds
+   * them when they do.
+   */
+  public void createConnections() throws mellano.uams.UamsOperationException {
+    synchronized(syncObject) {
+      super.createConnections();
+    }
+  }
   public void init(java.util.Properties props, Object param) {
     super.init(props, param);
   }

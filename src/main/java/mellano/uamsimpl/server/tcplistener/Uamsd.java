@@ -15,7 +15,7 @@ public class Uamsd {
 		// Exactly two arguments are required; either may be "default".
 		if (args.length != 2) {
 			System.out.println(
-					"usage: java srv.Uamsd <port> <threads>\n"
+					"usage: java mellano.uamsimpl.server.tcplistener.Uamsd <port> <threads>\n"
 					+"   where:\n"
 					+"     <port> is the service port numbert or \"default\" to use default port.\n"
 					+"     <threads> is a size of the server thread pool or \"default\".\n"

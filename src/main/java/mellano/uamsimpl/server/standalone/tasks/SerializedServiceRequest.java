@@ -19,13 +19,14 @@ public class SerializedServiceRequest extends Task
     Object                executor      = null;  // runner on client side
     Object                responder     = null;  // runner on server side
     ByteArrayInputStream  in_byte       = new ByteArrayInputStream(request);
-    ObjectInputStream     in_object     = new ObjectInputStream(in_byte);
+    ObjectInputStream     in_object     = null; // read in the try, so that a corrupt request gets the error response
     ByteArrayOutputStream out_byte      = new ByteArrayOutputStream();
     ObjectOutputStream    out_object    = new ObjectOutputStream(out_byte);
 
     try
     {
       // read request from the client side
+      in_object = new ObjectInputStream(in_byte);
       executor = in_object.readObject();
       // write response
       out_object.writeObject(((UamsGenericRequest)executor).invokeServerRequestHandler());

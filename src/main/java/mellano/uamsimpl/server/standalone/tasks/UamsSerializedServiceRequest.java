@@ -19,13 +19,14 @@ public class UamsSerializedServiceRequest extends Task
     Object                executor      = null;  // runner on client side
     Object                responder     = null;  // runner on server side
     ByteArrayInputStream  in_byte       = new ByteArrayInputStream(request);
-    UamsObjectInputStream in_object     = new UamsObjectInputStream(in_byte);
+    UamsObjectInputStream in_object     = null; // read in the try, so that a corrupt request gets the error response
     ByteArrayOutputStream out_byte      = new ByteArrayOutputStream();
     UamsObjectOutputStream out_object   = new UamsObjectOutputStream(out_byte);
 
     try
     {
       // read request from the client side
+      in_object = new UamsObjectInputStream(in_byte);
       executor = in_object.readObject();
       // write response
       out_object.writeObject(((UamsGenericRequest)executor).invokeServerRequestHandler());
