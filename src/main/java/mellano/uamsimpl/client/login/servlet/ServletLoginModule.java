@@ -254,7 +254,10 @@ public class ServletLoginModule extends UamsAbstractModule {
 					break;
 				case 3:
 					//Get failure reason:
-					FailureReason failureReason = (FailureReason) loginSPResponse.getInteractionData();
+					// A failed response carries a FailureReason, or the exception that it stands for.
+					interactData = loginSPResponse.getInteractionData();
+					FailureReason failureReason = interactData instanceof Throwable
+						? new FailureReason((Throwable) interactData) : (FailureReason) interactData;
 					// The message is resolved here with the module locale, so the caller gets
 					// text, not the reason object.
 					String failureMsg = failureReason.getMessage(locale);
@@ -301,6 +304,9 @@ public class ServletLoginModule extends UamsAbstractModule {
 		 * @see mellano.uams.login.servlet.ServletLoginService#logout(ServletRequest, ServletResponse, String)
 		 */
 		public boolean logout(ServletRequest request, ServletResponse response, String ticket){
+			// A filter's logout names no ticket: it is the request's.
+			if ((ticket == null || ticket.trim().length() == 0) && request != null)
+				ticket = marker.getTicket(request);
 			//Remove ticket from the servlet environment:
 			marker.removeTicket(response, ticket);
 			//Perform the logout:
