@@ -9,6 +9,7 @@ import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.auth.UamsAuthentication;
 import mellano.uams.auth.UamsAuthenticationContext;
+import mellano.uams.auth.UamsAuthenticationService;
 
 import java.security.Principal;
 
@@ -55,7 +56,7 @@ public class PublicServiceBean implements SessionBean {
 			Object ref)
 				throws UamsException {
 		// The service is looked up on every call, and all arguments are forwarded unchanged.
-		UamsAuthentication authenticationService =
+		UamsAuthenticationService authenticationService =
 			UamsAuthentication.getAuthenticationService(null);
 		return authenticationService.authenticate(context, 
 												   role,

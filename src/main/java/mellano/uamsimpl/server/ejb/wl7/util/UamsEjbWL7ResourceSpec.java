@@ -54,7 +54,7 @@ public class UamsEjbWL7ResourceSpec extends UamsEjbResourceSpec
 		}//end of if
 		
 		// store the rest of the information
-		String id = resource.getID();
+		long id = resource.getID();
 		String[] keys = resource.getKeys();
 		String[] values = resource.getValues();
 		
