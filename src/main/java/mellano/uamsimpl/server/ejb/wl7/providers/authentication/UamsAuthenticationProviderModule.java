@@ -255,7 +255,7 @@ public class UamsAuthenticationProviderModule extends UamsAbstractModule {
     }
 
     public IdentityAsserter   getIdentityAsserter() {
-      return null;
+      return asserter;
     }
 
   }

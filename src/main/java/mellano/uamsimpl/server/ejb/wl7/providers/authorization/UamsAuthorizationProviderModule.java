@@ -289,12 +289,13 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 				if (policy != null && m_ignoreExisting)
 		    		return;
 			    
-			    // create new object
+			    // create new object; a stored policy is replaced by the save below
+			    boolean stored = policy != null;
 			    policy = (UamsRulePolicy) object_factory.newObject(m_secret, policyRulesName, null, policyType);
 		    	dd.setPolicy(policyRulesName); // set pref rule
 		    	// A UamsDuplicationException from this or any later save is caught below and only
 		    	// logged. The remaining saves in this method are then skipped.
-		    	policy_manager.addObject(m_secret, policy); // save rule
+		    	if (!stored) policy_manager.addObject(m_secret, policy); // save rule
 		    	
 		      	// create the role rule from the deployment descriptor roles
 			    UamsRoleRule rRole = new UamsRoleRule("WeblogicRoleList", "Weblogic deployment descriptor access roles.");

@@ -187,7 +187,7 @@ public class UamsAuthenticationProviderModule
         }
 
         public IdentityAsserterV2 getIdentityAsserter() {
-            return null;
+            return asserter;
         }
     }
 }

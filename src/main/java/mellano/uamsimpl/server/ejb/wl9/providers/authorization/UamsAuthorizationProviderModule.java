@@ -337,15 +337,15 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
             	if (policy != null && m_ignoreExisting == true) {
             		return;
             	}
-            	// A new, empty policy object is always built here. Any stored policy read above is
-            	// used only for the ignore.existing test.
+            	// A new, empty policy object is always built here; a stored policy read above is
+            	// replaced by it.
             	UamsRulePolicy new_pol = 
             		(UamsRulePolicy)object_factory.newObject(m_secret, policy_name, null, policyType);
 				resource.setPolicy(policy_name);
 				
 				
-				// We should always add policy
-				policy_manager.addObject(m_secret, new_pol);
+				// We should always add policy, or replace the stored one
+				if (policy == null) policy_manager.addObject(m_secret, new_pol);
 				UamsRoleRule rule = null;
 
 				// Role rules are generated unless the policy property is Boolean TRUE. A missing
