@@ -12,7 +12,13 @@ package example;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.naming.Context;
+import javax.naming.InitialContext;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -26,7 +32,11 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
+import mellano.uamsimpl.server.ejb.srv.PublicServiceBean;
+
+import weblogic.jndi.WLInitialContextFactory;
 import weblogic.management.security.ProviderMBean;
+import weblogic.security.Security;
 import weblogic.security.principal.WLSUserImpl;
 import weblogic.security.service.ContextElement;
 import weblogic.security.service.ContextHandler;
@@ -174,6 +184,35 @@ public class WebLogicServer {
         authorization.shutdown();
         roles.shutdown();
         adjudication.shutdown();
+    }
+
+    /** Deploys the UAMS beans in the server's EJB container, the caller being the current subject. */
+    public static void deployBeans() {
+        EjbContainer.deployBeans(Security::getCurrentSubject);
+    }
+
+    /**
+     * Starts the server's JMS: the embedded ActiveMQ broker "uams" of this JVM (the one the
+     * program's JMS listener reaches at vm://uams), whose connection factory and topic uams.ha the
+     * server binds as UamsConnectionFactory and UamsTopic. The returned connection keeps the
+     * broker up until it is closed.
+     */
+    public static Connection startJms() throws Exception {
+        Hashtable<String, String> env = new Hashtable<String, String>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        env.put(Context.PROVIDER_URL, "vm://uams?broker.persistent=false&broker.useJmx=false");
+        Context jms = new InitialContext(env);
+        ConnectionFactory factory = (ConnectionFactory) jms.lookup("ConnectionFactory");
+        WLInitialContextFactory.bind("UamsConnectionFactory", factory);
+        WLInitialContextFactory.bind("UamsTopic", jms.lookup("dynamicTopics/uams.ha"));
+        Connection connection = factory.createConnection();
+        connection.start();
+        return connection;
+    }
+
+    /** A PublicServiceBean of the server's EJB container (it has no home: its methods are called on it). */
+    public static PublicServiceBean publicService() throws Exception {
+        return (PublicServiceBean) EjbContainer.create(PublicServiceBean.class, Security::getCurrentSubject);
     }
 
     /** An EJB method as the server names it: type <ejb>, keys module, ejb and method. */

@@ -33,6 +33,7 @@ public class UamsJMXHATrigger implements UamsJMXHATriggerMBean {
 	}
 
 	private UamsJMSSender getSender(String jmsHost, String userName, String password, String destName) throws Exception {
-		return new UamsJMSSender(jmsHost, userName, password, destName);
+		// the sender takes the user, password, provider URL and server type (WL)
+		return new UamsJMSSender(userName, password, jmsHost, destName);
 	}
 }
