@@ -41,6 +41,7 @@ static public String EVENT_BUNDLE_DTD =
 		"\t<!ELEMENT attributes ( attribute* )>\n"+
 		"\t<!ELEMENT events ( event* )>\n"+
 		"\t<!ELEMENT attribute ( msg )>\n"+
+		"\t<!ATTLIST attribute deprecatedFrom CDATA #IMPLIED>\n"+
 		"\t<!ATTLIST attribute name ID #REQUIRED type (char|byte|short|int|long|float|double|string|bool|object|char_array|byte_array|short_array|int_array|long_array|float_array|double_array|string_array|bool_array|object_array) #REQUIRED>\n"+
 		"\t<!ELEMENT event ( eventattributes,eventmessages )>\n"+
 		"\t<!ELEMENT eventmessages (message*)>\n"+
@@ -60,6 +61,7 @@ static public String EVENT_BUNDLE_DTD =
   */
  private static String getEventDefinition(){
 	  StringBuffer buff= new StringBuffer();
+		buff.append("\t<!ATTLIST event deprecatedFrom CDATA #IMPLIED>\n");
 		buff.append("\t<!ATTLIST event eid CDATA #REQUIRED");
 		buff.append(" name ID #REQUIRED severity (");
 		String[] severityarray = UamsLog.getSeverityNames();
@@ -199,12 +201,15 @@ static public void writeDom(Document doc, File dest) throws IllegalArgumentExcep
 	// Use a Transformer for output
 	Transformer transformer = null;
 	transformer = TransformerFactory.newInstance().newTransformer();
+	// The declaration is written on a line of its own, since parse inserts the DTD after line 1.
+	transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
 	
 	DOMSource source = new DOMSource(doc);
 	FileOutputStream fos = new FileOutputStream(dest);
 	OutputStreamWriter osr = new OutputStreamWriter(fos, "utf-8");
 	StreamResult result = new StreamResult(osr);
 	try {
+		osr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		transformer.transform(source, result);
 	} finally {
 		// Closing the writer also closes the underlying file stream, even when the transform
