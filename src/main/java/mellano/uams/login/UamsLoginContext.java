@@ -1,11 +1,14 @@
 package mellano.uams.login;
 
+import mellano.uamscore.io.UamsSerializable;
+
+import java.io.Serializable;
 import java.util.Hashtable;
 
 /**
  * State of a login.
  */
-public interface UamsLoginContext {
+public interface UamsLoginContext extends Serializable, UamsSerializable {
 
 	public int getStatus();
 

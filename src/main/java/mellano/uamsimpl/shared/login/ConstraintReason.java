@@ -41,6 +41,12 @@ public class ConstraintReason extends RejectReason
     protected String constraint;
     protected Object [] data;
     
+    /**
+     * For the UAMS object streams, which create the reason before they read its fields.
+     */
+    public ConstraintReason() {
+    }
+
     public ConstraintReason(String constraint, Object [] data)
     {
         this.constraint = constraint;

@@ -12,6 +12,8 @@ import mellano.uams.UamsPropertiesWithInheritance;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsServiceAccessInfo;
+import mellano.uams.UamsSystem;
+import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.crypto.UamsEncryptionService;
 import mellano.uams.module.MMEvent;
 import mellano.uams.module.MMEventListener;
@@ -19,6 +21,7 @@ import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.crypto.base.UamsAbstractKeyEncryptionModule;
+import mellano.uamsimpl.shared.handler.reflect.AuthzInvocationHandler;
 import mellano.uamsimpl.shared.handler.reflect.SmartRefInvocationHandler;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.service.config.UamsLocalPropertiesManager;
@@ -29,6 +32,7 @@ import mellano.uamsimpl.shared.utils.graph.GraphNodeImpl;
 import mellano.uamsimpl.shared.utils.graph.TopologicalSort;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -151,8 +155,9 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 					started.add(mcontext[i]);
 			mcontext = (UamsModuleContext[]) started.toArray(new UamsModuleContext[started.size()]);
 			init();
-			activate();
+			// public services can be looked up while the modules activate (e.g. a callback's init)
 			makePublic();
+			activate();
 		}
 		catch(UamsOperationException e) {
 			throw e;
@@ -228,10 +233,10 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			UamsModule module=mcontext[i].getModule();
 			try {
 				module.deactivate();
-				logger.log(module.getName(),"Module deactivated.");
+				logger.log(mcontext[i].getName(),"Module deactivated.");
 			}
 			catch(UamsOperationException e) {
-				logger.log(module.getName(),"Failed to deactivate: \n"+stackTraceToString(e));
+				logger.log(mcontext[i].getName(),"Failed to deactivate: \n"+stackTraceToString(e));
 			}
 		}
 		context.fireEvent(new MMEventImpl(MMEvent.DEACTIVATED_EVENT, MMEvent.MODULE_MANAGEMENT_SRC_ID, null));
@@ -440,6 +445,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
     };
 		
     private void init() throws UamsException {
+		// Optional modules that fail to init are left out of the start, as those that fail to instantiate.
+		Vector initiated=new Vector();
 		for ( int i=0; i < mcontext.length; ++i ) {
 			UamsModuleContext mcon=mcontext[i];
 			UamsModule module=mcon.getModule();
@@ -460,7 +467,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				// Configured modules get the shared properties, the crypto and variable services,
 				// the config loader and their own context, which base modules do not receive.
 				module.init(context,new UamsConfigProperitesImpl(props,sharedProperties,crypto,varmanager,config,mcon));
-				logger.log(module.getName(),"Module initiated.");
+				logger.log(mcon.getName(),"Module initiated.");
+				initiated.add(mcon);
 			}
 			catch(UamsException e) {
 				if ( mcon.getType().equals("mandatory") ) {
@@ -470,8 +478,10 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				}
 				logger.log(mcon.getName(),"Failed to init: \n"+stackTraceToString(e));
 				logger.log(mcon.getName(),"Ignoring...");
+				mcon.setModule(null);
 			}
 		}
+		mcontext=(UamsModuleContext[])initiated.toArray(new UamsModuleContext[initiated.size()]);
 	}
 	
     /**
@@ -492,7 +502,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			UamsModule module=mcon.getModule();
 			try {
 				module.activate();
-				logger.log(module.getName(),"Module activated.");
+				logger.log(mcon.getName(),"Module activated.");
 			}
 			catch(UamsException e) {
 				if ( mcon.getType().equals("mandatory") ) {
@@ -515,11 +525,11 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			try {
 				module.deactivate();
 				module.terminate(); 
-				logger.log(module.getName(),"Module terminated.");
+				logger.log(mcon.getName(),"Module terminated.");
 			}
 			catch(UamsOperationException e) {
-				logger.log(module.getName(),"Failed to terminate: \n"+stackTraceToString(e));
-				logger.log(module.getName(),"Ignoring...");
+				logger.log(mcon.getName(),"Failed to terminate: \n"+stackTraceToString(e));
+				logger.log(mcon.getName(),"Ignoring...");
 			}
 		}
 		// Clearing these makes getServiceIndex report that the manager was not started.
@@ -569,7 +579,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
     private void makePublic() throws UamsConfigurationException {
         Vector modules=new Vector();
         for ( int i = 0; i < mcontext.length; ++i )
-            if ( UamsModuleContext.STR_PUBLIC_ACCESS.equals(mcontext[i].getAccess()) && mcontext[i].getModule().getService() != null )
+            if ( (UamsModuleContext.STR_PUBLIC_ACCESS.equals(mcontext[i].getAccess()) || UamsModuleContext.STR_PROTECTED_ACCESS.equals(mcontext[i].getAccess()))
+                    && mcontext[i].getModule().getService() != null )
                 modules.add(mcontext[i]);
         if ( publicAsignedIndex == null )
             publicAsignedIndex=new Hashtable();
@@ -595,10 +606,17 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
                     if ( Modifier.isPublic(ifs[j].getModifiers()) )
                         interfaces.add(ifs[j]);
             }
+            // a protected module is published behind the authorization service, which checks each call
+            InvocationHandler handler=new SmartRefInvocationHandler(service, context, mcon.getName());
+            if ( UamsModuleContext.STR_PROTECTED_ACCESS.equals(mcon.getAccess()) ) {
+                UamsAuthorizationService authz=(UamsAuthorizationService)context.lookup(UamsSystem.LN_UAMS_AUTHORIZATION);
+                if ( authz == null )
+                    throw new UamsConfigurationException("Failed to publish "+mcon.getName()+": no "+UamsSystem.LN_UAMS_AUTHORIZATION);
+                handler=new AuthzInvocationHandler(service, context, mcon.getName(), UamsSystem.LN_UAMS_AUTHORIZATION, authz);
+            }
             try {
                 publicServices[k]=(UamsService)Proxy.newProxyInstance(service.getClass().getClassLoader(),
-                    (Class[])interfaces.toArray(new Class[interfaces.size()]),
-                    new SmartRefInvocationHandler(service, context, mcon.getName()));
+                    (Class[])interfaces.toArray(new Class[interfaces.size()]), handler);
             }
             catch(RuntimeException e) {
                 throw new UamsConfigurationException(UamsException.getNestedMessage("Failed to publish "+mcon.getName()+": ",e));

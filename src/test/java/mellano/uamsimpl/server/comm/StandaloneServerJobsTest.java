@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.management.ObjectName;
@@ -40,14 +41,19 @@ import mellano.uams.auth.UamsAuthenticationService;
 import mellano.uams.auth.UamsTicketHelper;
 import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.crypto.UamsEncryptionService;
+import mellano.uams.login.UamsLoginSP;
+import mellano.uams.login.UamsLoginSPResponse;
+import mellano.uams.login.UamsProfileService;
 import mellano.uams.obj.UamsResource;
 import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uams.sessionctrl.UamsSessionControlService;
 import mellano.uams.storage.UamsDataManager;
+import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
 import mellano.uamsimpl.shared.comm.impl.UamsConfigurationRequest;
 import mellano.uamsimpl.shared.comm.impl.UamsConfigurationResponse;
+import mellano.uamsimpl.shared.login.AuthReason;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.service.config.UamsLocalPropertiesManager;
 
@@ -119,6 +125,32 @@ class StandaloneServerJobsTest {
 		config.putAll(null, new java.util.Hashtable<>(java.util.Map.of("remote.note", "from tina")));
 		assertEquals("from tina", config.get(null, "remote.note", null));
 		assertEquals("a", ((UamsSystemPropertiesReader) service("UamsSystemProperties")).getString(null, "site", null));
+	}
+
+	@Test
+	void theClientLogsInAndOutThroughTheServer() throws Exception {
+		UamsDataManager dm = (UamsDataManager) service("UamsDataManager");
+		int users = dm.getTypeId("mellano.uams.UamsUser");
+		UamsUserImpl lea = new UamsUserImpl("lea");
+		lea.setCredentials(new UamsPasswordCredential("Lea1pass"));
+		lea.addRole("admins");
+		dm.addObject(null, lea, users);
+		UamsLoginSP sp = (UamsLoginSP) service("UamsLoginSP");
+		UamsLoginSPResponse ok = sp.login(null, new LoginInputData("lea", new UamsPasswordCredential("Lea1pass"), null, 0, "ws-1", "portal", new Hashtable()));
+		String ticket = ok.getLoginCtx().getTicket();
+		assertEquals(1, ok.getLoginCtx().getStatus());
+		assertTrue(sp.isValidTicket(ticket));
+		assertEquals("lea", ((UamsSessionControlService) service("UamsSessionControlService")).getSession(null, ticket).getUserName());
+		assertTrue(((UamsRoleHierarchyService) service("UamsRoleHierarchy")).isInRole(null, ticket, "admins"));
+		assertNotNull(((UamsProfileService) service("UamsProfileService")).getProfile("lea"));
+		UamsLoginSPResponse wrong = sp.login(null, new LoginInputData("lea", new UamsPasswordCredential("Wrong1pass"), null, 0, "ws-1", "portal", new Hashtable()));
+		assertEquals(4, wrong.getLoginCtx().getStatus());
+		assertTrue(wrong.getInteractionData() instanceof AuthReason);
+		assertTrue(sp.logout(ticket));
+		assertFalse(sp.isValidTicket(ticket));
+		// the same service over the connection alone
+		UamsLoginSP direct = (UamsLoginSP) service("login.connection");
+		assertEquals(1, direct.login(null, new LoginInputData("lea", new UamsPasswordCredential("Lea1pass"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getStatus());
 	}
 
 	@Test

@@ -18,12 +18,16 @@ import com.icegreen.greenmail.util.ServerSetup;
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsIllegalArgumentException;
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.audit.UamsAuditService;
 import mellano.uams.log.UamsLog;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogService;
+import mellano.uamsimpl.server.log.dispatcher.DispatcherLogService;
+import mellano.uamsimpl.server.log.file.elff.ElffEntryInfo;
+import mellano.uamsimpl.server.log.file.elff.ElffFileWriter;
 import mellano.uamsimpl.server.log.filter.LogFilteringModule;
 import mellano.uamsimpl.server.log.jutil.MessengerLogService;
 import mellano.uamsimpl.shared.log.Events;
@@ -51,6 +55,15 @@ class LoggingJobsTest {
 		smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		home = UamsTestHome.prepare("server");
+		UamsTestHome.append(home, "uams.properties", "log.dispatcher.class=" + MessengerLogService.class.getName());
+		// the JDBC log gets a "timestamp" and a "date" column for the long attributes USER_STATUS and OBJ_HISTORY
+		UamsTestHome.append(home, "uams.modules", "log.db.pool.property.url=jdbc:h2:%mellano.security.home%uams_log;INIT=RUNSCRIPT FROM "
+			+ "'classpath:mellano/uamsimpl/server/log/jdbc/uams_log.sql'\\\\;ALTER TABLE UAMS_LOG ADD COLUMN IF NOT EXISTS SEEN_AT TIMESTAMP"
+			+ "\\\\;ALTER TABLE UAMS_LOG ADD COLUMN IF NOT EXISTS HIST_DATE BIGINT",
+			"log.db.scheme.property.storage.scheme=" + read("uams.modules").split("log.db.scheme.property.storage.scheme=")[1].split("\n")[0]
+				+ ", SEEN_AT:timestamp:LONG:CS_SEEN, HIST_DATE:date:LONG:CS_HIST",
+			"log.db.scheme.property.bundle.1=USER_ID, RESOURCE_ID, USER_STATUS, OBJ_HISTORY",
+			"log.db.scheme.property.bundle.2=ATTR_USER, RESOURCE_ID, NONE, NONE");
 		UamsTestHome.start();
 	}
 
@@ -101,6 +114,15 @@ class LoggingJobsTest {
 	}
 
 	@Test
+	void anElffUnstructuredValueIsCutBeforeItsTab() throws Exception {
+		UamsLogEvent login = uamsEvents().getEvent(UamsEvents.EVENT_LOGIN_SUCCESS_ID, "gus", "ticket-g7", "UAMS", 0, 0)
+			.setString(UamsEvents.ATTR_USER_ID_ID, "floor 3\tsaloon");
+		new ElffFileWriter(home.getPath(), "uams_unstructured", 100000, "log", new ElffEntryInfo[] { new ElffEntryInfo("cs-data", 7) })
+			.write(new LogFormatter(new int[] { UamsEvents.ATTR_USER_ID_ID }, login));
+		assertTrue(read("uams_unstructured0.log").endsWith("\nfloor 3\t\n"), read("uams_unstructured0.log"));
+	}
+
+	@Test
 	void theAuditServiceReadsTheJdbcLogBackWithAFilter() throws Exception {
 		UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
 		UamsLogEvent sent = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "bob", "ticket-c3", "UAMS", 0, 0)
@@ -130,6 +152,18 @@ class LoggingJobsTest {
 		assertThrows(mellano.uams.UamsOperationException.class, () -> audit.getAuditEvents(null, "user_id=bob", 0));
 	}
 
+	@Test
+	void theAuditServiceReadsTimestampAndDateColumnsBackToTheMillisecond() throws Exception {
+		long seen = 1765000000123L;
+		uamsEvents().reportLOGIN_FAILUREEvent("hank", "ticket-h8", "UAMS", "portal.host", "ws-44", "crm", seen, "hank", "crm-app");
+		uamsEvents().reportOBJECT_SET_SUCCESSEvent("ivy", "ticket-i9", "UAMS", seen, "mellano.uams.UamsRole", "floor", "ws-18");
+		UamsAuditService audit = (UamsAuditService) UamsSystem.getService(null, "UamsAuditService");
+		UamsLogEvent failure = (UamsLogEvent) audit.getAuditEvents(null, "(session=ticket-h8)", 0).next();
+		assertEquals(seen, failure.getLong(UamsEvents.ATTR_USER_STATUS_ID));
+		UamsLogEvent set = (UamsLogEvent) audit.getAuditEvents(null, "(session=ticket-i9)", 0).next();
+		assertEquals(seen, set.getLong(UamsEvents.ATTR_OBJ_HISTORY_ID));
+	}
+
 	static int count(UamsEnumeration events) throws Exception {
 		int n = 0;
 		for (; events.hasMore(); events.next())
@@ -148,6 +182,14 @@ class LoggingJobsTest {
 		assertEquals("UAMS Alert", mails[0].getSubject());
 		assertEquals("admin@localhost", mails[0].getAllRecipients()[0].toString());
 		assertTrue(GreenMailUtil.getBody(mails[0]).contains("disk full on /var/audit"));
+
+		// the dispatcher goes on after a deactivation and activation
+		UamsPasswordCredential none = new UamsPasswordCredential("none");
+		UamsSystem.deactivateService(none, "log.async");
+		UamsSystem.activateService(none, "log.async");
+		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "second alert");
+		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "third alert");
+		assertTrue(smtp.waitForIncomingEmail(10000, 3));
 	}
 
 	@Test
@@ -162,15 +204,22 @@ class LoggingJobsTest {
 	@Test
 	void getLogServiceCreatesTheConfiguredMessengerLogService() throws Exception {
 		assertTrue(UamsLog.getLogService(null) instanceof MessengerLogService);
+		LogEvents bundle = (LogEvents) UamsLogEventBundle.getBundle(LogEvents.class.getName());
+		// the dispatcher as log.service.class would name it, writing to log.dispatcher.class (see start)
+		UamsLogService dispatcher = (UamsLogService) Class.forName(DispatcherLogService.class.getName())
+			.getDeclaredConstructor().newInstance();
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			((LogEvents) UamsLogEventBundle.getBundle(LogEvents.class.getName())).reportNewUserLogEvent("admin", "erin");
+			bundle.reportNewUserLogEvent("admin", "erin");
+			dispatcher.reportEvent(bundle.getEvent(LogEvents.NEW_USER_ID, "admin", null, null).setString(LogEvents.ATTR_USER, "gina"));
+			for (int i = 0; i < 50 && !buf.toString().contains("gina"); i++)
+				Thread.sleep(100);
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("LOG: New user: ATTR_USER=erin", buf.toString().trim());
+		assertEquals("LOG: New user: ATTR_USER=erin\nLOG: New user: ATTR_USER=gina", buf.toString().trim());
 	}
 
 	@Test
