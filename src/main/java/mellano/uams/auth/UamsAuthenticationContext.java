@@ -1,9 +1,13 @@
 package mellano.uams.auth;
 
+import mellano.uamscore.io.UamsSerializable;
+
+import java.io.Serializable;
+
 /**
  * Result of an authentication.
  */
-public interface UamsAuthenticationContext {
+public interface UamsAuthenticationContext extends Serializable, UamsSerializable {
 
 	public int getStatus();
 

@@ -28,6 +28,12 @@ public class AuthReason extends RejectReason
     
     protected long uStatus = 0;
     
+    /**
+     * For the UAMS object streams, which create the reason before they read its fields.
+     */
+    public AuthReason() {
+    }
+
     public AuthReason(long uStatus)
     {
         this.uStatus = uStatus;

@@ -14,6 +14,12 @@ public class InvalidEnvReason extends RejectReason
 	
 	protected String m_env = null;
 	
+	/**
+	 * For the UAMS object streams, which create the reason before they read its fields.
+	 */
+	public InvalidEnvReason() {
+	}
+
 	public InvalidEnvReason(String envname)
 	{
 		super();

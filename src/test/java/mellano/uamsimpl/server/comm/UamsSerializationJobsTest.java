@@ -2,6 +2,8 @@ package mellano.uamsimpl.server.comm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Hashtable;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,6 +16,9 @@ import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.auth.UamsAuthenticationService;
+import mellano.uams.login.UamsLoginSP;
+import mellano.uamsimpl.client.login.LoginInputData;
+import mellano.uamsimpl.shared.login.AuthReason;
 import mellano.uams.storage.UamsDataManager;
 
 /** The client program over TCP with UAMS serialization (the server's UamsSerializedServiceRequest port). */
@@ -49,5 +54,9 @@ class UamsSerializationJobsTest {
 		assertEquals("name=nobody", assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "nobody", users)).getMessage());
 		assertEquals(1, ((UamsAuthenticationService) UamsSystem.getService(null, "UamsAuthentication"))
 			.authenticate(null, "pia", new UamsPasswordCredential("Secret123"), null, 0, 0, null).getStatus());
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP");
+		String ticket = sp.login(null, new LoginInputData("pia", new UamsPasswordCredential("Secret123"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getTicket();
+		assertTrue(sp.isValidTicket(ticket));
+		assertTrue(sp.login(null, new LoginInputData("pia", new UamsPasswordCredential("Wrong1pass"), null, 0, "ws-1", "portal", new Hashtable())).getInteractionData() instanceof AuthReason);
 	}
 }
