@@ -25,9 +25,9 @@ import mellano.uamsimpl.shared.login.LoginContext;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsx.acm.shared.log.ACMLogEvents;
 import mellano.uamsx.acm.shared.login.ACMConstraintReason;
-import mellano.uamsx.acm.shared.login.EnvironmentsAdditionalData;
-import mellano.uamsx.acm.shared.login.InvalidLogicalEnvReason;
-import mellano.uamsx.acm.shared.login.NoEnvironmentsAvailableReason;
+import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
+import mellano.uamsimpl.shared.login.InvalidEnvReason;
+import mellano.uamsimpl.shared.login.NoEnvAvailableReason;
 import mellano.uamsx.acm.shared.obj.ACMLogicEnvironment;
 
 import java.util.ArrayList;
@@ -218,11 +218,11 @@ public class ACMLoginSPModule extends LoginSPModule{
 					   sessionService.setSession(m_secret,sess);
 					// get user environments
 					   String[] lenvs = getUserLEnvironments(ctx, no);
-					   // An empty list rejects the login with NoEnvironmentsAvailableReason.
+					   // An empty list rejects the login with NoEnvAvailableReason.
 					   if( lenvs == null || lenvs.length == 0)
 					   {
 					    return new SPResponse(SPResponse.DEFAULT_REJECTED.getLoginCtx(),
-						    new NoEnvironmentsAvailableReason());    
+						    new NoEnvAvailableReason());    
 					   }
 					
 					   // Status 2 challenges the client with the environment names. The same
@@ -230,7 +230,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 					   return new SPResponse(new LoginContext(
 							2, ctx.getAuthLevel(),
 							ctx.getUserStatus(), sessTicket,
-							ctx.getProfile()), new EnvironmentsAdditionalData(lenvs));
+							ctx.getProfile()), new EnvironmentAdditionalData(lenvs));
 				    }
 				    catch(Exception e)
 				    {
@@ -277,7 +277,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 						 sess = sessionService.getSession(m_secret, sessTicket);
 						 // the environment name selected by the user
 						 envName  = (String)no.getIndata().get(
-								 EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY);
+								 EnvironmentAdditionalData.SELECTED_USER_ENV_KEY);
 						 // check if this Logic Environment exists. Failure means no such logic environment exists
 						 ACMLogicEnvironment lenv = null;
 						 try{
@@ -290,7 +290,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 							 // An unknown name is rejected rather than failed, and the name is
 							 // carried in the reason.
 							 resp = new SPResponse(SPResponse.DEFAULT_REJECTED.getLoginCtx(),
-									new InvalidLogicalEnvReason(envName));
+									new InvalidEnvReason(envName));
 							 return resp;
 						 }
 				
@@ -314,7 +314,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 						 if(!isEnvNameValid)
 						 {
 							 resp = new SPResponse(SPResponse.DEFAULT_REJECTED.getLoginCtx(),
-									new NoEnvironmentsAvailableReason());
+									new NoEnvAvailableReason());
 							 return resp;
 						 }
 				
@@ -325,7 +325,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 						 if(!isEnvSet)
 						 {
 							 resp = new SPResponse(SPResponse.DEFAULT_REJECTED.getLoginCtx(),
-								   new InvalidLogicalEnvReason(envName));
+								   new InvalidEnvReason(envName));
 							 return resp;
 						 }
 						 // clear special flags
@@ -635,9 +635,9 @@ public class ACMLoginSPModule extends LoginSPModule{
 		  String ret = null;
 			
 		  if(ctx != null && ctx.getProfile() != null &&
-			(ctx.getProfile().get(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY)) != null)
+			(ctx.getProfile().get(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY)) != null)
 				
-			ret =	(String)ctx.getProfile().get(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY);
+			ret =	(String)ctx.getProfile().get(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY);
 			
 			return ret;			
 		}
@@ -652,9 +652,9 @@ public class ACMLoginSPModule extends LoginSPModule{
 		  // indata itself must not be null here.
 		  Hashtable ht = indata.getIndata();
 		  
-		  if(ht != null  && (ht.get(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY)) != null)
+		  if(ht != null  && (ht.get(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY)) != null)
 				
-			ret =	(String)ht.get(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY);
+			ret =	(String)ht.get(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY);
 			
 			return ret;			
 		}
@@ -670,7 +670,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 			// unknown flow.
 			if(lctx != null && lctx.getProfile() != null)
 			{
-				lctx.getProfile().put(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY, envName);			    
+				lctx.getProfile().put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, envName);			    
 				ret = true;			
 			}
 			
@@ -686,7 +686,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 			
 			if(indata != null && indata.getIndata() != null)
 			{
-				indata.getIndata().put(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY, envName);			    
+				indata.getIndata().put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, envName);			    
 				ret = true;			
 			}
 			
@@ -824,7 +824,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 							if(session.getFlags(4L))
 							{
 								if(indata.getIndata() != null
-								 && indata.getIndata().get(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY) != null)
+								 && indata.getIndata().get(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY) != null)
 								{
 									ret = SETENV_STEP;
 								}

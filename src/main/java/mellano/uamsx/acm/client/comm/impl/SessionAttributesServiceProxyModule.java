@@ -17,7 +17,7 @@ import mellano.uamsimpl.client.comm.generic.UamsRemoteTarget;
 import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
 import mellano.uamsx.acm.shared.comm.impl.SessionAttributesServiceRequest;
-import mellano.uamsx.acm.shared.comm.impl.SessionAttributesServiceResponse;
+import mellano.uamsimpl.shared.comm.impl.UamsSessionAttributesServiceResponse;
 import mellano.uamsx.acm.shared.services.SessionAttributesService;
 
 /**
@@ -49,9 +49,9 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule {
 				throw new UamsOperationException(3, ((UamsErrorResponse)generic_res).getMessage());
 			}
 			
-			// Any reply that is not an error response must be a SessionAttributesServiceResponse,
+			// Any reply that is not an error response must be a UamsSessionAttributesServiceResponse,
 			// or this cast throws ClassCastException.
-			SessionAttributesServiceResponse res = (SessionAttributesServiceResponse)generic_res;
+			UamsSessionAttributesServiceResponse res = (UamsSessionAttributesServiceResponse)generic_res;
 			if (res.UAMS_FAILURE) {
 				Object obj = res.getResponse();
 				if (obj instanceof UamsException) {

@@ -8,7 +8,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.client.login.LoginInputData;
-import mellano.uamsx.acm.shared.login.EnvironmentsAdditionalData;
+import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 
 import java.util.Hashtable;
 
@@ -63,7 +63,7 @@ public class PromptACMDataCollectorModule
             Object interactionData = previousResponse.getInteractionData();
             // Known types are the base collector's plus an environment list from the login SP.
             return super.checkKnownResponseTypes(previousResponse) ||
-                   interactionData instanceof EnvironmentsAdditionalData;
+                   interactionData instanceof EnvironmentAdditionalData;
         }
         
         /**
@@ -116,8 +116,8 @@ public class PromptACMDataCollectorModule
             }
             Object interactionData = response.getInteractionData();
             //interacting
-            if(interactionData instanceof EnvironmentsAdditionalData) {
-                String[] envs = (((EnvironmentsAdditionalData)interactionData).getEnvironments());
+            if(interactionData instanceof EnvironmentAdditionalData) {
+                String[] envs = (((EnvironmentAdditionalData)interactionData).getEnvironments());
                 System.out.println("Avalable environments: ");
                 for(int i = 0; i < envs.length; i++) {
                     System.out.println("\t" + i + ") " + envs[i]);
@@ -135,7 +135,7 @@ public class PromptACMDataCollectorModule
                     throw new UamsOperationException(errorMsg);
                 }
                 Hashtable inDataHashRet = new Hashtable(1);
-                inDataHashRet.put(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY, selectedEnv);
+                inDataHashRet.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedEnv);
 
                 // The follow-up carries only the chosen environment; name, credential and target
                 // are null, flags are 0, and both hosts are localHost.

@@ -9,7 +9,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.client.login.LoginInputData;
-import mellano.uamsx.acm.shared.login.EnvironmentsAdditionalData;
+import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 
 import java.util.Hashtable;
 
@@ -72,7 +72,7 @@ public class QuietACMDataCollectorModule
         {
             // The base collector is not consulted, so only an environment list counts as known,
             // and every other response is rejected at 245.
-            return previousResponse.getInteractionData() instanceof EnvironmentsAdditionalData ;
+            return previousResponse.getInteractionData() instanceof EnvironmentAdditionalData ;
         }
         
         /**
@@ -126,8 +126,8 @@ public class QuietACMDataCollectorModule
             
             Object interactionData = response.getInteractionData();
             // The cast cannot fail because the check at 245 admits only
-            // EnvironmentsAdditionalData.
-            String[] envs = (((EnvironmentsAdditionalData)interactionData).getEnvironments());
+            // EnvironmentAdditionalData.
+            String[] envs = (((EnvironmentAdditionalData)interactionData).getEnvironments());
             //interacting
             String selectedEnv;
             try {
@@ -150,7 +150,7 @@ public class QuietACMDataCollectorModule
             }
                 
             Hashtable inDataHashRet = new Hashtable(1);
-            inDataHashRet.put(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY, selectedEnv);
+            inDataHashRet.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedEnv);
             // Same follow-up shape as the prompt collector: only the selected environment, with
             // localHost for both hosts.
             return (UamsLoginInputData)new LoginInputData(null, // userName

@@ -9,7 +9,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.client.login.servlet.DataCollectorModule;
-import mellano.uamsx.acm.shared.login.EnvironmentsAdditionalData;
+import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 
 import java.util.Hashtable;
 
@@ -95,7 +95,7 @@ public class EnvDataCollectorModule
         protected boolean checkKnownResponseTypes(Object interactionData)
         {
             // An environment list is known in addition to the base collector's types.
-            return super.checkKnownResponseTypes(interactionData) || (interactionData instanceof EnvironmentsAdditionalData);
+            return super.checkKnownResponseTypes(interactionData) || (interactionData instanceof EnvironmentAdditionalData);
         }
         
         /**
@@ -148,9 +148,9 @@ public class EnvDataCollectorModule
                 } else {
                     //interacting
                     Object interactionData = super.getStoredInteractionData(context);
-                    if(interactionData instanceof EnvironmentsAdditionalData) {
+                    if(interactionData instanceof EnvironmentAdditionalData) {
                         String envChoosen = req.getParameter(CHOOSEN_ENV_TAG);
-                        String[] envs = (((EnvironmentsAdditionalData)interactionData).getEnvironments());
+                        String[] envs = (((EnvironmentAdditionalData)interactionData).getEnvironments());
                         // No "env" parameter yet means this is the first pass: redirect to the
                         // choice page and return null. The choice arrives on a later request.
                         if(envChoosen == null){
@@ -194,7 +194,7 @@ public class EnvDataCollectorModule
                         }
                         
                         Hashtable inDataHashRet = new Hashtable(1);
-                        inDataHashRet.put(EnvironmentsAdditionalData.SELECTED_USER_ENV_KEY, envChoosen);
+                        inDataHashRet.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, envChoosen);
 
                         // The follow-up carries only the chosen environment under
                         // SELECTED_USER_ENV_KEY, with localHost for both hosts.

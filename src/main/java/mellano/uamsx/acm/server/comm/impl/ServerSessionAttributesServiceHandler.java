@@ -8,7 +8,7 @@ import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
 import mellano.uamsimpl.shared.comm.generic.UamsRequestHandler;
 import mellano.uamsx.acm.shared.comm.impl.SessionAttributesServiceRequest;
-import mellano.uamsx.acm.shared.comm.impl.SessionAttributesServiceResponse;
+import mellano.uamsimpl.shared.comm.impl.UamsSessionAttributesServiceResponse;
 import mellano.uamsx.acm.shared.services.SessionAttributesService;
 
 public class ServerSessionAttributesServiceHandler implements UamsRequestHandler 
@@ -55,14 +55,14 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 						(String)params[1],
 						params[2]	);
 					
-					return new SessionAttributesServiceResponse(result);
+					return new UamsSessionAttributesServiceResponse(result);
 					
 				}
 				catch(Throwable t)
 				{
 					UamsException uex = 
 						((t instanceof UamsException) ? (UamsException)t : new UamsOperationException(-1,UamsException.getNestedMessage(t)));
-					SessionAttributesServiceResponse r = new SessionAttributesServiceResponse(uex);
+					UamsSessionAttributesServiceResponse r = new UamsSessionAttributesServiceResponse(uex);
 					r.setUamsFailure();
 					return r;
 				}
@@ -78,14 +78,14 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 						(String)params[0],
 						(String)params[1]);
 					
-					return new SessionAttributesServiceResponse(result);
+					return new UamsSessionAttributesServiceResponse(result);
 					
 				}
 				catch(Throwable t)
 				{
 					UamsException uex = 
 						((t instanceof UamsException) ? (UamsException)t : new UamsOperationException(-1,UamsException.getNestedMessage(t)));
-					SessionAttributesServiceResponse r = new SessionAttributesServiceResponse(uex);
+					UamsSessionAttributesServiceResponse r = new UamsSessionAttributesServiceResponse(uex);
 					r.setUamsFailure();
 					return r;
 				}
@@ -101,14 +101,14 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 						(String)params[1],
 						params[2]	);
 					
-					return new SessionAttributesServiceResponse(result);
+					return new UamsSessionAttributesServiceResponse(result);
 					
 				}
 				catch(Throwable t)
 				{
 					UamsException uex = 
 						((t instanceof UamsException) ? (UamsException)t : new UamsOperationException(-1,UamsException.getNestedMessage(t)));
-					SessionAttributesServiceResponse r = new SessionAttributesServiceResponse(uex);
+					UamsSessionAttributesServiceResponse r = new UamsSessionAttributesServiceResponse(uex);
 					r.setUamsFailure();
 					return r;
 				}
