@@ -626,6 +626,11 @@ public class ACMLoginSPModule extends LoginSPModule{
 			return ret;
 		}
 
+		public boolean isValidTicket(String ticket)
+		{
+			return isValid(m_secret, ticket);
+		}
+
 		/*
 		 *Returns the value of environment name for this context's profile table;
 		 * returns null on failure

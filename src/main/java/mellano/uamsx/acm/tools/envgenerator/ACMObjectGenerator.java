@@ -232,8 +232,8 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		String className = getChildTagValue(logicalEnv,"className");
 		String name = getChildTagValue(logicalEnv,"name");
 		UamsProperties prop= new UamsProperties();
-		prop.put ("BE", getChildTagValue(logicalEnv,"BE"));
-		prop.put ("Env", getChildTagValue(logicalEnv,"physicalEnv"));
+		prop.put ("businessEntity", getChildTagValue(logicalEnv,"BE"));
+		prop.put ("environment", getChildTagValue(logicalEnv,"physicalEnv"));
 		createObject(className, name, prop);
 		ACMConfigEnvStartupModule.writeLogMessage("Create one logical environment: "+name);
 		return name;
