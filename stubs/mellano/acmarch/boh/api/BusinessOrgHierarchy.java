@@ -31,7 +31,9 @@ public class BusinessOrgHierarchy {
 			 ResultSet rs = st.executeQuery("select ID, NAME, PARENT_ID from " + table + " order by ID")) {
 			while (rs.next()) {
 				int parent = rs.getInt(3);
-				BusinessEntity be = new BusinessEntity(rs.getInt(1), rs.getString(2), rs.wasNull() ? -1 : parent);
+				if (rs.wasNull())
+					parent = -1;
+				BusinessEntity be = new BusinessEntity(rs.getInt(1), rs.getString(2), parent);
 				boh.entities.put(be.getId(), be);
 				if (be.getParentId() == -1) {
 					if (boh.root != null) {

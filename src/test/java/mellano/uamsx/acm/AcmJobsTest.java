@@ -2,10 +2,19 @@ package mellano.uamsx.acm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsException;
+import mellano.uams.UamsIllegalArgumentException;
+import mellano.uams.UamsVerificationException;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
@@ -28,6 +39,13 @@ import mellano.uamsx.acm.shared.obj.ACMEnvironment;
 import mellano.uamsx.acm.shared.obj.ACMEnvironmentItem;
 import mellano.uamsx.acm.shared.obj.ACMLogicEnvironment;
 import mellano.uamsx.acm.shared.obj.ACMRole;
+import mellano.uamsx.acm.shared.obj.ACMRoleNameMangler;
+import mellano.uamsx.acm.shared.obj.ACMRoleSpecImpl;
+import mellano.uamsx.acm.shared.services.SessionAttributesService;
+import mellano.uamsx.acm.client.admin.ACMConfigAdmin;
+import mellano.uamsx.acm.client.admin.ACMConfigContext;
+import mellano.uamsx.acm.client.admin.ACMConfigParameter;
+import mellano.uamsx.acm.client.admin.ACMEnvAdmin;
 
 /**
  * The jobs of the ACM home conf/acm: ACM objects in its H2 database through the ACM schema links,
@@ -44,6 +62,12 @@ class AcmJobsTest {
 	static void start() throws Exception {
 		home = UamsTestHome.prepare("acm");
 		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0");
+		System.setProperty("acm.server.startup", "enabled");
+		System.setProperty("acm.boh.startup", "enabled");
+		try (Connection c = db()) {
+			for (String row : new String[] { "1, 'Corp', null", "2, 'Sales', 1", "3, 'Support', 1", "7, 'East', 2" })
+				c.createStatement().executeUpdate("insert into ACM_BOH values (" + row + ")");
+		}
 		UamsTestHome.start();
 		dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
 		userT = dm.getTypeId(UamsUser.class.getName());
@@ -52,6 +76,11 @@ class AcmJobsTest {
 		itemT = dm.getTypeId(ACMEnvironmentItem.class.getName());
 		leT = dm.getTypeId(ACMLogicEnvironment.class.getName());
 		acmRoleT = dm.getTypeId(ACMRole.class.getName());
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:h2:" + home.getAbsolutePath() + "/acm_objects;AUTO_SERVER=TRUE;"
+			+ "INIT=RUNSCRIPT FROM 'classpath:mellano/uamsx/acm/server/storage/acm_objects.sql'", "sa", "");
 	}
 
 	static List<String> names(String filter, int type) throws UamsException {
@@ -126,10 +155,221 @@ class AcmJobsTest {
 		List<Object> roles = java.util.Collections.list(s.getRoles());
 		assertEquals(List.of("Manager"), roles);
 		assertEquals("LE_PROD_PE", s.getProperty("Env"));
+		assertTrue(sp.logout(ticket));
 
 		UamsLoginSPResponse wrong = login(sp, login(sp, null, "alice", "Alice1pass", null), null, null, "LE_NONE");
 		assertTrue(wrong.getInteractionData() instanceof InvalidEnvReason, String.valueOf(wrong.getInteractionData()));
 		UamsLoginSPResponse notHis = login(sp, login(sp, null, "bob", "Bob1pass", null), null, null, "LE_TEST_PE");
 		assertTrue(notHis.getInteractionData() instanceof NoEnvAvailableReason, String.valueOf(notHis.getInteractionData()));
+	}
+
+	static UamsLoginSPResponse loginIn(String user, String pwd, String env) throws Exception {
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
+		return login(sp, login(sp, null, user, pwd, null), null, null, env);
+	}
+
+	static void setUserProperty(String user, String key, String value) throws UamsException {
+		UamsUser u = (UamsUser) dm.getObject(null, user, userT);
+		u.setProperty(key, value);
+		dm.setObject(null, u, userT);
+	}
+
+	@Test
+	void aTimeRestrictedEnvironmentAdmitsOnlyWithinTheUsersHours() throws Exception {
+		UamsLoginSPResponse noHours = loginIn("alice", "Alice1pass", "LE_TEST_PE");
+		assertEquals(4, noHours.getLoginCtx().getStatus());
+		assertTrue(noHours.getInteractionData().toString().contains("working hours"), String.valueOf(noHours.getInteractionData()));
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+		setUserProperty("alice", "WorkingHours", "(" + (today % 7 + 1) + ")00:00-23:59");
+		assertEquals(4, loginIn("alice", "Alice1pass", "LE_TEST_PE").getLoginCtx().getStatus(), "another day's hours");
+		setUserProperty("alice", "WorkingHours", "(1-7)00:00-23:59");
+		assertEquals(1, loginIn("alice", "Alice1pass", "LE_TEST_PE").getLoginCtx().getStatus());
+		assertEquals(1, loginIn("alice", "Alice1pass", "LE_TEST_PE").getLoginCtx().getStatus(), "a multi-session environment");
+	}
+
+	@Test
+	void aSingleSessionEnvironmentRefusesASecondSession() throws Exception {
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
+		UamsLoginSPResponse first = loginIn("bob", "Bob1pass", "LE_PROD_PE");
+		assertEquals(1, first.getLoginCtx().getStatus());
+		UamsLoginSPResponse second = loginIn("bob", "Bob1pass", "LE_PROD_PE");
+		assertEquals(4, second.getLoginCtx().getStatus());
+		assertEquals("There is an opened user session for this single-session environment",
+			((mellano.uamsx.acm.shared.login.ACMConstraintReason) second.getInteractionData()).getMessage());
+		assertTrue(sp.logout(first.getLoginCtx().getTicket()));
+		UamsLoginSPResponse third = loginIn("bob", "Bob1pass", "LE_PROD_PE");
+		assertEquals(1, third.getLoginCtx().getStatus());
+		sp.logout(third.getLoginCtx().getTicket());
+	}
+
+	@Test
+	void theProfileHandlersFillTheLoginProfile() throws Exception {
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
+		Hashtable<String, String> indata = new Hashtable<>();
+		indata.put("appId", "CRM");
+		UamsLoginSPResponse first = sp.login(null, new LoginInputData("alice", new UamsPasswordCredential("Alice1pass"), null, 0, "ws-1", "desk", indata));
+		UamsLoginSPResponse done = login(sp, first, null, null, "LE_PROD_PE");
+		assertEquals(1, done.getLoginCtx().getStatus(), String.valueOf(done.getInteractionData()));
+		Hashtable profile = done.getLoginCtx().getProfile();
+		assertEquals("alice", profile.get("userId"));
+		assertEquals("CRM", profile.get("appId"));
+		assertEquals("$", profile.get("BE"));
+		assertEquals("PROD_PE", profile.get("Env"));
+		assertEquals(Set.of("PROD_CRM_DB", "PROD_CRM_APP"), ((Hashtable) profile.get("ENV_ITEMS")).keySet());
+		assertEquals(Set.of("LE_PROD_PE", "LE_TEST_PE"), ((Hashtable) profile.get("LE_LIST")).keySet());
+		assertEquals(Set.of("CRM_ORDERS", "CRM_APPROVALS"), ((Hashtable) profile.get("SECURITY_ITEMS")).keySet());
+		sp.logout(done.getLoginCtx().getTicket());
+	}
+
+	@Test
+	void theObjectPoliciesRefuseBadRolesUsersAndLogicalEnvironments() throws Exception {
+		ACMRole badType = new mellano.uamsx.acm.shared.obj.ACMUamsRoleImpl("PB:CRM:Reports", 2, "CRM");
+		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, badType, acmRoleT));
+		ACMRole badScope = new mellano.uamsx.acm.shared.obj.ACMUamsRoleImpl("PB:CRM:Reports", 1, "BILL");
+		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, badScope, acmRoleT));
+		ACMRole badInner = (ACMRole) dm.newObject(null, "Reports", new ACMRoleSpecImpl(2, "CRM"), acmRoleT);
+		assertEquals("PR:CRM:Reports", badInner.getName(), "the name is made to fit type and scope");
+		badInner.addRole("Clerk");
+		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, badInner, acmRoleT), "a private role holds private roles only");
+
+		UamsUser carol = (UamsUser) dm.newObject(null, "carol", userT);
+		carol.setCredentials(new UamsPasswordCredential("Carol1pass"));
+		carol.addRole("LE_PROD_PE&Clerk");
+		carol.addRole("LE_PROD_PE&Manager");
+		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, carol, userT));
+		carol.removeRole("LE_PROD_PE&Manager");
+		carol.addRole("LE_TEST_PE&Manager");
+		dm.addObject(null, carol, userT);
+
+		ACMLogicEnvironment misnamed = (ACMLogicEnvironment) dm.newObject(null, "LE_PROD", leT);
+		misnamed.setEnvironment("PROD_PE");
+		misnamed.setBusinessEntity("$");
+		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, misnamed, leT));
+	}
+
+	@Test
+	void theStartupCallbacksCreateThePoliciesTheClarifySeedAndTheEnvironments() throws Exception {
+		int policyT = dm.getTypeId(mellano.uams.authz.policy.UamsPolicy.class.getName());
+		int resourceT = dm.getTypeId(mellano.uams.obj.UamsResource.class.getName());
+		assertTrue(names(null, policyT).containsAll(List.of("readPolicy", "writePolicy", "enumNamesPolicy", "enumObjectsPolicy")));
+		assertEquals("writePolicy", ((mellano.uams.obj.UamsResource) dm.getObject(null, "<class>.mellano.uams.storage.UamsDataManager.addObject", resourceT)).getPolicy());
+
+		UamsUser sa = (UamsUser) dm.getObject(null, "ClarifyCRM@sa", userT);
+		assertEquals(List.of("LE_Env_ClarifyCRM&SecAdmin"), java.util.Collections.list(sa.getRoles()));
+		UamsLoginSPResponse in = loginIn("ClarifyCRM@sa", "CHANGE_ME", "LE_Env_ClarifyCRM");
+		assertEquals(1, in.getLoginCtx().getStatus(), String.valueOf(in.getInteractionData()));
+
+		ACMEnvironment prod = (ACMEnvironment) dm.getObject(null, "PROD_PE", envT);
+		assertEquals("false", prod.getProperty("MultiSession"));
+		assertEquals(Set.of("PROD_CRM_DB", "PROD_CRM_APP"), Set.of(prod.getEnvItems()));
+		assertEquals("db.prod.example", ((ACMEnvironmentItem) dm.getObject(null, "PROD_CRM_DB", itemT)).getProperty("host"));
+		assertTrue(Files.readString(new File(home, "uams_env_generator.log").toPath()).contains("Created 1 users"));
+	}
+
+	@Test
+	void theBusinessOrgHierarchyBecomesNamespaces() throws Exception {
+		int nsT = dm.getTypeId(mellano.uams.obj.UamsNamespace.class.getName());
+		assertTrue(names(null, nsT).containsAll(List.of("1", "1@2", "1@3", "1.2@7")), names(null, nsT).toString());
+		assertEquals("Corp/Sales/East", ((mellano.uams.obj.UamsNamespace) dm.getObject(null, "1.2@7", nsT)).getProperty("description"));
+	}
+
+	@Test
+	void theRoleServicesMangleFilterByScopeAndKeepBatchUsers() throws Exception {
+		ACMRoleNameMangler mangler = (ACMRoleNameMangler) UamsSystem.getService(null, "ACMRoleNameMangler");
+		assertEquals("PB:CRM:Orders", mangler.createName("Orders", 1, "CRM"));
+		assertEquals("corp@PR:CRM:Orders", mangler.createName("corp@Orders", 2, "CRM"));
+		assertEquals(2, mangler.getType("corp@PR:CRM:Orders"));
+		assertEquals("CRM", mangler.getScope("PR:CRM:Orders"));
+		assertEquals("Orders", mangler.getBaseName("PR:CRM:Orders"));
+
+		for (String[] r : new String[][] { { "+BILL_Invoices", "-BILL_Print" }, { "-BILL_Print" }, { "+SHIP_Tracks", "-SHIP_Labels" } }) {
+			ACMRole role = (ACMRole) dm.newObject(null, r[0], acmRoleT);
+			for (int i = 1; i < r.length; i++)
+				role.addRole(r[i]);
+			dm.addObject(null, role, acmRoleT);
+		}
+		mellano.uams.storage.UamsObjectManager scoped = (mellano.uams.storage.UamsObjectManager) UamsSystem.getService(null, "ACMScopedRoleManager");
+		assertNotNull(scoped.getObject(null, "+BILL_Invoices"));
+		assertThrows(UamsNotFoundException.class, () -> scoped.getObject(null, "+SHIP_Tracks"));
+		List<String> listed = new ArrayList<>();
+		for (UamsEnumeration e = scoped.getNames(null, null, 0); e.hasMore();)
+			listed.add((String) e.next());
+		assertTrue(listed.contains("-BILL_Print") && !listed.contains("-SHIP_Labels"), listed.toString());
+
+		UamsUser batch = (UamsUser) dm.newObject(null, "batch1", userT);
+		batch.setCredentials(new UamsPasswordCredential("Batch1pass"));
+		batch.addRole("LE_PROD_PE&Clerk");
+		batch.setProperty("USER_BATCH_IND", Boolean.TRUE);
+		dm.addObject(null, batch, userT);
+		try (Connection c = db(); ResultSet rs = c.createStatement().executeQuery("select CONNECT_CODE, CONN_PARAMS from GN1_CONNECT_PARAMS")) {
+			assertTrue(rs.next());
+			assertEquals("PROD", rs.getString(1));
+			assertEquals("LOGICAL_ENV=LE_PROD_PE;SECUSER=batch1;SECPASS=Batch1pass", rs.getString(2));
+		}
+		UamsUser batch2 = (UamsUser) dm.newObject(null, "batch2", userT);
+		batch2.setCredentials(new UamsPasswordCredential("Batch2pass"));
+		batch2.addRole("LE_PROD_PE&Clerk");
+		batch2.setProperty("USER_BATCH_IND", Boolean.TRUE);
+		assertThrows(mellano.uams.UamsDuplicationException.class, () -> dm.addObject(null, batch2, userT), "one batch user per environment");
+		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "batch2", userT));
+		dm.removeObject(null, "batch1", userT);
+		try (Connection c = db(); ResultSet rs = c.createStatement().executeQuery("select count(*) from GN1_CONNECT_PARAMS")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void theSessionAttributesServiceAnswersOverTheCommLayer() throws Exception {
+		UamsLoginSPResponse in = loginIn("alice", "Alice1pass", "LE_PROD_PE");
+		String ticket = in.getLoginCtx().getTicket();
+		String out = UamsTestHome.run(UamsTestHome.prepare("client"), AcmRemoteClient.class.getName(), "ticket=" + ticket,
+			"uams.server.port=19300");
+		assertTrue(out.contains("Env=LE_PROD_PE") && out.contains("BE=Sales") && out.contains("none=none"), out);
+		assertTrue(out.contains("refused UamsIllegalArgumentException"), out);
+		SessionAttributesService local = (SessionAttributesService) UamsSystem.getService(null, "UamsSessionAttributesService");
+		assertEquals("Sales", local.getProperty(ticket, "BE"));
+		((UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP")).logout(ticket);
+	}
+
+	@Test
+	void theConfigAdminReadsTheParametersAndStoresChanges() throws Exception {
+		ACMConfigAdmin admin = (ACMConfigAdmin) UamsSystem.getService(null, "ACMConfigAdmin");
+		ACMConfigContext ctx = admin.getConfigContext(null);
+		assertEquals(2, ctx.getConfigGroups().length);
+		ACMConfigParameter[] sessions = ctx.getConfigParameters("sessions");
+		assertEquals(2, sessions.length);
+		ACMConfigParameter language = sessions[1];
+		assertEquals("en", language.getValue());
+		assertThrows(UamsIllegalArgumentException.class, () -> sessions[0].setValue("5"), "below the minimum");
+		assertThrows(UamsIllegalArgumentException.class, () -> sessions[0].setValue("soon"));
+		language.setValue("fr");
+		admin.setConfigContext(null, ctx);
+		assertTrue(Files.readString(new File(home, "uams.properties").toPath()).contains("acm.login.language=fr"));
+		assertEquals("fr", admin.getConfigContext(null).getConfigParameters("sessions")[1].getValue());
+	}
+
+	@Test
+	void theEnvAdminConsoleCreatesAndDeletesAcmObjects() throws Exception {
+		String typed = String.join("\n", "3", "OPS_APP", "OPS", "host ops.example", "end",
+			"2", "OPS_PE", "1", "OPS_APP", "MultiSession false", "end",
+			"1", "LE_OPS_PE", "OPS_PE", "$",
+			"4", "Audit", "1", "OPS",
+			"5", "Role", "PB:OPS:Audit", "6") + "\n";
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream(typed.getBytes()));
+		System.setOut(new PrintStream(shown, true));
+		try {
+			ACMEnvAdmin.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		assertEquals("OPS", ((ACMEnvironmentItem) dm.getObject(null, "OPS_APP", itemT)).getScope());
+		assertArrayEquals(new String[] { "OPS_APP" }, ((ACMEnvironment) dm.getObject(null, "OPS_PE", envT)).getEnvItems());
+		assertEquals("OPS_PE", ((ACMLogicEnvironment) dm.getObject(null, "LE_OPS_PE", leT)).getEnvironment());
+		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "PB:OPS:Audit", acmRoleT), shown.toString());
 	}
 }

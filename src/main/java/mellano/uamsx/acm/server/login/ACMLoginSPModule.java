@@ -566,6 +566,8 @@ public class ACMLoginSPModule extends LoginSPModule{
 				int nextStep;
 				UamsLoginSPResponse resp = null;
 				UamsLoginContext nextCtx = ctx;
+				// the last context that named the session, for closing it when a step refuses
+				UamsLoginContext ticketCtx = ctx;
 
 				// The context each step returns drives the choice of the next step. The loop stops
 				// at END_STEP or UNKNOWN_STEP.
@@ -575,6 +577,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 
 					resp = loginSteps[nextStep].login(nextCtx, no);
 					nextCtx = resp.getLoginCtx();
+					if(nextCtx != null && nextCtx.getTicket() != null) ticketCtx = nextCtx;
 
 
 				}
@@ -585,7 +588,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 				// through handleFailedLogin. Status 0 stands for "no step ran".
 				if(status == 4 ||
 				  status == 3 || nextStep == UNKNOWN_STEP){
-			       handleFailedLogin(nextCtx, no);
+			       handleFailedLogin(nextCtx != null && nextCtx.getTicket() != null ? nextCtx : ticketCtx, no);
 		           }
 
 			// An unknown flow replaces whatever the last step returned, including null when no
