@@ -46,6 +46,10 @@ import mellano.uamsx.acm.client.admin.ACMConfigAdmin;
 import mellano.uamsx.acm.client.admin.ACMConfigContext;
 import mellano.uamsx.acm.client.admin.ACMConfigParameter;
 import mellano.uamsx.acm.client.admin.ACMEnvAdmin;
+import mellano.uamsx.acm.tools.storage.ACMFullTransferBatch;
+import mellano.uamsx.acm.tools.storage.RoleImporter;
+import mellano.uamsx.acm.tools.storage.RoleRemover;
+import mellano.uams.storage.UamsObjectManager;
 
 /**
  * The jobs of the ACM home conf/acm: ACM objects in its H2 database through the ACM schema links,
@@ -371,5 +375,93 @@ class AcmJobsTest {
 		assertArrayEquals(new String[] { "OPS_APP" }, ((ACMEnvironment) dm.getObject(null, "OPS_PE", envT)).getEnvItems());
 		assertEquals("OPS_PE", ((ACMLogicEnvironment) dm.getObject(null, "LE_OPS_PE", leT)).getEnvironment());
 		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "PB:OPS:Audit", acmRoleT), shown.toString());
+	}
+
+	static String runMain(Runnable main) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(shown, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(out);
+		}
+		return shown.toString();
+	}
+
+	@Test
+	void theToolsTransferImportAndRemoveObjectsBetweenTheStores() throws Exception {
+		UamsObjectManager nsIn = (UamsObjectManager) UamsSystem.getService(null, "NamespaceReader");
+		int nsT = dm.getTypeId(mellano.uams.obj.UamsNamespace.class.getName());
+		nsIn.addObject(null, dm.newObject(null, "$", nsT));
+		nsIn.addObject(null, dm.newObject(null, "Legacy", nsT));
+		ACMEnvironmentItem item = (ACMEnvironmentItem) dm.newObject(null, "OLD_DB", itemT);
+		item.setScope("CRM");
+		((UamsObjectManager) UamsSystem.getService(null, "EnvItemReader")).addObject(null, item);
+		ACMEnvironment env = (ACMEnvironment) dm.newObject(null, "OLD_PE", envT);
+		env.addEnvItem("OLD_DB");
+		((UamsObjectManager) UamsSystem.getService(null, "EnvReader")).addObject(null, env);
+		ACMLogicEnvironment le = (ACMLogicEnvironment) dm.newObject(null, "LE_OLD_PE", leT);
+		le.setEnvironment("OLD_PE");
+		le.setBusinessEntity("Legacy");
+		((UamsObjectManager) UamsSystem.getService(null, "LEnvReader")).addObject(null, le);
+		UamsObjectManager rolesIn = (UamsObjectManager) UamsSystem.getService(null, "RoleInputManager");
+		rolesIn.addObject(null, dm.newObject(null, "gen.Reports", acmRoleT));
+		ACMRole printing = (ACMRole) dm.newObject(null, "gen.Printing", acmRoleT);
+		printing.addRole("gen.Gone");
+		rolesIn.addObject(null, printing);
+		UamsUser dave = (UamsUser) dm.newObject(null, "Legacy@dave", userT);
+		dave.setCredentials(new UamsPasswordCredential("Dave1pass"));
+		dave.addRole("LE_OLD_PE&gen.Reports");
+		((UamsObjectManager) UamsSystem.getService(null, "UserReader")).addObject(null, dave);
+
+		String moved = runMain(() -> call(() -> ACMFullTransferBatch.main(new String[0])));
+		assertTrue(moved.contains("START: Namespace") && moved.contains("END: User"), moved);
+		assertEquals(List.of("LE_OLD_PE&gen.Reports"), java.util.Collections.list(((UamsUser) dm.getObject(null, "Legacy@dave", userT)).getRoles()));
+		assertArrayEquals(new String[] { "OLD_DB" }, ((ACMEnvironment) dm.getObject(null, "OLD_PE", envT)).getEnvItems());
+		assertTrue(runMain(() -> call(() -> ACMFullTransferBatch.main(new String[0]))).contains("Failed: Uams Object OLD_PE already exists"));
+		assertTrue(runMain(() -> call(() -> ACMFullTransferBatch.main(new String[] { "-o" }))).contains("Uams Object OLD_PE updated"));
+
+		String imported = runMain(() -> call(() -> RoleImporter.main(new String[] { "BILL", "gen." })));
+		assertTrue(imported.contains("Added new role : PR:BILL:Reports") && imported.contains("Illegal reference to gen.Gone was cleaned from PR:BILL:Printing"), imported);
+		assertEquals("BILL", ((ACMRole) dm.getObject(null, "PR:BILL:Printing", acmRoleT)).getScope());
+		rolesIn.removeObject(null, "gen.Printing");
+		String again = runMain(() -> call(() -> RoleImporter.main(new String[] { "BILL", "gen." })));
+		assertTrue(again.contains("Updated role : PR:BILL:Reports") && again.contains("Removed role : PR:BILL:Printing"), again);
+
+		String removed = runMain(() -> call(() -> RoleRemover.main(new String[] { "BILL" })));
+		assertTrue(removed.contains("Role PR:BILL:Reports deleted."), removed);
+		assertTrue(names("(SCOPE_ID=BILL)", acmRoleT).isEmpty());
+	}
+
+	interface Main {
+		void run() throws Exception;
+	}
+
+	static void call(Main main) {
+		try {
+			main.run();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	void theStepChainLoginOffersTheLogicalEnvironmentsAndNarrowsTheRoles() throws Exception {
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMStepLoginSP");
+		UamsLoginSPResponse first = login(sp, null, "alice", "Alice1pass", null);
+		assertEquals(2, first.getLoginCtx().getStatus(), String.valueOf(first.getInteractionData()));
+		assertEquals(Set.of("LE_PROD_PE", "LE_TEST_PE"), Set.of(((EnvironmentAdditionalData) first.getInteractionData()).getEnvironments()));
+		UamsLoginSPResponse chosen = login(sp, first, null, null, "LE_PROD_PE");
+		assertEquals(1, chosen.getLoginCtx().getStatus(), String.valueOf(chosen.getInteractionData()));
+		mellano.uams.sessionctrl.UamsSession s = ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem
+			.getService(null, "UamsSessionControl")).getSession(null, chosen.getLoginCtx().getTicket());
+		assertEquals(List.of("Manager"), java.util.Collections.list(s.getRoles()));
+		assertEquals("Alice Adams", s.getProperty("FullName"));
+		assertEquals("$", s.getProperty("BE"));
+		assertEquals(4, login(sp, null, "alice", "Alice1pass", "LE_PROD_PE").getLoginCtx().getStatus(), "a second session in PROD");
+		assertTrue(sp.logout(chosen.getLoginCtx().getTicket()));
+		UamsLoginSPResponse wrong = login(sp, login(sp, null, "alice", "Alice1pass", null), null, null, "LE_NONE");
+		assertTrue(wrong.getInteractionData() instanceof InvalidEnvReason, String.valueOf(wrong.getInteractionData()));
 	}
 }
