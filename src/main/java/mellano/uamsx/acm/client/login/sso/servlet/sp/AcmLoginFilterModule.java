@@ -21,6 +21,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class AcmLoginFilterModule
 	extends UamsLoginFilterModule
@@ -29,6 +30,7 @@ public class AcmLoginFilterModule
 	protected RefreshSessionDetailsService refreshService = null;
 	protected static final String PN_REFRESH_SERVICE =
 		"refresh.sso.session.service";
+	protected static final String ATT_LOGIN_CTX = "uams_login_ctx";
 	
 	/********************************************************************
 	 *                  PROTECTED : UamsLoginFilterModule
@@ -122,7 +124,21 @@ public class AcmLoginFilterModule
 				
 				if( !isValid)
 				{
-					UamsLoginContext ctx = loginService.login(request, response);
+					// A login that goes on (status 2, e.g. the choice of the logical
+					// environment) keeps its context in the HTTP session until it ends.
+					HttpSession session = ((HttpServletRequest)request).getSession();
+					UamsLoginContext prev = (UamsLoginContext) session.getAttribute(ATT_LOGIN_CTX);
+					UamsLoginContext ctx = prev == null ? loginService.login(request, response)
+						: loginService.login(prev, request, response);
+					if (ctx != null && ctx.getStatus() == 2)
+					{
+						session.setAttribute(ATT_LOGIN_CTX, ctx);
+						ctx = loginService.login(ctx, request, response);
+					}
+					else if (ctx == null || ctx.getStatus() != 3)
+					{
+						session.removeAttribute(ATT_LOGIN_CTX);
+					}
 					
 					// status 1 means a successful login
 					if(ctx == null || ctx.getStatus() != 1)
