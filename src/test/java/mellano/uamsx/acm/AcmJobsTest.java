@@ -133,12 +133,19 @@ class AcmJobsTest {
 		assertEquals(List.of("QA_DB"), names("(SCOPE_ID=BILL)", itemT));
 		assertTrue(names(null, leT).containsAll(List.of("LE_QA_PE", "LE_PROD_PE", "LE_TEST_PE")));
 
-		dm.removeObject(null, "LE_QA_PE", leT);
 		dm.removeObject(null, "QA_PE", envT);
 		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "QA_PE", envT));
+		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "LE_QA_PE", leT), "its logical environments go with it");
 		dm.removeObject(null, "QA_DB", itemT);
 		dm.removeObject(null, "Tester", acmRoleT);
 		assertFalse(names(null, itemT).contains("QA_DB"));
+
+		UamsDataManager envDm = (UamsDataManager) UamsSystem.getService(null, "UamsEnvDataManager");
+		UamsUser gil = (UamsUser) envDm.newObject(null, "gil", userT);
+		gil.setCredentials(new UamsPasswordCredential("Gil1pass"));
+		gil.addRole("Clerk");
+		envDm.addObject(null, gil, userT);
+		assertEquals(List.of("LE_PROD_PE&Clerk"), java.util.Collections.list(((UamsUser) dm.getObject(null, "gil", userT)).getRoles()));
 	}
 
 	@Test
@@ -180,6 +187,9 @@ class AcmJobsTest {
 
 	@Test
 	void aTimeRestrictedEnvironmentAdmitsOnlyWithinTheUsersHours() throws Exception {
+		UamsUser alice = (UamsUser) dm.getObject(null, "alice", userT);
+		alice.removeProperty("WorkingHours");
+		dm.setObject(null, alice, userT);
 		UamsLoginSPResponse noHours = loginIn("alice", "Alice1pass", "LE_TEST_PE");
 		assertEquals(4, noHours.getLoginCtx().getStatus());
 		assertTrue(noHours.getInteractionData().toString().contains("working hours"), String.valueOf(noHours.getInteractionData()));
@@ -463,5 +473,55 @@ class AcmJobsTest {
 		assertTrue(sp.logout(chosen.getLoginCtx().getTicket()));
 		UamsLoginSPResponse wrong = login(sp, login(sp, null, "alice", "Alice1pass", null), null, null, "LE_NONE");
 		assertTrue(wrong.getInteractionData() instanceof InvalidEnvReason, String.valueOf(wrong.getInteractionData()));
+	}
+
+	@Test
+	void theChoiceKeepsTheRolesOfTheChosenEnvironmentOnlyAndAResumeNeedsAPendingChoice() throws Exception {
+		ACMEnvironment env = (ACMEnvironment) dm.newObject(null, "PROD", envT);
+		dm.addObject(null, env, envT);
+		ACMLogicEnvironment le = (ACMLogicEnvironment) dm.newObject(null, "LE_PROD", leT);
+		le.setEnvironment("PROD");
+		le.setBusinessEntity("$");
+		dm.addObject(null, le, leT);
+		UamsUser erin = (UamsUser) dm.newObject(null, "erin", userT);
+		erin.setCredentials(new UamsPasswordCredential("Erin1pass"));
+		erin.addRole("LE_PROD&Clerk");
+		erin.addRole("LE_PROD_PE&Manager");
+		dm.addObject(null, erin, userT);
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
+		UamsLoginSPResponse first = login(sp, null, "erin", "Erin1pass", null);
+		assertArrayEquals(new String[] { "LE_PROD", "LE_PROD_PE" }, ((EnvironmentAdditionalData) first.getInteractionData()).getEnvironments());
+		UamsLoginSPResponse in = login(sp, first, null, null, "LE_PROD");
+		mellano.uams.sessionctrl.UamsSession s = ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem
+			.getService(null, "UamsSessionControl")).getSession(null, in.getLoginCtx().getTicket());
+		assertEquals(List.of("Clerk"), java.util.Collections.list(s.getRoles()), "LE_PROD_PE&Manager is not of LE_PROD");
+
+		UamsLoginSPResponse oneCall = login(sp, null, "erin", "Erin1pass", "LE_PROD");
+		assertEquals(1, oneCall.getLoginCtx().getStatus(), "chosen in the first call; no MultiSession: several sessions");
+		String ticket = oneCall.getLoginCtx().getTicket();
+		UamsLoginSPResponse resumed = sp.login(new mellano.uamsimpl.shared.login.LoginContext(2, 1, 0, ticket, new Hashtable()),
+			new LoginInputData(null, null, null, 0, "ws-1", "desk", new Hashtable<>(java.util.Map.of("environment", "LE_PROD_PE"))));
+		assertEquals(3, resumed.getLoginCtx().getStatus(), "no choice is pending on that session");
+		assertFalse(sp.isValidTicket(ticket));
+
+		UamsUser fay = (UamsUser) dm.newObject(null, "fay", userT);
+		fay.setCredentials(new UamsPasswordCredential("Fay1pass"));
+		dm.addObject(null, fay, userT);
+		UamsLoginSPResponse none = login(sp, null, "fay", "Fay1pass", null);
+		assertEquals(4, none.getLoginCtx().getStatus());
+		assertTrue(none.getInteractionData() instanceof NoEnvAvailableReason);
+		sp.logout(in.getLoginCtx().getTicket());
+	}
+
+	@Test
+	void aSingleSessionEnvironmentCountsOnlyItsOwnSessions() throws Exception {
+		setUserProperty("alice", "WorkingHours", "(1-7)00:00-23:59");
+		UamsLoginSPResponse test = loginIn("alice", "Alice1pass", "LE_TEST_PE");
+		UamsLoginSPResponse prod = loginIn("alice", "Alice1pass", "LE_PROD_PE");
+		assertEquals(1, test.getLoginCtx().getStatus());
+		assertEquals(1, prod.getLoginCtx().getStatus(), "a session in another logical environment does not count");
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
+		sp.logout(test.getLoginCtx().getTicket());
+		sp.logout(prod.getLoginCtx().getTicket());
 	}
 }

@@ -26,7 +26,8 @@ class AcmSsoJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		File home = UamsTestHome.prepare("acm");
-		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0");
+		// the startup callbacks in refresh mode (remove, then add) on a new database
+		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0", "acm.startup.property.delete.first=true");
 		UamsTestHome.start();
 		// the identity provider passes over the password change step on its way to the environments
 		System.setProperty("jdk.httpclient.redirects.retrylimit", "10");

@@ -69,12 +69,12 @@ CREATE TABLE IF NOT EXISTS UAMS_ENVITEM (
     SER_DATA BLOB
 );
 
--- Logical environments name their environment; an environment in use cannot be removed.
+-- Logical environments name their environment.
 CREATE TABLE IF NOT EXISTS UAMS_LENV (
     OID BIGINT PRIMARY KEY REFERENCES UAMS_OBJECT(OID) ON DELETE CASCADE,
     SYS_CREATION_DATE DATE, SYS_UPDATE_DATE DATE, OPERATOR_ID INT, APPLICATION_ID VARCHAR(32),
     DL_SERVICE_CODE VARCHAR(32), DL_UPDATE_STAMP SMALLINT,
-    ENVIRONMENT_OID BIGINT REFERENCES UAMS_OBJECT(OID),
+    ENVIRONMENT_OID BIGINT,
     BEID VARCHAR(255),
     SER_DATA BLOB
 );
@@ -132,13 +132,18 @@ CREATE VIEW IF NOT EXISTS UAMS_ROLE_VIEW AS SELECT N.PATH, N.NAME, T.* FROM UAMS
 CREATE VIEW IF NOT EXISTS UAMS_USER_VIEW AS SELECT N.PATH, N.NAME, T.* FROM UAMS_NAME N JOIN UAMS_USER T ON N.OID = T.OID;
 
 -- The environment removal function that ACMEnvSchemaLink calls (call uams_env_del_fc(oid)),
--- after it removed the environment's item links: the object row goes, and with it its name and
--- environment rows.
+-- after it removed the environment's item links: the logical environments of the environment go
+-- (and with them the users' roles in them), then the environment; each object row takes its name
+-- and type rows with it.
 CREATE ALIAS IF NOT EXISTS UAMS_ENV_DEL_FC AS $$
 void uamsEnvDelFc(java.sql.Connection con, long oid) throws java.sql.SQLException {
-    try (java.sql.PreparedStatement st = con.prepareStatement("delete from UAMS_OBJECT where OID=?")) {
-        st.setLong(1, oid);
-        st.executeUpdate();
+    try (java.sql.PreparedStatement les = con.prepareStatement(
+            "delete from UAMS_OBJECT where OID in (select OID from UAMS_LENV where ENVIRONMENT_OID=?)");
+         java.sql.PreparedStatement env = con.prepareStatement("delete from UAMS_OBJECT where OID=?")) {
+        les.setLong(1, oid);
+        les.executeUpdate();
+        env.setLong(1, oid);
+        env.executeUpdate();
     }
 }
 $$;

@@ -2,6 +2,7 @@ package mellano.uamsx.acm.server.obj.startup;
 
 import mellano.uams.UamsDuplicationException;
 import mellano.uams.UamsException;
+import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
@@ -90,11 +91,11 @@ public class ClarifyCrmStartupCallback implements UamsStartupCallback
             {
                 try
                 {
-                    // Only UamsDuplicationException is ignored here; any other removal failure
-                    // aborts the whole prefill.
+                    // A missing object is ignored here; any other removal failure aborts the
+                    // whole prefill.
                     udm.removeObject(caller, ns.getName(), tidNS);
                 }
-                catch(UamsDuplicationException err) { /* must ignore */ }
+                catch(UamsNotFoundException err) { /* must ignore */ }
             }
             // Ignoring duplicates lets the callback run again without delete.first and not fail on
             // objects already present.
@@ -122,7 +123,7 @@ public class ClarifyCrmStartupCallback implements UamsStartupCallback
                 {
                     udm.removeObject(caller, env.getName(), tidEnv);
                 }
-                catch(UamsDuplicationException err) { /* must ignore */ }
+                catch(UamsNotFoundException err) { /* must ignore */ }
             }
             try
             {
@@ -138,7 +139,7 @@ public class ClarifyCrmStartupCallback implements UamsStartupCallback
                 {
                     udm.removeObject(caller, le.getName(), tidLE);
                 }
-                catch(UamsDuplicationException err) { /* must ignore */ }
+                catch(UamsNotFoundException err) { /* must ignore */ }
             }
             try
             {
@@ -162,7 +163,7 @@ public class ClarifyCrmStartupCallback implements UamsStartupCallback
                 try
                 {
                     udm.removeObject(caller, sa.getName(), tidUser);
-                } catch(UamsDuplicationException err) { /* must ignore */ }
+                } catch(UamsNotFoundException err) { /* must ignore */ }
             }
             try
             {
