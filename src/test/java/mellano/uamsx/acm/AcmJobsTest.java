@@ -131,6 +131,7 @@ class AcmJobsTest {
 		readItem.setScope("BILL");
 		dm.setObject(null, readItem, itemT);
 		assertEquals(List.of("QA_DB"), names("(SCOPE_ID=BILL)", itemT));
+		assertTrue(Files.readString(new File(home, "uams_text0.log").toPath()).contains("|QA_DB|EI|"), "audited as an item");
 		assertTrue(names(null, leT).containsAll(List.of("LE_QA_PE", "LE_PROD_PE", "LE_TEST_PE")));
 
 		dm.removeObject(null, "QA_PE", envT);
