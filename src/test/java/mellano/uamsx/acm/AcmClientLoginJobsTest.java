@@ -2,14 +2,12 @@ package mellano.uamsx.acm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.http.HttpResponse;
-import java.util.ArrayDeque;
 import java.util.Base64;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,26 +32,13 @@ import mellano.uamsx.acm.client.login.direct.DirectLoginServiceWraper;
  */
 class AcmClientLoginJobsTest {
 
-	static final ArrayDeque<String> typed = new ArrayDeque<>();
 	static UamsLoginSP sp;
 	static Browser browser;
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setIn(new InputStream() {
-			public int read() {
-				byte[] b = new byte[1];
-				return read(b, 0, 1) < 0 ? -1 : b[0];
-			}
-
-			public synchronized int read(byte[] b, int off, int len) {
-				if (typed.isEmpty())
-					return -1;
-				byte[] line = (typed.poll() + "\n").getBytes();
-				System.arraycopy(line, 0, b, off, Math.min(len, line.length));
-				return Math.min(len, line.length);
-			}
-		});
+		// the console's lines, read by the console collector made at start
+		System.setIn(new ByteArrayInputStream(String.join("\n", "alice", "Alice1pass", "", "0", "alice", "Alice1pass", "", "LE_NONE", "").getBytes()));
 		File home = UamsTestHome.prepare("acm");
 		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0");
 		System.setProperty("servlet.filter.login.service", "ACMServletLogin");
@@ -92,8 +77,7 @@ class AcmClientLoginJobsTest {
 		assertTrue(ext.logout(extIn.getTicket()));
 	}
 
-	static String console(InteractiveLoginService service, String... lines) {
-		typed.addAll(List.of(lines));
+	static String console(InteractiveLoginService service) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(shown, true));
@@ -110,9 +94,9 @@ class AcmClientLoginJobsTest {
 	@Test
 	void theConsoleListsTheLogicalEnvironmentsAndTakesTheChosenOne() throws Exception {
 		InteractiveLoginService login = (InteractiveLoginService) UamsSystem.getService(null, "ACMLogin");
-		String done = console(login, "alice", "Alice1pass", "", "0");
+		String done = console(login);
 		assertTrue(done.startsWith("1 ") && done.contains("LE_PROD_PE") && done.contains("LE_TEST_PE"), done);
-		String none = console(login, "alice", "Alice1pass", "", "LE_NONE");
+		String none = console(login);
 		assertTrue(none.startsWith("4 "), none);
 	}
 

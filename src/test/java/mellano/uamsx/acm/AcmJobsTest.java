@@ -82,6 +82,17 @@ class AcmJobsTest {
 		acmRoleT = dm.getTypeId(ACMRole.class.getName());
 	}
 
+	static void addLogicalEnvironment(String env) throws UamsException {
+		ACMLogicEnvironment le = (ACMLogicEnvironment) dm.newObject(null, "LE_" + env, leT);
+		le.setEnvironment(env);
+		le.setBusinessEntity("$");
+		dm.addObject(null, le, leT);
+	}
+
+	static mellano.uams.sessionctrl.UamsSession session(String ticket) throws UamsException {
+		return ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl")).getSession(null, ticket);
+	}
+
 	static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:h2:" + home.getAbsolutePath() + "/acm_objects;AUTO_SERVER=TRUE;"
 			+ "INIT=RUNSCRIPT FROM 'classpath:mellano/uamsx/acm/server/storage/acm_objects.sql'", "sa", "");
@@ -113,10 +124,7 @@ class AcmJobsTest {
 		env.setEnvItems(new String[] { "QA_DB", "NO_SUCH_ITEM" });
 		env.setProperty("MultiSession", "true");
 		dm.addObject(null, env, envT);
-		ACMLogicEnvironment le = (ACMLogicEnvironment) dm.newObject(null, "LE_QA_PE", leT);
-		le.setEnvironment("QA_PE");
-		le.setBusinessEntity("$");
-		dm.addObject(null, le, leT);
+		addLogicalEnvironment("QA_PE");
 		ACMRole role = (ACMRole) dm.newObject(null, "Tester", acmRoleT);
 		dm.addObject(null, role, acmRoleT);
 
@@ -162,8 +170,7 @@ class AcmJobsTest {
 		assertEquals(1, chosen.getLoginCtx().getStatus(), String.valueOf(chosen.getInteractionData()));
 		String ticket = chosen.getLoginCtx().getTicket();
 		assertTrue(sp.isValidTicket(ticket));
-		mellano.uams.sessionctrl.UamsSession s = ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem
-			.getService(null, "UamsSessionControl")).getSession(null, ticket);
+		mellano.uams.sessionctrl.UamsSession s = session(ticket);
 		List<Object> roles = java.util.Collections.list(s.getRoles());
 		assertEquals(List.of("Manager"), roles);
 		assertEquals("LE_PROD_PE", s.getProperty("Env"));
@@ -465,8 +472,7 @@ class AcmJobsTest {
 		assertEquals(Set.of("LE_PROD_PE", "LE_TEST_PE"), Set.of(((EnvironmentAdditionalData) first.getInteractionData()).getEnvironments()));
 		UamsLoginSPResponse chosen = login(sp, first, null, null, "LE_PROD_PE");
 		assertEquals(1, chosen.getLoginCtx().getStatus(), String.valueOf(chosen.getInteractionData()));
-		mellano.uams.sessionctrl.UamsSession s = ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem
-			.getService(null, "UamsSessionControl")).getSession(null, chosen.getLoginCtx().getTicket());
+		mellano.uams.sessionctrl.UamsSession s = session(chosen.getLoginCtx().getTicket());
 		assertEquals(List.of("Manager"), java.util.Collections.list(s.getRoles()));
 		assertEquals("Alice Adams", s.getProperty("FullName"));
 		assertEquals("$", s.getProperty("BE"));
@@ -480,10 +486,7 @@ class AcmJobsTest {
 	void theChoiceKeepsTheRolesOfTheChosenEnvironmentOnlyAndAResumeNeedsAPendingChoice() throws Exception {
 		ACMEnvironment env = (ACMEnvironment) dm.newObject(null, "PROD", envT);
 		dm.addObject(null, env, envT);
-		ACMLogicEnvironment le = (ACMLogicEnvironment) dm.newObject(null, "LE_PROD", leT);
-		le.setEnvironment("PROD");
-		le.setBusinessEntity("$");
-		dm.addObject(null, le, leT);
+		addLogicalEnvironment("PROD");
 		UamsUser erin = (UamsUser) dm.newObject(null, "erin", userT);
 		erin.setCredentials(new UamsPasswordCredential("Erin1pass"));
 		erin.addRole("LE_PROD&Clerk");
@@ -493,8 +496,7 @@ class AcmJobsTest {
 		UamsLoginSPResponse first = login(sp, null, "erin", "Erin1pass", null);
 		assertArrayEquals(new String[] { "LE_PROD", "LE_PROD_PE" }, ((EnvironmentAdditionalData) first.getInteractionData()).getEnvironments());
 		UamsLoginSPResponse in = login(sp, first, null, null, "LE_PROD");
-		mellano.uams.sessionctrl.UamsSession s = ((mellano.uams.sessionctrl.UamsSessionCtrlService) UamsSystem
-			.getService(null, "UamsSessionControl")).getSession(null, in.getLoginCtx().getTicket());
+		mellano.uams.sessionctrl.UamsSession s = session(in.getLoginCtx().getTicket());
 		assertEquals(List.of("Clerk"), java.util.Collections.list(s.getRoles()), "LE_PROD_PE&Manager is not of LE_PROD");
 
 		UamsLoginSPResponse oneCall = login(sp, null, "erin", "Erin1pass", "LE_PROD");
