@@ -4,7 +4,7 @@ package mellano.uams;
  * A UAMS user: roles, credentials, account flags and properties.
  */
 public interface UamsUser
-	extends UamsObject, UamsRolePlayer, UamsUserInfo, UamsPropertiesOwner, EffectiveDateOwner {
+	extends UamsObject, UamsRolePlayer, UamsUserInfo, UamsPropertiesOwner, EffectiveDateOwner, UamsExpirable {
 
 	public void setCredentials(UamsCredential credentials);
 
