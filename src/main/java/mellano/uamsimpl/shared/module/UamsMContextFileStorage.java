@@ -123,8 +123,8 @@ public class UamsMContextFileStorage extends Properties {
 		if (containsObject(mcid)) removeObject(mcid); 
 		
 		// Properties rejects null values with NullPointerException. Type, location, access,
-		// startup, class name and MBean class name must therefore be non-null; only inheritprops
-		// is checked for null.
+		// startup and class name must therefore be non-null; inheritprops and the MBean class name
+		// (absent from most stored contexts) are written only when set.
 		put(mcid + ".mcid", mcid);
 		put(mcid + ".type", mc.getType());
 		put(mcid + ".location", mc.getLocation());
@@ -137,7 +137,9 @@ public class UamsMContextFileStorage extends Properties {
 		}
 		
 		put(mcid + ".class", mc.getClassName());
-		put(mcid + ".mbeanclass", mc.getMBeanClassName());
+		if (mc.getMBeanClassName() != null) {
+			put(mcid + ".mbeanclass", mc.getMBeanClassName());
+		}
 		
 		// Dependencies.
 		Vector items = mc.getDependencies();

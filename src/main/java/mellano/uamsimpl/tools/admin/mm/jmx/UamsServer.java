@@ -72,7 +72,9 @@ public class UamsServer implements UamsServerMBean, MBeanRegistration
     //******************************************************************************
     public javax.management.ObjectName preRegister(MBeanServer mbs, ObjectName name) throws Exception
     {
-        String pass = UamsUtils.generatePassword(13);
+        // The startup password of the home when one is given (a password that a start records
+        // is asked again at each later start), else a password of this run only.
+        String pass = System.getProperty(UamsSystem.PN_STARTUP_PWD, UamsUtils.generatePassword(13));
          m_cred =new UamsPasswordCredential(pass);
 
         // Start the server.
