@@ -120,7 +120,7 @@ public class UamsRolesAdmin extends Frame
 
         setLayout(new BorderLayout());
         setBackground(Color.lightGray);
-        add("Center", main);
+        add("Center", scenter);
 
         // Set frame properties
         setMenuBar(menuBar);
@@ -596,12 +596,10 @@ public class UamsRolesAdmin extends Frame
         // Closing the frame will exit the console.
         // Only in main.
         rA.inAnApplet = false;
-        // Build a frame to contain the panel we want to test.
-        Frame F = new Frame();
-        F.setTitle("UAMS Roles administration");
-        F.add(rA);
+        // The console is a frame itself.
+        rA.setTitle("UAMS Roles administration");
         // Show the frame.
-        F.setVisible(true);
+        rA.setVisible(true);
     }
 
 }

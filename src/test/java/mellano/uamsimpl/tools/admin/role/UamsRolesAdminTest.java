@@ -1,0 +1,94 @@
+package mellano.uamsimpl.tools.admin.role;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static mellano.uamsimpl.tools.admin.role.Awt.*;
+
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+import mellano.test.UamsTestHome;
+import mellano.uams.UamsManager;
+import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsRole;
+import mellano.uams.UamsSystem;
+
+/** The AWT roles console (under Xvfb) on the server home: open, create, change, save, search and delete roles. */
+class UamsRolesAdminTest {
+
+	UamsRolesAdmin console;
+
+	void menu(String label) throws Exception {
+		MenuBar bar = console.getMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			Menu menu = bar.getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (label.equals(menu.getItem(i).getLabel())) {
+					click(menu.getItem(i));
+					idle();
+					return;
+				}
+		}
+		fail("no menu item " + label);
+	}
+
+	@Test
+	void rolesAreOpenedChangedSavedSearchedAndDeleted() throws Exception {
+		File home = UamsTestHome.prepare("server");
+		Files.copy(getClass().getResourceAsStream("/mellano/uamsimpl/client/ejb/admin/uams_import.xml"), new File(home, "uams_import.xml").toPath());
+		UamsRolesAdmin.main(new String[] {"500", "500"});
+		for (Frame f : Frame.getFrames())
+			if (f instanceof UamsRolesAdmin)
+				console = (UamsRolesAdmin) f;
+		assertTrue(console.isShowing());
+		assertEquals("UAMS Roles administration", console.getTitle());
+		RolesList roles = all(console, RolesList.class).get(0);
+		assertTrue(roles.isShowing(), "the roles list is shown");
+
+		menu("Open");
+		answer("Open role", "Ok", new String[] {"clerks"});
+		menu("New");
+		answer("New role", "Ok", new String[] {"tellers"});
+		assertEquals("tellers *", roles.getSelectedItem());
+		click(button(all(console, RoleCardPanel.RolesPanel.class).get(0), "Add"));
+		answer("Add subrole", "Ok", null, "clerks");
+		click(button(all(console, RoleCardPanel.PropertiesPanel.class).get(0), "Add"));
+		answer("Add property", "Ok", new String[] {"dept", "sales"});
+		menu("Save");
+		assertEquals("tellers", roles.getSelectedItem());
+		UamsManager um = UamsSystem.getUamsManager();
+		Object s = um.openUamsSession(null);
+		UamsRole tellers = um.getRole(s, "tellers");
+		assertEquals(Collections.singletonList("clerks"), Collections.list(tellers.getRoles()));
+		assertEquals("sales", tellers.getProperties().get("dept"));
+
+		menu("Search");
+		answer("Search roles", "Ok", new String[] {"(role=clerks)", "10"});
+		assertTrue(roles.contains("auditors") >= 0);
+		roles.select(roles.contains("auditors"));
+		java.awt.List subroles = all(console, RoleCardPanel.RolesPanel.class).get(0).roles;
+		java.awt.EventQueue.invokeAndWait(() -> subroles.select(0));
+		assertEquals("clerks", subroles.getSelectedItem());
+		click(button(all(console, RoleCardPanel.RolesPanel.class).get(0), "Remove"));
+		idle();
+		assertEquals("auditors *", roles.getSelectedItem());
+		menu("Save All");
+		assertFalse(um.getRole(s, "auditors").getRoles().hasMoreElements());
+
+		menu("Open");
+		answer("Open role", "Ok", new String[] {"nosuch"});
+		assertTrue(answer("Info", "Ok", null).contains("Role nosuch was not found."));
+		roles.select(roles.contains("tellers"));
+		menu("Delete");
+		assertThrows(UamsNotFoundException.class, () -> um.getRole(s, "tellers"));
+		assertEquals(-1, roles.contains("tellers"));
+		menu("Close All");
+		assertEquals(0, roles.getItemCount());
+	}
+}
