@@ -1558,24 +1558,22 @@ public class Admin {
                 String password = getStringToken();
                 // Expiration
                 long expiration;
-                // m_dt keeps the default StreamTokenizer syntax, in which '/' starts a comment and
-                // digits are parsed as numbers. Only a quoted date such as "dd/MM/yyyy" therefore
-                // reaches sval whole, which is why the command help shows the date in quotes.
-                m_dt.quoteChar('\"');
-                // Line ends are returned as tokens while the optional date is read. nextToken
-                // resets sval, so it is null unless the token read was a quoted string or a word;
-                // eolIsSignificant is switched off again once sval has been taken.
-                m_dt.eolIsSignificant(true);
+                // The optional date is read by m_st, which has already read the character after
+                // the password: the line end when no date follows. A quoted "dd/MM/yyyy" comes
+                // back whole. Line ends are returned as tokens while the optional date is read.
+                // nextToken resets sval, so it is null unless the token read was a quoted string
+                // or a word; eolIsSignificant is switched off again once sval has been taken.
+                m_st.eolIsSignificant(true);
 
-                if (m_dt.nextToken() != StreamTokenizer.TT_EOL)
+                if (m_st.nextToken() != StreamTokenizer.TT_EOL)
                     ;
 
                 // Format submited date
                 Object d = null;
 
-                String s = m_dt.sval;
+                String s = m_st.sval;
 
-                m_dt.eolIsSignificant(false);
+                m_st.eolIsSignificant(false);
 
                 // No date given: the credential is built with an expiration of 1 rather than a
                 // parsed time.

@@ -141,7 +141,7 @@ class AdminConsoleTest {
 			"search gadget 5 (name=*)", "search user 0 (name=*)", "search user ten",
 			"user ghost", "get", "rem", "set", "setexpdate \"31/02/2030\"", "flags +Q", "setprop int n x",
 			"setctc", "user dora", "get", "add", "role r", "setctc", "setprop , x y",
-			"policy P", "addrule Bogus x", "setadj 7", "rulemtd 1", "quit");
+			"policy P", "addrule Bogus x", "setadj 7", "rulemtd 1", "user zed", "pwd Zed12345x", "flags +D", "print", "quit");
 		String out = admin.end();
 		assertTrue(out.contains("Invalid command\n\r>Invalid command\nDid you mean:\npwd"), out);
 		assertTrue(out.contains("Invalid command\nDid you mean:\nsetexpdate"), out);
@@ -154,6 +154,7 @@ class AdminConsoleTest {
 				"This command can be used only after some rule was selected"})
 			assertTrue(out.contains(message), message + " in:\n" + out);
 		assertEquals(2, out.split("This Uams object does not exist").length - 1, "rem and set of a missing user");
+		assertTrue(out.contains("user:zed>name = zed\nFlags:\n ACCOUNT_DISABLED"), "the line after a password without a date is the next command");
 	}
 
 	@Test
