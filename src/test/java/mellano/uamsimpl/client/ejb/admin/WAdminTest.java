@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -139,10 +140,18 @@ class WAdminTest {
 		answer("Open object", "OK", "dora");
 		click(console, "Add Property");
 		answer("New property", "OK", "int", "floor", "3");
+		click(console, "New credentials");
+		answer("New Credentials", "OK", "Dora2pass", "Dora2pass", "31/12/2030");
+		click(console, "Disabled");
 		click(console.getJMenuBar(), "Save");
 		UamsDataManager dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
 		int users = dm.getTypeId("mellano.uams.UamsUser"), roles = dm.getTypeId("mellano.uams.UamsRole");
-		assertEquals(3, ((UamsUser) dm.getObject(null, "dora", users)).getProperties().get("floor"));
+		UamsUser dora = (UamsUser) dm.getObject(null, "dora", users);
+		assertEquals(3, dora.getProperties().get("floor"));
+		assertTrue(dora.getFlags(UamsUser.ACCOUNT_DISABLED));
+		assertTrue(dora.checkCredentials(new UamsPasswordCredential("Dora2pass")));
+		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("31/12/2030").getTime(),
+			((UamsPasswordCredential) dora.getCredentials()).getExpiration());
 
 		// Search the roles from the menu, add a role to one of them in the role panel, save all from the toolbar.
 		select("Roles");
