@@ -32,8 +32,9 @@ public class InputDialog extends Dialog {
     public static final int YES_NO_CANCEL = 1;
     
     /**
-     * Only the buttons write this. Closing the window, or an open call that returns early because
-     * of the lock, leaves the previous value: NOT_USED_STS if no button has been pressed yet.
+     * Each new dialog starts at NOT_USED_STS and its buttons write this, so closing the window
+     * gives NOT_USED_STS. An open call that returns early because of the lock leaves the previous
+     * value.
      */
     private static int STATUS = NOT_USED_STS;
 
@@ -51,6 +52,7 @@ public class InputDialog extends Dialog {
 
     public InputDialog(Frame parent, String title, Component[] comp, int how) {
 	super(parent, title, true);
+	STATUS = NOT_USED_STS;
 	setLayout(new BorderLayout(12, 12));
 	
 	addWindowListener(new WindowAdapter() {

@@ -83,6 +83,18 @@ class Awt {
 		return fail("no dialog " + title);
 	}
 
+	/** Closes the modal dialog of this title by its window button. */
+	static void closeWindow(String title) throws Exception {
+		for (int i = 0; i < 200; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+					EventQueue.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+					idle();
+					return;
+				}
+		fail("no dialog " + title);
+	}
+
 	/** Waits until the event thread has done what was asked of it (a modal dialog may stay open). */
 	static void idle() throws Exception {
 		for (int i = 0; i < 3; i++) {

@@ -88,6 +88,11 @@ class UamsRolesAdminTest {
 		menu("Delete");
 		assertThrows(UamsNotFoundException.class, () -> um.getRole(s, "tellers"));
 		assertEquals(-1, roles.contains("tellers"));
+		menu("New");
+		answer("New role", "Ok", new String[] {"ghosts"});
+		menu("Close");
+		Awt.closeWindow("Close role");
+		assertThrows(UamsNotFoundException.class, () -> um.getRole(s, "ghosts"), "a closed prompt saves nothing");
 		menu("Close All");
 		assertEquals(0, roles.getItemCount());
 	}
