@@ -19,15 +19,15 @@ import mellano.test.UamsTestHome;
  * prompts), then commands. Runs in its own JVM (it ends with System.exit); the home imports the
  * administrator root and the user dora (uams_import.xml of this package).
  */
-class AdminConsoleTest {
+public class AdminConsoleTest {
 
 	/** A console program in its own JVM: what it printed so far, and lines typed into it. */
-	static class Console {
-		final Process process;
+	public static class Console {
+		public final Process process;
 		final StringBuffer out = new StringBuffer();
 		int mark = 0;
 
-		Console(File home, String mainClass, String... args) throws IOException {
+		public Console(File home, String mainClass, String... args) throws IOException {
 			String dir = home.getAbsolutePath() + File.separator;
 			List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
@@ -47,7 +47,7 @@ class AdminConsoleTest {
 		}
 
 		/** Waits until the program printed the text after the last mark, and moves the mark past it. */
-		String expect(String text) throws InterruptedException {
+		public String expect(String text) throws InterruptedException {
 			for (int i = 0; i < 1200; i++) {
 				int at = out.indexOf(text, mark);
 				if (at >= 0) {
