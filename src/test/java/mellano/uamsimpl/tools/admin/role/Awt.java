@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.List;
+import java.awt.Menu;
 import java.awt.MenuComponent;
 import java.awt.MenuItem;
 import java.awt.TextField;
@@ -36,6 +37,18 @@ class Awt {
 
 	static void click(MenuItem item) {
 		click(item, item.getLabel());
+	}
+
+	/** Clicks the item of this label in one of the menus and waits for its action. */
+	static void choose(String label, Menu... menus) throws Exception {
+		for (Menu menu : menus)
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (label.equals(menu.getItem(i).getLabel())) {
+					click(menu.getItem(i));
+					idle();
+					return;
+				}
+		fail("no menu item " + label);
 	}
 
 	static <T> java.util.List<T> all(Container c, Class<T> type) {

@@ -3,8 +3,6 @@ package mellano.uamsimpl.tools.admin.role;
 import static org.junit.jupiter.api.Assertions.*;
 import static mellano.uamsimpl.tools.admin.role.Awt.*;
 
-import java.awt.MenuItem;
-import java.awt.PopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -26,21 +24,6 @@ import mellano.uamsimpl.client.manager.http.HTTPUamsManager;
  */
 class UamsRolesAdminAppletTest {
 
-	ToolBar toolBar;
-
-	void popup(String label) throws Exception {
-		PopupMenu menu = toolBar.rpop;
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (label.equals(item.getLabel())) {
-				click(item);
-				idle();
-				return;
-			}
-		}
-		fail("no popup item " + label);
-	}
-
 	@Test
 	void rolesAreLoadedCreatedChangedFoundSavedAndDeletedOverHttp() throws Exception {
 		File home = UamsTestHome.prepare("server");
@@ -53,37 +36,37 @@ class UamsRolesAdminAppletTest {
 			UamsRolesAdminApplet applet = new UamsRolesAdminApplet();
 			AppletFrame host = new AppletFrame(applet, new String[] {"UamsServletUrl=" + url, "UamsTicket=root-ticket",
 				"WindowWidth=500", "WindowHeight=500", "MaxRoles=50"});
-			toolBar = all(applet, ToolBar.class).get(0);
+			ToolBar toolBar = all(applet, ToolBar.class).get(0);
 			RolesList roles = all(applet, RolesList.class).get(0);
 			assertTrue(roles.contains("clerks") >= 0 && roles.contains("auditors") >= 0, "roles loaded at start");
 
-			popup("New");
+			choose("New", toolBar.rpop);
 			answer("New role", "Ok", new String[] {"tellers"});
 			click(button(all(applet, RoleCardPanel.RolesPanel.class).get(0), "Add"));
 			answer("Add subrole", "Ok", null, "clerks");
 			click(button(all(applet, RoleCardPanel.PropertiesPanel.class).get(0), "Add"));
 			answer("Add property", "Ok", new String[] {"dept", "sales"});
-			popup("Save");
+			choose("Save", toolBar.rpop);
 			UamsManager http = new HTTPUamsManager(url);
 			Object s = http.openUamsSession(new UamsPrincipalImpl("root-ticket"));
 			UamsRole tellers = http.getRole(s, "tellers");
 			assertEquals(Collections.singletonList("clerks"), Collections.list(tellers.getRoles()));
 			assertEquals("sales", tellers.getProperties().get("dept"));
 
-			popup("Find");
+			choose("Find", toolBar.rpop);
 			answer("Find role", "Ok", new String[] {"aud"});
 			assertEquals("auditors", roles.getSelectedItem());
-			popup("Find");
+			choose("Find", toolBar.rpop);
 			answer("Find role", "Ok", new String[] {"zzz"});
 			assertTrue(answer("Not found", "Ok", null).contains("No role was found."));
 
 			roles.select(roles.contains("tellers"));
-			popup("Delete");
+			choose("Delete", toolBar.rpop);
 			answer("Delete role", "Ok", null);
 			assertThrows(UamsNotFoundException.class, () -> http.getRole(s, "tellers"));
-			popup("Close All");
+			choose("Close All", toolBar.rpop);
 			assertEquals(0, roles.getItemCount());
-			popup("Open by ...");
+			choose("Open by ...", toolBar.rpop);
 			answer("Search roles", "Ok", new String[] {"(role=clerks)", "10"});
 			assertTrue(roles.contains("auditors") >= 0 && roles.contains("admins") < 0);
 			host.dispose();

@@ -6,7 +6,6 @@ import static mellano.uamsimpl.tools.admin.role.Awt.*;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
-import java.awt.MenuItem;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -26,16 +25,10 @@ class UamsRolesAdminTest {
 
 	void menu(String label) throws Exception {
 		MenuBar bar = console.getMenuBar();
-		for (int m = 0; m < bar.getMenuCount(); m++) {
-			Menu menu = bar.getMenu(m);
-			for (int i = 0; i < menu.getItemCount(); i++)
-				if (label.equals(menu.getItem(i).getLabel())) {
-					click(menu.getItem(i));
-					idle();
-					return;
-				}
-		}
-		fail("no menu item " + label);
+		Menu[] menus = new Menu[bar.getMenuCount()];
+		for (int m = 0; m < menus.length; m++)
+			menus[m] = bar.getMenu(m);
+		choose(label, menus);
 	}
 
 	@Test
