@@ -28,6 +28,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.tools.general.EjbJar2ResourceAndPolicy;
 import mellano.uamsimpl.tools.general.TranferObjectBatch;
+import mellano.uamstools.startup.UamsSystemStartupTest;
 
 /** The tools that work on the running program and its shipped home. */
 class ProgramToolsTest {
@@ -163,5 +164,76 @@ class ProgramToolsTest {
 		} finally {
 			tomcat.destroyForcibly();
 		}
+	}
+
+	@Test
+	void uamsSystemStartupTestFindsTheDirectLogin() {
+		String out = printed(() -> {
+			try {
+				UamsSystemStartupTest.main(new String[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(out.contains("Starting...") && out.contains("Success"), out);
+	}
+
+	static File ctcHome;
+	static String refreshed;
+
+	/** A home whose SysCtcUser was imported locked and expired, then refreshed by RefreshCtc (logged in as opsadmin). */
+	static synchronized File ctcHome() throws Exception {
+		if (ctcHome == null) {
+			File other = copyHome("server");
+			String doctype = String.join("\n", Files.readAllLines(new File(other, "uams_objects.xml").toPath()).subList(0, 21));
+			File imported = write(new File(other, "uams_import.xml"), doctype + "\n<uamsObjects><type name=\"mellano.uams.UamsUser\">"
+				+ "<uamsObject><objName>opsadmin</objName><className>mellano.uams.UamsUser</className><attributeList>"
+				+ "<attribute><key>credentials</key><datatype>String</datatype><value>Ops1Secret</value></attribute></attributeList></uamsObject>"
+				+ "<uamsObject><objName>SysCtcUser</objName><className>mellano.uams.UamsUser</className><attributeList>"
+				+ "<attribute><key>credentials</key><datatype>String</datatype><value>Ctc1Secret</value></attribute>"
+				+ "<attribute><key>flags</key><datatype>Long</datatype><value>3</value></attribute>"
+				+ "<attribute><key>badLoginCount</key><datatype>Integer</datatype><value>5</value></attribute>"
+				+ "<attribute><key>expiration</key><datatype>Long</datatype><value>1000000000000</value></attribute>"
+				+ "</attributeList></uamsObject></type></uamsObjects>\n");
+			refreshed = run(null, on(other), "opsadmin\nOps1Secret\n\n", "mellano.uamsimpl.tools.crypto.RefreshCtc");
+			// the import updates its objects at every start
+			Files.delete(imported.toPath());
+			ctcHome = other;
+		}
+		return ctcHome;
+	}
+
+	@Test
+	void refreshCtcGivesTheCtcUserANewCtc() throws Exception {
+		File other = ctcHome();
+		assertTrue(refreshed.contains("Refresh finished."), refreshed);
+		assertTrue(Files.readString(new File(other, "uams_ctc.xml").toPath()).contains("SysCtcUser"));
+	}
+
+	@Test
+	void ctcLoginTestLogsTheRefreshedUserInWithItsCtc() throws Exception {
+		File other = ctcHome();
+		String out = run(null, on(other), null, "mellano.uamsimpl.tools.login.CtcLoginTest", "SysCtcUser", "portal", "prod");
+		assertTrue(out.contains("Tksmau") && out.contains("End Test"), out);
+		out = run(null, on(other), null, "mellano.uamsimpl.tools.login.CtcLoginTest", "opsadmin", "portal", "prod");
+		assertTrue(out.contains("login failed: status 4"), out);
+	}
+
+	@Test
+	void encryptionAndDecryptionWithCtcTestRoundTrip() throws Exception {
+		File other = ctcHome();
+		String out = run(null, on(other), null, "mellano.uamsimpl.tools.crypto.EncryptionWithCtcTest", "pay 100 to ann", "uams.default.crypto", "SysCtcUser", "portal", "prod");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("Encrypted = (<USE>.*</USE>)").matcher(out);
+		assertTrue(m.find(), out);
+		out = run(null, on(other), null, "mellano.uamsimpl.tools.crypto.DecryptionWithCtcTest", m.group(1), "uams.default.crypto", "SysCtcUser", "portal", "prod",
+			new File(other, "uams_ctc.xml").getPath());
+		assertTrue(out.contains("Decrypted = pay 100 to ann"), out);
+	}
+
+	@Test
+	void serializationCheckerRetrievesEveryObjectOfEachType() throws Exception {
+		String out = run(null, on(ctcHome()), "opsadmin\nOps1Secret\n\n", "mellano.uamsimpl.tools.support.UamsObjectSerializationChecker");
+		assertTrue(out.contains("Object SysCtcUser was successfully retrieved. Object is instance of mellano.uams.UamsUserImpl")
+			&& out.contains("Object AdminPolicy was successfully retrieved") && out.contains("<< End type 5") && !out.contains("Failed to get object"), out);
 	}
 }
