@@ -1,6 +1,7 @@
 package mellano.uamsx.sum.login.steps;
 
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
+import mellano.uamsimpl.shared.jolt.JoltResult;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.login.LoginCallback;
@@ -58,7 +59,7 @@ public class SumSetCrmLoginCallback implements LoginCallback {
 
 		protected int getLineNo(String username) throws OperationException {
 
-			JoltDataSet outDs = null;
+			JoltDataSet outDs = new JoltDataSet(username);
 			// The service name defaults to "seSetCrmUser00"; every field name sent and read
 			// carries the configured prefix.
 			String servicename = SumConfig.getString("setcrmuser.servicename",
@@ -71,7 +72,7 @@ public class SumSetCrmLoginCallback implements LoginCallback {
 				outDs.addByte(fieldPrefix + "TRANSACTION_MODE", SumConfig.getTransactionMode());
 				outDs.addString(fieldPrefix + "SC2C_USER_ID", username);
 
-				JoltDataSet inDs = SumConfig.getJoltAccess().callService(
+				JoltResult inDs = SumConfig.getJoltAccess().callService(
 					servicename, outDs);
 				// A reply without SC2C_LINENO yields 0, so the password then ends in "0".
 				lineNo = inDs.getIntDef(fieldPrefix + "SC2C_LINENO", 0);
