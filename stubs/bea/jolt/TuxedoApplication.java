@@ -8,7 +8,7 @@
  *     .envs (env:profile,...), .hosts (allowed hosts; none: any), .position, .department,
  *     .function, .crm.line, .max.sessions
  *   env.<code>.market, .description, .wsnaddr   profile.<id>.apps   param.<section>.<name>
- *   password.min.length   logical.date (else today)   session.<id>=<user>@<host> (open sessions)
+ *   logical.date (else today)   session.<id>=<user>@<host> (open sessions)
  * Log records (InsrtLog) are appended to the file <table>.log. A service is known by the middle
  * of its name (seVerUser00 and gnVerUser00 are VerUser); a failure is answered in ERR_COUNTER and
  * ERR_TEXT, as Tuxedo services do.
@@ -169,6 +169,12 @@ final class TuxedoApplication {
 				if (t.getProperty("session." + in("US_SESSION_ID")) == null)
 					return error("No SUM session " + in("US_SESSION_ID"));
 				return service.equals("CloseSess") && t.remove("session." + in("US_SESSION_ID")) != null;
+			case "VerUser":
+				if (user == null) {
+					out.setByte("USERVALIDIND", N);
+					out.setByte("PASSVALIDIND", N);
+					return false;
+				}
 			}
 			if (user == null)
 				return error("No such SUM user.");
@@ -207,13 +213,12 @@ final class TuxedoApplication {
 				String password = in("USERPASSWORD");
 				List used = list(u("used", null));
 				boolean exists = password.equals(u("password", "")) || used.contains(password);
-				int min = Integer.parseInt(t.getProperty("password.min.length", "1"));
 				out.setByte("PASSEXSTIND", exists ? Y : N);
-				out.setByte("PASSRULEIND", password.length() < min ? Y : N);
+				out.setByte("PASSRULEIND", N);
 				out.setByte("PASSPERIODIND", N);
-				out.setByte("PASSSUCCIND", exists || password.length() < min ? N : Y);
-				if (exists || password.length() < min) {
-					out.setString("ERRMSG", exists ? "The password was used before." : "A password has at least " + min + " characters.");
+				out.setByte("PASSSUCCIND", exists ? N : Y);
+				if (exists) {
+					out.setString("ERRMSG", "The password was used before.");
 					return false;
 				}
 				used.add(u("password", ""));

@@ -53,8 +53,8 @@ public class SumProfileLoginCallback implements LoginCallback {
             String market = "";
             //get the profile id
             String profile = "";
-            //get the operator id
-            int operid = SumConfig.getOperatorId();
+            //get the operator id: the user's SUM id
+            int operid = Integer.parseInt( (String)context.getProperties().get( "login.userid" ) );
             //get the cryptography flag
             boolean cryptFlag = SumConfig.getBoolean( "cryp.flag", true );
             //get the password from the input data

@@ -13,8 +13,8 @@ import mellano.uamsimpl.shared.utils.Base16;
 public class DgstSumCredFactory extends SumCredentialFactory {
 
 	/**
-	 * credString is base16. When expired is true the digest gets expiry 0L; otherwise it does not
-	 * expire. A UamsOperationException gives null rather than an exception.
+	 * credString is base16. The credential keeps the expired flag (isExpired). A
+	 * UamsOperationException gives null rather than an exception.
 	 */
 	public UamsCredential getInstance(String credString, boolean expired) {
 
@@ -22,12 +22,7 @@ public class DgstSumCredFactory extends SumCredentialFactory {
 		byte[] buffer = Base16.decode(credString);
 		SumDigestCredential cred = null;
 		try {
-			if ( expired ) {
-				cred = new SumDigestCredential(buffer, 0L);
-			}
-			else {
-				cred = new SumDigestCredential(buffer);
-			}
+			cred = new DgstUamsCredential(buffer, expired);
 		}
 		catch ( UamsOperationException ex ) {
 			cred = null;

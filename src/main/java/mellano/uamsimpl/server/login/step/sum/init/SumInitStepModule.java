@@ -187,7 +187,7 @@ public class SumInitStepModule extends AbstractStepModule {
                 // the same context finds it absent.
                 getSharedState(lx).remove("sum.env.market.code");
 
-                String[][] envs = (String[][]) session.getProperty("login.envrole.arr");
+                String[][] envs = (String[][]) commonSt.get("login.envrole.arr");
 
                 // Row 0 holds environment codes and row 1 the matching values at the same index.
                 // If nothing matches, including a null envCode, marketCode and profile stay null
