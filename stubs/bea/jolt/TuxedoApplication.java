@@ -8,7 +8,7 @@
  *     .envs (env:profile,...), .hosts (allowed hosts; none: any), .position, .department,
  *     .function, .crm.line, .max.sessions
  *   env.<code>.market, .description, .wsnaddr   profile.<id>.apps   param.<section>.<name>
- *   logical.date (else today)   session.<id>=<user>@<host> (open sessions)
+ *   logical.date (else today)   session.<id>=<user>@<host> (open sessions), session.<id>.stamp
  * Log records (InsrtLog) are appended to the file <table>.log. A service is known by the middle
  * of its name (seVerUser00 and gnVerUser00 are VerUser); a failure is answered in ERR_COUNTER and
  * ERR_TEXT, as Tuxedo services do.
@@ -165,10 +165,18 @@ final class TuxedoApplication {
 				}
 				return false;
 			case "CloseSess":
-			case "SndStamp":
-				if (t.getProperty("session." + in("US_SESSION_ID")) == null)
+			case "SndStamp": {
+				String session = "session." + in("US_SESSION_ID");
+				if (t.getProperty(session) == null)
 					return error("No SUM session " + in("US_SESSION_ID"));
-				return service.equals("CloseSess") && t.remove("session." + in("US_SESSION_ID")) != null;
+				if (service.equals("SndStamp"))
+					t.setProperty(session + ".stamp", now("yyyyMMddHHmmss"));
+				else {
+					t.remove(session);
+					t.remove(session + ".stamp");
+				}
+				return true;
+			}
 			case "VerUser":
 				if (user == null) {
 					out.setByte("USERVALIDIND", N);

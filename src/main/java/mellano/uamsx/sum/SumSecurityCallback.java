@@ -24,6 +24,7 @@ import mellano.uamsx.sum.utils.SumDebugLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 
@@ -284,6 +285,13 @@ public class SumSecurityCallback implements SecurityCallback
         throws ActivityNotSupportedException
     {
         SecurityLoginResponse retResponse = new SecurityLoginResponse(slc);
+        // the login data that the SUM log reports, and the user profile that the steps fill
+        if (sli.getUsername() != null)
+            slc.getProperties().put("login.username", sli.getUsername());
+        if (sli.getProperty("client.host") != null)
+            slc.getProperties().put("client.host", sli.getProperty("client.host"));
+        if (slc.getUserProfile() == null)
+            slc.setUserProfile(new Hashtable());
         String userName = (String) slc.getProperties().get("login.username");
         for (int i = 0; i < m_loginCallbacks.length; i++)
         {

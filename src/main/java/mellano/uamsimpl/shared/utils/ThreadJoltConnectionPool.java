@@ -122,7 +122,7 @@ public class ThreadJoltConnectionPool extends JoltConnectionPool {
 	 * main - the example demonstrating usage
 	 */
 	public static void main(String args[]) throws RemoteException {
-		JoltConnectionPool jcp = new JoltConnectionPool();
+		JoltConnectionPool jcp = new ThreadJoltConnectionPool();
 		Properties props = new Properties();
 		props.put(URL, args[0]);
 		jcp.init(props);

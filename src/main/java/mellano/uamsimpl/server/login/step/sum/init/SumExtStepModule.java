@@ -100,6 +100,7 @@ public class SumExtStepModule extends AbstractStepModule {
                 String env = (String) sess.getProperty("sum.login.env");
 
                 callGtApplic(sess, env, userName);
+                sessCtrService.setSession(m_secret, sess);
             } catch (UamsException ex) {
                 DebugLog.log(userName, ex);
                 return new SPResponse(setStatus(context, 3), ex);
