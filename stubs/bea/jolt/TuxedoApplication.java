@@ -65,16 +65,18 @@ final class TuxedoApplication {
 		return service.replaceAll("^[a-z]{2}|\\d+$", "");
 	}
 
-	synchronized DataSet call(String service, DataSet input) {
-		Properties t = load();
-		Call call = new Call(t, input);
-		if (call.answer(base(service)))
-			try (OutputStream out = new FileOutputStream(table)) {
-				t.store(out, "Tuxedo application stand-in (SUM)");
-			} catch (IOException e) {
-				throw new IllegalStateException(e.toString());
-			}
-		return call.out;
+	DataSet call(String service, DataSet input) {
+		synchronized (TuxedoApplication.class) { // one call at a time reads and writes the table
+			Properties t = load();
+			Call call = new Call(t, input);
+			if (call.answer(base(service)))
+				try (OutputStream out = new FileOutputStream(table)) {
+					t.store(out, "Tuxedo application stand-in (SUM)");
+				} catch (IOException e) {
+					throw new IllegalStateException(e.toString());
+				}
+			return call.out;
+		}
 	}
 
 	private Properties load() {

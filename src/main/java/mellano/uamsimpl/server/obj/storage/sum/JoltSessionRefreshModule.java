@@ -239,9 +239,9 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
 	          j = 0;
 	          while (enumer.hasMore()) {
 	            try {
-		              // Ids come back as Strings; getSession is called with a null secret, unlike
+		              // Sessions come back; each is read again by its id, with a null secret, unlike
 		              // getSessions.
-		              String session_id = (String)enumer.next();
+		              String session_id = ((UamsSession)enumer.next()).getName();
 		              UamsSession session = sessCtrService.getSession(null, session_id);
 		              refreshSession(session);
 		              j++;

@@ -14,6 +14,9 @@ import bea.jolt.JoltSession;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -144,6 +147,11 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
    */
   protected class MultiPool extends JoltConnectionPool implements UamsService
   {
+    /**
+     * The pool that gave each resource in use: a pool expires a released resource that it does
+     * not hold.
+     */
+    protected final Map owners = Collections.synchronizedMap(new IdentityHashMap());
 
     protected Object myGetIndividualResource(int i) throws RemoteException
     {
@@ -152,11 +160,12 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
         // call uses pool 2 and sets current to 0.
         int cur = current;
         current = (current+1)%pools.length;
-        return pools[cur].getIndividualResource();
-      } else {
-        // Without round robin, attempt i uses pool i, so pools are tried in configured order.
-        return pools[i].getIndividualResource();
+        i = cur;
       }
+      // Without round robin, attempt i uses pool i, so pools are tried in configured order.
+      Object res = pools[i].getIndividualResource();
+      owners.put(res, pools[i]);
+      return res;
     }
 
     /**
@@ -187,21 +196,19 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
      }
 
      /**
-      * Release resoruce back to the pools that it belongs to. Other returned back as is.
+      * Release resoruce back to the pool that it belongs to.
       * @param resource
       */
      public void releaseResource(Object resource)
      {
-       // The resource is passed to every pool, not only the one it came from.
-       for (int i=0; i < pools.length; i++) {
-         pools[i].releaseResource(resource);
-       }
+       releaseResource(resource, false);
       }
 
      public void releaseResource(Object resource, boolean bFailedGet)
      {
-       for (int i=0; i < pools.length; i++) {
-         pools[i].releaseResource(resource, bFailedGet);
+       ResourcePool pool = (ResourcePool) owners.remove(resource);
+       if (pool != null) {
+         pool.releaseResource(resource, bFailedGet);
        }
      }
 

@@ -225,7 +225,7 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
                 constraint, MAX_FETCH);
             while (foundSessions.hasMore()) {
               try {
-                String sessName = (String) foundSessions.next();
+                String sessName = ((UamsSession) foundSessions.next()).getName();
                 nextSession = sessCtrService.getSession(null, sessName);
                 refreshSession(nextSession);
                  nSessionObjectsFound += 1;

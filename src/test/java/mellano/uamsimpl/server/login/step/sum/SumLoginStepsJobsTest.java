@@ -46,14 +46,14 @@ class SumLoginStepsJobsTest {
 			"t.auth.dependency.0=sum.auth.step", "t.auth.property.cryp.flag=true",
 			"t.init.mcid=t.init", "t.init.class=mellano.uamsimpl.server.login.step.sum.init.SumInitStepModule", "t.init.inheritprops=sum.init",
 			"t.init.dependency.0=sum.init", "t.init.property.cryp.flag=true",
-			"t.login.mcid=t.login", "t.login.class=mellano.uamsimpl.server.login.step.StepLoginSpModule", "t.login.inheritprops=sum.login",
+			"t.login.mcid=t.login", "t.login.class=mellano.uamsimpl.server.login.step.StepLoginSpModule", "t.login.inheritprops=UamsLoginSP",
 			"t.login.access=public", "t.login.dependency.0=sum.login", "t.login.dependency.1=t.crypt", "t.login.dependency.2=t.auth", "t.login.dependency.3=t.init",
 			"t.login.property.login.steps=login.init, login.username, sum.param, t.crypt, t.auth, sum.session, sum.env, t.init, sum.profile.step");
 		UamsTestHome.start();
 		sessions = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
 	}
 
-	static UamsLoginSPResponse login(String chain, UamsLoginContext ctx, String name, String password, String host, String... env) {
+	static UamsLoginSPResponse login(String chain, UamsLoginContext ctx, String name, String password, String host, String... env) throws Exception {
 		Hashtable<String, Object> indata = new Hashtable<>();
 		if (env.length > 0)
 			indata.put("environment", env[0]);

@@ -10,7 +10,6 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import bea.jolt.JoltSession;
 import mellano.test.SumTable;
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsOperationException;
@@ -25,7 +24,6 @@ import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.jolt.JoltResult;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
-import mellano.uamsimpl.shared.utils.ResourcePool;
 import mellano.uamsimpl.shared.utils.ThreadJoltConnectionPool;
 
 /**
@@ -66,10 +64,11 @@ class SumJoltJobsTest {
 		JoltAccessService cache = (JoltAccessService) UamsSystem.getService(null, "sum.jolt.cache");
 		assertSame(cache.callService("seGtUsrDet00", user("dana")), cache.callService("seGtUsrDet00", user("dana")));
 		assertNotSame(cache.callService("seVerUser00", in), cache.callService("seVerUser00", in));
-		ResourcePool pools = (ResourcePool) UamsSystem.getService(null, "sum.pool.multi");
-		JoltSession session = (JoltSession) pools.getIndividualResource();
-		assertTrue(session.isAlive());
-		pools.releaseResource(session, false);
+		JoltAccessService pools = (JoltAccessService) UamsSystem.getService(null, "sum.jolt.pools");
+		for (int i = 0; i < 4; i++) {
+			assertEquals("Dana Levi", pools.callService("seVerUser00", in).getStringDef("USERFULLNAME", ""));
+			assertEquals("Dana Levi", jolt.callService("seVerUser00", in).getStringDef("USERFULLNAME", ""));
+		}
 	}
 
 	@Test
