@@ -78,7 +78,7 @@ public class SumCredentialsCallback implements CredentialsCallback
         JoltResult res = null;
         try
         {
-            res = getSumUser(new String(oldPassword), userName);
+            res = getSumUser(crypt(new String(oldPassword), userName), userName);
         }
         catch (OperationException e)
         {
@@ -203,6 +203,25 @@ public class SumCredentialsCallback implements CredentialsCallback
         return res;
     }//eo getSumUser
 
+    /**
+     * The password as SUM keeps it: encrypted when cryp.flag is on (the default).
+     */
+    protected String crypt(String password, String userName) throws OperationException
+    {
+        if (!SumConfig.getBoolean("cryp.flag", true))
+            return password;
+        try
+        {
+            return SecCryptUtl.JSec3DesCryptApi(password);
+        }
+        catch (SecCryptExc e)
+        {
+            SumDebugLog.log(userName, e);
+            throw new OperationException(
+                "SUM password encryption failed: " + e.getMessage());
+        }
+    }
+
     protected void setNewCred(String password, String userName) 
         throws OperationException
     {
@@ -233,18 +252,7 @@ public class SumCredentialsCallback implements CredentialsCallback
             }
             dataSet.addByte(prefix + "USEID", useIdFlag);
 
-            if (SumConfig.getBoolean("cryp.flag", true))
-                try
-                {
-                    password = SecCryptUtl.JSec3DesCryptApi(password);
-                }
-                catch (SecCryptExc e)
-                {
-                    SumDebugLog.log(userName, e);
-                    throw new OperationException(
-                        "SUM password encryption failed: " + e.getMessage());
-                }
-            dataSet.addString(prefix + "USERPASSWORD", password);
+            dataSet.addString(prefix + "USERPASSWORD", crypt(password, userName));
 
             if (useIdFlag.byteValue() == (byte) 'Y')
             {

@@ -1,36 +1,28 @@
 package mellano.uamsx.sum.login.steps;
 
-import mellano.seccry.jni.SecCryptExc;
-import mellano.seccry.jni.SecCryptUtl;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.login.LoginCallback;
 import mellano.uamsx.external.login.SecurityLoginContext;
 import mellano.uamsx.external.login.SecurityLoginInputData;
 import mellano.uamsx.external.login.SecurityLoginResponse;
-import mellano.uamsx.sum.utils.SumConfig;
-import mellano.uamsx.sum.utils.SumDebugLog;
+import mellano.uamsx.sum.cred.SumCredentialsCallback;
 
 /**
- * This component encrypts the user's password the SUM way when cryp.flag is on (the default).<p>
- * The later steps find it in the login context properties under "cryp.pwd".
+ * This component puts the user's password as SUM keeps it (encrypted when cryp.flag is on, the
+ * default) into the login context properties under "cryp.pwd".
  */
-public class SumCryptoLoginCallback implements LoginCallback {
+public class SumCryptoLoginCallback extends SumCredentialsCallback implements LoginCallback {
 
     @Override
     public SecurityLoginResponse login( SecurityLoginContext context, SecurityLoginInputData input ) throws ActivityNotSupportedException {
 
-        if ( SumConfig.getBoolean( "cryp.flag", true ) ) {
-            try {
-                context.getProperties().put( "cryp.pwd",
-                                             SecCryptUtl.JSec3DesCryptApi( new String( input.getPassword() ) ) );
-            }
-            catch ( SecCryptExc e ) {
-                SumDebugLog.log( input.getUsername(), e );
-                context.setStatus( 3 );
-                return new SecurityLoginResponse( context,
-                                                  new OperationException( "SUM password encryption failed: " + e.getMessage() ) );
-            }
+        try {
+            context.getProperties().put( "cryp.pwd", crypt( new String( input.getPassword() ), input.getUsername() ) );
+        }
+        catch ( OperationException oex ) {
+            context.setStatus( 3 );
+            return new SecurityLoginResponse( context, oex );
         }
         context.setStatus( 1 );
         return new SecurityLoginResponse( context );
