@@ -42,7 +42,9 @@ public class UamsObjectOutputStream extends DataOutputStream implements UamsObje
 
 	public final Object getSerializableObject(Class objClass,Object object) throws NotSerializableException{
 	  if (!(object instanceof UamsSerializable) && !(object instanceof UamsExternalizable)){
-	     return initWrapper(objClass,object);
+	     Object wrap=initWrapper(objClass,object);
+	     if (wrap == null) throw new NotSerializableException(objClass.getName());
+	     return wrap;
 	  }
 	  return object;
 	}

@@ -23,6 +23,12 @@ public class CredReason extends RejectReason
     public static final String CREDREASON_PREFIX = "CREDREASON.";
     
     protected long credStatus = 0;
+    /**
+     * For the UAMS object streams, which create the reason before they read its fields.
+     */
+    public CredReason() {
+    }
+
     public CredReason(long credStatus)
     {
         this.credStatus = credStatus;

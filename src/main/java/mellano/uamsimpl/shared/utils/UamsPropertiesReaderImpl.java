@@ -3,13 +3,21 @@ package mellano.uamsimpl.shared.utils;
 import java.util.Hashtable;
 
 import mellano.uams.UamsPropertiesReader;
+import mellano.uamscore.io.UamsSerializable;
 
 /**
  * UamsPropertiesReader over a table.
  */
-public class UamsPropertiesReaderImpl implements UamsPropertiesReader, java.io.Serializable {
+public class UamsPropertiesReaderImpl implements UamsPropertiesReader, java.io.Serializable, UamsSerializable {
 
 	private Hashtable m_table;
+
+	/**
+	 * An empty reader; the UAMS object streams create it before they read its table.
+	 */
+	public UamsPropertiesReaderImpl() {
+		this(new Hashtable());
+	}
 
 	public UamsPropertiesReaderImpl(Hashtable table) {
 		m_table = table;
