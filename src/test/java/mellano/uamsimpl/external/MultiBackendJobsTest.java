@@ -16,6 +16,7 @@ import mellano.uams.UamsProperties;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.authz.pdp.UamsAuthorizationService;
+import mellano.uams.cred.external.UamsTokenCredential;
 import mellano.uams.cred.UamsPasswordCredentialService;
 import mellano.uams.external.callback.SecurityCallbackHandler;
 import mellano.uams.external.callback.SecurityCallbackManagementService;
@@ -28,6 +29,7 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uamsimpl.client.login.LoginInputData;
+import mellano.uamsimpl.shared.login.RejectReason;
 import mellano.uamsimpl.external.callback.DelegationSecurityCallbackProxy;
 import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.authz.policy.UamsDefaultPolicySpec;
@@ -212,6 +214,28 @@ class MultiBackendJobsTest {
 		assertTrue(uams.logout(token));
 		assertFalse(uams.isTokenValid(token));
 		assertFalse(tokens.isTokenValid(token));
+	}
+
+	@Test
+	void aTokenOfTheMasterLogsIn() throws Exception {
+		SecurityCallback uams = registry.getHandler("uams").getCallback();
+		String token = uams.login(null, new SecurityLoginInputData("dave", "Secret1pass".toCharArray())).getLoginContext().getNativeToken();
+		UamsLoginSP tokenLogin = (UamsLoginSP) UamsSystem.getService(null, "multi.token.login");
+		UamsLoginContext ctx = tokenLogin.login(null, new LoginInputData("dave", new UamsTokenCredential(token, "crm"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx();
+		assertEquals(1, ctx.getStatus());
+		String ticket = ctx.getTicket();
+		assertEquals("dave", multi.getSession(null, ticket).getUserName());
+		assertEquals(token, tokens(ticket).get("uams"));
+		assertEquals(ticket, uamsSessions.getSession(null, token).getProperty("multibackend.shared.ticket"));
+		// the session is closed, the master's token, which the caller brought, stays
+		assertTrue(tokenLogin.logout(ticket));
+		assertTrue(uams.isTokenValid(token));
+		uams.logout(token);
+		var forged = tokenLogin.login(null, new LoginInputData("dave", new UamsTokenCredential("Tksmauforged", null), null, 0, "ws-1", "portal", new Hashtable()));
+		assertEquals(4, forged.getLoginCtx().getStatus());
+		assertEquals("The token is not valid", ((RejectReason) forged.getInteractionData()).getMessage());
+		assertEquals(3, tokenLogin.login(null, new LoginInputData("dave", new UamsTokenCredential("", null), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getStatus());
+		assertEquals(3, tokenLogin.login(null, new LoginInputData("dave", new UamsPasswordCredential("Secret1pass"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getStatus());
 	}
 
 	@Test

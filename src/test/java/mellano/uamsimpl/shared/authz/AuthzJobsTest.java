@@ -361,6 +361,7 @@ class AuthzJobsTest {
 		assertTrue(profile.containsKey("LastLoginDate") && profile.containsKey("UserStatus") && profile.containsKey("passwordExpirationDate"));
 		assertEquals("gus", profiles.getProfile(sessions.getSession(null, gus), "crm").get("userId"));
 		assertTrue(profiles.getProfile(PrefixAdder.addPrefix("nobody")).isEmpty());
+		assertTrue(((UamsProfileService) service("profile.empty")).getProfile(gus).isEmpty());
 	}
 
 	@Test
