@@ -55,11 +55,13 @@ class ClientLoginOverNetworkTest {
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 			"-cp", System.getProperty("java.class.path"), "-Dmellano.security.home=" + dir, "-Dmellano.security.root=" + dir,
 			"-Duams.server.startup=enabled", "-Duams.server.port=" + port, "-Duams.server.uams.port=" + freePort(),
-			"-Duams.server.stats.port=" + freePort(), "mellano.uamsimpl.shared.utils.UamsServerStartup"));
+			"-Duams.server.stats.port=" + freePort(), "-Duams.server.test.port=" + freePort(), "mellano.uamsimpl.shared.utils.UamsServerStartup"));
 		File log = new File(serverHome, "server.out");
 		server = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-		while (!java.nio.file.Files.readString(log.toPath()).contains("Server started successfully"))
+		while (!java.nio.file.Files.readString(log.toPath()).contains("Server started successfully")) {
+			assertTrue(server.isAlive(), "the server did not start, see " + log);
 			Thread.sleep(200);
+		}
 
 		File home = UamsTestHome.prepare("client");
 		System.setProperty("uams.server.port", port);
