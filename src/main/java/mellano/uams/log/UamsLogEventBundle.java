@@ -53,6 +53,7 @@ public abstract class UamsLogEventBundle {
 	 */
 	public static final int MAX_ATTRIBUTE = 0x40;// 64
 
+	public static final int S_UAMS_FATAL = 0x01;
 	public static final int S_UAMS_ERROR = 0x02;
 	public static final int S_UAMS_WARNING = 0x04;
 	public static final int S_UAMS_INFO = 0x08;

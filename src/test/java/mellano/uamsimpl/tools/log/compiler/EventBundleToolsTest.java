@@ -74,6 +74,18 @@ class EventBundleToolsTest {
 	}
 
 	@Test
+	void aFatalEventCompilesAndIsReported() throws Exception {
+		File xml = write(new File(dir, "FatalEvents.xml"), BUNDLE.replace("S_UAMS_ERROR", "S_UAMS_FATAL"));
+		EventBundleXmlCompiler.main(new String[] {"-package", "shop", xml.getPath()});
+		UamsLogEventBundle bundle = load(dir, "shop.FatalEvents", "FatalEvents.java");
+		assertEquals(mellano.uams.log.UamsLog.S_UAMS_FATAL, bundle.getEventInfo(1).severity);
+		bundle.getClass().getMethod("reportORDER_FAILEDEvent", String.class, String.class, String.class, String.class, String[].class)
+			.invoke(bundle, "dan", "t-3", "SHOP", "dan", new String[] {"cup"});
+		String text = Files.readString(new File(home, "uams_text0.log").toPath());
+		assertTrue(text.contains("|SHOP|t-3|dan\n |FATAL| dan|[cup]"), text);
+	}
+
+	@Test
 	void parserChecksABundleAgainstItsDtd() throws Exception {
 		File good = write(new File(dir, "good.xml"), BUNDLE);
 		assertEquals(2, EventBundleParser.parse(good, true).getElementsByTagName("event").getLength());
