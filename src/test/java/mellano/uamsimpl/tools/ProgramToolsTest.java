@@ -22,9 +22,11 @@ import org.junit.jupiter.api.Test;
 
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsSystem;
+import mellano.uams.authz.policy.UamsRulePolicy;
 import mellano.uams.obj.UamsResource;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsimpl.shared.authz.policy.rule.UamsRoleRule;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.tools.general.EjbJar2ResourceAndPolicy;
 import mellano.uamsimpl.tools.general.TranferObjectBatch;
@@ -108,6 +110,32 @@ class ProgramToolsTest {
 		assertTrue(log.contains("roles(clerks,auditors,managers,)") && log.contains("Created resources: 2"), log);
 		EjbJar2ResourceAndPolicy.main(new String[0]);
 		assertTrue(Files.readString(new File(home, "ejb2objects.log").toPath()).contains("Updated  policies: 2"));
+	}
+
+	@Test
+	void ejbJar2ResourceAndPolicyGivesEachMethodItsOwnRolesAndItsBeansRoles() throws Exception {
+		File jar = new File(home, "ledger.jar");
+		try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+			out.putNextEntry(new java.util.jar.JarEntry("META-INF/ejb-jar.xml"));
+			out.write(("<?xml version=\"1.0\"?>\n<ejb-jar><assembly-descriptor>"
+				+ "<method-permission><role-name>auditor</role-name><method><ejb-name>LedgerBean</ejb-name><method-name>*</method-name></method>"
+				+ "<method><ejb-name>InvoiceBean</ejb-name><method-name>*</method-name></method></method-permission>"
+				+ "<method-permission><role-name>clerk</role-name><role-name>manager</role-name><method><ejb-name>InvoiceBean</ejb-name><method-name>create</method-name></method>"
+				+ "<method><ejb-name>LedgerBean</ejb-name><method-name>read</method-name></method>"
+				+ "<method><ejb-name>LedgerBeanHistory</ejb-name><method-name>read</method-name></method></method-permission>"
+				+ "<method-permission><role-name>boss</role-name><method><ejb-name>LedgerBean</ejb-name><method-name>*</method-name></method></method-permission>"
+				+ "</assembly-descriptor></ejb-jar>\n").getBytes());
+		}
+		System.setProperty("ejb.location", jar.getPath());
+		EjbJar2ResourceAndPolicy.main(new String[0]);
+		int policies = dm.getTypeId("mellano.uams.authz.policy.UamsPolicy");
+		String[][] expected = {{"InvoiceBean.create", "auditor clerk manager"}, {"LedgerBean.read", "auditor boss clerk manager"}, {"LedgerBeanHistory.read", "clerk manager"}};
+		for (String[] method : expected) {
+			UamsRulePolicy policy = (UamsRulePolicy) dm.getObject(null, "policy.<ejb>.ledger." + method[0], policies);
+			String[] roles = ((UamsRoleRule) policy.getRules()[0]).getRoles();
+			java.util.Arrays.sort(roles);
+			assertEquals(method[1], String.join(" ", roles), method[0]);
+		}
 	}
 
 	@Test

@@ -68,13 +68,14 @@ public class EJBDeploymentDescriptorParser {
 	     // appended, e.g. "a," then "b," gives "a,b,".
 	     StringBuffer mappedVal = (StringBuffer) ejbPolicy.get(methods[j]);
 	     if (null == mappedVal) {
-	      ejbPolicy.put(methods[j], roles);
+	      ejbPolicy.put(methods[j], new StringBuffer(roles));
 	     } else {
 	      mappedVal.append(roles);
 	      ejbPolicy.put(methods[j], mappedVal);
 	     }
 	    }
 	   }
+	  }
 	   
 	   // While no method-specific key exists, this returns the ejb-wide roles, keyed by bare ejb
 	   // name.
@@ -91,8 +92,8 @@ public class EJBDeploymentDescriptorParser {
 			   
 			   while (policyKeysEn.hasMoreElements()) {
 				   String key = (String) policyKeysEn.nextElement();
-				   // Ejb-wide roles are appended to every key that starts with the ejb name.
-				   if (key.startsWith(ejb)) {
+				   // Ejb-wide roles are appended to every method key of that ejb, "ejb;method".
+				   if (key.startsWith(ejb + EJB_RES_DELIMITER)) {
 					   StringBuffer thisKeyMappedVal = (StringBuffer) ejbPolicy.get(key);
 			    	   thisKeyMappedVal.append(thisRoles);
 			    	   
@@ -101,7 +102,6 @@ public class EJBDeploymentDescriptorParser {
 			   }
 		   }
 	   }
-	  }
 	  
 	  return ejbPolicy;
 	 }
@@ -128,7 +128,7 @@ public class EJBDeploymentDescriptorParser {
 	    res[j] = null;
 	     StringBuffer mappedVal = (StringBuffer) commonRoles.get(ejbName);
 	     if (null == mappedVal) {
-	    	 commonRoles.put(ejbName, roles);
+	    	 commonRoles.put(ejbName, new StringBuffer(roles));
 	     } else {
 	    	 mappedVal.append(roles);
 	    	 commonRoles.put(ejbName, mappedVal);
