@@ -49,6 +49,14 @@ public class UamsLogEventImpl
         }
     }	
 	
+	/**
+	 * For the UAMS object streams, which create the event and then set its fields; the bundle
+	 * and the event info are then looked up on first use (getSource, eventInfo).
+	 */
+	public UamsLogEventImpl()
+	{
+	}
+
 	public UamsLogEventImpl(int eventId, UamsLogEventBundle src, String user, String sessionId, String system)
 		throws UamsIllegalArgumentException
 	{	
@@ -133,6 +141,13 @@ public class UamsLogEventImpl
 			return m_source;
 		return (m_source = UamsLogEventBundle.getBundle(m_srcName));		
 	}
+
+	private UamsLogEventInfo eventInfo()
+	{
+		if (m_eventInfo == null)
+			m_eventInfo = getSource().getEventInfo(m_eventID);
+		return m_eventInfo;
+	}
 	
 	public String getSourceName()
 	{
@@ -179,7 +194,7 @@ public class UamsLogEventImpl
 	{
 		// The attribute must be declared for this event: bit id of the event's attrMask has to be
 		// set.
-		if (((1<<id)&m_eventInfo.attrMask) == 0){
+		if (((1<<id)&eventInfo().attrMask) == 0){
 			throw new UamsIllegalArgumentException(
 				"The event " + m_srcName + "." + m_eventID + " doesn't contain attribute " + m_srcName + "." +id);
 		}else{
@@ -187,7 +202,7 @@ public class UamsLogEventImpl
 			// get the "Illegal attribute id" message both for a wrong type and for an id the
 			// bundle cannot resolve.
 			try{
-				if (m_source.getAttributeInfo(id).type != type)
+				if (getSource().getAttributeInfo(id).type != type)
 					throw new UamsIllegalArgumentException(
 						"Incompatible type for attribute " + m_srcName + "." + id);
 			}catch(Exception e){
@@ -516,7 +531,7 @@ public class UamsLogEventImpl
 		// XOR is non-zero whenever a bit is set in only one of the two masks. For example,
 		// attrMask 0b0110 and setMask 0b0100 give 0b0010, so attribute 1 is missing; setMask
 		// 0b1110 would give 0b1000, an extra attribute 3.
-		if ((m_source.getEventInfo(m_eventID).attrMask^m_setMask)!=0)
+		if ((eventInfo().attrMask^m_setMask)!=0)
 			throw new UamsIllegalArgumentException("Not all or extra attributes are set in event "+
 				m_srcName + "." + m_eventID);
 	}	
@@ -527,14 +542,14 @@ public class UamsLogEventImpl
 	 */
 	public String getEventMessage() {
 		try{
-		    return substArgs(m_source.getResourceBundle().getString(m_source.getEventInfo(m_eventID).msg));
+		    return substArgs(getSource().getResourceBundle().getString(eventInfo().msg));
 		}catch(Exception e){
 		    return toString();
         }
 	}	
 	public String getEventMessage(java.util.Locale loc) {
 		try{
-		    return substArgs(m_source.getResourceBundle(loc).getString(m_source.getEventInfo(m_eventID).msg));
+		    return substArgs(getSource().getResourceBundle(loc).getString(eventInfo().msg));
 		}catch(Exception e){
 		    return toString();
         }
@@ -560,7 +575,7 @@ public class UamsLogEventImpl
 	        try{
 	            // Copies the literal text between the previous placeholder and this one.
 	            res.append(message.substring(start, paramStart));
-	            switch(m_source.getAttributeInfo(id).type){
+	            switch(getSource().getAttributeInfo(id).type){
 	                case	1 			:
 	                    res.append(getChar(id));
 	                    break;
@@ -698,7 +713,7 @@ public class UamsLogEventImpl
 		    for (Iterator it=m_attributes.entrySet().iterator(); it.hasNext();){
 		        Map.Entry me=(Map.Entry)it.next();
 		        buff.append("\t");
-		        buff.append(m_source.attributeIDToName(new Integer(me.getKey().toString()).intValue()));
+		        buff.append(getSource().attributeIDToName(new Integer(me.getKey().toString()).intValue()));
 		        buff.append('=');
 		        buff.append(me.getValue());
 		        buff.append(m_separator);
@@ -726,7 +741,7 @@ public class UamsLogEventImpl
 	        m_setMask == le.m_setMask &&
 	        m_severity == le.m_severity &&
 	        m_system.equals(le.m_system) &&
-	        m_eventInfo==le.m_eventInfo){
+	        eventInfo()==le.eventInfo()){
 	        // With equal sizes, checking every key of this map against the other is enough to
 	        // prove the two attribute maps are equal.
 	        if (m_attributes.size() != le.m_attributes.size())

@@ -15,7 +15,9 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUserImpl;
+import mellano.uams.audit.UamsAuditService;
 import mellano.uams.auth.UamsAuthenticationService;
+import mellano.uams.log.UamsLogEvent;
 import mellano.uams.login.UamsLoginSP;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.login.AuthReason;
@@ -58,5 +60,18 @@ class UamsSerializationJobsTest {
 		String ticket = sp.login(null, new LoginInputData("pia", new UamsPasswordCredential("Secret123"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getTicket();
 		assertTrue(sp.isValidTicket(ticket));
 		assertTrue(sp.login(null, new LoginInputData("pia", new UamsPasswordCredential("Wrong1pass"), null, 0, "ws-1", "portal", new Hashtable())).getInteractionData() instanceof AuthReason);
+	}
+
+	@Test
+	void auditEventsTravelInUamsSerialization() throws Exception {
+		UamsDataManager dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
+		UamsUserImpl ida = new UamsUserImpl("ida");
+		ida.setCredentials(new UamsPasswordCredential("Secret123"));
+		dm.addObject(null, ida, dm.getTypeId("mellano.uams.UamsUser"));
+		((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP"))
+			.login(null, new LoginInputData("ida", new UamsPasswordCredential("Secret123"), null, 0, "ws-1", "portal", new Hashtable()));
+		UamsLogEvent event = (UamsLogEvent) ((UamsAuditService) UamsSystem.getService(null, "UamsAuditService")).getAuditEvents(null, "(user=ida)", 0).next();
+		assertEquals("ida", event.getUser());
+		assertEquals("ida", event.getString(event.getSource().attributeNameToID("USER_ID")));
 	}
 }
