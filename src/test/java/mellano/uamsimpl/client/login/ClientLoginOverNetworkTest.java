@@ -31,7 +31,7 @@ import mellano.uamsimpl.client.login.jaas.UamsPromptCallbackHandler;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 
 /**
- * The client logins of the shipped client home in this JVM, through ConnectionLoginSPProxyModule
+ * The client logins of the shipped client home in this JVM, through the invoker's login proxy
  * (UamsLoginSP) to the standalone server of the server home in another JVM.
  */
 class ClientLoginOverNetworkTest {

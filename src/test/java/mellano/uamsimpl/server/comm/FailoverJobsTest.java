@@ -11,7 +11,9 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUserImpl;
+import mellano.uams.login.UamsLoginSP;
 import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 
 /** Two servers behind the client's invoker: the balancer spreads calls, and they go on when one stops. */
@@ -48,8 +50,11 @@ class FailoverJobsTest {
 	void callsAreSpreadAndGoOnWhenAServerStopsButOnlyIdempotentOnesAreRetried() throws Exception {
 		UamsSystemPropertiesReader reader = (UamsSystemPropertiesReader) UamsSystem.getService(null, "UamsSystemProperties");
 		assertEquals("abab", sites(reader, 4));
-		b.program.stop();
-		assertEquals("aaaaaa", sites(reader, 6));
+		a.program.stop();
+		assertEquals("bbbbbb", sites(reader, 6));
+		// the login goes on at the other server too: an unknown user is rejected (4), not failed (3)
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP");
+		assertEquals(4, sp.login(null, new LoginInputData("nobody", new UamsPasswordCredential("Secret123"), null, 0, "ws-1", "portal", null)).getLoginCtx().getStatus());
 
 		// adding an object is not idempotent: the call that goes to the stopped server is not retried
 		UamsObjectManager users = (UamsObjectManager) UamsSystem.getService(null, "UamsUserHistoryManager");

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -25,9 +26,12 @@ import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
+import mellano.uams.login.UamsLoginSP;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uamscore.io.UamsObjectInputStream;
 import mellano.uamscore.io.UamsObjectOutputStream;
+import mellano.uamsimpl.client.login.LoginInputData;
+import mellano.uamsimpl.client.login.direct.DirectLoginServiceWrapper;
 import mellano.uamsimpl.client.manager.http.HTTPUamsManager;
 import mellano.uamsimpl.shared.comm.impl.UamsConfigurationRequest;
 import mellano.uamsimpl.shared.comm.impl.UamsConfigurationResponse;
@@ -79,6 +83,19 @@ class HttpJobsTest {
 		}
 		UamsConfigurationResponse services = (UamsConfigurationResponse) new UamsObjectInputStream(http.getInputStream()).readObject();
 		assertTrue(Arrays.stream(services.getAccessInfo()).anyMatch(s -> s.getName().equals("UamsDataManager")));
+	}
+
+	@Test
+	void theClientLogsInThroughTheTransportServlet() throws Exception {
+		UamsDataManager dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
+		UamsUserImpl lia = new UamsUserImpl("lia");
+		lia.setCredentials(new UamsPasswordCredential("Secret123"));
+		dm.addObject(null, lia, dm.getTypeId("mellano.uams.UamsUser"));
+		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP");
+		String ticket = sp.login(null, new LoginInputData("lia", new UamsPasswordCredential("Secret123"), null, 0, "ws-1", "portal", new Hashtable())).getLoginCtx().getTicket();
+		assertTrue(sp.isValidTicket(ticket));
+		assertTrue(sp.logout(ticket));
+		assertTrue(((DirectLoginServiceWrapper) UamsSystem.getService(null, "UamsPropsDirectLogin")).login("lia", "Secret123").getTicket().endsWith(";appId=portal;>"));
 	}
 
 	@Test
