@@ -136,27 +136,37 @@ class ProgramToolsTest {
 		}
 	}
 
+	/** The README's start: copies of conf/server and conf/tomcat, the web applications deployed from the tree. */
 	@Test
-	void uamsTomcatStartupStartsTheProgramAndTomcat() throws Exception {
-		File other = copyHome("server");
+	void uamsTomcatStartupStartsTheProgramAndTheWebApplications() throws Exception {
+		File other = copyHome("server"), catalina = copyHome("tomcat");
 		int http = freePort(), shutdown = freePort();
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-		for (String p : on(other, "catalina.home=" + new File("conf/tomcat").getAbsolutePath(), "mellano.uams.staticstart=false",
+		for (String p : on(other, "catalina.home=" + catalina, "mellano.uams.staticstart=false",
 				"mellano.uams.startup.password=Secret-1", "uams.tomcat.port=" + http, "uams.tomcat.shutdown.port=" + shutdown))
 			cmd.add("-D" + p);
 		cmd.addAll(List.of("mellano.uamstools.startup.tomcat.UamsTomcatStartup", "start"));
 		Process tomcat = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(other, "tomcat.out")).start();
 		try {
-			int status = 0;
-			for (int i = 0; i < 120 && status == 0; i++) {
+			String base = "http://127.0.0.1:" + http;
+			HttpURLConnection login = null;
+			for (int i = 0; i < 120 && login == null; i++) {
 				try {
-					status = ((HttpURLConnection) new URL("http://127.0.0.1:" + http + "/").openConnection()).getResponseCode();
+					login = (HttpURLConnection) new URL(base + "/UamsWebApp/login?username=nobody&password=Wrong1pass").openConnection();
+					login.getResponseCode();
 				} catch (java.io.IOException e) {
+					login = null;
 					Thread.sleep(500);
 				}
 			}
-			assertEquals(404, status, Files.readString(new File(other, "tomcat.out").toPath()));
-			assertTrue(Files.readString(new File(other, "uams_mm0.log").toPath()).contains("UAMS Module Management started."));
+			assertNotNull(login, Files.readString(new File(other, "tomcat.out").toPath()));
+			assertEquals("4", login.getHeaderField("uams-status"), Files.readString(new File(other, "tomcat.out").toPath()));
+			HttpURLConnection form = (HttpURLConnection) new URL(base + "/UamsForms/LoginForm.jsp?target=x").openConnection();
+			assertEquals(200, form.getResponseCode());
+			assertTrue(new String(form.getInputStream().readAllBytes()).contains("name=\"PASSWORD\""));
+			assertTrue(new File(catalina, "work/Catalina/localhost/UamsForms").isDirectory(), "Jasper works in the copy");
+			String boot = Files.readString(new File(other, "uams_mm0.log").toPath());
+			assertEquals(boot.indexOf("UAMS Module Management started."), boot.lastIndexOf("UAMS Module Management started."), "one program");
 			try (Socket s = new Socket("127.0.0.1", shutdown)) {
 				s.getOutputStream().write("SHUTDOWN".getBytes());
 			}
