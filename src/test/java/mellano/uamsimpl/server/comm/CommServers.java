@@ -99,8 +99,8 @@ final class CommServers {
 	}
 
 	/**
-	 * Starts the web application (src/main/webapp) in an embedded Tomcat 9 on a free port, as
-	 * the README does; its listener starts UamsSystem on -Dmellano.security.home.
+	 * Starts the web application (src/main/webapp) in an embedded Tomcat 9 on a free port (the
+	 * README runs it under UamsTomcatStartup); its listener starts UamsSystem on -Dmellano.security.home.
 	 */
 	public static void main(String[] args) throws Exception {
 		Tomcat tomcat = new Tomcat();
