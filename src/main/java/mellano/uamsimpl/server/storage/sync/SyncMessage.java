@@ -14,6 +14,9 @@ public abstract class SyncMessage implements Serializable
 
     MessageKey key;
 
+    /** The last messageID given in this JVM: each message gets its own, even in one millisecond. */
+    private static long lastMessageID;
+
     public class MessageKey implements Serializable
     {
         long senderID = -1;
@@ -22,7 +25,9 @@ public abstract class SyncMessage implements Serializable
         protected MessageKey( long senderID)
         {
             this.senderID = senderID;
-            this.messageID = System.currentTimeMillis();
+            synchronized (SyncMessage.class) {
+                this.messageID = lastMessageID = Math.max(System.currentTimeMillis(), lastMessageID + 1);
+            }
         }
 
         protected void setSenderID( long senderID)

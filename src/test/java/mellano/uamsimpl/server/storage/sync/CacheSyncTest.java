@@ -8,11 +8,13 @@ import java.util.List;
 
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsManager;
+import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
+import mellano.uamsimpl.server.storage.rdbms.RdbmsManagerImpl;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +63,30 @@ abstract class CacheSyncTest {
 		for (int i = 0; i < 40 && !"Paris".equals(m.getUser(s, "sam").getProperty("city")); i++)
 			Thread.sleep(250);
 		assertEquals("Paris", m.getUser(s, "sam").getProperty("city"));
+	}
+
+	@Test
+	void removalsReportedOneRightAfterAnotherAllReachThisCache() throws Exception {
+		UamsManager m = UamsSystem.getUamsManager();
+		Object s = m.openUamsSession(null);
+		UamsManager store = new RdbmsManagerImpl(); // the database under the caches
+		Object ss = store.openUamsSession(null);
+		List<UamsUser> gone = new ArrayList<UamsUser>();
+		for (int i = 1; i <= 6; i++) {
+			UamsUser u = new UamsUserImpl("gone" + i);
+			u.setCredentials(new UamsPasswordCredential("Secret123"));
+			m.addUser(s, u);
+			gone.add(m.getUser(s, u.getName()));
+			store.removeUser(ss, u.getName());
+		}
+		// another server's sync manager, with a messenger of its own, reports the six in one go
+		StorageSyncManager other = new StorageSyncManager((SyncStorage) m, System.getProperty("cache.syncronization.messanger.class"));
+		Thread.sleep(1000);
+		for (UamsUser u : gone)
+			other.reportDelete(u);
+		Thread.sleep(2000);
+		for (UamsUser u : gone)
+			assertThrows(UamsNotFoundException.class, () -> m.getUser(s, u.getName()), u.getName());
 	}
 
 	/** The second JVM: reads sam through its own cache, changes it and gives the message time to go. */
