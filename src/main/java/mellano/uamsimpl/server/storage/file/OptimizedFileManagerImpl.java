@@ -72,11 +72,12 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
 
     public Object openUamsSession(Principal principal) throws UamsException
     {
-        if(m_refcount == 0)
+        Object session = super.openUamsSession(principal);
+        if(m_refcount == 1)
         {
             init();
         }
-        return super.openUamsSession(principal);
+        return session;
     }
 
     public void addUser(Object session, UamsUser user)

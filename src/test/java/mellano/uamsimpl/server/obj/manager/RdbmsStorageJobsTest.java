@@ -183,9 +183,12 @@ public class RdbmsStorageJobsTest {
 		return cluster.getActivePool().equals(pool) && !UamsPoolDispatherModule.isBounsing();
 	}
 
-	/** The managers that manager.service.class may name, with the filter attribute of a name. */
-	static final String[][] MANAGERS = { { "rdbms.RdbmsManagerImpl", "name" }, { "file.FileManagerImpl", "user" },
-			{ "file.OptimizedFileManagerImpl", "user" }, { "policy.PolicyManagerImpl", "name" }, { "lock.LockManagerImpl", "name" },
+	/**
+	 * The managers that manager.service.class may name, with the filter attribute of a name. The
+	 * file managers share their files: the first to open a session creates them.
+	 */
+	static final String[][] MANAGERS = { { "rdbms.RdbmsManagerImpl", "name" }, { "file.OptimizedFileManagerImpl", "user" },
+			{ "file.FileManagerImpl", "user" }, { "policy.PolicyManagerImpl", "name" }, { "lock.LockManagerImpl", "name" },
 			{ "log.LogManagerImpl", "name" }, { "trace.TraceManagerImpl", "name" }, { "multi.MultiManagerImpl", "name" },
 			{ "session.TicketSwitchingManager", "name" } };
 
@@ -202,6 +205,7 @@ public class RdbmsStorageJobsTest {
 
 	static void round(UamsManager m, String prefix, String attribute) throws Exception {
 		Object s = m.openUamsSession(null);
+		assertTrue(m.getUser(s, "root").isInRole(m.getRole(s, "admin").getName()), prefix);
 		m.addRole(s, new UamsRoleImpl(prefix + "-clerks"));
 		for (String name : new String[] { "-ann", "-amy", "-bob" }) {
 			UamsUser u = new UamsUserImpl(prefix + name);
