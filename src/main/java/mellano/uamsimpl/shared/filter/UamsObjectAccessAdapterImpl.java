@@ -103,7 +103,7 @@ public class UamsObjectAccessAdapterImpl implements Cloneable, UamsObjectAccessA
         else if(attrName.startsWith(PROPERTIES_PROPERTY_NAME))
         {
             Vector v = new Vector(1,1);
-            Object prop = role.getProperty(attrName.substring(PROPERTIES_PROPERTY_NAME.length(),attrName.length()));
+            Object prop = role.getProperty(attrName.substring(PROPERTIES_PROPERTY_NAME.length() + 1,attrName.length()));
             if(prop != null)
                 v.addElement(prop);
             retVal = v.elements();

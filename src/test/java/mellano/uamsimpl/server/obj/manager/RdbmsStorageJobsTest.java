@@ -28,6 +28,8 @@ import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsProperties;
+import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -36,6 +38,7 @@ import mellano.uams.storage.UamsDataManager;
 import mellano.uams.storage.ha.ClusterInformation;
 import mellano.uams.storage.ha.UamsHATrigger;
 import mellano.uams.storage.ha.UamsPoolDispatherModule;
+import mellano.uamsimpl.server.storage.file.FileManagerImpl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -201,6 +204,18 @@ public class RdbmsStorageJobsTest {
 			String prefix = m[0].substring(m[0].indexOf('.') + 1).toLowerCase();
 			round((UamsManager) Class.forName("mellano.uamsimpl.server.storage." + m[0]).getDeclaredConstructor().newInstance(), prefix, m[1]);
 		}
+
+		UamsManager file = new FileManagerImpl(); // a filter on a role's property, as on a user's
+		Object s = file.openUamsSession(null);
+		UamsRole upper = new UamsRoleImpl("upper-deck");
+		upper.setProperties(new UamsProperties());
+		upper.setProperty("deck", "upper");
+		file.addRole(s, upper);
+		file.addRole(s, new UamsRoleImpl("lower-deck"));
+		UamsEnumeration roles = file.getRoles(s, "(property.deck=upper)", 10);
+		assertTrue(roles.hasMore());
+		assertEquals("upper-deck", ((UamsRole) roles.next()).getName());
+		assertFalse(roles.hasMore());
 	}
 
 	static void round(UamsManager m, String prefix, String attribute) throws Exception {
