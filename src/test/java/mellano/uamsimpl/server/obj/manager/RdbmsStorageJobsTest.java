@@ -39,6 +39,7 @@ import mellano.uams.storage.ha.ClusterInformation;
 import mellano.uams.storage.ha.UamsHATrigger;
 import mellano.uams.storage.ha.UamsPoolDispatherModule;
 import mellano.uamsimpl.server.storage.file.FileManagerImpl;
+import mellano.uamsimpl.server.storage.log.LogManagerImpl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -216,6 +217,22 @@ public class RdbmsStorageJobsTest {
 		assertTrue(roles.hasMore());
 		assertEquals("upper-deck", ((UamsRole) roles.next()).getName());
 		assertFalse(roles.hasMore());
+	}
+
+	@Test
+	void logManagerReportsNewUsersAndCredentialChangesToTheLogService() throws Exception {
+		UamsManager m = new LogManagerImpl();
+		Object s = m.openUamsSession(null);
+		String out = printed(() -> {
+			UamsUser u = new UamsUserImpl("lena");
+			u.setCredentials(new UamsPasswordCredential("Secret123"));
+			m.addUser(s, u);
+			u = m.getUser(s, "lena");
+			u.setCredentials(new UamsPasswordCredential("Other456"));
+			m.setUser(s, u);
+		});
+		assertTrue(out.contains("LOG: New user: ATTR_USER=lena"), out);
+		assertTrue(out.contains("LOG: Credential change: ATTR_USER=lena"), out);
 	}
 
 	static void round(UamsManager m, String prefix, String attribute) throws Exception {
