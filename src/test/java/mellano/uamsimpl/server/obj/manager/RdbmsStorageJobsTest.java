@@ -28,6 +28,8 @@ import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsProperties;
+import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -36,6 +38,8 @@ import mellano.uams.storage.UamsDataManager;
 import mellano.uams.storage.ha.ClusterInformation;
 import mellano.uams.storage.ha.UamsHATrigger;
 import mellano.uams.storage.ha.UamsPoolDispatherModule;
+import mellano.uamsimpl.server.storage.file.FileManagerImpl;
+import mellano.uamsimpl.server.storage.log.LogManagerImpl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -183,9 +187,12 @@ public class RdbmsStorageJobsTest {
 		return cluster.getActivePool().equals(pool) && !UamsPoolDispatherModule.isBounsing();
 	}
 
-	/** The managers that manager.service.class may name, with the filter attribute of a name. */
-	static final String[][] MANAGERS = { { "rdbms.RdbmsManagerImpl", "name" }, { "file.FileManagerImpl", "user" },
-			{ "file.OptimizedFileManagerImpl", "user" }, { "policy.PolicyManagerImpl", "name" }, { "lock.LockManagerImpl", "name" },
+	/**
+	 * The managers that manager.service.class may name, with the filter attribute of a name. The
+	 * file managers share their files: the first to open a session creates them.
+	 */
+	static final String[][] MANAGERS = { { "rdbms.RdbmsManagerImpl", "name" }, { "file.OptimizedFileManagerImpl", "user" },
+			{ "file.FileManagerImpl", "user" }, { "policy.PolicyManagerImpl", "name" }, { "lock.LockManagerImpl", "name" },
 			{ "log.LogManagerImpl", "name" }, { "trace.TraceManagerImpl", "name" }, { "multi.MultiManagerImpl", "name" },
 			{ "session.TicketSwitchingManager", "name" } };
 
@@ -198,10 +205,39 @@ public class RdbmsStorageJobsTest {
 			String prefix = m[0].substring(m[0].indexOf('.') + 1).toLowerCase();
 			round((UamsManager) Class.forName("mellano.uamsimpl.server.storage." + m[0]).getDeclaredConstructor().newInstance(), prefix, m[1]);
 		}
+
+		UamsManager file = new FileManagerImpl(); // a filter on a role's property, as on a user's
+		Object s = file.openUamsSession(null);
+		UamsRole upper = new UamsRoleImpl("upper-deck");
+		upper.setProperties(new UamsProperties());
+		upper.setProperty("deck", "upper");
+		file.addRole(s, upper);
+		file.addRole(s, new UamsRoleImpl("lower-deck"));
+		UamsEnumeration roles = file.getRoles(s, "(property.deck=upper)", 10);
+		assertTrue(roles.hasMore());
+		assertEquals("upper-deck", ((UamsRole) roles.next()).getName());
+		assertFalse(roles.hasMore());
+	}
+
+	@Test
+	void logManagerReportsNewUsersAndCredentialChangesToTheLogService() throws Exception {
+		UamsManager m = new LogManagerImpl();
+		Object s = m.openUamsSession(null);
+		String out = printed(() -> {
+			UamsUser u = new UamsUserImpl("lena");
+			u.setCredentials(new UamsPasswordCredential("Secret123"));
+			m.addUser(s, u);
+			u = m.getUser(s, "lena");
+			u.setCredentials(new UamsPasswordCredential("Other456"));
+			m.setUser(s, u);
+		});
+		assertTrue(out.contains("LOG: New user: ATTR_USER=lena"), out);
+		assertTrue(out.contains("LOG: Credential change: ATTR_USER=lena"), out);
 	}
 
 	static void round(UamsManager m, String prefix, String attribute) throws Exception {
 		Object s = m.openUamsSession(null);
+		assertTrue(m.getUser(s, "root").isInRole(m.getRole(s, "admin").getName()), prefix);
 		m.addRole(s, new UamsRoleImpl(prefix + "-clerks"));
 		for (String name : new String[] { "-ann", "-amy", "-bob" }) {
 			UamsUser u = new UamsUserImpl(prefix + name);
