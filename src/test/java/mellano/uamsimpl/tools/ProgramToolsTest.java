@@ -88,20 +88,25 @@ class ProgramToolsTest {
 		assertTrue(out.contains("Failed: Uams Object ann already exists"), out);
 	}
 
-	@Test
-	void ejbJar2ResourceAndPolicyTurnsMethodPermissionsIntoResourcesAndPolicies() throws Exception {
-		File jar = new File(home, "billing.jar");
+	/** Writes a jar of the home whose META-INF/ejb-jar.xml holds the given content, and runs the tool on it. */
+	static void ejbJar(String name, String content) throws Exception {
+		File jar = new File(home, name);
 		try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(Files.newOutputStream(jar.toPath()))) {
 			out.putNextEntry(new java.util.jar.JarEntry("META-INF/ejb-jar.xml"));
-			out.write(("<?xml version=\"1.0\"?>\n<ejb-jar><display-name>billing</display-name><assembly-descriptor>"
+			out.write(("<?xml version=\"1.0\"?>\n<ejb-jar>" + content + "</ejb-jar>\n").getBytes());
+		}
+		System.setProperty("ejb.location", jar.getPath());
+		EjbJar2ResourceAndPolicy.main(new String[0]);
+	}
+
+	@Test
+	void ejbJar2ResourceAndPolicyTurnsMethodPermissionsIntoResourcesAndPolicies() throws Exception {
+		ejbJar("billing.jar", "<display-name>billing</display-name><assembly-descriptor>"
 				+ "<method-permission><role-name>clerks</role-name><role-name>auditors</role-name>"
 				+ "<method><ejb-name>InvoiceBean</ejb-name><method-name>findInvoice</method-name></method></method-permission>"
 				+ "<method-permission><role-name>managers</role-name><method><ejb-name>InvoiceBean</ejb-name><method-name>*</method-name></method>"
 				+ "<method><ejb-name>PaymentBean</ejb-name><method-name>refund</method-name></method></method-permission>"
-				+ "</assembly-descriptor></ejb-jar>\n").getBytes());
-		}
-		System.setProperty("ejb.location", jar.getPath());
-		EjbJar2ResourceAndPolicy.main(new String[0]);
+				+ "</assembly-descriptor>");
 		int resources = dm.getTypeId("mellano.uams.obj.UamsResource"), policies = dm.getTypeId("mellano.uams.authz.policy.UamsPolicy");
 		UamsResource find = (UamsResource) dm.getObject(null, "<ejb>.billing.InvoiceBean.findInvoice", resources);
 		assertEquals("policy.<ejb>.billing.InvoiceBean.findInvoice", find.getPolicy());
@@ -114,20 +119,14 @@ class ProgramToolsTest {
 
 	@Test
 	void ejbJar2ResourceAndPolicyGivesEachMethodItsOwnRolesAndItsBeansRoles() throws Exception {
-		File jar = new File(home, "ledger.jar");
-		try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(Files.newOutputStream(jar.toPath()))) {
-			out.putNextEntry(new java.util.jar.JarEntry("META-INF/ejb-jar.xml"));
-			out.write(("<?xml version=\"1.0\"?>\n<ejb-jar><assembly-descriptor>"
+		ejbJar("ledger.jar", "<assembly-descriptor>"
 				+ "<method-permission><role-name>auditor</role-name><method><ejb-name>LedgerBean</ejb-name><method-name>*</method-name></method>"
 				+ "<method><ejb-name>InvoiceBean</ejb-name><method-name>*</method-name></method></method-permission>"
 				+ "<method-permission><role-name>clerk</role-name><role-name>manager</role-name><method><ejb-name>InvoiceBean</ejb-name><method-name>create</method-name></method>"
 				+ "<method><ejb-name>LedgerBean</ejb-name><method-name>read</method-name></method>"
 				+ "<method><ejb-name>LedgerBeanHistory</ejb-name><method-name>read</method-name></method></method-permission>"
 				+ "<method-permission><role-name>boss</role-name><method><ejb-name>LedgerBean</ejb-name><method-name>*</method-name></method></method-permission>"
-				+ "</assembly-descriptor></ejb-jar>\n").getBytes());
-		}
-		System.setProperty("ejb.location", jar.getPath());
-		EjbJar2ResourceAndPolicy.main(new String[0]);
+				+ "</assembly-descriptor>");
 		int policies = dm.getTypeId("mellano.uams.authz.policy.UamsPolicy");
 		String[][] expected = {{"InvoiceBean.create", "auditor clerk manager"}, {"LedgerBean.read", "auditor boss clerk manager"}, {"LedgerBeanHistory.read", "clerk manager"}};
 		for (String[] method : expected) {
