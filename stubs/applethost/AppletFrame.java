@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -67,7 +68,7 @@ public class AppletFrame extends Frame implements AppletStub {
     }
 
     public void appletResize(int width, int height) {
-        applet.setSize(width, height);
+        applet.setPreferredSize(new Dimension(width, height));
         pack();
     }
 

@@ -138,6 +138,18 @@ class ProgramToolsTest {
 	}
 
 	@Test
+	void ejbJar2ResourceAndPolicyKeepsBeanWideRolesOfADescriptorWithADisplayName() throws Exception {
+		ejbJar("shipping.jar", "<display-name>shipping</display-name><assembly-descriptor>"
+				+ "<method-permission><role-name>loader</role-name><method><ejb-name>CargoBean</ejb-name><method-name>*</method-name></method></method-permission>"
+				+ "<method-permission><role-name>pilot</role-name><method><ejb-name>DockBean</ejb-name><method-name>*</method-name></method></method-permission>"
+				+ "</assembly-descriptor>");
+		int policies = dm.getTypeId("mellano.uams.authz.policy.UamsPolicy");
+		UamsRulePolicy dock = (UamsRulePolicy) dm.getObject(null, "policy.<ejb>.shipping.DockBean", policies);
+		assertEquals("pilot", String.join(" ", ((UamsRoleRule) dock.getRules()[0]).getRoles()));
+		assertNotNull(dm.getObject(null, "<ejb>.shipping.CargoBean", dm.getTypeId("mellano.uams.obj.UamsResource")));
+	}
+
+	@Test
 	void exporterWritesTheStoresObjectsToFiles() throws Exception {
 		File other = copyHome("server");
 		String out = run(null, on(other, "export.file.location=export"), null, "mellano.uamstools.UamsObjectsExporter");

@@ -78,8 +78,9 @@ public class EJBDeploymentDescriptorParser {
 	  }
 	   
 	   // While no method-specific key exists, this returns the ejb-wide roles, keyed by bare ejb
-	   // name.
-	   if (ejbPolicy.size() == 0) {
+	   // name, with the display name if there is one.
+	   if (ejbPolicy.size() == (ejbPolicy.containsKey(DISPLAY_NAME_KEY) ? 1 : 0)) {
+		   commonRoles.putAll(ejbPolicy);
 		   return commonRoles;
 	   }
 	   
