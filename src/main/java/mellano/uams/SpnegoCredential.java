@@ -125,4 +125,12 @@ public class SpnegoCredential implements UamsCredential {
             return false;
         }
     }
+
+
+    /**
+     *  Hash code consistent with equals.
+     */
+    public int hashCode() {
+        return spnegoCred == null ? 0 : spnegoCred.hashCode();
+    }
 }
