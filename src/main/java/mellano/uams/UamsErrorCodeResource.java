@@ -31,9 +31,9 @@ public class UamsErrorCodeResource {
 
     public static FileInputStream m_errCodStream = null;
     /**
-     * Null until init runs, either explicitly or through the first getMsg or getDescription call.
+     * Null until init completes, either explicitly or through the first getMsg or getDescription call.
      */
-    public static HashMap m_errCodesHM = null;
+    public static volatile HashMap m_errCodesHM = null;
 
     private static final int initSize = 100;
     private static final double initLoad = 0.75;
@@ -81,9 +81,9 @@ public class UamsErrorCodeResource {
     public static void init(InputStream errCodesXML) throws UamsOperationException {
 
 
-        // The map is replaced before parsing, so a re-init drops all earlier entries. A failed
-        // parse leaves the map non-null, so the lazy load in getMsg does not run again.
-        m_errCodesHM = new HashMap(initSize, (float) initLoad);
+        // The map is built locally and replaces the shared one only after a successful parse, so
+        // a re-init drops all earlier entries and a failed parse leaves the previous map in place.
+        HashMap errCodesHM = new HashMap(initSize, (float) initLoad);
 
 
         //
@@ -168,8 +168,9 @@ public class UamsErrorCodeResource {
             }
 
             // A repeated code overwrites the earlier entry, so the last one in the file wins.
-            m_errCodesHM.put(errCode, errProps);
+            errCodesHM.put(errCode, errProps);
         }
+        m_errCodesHM = errCodesHM;
     }
 
 
