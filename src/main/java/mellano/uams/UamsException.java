@@ -317,9 +317,17 @@ public class UamsException extends Exception implements UamsExternalizable, Seri
         if (errorCode != theObj.getErrorCode())
             return false;
 
-        if (!getMessage().equals(theObj.getMessage()))
+        String msg = getMessage();
+        if (msg == null ? theObj.getMessage() != null : !msg.equals(theObj.getMessage()))
             return false;
 
         return true;
+    }
+
+
+    public int hashCode() {
+
+        String msg = getMessage();
+        return 31 * errorCode + (msg == null ? 0 : msg.hashCode());
     }
 }
