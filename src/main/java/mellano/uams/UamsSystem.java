@@ -265,11 +265,11 @@ public final class UamsSystem
         {"true", "yes", "y", "1", Boolean.TRUE.toString()};
 
     // UAMS manager instance
-    protected static UamsManager m_manager = null;
+    protected static volatile UamsManager m_manager = null;
 
     /**
-     * The system credential. Startup sets it, or the first credential accepted by
-     * checkSystemCredential does.
+     * The system credential. Startup or the first accepted start(credential) sets it, and a
+     * credential accepted by checkSystemCredential replaces it.
      */
     protected static UamsCredential m_cred = null;
 
@@ -535,10 +535,9 @@ public final class UamsSystem
 
     protected static boolean checkSystemCredential(UamsCredential cred)
     {
-        // instanceof rejects null. While no system credential exists, the first credential passed
-        // in is accepted and adopted.
+        // instanceof rejects null. While no system credential exists, no credential is accepted.
         if ((cred instanceof UamsCredential) &&
-            (m_cred == null ||
+            (m_cred != null &&
             m_cred.check(cred) == 0))
         {
             // The accepted credential replaces the stored one.
@@ -586,6 +585,10 @@ public final class UamsSystem
            UamsOperationException
     {
         m_moduleManager.start(credential);
+        // A credential that the module manager accepted at start becomes the system credential
+        // when the static start stored none.
+        if (m_cred == null)
+            m_cred = credential;
     }
 
     public static void stop(UamsCredential credential)
