@@ -433,7 +433,7 @@ public final class UamsUserImpl
 
   /** flags as a simple string format */
   public static String userFlagsToString(long p_status) {
-    // Names are listed in a fixed order, each with a trailing comma except the last two. For
+    // Names are listed in a fixed order, each with a trailing comma except the last. For
     // example, ACCOUNT_ACTIVE|ACCOUNT_LOCKED gives "ACCOUNT_ACTIVE,ACCOUNT_LOCKED,".
     // WRONG_TYPE_CREDENTIAL, USER_NOT_VERIFIED and CREDENTIAL_RESET are never listed.
     StringBuffer sb = new StringBuffer();
@@ -471,7 +471,7 @@ public final class UamsUserImpl
     }
 
     if ((p_status & ACCOUNT_NEVER_EXPIRED) != 0) {
-      sb.append("ACCOUNT_NEVER_EXPIRED");
+      sb.append("ACCOUNT_NEVER_EXPIRED,");
     }
 
     if ((p_status & LOGIN_DATE_BLOCKED) != 0) {

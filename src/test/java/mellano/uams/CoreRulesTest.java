@@ -34,6 +34,8 @@ class CoreRulesTest {
 
 		user.setExpiration(0);
 		assertTrue((user.flagsToLong() & UamsUserInfo.ACCOUNT_NEVER_EXPIRED) != 0);
+		assertEquals("ACCOUNT_NEVER_EXPIRED,LOGIN_DATE_BLOCKED",
+			UamsUserImpl.userFlagsToString(UamsUserInfo.ACCOUNT_NEVER_EXPIRED | UamsUserInfo.LOGIN_DATE_BLOCKED));
 		user.setExpiration(now - 1000);
 		assertTrue(user.getUpdatedFlags(UamsUserInfo.ACCOUNT_EXPIRED));
 		user.setExpiration(now + 3 * DAY);
