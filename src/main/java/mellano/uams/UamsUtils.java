@@ -93,10 +93,10 @@ public class UamsUtils {
         - ((tempNumber & mask(nameBits, nameBits + DELIMITER_BITS))
           >> DELIMITER_BITS);
 
-    // With two names this reads bit 3. The bit tested moves with names.length.
+    // This reads bit 3 for any number of names.
     biggerNameIdx =
       (tempNumber
-        & mask(nameBits, nameBits * names.length + DELIMITER_BITS))
+        & mask(nameBits, nameBits * 2 + DELIMITER_BITS))
         >> (DELIMITER_BITS + nameBits);
 
     bigger = new String(names[biggerNameIdx]);
