@@ -11,8 +11,8 @@ public class UamsAuthentication
 	protected static final String PN_TICKET_HELPER_CLASS = "authentication.tickethelper.class";
 	protected static final String DEFAULT_TICKET_HELPER_CLASS = "mellano.uams.auth.TicketHelperStub";
 
-	protected static UamsAuthenticationService m_service;
-	protected static UamsTicketHelper m_ticketHelper;
+	protected static volatile UamsAuthenticationService m_service;
+	protected static volatile UamsTicketHelper m_ticketHelper;
 
 	/**
 	 * Lazily looks up the authentication service, falling back to the configured class.
