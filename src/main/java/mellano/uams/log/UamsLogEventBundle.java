@@ -191,11 +191,13 @@ public abstract class UamsLogEventBundle {
 			// protected-style constructor above.
 			bundle = (UamsLogEventBundle) Class.forName(className).newInstance();
 			// The constructor may start UamsSystem, whose modules then create this bundle first.
-			UamsLogEventBundle first = (UamsLogEventBundle) m_bundleInst.get(className);
-			if (first != null) {
-				return first;
+			synchronized (m_bundleInst) {
+				UamsLogEventBundle first = (UamsLogEventBundle) m_bundleInst.get(className);
+				if (first != null) {
+					return first;
+				}
+				m_bundleInst.put(className, bundle);
 			}
-			m_bundleInst.put(className, bundle);
 			return bundle;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,7 +495,7 @@ public abstract class UamsLogEventBundle {
 
 			break;
 		case ATTR_TYPE_DOUBLE:
-			result = String.valueOf(event.getBoolean(id));
+			result = String.valueOf(event.getDouble(id));
 
 			break;
 		case ATTR_TYPE_STRING:
@@ -527,7 +529,7 @@ public abstract class UamsLogEventBundle {
 		case ATTR_TYPE_BYTE_ARRAY:
 			tempString = new StringBuffer();
 			tempString.append("[");
-			Object[] byteValues = event.getObjectArray(id);
+			byte[] byteValues = event.getByteArray(id);
 			for (int i = 0; i < byteValues.length; i++) {
 				tempString.append(byteValues[i]);
 				if (i != (byteValues.length - 1))

@@ -86,6 +86,17 @@ class EventBundleToolsTest {
 	}
 
 	@Test
+	void aDoubleAttributeIsLoggedWithItsValue() throws Exception {
+		File xml = write(new File(dir, "PriceEvents.xml"), BUNDLE.replace("\"ITEMS\" type=\"string_array\"", "\"ITEMS\" type=\"double\""));
+		EventBundleXmlCompiler.main(new String[] {"-package", "shop", xml.getPath()});
+		UamsLogEventBundle bundle = load(dir, "shop.PriceEvents", "PriceEvents.java");
+		bundle.getClass().getMethod("reportORDER_FAILEDEvent", String.class, String.class, String.class, String.class, double.class)
+			.invoke(bundle, "eve", "t-4", "SHOP", "eve", 2.5);
+		String text = Files.readString(new File(home, "uams_text0.log").toPath());
+		assertTrue(text.contains("|SHOP|t-4|eve\n |ERROR| eve|2.5"), text);
+	}
+
+	@Test
 	void parserChecksABundleAgainstItsDtd() throws Exception {
 		File good = write(new File(dir, "good.xml"), BUNDLE);
 		assertEquals(2, EventBundleParser.parse(good, true).getElementsByTagName("event").getLength());
