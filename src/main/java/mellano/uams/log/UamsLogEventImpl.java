@@ -722,6 +722,14 @@ public class UamsLogEventImpl
 		}
 	    return buff.toString();
 	}
+	public int hashCode(){
+	    int h = m_eventID;
+	    h = 31*h + (int)(m_timestamp ^ (m_timestamp >>> 32));
+	    h = 31*h + (m_srcName == null ? 0 : m_srcName.hashCode());
+	    h = 31*h + m_severity;
+	    h = 31*h + m_facility;
+	    return h;
+	}
 	/**
 	 * The session ID does not take part in equality, and event info is compared by reference.
 	 * Attribute values use Object.equals, so array attributes match only when they are the same
