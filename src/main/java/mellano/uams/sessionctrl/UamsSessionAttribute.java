@@ -181,7 +181,15 @@ public class UamsSessionAttribute implements UamsAttribute,UamsSerializable,Seri
 	}
 	
 	public int hashCode(){
-		return this.dn.hashCode() ^ this.values.hashCode();
+		return caseInsensitiveHash(this.dn) ^ this.values.hashCode();
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 }
