@@ -18,7 +18,7 @@ final public class UamsSessionCtrl {
     /*
      * Cached UamsSessionCtrlService instance
      */
-    private static UamsSessionCtrlService m_sessionCtrlSrv = null;
+    private static volatile UamsSessionCtrlService m_sessionCtrlSrv = null;
     
     /**
      * Returns a reference to UamsSessionCtrlService.
