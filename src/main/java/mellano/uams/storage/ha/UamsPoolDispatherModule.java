@@ -65,7 +65,19 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
      * Static, so one flag spans every module instance; it is true only while a bounce call is
      * running.
      */
-    private static boolean m_bounsing = false;
+    private static volatile boolean m_bounsing = false;
+
+    private static int m_activeBounces = 0;
+
+    private static synchronized void bounceStarted() {
+        m_activeBounces++;
+        m_bounsing = true;
+    }
+
+    private static synchronized void bounceFinished() {
+        m_activeBounces--;
+        m_bounsing = m_activeBounces > 0;
+    }
 
     public static boolean isBounsing() {
         return m_bounsing;
@@ -113,14 +125,21 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
 
             // Holds EventDetails keyed by cluster id; Hashtable rejects null keys and values.
             Map events = new Hashtable();
-            m_bounsing = true;
+            Map<String, BounceCommand<String>> bounces;
+            synchronized (bounceMap) {
+                bounces = new Hashtable<String, BounceCommand<String>>(bounceMap);
+            }
+            bounceStarted();
             try {
                 for (Map.Entry<String, BounceCommand<String>> bounce :
-                        bounceMap.entrySet()) {
+                        bounces.entrySet()) {
 
-                    // Both maps are filled together in register, so the information for this key
-                    // is expected to exist.
+                    // Both maps are filled together in register; a cluster unregistered since the
+                    // copy was taken has no information left and is skipped.
                     ClusterInformation<String> clusterInfo = clusterInformationMap.get(bounce.getKey());
+                    if (clusterInfo == null) {
+                        continue;
+                    }
                     String previousPool = clusterInfo.getActivePool();
                     // The target is computed before bouncing, so the event records the intended
                     // pool even when the bounce fails.
@@ -145,7 +164,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             } finally {
                 // The flag is cleared before reporting, and events collected so far are reported
                 // even if an exception escapes the loop.
-                m_bounsing = false;
+                bounceFinished();
                 postReportEvents(events);
             }
         }
@@ -182,7 +201,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             String previousPool = clusterInfo.getActivePool();
             String currentPool = clusterInfo.getRedundantPoolOf(previousPool);
             Hashtable events = new Hashtable();
-            m_bounsing = true;
+            bounceStarted();
             try {
                 // Assumed non-null because register stores the command under the same id as the
                 // information.
@@ -197,7 +216,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {
-                m_bounsing = false;
+                bounceFinished();
                 postReportEvents(events);
             }
         }
@@ -214,7 +233,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             String previousPool = clusterInfo.getActivePool();
             String currentPool = poolName;
             Hashtable events = new Hashtable();
-            m_bounsing = true;
+            bounceStarted();
             try {
                 // This check is inside the try, so an unknown pool is logged and reported as a
                 // failed switch before error 1200002 is rethrown.
@@ -232,7 +251,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {
-                m_bounsing = false;
+                bounceFinished();
                 postReportEvents(events);
             }
         }
