@@ -2,6 +2,7 @@ package mellano.uams.tools;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -104,15 +105,30 @@ public class UamsJMSSender
             throw new IllegalArgumentException
                   ("Specified property file does not exist");
          }
+         FileInputStream in = null;
          try
          {
-            m_propsFromFile.load(new FileInputStream(f));
+            in = new FileInputStream(f);
+            m_propsFromFile.load(in);
          }
          catch (Exception e)
          {
             throw new IllegalArgumentException
                   ("Failed to read property file " + 
                         propFile + "." + e.getMessage());
+         }
+         finally
+         {
+            if (in != null)
+            {
+               try
+               {
+                  in.close();
+               }
+               catch (IOException e)
+               {
+               }
+            }
          }
       }
       
@@ -168,12 +184,19 @@ public class UamsJMSSender
 	   ic.put("java.naming.provider.url", url);
       
       InitialContext ictx = new InitialContext(ic) ;
+      try
+      {
       m_conFactory = (TopicConnectionFactory) ictx.lookup (factoryJNDIName);
 	   m_connection = m_conFactory.createTopicConnection (m_username, password); 
 	   m_pubSession = m_connection.createTopicSession (false, Session.AUTO_ACKNOWLEDGE);
       Topic topic= (Topic) ictx.lookup(topicJNDIName);
       m_publisher = m_pubSession.createPublisher(topic);
       m_connection.start();
+      }
+      finally
+      {
+         ictx.close();
+      }
    }
    
    private String getPropertyFormFile(String name) throws IllegalArgumentException
