@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class UamsObjectInfo 
 {
-  private static long ObjectID;
+  private long ObjectID;
   private boolean  serializable = false, 
   externalizable = false,
   externalizableWrap = false;
-  private static String className;
+  private String className;
   private Field[] m_fields;
   private Class m_ofClass;
   private List m_list = new ArrayList();
