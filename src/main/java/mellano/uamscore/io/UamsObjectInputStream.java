@@ -89,6 +89,8 @@ public class UamsObjectInputStream extends DataInputStream implements UamsObject
 		}
 		lastClass=lastPlace(classes);
                 objClass = readObjectInfo(lastClass);
+		if (objClass == null)
+			throw new IOException("The class of the stream object not exist");
 		info=new UamsObjectInfo(readCode(),objClass);
 		code=readCode();
                 if (code == TC_NULL){
@@ -112,6 +114,7 @@ public class UamsObjectInputStream extends DataInputStream implements UamsObject
 	        }catch (Exception e){
 	          System.out.println("Failed: Init Wrapper for "+objClass.getName()+"class."+e);
 	          e.printStackTrace();
+	          throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
 	        }
 		if (info.isSerializable()){
 		  m_fields[lastClass]=info.getFields();
@@ -271,6 +274,8 @@ public class UamsObjectInputStream extends DataInputStream implements UamsObject
                }
              }
           }catch (ClassNotFoundException e){
+             if (len > 0)
+                throw new IOException("The array component class not exist: "+className);
           }
 	  for (int i=0;i<len;i++){
               code=readCode();
