@@ -216,7 +216,7 @@ public class UamsObjectOutputStream extends DataOutputStream implements UamsObje
                 writeCode(TC_NULL);
               }else{
                writeCode(TC_OBJECT);
-               writeNullObject(object.getClass().getComponentType(),object);
+               writeNullObject(object.getClass().getComponentType(),obj);
              }
 	  }
 	  }
