@@ -53,7 +53,12 @@ public class LoadBalancingModule extends UamsAbstractModule {
         public UamsGenericTargetEntry getNextServer(UamsRemoteTarget uamsTarget) throws Exception {
             // This walks the entries in turn: with 3 entries, counts 0, 1, 2, 3 pick entries 0, 1,
             // 2, 0. A target with no entries throws ArithmeticException.
-            return uamsTarget.getTargetEntry(count++ % uamsTarget.getSize());
+            int index;
+            synchronized (LoadBalancingModule.this) {
+                index = count;
+                count = (count + 1) & Integer.MAX_VALUE;
+            }
+            return uamsTarget.getTargetEntry(index % uamsTarget.getSize());
         }
     }
 
