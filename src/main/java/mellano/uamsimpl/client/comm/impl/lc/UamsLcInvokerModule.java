@@ -60,7 +60,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
      * Loop condition of the poll thread; terminate clears it so the loop ends after its current
      * sleep.
      */
-    protected boolean cpm_active = false;
+    protected volatile boolean cpm_active = false;
 
     private ConnectionsPollMonitor cpm = null;
     protected ObjectConnection[] objConnections = null;
@@ -165,7 +165,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
      * @see mellano.uams.module.UamsAbstractModule#terminate()
      */
     @Override
-    public void terminate() {
+    public synchronized void terminate() {
         m_invoker = null;
         m_balancer = null;
         m_targets = null;
@@ -298,7 +298,11 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         @Override
         public void run() {
             while (cpm_active) {
-                poll();
+                synchronized (UamsLcInvokerModule.this) {
+                    if (cpm_active) {
+                        poll();
+                    }
+                }
                 try {
                     // Interrupts are ignored; the loop only rechecks cpm_active.
                     sleep(pollAwakeTime);
@@ -485,6 +489,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         private void printTargets() {
             String serName;
             UamsLcRemoteTargetImpl sRef;
+            synchronized (m_targets) {
             Iterator iter = m_targets.keySet().iterator();
             DebugLog.log(32, 8192, " targets :");
 
@@ -493,6 +498,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
                 sRef = (UamsLcRemoteTargetImpl) m_targets.get(serName);
                 printTarget(sRef, "updateTargets()", "\nservice " + serName + "  service ref "
                     + sRef);
+            }
             }
             DebugLog.log(32, 8192,
                 "updateTargets(): objConnections");
