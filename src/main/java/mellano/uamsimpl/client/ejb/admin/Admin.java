@@ -2268,7 +2268,7 @@ public class Admin {
         void selectRuleMethod(String ruleMethodNumber) {
         	int n = 0;
             
-            if (currentRuleAvailableMethods == null) {
+            if (currentRuleAvailableMethods == null || !(rulesVector.lastElement() instanceof UamsPolicyRule)) {
             	System.out.println("This command can be used only after some rule was selected");
             	return;
             }
@@ -3156,6 +3156,7 @@ public class Admin {
                 if (stk.nextToken() != StreamTokenizer.TT_WORD ||
                     stk.sval.equals("")) {
                     System.out.println("Invalid URL path");
+                    return false;
                 }
             } catch (IOException ex) {
                 return false;
@@ -3202,6 +3203,7 @@ public class Admin {
                 if (stk.nextToken() != StreamTokenizer.TT_WORD ||
                     stk.sval.equals("")) {
                     System.out.println("Invalid string value");
+                    return false;
                 }
             } catch (IOException ex) {
                 return false;
