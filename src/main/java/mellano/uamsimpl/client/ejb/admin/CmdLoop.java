@@ -518,8 +518,13 @@ class CmdLoop {
      */
     String getStringToken() throws Exception {
         // The token type is checked before sval is used. On failure, m_cmd becomes CMD_UNKNOWN so
-        // a half-read command is not run.
-        if ( m_st.nextToken() != StreamTokenizer.TT_WORD || m_st.sval.equals("") ) {
+        // a half-read command is not run; at end of input it becomes CMD_QUIT, ending the loop.
+        int tokenType = m_st.nextToken();
+        if ( tokenType == StreamTokenizer.TT_EOF ) {
+            m_cmd = CMD_QUIT;
+            throw new Exception( "End of input" );
+        }
+        if ( tokenType != StreamTokenizer.TT_WORD || m_st.sval.equals("") ) {
             m_cmd = CMD_UNKNOWN;
             throw new Exception( "String is expected" );
         }

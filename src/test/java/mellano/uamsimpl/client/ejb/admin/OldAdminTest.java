@@ -73,6 +73,12 @@ class OldAdminTest {
 	}
 
 	@Test
+	void theLoopEndsWhenTheInputEndsWithoutQuit() {
+		String out = assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> run("print\n", "root", "Admin1pass"));
+		assertTrue(out.contains("End of input"), out);
+	}
+
+	@Test
 	void aWrongPasswordIsRefused() {
 		String out = run("", "root", "Wrong1pass");
 		assertTrue(out.contains("Authentication failed.\n Code: 4"), out);
