@@ -367,9 +367,9 @@ class WContent extends WMessanger
 							{
 								msgPane.EventMsg("New object '" + name + "' created");
 								if(p == 1) roleComboBox.addItem(name);
+								tree.setSelectionPath(new TreePath(childNode.getPath()));
 							}
 						
-							tree.setSelectionPath(new TreePath(childNode.getPath()));
 						}
 						else msgPane.EventMsg("Creation failed");
 						break;
@@ -407,8 +407,8 @@ class WContent extends WMessanger
 								else 
 								{
 									if(p == 1) roleComboBox.addItem(name);
+									tree.setSelectionPath(new TreePath(childNode.getPath()));
 								}
-								tree.setSelectionPath(new TreePath(childNode.getPath()));
 							}
 						}
 						catch(UamsNotFoundException e)
@@ -519,7 +519,7 @@ class WContent extends WMessanger
 								else
 								{
 									// skip the object that could not be deleted
-									ch = 1;
+									ch++;
 								}
 							}
 							tree.setSelectionPath(new TreePath(objNode.getPath()));
@@ -744,11 +744,13 @@ class WContent extends WMessanger
 			else m_um.setObject(session, uams, roleType);
 		}
 		
+		// Decremented only for objects marked changed, so the counter matches the unsaved objects.
+		if(object.getChanged())
+		{
+			if(uams instanceof UamsUser) usersChanged--;
+			else rolesChanged--;
+		}
 		object.setChanged(false);
-		// Decremented on every save, even for objects not marked changed, so the counter can drop
-		// below zero; the checks elsewhere use > 0 or <= 0, which treat zero and negatives alike.
-		if(uams instanceof UamsUser) usersChanged--;
-		else rolesChanged--;
 		msgPane.EventMsg("Object/s saved");
 	}
 	
@@ -778,10 +780,10 @@ class WContent extends WMessanger
 		DefaultMutableTreeNode top = (DefaultMutableTreeNode)model.getRoot();
 
 		// r stays YES when nothing is counted as changed, so every listed object is still saved
-		// before removal. Any answer other than Cancel proceeds, and only Yes saves.
+		// before removal. Cancel or closing the dialog aborts, and only Yes saves.
 		int r = JOptionPane.YES_OPTION;
 		if((usersChanged > 0)||(rolesChanged > 0)) r = JOptionPane.showConfirmDialog(mainPane, "Do you want to save the changes before closing all objects?", "Close all object ", JOptionPane.YES_NO_CANCEL_OPTION);  
-		if( r == JOptionPane.CANCEL_OPTION) return;
+		if((r != JOptionPane.YES_OPTION)&&(r != JOptionPane.NO_OPTION)) return;
 		
 		for(int m = 0;m < top.getChildCount(); m++)
 		{
