@@ -33,16 +33,16 @@ actionPerformed = false;
 windowClosed    = false;
 final JOptionPane pane = new JOptionPane(message,messageType,optionType);
 final JDialog dialog = new JDialog(parentFrame,title,true);
-for (int i = 0; i < message.length; i++) {
-if( message[i] instanceof JTextField){
-JTextField tf = (JTextField) message[i];
-    tf.addActionListener( new ActionListener() {
+final ActionListener enterListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
 		actionPerformed = true;
 		dialog.setVisible(false);
 		}
-		}
-	);
+		};
+for (int i = 0; i < message.length; i++) {
+if( message[i] instanceof JTextField){
+JTextField tf = (JTextField) message[i];
+    tf.addActionListener(enterListener);
 }
 }
 dialog.setContentPane(pane);
@@ -78,6 +78,12 @@ if( message[i] instanceof JComboBox){
 }
 }
  dialog.setVisible(true);
+for (int i = 0; i < message.length; i++) {
+if( message[i] instanceof JTextField){
+((JTextField)message[i]).removeActionListener(enterListener);
+}
+}
+ dialog.dispose();
 
 // Returns 2 when the window was closed, 0 when Enter was pressed in a text field, otherwise the
 // option chosen in the pane.
