@@ -163,7 +163,7 @@ class WRolePanel extends WUamsObjPanel {
   						JOptionPane.YES_NO_OPTION
   					);
 
-					if (n == JOptionPane.NO_OPTION) return;
+					if (n != JOptionPane.YES_OPTION) return;
 					
 					// The selected view row is used as the model row, which holds while the table
 					// is unsorted.
@@ -319,7 +319,7 @@ class WRolePanel extends WUamsObjPanel {
 					    JOptionPane.YES_NO_OPTION
 					 );
 
-					if (n == JOptionPane.NO_OPTION) return;
+					if (n != JOptionPane.YES_OPTION) return;
 					
 					// Column 0 holds the key object exactly as it came from the properties map.
 					Object key = ((Vector)((WTableModel)table.getModel()).getRow(row)).elementAt(0);
