@@ -53,7 +53,11 @@ class WUamsCredential implements UamsCredential{
          * with each other.
          */
         public boolean equals(Object obj)
-        { return m_cred.equals(obj); }
+        {
+           if (obj instanceof WUamsCredential)
+              obj = ((WUamsCredential)obj).m_cred;
+           return m_cred.equals(obj);
+        }
 
         public int hashCode()
         {return m_cred.hashCode(); }
