@@ -884,8 +884,8 @@ class WUserPanel extends WUamsObjPanel
 					int confirm =
 						JOptionPane.showConfirmDialog(tabbedPane, "Are you sure you want to delete the selected role?",
 							"Remove role", JOptionPane.YES_NO_OPTION);
-					// 1 is JOptionPane.NO_OPTION.
-					if (confirm == 1)
+					// Anything but YES, including closing the dialog, keeps the role.
+					if (confirm != JOptionPane.YES_OPTION)
 						return;
 					Vector vec = (Vector) ((WTableModel) table.getModel()).getRow(ind);
 
@@ -1038,7 +1038,15 @@ class WUserPanel extends WUamsObjPanel
 
 					vec.addElement(svalue);
 
-					Object ob = parseString(stype, svalue);
+					Object ob;
+					try
+					{
+						ob = parseString(stype, svalue);
+					} catch (NumberFormatException e)
+					{
+						JOptionPane.showMessageDialog(m_PropsPanel, "You entered illegal value");
+						return;
+					}
 
 					// put returns the previous value when the key already exists. The old row is
 					// then dropped, so the table keeps one row per key.
@@ -1075,8 +1083,8 @@ class WUserPanel extends WUamsObjPanel
 							"Are you sure you want to delete selected property", "Remove property",
 							JOptionPane.YES_NO_OPTION);
 
-					// 1 is JOptionPane.NO_OPTION.
-					if (confirm == 1)
+					// Anything but YES, including closing the dialog, keeps the property.
+					if (confirm != JOptionPane.YES_OPTION)
 						return;
 					Vector vec = (Vector) ((WTableModel) table.getModel()).getRow(ind);
 
