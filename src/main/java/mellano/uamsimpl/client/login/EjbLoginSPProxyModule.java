@@ -189,6 +189,14 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
             return localHost;
         }
 
+        private RemoteException toRemoteException(Object runAsResult) {
+            if (runAsResult instanceof RemoteException) {
+                return (RemoteException) runAsResult;
+            }
+            Throwable cause = (runAsResult instanceof Throwable) ? (Throwable) runAsResult : null;
+            return new RemoteException(String.valueOf(runAsResult), cause);
+        }
+
         protected UamsLoginSPResponse callEjbLogin(String user,
                 char[] old_password,
                 char[] new_password,
@@ -341,7 +349,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 outdata = (Hashtable) runAsResult;
             } else {
                 // can throw only RemoteException
-                throw (RemoteException) runAsResult;
+                throw toRemoteException(runAsResult);
             }
 
             return outdata;
@@ -378,7 +386,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 } else if (runAsResult instanceof LoginException) {
                     throw (LoginException) runAsResult;
                 } else {
-                    throw (RemoteException) runAsResult;
+                    throw toRemoteException(runAsResult);
                 }
             }
 
@@ -482,7 +490,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 outdata = ((Boolean) runAsResult).booleanValue();
             } else {
                 // can throw only RemoteException
-                throw (java.rmi.RemoteException) runAsResult;
+                throw toRemoteException(runAsResult);
             }
 
             return outdata;
@@ -553,7 +561,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 outdata = ((Boolean) runAsResult).booleanValue();
             } else {
                 // can throw only RemoteException
-                throw (java.rmi.RemoteException) runAsResult;
+                throw toRemoteException(runAsResult);
             }
 
             return outdata;
