@@ -203,7 +203,7 @@ public class LoginInputData implements UamsLoginInputData,
       else {
         ourHash = 29 * ourHash + ourPwd.hashCode();
         ourHash = 29 * ourHash + (this.target != null ? this.target.hashCode() : 0);
-        if (this.requestedFlags == 0L && this.requestedFlags == 2L) {
+        if (this.requestedFlags == 0L || this.requestedFlags == 2L) {
           ourHash = 29 * ourHash + (int) this.requestedFlags;
           ourHash = 29 * ourHash + (this.clientHost != null ? this.clientHost.hashCode() : 0);
           ourHash = 29 * ourHash + (this.accessPointHost != null ? this.accessPointHost.hashCode() : 0);
