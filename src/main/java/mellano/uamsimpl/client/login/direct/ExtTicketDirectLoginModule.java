@@ -120,7 +120,11 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
             try {
                 attrs[0].add(applicationId);
             }
-            catch (UamsIllegalArgumentException e) {}
+            catch (UamsIllegalArgumentException e) {
+                DebugLog.log(2, 1, 
+                        "Failed to add appId ticket attribute ; " + e.getMessage());
+                return new DirectLoginContext(LoginContext.FAILURE_CTX, e.getMessage());
+            }
             
             try {
                 // The login's own ticket is passed as both of the first two arguments, with null
