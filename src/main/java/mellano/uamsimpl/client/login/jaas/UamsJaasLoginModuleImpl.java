@@ -99,6 +99,8 @@ public class UamsJaasLoginModuleImpl implements LoginModule
         {
             principals.remove(principal);
         }
+        loginSP.logout(ticket);
+        ticket = null;
 
         return true;
     }
@@ -296,6 +298,8 @@ public class UamsJaasLoginModuleImpl implements LoginModule
 	if (ticket != null) {
 	    // loginSP is never null here, because login assigns it before any ticket can be set.
 	    loginSP.logout(ticket);
+	    subject.getPrincipals().remove(new UamsPrincipalImpl(ticket));
+	    ticket = null;
 	}   
 
         return true;

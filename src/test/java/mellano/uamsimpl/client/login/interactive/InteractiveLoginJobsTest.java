@@ -125,6 +125,7 @@ class InteractiveLoginJobsTest {
 		assertTrue(sp.isValidTicket(ticket), ticket);
 		cy.logout();
 		assertFalse(sp.isValidTicket(ticket));
+		assertTrue(principals.isEmpty());
 		assertThrows(LoginException.class,
 			() -> new LoginContext("Uams", new UamsPromptCallbackHandler("cy", "Cy2password", "portal")).login());
 
