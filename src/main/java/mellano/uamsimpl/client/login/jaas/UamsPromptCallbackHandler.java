@@ -32,6 +32,18 @@ public class  UamsPromptCallbackHandler implements CallbackHandler {
     private String password = null;
     private String target=null;
 
+    // One reader is shared by all prompts so that lines it has buffered are not lost.
+    private static BufferedReader stdin = null;
+    private static java.io.InputStream stdinSource = null;
+
+    protected static synchronized String readStdinLine() throws IOException {
+        if (stdin == null || stdinSource != System.in) {
+            stdinSource = System.in;
+            stdin = new BufferedReader(new InputStreamReader(stdinSource));
+        }
+        return stdin.readLine();
+    }
+
     /**
      * Creates an unspecified callback handler.
      */
@@ -102,7 +114,7 @@ public class  UamsPromptCallbackHandler implements CallbackHandler {
             else {
                 System.err.print(nameCallback.getPrompt());
                 System.err.flush();
-                nameCallback.setName((new BufferedReader(new InputStreamReader(System.in))).readLine());
+                nameCallback.setName(readStdinLine());
             }
 
         } 
@@ -117,7 +129,7 @@ public class  UamsPromptCallbackHandler implements CallbackHandler {
             else {
                 System.err.print(targetCallback.getPrompt());
                 System.err.flush();
-                targetCallback.setTarget((new BufferedReader(new InputStreamReader(System.in))).readLine());
+                targetCallback.setTarget(readStdinLine());
             }
         } 
 
@@ -137,9 +149,12 @@ public class  UamsPromptCallbackHandler implements CallbackHandler {
             else {
                 System.err.print(passwordCallback.getPrompt());
                 System.err.flush();
-                String input = (new BufferedReader(new InputStreamReader(System.in))).readLine();
-                // readLine returns null at end of input, so this line throws a
-                // NullPointerException when standard input is closed.
+                String input = readStdinLine();
+                // readLine returns null at end of input, in which case no password is set.
+                if (input == null) {
+                    passwordCallback.setPassword(null);
+                    return;
+                }
                 int len=input.length();
                 // This copies the line char by char into a fresh array, the same result as
                 // input.toCharArray().
@@ -154,7 +169,7 @@ public class  UamsPromptCallbackHandler implements CallbackHandler {
             TextInputCallback tic = (TextInputCallback)callback;
             System.err.print(tic.getPrompt());
             System.err.flush();
-            tic.setText((new BufferedReader(new InputStreamReader(System.in))).readLine());
+            tic.setText(readStdinLine());
         }
         else {
             // Any callback type not matched above stops handle with this exception.

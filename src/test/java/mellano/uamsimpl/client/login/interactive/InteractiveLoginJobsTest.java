@@ -135,5 +135,16 @@ class InteractiveLoginJobsTest {
 		assertTrue(sp.isValidTicket(dee.getSubject().getPrincipals().iterator().next().getName()));
 		assertEquals(1, sp.login(null, new mellano.uamsimpl.client.login.LoginInputData("dee", new UamsPasswordCredential("Next2word"),
 			null, 0, "h", "h", null)).getLoginCtx().getStatus());
+
+		// name and password piped in together
+		InputStream in = System.in;
+		System.setIn(new java.io.ByteArrayInputStream("cy\nCy1password\n".getBytes()));
+		try {
+			LoginContext piped = new LoginContext("Uams", new UamsPromptCallbackHandler(null, null, "portal"));
+			piped.login();
+			assertEquals(1, piped.getSubject().getPrincipals().size());
+		} finally {
+			System.setIn(in);
+		}
 	}
 }
