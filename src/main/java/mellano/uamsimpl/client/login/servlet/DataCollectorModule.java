@@ -337,7 +337,7 @@ public class DataCollectorModule extends UamsAbstractModule {
                     url_to_form.append("&" + "sign=");
                     url_to_form.append(encodeUrlPart(message));
                     url_to_form.append("&" + "m_user=");
-                    url_to_form.append(encodeUrlPart(username));
+                    url_to_form.append(encodeUrlPart(username == null ? "" : username));
                     System.out.println("******* DC change pwd: url = "
                             + url_to_form);
                     ((HttpServletResponse)res).sendRedirect(url_to_form.toString());
@@ -417,8 +417,8 @@ public class DataCollectorModule extends UamsAbstractModule {
         /**
          * Credential, error and sign parameters are dropped, so they are not copied into the
          * redirect URL and the form's own values are not duplicated. The match uses these literal
-         * names, not the names configured through PN_CREDENTIAL and PN_NEW_CREDENTIAL. Only the
-         * first value of a repeated parameter is kept.
+         * names as well as the names configured through PN_CREDENTIAL and PN_NEW_CREDENTIAL. Only
+         * the first value of a repeated parameter is kept.
          */
         protected String getPartParams(ServletRequest req) {
             StringBuffer buf = new StringBuffer();
@@ -429,6 +429,8 @@ public class DataCollectorModule extends UamsAbstractModule {
                 name = (String)params.nextElement();
                 value = req.getParameter(name);
                 if (name.equals("NEW_PASSWORD") || name.equals("PASSWORD")
+                        || name.equals(DataCollectorModule.this.cred)
+                        || name.equals(DataCollectorModule.this.new_cred)
                         || name.equals("errorMessage") || name.equals("sign")) {
                     continue;
                 } else if (first == true) {
