@@ -124,7 +124,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 		
 		//Lookup LoginSP:
 		lookup = props.getString(ServletLoginModule.PN_LOGINSP_SERVICE, null);
-		if (lookup == null) throw new UamsOperationException("not configured: "+ServletLoginModule.PN_LOGINSP_SERVICE);
+		if (lookup == null) throw new UamsConfigurationException("not configured: "+ServletLoginModule.PN_LOGINSP_SERVICE);
 		this.loginSP = (UamsLoginSP) context.lookup(lookup);
 		if (loginSP == null) throw new UamsOperationException("LoginSP service not found: "+lookup);
 		
