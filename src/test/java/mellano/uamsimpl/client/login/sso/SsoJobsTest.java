@@ -82,6 +82,11 @@ class SsoJobsTest {
 		assertNull(browser.cookie("ticket"));
 		assertFalse(sp.isValidTicket(cookie));
 		assertEquals("/UamsForms/LoginStep1", browser.get("/UamsApp/index.jsp").uri().getPath());
+
+		browser.get("/UamsApp/index.jsp?q=salt%26pepper");
+		HttpResponse<String> query = step1("alice", "Alice1pass");
+		assertTrue(query.uri().getRawQuery().contains("q=salt%26pepper"), query.uri().toString());
+		browser.get("/UamsApp/Logout");
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -199,15 +199,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getPreLoginServlet() {
 		if (preLoginServlet == null) {
-			preLoginServlet = UamsSystemPropertiesReaderUtil.getString(null, PN_PRE_STEP_SERVLET, null);
-			if (preLoginServlet == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_PRE_STEP_SERVLET, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_PRE_STEP_SERVLET);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					preLoginServlet = fullPrefix + preLoginServlet;
+					url = fullPrefix + url;
 				}
 			}
+			preLoginServlet = url;
 		}
 
 		return preLoginServlet;
@@ -238,15 +239,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getPostLoginServlet() {
 		if (postLoginServlet == null) {
-			postLoginServlet = UamsSystemPropertiesReaderUtil.getString(null, PN_POST_STEP_SERVLET, null);
-			if (postLoginServlet == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_POST_STEP_SERVLET, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_POST_STEP_SERVLET);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					postLoginServlet = fullPrefix + postLoginServlet;
+					url = fullPrefix + url;
 				}
 			}
+			postLoginServlet = url;
 		}
 
 		return postLoginServlet;
@@ -259,15 +261,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getRejectPage() {
 		if (rejectPage == null) {
-			rejectPage = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_REJECT_PAGE, null);
-			if (rejectPage == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_REJECT_PAGE, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_UAMS_REJECT_PAGE);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					rejectPage = fullPrefix + rejectPage;
+					url = fullPrefix + url;
 				}
 			}
+			rejectPage = url;
 		}
 
 		return rejectPage;
@@ -280,15 +283,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getFailurePage() {
 		if (failurePage == null) {
-			failurePage = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_FAILURE_PAGE, null);
-			if (failurePage == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_FAILURE_PAGE, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_UAMS_FAILURE_PAGE);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					failurePage = fullPrefix + failurePage;
+					url = fullPrefix + url;
 				}
 			}
+			failurePage = url;
 		}
 
 		return failurePage;
@@ -301,15 +305,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getErrorPage() {
 		if (errorPage == null) {
-			errorPage = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_ERROR_PAGE, null);
-			if (errorPage == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_UAMS_ERROR_PAGE, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_UAMS_ERROR_PAGE);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					errorPage = fullPrefix + errorPage;
+					url = fullPrefix + url;
 				}
 			}
+			errorPage = url;
 		}
 
 		return errorPage;
@@ -399,15 +404,16 @@ public final class UamsServletUtil {
 	 */
 	public static final String getAuthnServlet() {
 		if (authnServlet == null) {
-			authnServlet = UamsSystemPropertiesReaderUtil.getString(null, PN_AUTHN_SERVLET, null);
-			if (authnServlet == null) {
+			String url = UamsSystemPropertiesReaderUtil.getString(null, PN_AUTHN_SERVLET, null);
+			if (url == null) {
 				throw new java.lang.Error("not configured: " + PN_AUTHN_SERVLET);
 			} else {
 				String fullPrefix = getFullUrlPrefix();
 				if (fullPrefix != null) {
-					authnServlet = fullPrefix + authnServlet;
+					url = fullPrefix + url;
 				}
 			}
+			authnServlet = url;
 		}
 
 		return authnServlet;
@@ -500,7 +506,9 @@ public final class UamsServletUtil {
 		int port = url.getPort();
 		if (port != -1)
 			ret += ":" + String.valueOf(port);
-		ret = ret.concat((String) session.getAttribute(UamsServletUtil.TARGET_CONTEXT));
+		String context = (String) session.getAttribute(UamsServletUtil.TARGET_CONTEXT);
+		if (context != null)
+			ret = ret.concat(context);
 		ret += getLoginCompleteServlet();
 
 		return ret;
@@ -568,17 +576,8 @@ public final class UamsServletUtil {
 			return defaultValue;
 		}
 		try {
-			// URL-decode the input before encoding it
-			String decodedInput = input;
-			try {
-				decodedInput = URLDecoder.decode(input, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				DebugLog.log("N/A", "UamsServletUtil",
-						"escape", "URLDecoder failed to decode input with UTF-8: "
-								+ e.getMessage());
-			}
-
-			return DataProtectionToolKit.encoder().encode(decodedInput, coding);
+			// The input is used as it is: request parameters come already decoded by the container.
+			return DataProtectionToolKit.encoder().encode(input, coding);
 		} catch (EncodingException e) {
 			DebugLog.log("N/A", "UamsServletUtil",
 					"escape", "failed escaping messgae[" + input
@@ -670,10 +669,18 @@ public final class UamsServletUtil {
 				paramName = (String) paramNames.nextElement();
 				paramValue = (String) params.get(paramName);
 				targetParameters = targetParameters + AMPERSAND + paramName
-						+ EQUALS + paramValue;
+						+ EQUALS + encodeParamValue(paramValue);
 			}
 		}
 		return targetParameters;
+	}
+
+	private static String encodeParamValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
