@@ -68,7 +68,7 @@ public class EnvironmentsStep implements UamsLoginStep {
 			for (int i = 0; i < environments.length; i++) {
 				env = environments[i];
 				if (env.startsWith(LE_PREF)) {
-					env = env.replaceAll(LE_PREF, "");
+					env = env.substring(LE_PREF.length());
 				}
 				else {
 					DebugLog.log("N/A", this, "doPre", "The logical environment "+env+
