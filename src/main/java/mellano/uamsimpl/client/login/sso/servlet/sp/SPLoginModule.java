@@ -861,7 +861,7 @@ public class SPLoginModule extends UamsAbstractModule {
         editedUrl =
                 editedUrl.concat("://").concat(this.targetHost == null ? url.getHost() : this.targetHost);
         int port = url.getPort();
-        if (port != -1) {
+        if (port != -1 || this.targetPort != null) {
             editedUrl =
                     editedUrl.concat(":").concat(this.targetPort == null ? String.valueOf(port) : this.targetPort);
         }
