@@ -164,6 +164,7 @@ public class ServletTicketLoginModule extends UamsAbstractModule{
 				
 				}catch(IOException exp){
 					DebugLog.log("N/A",this,"login",UamsException.getNestedMessage("failed to redirect the response to the servlet response ",exp));
+					return failureCtx;
 				}
 				
 			}else
