@@ -53,7 +53,9 @@ public class UamsExtLoginFilterModule extends UamsLoginFilterModule{
 			response.setContentType(contentType);
 			((HttpServletResponse)response).setHeader("Cache-Control",cacheControl);
 			  
-			if(targetURL.indexOf(loginCompleteservlet) != -1 || targetURL.indexOf("form_images") != -1){
+			String pathInfo = ((HttpServletRequest)request).getPathInfo();
+			String targetPath = ((HttpServletRequest)request).getServletPath() + (pathInfo == null ? "" : pathInfo);
+			if(targetPath.endsWith(loginCompleteservlet) || targetPath.indexOf("/form_images/") != -1){
 				chain.doFilter( request, response);
 				return;
 			}
