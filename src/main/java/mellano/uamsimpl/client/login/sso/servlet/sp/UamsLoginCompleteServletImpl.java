@@ -53,10 +53,12 @@ public class UamsLoginCompleteServletImpl extends UamsLoginCompleteServlet {
 
 		//finally we set the target url (host and port) in the session
 		String targerUrl = request.getParameter(UamsServletUtil.TARGET_URL);
-		URLName targetURLName = new URLName(targerUrl);
-		session.setAttribute(ATT_LOCAL_HOST, targetURLName.getHost());
-		String port = (new Integer(targetURLName.getPort())).toString();
-		session.setAttribute(ATT_LOCAL_PORT, port);
+		if (targerUrl != null){
+			URLName targetURLName = new URLName(targerUrl);
+			session.setAttribute(ATT_LOCAL_HOST, targetURLName.getHost());
+			String port = (new Integer(targetURLName.getPort())).toString();
+			session.setAttribute(ATT_LOCAL_PORT, port);
+		}
 
 		Hashtable profile = null;
 		try{
