@@ -269,7 +269,7 @@ public class UamsLoginFilterModule extends UamsAbstractModule {
 			if (doLogin) {
 				logger.log(Level.FINEST, "Ticket was not found, logging in");
 				UamsLoginContext ctx = loginService.login(request, response);
-				if (ctx.getStatus() == 1){
+				if (ctx != null && ctx.getStatus() == 1){
 					logger.log(Level.FINEST, "LoginContextStatus: "+ctx.getStatus());
 				}
 				if(ctx == null || ctx.getStatus() != 1){
