@@ -106,6 +106,7 @@ public class HTTPUamsManager implements UamsManager
 		}
 		catch (Exception e)
 		{
+			try { cnn.getInputStream().close(); } catch (IOException ignored) { }
 			String errorMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", e);
 			throw new UamsOperationException( errorMsg );
 		}
@@ -131,6 +132,7 @@ public class HTTPUamsManager implements UamsManager
 		}
 		catch (Exception e)
 		{
+			try { cnn.getInputStream().close(); } catch (IOException ignored) { }
 			String errorMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", e);
 			System.out.println(errorMsg);
 			throw new UamsOperationException( errorMsg );
@@ -169,6 +171,7 @@ public class HTTPUamsManager implements UamsManager
 		}
 		catch (Exception e)
 		{
+			try { cnn.getInputStream().close(); } catch (IOException ignored) { }
 			String errorMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", e);
 			throw new UamsOperationException( errorMsg );
 		}
@@ -201,6 +204,7 @@ public class HTTPUamsManager implements UamsManager
 		}
 		catch (Exception e)
 		{
+			try { cnn.getInputStream().close(); } catch (IOException ignored) { }
 			String errorMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", e);
 			throw new UamsOperationException( errorMsg );
 		}
