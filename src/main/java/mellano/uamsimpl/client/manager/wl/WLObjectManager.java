@@ -31,6 +31,7 @@ public class WLObjectManager implements UamsManager
 {
 	protected String url = "t3://127.0.0.1:7001";
 	private ObjectManager om;
+	private InitialContext ctx;
 
 	/**
 	 * Opens Uams session.
@@ -45,17 +46,31 @@ public class WLObjectManager implements UamsManager
 		if (p == null)
 			throw new UamsOperationException("Can not open session for null ticket");
 
+		closeContext();
 		try
 		{
-			InitialContext ctx = getInitialContext (p.getName());
+			ctx = getInitialContext (p.getName());
 			ObjectManagerHome h = (ObjectManagerHome)ctx.lookup("uams.ObjectManagerHome");
 			om = h.create();
 			return null;
 		}
 		catch (Exception e)
 		{
+			closeContext();
 			String emsg = UamsException.getNestedMessage(null, e);
 			throw new UamsOperationException(emsg);
+		}
+	}
+
+	// The context stays open while the session lasts: the ticket given as its principal is the
+	// caller of the object manager's calls until the context is closed.
+	private void closeContext()
+	{
+		if (ctx != null)
+		{
+			try { ctx.close(); }
+			catch (Exception ce) { }
+			ctx = null;
 		}
 	}
 
@@ -77,11 +92,13 @@ public class WLObjectManager implements UamsManager
 	}
 
 	/**
-	 * Closes Uams session by dropping the reference to the remote object manager.
+	 * Closes Uams session by dropping the reference to the remote object manager and closing its
+	 * naming context.
 	 */
 	public void closeUamsSession (Object session) throws UamsException
 	{
 		om=null;
+		closeContext();
 	}
 
 	/**
