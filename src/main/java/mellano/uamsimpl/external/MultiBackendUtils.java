@@ -68,27 +68,27 @@ public static SecurityLoginInputData convertLoginData(String  name,
 	String accessPointHost = "";
 	String clientHost = "";
 	  
-	if(uld.getAccessPointHost() != null) accessPointHost = uld.getAccessPointHost();
-	if(uld.getClientHost() != null) clientHost = uld.getClientHost();
+	if(uld != null && uld.getAccessPointHost() != null) accessPointHost = uld.getAccessPointHost();
+	if(uld != null && uld.getClientHost() != null) clientHost = uld.getClientHost();
 	  
 	// Hashtable rejects null values, so missing hosts are stored as empty strings, and the name
 	// and credential are put only when present.
 	h.put("access.point.host", accessPointHost);
 	h.put("client.host", clientHost);
 	
-	if(uld.getName() != null) h.put("Username", uld.getName());
+	if(uld != null && uld.getName() != null) h.put("Username", uld.getName());
 	
-	if(uld.getCredential() != null){ //We write credential also to context as object <Credentials>.
+	if(uld != null && uld.getCredential() != null){ //We write credential also to context as object <Credentials>.
 		h.put("Credentials", uld.getCredential());
 	}
 	
 	String un;
 	// Without a name on uld, a "Username" from the incoming attributes or from the caller's table
 	// is used instead. The same fallback applies to "Credentials" below.
-	if(uld.getName() != null) un = uld.getName();
+	if(uld != null && uld.getName() != null) un = uld.getName();
 	else un = (String)h.get("Username");
 	
-	UamsCredential cred = uld.getCredential();
+	UamsCredential cred = (uld == null) ? null : uld.getCredential();
 	if(cred == null) cred = (UamsCredential)h.get("Credentials");
 	
 	char[] pwd = null;
