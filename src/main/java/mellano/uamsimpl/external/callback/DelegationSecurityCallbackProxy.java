@@ -204,9 +204,10 @@ public class DelegationSecurityCallbackProxy implements SecurityCallback {
     if (m_customizedCallback == null || !m_singletoneMode) {
       ClassLoader cl = Thread.currentThread().getContextClassLoader();
       try {
-	 	m_customizedCallback = 
+	 	SecurityCallback cb = 
 		(SecurityCallback)cl.loadClass(m_customizedCallbackClassName).newInstance();
-		m_customizedCallback.init(m_name, m_props);
+		cb.init(m_name, m_props);
+		m_customizedCallback = cb;
 	 	if (toTrace) 
 	 	    DebugLog.log(8, 1, m_customizedCallbackClassName + " class instance was created by " + cl);
 	  } catch (ClassNotFoundException e) {
