@@ -235,6 +235,7 @@ public class UamsSecurityCallbackModule extends UamsAbstractModule
             // On a first step nothing is stored under the key, so ctx is null.
             UamsLoginContext ctx = (UamsLoginContext) loginContext.getProperties().get(KEY_STEP_LOGIN_CTX);
             UamsLoginContext outCtx = m_loginSP.login(ctx, inData).getLoginCtx();
+            loginContext.getProperties().put(KEY_STEP_LOGIN_CTX, outCtx);
             loginContext.setStatus(outCtx.getStatus());
             loginContext.setNativeToken(outCtx.getTicket());
             // The response wraps the same loginContext object, so the removal below is visible
@@ -399,7 +400,7 @@ public class UamsSecurityCallbackModule extends UamsAbstractModule
                 throws SessionValidationException, OperationException
         {
             try {
-                return(m_ticketHelper.getPrincipalName(tokenRef, tokenRef));
+                return(m_ticketHelper.getPrincipalName(m_secret, tokenRef));
             } catch (UamsException e) {
                 throw new OperationException(e.getMessage());
             }
