@@ -217,10 +217,10 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 			String oldPwd = ((UamsPasswordCredential)oldCredential).getPassword();
 			String newPwd = ((UamsPasswordCredential)newCredential).getPassword();
 			
-			// With UAMS enabled, the whole change is handed to the credential service and this
-			// method never reaches the callbacks. Only with UAMS disabled does it go through the
-			// ticket check and the callback validate/change path.
-			if (m_changeInUams) {
+			// With UAMS enabled and callbacks disabled, the whole change is handed to the credential
+			// service. Otherwise it goes through the ticket check and the validate/change path,
+			// which covers UAMS (when enabled) and the callbacks.
+			if (m_changeInUams && !m_changeInCallbacks) {
 				m_credService.changeCredentials(session, credName, oldCredential, newCredential);
 			} else {
 				changePassword(session, credName, oldPwd, newPwd);
