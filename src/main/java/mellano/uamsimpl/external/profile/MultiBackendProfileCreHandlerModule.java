@@ -253,12 +253,13 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
                 Iterator iter = profile.entrySet().iterator();
         		while (iter.hasNext()) {
         			entry = (Map.Entry)iter.next();
-                	if (copyTo.put(entry.getKey(), entry.getValue()) != null) {
+                	if (copyTo.containsKey(entry.getKey())) {
                         UamsDuplicationException e = new UamsDuplicationException("Duplicate profile entry " + entry.getKey());
                         DebugLog.log(2, 32, e);
                         throw e;
                 	}
         		}
+        		copyTo.putAll(profile);
         	}
         }
 
