@@ -292,6 +292,8 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                     UamsOperationException ex = new UamsOperationException(1800003, argz, anse);
                     DebugLog.log(2, 2, ex);
                     throw ex;
+                } catch (UamsOperationException eo) {
+                    throw eo;
                 } catch (UamsException ue) {
                     String[] argz = {cookie};
                     UamsOperationException uamse = new UamsOperationException(200001, argz, ue);
