@@ -37,7 +37,14 @@ public class UamsLoginServlet extends HttpServlet {
 		    else if (name.equals("password"))      password     = value;
 		    else if (name.equals("new_password"))  new_password = new UamsPasswordCredential(value);
 		    else if (name.equals("target"))        target       = value;
-		    else if (name.equals("req_flags"))     flags        = Long.parseLong(value);
+		    else if (name.equals("req_flags")) {
+		        try {
+		            flags = Long.parseLong(value);
+		        } catch (NumberFormatException nfe) {
+		            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+		            return;
+		        }
+		    }
 		    else {
 		    	if (null==data) data = new Hashtable<Object, Object>();		        
 		        ((Hashtable<Object, Object>)data).put(name, value);
