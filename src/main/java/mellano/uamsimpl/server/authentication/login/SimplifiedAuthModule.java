@@ -176,7 +176,7 @@ public class SimplifiedAuthModule extends UamsAbstractModule {
                 return new AuthContext(3, 0L, null,
                         new UamsOperationException(e_l_t));
             }
-            if (impersonating && !checkImpersonationAccess(user, ((UamsTicketCredential)credential).getTicket(), null, uid, credential, target, req_flags, lockTime, extra)) return AuthContext.REJECTED_CTX;
+            if (impersonating && (!(credential instanceof UamsTicketCredential) || !checkImpersonationAccess(user, ((UamsTicketCredential)credential).getTicket(), null, uid, credential, target, req_flags, lockTime, extra))) return AuthContext.REJECTED_CTX;
 			success = impersonating || user.checkCredentials(credential);
 			if (!success && logEvents!=null) {
 				 try{
