@@ -359,7 +359,7 @@ public abstract class TicketHelperBase implements UamsTicketHelper {
         } catch (Exception ex) {
             String nestedMessage = UamsException.getNestedMessage("Decode failed: ", ex);
             System.out.println(nestedMessage);
-            throw new Error(nestedMessage);
+            throw new RuntimeException(nestedMessage);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class TicketHelperBase implements UamsTicketHelper {
 
         if( !keyHome.equals("") && !keyHome.endsWith("/") && !keyHome.endsWith("\\") )
             keyHome += "/";
-        File        keyFile = new File(keyHome, fileName);
+        File        keyFile = new File(keyHome + fileName);
         if( keyFile.exists() ) { // read it from file
             FileInputStream fis = new FileInputStream(keyFile);
             ObjectInputStream ois = new ObjectInputStream(fis);

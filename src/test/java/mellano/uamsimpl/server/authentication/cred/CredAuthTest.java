@@ -97,6 +97,7 @@ class CredAuthTest {
 		assertFalse(helper.isValid(null, expired));
 		assertTrue(helper.isValid(null, lasting));
 		assertFalse(helper.isTicket(null, "alice"));
+		assertFalse(helper.isValid(null, lasting + "*"));
 		for (int at = 3; at < lasting.length(); at++)
 			assertFalse(helper.isValid(null, forge(lasting, at)), "changed at " + at);
 		assertThrows(UamsOperationException.class, () -> helper.getPrincipalName(null, forge(lasting, lasting.length() / 2)));
