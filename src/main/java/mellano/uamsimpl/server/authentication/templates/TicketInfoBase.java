@@ -124,7 +124,7 @@ public class TicketInfoBase {
 			return false;
 
 		byte[] newDigest = getDigest();
-		if (newDigest.length != m_digest.length)
+		if (newDigest == null || newDigest.length != m_digest.length)
 			return false;
 		for(int i=0; i<newDigest.length; i++)
 		{
@@ -176,6 +176,8 @@ public class TicketInfoBase {
 
 		if (m_digest == null)
 			m_digest = getDigest();
+		if (m_digest == null)
+			throw new IOException("Failed to compute ticket digest");
 
 		writeInt(output, m_digest.length);
 		output.write(m_digest);
