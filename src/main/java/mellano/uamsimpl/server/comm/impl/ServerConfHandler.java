@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.comm.impl;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsServiceAccessInfo;
 import mellano.uams.UamsSystem;
+import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
 import mellano.uamsimpl.shared.comm.generic.UamsRequestHandler;
@@ -23,7 +24,6 @@ public class ServerConfHandler implements UamsRequestHandler
 	
 	public UamsGenericResponse handle(UamsGenericRequest request) 
 	{
-		UamsGenericResponse response  =null;
 		UamsServiceAccessInfo[] services=null;
 		try
 		{
@@ -31,7 +31,7 @@ public class ServerConfHandler implements UamsRequestHandler
 		}
 		catch(UamsSecurityException secEx)
 		{
-			return response;
+			return new UamsErrorResponse(secEx.toString());
 		}
 		for(int i = 0; i<services.length; i++)
 			Tracer.TRACE("Name: " + services[i].getName() + " Index: " + services[i].getId());
