@@ -7,8 +7,10 @@ import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
 import mellano.uamsimpl.shared.utils.Tracer;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 import javax.servlet.GenericServlet;
 import javax.servlet.ServletException;
@@ -25,7 +27,20 @@ public class TransportServlet extends GenericServlet{
 	public void service( ServletRequest request, ServletResponse response ) 
 		throws ServletException, IOException {
 			
-		ObjectInputStream ois = new ObjectInputStream(request.getInputStream());
+		ObjectInputStream ois = new ObjectInputStream(request.getInputStream()) {
+			protected Class resolveClass(ObjectStreamClass desc)
+				throws IOException, ClassNotFoundException {
+				String name = desc.getName();
+				int i = 0;
+				while (i < name.length() && name.charAt(i) == '[') i++;
+				if (i > 0 && name.startsWith("L", i)) i++;
+				boolean primitiveArray = i > 0 && name.length() == i + 1;
+				if (!(primitiveArray || name.startsWith("mellano.", i) || name.startsWith("java.", i))) {
+					throw new InvalidClassException(name, "class not allowed");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		UamsGenericRequest userRequest = null;
 		UamsGenericResponse userResponse = null;
 		try {
