@@ -13,8 +13,10 @@ import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.client.manager.http.HTTPUamsManager;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +39,13 @@ public class UamsObjectManagerServlet extends HttpServlet {
         int status = HTTPUamsManager.SUCCESS_STATUS;
         String message = null;
         try {
-            UamsObject object = (UamsObject) new ObjectInputStream(request.getInputStream()).readObject();
+            UamsObject object = (UamsObject) new ObjectInputStream(request.getInputStream()) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClass(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "class not allowed");
+                    return super.resolveClass(desc);
+                }
+            }.readObject();
             if (!user && !"role".equals(request.getHeader("UamsObjType")))
                 throw new IllegalArgumentException("unknown object type " + request.getHeader("UamsObjType"));
             UamsManager manager = UamsSystem.getUamsManager();
@@ -89,5 +97,19 @@ public class UamsObjectManagerServlet extends HttpServlet {
             out.writeObject(result);
             out.close();
         }
+    }
+
+    private static boolean isAllowedClass(String name) {
+        String element = name;
+        boolean array = element.startsWith("[");
+        while (element.startsWith("["))
+            element = element.substring(1);
+        if (array) {
+            if (element.length() == 1)
+                return true;
+            if (element.startsWith("L") && element.endsWith(";"))
+                element = element.substring(1, element.length() - 1);
+        }
+        return element.startsWith("mellano.") || element.startsWith("java.");
     }
 }
