@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.cred.pwd;
 
 import mellano.uams.UamsException;
+import mellano.uams.UamsManager;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSecurityException;
@@ -96,7 +97,13 @@ public class UamsPasswordPolicyServiceModule extends UamsAbstractModule
     protected UamsUser getUser(Object sesid, String usrid) throws UamsSecurityException, UamsOperationException
     {
       try {
-        return UamsSystem.getUamsManager().getUser(UamsSystem.getUamsManager().openUamsSession(null), usrid);
+        UamsManager manager = UamsSystem.getUamsManager();
+        Object session = manager.openUamsSession(null);
+        try {
+          return manager.getUser(session, usrid);
+        } finally {
+          manager.closeUamsSession(session);
+        }
       } catch (UamsSecurityException e) {
         throw e;
       } catch (UamsOperationException e) {
