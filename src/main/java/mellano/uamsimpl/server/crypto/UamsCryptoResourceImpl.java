@@ -9,11 +9,11 @@ public class UamsCryptoResourceImpl extends UamsResourceImpl
 
   static final long serialVersionUID = -3048601366391506706L;
 
-  protected String    algorithmName     = "DES";
+  protected String    algorithmName     = "AES";
   protected String    algorithmMode     = null;
   protected String    algorithmPadding  = null;
   protected long      messageExpiration = 0;
-  protected int       keyLength         = 56;
+  protected int       keyLength         = 128;
   protected long      keyExpiration     = 0;
   protected long      keyUsageLimit     = 0;
   protected int       keyHistoryLength  = 12;
