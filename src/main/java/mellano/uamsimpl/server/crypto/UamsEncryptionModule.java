@@ -16,6 +16,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.crypto.base.UamsAbstractKeyEncryptionModule;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -129,13 +130,33 @@ public class UamsEncryptionModule extends UamsAbstractKeyEncryptionModule
         transformation += "/" + resource.getAlgorithmMode() + "/" + resource.getAlgorithmPadding();
       try {
         Cipher cipher = Cipher.getInstance(transformation);
+        if (mode == Cipher.DECRYPT_MODE && usesIv(resource)) {
+          int n = cipher.getBlockSize();
+          cipher.init(mode, getSecretKey(key), new IvParameterSpec(message, 0, n));
+          return cipher.doFinal(message, n, message.length - n);
+        }
         cipher.init(mode, getSecretKey(key));
-        return cipher.doFinal(message);
+        byte[] out = cipher.doFinal(message);
+        byte[] iv = cipher.getIV();
+        if (mode == Cipher.ENCRYPT_MODE && iv != null && usesIv(resource)) {
+          byte[] joined = new byte[iv.length + out.length];
+          System.arraycopy(iv, 0, joined, 0, iv.length);
+          System.arraycopy(out, 0, joined, iv.length, out.length);
+          return joined;
+        }
+        return out;
       } catch (UamsOperationException e) {
         throw e;
       } catch (Exception e) {
         throw new UamsOperationException("Cipher " + transformation + " of " + resource.getName() + " failed: " + e);
       }
+    }
+
+    private boolean usesIv(UamsCryptoResource resource)
+    {
+      String m = resource.getAlgorithmMode();
+      return m != null && resource.getAlgorithmPadding() != null
+        && !"ECB".equalsIgnoreCase(m) && !"NONE".equalsIgnoreCase(m);
     }
 
     /**

@@ -2,6 +2,8 @@ package mellano.uamsimpl.server.crypto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Hashtable;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +16,7 @@ import mellano.uams.crypto.UamsEncryptionService;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uamsimpl.shared.service.crypto.UamsExtendedEncryptionService;
 import mellano.uamsimpl.shared.service.crypto.UamsPBECryptoSpec;
+import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 /** The encryption services of the shipped home, with its crypto resources and keys of the data manager. */
@@ -77,5 +80,20 @@ class EncryptionServicesTest {
 		assertEquals("new", new String(enc.decryptMsg(null, "uams.default.crypto", fresh)));
 		assertEquals("old", new String(enc.decryptMsg(null, "uams.default.crypto", old)));
 		assertThrows(UamsOperationException.class, () -> enc.encryptMsg(null, "no.such.resource", "x".getBytes()));
+	}
+
+	@Test
+	void aResourceInCbcModeDecryptsWhatItEncrypts() throws Exception {
+		Hashtable<String, Object> spec = new Hashtable<>();
+		spec.put("type", "<crypto>");
+		spec.put("algorithmName", "AES");
+		spec.put("keyLength", Integer.valueOf(128));
+		spec.put("algorithmMode", "CBC");
+		spec.put("algorithmPadding", "PKCS5Padding");
+		int resType = dm.getTypeId("mellano.uams.obj.UamsResource");
+		dm.addObject(null, dm.newObject(null, "cbc.crypto", new UamsObjectHashtableSpec(spec), resType), resType);
+		UamsEncryptionService enc = service("UamsEncryptionService");
+		String cipher = enc.encryptMsg(null, "cbc.crypto", "pay 100 to alice".getBytes());
+		assertEquals("pay 100 to alice", new String(enc.decryptMsg(null, "cbc.crypto", cipher)));
 	}
 }
