@@ -93,7 +93,12 @@ public class UamsSimpleDigestModule extends UamsAbstractModule
         {
 
             if (userRepDomein == null)
-                return NonRFCBase64.encode(m_messageDigest.digest(in));
+            {
+                synchronized (m_messageDigest)
+                {
+                    return NonRFCBase64.encode(m_messageDigest.digest(in));
+                }
+            }
 
             try
             {
