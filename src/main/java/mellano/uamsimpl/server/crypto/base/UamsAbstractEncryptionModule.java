@@ -364,10 +364,13 @@ public class UamsAbstractEncryptionModule extends UamsAbstractModule
                     throws UamsOperationException
     {
       MessageDigest md = null;
-      mDigest.reset();
-      mDigest.update(encrypted);
-      byte[] rc = mDigest.digest();
-      return rc;
+      synchronized(mDigest)
+      {
+        mDigest.reset();
+        mDigest.update(encrypted);
+        byte[] rc = mDigest.digest();
+        return rc;
+      }
     }
 
     /**
@@ -574,6 +577,10 @@ public class UamsAbstractEncryptionModule extends UamsAbstractModule
                                                    UamsProperties temp) 
                                               throws UamsOperationException
     {
+      if(msgLen < 0 || msgLen > all.length - 4)
+      {
+        throw new UamsOperationException("UamsAbstractEncryptImpl: invalid decrypted message length.");
+      }
       byte[] rc = new byte[msgLen];
       for(int i = 0, j = 4; i < msgLen; i++, j++)
       {
