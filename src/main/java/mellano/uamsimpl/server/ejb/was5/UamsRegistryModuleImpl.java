@@ -60,7 +60,6 @@ public class UamsRegistryModuleImpl
     public static final String DEFAULT_WS_USER_DEF_NAME = "system";
     public static final String PN_WS_USER_NAME = "system.user";
     
-    public static final String DEFAULT_WS_PASSWORD = "Websphere0";
     public static final String PN_WS_PASSWORD = "system.password";
     
     public static final String PN_WS_REALM_NAME = "system.realm.name";
@@ -129,13 +128,13 @@ public class UamsRegistryModuleImpl
         if (roleHS == null)
             throw new UamsOperationException("Service not found: " + roleHS_s);
         
-        // Host, system user, password and realm fall back to the DEFAULT_ constants when they are
-        // not configured.
+        // Host, system user and realm fall back to the DEFAULT_ constants when they are not
+        // configured. An unconfigured password stays null.
         localHost = a_pr.getString(PN_LOCAL_HOST, DEFAULT_LOCAL_HOST);
         accessHost = a_pr.getString(PN_ACCESS_HOST, DEFAULT_ACCESS_HOST);
         
         systemUser = a_pr.getString(PN_WS_USER_NAME, DEFAULT_WS_USER_DEF_NAME);
-        systemPassword = a_pr.getSensitiveString(PN_WS_PASSWORD, DEFAULT_WS_PASSWORD); // hide the password from logging
+        systemPassword = a_pr.getSensitiveString(PN_WS_PASSWORD, null); // hide the password from logging
         realmName = a_pr.getString(PN_WS_REALM_NAME, DEFAULT_WS_REALM_NAME);
     }
     
@@ -226,7 +225,7 @@ public class UamsRegistryModuleImpl
 		    		{
 		    			// it is posible that the user already has a valid ticket and logged to UAMS 
 		    			ticket = a_username;
-		    			return ticket;
+		    			return a_username;
 		    		}
 		    		else
 		    		{
@@ -257,16 +256,13 @@ public class UamsRegistryModuleImpl
 							if(ticket_helper.isValid(m_secret, uamsPrincipal.getName()))
 							{
 				    			ticket = uamsPrincipal.getName();
-				    			return ticket;
+				    			return uamsPrincipal.getName();
 							}
 						}
 						catch(UamsException ex)
 						{
 							ex.printStackTrace();
-							// An Error is not an Exception, so this escapes the catch blocks below
-							// and reaches the caller unwrapped rather than as a
-							// CustomRegistryException.
-							throw new Error(UamsException.getNestedMessage(ex));
+							throw new CustomRegistryException(UamsException.getNestedMessage(ex), ex);
 						}
 					}
 				}
@@ -286,8 +282,9 @@ public class UamsRegistryModuleImpl
 			    if((ctx != null) && (ctx.getStatus() == 1))
 			    {
 				    // copy the ticket and return it as appropriate
-			    	ticket = ctx.getTicket();
-			    	return ticket;			    	
+			    	String newTicket = ctx.getTicket();
+			    	ticket = newTicket;
+			    	return newTicket;
 			    }
 			    else
 			    {
