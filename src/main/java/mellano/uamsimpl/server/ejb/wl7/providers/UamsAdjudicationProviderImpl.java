@@ -29,10 +29,11 @@ public class UamsAdjudicationProviderImpl implements AdjudicationProvider, Versi
 
     public void initialize(ProviderMBean mbean, SecurityServices services) {
         try {			
-			// Only the lookup happens here; mbean and services are not passed to the delegate. A
+			// The delegate is looked up and then initialized with mbean and services. A
 			// lookup failure becomes an unchecked InternalError, since initialize declares no
 			// checked exceptions.
 			adjudicationProvider = (AdjudicationProvider)UamsSystem.getService(null, LN_WL_ADJUD_PROVIDER);        
+			adjudicationProvider.initialize(mbean, services);
         }
         catch(UamsException ue) {
             throw new InternalError("<<UAMS>> : Failed to obtain Adjudication Provider "+LN_WL_ADJUD_PROVIDER+" : "+ue.getMessage());
