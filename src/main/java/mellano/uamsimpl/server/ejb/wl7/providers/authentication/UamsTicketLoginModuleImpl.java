@@ -62,7 +62,9 @@ public class UamsTicketLoginModuleImpl  implements LoginModule {
         }
       }
       catch ( UamsException ex ) {
-        throw new Error( ex.getMessage(), ex );
+        LoginException le = new LoginException( ex.getMessage() );
+        le.initCause( ex );
+        throw le;
       }
     }
     return false;
