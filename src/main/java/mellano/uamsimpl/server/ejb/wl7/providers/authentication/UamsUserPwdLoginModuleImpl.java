@@ -98,8 +98,9 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
 
     try {
       if ( ticket_helper.isTicket( m_secret, username )) {
-        ticket = username;
-        return ticket_helper.isValid( m_secret, username );
+        boolean valid = ticket_helper.isValid( m_secret, username );
+        ticket = valid ? username : null;
+        return valid;
       }
     }
     catch ( UamsException ex ) {
@@ -166,10 +167,16 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
     }
 
     Set principals = subject.getPrincipals();
-    UamsPrincipalImpl princMem = new UamsPrincipalImpl( ticket );
+    Object princMem = useWLPrincipal ? (Object) new WLSUserImpl( ticket ) : new UamsPrincipalImpl( ticket );
     if ( principals.contains( princMem )) {
       principals.remove( princMem );
     }
+
+    if ( loginPerformed ) {
+      loginSP.logout( ticket );
+    }
+    loginPerformed = false;
+    ticket = null;
 
     return true;
   }
@@ -179,6 +186,11 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
       // only log out the session this module opened itself
       loginSP.logout( ticket );
     }
+    if ( ticket != null ) {
+      subject.getPrincipals().remove( useWLPrincipal ? (Object) new WLSUserImpl( ticket ) : new UamsPrincipalImpl( ticket ));
+    }
+    loginPerformed = false;
+    ticket = null;
 
     return true;
   }
