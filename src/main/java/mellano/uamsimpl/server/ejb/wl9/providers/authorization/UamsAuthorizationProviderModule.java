@@ -350,7 +350,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 
 				// Role rules are generated unless the policy property is Boolean TRUE. A missing
 				// property counts as enabled.
-				Boolean disabled = (Boolean)new_pol.getProperty("providerGenerationDisabled");
+				Boolean disabled = (Boolean)(policy != null ? policy : new_pol).getProperty("providerGenerationDisabled");
 				if (disabled == null || !disabled) {					
 					rule = new UamsRoleRule("WeblogicRoleList", "Weblogic deployment descriptor access roles.");
 					// An empty roles array still yields a role rule, just one with no roles.
