@@ -88,7 +88,7 @@ public class LogFormatterFactoryImpl implements LogFormatterFactory
 	 *	The defalt content of this is the common log
 	 */
 	public static final String DEFAULT_BUNDLE_LIST =
-							"mellano.uamsimpl.shared.log.LogEvents:UAMS";
+							"UAMS:mellano.uamsimpl.shared.log.LogEvents";
 
 	/**
 	 *	default bundle map name.
