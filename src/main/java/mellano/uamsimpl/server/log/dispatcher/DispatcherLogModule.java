@@ -16,7 +16,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 public class DispatcherLogModule extends UamsAbstractModule implements UamsModule {
 
 	/**
-	 * Consumer thread started in activate; terminate only drops the reference.
+	 * Consumer thread started in activate; deactivate and terminate interrupt it.
 	 */
 	protected Thread m_thread = null;
 
@@ -67,15 +67,21 @@ public class DispatcherLogModule extends UamsAbstractModule implements UamsModul
 	
 	public void terminate() throws UamsOperationException {
 		super.terminate();
+		if (m_thread != null) {
+			m_thread.interrupt();
+		}
 		m_thread = null;
 	}
 	
 	/**
-	 * Clears the loop flag; the consumer stops when it next checks the flag between events.
+	 * Clears the loop flag and interrupts the consumer, so it stops even while waiting for events.
 	 */
 	public void deactivate() throws UamsOperationException {
 		super.deactivate();
 		((DispatcherLogService) m_service).toRun = false;		
+		if (m_thread != null) {
+			m_thread.interrupt();
+		}
 	}
 
 	/**
