@@ -18,22 +18,22 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 
 	protected LogList m_list;
 	protected UamsLogService m_logService;
-	protected boolean toRun = true;
+	protected volatile boolean toRun = true;
 	protected UamsLogService m_alertService;
 
 	public static final String PN_MAX_EVENTS = "max.events.per.queue";
 	public static final int DEFAULT_MAX_EVENTS = 1024;
 
-	protected boolean m_sendAlert;
+	protected boolean m_sendAlert = DEFAULT_SEND_ALERT;
 	public static final String PN_SEND_ALERT = "send.alert.email";
 	public static final boolean DEFAULT_SEND_ALERT = true;
 
-	protected boolean m_sendEvent;
+	protected boolean m_sendEvent = DEFAULT_SEND_EVENT;
 	public static final String PN_SEND_EVENT = "send.event.email";
 	public static final boolean DEFAULT_SEND_EVENT = false;
 
-	protected long m_calculatedAlertThreshold;
-	protected int m_alertThreshold;
+	protected long m_calculatedAlertThreshold = Math.round((DEFAULT_ALERT_THRESHOLD / (double) 100 ) * (double) DEFAULT_MAX_EVENTS);
+	protected int m_alertThreshold = DEFAULT_ALERT_THRESHOLD;
 	public static final String PN_ALERT_THRESHOLD = "alert.threshold";
 	public static final int DEFAULT_ALERT_THRESHOLD = 95;
 	/**
@@ -104,8 +104,8 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 	// take the next queued event and report it to the writer log service
 	public void run() {
 		// Every failure is logged and the loop continues; getService blocks until an event is
-		// queued.
-		while (toRun) {
+		// queued. An interrupted consumer stops, even if the flag was set again for a new one.
+		while (toRun && !Thread.currentThread().isInterrupted()) {
 			try {
 				m_logService.reportEvent(m_list.getService());
 			} catch (UamsOperationException e) {
@@ -122,8 +122,10 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 			}
 			
 			catch(EmptyListException e) {
-				DebugLog.log(2, 16,
-					"Consumer: empty list exception: " + e);
+				// An interrupt is the module stopping this consumer, not a failure.
+				if (!Thread.currentThread().isInterrupted())
+					DebugLog.log(2, 16,
+						"Consumer: empty list exception: " + e);
 			}
 			catch(Throwable e) {
 				DebugLog.log(2, 16,
@@ -147,6 +149,8 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 			// fields keep their earlier values. With a threshold of 0, no threshold alert is sent.
 			m_calculatedAlertThreshold = Math.round((m_alertThreshold / (double) 100 ) * (double) maxEvents);
 		} catch (UamsOperationException e) {
+			DebugLog.log(2, 16,
+				"setProps: property read failure: " + e);
 			
 		}	
 	}
