@@ -26,6 +26,7 @@ import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogService;
 import mellano.uamsimpl.server.log.dispatcher.DispatcherLogService;
+import mellano.uamsimpl.server.log.dispatcher.LogList;
 import mellano.uamsimpl.server.log.file.elff.ElffEntryInfo;
 import mellano.uamsimpl.server.log.file.elff.ElffFileWriter;
 import mellano.uamsimpl.server.log.filter.LogFilteringModule;
@@ -190,6 +191,21 @@ class LoggingJobsTest {
 		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "second alert");
 		uamsEvents().reportAUDIT_REPORT_FAILUREEvent("UAMS", "N/A", "UAMS", "third alert");
 		assertTrue(smtp.waitForIncomingEmail(10000, 3));
+	}
+
+	@Test
+	void theDispatcherQueueServesErrorsFirstAndEachListInArrivalOrder() throws Exception {
+		LogList queue = new LogList();
+		queue.setMaxEventsNum(8);
+		UamsLogEvent first = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "jane", "ticket-j1", "UAMS", 0, 0);
+		UamsLogEvent second = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "kim", "ticket-k2", "UAMS", 0, 0);
+		UamsLogEvent error = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "lou", "ticket-l3", "UAMS", 0, 0);
+		queue.insert(first, UamsLog.S_UAMS_INFO);
+		queue.insert(second, UamsLog.S_UAMS_INFO);
+		queue.insert(error, UamsLog.S_UAMS_ERROR);
+		assertSame(error, queue.getService());
+		assertSame(first, queue.getService());
+		assertSame(second, queue.getService());
 	}
 
 	@Test

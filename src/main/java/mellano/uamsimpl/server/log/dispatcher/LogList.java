@@ -19,8 +19,8 @@ public class LogList {
     }
 
     /**
-     * These are indices into lists. getIndex scans from 0, so LOW events are taken before MIDLE
-     * and HIGH.
+     * These are indices into lists. getIndex scans from HIGH down to LOW, so HIGH events are taken
+     * before MIDLE and LOW.
      */
     public static final int HIGH = 2;  
     public static final int MIDLE = 1;  
@@ -50,13 +50,15 @@ public class LogList {
 	 * returns true if the list is empty
 	 */
     public synchronized boolean isEmpty() {
-        return this.getIndex() == -1;
+        synchronized(lists) {
+            return this.getIndex() == -1;
+        }
     }
     
-		// returns the index of the first non-empty list
+		// returns the index of the highest-priority non-empty list
 		// returns [-1] if all lists are empty.
     protected int getIndex() {
-        for (int i = 0; i < COUNT_LISTS; i++)
+        for (int i = COUNT_LISTS - 1; i >= 0; i--)
             if (!(lists[i].isEmpty()))
                 return i;
 
@@ -69,7 +71,9 @@ public class LogList {
 	 */
     public int size(int priorityList) {
         // Takes a list number from 1 to 3: 1 selects index 0, and 0 is out of range.
-        return lists[priorityList - 1].size();
+        synchronized(lists) {
+            return lists[priorityList - 1].size();
+        }
     }
 
     protected int setPriority(int severity) {
@@ -108,6 +112,7 @@ public class LogList {
         throws WrongTypeException, UamsOperationException {  	
     	
                     	
+        synchronized(lists) {
         int priority = setPriority(severity);
         // The limit applies per list; the dispatcher sets it from max.events.per.queue.
         if (lists[priority].size() >= m_maxEventsNum) {
@@ -125,6 +130,7 @@ public class LogList {
                 lists.notify();
         }   
         return lists[priority].size();
+        }
     }
     /*
 	 * get an element from a priority list to write  
@@ -136,17 +142,20 @@ public class LogList {
             	// get the right index to work on
 				int i = this.getIndex();
 				if(i==-1) {
-					// Loops because a wakeup does not guarantee an element; interrupts are
-					// ignored.
+					// Loops because a wakeup does not guarantee an element. An interrupt (the
+					// module stopping its consumer) ends the wait and stays set for the caller.
 					while((i = this.getIndex()) <= -1) {
 						try {
 							lists.wait();
-						}catch (InterruptedException e) {}
+						}catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							throw new EmptyListException("getService");
+						}
 					}
 				}
-				// Takes the most recent element, so each list is served newest first.
-				Element e = (Element) (lists[i].get(lists[i].size()-1));          
-				lists[i].remove(lists[i].size()-1);
+				// Takes the oldest element, so each list is served in arrival order.
+				Element e = (Element) (lists[i].get(0));
+				lists[i].remove(0);
 				return e.m_event;               	
             
         }              
