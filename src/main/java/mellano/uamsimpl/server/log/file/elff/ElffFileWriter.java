@@ -96,7 +96,13 @@ public class ElffFileWriter implements LogWriter {
         if ((size = f.length()) == 0) {
           m_outStream = new BufferedWriter (new FileWriter (f));
           m_currentSize = 0;
-          writeTitle ();
+          try {
+            writeTitle ();
+          } catch (IOException te) {
+            try { m_outStream.close (); } catch (IOException ce) { }
+            m_outStream = null;
+            throw te;
+          }
           return;
         }
         else if (size < m_maxSize) {
