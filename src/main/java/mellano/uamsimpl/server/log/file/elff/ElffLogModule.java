@@ -35,8 +35,8 @@ public class ElffLogModule extends UamsAbstractModule implements UamsModule {
 	}
 
 	/**
-	 * Any failure, including a missing file name or extension, is printed and not rethrown. init
-	 * then returns normally with the service created but not initialized.
+	 * Any failure, including a missing file name or extension, is printed and rethrown as a
+	 * UamsOperationException, and no service is handed out.
 	 */
 	public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException {
 		service = new ElffLogService();
@@ -65,7 +65,12 @@ public class ElffLogModule extends UamsAbstractModule implements UamsModule {
         new ElffFileWriter  ( dirName, fileName, fileMaxSize, fileExt, (ElffEntryInfo[]) elffLogStorageConfig.getStorageFields()),
         new LogFormatterFactoryImpl("ELFF", elffLogStorageConfig.getPosToAttrMap()),
         null);
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {
+			e.printStackTrace();
+			service = null;
+			if ( e instanceof UamsOperationException ) throw (UamsOperationException)e;
+			throw new UamsOperationException(e.toString());
+		}
 	}
 
 	public void terminate() throws UamsOperationException {
