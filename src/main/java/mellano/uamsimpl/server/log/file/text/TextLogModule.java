@@ -290,7 +290,10 @@ private boolean m_devEnv = false;
         // pattern chosen in init.
         Date d = new Date(ev.getTimestamp());
 
-        String dateAsString = m_dateFormat.format(d);
+        String dateAsString;
+        synchronized (m_dateFormat) {
+            dateAsString = m_dateFormat.format(d);
+        }
         return dateAsString;
     }
     
@@ -636,8 +639,8 @@ private boolean m_devEnv = false;
     			// of "DEBUG_STACK", not only the full name. If several match, the last one wins.
     			if ("DEBUG_STACK".endsWith(attrName)) { // the stack trace is kept for a separate line
     				try {
-    					stackTrace = new StringBuilder(evSource
-    							.getStringAttributeValue(ev, attrId));
+    					final String stValue = evSource.getStringAttributeValue(ev, attrId);
+    					stackTrace = stValue == null ? null : new StringBuilder(stValue);
     				} catch (UamsIllegalArgumentException e) {
     					// ignore and log, stack attribute will not be printed on
     					// separate line
@@ -694,7 +697,7 @@ private boolean m_devEnv = false;
     					for (final Map.Entry<Object, Object> aval : ((Map<Object, Object>) obj)
     							.entrySet()) {
     						final String key = aval.getKey().toString();
-    						String value = aval.getValue().toString();
+    						String value = FlattenObjectToStringHelper.toString(aval.getValue());
     						/* With more than one entry, each entry goes on its own line */
     						if(map.size()>1){
     							b.append(NEW_LINE);
