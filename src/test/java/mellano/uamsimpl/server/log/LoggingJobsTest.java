@@ -124,6 +124,16 @@ class LoggingJobsTest {
 	}
 
 	@Test
+	void aDebugMessageWithANullParameterStillReachesTheTextAndXmlLogs() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("pool", null);
+		uamsEvents().reportDEBUG_MESSAGEEvent("UAMS", "portal.host", "UAMS", "pool closed", "N/A", params);
+		String text = read("uams_text0.log");
+		assertTrue(text.contains("pool closed") && text.contains("pool := [null]"), text);
+		assertTrue(read("uams_xml0.log").contains("<attribute name=\"pool\">\n\t\t\t<line>null</line>"), read("uams_xml0.log"));
+	}
+
+	@Test
 	void theAuditServiceReadsTheJdbcLogBackWithAFilter() throws Exception {
 		UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
 		UamsLogEvent sent = uamsEvents().getEvent(UamsEvents.EVENT_LOGOUT_ID, "bob", "ticket-c3", "UAMS", 0, 0)

@@ -101,11 +101,23 @@ public class XmlLogModule extends UamsAbstractModule {
 			xlstOut.close();
 			
 		} catch (IOException x) {
+			closeQuietly(xmlOut);
+			closeQuietly(xlstOut);
 			throw new UamsConfigurationException("The configured path " + m_dirName + " is read only. Please configure another log directory.");
 		}
 		
 		openLogFile();
 		service = createService();
+	}
+
+	private static void closeQuietly(FileWriter w) {
+		if (w == null)
+			return;
+		try {
+			w.close();
+		} catch (IOException e) {
+			// ignored, the configuration error is reported instead
+		}
 	}
 
 	public void terminate() throws	UamsOperationException {
@@ -171,7 +183,9 @@ public class XmlLogModule extends UamsAbstractModule {
 
 	protected String getFormattedDate(long timestamp) {
 		Date date = new Date(timestamp);
-		return m_dateFormat.format(date);
+		synchronized (m_dateFormat) {
+			return m_dateFormat.format(date);
+		}
 	}
 
 	/**
@@ -331,9 +345,9 @@ public class XmlLogModule extends UamsAbstractModule {
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry)iter.next();
 						// Each entry becomes its own attribute element named by its key. A null
-						// key or value throws NullPointerException here.
+						// key throws NullPointerException here; a null value is written as null.
 						String key = (entry.getKey()).toString();
-						String val = (entry.getValue()).toString();
+						String val = String.valueOf(entry.getValue());
 						buf.append("\t\t<attribute name=\"" + escapeXml(key) + "\">\n");
 						StringBuffer stringedTxt = new StringBuffer();
 						stringedTxt.append("\t\t\t<line>");
