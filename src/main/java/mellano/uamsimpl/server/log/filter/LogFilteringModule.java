@@ -157,6 +157,7 @@ public class LogFilteringModule extends UamsAbstractModule {
 				// Clearing the old handlers keeps repeated calls from writing each record to
 				// several files.
 				logger.removeHandler(handlers[i]); //Remove existing handlers
+				handlers[i].close();
 			}
 			logger.addHandler(handler);
 			logger.log(Level.FINEST, "Logger " + logName + " initialized");
