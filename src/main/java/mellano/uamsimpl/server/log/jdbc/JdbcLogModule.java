@@ -56,8 +56,8 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 	public void init(UamsModuleManagmentContext moduleContext, UamsConfigProperties configProps)
 		throws UamsOperationException {
 		super.init(moduleContext, configProps);
-		// Every exception here, including the configuration exceptions below, is caught and
-		// printed. init then returns normally and the service is left without a writer.
+		// Every exception here, including the configuration exceptions below, is caught,
+		// printed and reported to the caller as a UamsOperationException.
 		try {
 			String table = configProps.getString(PN_DB_LOG_TABLE, null);
 			if (table == null) {
@@ -93,6 +93,7 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 				null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new UamsOperationException("JdbcLogModule init failed: " + e);
 		}
 	}
 
