@@ -88,7 +88,7 @@ public class JdbcWriter implements LogWriter {
 					switch (m_storageInfo[i - 1].getType()) {
 						case 6 : // binary
 							{
-								sqlType = Types.ARRAY;
+								sqlType = Types.BINARY;
 								byte[] bval = strFmt.getByteArray(i - 1);
 								if (bval == null)
 									ps.setNull(cntr, sqlType);
@@ -185,6 +185,8 @@ public class JdbcWriter implements LogWriter {
 			// Rethrown unchanged so its code is kept and it is not wrapped again below.
 			throw uoe;
 		} catch (Exception e) {
+			if (e instanceof SQLException && ResourcePool.checkErrorCode((SQLException) e))
+				broken = true;
 			String exMessage =
 				UamsException.getNestedMessage("JdbcWriter.write failure: ", e);
 			throw new UamsOperationException(tblname + ":" + exMessage);
