@@ -91,8 +91,9 @@ public class LogGlobalFilterDBImpl implements UamsLogGlobalFilter {
                 }
 
             } catch (SQLException sqle) {
-                // A flagged error marks the connection broken for releaseResource. Other SQL
-                // errors are ignored and return false.
+                // A flagged error marks the connection broken for releaseResource. Every SQL
+                // error is printed and returns false.
+                sqle.printStackTrace();
                 if (ResourcePool.checkErrorCode(sqle))
                     broken = true;
             }finally{
