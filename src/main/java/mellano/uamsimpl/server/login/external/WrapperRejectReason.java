@@ -17,13 +17,14 @@ public class WrapperRejectReason extends RejectReason {
 	public WrapperRejectReason(SecurityLoginContext ctx) {
 		m_errorMessage = ctx.getErrorMessage();
 		m_localizedErrorMessages = new Hashtable();
-		Locale currentLocale = (Locale) ctx.getProperties().get("Locale");
+		Object localeProp = ctx.getProperties().get("Locale");
+		Locale currentLocale = localeProp instanceof Locale ? (Locale) localeProp : null;
 		if(currentLocale!=null)
 		{
 			if(ctx.getErrorMessage(currentLocale)!= null)
 				m_localizedErrorMessages.put(currentLocale,ctx.getErrorMessage(currentLocale));
 		}
-		Locale[] localeList = (Locale[])ctx.getProperties().get("Locale"); 
+		Locale[] localeList = localeProp instanceof Locale[] ? (Locale[]) localeProp : null; 
 		if (localeList!=null)
 			for(int i=0;i<localeList.length;i++){
 				Locale localeTemp =localeList[i];
