@@ -671,7 +671,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 					currentCallbackName = (String) e.getKey();
 					String nativeToken = (String) e.getValue();
 					//same hook do not perofm logout for the master and dummy tockens
-					if (masterCallbackName == null || masterCallbackName.equals(currentCallbackName))
+					if (masterCallbackName != null && masterCallbackName.equals(currentCallbackName))
 						continue;
 					if (nativeToken.startsWith("DummyNativeToken"))
 						continue;
