@@ -306,6 +306,10 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
                CacheResult cr = m_result_cache.get(id);
                Object o = (cr!=null) ? cr.getObject() : null;
                res = (UamsLoginSPResponse)o;
+               if(res!=null && res.getLoginCtx().getStatus()!=1)
+               {// only successful logins are served from cache
+                  res = null;
+               }
             }
 
             if(res!=null)
@@ -322,7 +326,12 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
                   {
                      // counter is static, so all instances of this module share one sequence
                      // starting at 0. Each cache hit stamps the ticket with the next value.
-                     count.add(new Long(counter++).toString());
+                     long next;
+                     synchronized(StepCacheLoginSpModule.class)
+                     {
+                        next = counter++;
+                     }
+                     count.add(new Long(next).toString());
 
                      // add caching information in the ticket.
                      // update the ctx with the new ticket.
