@@ -125,6 +125,7 @@ class StepChainStepsTest {
 		String ticket = ok.getLoginCtx().getTicket();
 		assertEquals(1, login(null, "noah", new UamsTicketCredential(ticket), 8, "pin", "1").getLoginCtx().getStatus());
 		assertEquals(4, login(null, "olga", new UamsTicketCredential(ticket), 8, "pin", "1").getLoginCtx().getStatus());
+		assertEquals(4, login(null, "noah", new UamsPasswordCredential("Noah1pass"), 8, "pin", "1").getLoginCtx().getStatus());
 	}
 
 	@Test

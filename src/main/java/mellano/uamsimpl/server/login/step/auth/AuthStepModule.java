@@ -177,7 +177,8 @@ public class AuthStepModule extends AbstractStepModule {
     authLevel = props.getInt(PN_DEFAULT_AUTHN_LEVEL, DEFAULT_AUTH_LEVEL);
 
     // Obtaining a reference to the UamsEncryptionService
-    digestService = (UamsEncryptionService) mgmtCtx.lookup(UAMS_DIGEST_SERVICE);
+    digestService = (UamsEncryptionService) mgmtCtx.lookup(
+        props.getString(UAMS_DIGEST_SERVICE, UAMS_DIGEST_SERVICE));
     if (digestService == null) {
       throw new UamsOperationException("Not configured: " + UAMS_DIGEST_SERVICE);
     }
@@ -519,6 +520,11 @@ public class AuthStepModule extends AbstractStepModule {
       if (isImpersonation || (loginData.getRequestedFlags() & 8L) != 0) {
         // User ticket obtained from outside is to be verified instead of the
         // credentials stored in the repository
+        if (!(loginData.getCredential() instanceof UamsTicketCredential)) {
+          if (toTrace)
+            DebugLog.log(32, 1, "No ticket credential given for user " + userName);
+          return 2;
+        }
         UamsTicketCredential ticketCredential = (UamsTicketCredential)loginData.getCredential();
         String ticket = ticketCredential.getTicket();
         if (!ticketHelper.isValid(m_secret, ticket)) {
