@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.credentials.ClientTokenCredential;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -157,7 +158,7 @@ public class CTCAuthStepModule extends AuthStepModule {
                                               data);
         // The signature must equal the bytes of the MAC string computed by the signer over the
         // signed data with the configured crypto resource.
-        if (!Arrays.equals(signature, encRetval.getBytes())) {
+        if (!MessageDigest.isEqual(signature, encRetval.getBytes())) {
           if (toTrace) {
             DebugLog.log(16, 1,
             "Ctc has the wrong signature. Signature in ctc is: " + ctc.getSignature().toString());
