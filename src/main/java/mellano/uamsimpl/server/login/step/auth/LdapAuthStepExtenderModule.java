@@ -115,6 +115,7 @@ public class LdapAuthStepExtenderModule extends LdapAuthStepModule {
 			String uamsLogin = inputData.getName();			
 
 			DirContext ctxP = null;
+			NamingEnumeration entry = null;
 		
 			// get user object from LDAP
 			try {				
@@ -124,7 +125,7 @@ public class LdapAuthStepExtenderModule extends LdapAuthStepModule {
 				// look for the specified user
 				StringBuffer buf = new StringBuffer(userRepository);
 				buf.append(",").append(mngrConnProp.get("ldap.base.context"));
-				NamingEnumeration entry = ctxP.search(buf.toString(),userAttr + "=" + escapeFilterValue(uamsLogin), new SearchControls());
+				entry = ctxP.search(buf.toString(),userAttr + "=" + escapeFilterValue(uamsLogin), new SearchControls());
 				 
 				// if no user found return failed status
 				if(!entry.hasMore()){
@@ -147,6 +148,12 @@ public class LdapAuthStepExtenderModule extends LdapAuthStepModule {
 				return new SPResponse( setStatus(ctx, 3), new UamsOperationException(e.getMessage()) );
 			}
 			finally{
+				if (entry != null) {
+					try{
+						entry.close();
+					}
+					catch( NamingException ex){}
+				}
 				if (ctxP != null) {
 					try{
 						ctxP.close();
