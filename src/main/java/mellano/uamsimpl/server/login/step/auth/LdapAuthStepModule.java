@@ -226,6 +226,9 @@ public class LdapAuthStepModule extends AbstractStepModule {
 		Authenticate user in LDAP with name and password
 		 */
 		protected void authenticate(String userName, String password) throws NamingException {
+			if (password == null || password.length() == 0) {
+				throw new AuthenticationException("Empty password");
+			}
 			StringBuffer objName; // object name
 			String ldapBaseContext = (String) connProp.get(BASE_CONTEXT);
 			//construct objName using userAttr and userName

@@ -121,6 +121,7 @@ class OutsideAuthStepsTest {
 		assertEquals(4, bad.getLoginCtx().getStatus());
 		assertTrue(bad.getInteractionData() instanceof AuthReason);
 		assertEquals(1, users.getUser(ms, "pia").getBadLoginCount());
+		assertEquals(4, login("c.ldap", "pia", "", null, "portal").getLoginCtx().getStatus());
 	}
 
 	@Test
