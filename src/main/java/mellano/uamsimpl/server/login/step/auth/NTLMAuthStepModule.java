@@ -91,7 +91,7 @@ public class NTLMAuthStepModule extends AbstractStepModule {
 		try{
 			userType = factory.getTypeId(tClass);
 		}catch(UamsException e){
-			new UamsOperationException( UamsException.getNestedMessage(e));
+			throw new UamsOperationException( UamsException.getNestedMessage(e));
 		}
 		//end get user type
 		
