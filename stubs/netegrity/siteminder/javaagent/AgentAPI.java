@@ -42,6 +42,12 @@ public class AgentAPI {
 		return SUCCESS;
 	}
 
+	/** Disconnects the agent from the policy server. */
+	public int unInit() {
+		initDef = null;
+		return SUCCESS;
+	}
+
 	/** Validates a session (re-login): YES when the session spec belongs to the session id. */
 	public int login(String clientIp, ResourceContextDef resCtx, RealmDef realm, UserCredentials creds,
 			SessionDef session, AttributeList attrs) {

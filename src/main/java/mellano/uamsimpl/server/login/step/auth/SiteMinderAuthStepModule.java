@@ -133,6 +133,10 @@ public class SiteMinderAuthStepModule extends AbstractStepModule{
 	public void terminate() throws UamsOperationException
 	{
 		super.terminate();
+		if (agentAPI != null && m_initSucceeded){
+			agentAPI.unInit();
+		}
+		m_initSucceeded = false;
 		agentAPI = null;
         initDef = null;
 	}
