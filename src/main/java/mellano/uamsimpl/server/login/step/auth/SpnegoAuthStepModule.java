@@ -60,7 +60,7 @@ public class SpnegoAuthStepModule extends AbstractStepModule {
 		try{
 			userType = factory.getTypeId(tClass);
 		}catch(UamsException e){
-			new UamsOperationException( UamsException.getNestedMessage(e));
+			throw new UamsOperationException( UamsException.getNestedMessage(e));
 		}
 		//end get user type
 	}
