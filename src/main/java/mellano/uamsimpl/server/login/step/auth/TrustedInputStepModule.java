@@ -116,7 +116,9 @@ public class TrustedInputStepModule extends AbstractStepModule {
 				return new SPResponse(setStatus(ctx, 3), new UamsVerificationException("Invalid Environment code was supplied: " + inH.get("Env")));
 			}
 
-			inH.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, inEnv);
+			if (inEnv != null) {
+				inH.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, inEnv);
+			}
 
 			inH.put("BE", businessEntity);
 
