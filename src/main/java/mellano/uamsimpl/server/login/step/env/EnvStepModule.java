@@ -240,7 +240,7 @@ public class EnvStepModule extends AbstractStepModule
 				}
 				// The default is used only when the input names no environment. It is written back
 				// into the input data when that table exists.
-				if(selected_env == null && useDefaultEnv && defaultEnv != null)
+				if(selected_env == null && useDefaultEnv && defaultEnv != null && !defaultEnv.equals("NOTDEFINED"))
 				{
 					selected_env = defaultEnv;
 					if(loginInputData != null)
