@@ -53,7 +53,7 @@ public class AdditionalStepModule extends AbstractStepModule
         super.init(ctx,props);
         
         // extract configuration attributes (SIMPLE attributes not datastructure)
-        m_additionalParameters = props.getStringArray(PN_ADDITIONAL_PARAMETERS,null);
+        m_additionalParameters = props.getStringArray(PN_ADDITIONAL_PARAMETERS,new String[0]);
     }
     
     public void terminate() throws UamsOperationException
