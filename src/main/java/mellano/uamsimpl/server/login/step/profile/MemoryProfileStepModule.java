@@ -140,7 +140,7 @@ public class MemoryProfileStepModule extends ProfileStepModule
                 // The trace line prints the whole profile map, so it is built only when tracing is
                 // on.
                 if (toTrace) {
-                    DebugLog.log(32,1,"User "+session.getUserName()+" : Profile ="+profile.toString());
+                    DebugLog.log(32,1,"User "+((session==null)?"null":session.getUserName())+" : Profile ="+profile.toString());
                 }                
             }
             catch (UamsException x) {
