@@ -402,7 +402,8 @@ public class JoltAuthStepModule extends AbstractStepModule
         credstr = ((SumCredential)req_cred).getCredentialString();
 
       // With encryption on, verification uses the shared-state "cryp.pwd" value rather than the
-      // typed password. credstr is still what gets stored under "sum.user.password" at the end.
+      // typed password. credstr, or the new password after a change, is what gets stored under
+      // "sum.user.password" at the end.
       if (useEncr == true)
         sum_user_pwd = (String)sharedState.get ("cryp.pwd");
       else
@@ -790,7 +791,7 @@ public class JoltAuthStepModule extends AbstractStepModule
       // keep the occurrence count if the total count cannot be read
       try
       {
-        tt = sumUser.getIntDef (prefix + "TOTALCOUNT", 0);
+        tt = Math.max (noOcc, sumUser.getIntDef (prefix + "TOTALCOUNT", noOcc));
       }
       catch (Exception e){}
 
@@ -883,6 +884,10 @@ public class JoltAuthStepModule extends AbstractStepModule
         {
            // The typed password is encoded, not the shared-state "cryp" value. An encoding failure
            // still returns an error after the success status was set above.
+           if (cred instanceof UamsPasswordCredential)
+             credstr = ((UamsPasswordCredential)cred).getPassword();
+           else if (cred != null)
+             credstr = ((SumCredential)cred).getCredentialString();
            pwdstr = encodePassword(credstr);
         }
         catch (UamsOperationException oe)
