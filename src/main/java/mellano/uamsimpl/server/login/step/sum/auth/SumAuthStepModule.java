@@ -691,7 +691,7 @@ public class SumAuthStepModule extends AbstractStepModule
 							int ecount = ecount2;
 							try
 							{
-								ecount = bag.getIntDef(prefix + "TOTALCOUNT", 0);
+								ecount = Math.max(ecount2, bag.getIntDef(prefix + "TOTALCOUNT", 0));
 							}
 							catch (Exception e)
 							{
@@ -773,9 +773,14 @@ public class SumAuthStepModule extends AbstractStepModule
 							if (useEncr)
 							{
 								String s = null;
+								String plainPswd = cInfo;
+								if (newCredential instanceof UamsPasswordCredential)
+									plainPswd = ((UamsPasswordCredential) newCredential).getPassword();
+								else if (newCredential != null)
+									plainPswd = ((SumCredential) newCredential).getCredentialString();
 								try
 								{
-									s = encodePassword(cInfo);
+									s = encodePassword(plainPswd);
 								}
 								catch (UamsOperationException e)
 								{
