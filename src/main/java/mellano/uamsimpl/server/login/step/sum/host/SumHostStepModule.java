@@ -72,7 +72,11 @@ public class SumHostStepModule extends AbstractStepModule {
 			int userId = 0;
 			boolean hostOK = false;
 			try {
-				userId = Integer.parseInt((String) ((UamsUser) getSharedState(context).get("login.user")).getProperties().get("sum.operator.id"));
+				try {
+					userId = Integer.parseInt((String) ((UamsUser) getSharedState(context).get("login.user")).getProperties().get("sum.operator.id"));
+				} catch (NumberFormatException e) {
+					throw new UamsException(UamsException.getNestedMessage("Invalid operator id: "+e.getMessage(), e));
+				}
 				hostOK = checkHost(clientHost, userName, userId);
 			} catch (UamsException e) {
 				DebugLog.log(userName,e);
@@ -109,16 +113,25 @@ public class SumHostStepModule extends AbstractStepModule {
 		    }
 
 		    try{
+				// fields unknown to the service are skipped
 				try{
 					chkUsrHostRS.addInt( prefix + "OPERATOR_ID", operatorId );
+				}catch(NoSuchFieldError e){
+				}
+				try{
 					chkUsrHostRS.addByte( prefix + "TRANSACTION_MODE", transactionMode);
+				}catch(NoSuchFieldError e){
+				}
+				try{
 					if (useId.byteValue() == (byte) 'Y')
 						chkUsrHostRS.addInt( prefix + "USER_ID", userId ); 
 					else 
 						chkUsrHostRS.addString( prefix + "USER_SHORT_NAME", userName ); 
+				}catch(NoSuchFieldError e){
+				}
+				try{
 					chkUsrHostRS.addString( prefix + "USER_LOCATION", clientHost );	
 				}catch(NoSuchFieldError e){
-					// fields unknown to the service are skipped
 				}
 		 		
 				chkUsrHostRS.call(null);
