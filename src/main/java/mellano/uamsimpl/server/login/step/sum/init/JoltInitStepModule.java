@@ -340,6 +340,7 @@ public class JoltInitStepModule extends AbstractStepModule {
                 String[] keyParam = { "LoginChk" };
                 UamsOperationException e = new UamsOperationException(100017, keyParam, ex);
                 DebugLog.log(2, 1, e);
+                throw e;
             }
         }
 
@@ -393,6 +394,7 @@ public class JoltInitStepModule extends AbstractStepModule {
                 String[] keyParam = { gnGtUsrDet };
                 UamsOperationException e = new UamsOperationException(100017, keyParam, ex);
                 DebugLog.log(2, 1, e);
+                throw e;
             }
         }
 
