@@ -76,11 +76,11 @@ protected class ParseLoginNameStep extends AbstractStep
 		 	// Keep only the part after the last delimiter.
 		 	//
 		 	ndx = userName.lastIndexOf(delim);
-		 	if(ndx > -1 && ndx < userName.length()-1) userName = userName.substring(ndx+1);
+		 	if(ndx > -1 && ndx < userName.length()-delim.length()) userName = userName.substring(ndx+delim.length());
 		 	else {
 		 		// A name ending in the delimiter would leave nothing after it, so it is rejected
 		 		// instead of becoming empty.
-		 		if(ndx == userName.length()-1) {
+		 		if(ndx > -1 && ndx == userName.length()-delim.length()) {
 		 			return new SPResponse(setStatus(ctx, 3), new UamsVerificationException("After delimiter removed User name's length is zero:"+userName));
 		 		}
 		 	}
