@@ -96,11 +96,11 @@ public void init(UamsModuleManagmentContext mMgr, UamsConfigProperties cfg) thro
 		roleProperties 	= new Properties();
 		for(int i=0;i<roleLists.length;i++) {
 			sep = roleLists[i].indexOf(applRoleDelim);
-			// sep <= 0 rejects an empty application key and sep >= length-1 rejects an empty role
+			// sep <= 0 rejects an empty application key and sep >= length-delimiter length rejects an empty role
 			// list. Example with delimiter "=": "app1=admin,user" maps "app1" to "admin,user".
-			if(sep <= 0 || sep >= roleLists[i].length()-1) throw new UamsConfigurationException("Role List was not defined with a KEY=VALUE: "+roleLists[i]);
+			if(sep <= 0 || sep >= roleLists[i].length()-applRoleDelim.length()) throw new UamsConfigurationException("Role List was not defined with a KEY=VALUE: "+roleLists[i]);
 			key 	= roleLists[i].substring(0, sep);
-			value	= roleLists[i].substring(sep+1);
+			value	= roleLists[i].substring(sep+applRoleDelim.length());
 			// If two entries share a key, the later one replaces the earlier.
 			roleProperties.setProperty(key, value);	
 		}
