@@ -9,6 +9,8 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -17,6 +19,7 @@ public class UamsMBeanRegistratorModule extends UamsAbstractModule
 {
 	private MBeanServer mbs 		= null;
 	protected String 	m_mbeanList[] 			= null;
+	private List<ObjectName> m_registered		= new ArrayList<ObjectName>();
 
 	public static final String PN_MBEAN_LIST = "mbean.list";
 
@@ -49,6 +52,14 @@ public UamsService getService()
 	 */
 	public void terminate() throws UamsOperationException
 		{
+			for(ObjectName name : m_registered) {
+				try {
+					mbs.unregisterMBean(name);
+				} catch(Exception x) {
+					// Already unregistered elsewhere; continue with the rest.
+				}
+			}
+			m_registered.clear();
 			super.terminate();
 		}
 
@@ -72,6 +83,7 @@ public UamsService getService()
 		        	// same simple name clash, and the second registration is logged as a failure.
 		        	ObjectName name = new ObjectName(cn + ":name=" + cn);
 		        	mbs.registerMBean(obj, name);
+		        	m_registered.add(name);
 		    	} catch(Exception x) {
 		    		DebugLog.log(2, 131072, new UamsException(900025, new String[] {cn}, x));
 		    	}
