@@ -18,6 +18,7 @@ import mellano.uams.obj.UamsNamespace;
 import mellano.uams.obj.UamsResource;
 import mellano.uams.storage.UamsObjectType;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -176,10 +177,12 @@ public int getTypeId(String typeName) throws UamsNotFoundException
 	
 public String[] getTypes() throws UamsException
 	{
-		// Lists the default classes first, then the declared entries as configured.
-		String[] all = new String[defaultClasses.length + (declaredClasses != null ? declaredClasses.length : 0) ];
-		System.arraycopy(defaultClasses, 0, all, 0, defaultClasses.length);
-		if(declaredClasses != null) System.arraycopy(declaredClasses, 0, all, defaultClasses.length, declaredClasses.length);
+		// Lists each type name at the index of its id: default classes first, then the declared entries.
+		String[] all = new String[count];
+		for(Enumeration e = map.keys(); e.hasMoreElements(); ) {
+			String key = (String)e.nextElement();
+			all[((Integer)map.get(key)).intValue()] = key;
+		}
 		return all;
 	}
 	}
