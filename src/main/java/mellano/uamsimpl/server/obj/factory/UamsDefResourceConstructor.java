@@ -40,8 +40,8 @@ public class UamsDefResourceConstructor implements UamsObjectConstructor, UamsIn
 
     public void init (UamsModuleManagmentContext context, UamsConfigProperties props) throws UamsOperationException {
 		// These defaults apply only after init; before it, the name is null and the key size is 0.
-		defaultAlgorithmName = props.getString(PN_CRYPTO_DEFAULT_ALGORITHM, "DES");
-		defaultAlgorithmKeysize = props.getInt(PN_CRYPTO_DEFAULT_KEYSIZE, 56);
+		defaultAlgorithmName = props.getString(PN_CRYPTO_DEFAULT_ALGORITHM, "AES");
+		defaultAlgorithmKeysize = props.getInt(PN_CRYPTO_DEFAULT_KEYSIZE, 128);
 	}
 
 	/**
