@@ -81,6 +81,8 @@ public final class UamsObjectFactoryModule extends UamsAbstractModule {
         }
 
 		String[] ctors = properties.getStringArray(PN_OBJECT_CONSTRUCTORS, null);
+		if (ctors == null)
+			throw new UamsConfigurationException("Missing mandatory parameter: " + PN_OBJECT_CONSTRUCTORS);
 		for (int i = 0; i < ctors.length; i++) {
 
 			// reading the object constructor
