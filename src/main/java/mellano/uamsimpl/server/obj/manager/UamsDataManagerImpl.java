@@ -410,7 +410,10 @@ public class UamsDataManagerImpl extends UamsAbstractModule {
                 UamsObjectView v = null;
                 try {
                   v = (UamsObjectView)((UamsObjectView)view).clone();
-                } catch ( CloneNotSupportedException e ) {}
+                } catch ( CloneNotSupportedException e ) {
+                  throw new UamsOperationException
+                     ("Object view cannot be cloned: " + e.getMessage());
+                }
                 UamsObject o = (UamsObject)objs.next();
                 views.add( v.get(o) );
             }
