@@ -166,7 +166,7 @@ public class UamsDefObjectStartupModule extends UamsAbstractModule {
             int index=objects[i].indexOf(':');
             // Skips entries with no colon (index -1) or with nothing before the colon (index 0).
             // The split uses the first colon, so a name may itself contain colons.
-            if (index<1||index>objects[i].length()-1) {
+            if (index<1||index>=objects[i].length()-1) {
                 //invalid format, skip this one
                 continue;
             }
@@ -194,7 +194,7 @@ public class UamsDefObjectStartupModule extends UamsAbstractModule {
 	                // An IOException is ignored, and the spec is built from whatever was loaded
 	                // before it.
 	                try {
-	                    p.load(new StringInputStream(buf.toString()));
+	                    p.load(new java.io.StringReader(buf.toString()));
 	                }catch(java.io.IOException e){
 	                    // do nothing
 	                }
