@@ -119,7 +119,7 @@ public class UamsDelObjectStartupModule extends UamsAbstractModule {
             int index=objects[i].indexOf(':');
             // Skips entries with no colon or with nothing before the first colon. Example:
             // "Role:admin" gives type "Role" and name "admin".
-            if (index<1||index>objects[i].length()-1) {
+            if (index<1||index>=objects[i].length()-1) {
                 //invalid format, skip this one
                 continue;
             }
