@@ -184,6 +184,10 @@ public class AuthZObjectManagerModule
 				return ifAllow(p_session);
 			}
 
+			if ((allow_roles == null) || (allow_roles.length == 0)) {
+				return !ifDeny(p_session);
+			}
+
 			return ifAllow(p_session);
 		} 
 
