@@ -105,19 +105,19 @@ public class SessionReplacingManagerModule
 		throws UamsException {
 			// Write operations always convert the session, so the delegate receives a UamsSession
 			// or null, never an ID string.
-			super.addObject(getSession(session), uoObj);
+			super.addObject(getWriteSession(session), uoObj);
 		}
 
 		/** replace */
 		public void setObject(Object session, UamsObject obj) 
 		throws UamsException {
-			super.setObject(getSession(session), obj);
+			super.setObject(getWriteSession(session), obj);
 		}
 		
 		/** replace */
 		public void removeObject(Object session, String name) 
 		throws UamsException {
-			super.removeObject(getSession(session), name);
+			super.removeObject(getWriteSession(session), name);
 		}
 		
 		/** Replace on get if configured. */
@@ -156,6 +156,14 @@ public class SessionReplacingManagerModule
 			}
 			// Any other type, including null, also becomes null.
 			return null;
+		}
+		
+		/** Returns session object for write operations, failing when a session ID cannot be resolved. */
+		private Object getWriteSession(Object session) throws UamsException {
+			if (session instanceof String) {
+				return m_sess_ctrl.getSession(null, (String)session);
+			}
+			return getSession(session);
 		}
 		
 	} // SessionReplaceService

@@ -211,6 +211,7 @@ class StorageWrappersTest {
 		UamsDataManager sessions = (UamsDataManager) UamsSystem.getService(null, "UamsSessionDataManager");
 		sessions.addObject("sid-42", sessions.newObject("sid-42", "sam-role", role), role);
 		file.addObject("sid-42", user(file, "tess", "T3ssPassword"), user);
+		assertThrows(UamsNotFoundException.class, () -> file.addObject("no-such-session", user(file, "uma", "Um4Password"), user));
 		assertThrows(UamsOperationException.class, () -> sessions.getObject("no-such-session", "tess", user));
 
 		String log = Files.readString(new File(home, "uams_xml0.log").toPath());
