@@ -229,7 +229,7 @@ public class TraceManagerModule extends DelegationObjectManagerModule {
       System.out.println(
         TRACE_HEADER + "{" + m_name + "}:" 
         + className + "." + methodName + "()"
-        + "\t" + trace.toString());
+        + "\t" + trace);
     }
   }
 }
