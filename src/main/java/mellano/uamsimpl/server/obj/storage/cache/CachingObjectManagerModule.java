@@ -229,6 +229,7 @@ public class CachingObjectManagerModule extends UamsAbstractModule {
       
       // Storage first, so the cache is only filled when the add succeeded.
       m_storage.addObject(session, obj);
+      m_cache.remove(key);
       putObject(session, obj);
     }
 
