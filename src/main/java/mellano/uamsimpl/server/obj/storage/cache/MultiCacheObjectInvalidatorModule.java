@@ -37,6 +37,8 @@ public class MultiCacheObjectInvalidatorModule extends UamsAbstractModule {
 		if (invalidators[i] == null)
 		    throw new UamsConfigurationException("Object invalidator " + objInvalidatorsNames[i] + " was not found.");
 	    }
+	} else {
+	    invalidators = new CacheObjectInvalidator[0];
 	}
 	// The service is built only after every configured invalidator has resolved.
 	service = createService();
