@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class FileNamespaceManagerImpl extends FileObjectManager
@@ -71,18 +72,13 @@ public class FileNamespaceManagerImpl extends FileObjectManager
             UamsException.getNestedMessage("Object " + nsName
                 + " is not a UamsNamespace.", e));
       }
-      if (containsObject(nsName))
-        removeObject(nsName);
-
-      put(nsName + ".nsid", nsName);
-
       String pdataPrefix = nsName + ".properties.data.";
       UamsProperties props = ns.getProperties();
-      String pclassName = null;
+      // values are serialized before the stored namespace is removed, so one that cannot be
+      // serialized leaves it as it was
+      Hashtable data = new Hashtable();
       if (props != null)
       {
-        pclassName = props.getClass().getName();
-        super.put(nsName + ".properties.class", pclassName);
         Enumeration e = props.keys();
         while (e.hasMoreElements())
         {
@@ -97,7 +93,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager
             oos.close();
 
             String sValue = Base16.encode(baos.toByteArray());
-            super.put(pdataPrefix + key, sValue);
+            data.put(pdataPrefix + key, sValue);
           } catch (Exception e1)
           {
             String msg = UamsException.getNestedMessage(e1);
@@ -106,6 +102,13 @@ public class FileNamespaceManagerImpl extends FileObjectManager
           }
         }
       }
+      if (containsObject(nsName))
+        removeObject(nsName);
+
+      put(nsName + ".nsid", nsName);
+      if (props != null)
+        super.put(nsName + ".properties.class", props.getClass().getName());
+      putAll(data);
       save();
     }
 
@@ -131,7 +134,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager
         } catch (Exception e1)
         {
           e1.printStackTrace();
-          return null;
+          throw new UamsOperationException(-1, UamsException.getNestedMessage(e1));
         }
         ns.setProperties(props);
         pdataPrefix = objName + ".properties.data.";
@@ -176,7 +179,9 @@ public class FileNamespaceManagerImpl extends FileObjectManager
       while (eNames.hasMoreElements())
       {
         String name = (String) eNames.nextElement();
-        if (name.startsWith(objName + "."))
+        if (name.equals(objName + ".nsid")
+            || name.equals(objName + ".properties.class")
+            || name.startsWith(objName + ".properties.data."))
         {
           remove(name);
         }
@@ -204,26 +209,55 @@ public class FileNamespaceManagerImpl extends FileObjectManager
       return (super.get(objName + ".nsid") != null);
     }
 
-    void save()
+    void save() throws UamsOperationException
     {
+      FileOutputStream out = null;
       try
       {
-        store(new FileOutputStream(m_fileName), "Namespaces Data File");
+        out = new FileOutputStream(m_fileName);
+        store(out, "Namespaces Data File");
+        out.close();
+        out = null;
       } catch (Exception e)
       {
         e.printStackTrace();
+        throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
+      } finally
+      {
+        if (out != null)
+        {
+          try
+          {
+            out.close();
+          } catch (Exception e2)
+          {
+          }
+        }
       }
     }
 
     void load()
     {
+      FileInputStream in = null;
       try
       {
-        load(new FileInputStream(m_fileName));
+        in = new FileInputStream(m_fileName);
+        load(in);
       } catch (Exception e)
       {
         System.out.println("<< UAMS Warning >> File " + m_fileName
             + " was not found.");
+      } finally
+      {
+        if (in != null)
+        {
+          try
+          {
+            in.close();
+          } catch (Exception e2)
+          {
+          }
+        }
       }
     }
   }
