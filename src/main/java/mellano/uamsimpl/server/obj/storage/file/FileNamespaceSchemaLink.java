@@ -36,7 +36,7 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
             catch (Exception e1)
             {
                 e1.printStackTrace();
-                return null;
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(e1));
             }
             ns.setProperties(newProps);
             pdataPrefix = objName + ".properties.data.";
@@ -108,7 +108,9 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
         while (eNames.hasMoreElements())
         {
         String name = (String) eNames.nextElement();
-        if (name.startsWith(objName + "."))
+        if (name.equals(objName + ".nsid")
+            || name.equals(objName + ".properties.class")
+            || name.startsWith(objName + ".properties.data."))
             props.remove(name);
         }
     }
