@@ -110,8 +110,10 @@ abstract class FileObjectManager extends UamsAbstractModule {
         throws UamsNotActiveException, UamsException
         {
             activeCheck();
-            Vector vec = m_objects.getObjectsNames(filter, maxCount);
             Vector ret = new Vector();
+            synchronized (m_objects)
+            {
+            Vector vec = m_objects.getObjectsNames(filter, maxCount);
 
             for (int itemCount=0; itemCount < maxCount && ! vec.isEmpty(); ){
                 // take the object
@@ -123,6 +125,7 @@ abstract class FileObjectManager extends UamsAbstractModule {
                     itemCount++;
                 }
                 vec.removeElementAt(0);
+            }
             }
 
             return new UamsVectorEnumeration(ret);
