@@ -299,8 +299,11 @@ public class FileObjectManagerModule extends UamsAbstractModule
       }
 
       BufferedInputStream in = new BufferedInputStream( new FileInputStream( m_fileName ) );
-      super.load( in ) ;
-      in.close();
+      try {
+        super.load( in ) ;
+      } finally {
+        in.close();
+      }
     }
     catch ( IOException e ) {
       String msg = UamsException.getNestedMessage("failed: ", e);
@@ -622,9 +625,12 @@ public class FileObjectManagerModule extends UamsAbstractModule
         newFile = new File( m_fileName+".tmp_"+Thread.currentThread().hashCode()+System.currentTimeMillis() );
         	BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( newFile ) );
 
-          super.store( out, m_title );
-          out.flush();
-          out.close();
+          try {
+            super.store( out, m_title );
+            out.flush();
+          } finally {
+            out.close();
+          }
 
         /* wait for my turn */
         synchronized (writeMonitor ) {
@@ -648,10 +654,16 @@ public class FileObjectManagerModule extends UamsAbstractModule
           while ( oldFile.exists() ) {
             oldFile = new File( m_fileName+".bak"+(++backupVersion) );
           }
-          f.renameTo( oldFile );
+          boolean moved = f.exists();
+          if ( moved && !f.renameTo( oldFile ) )
+            throw new IOException( "cannot rename "+f+" to "+oldFile );
 
           /* use temp file */
-          newFile.renameTo( f );
+          if ( !newFile.renameTo( f ) ) {
+            if ( moved )
+              oldFile.renameTo( f );
+            throw new IOException( "cannot rename "+newFile+" to "+f );
+          }
 
           oldFile.delete();
 
@@ -663,9 +675,16 @@ public class FileObjectManagerModule extends UamsAbstractModule
       catch ( IOException e ) {
         // The turn is released on I/O failure too; otherwise every later save would wait forever.
         synchronized (writeMonitor ) {
+          while ( turn > currTurn ) {
+              try {
+                 writeMonitor.wait();
+              } catch (Exception ex) {}
+          }
           currTurn++;
           writeMonitor.notifyAll();
         }
+        if ( newFile != null )
+          newFile.delete();
 
         String msg = UamsException.getNestedMessage("failed: ", e);
         System.out.println(msg);
