@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 //********************************************************************************
@@ -99,6 +100,34 @@ public class FileRoleManagerImpl extends FileObjectManager
         throw new UamsIllegalArgumentException( UamsException.getNestedMessage("Object "+name+" is not a UamsRole.", ex));
       }
 
+      String roleProps = name+".properties.role.";
+      UamsProperties props = role.getProperties();
+      Hashtable encoded = new Hashtable();
+      if (props != null) {
+        // serializing properties if available
+        Enumeration enmKeys = props.keys();
+        while ( enmKeys.hasMoreElements() ) {
+          try {
+            String key = (String)enmKeys.nextElement();
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ObjectOutputStream    oos  = new ObjectOutputStream( baos );
+            // Each property value must be Serializable. The first failure aborts before the
+            // store is changed, and nothing is saved.
+            oos.writeObject( props.get(key) );
+            oos.close();
+
+            String val = Base16.encode( baos.toByteArray() );
+            encoded.put( roleProps+key, val );
+
+          } catch ( Exception e ) {
+            String msg = UamsException.getNestedMessage(e);
+            System.out.println(msg);
+            throw new UamsOperationException(-1, msg);
+          }
+        } //Properties iteration
+      }
+
       // check for possible dupication
       if( containsObject( name ) )
         removeObject( (String)name );
@@ -113,34 +142,14 @@ public class FileRoleManagerImpl extends FileObjectManager
         count++;
       }
 
-      String roleProps = name+".properties.role.";
-      UamsProperties props = role.getProperties();
       if (props != null) {
         // adding properties if available
-        String propCls = props.getClass().getName();
-
-        super.put( name+".properties.class", propCls );
-        Enumeration enmKeys = props.keys();
-        while ( enmKeys.hasMoreElements() ) {
-          try {
-            String key = (String)enmKeys.nextElement();
-
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ObjectOutputStream    oos  = new ObjectOutputStream( baos );
-            // Each property value must be Serializable. The first failure aborts with the role
-            // only partly written, and nothing is saved.
-            oos.writeObject( props.get(key) );
-            oos.close();
-
-            String val = Base16.encode( baos.toByteArray() );
-            super.put( roleProps+key, val );
-
-          } catch ( Exception e ) {
-            String msg = UamsException.getNestedMessage(e);
-            System.out.println(msg);
-            throw new UamsOperationException(-1, msg);
-          }
-        } //Properties iteration
+        super.put( name+".properties.class", props.getClass().getName() );
+        Enumeration enmEnc = encoded.keys();
+        while ( enmEnc.hasMoreElements() ) {
+          Object encKey = enmEnc.nextElement();
+          super.put( encKey, encoded.get( encKey ) );
+        }
       }
 
       save();
@@ -151,9 +160,9 @@ public class FileRoleManagerImpl extends FileObjectManager
         Construct the role object from the properties store.
 
         @param name the name of the role object to retrive.
-        @return a copy of the role object, or null if its properties class cannot be instantiated.
+        @return a copy of the role object.
         @exception UamsNotFoundException if failed to find the required object.
-        @exception UamsException if a stored property cannot be read.
+        @exception UamsException if its properties class or a stored property cannot be read.
     */
     public UamsObject getObject( String name ) throws UamsNotFoundException, UamsException  {
       if( !containsObject( name ) )
@@ -170,12 +179,11 @@ public class FileRoleManagerImpl extends FileObjectManager
 
       if ( ( propCls = (String) super.get( name+".properties.class" ) ) != null ) {
         try {
-          // The stored properties class needs a no-argument constructor. If it cannot be
-          // instantiated, null is returned instead of a role.
+          // The stored properties class needs a no-argument constructor.
           props = (UamsProperties)Class.forName( propCls ).newInstance();
         } catch (Exception ex) {
           ex.printStackTrace();
-          return null;
+          throw new UamsOperationException( -1, UamsException.getNestedMessage( ex ) );
         }
         role.setProperties( props );
         roleProps = name+".properties.role.";
@@ -225,8 +233,9 @@ public class FileRoleManagerImpl extends FileObjectManager
       Enumeration enmKeys = keys();   // Retrive all properties keys
       while ( enmKeys.hasMoreElements() ) {
         key = (String)enmKeys.nextElement();
-        // Every key beginning with the name plus "." belongs to this role and is removed.
-        if( key.startsWith( name + "." ) ) {
+        // Only this role's own keys are removed, not those of a role named "<name>.x".
+        if( key.equals( name + ".rid" ) || key.startsWith( name + ".roles." )
+            || key.equals( name + ".properties.class" ) || key.startsWith( name + ".properties.role." ) ) {
           // if the property key is part of the object, remove the key.
           remove( key );
         }
@@ -281,13 +290,14 @@ public class FileRoleManagerImpl extends FileObjectManager
       Write properties to a file. This will overwrite any previous file
       with the same name.
     */
-    void save() {
-      // The file is overwritten in place. Failures are only printed, so callers are not told and
-      // the in-memory data is kept.
+    void save() throws UamsOperationException {
+      // The file is overwritten in place. Failures are reported to callers, and the in-memory
+      // data is kept.
       try ( FileOutputStream out = new FileOutputStream( m_fileName ) ) {
         store( out, "Roles Data File" );
       } catch( Exception e ) {
         e.printStackTrace();
+        throw new UamsOperationException( -1, UamsException.getNestedMessage( e ) );
       }
     }
 
