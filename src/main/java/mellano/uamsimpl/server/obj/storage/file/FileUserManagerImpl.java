@@ -336,6 +336,49 @@ public class FileUserManagerImpl extends FileObjectManager {
 
             UamsCredential creds = null;
 
+            // Credential and property values are serialized before the old entries are removed, so
+            // a value that cannot be serialized leaves the stored copy as it was.
+            creds = userObj.getCredentials();
+            String credClassName = creds.getClass().getName();
+            String credData = null;
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+                ObjectOutputStream out = new ObjectOutputStream(baos);
+
+                out.writeObject(creds);
+                out.close();
+
+                credData = Base16.encode(baos.toByteArray());
+            }
+            catch (Exception e) {
+                DebugLog.log(2, 2048, e);
+                throw new UamsOperationException(800004, e);
+            }
+
+            UamsProperties props = userObj.getProperties();
+            Hashtable propData = new Hashtable();
+
+            if (props != null) {
+                Enumeration propKeys = props.keys();
+                while (propKeys.hasMoreElements()) {
+                    try {
+                        String propName = (String) propKeys.nextElement();
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        ObjectOutputStream out = new ObjectOutputStream(baos);
+                        // Each property value is serialized on its own. A value that cannot be
+                        // serialized stops the put with UamsOperationException.
+                        out.writeObject(props.get(propName));
+                        out.close();
+                        propData.put(propName, Base16.encode(baos.toByteArray()));
+                    }
+                    catch (Exception e) {
+                        DebugLog.log(2, 2048, e);
+                        throw new UamsOperationException(800004, e);
+                    }
+                }
+            }
+
             // copy data to store
             if (containsObject(userObj.getName())) {
                 // removeObject also saves, so the file briefly holds no entries for this user
@@ -364,64 +407,30 @@ public class FileUserManagerImpl extends FileObjectManager {
                         .nextElement());
             }
 
-            creds = userObj.getCredentials();
-
             // Storing credential
-            String credClassName = creds.getClass().getName();
             super.put(name + ".credential.class", credClassName);
-            try {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-                ObjectOutputStream out = new ObjectOutputStream(baos);
-
-                out.writeObject(creds);
-                out.close();
-
-                String data = Base16.encode(baos.toByteArray());
-
-                super.put(name + ".credential.data", data);
-            }
-            catch (Exception e) {
-                DebugLog.log(2, 2048, e);
-                throw new UamsOperationException(800004, e);
-            }
+            super.put(name + ".credential.data", credData);
 
             //
             // Properties
             //
-            UamsProperties props = userObj.getProperties();
-
             if (props != null) {
                 String propsClassName = props.getClass().getName();
                 super.put(name + ".properties.class", propsClassName);
-                Enumeration keys = props.keys();
+                Enumeration keys = propData.keys();
                 while (keys.hasMoreElements()) {
-                    try {
-                        String propName = (String) keys.nextElement();
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        ObjectOutputStream out = new ObjectOutputStream(baos);
-                        // Each property value is serialized on its own. A value that cannot be
-                        // serialized stops the put with UamsOperationException.
-                        out.writeObject(props.get(propName));
-                        out.close();
-                        String data = Base16.encode(baos.toByteArray());
-                        super.put(name + ".properties.data." + propName, data);
-                    }
-                    catch (Exception e) {
-                        DebugLog.log(2, 2048, e);
-                        throw new UamsOperationException(800004, e);
-                    }
+                    String propName = (String) keys.nextElement();
+                    super.put(name + ".properties.data." + propName, propData.get(propName));
                 }
             }
 
-            // Writes the whole table back to the file. A failed write is only logged, so putObject
-            // still returns normally.
+            // Writes the whole table back to the file; a failed write is reported.
             save();
         }
 
         /**
          * Throws UamsNotFoundException only when there is no ".uid" entry. Any other entry that is
-         * missing, malformed or cannot be decoded makes this return null.
+         * missing, malformed or cannot be decoded gives UamsOperationException.
          */
         public UamsObject getObject(String name) throws UamsNotFoundException,
                 UamsException {
@@ -439,7 +448,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                 UamsProperties props = null;
                 UamsUser result = new UamsUserImpl(name);
                 // A missing entry reaches parseLong as null and raises NumberFormatException. The
-                // outer catch turns that into a null result.
+                // outer catch reports it as UamsOperationException.
                 result.setLoginDate(true, Long.parseLong((String) get(name
                         + ".last_login")));
                 result.setLoginDate(false, Long.parseLong((String) get(name
@@ -514,18 +523,16 @@ public class FileUserManagerImpl extends FileObjectManager {
                 return result;
 
             } catch (UamsException uamsException) {
-                // if the stored data cannot be read, return null
-                return null;
+                throw uamsException;
             } catch (Exception e) {
                 DebugLog.log(2, 2048, e);
-                
-                return null;
+                throw new UamsOperationException(800005, e);
             }
         }
 
         /**
-         * Removes every entry starting with "<name>." and then saves. The trailing dot keeps user
-         * "jo" from taking the entries of "john" with it.
+         * Removes the entries of the user and then saves. The entries of a user named "<name>.x"
+         * are kept.
          */
         void removeObject(String name) throws UamsNotFoundException,
                 UamsException {
@@ -535,11 +542,25 @@ public class FileUserManagerImpl extends FileObjectManager {
                 throw new UamsNotFoundException();
             }
 
+            // key prefixes "<other>." of the users named "<name>.x"
+            Vector others = new Vector();
+            Enumeration uids = keys();
+            while (uids.hasMoreElements()) {
+                String key = (String) uids.nextElement();
+                if (key.startsWith(name + ".") && key.endsWith(".uid") && !key.equals(name + ".uid")) {
+                    others.add(key.substring(0, key.length() - 3));
+                }
+            }
+
             Enumeration keys = keys();
 
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                if (key.startsWith(name + ".")) {
+                boolean ownedByOther = false;
+                for (int i = 0; i < others.size(); i++) {
+                    ownedByOther |= key.startsWith((String) others.get(i));
+                }
+                if (key.startsWith(name + ".") && !ownedByOther) {
                     remove(key);
                 }
             }
@@ -569,15 +590,16 @@ public class FileUserManagerImpl extends FileObjectManager {
         }
 
         /**
-         * Overwrites the whole file. Failures are only logged, so the table in memory and the file
-         * can differ afterwards.
+         * Overwrites the whole file. A failure is reported to the caller; the table in memory is
+         * kept.
          */
-        void save() {
+        void save() throws UamsOperationException {
             try (FileOutputStream out = new FileOutputStream(m_fileName)) {
                 store(out, "User Data File");
             }
             catch (Exception e) {
                 DebugLog.log(2, 2048, e);
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
             }
         }
 
