@@ -187,12 +187,13 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
     }
     catch (UamsException e)
     {
-      return null;
+      throw e;
     }
     catch (Exception e)
     {
-      DebugLog.log(2, 2048, e);
-      return null;
+      UamsOperationException eex = new UamsOperationException(800005, e);
+      DebugLog.log(2, 2048, eex);
+      throw eex;
     }
   }
 
@@ -245,7 +246,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
 
     //credentials
     UamsCredential cred = user.getCredentials();
-    String credCLName = cred.getClass().getName();
+    String credCLName = (cred != null) ? cred.getClass().getName() : UamsCredential.class.getName();
     hash.put(name + ".credential.class", credCLName);
 
     if (usePlainCred && cred instanceof UamsPasswordCredential)
@@ -340,13 +341,35 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
     {
       throw new UamsNotFoundException("User " + name + " was not found");
     }
+    Vector others = new Vector();
+    Enumeration names = getNames(hash, null);
+    while (names.hasMoreElements())
+    {
+      String other = (String)names.nextElement();
+      if (other.startsWith(name + "."))
+      {
+        others.add(other + ".");
+      }
+    }
     Enumeration props = hash.keys();
     while (props.hasMoreElements())
     {
       String key = (String)props.nextElement();
       if (key.startsWith(name + "."))
       {
-        hash.remove(key);
+        boolean ownedByOther = false;
+        for (int i = 0; i < others.size(); i++)
+        {
+          if (key.startsWith((String)others.get(i)))
+          {
+            ownedByOther = true;
+            break;
+          }
+        }
+        if (!ownedByOther)
+        {
+          hash.remove(key);
+        }
       }
     }
   }
