@@ -127,11 +127,14 @@ public class HashtableStorageModule extends UamsAbstractModule
       }
 
       String name = object.getName();
-      if (hash.containsKey(name))
+      synchronized (hash)
       {
-        throw new UamsDuplicationException("Object " + name + " already exists in the storage");
+        if (hash.containsKey(name))
+        {
+          throw new UamsDuplicationException("Object " + name + " already exists in the storage");
+        }
+        hash.put(name, object);
       }
-      hash.put(name, object);
     }
 
     /**
