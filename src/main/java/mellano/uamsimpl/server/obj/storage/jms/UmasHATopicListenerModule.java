@@ -207,6 +207,7 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
                 Thread.sleep(m_connTimeOut * 1000);
             } catch (InterruptedException e1) {
                 DebugLog.log (8, 128, e1);
+                return;
             }
             // The same user and password authenticate the JNDI lookup here and the topic
             // connection below.
@@ -216,8 +217,9 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
             jndiProperties.put(Context.INITIAL_CONTEXT_FACTORY, m_initialFactory);
             jndiProperties.put(Context.PROVIDER_URL, m_providerUrl);
             while (!hasStarted && tryTime < m_connTimeOut) {
+                Context ctx = null;
                 try {
-                    Context ctx = new InitialContext(jndiProperties);
+                    ctx = new InitialContext(jndiProperties);
 
                     TopicConnectionFactory connFactory = (TopicConnectionFactory) ctx
                             .lookup(m_connFactoryJNDI);
@@ -238,10 +240,25 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
                     hasStarted = true;
                 } catch (Exception e) {
                     DebugLog.log (8, 128, e);
+                    if (m_connection != null) {
+                        try {
+                            m_connection.close();
+                        } catch (JMSException e2) {
+                        }
+                        m_connection = null;
+                    }
                     try {
                         Thread.sleep(tryInterval * 1000);
                         tryTime += tryInterval;
                     } catch (InterruptedException e1) {
+                        return;
+                    }
+                } finally {
+                    if (ctx != null) {
+                        try {
+                            ctx.close();
+                        } catch (Exception e3) {
+                        }
                     }
                 }
             }
