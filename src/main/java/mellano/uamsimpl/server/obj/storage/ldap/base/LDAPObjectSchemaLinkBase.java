@@ -180,6 +180,16 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink{
 				exc = new UamsDuplicationException( UamsException.getNestedMessage( "Create failed", e ) );
 				break;
 			}
+			catch( SchemaViolationException e ) {
+				// The object does not satisfy the schema
+				exc = new UamsOperationException( -1, UamsException.getNestedMessage( e.getExplanation(), e ) );
+				break;
+			}
+			catch( NameNotFoundException e ) {
+				// The parent entry does not exist
+				exc = new UamsNotFoundException( UamsException.getNestedMessage( pName + " parent was not found.", e ) );
+				break;
+			}
 			catch( NamingException e ) {
 				// Something happened with the LDAP connection
 				if( attempt < MAX_ATTEMPTS ) {
@@ -408,6 +418,11 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink{
 			catch( NameNotFoundException e ) {
 				// Cannot locate the object
 				exc = new UamsNotFoundException();
+				break;
+			}
+			catch( SchemaViolationException e ) {
+				// The object does not satisfy the schema
+				exc = new UamsOperationException( -1, UamsException.getNestedMessage( e.getExplanation(), e ) );
 				break;
 			}
 			catch( NoPermissionException e ) {
@@ -779,8 +794,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink{
 				UamsException.getNestedMessage( e.getMessage(), e ) );
 		} 
 		catch( Exception e ) {
-			// Any other exception is only printed, so the caller receives null.
+			// Any other exception is printed and reported to the caller.
 			e.printStackTrace();
+			throw new UamsOperationException( -1, 
+				UamsException.getNestedMessage( e.getMessage(), e ) );
 		}
 		
 		return ctx;
