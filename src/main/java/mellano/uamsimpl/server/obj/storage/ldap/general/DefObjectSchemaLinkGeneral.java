@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.filter.LDAPFilterParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -313,6 +314,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 	
 	class LDAPObjectEnumeration implements UamsEnumeration{
 		protected NamingEnumeration m_enum;
+		protected NamingException m_error = null;
 		
 		/**
 		 * Constructor 
@@ -330,7 +332,9 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			try {
 				ret = m_enum.hasMore();
 			}
-			catch (NamingException ex){;}
+			// The count limit the caller asked for ends the results; other errors reach next().
+			catch (SizeLimitExceededException ex){;}
+			catch (NamingException ex){ m_error = ex; ret = true; }
 			return ret;
 		}
 
@@ -339,6 +343,8 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 		 * Implementation of the UamsEnumeration
 		 */
 		public Object next() throws UamsException {
+			if (m_error != null)
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(m_error.getExplanation(),m_error));
 			Object object = null;
 			Attributes attributes = null;
 			try{
@@ -363,6 +369,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			catch(NamingException ex){
 				System.out.println(ex);
 				ex.printStackTrace();
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(ex.getExplanation(),ex));
 			}
 			return object;
 		}
@@ -370,6 +377,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 	
 	class LDAPObjNamesEnumeration implements UamsEnumeration{
 		protected NamingEnumeration m_enum;
+		protected NamingException m_error = null;
 		
 		/**
 		 * Constructor 
@@ -387,7 +395,9 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			try {
 				ret = m_enum.hasMore();
 			}
-			catch (NamingException ex){;}
+			// The count limit the caller asked for ends the results; other errors reach next().
+			catch (SizeLimitExceededException ex){;}
+			catch (NamingException ex){ m_error = ex; ret = true; }
 			return ret;
 		}
 
@@ -396,6 +406,8 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 		 * Implementation of the UamsEnumeration
 		 */
 		public Object next() throws UamsException {
+			if (m_error != null)
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(m_error.getExplanation(),m_error));
 			Object object = null;
 			Attributes attributes = null;
 			try{
@@ -420,6 +432,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			catch(NamingException ex){
 				System.out.println(ex);
 				ex.printStackTrace();
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(ex.getExplanation(),ex));
 			}
 			return object;
 		}
