@@ -127,7 +127,10 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         
       	if (m_projectParamsProcessor != null){
             addProjectObjectClassAttrs(objectAttr);
-            if (!rolesExist) userRoles = m_projectParamsProcessor.defaultUserRoles();
+            if (!rolesExist) {
+                userRoles = m_projectParamsProcessor.defaultUserRoles();
+                rolesExist = userRoles != null && userRoles.hasMoreElements();
+            }
             buildUserProperties(user);
       		m_projectParamsProcessor.writeProjectAttrs(user,allAttrs);
       	}
@@ -327,7 +330,10 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             
             if (m_projectParamsProcessor != null){
                 addProjectObjectClassAttrs(objectclass);
-                if (!rolesExist) userRoles = m_projectParamsProcessor.defaultUserRoles();
+                if (!rolesExist) {
+                    userRoles = m_projectParamsProcessor.defaultUserRoles();
+                    rolesExist = userRoles != null && userRoles.hasMoreElements();
+                }
                 m_projectParamsProcessor.writeProjectAttrs(user,allAttrs);
             }
             
