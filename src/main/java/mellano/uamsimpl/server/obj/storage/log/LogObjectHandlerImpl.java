@@ -322,21 +322,19 @@ public abstract class LogObjectHandlerImpl implements LogObjectHandler {
             roleKeys.add(oldRoles.nextElement());
 
         //compare actual roles with new ones
-        int size=0;
-        // Any new role missing from the old set is a change. Otherwise the count of new roles must
-        // match the old set size: old {A,B} and new {A} has no unknown role, but 1 differs from 2,
-        // so a removal is reported. Every repeat in the new list is counted, so a repeated new
+        // Each new role is taken out of the old set, and any new role not found there is a change.
+        // Old roles left afterwards were removed: old {A,B} and new {A} leaves B, so a removal is
+        // reported. A repeated new role is not found the second time, so a repeated new
         // role also reports a change.
         while (newRoles.hasMoreElements())
         {
-            size++;
-            if (! roleKeys.contains(newRoles.nextElement()) )
+            if (! roleKeys.remove(newRoles.nextElement()) )
                 return true;
         }
 
         //check if something in new were removed
         //new role is less then actual ones
-        if (size!=roleKeys.size())
+        if (!roleKeys.isEmpty())
             return true;
 
 
