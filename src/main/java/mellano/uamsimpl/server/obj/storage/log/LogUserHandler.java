@@ -191,6 +191,12 @@ public class LogUserHandler extends LogObjectHandlerImpl
 
             String objectName = "N/A";
             long flags = 0L;
+            if (object != null && object instanceof UamsUser)
+            {
+                UamsUser newUser = (UamsUser)object;
+                objectName = newUser.getName();
+                flags = newUser.flagsToLong();
+            }
             if (context != null)
             {
                 if (context instanceof UamsSession)
