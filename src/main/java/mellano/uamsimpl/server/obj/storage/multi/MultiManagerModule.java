@@ -212,6 +212,7 @@ public class MultiManagerModule
 		{
 			activeCheck();
 			boolean ticket = m_ticketHelper.isTicket(m_secret, name);
+			String ticketName = name;
 			if (ticket)
 			{
 				name = m_ticketHelper.getPrincipalName(m_secret, name);
@@ -226,7 +227,7 @@ public class MultiManagerModule
 			UamsObject object = null;
 			if (ticket && (m_managers[domain].getFlags(m_managers[domain].TICKET_REQUIRED)))
 			{
-				object = m_managers[domain].manager.getObject(sessionContext, fullName);
+				object = m_managers[domain].manager.getObject(sessionContext, ticketName);
 			}
 			else
 			{
@@ -289,7 +290,7 @@ public class MultiManagerModule
 					StringBuffer awb = new StringBuffer();
 					while (filterCompTokenizer.hasMoreElements()) {
 						String tok = filterCompTokenizer.nextToken();
-						if ((!tok.equals(" ")) && (!tok.equals("\t")) && (!tok.equals("\n")) && (!tok.equals("\r")) && (!tok.equals("f")))
+						if ((!tok.equals(" ")) && (!tok.equals("\t")) && (!tok.equals("\n")) && (!tok.equals("\r")) && (!tok.equals("\f")))
 							awb.append(tok);
 						}
 					
@@ -365,7 +366,7 @@ public class MultiManagerModule
 					StringBuffer awb = new StringBuffer();
 					while (filterCompTokenizer.hasMoreElements()) {
 						String tok = filterCompTokenizer.nextToken();
-						if ((!tok.equals(" ")) && (!tok.equals("\t")) && (!tok.equals("\n")) && (!tok.equals("\r")) && (!tok.equals("f")))
+						if ((!tok.equals(" ")) && (!tok.equals("\t")) && (!tok.equals("\n")) && (!tok.equals("\r")) && (!tok.equals("\f")))
 							awb.append(tok);
 						}
 					
