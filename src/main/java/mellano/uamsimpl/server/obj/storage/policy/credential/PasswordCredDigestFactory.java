@@ -71,13 +71,20 @@ public class PasswordCredDigestFactory
 		try
 		{
 			MessageDigest digestGenerator = (MessageDigest)this.digestsPool.getResource();
-			String passwd = ((UamsPasswordCredential)credential).getPassword();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream( baos );
-			dos.writeUTF( passwd );
-			dos.flush();
-			byte[] digestData = digestGenerator.digest( baos.toByteArray() );
-			return new UamsCredentialDigest( digestData );
+			try
+			{
+				String passwd = ((UamsPasswordCredential)credential).getPassword();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream( baos );
+				dos.writeUTF( passwd );
+				dos.flush();
+				byte[] digestData = digestGenerator.digest( baos.toByteArray() );
+				return new UamsCredentialDigest( digestData );
+			}
+			finally
+			{
+				this.digestsPool.releaseResource( digestGenerator );
+			}
 		}
 		catch ( Exception e )
 		{
