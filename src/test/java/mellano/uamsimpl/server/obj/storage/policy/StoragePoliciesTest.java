@@ -73,6 +73,13 @@ class StoragePoliciesTest {
 	}
 
 	@Test
+	void aUserWithoutAPasswordIsRefused() throws Exception {
+		UamsUser nils = user("nils", "Wint3rCoat");
+		nils.setCredentials(new UamsPasswordCredential());
+		assertTrue(refusal(() -> mem.addObject(null, nils, user)).contains("No Password"));
+	}
+
+	@Test
 	void optimisticLockRefusesAChangeOfAStaleCopy() throws Exception {
 		mem.addObject(null, user("pavel", "Summ3rRain"), user);
 		UamsUser first = (UamsUser) mem.getObject(null, "pavel", user);

@@ -99,9 +99,10 @@ public class PasswordPolicy extends DigestUserPolicyImpl
 		}
 
 		// If there is no password
-		char[] password = ((UamsPasswordCredential)uamsCred).getPassword().toCharArray();
-		if ( password == null )
+		String pwd = ((UamsPasswordCredential)uamsCred).getPassword();
+		if ( pwd == null )
 			throw new UamsVerificationException( "PasswordPolicyImpl >>> : No Password ." );
+		char[] password = pwd.toCharArray();
 
 		// Call Password Policy
 		try
