@@ -58,6 +58,6 @@ public class UamsCredentialDigest
 	{
 		int dataLength = input.readInt();
 		digest = new byte[dataLength];
-		input.read( digest , 0 , dataLength );
+		input.readFully( digest , 0 , dataLength );
 	}
 }
