@@ -78,7 +78,7 @@ public class UamsCredentialHistory implements UamsObject{
     public void add(UamsCredentialDigest digest) {
         if (used < creds.length) { 
             creds[used++] = digest;
-        }else {
+        }else if (creds.length > 0) {
             for (int i = 1; i < creds.length; i++) creds[i-1] = creds[i];
             creds[creds.length - 1] = digest;
         }
