@@ -114,8 +114,11 @@ public class UserStoragedCredentialHistoryPolicy extends AbstractObjectPolicy im
             throw new UamsVerificationException("credential exists in history");
         }
         credhist.add(digest);
-        scheme.setObject (uprops, credhist);
-        ((UamsUser) uuser).setProperties(uprops);
+        UamsProperties nprops = newUser.getProperties();
+        if (nprops == null)
+            nprops = new UamsProperties();
+        scheme.setObject (nprops, credhist);
+        ((UamsUser) uuser).setProperties(nprops);
         return uuser;
     }
 
