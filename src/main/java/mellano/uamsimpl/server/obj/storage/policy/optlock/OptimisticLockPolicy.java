@@ -41,7 +41,7 @@ public class OptimisticLockPolicy implements UamsObjectPolicy
     }
     // The object and the previous should be an instance of UamsPropertiesOwner
     // because of the property support
-    if ((current instanceof UamsPropertiesOwner) && (previous instanceof UamsPropertiesOwner))
+    if ((current instanceof UamsPropertiesOwner) && ((previous == null) || (previous instanceof UamsPropertiesOwner)))
     {
       try
       {
@@ -51,8 +51,9 @@ public class OptimisticLockPolicy implements UamsObjectPolicy
         // property counts as 0, so an object that was never stamped matches a stored copy that was
         // never stamped either.
         long previousTimestamp = ((Long)currentPO.getProperty(UPDATE_TIMESTAMP, defaultValueLong)).longValue();
-        // The now timestamp to set into the object
-        Long nowTimestamp = new Long(System.currentTimeMillis());
+        // The now timestamp to set into the object, later than the one read even within the same
+        // millisecond, so a copy read before this write never matches it
+        Long nowTimestamp = new Long(Math.max(System.currentTimeMillis(), previousTimestamp + 1));
         // Any event other than 2 or 4 fails in the default branch, before the property is set.
         switch (policyEvent)
         {
@@ -107,7 +108,7 @@ public class OptimisticLockPolicy implements UamsObjectPolicy
         throw new UamsOperationException(message);
       }
     }
-    // If either object is not a UamsPropertiesOwner, including a null previous, nothing is checked
+    // If either object is not a UamsPropertiesOwner (a null previous is accepted), nothing is checked
     // or stamped. The object is returned as it came.
     return current;
   }  
