@@ -11,6 +11,7 @@ import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.shared.utils.xml.XmlToDomParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -104,7 +105,24 @@ public class CryptoResourcePolicy extends AbstractObjectPolicy implements
       try
       {
         // The default resource is parsed without the embedded CRYPTO_DTD.
-        doc = XmlToDomParser.parse( configFileStream, true);
+        try
+        {
+          doc = XmlToDomParser.parse( configFileStream, true);
+        }
+        finally
+        {
+          if (configFileStream != null)
+          {
+            try
+            {
+              configFileStream.close();
+            }
+            catch (IOException ioe)
+            {
+              // nothing more can be done with a stream that fails to close
+            }
+          }
+        }
       }
       catch (SAXException se)
       {
