@@ -354,6 +354,12 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
 	    throw new UamsOperationException(2, 
 				     UamsException.getNestedMessage(m_table, e));
 	}
+	finally {
+	    try {
+		if (st != null) st.close();
+	    } catch (SQLException se) {
+	    }
+	}
 	return new UamsVectorEnumeration(result);
     }
 
@@ -392,6 +398,12 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
 	catch(Exception e) {
 	    throw new UamsOperationException(2, 
 					     UamsException.getNestedMessage(m_table, e));
+	}
+	finally {
+	    try {
+		if (st != null) st.close();
+	    } catch (SQLException se) {
+	    }
 	}
 
     }
