@@ -221,6 +221,8 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
 		Vector ret;
         try
         {
+            try
+            {
             st = _con.createStatement();
             rs = st.executeQuery("select  length, info from "+m_table+
                                  ((_condition!=null)?(" where "+_condition): ""));
@@ -237,8 +239,14 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 ois.close();
 				ret.addElement(obj);
 			}
-			rs.close();
-			st.close();
+            }
+            finally
+            {
+                if(rs != null)
+                    rs.close();
+                if(st != null)
+                    st.close();
+            }
         }
         catch(SQLException _sqlEx)
         {
@@ -260,15 +268,23 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         ResultSet rs = null;
         try
         {
+            try
+            {
             st = _con.createStatement();
             rs = st.executeQuery("select name from "+ m_table+
                                  ((_condition!=null)?(" where "+_condition): ""));
             Vector ret = new Vector();
             for(int i=0; rs.next()==true && i<_maxCount; i++)
                 ret.addElement(rs.getString("name"));
-			rs.close();
-			st.close();
             return ret;
+            }
+            finally
+            {
+                if(rs != null)
+                    rs.close();
+                if(st != null)
+                    st.close();
+            }
         }
         catch(SQLException _sqlEx)
         {
