@@ -71,10 +71,11 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 			if (curr == null && mandatory) {
 				throw new UamsConfigurationException("Pool " + poolName + " was not found");
 			}
-			// When not mandatory, a lookup miss is still added as a null entry.
-			temp.add(curr);
+			// When not mandatory, a lookup miss is skipped.
+			if (curr != null)
+				temp.add(curr);
 		}
-		// Because misses are still added, this fires only when pool.list has no entries.
+		// Fires when none of the listed pools was found.
 		if (temp.isEmpty()) 		
 			throw new UamsConfigurationException("No pools were initialized");
 		
@@ -143,8 +144,10 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 			// In round robin n is ignored and the next pool is taken. Example with 3 pools: 0, 1,
 			// 2, 0.
 			if (MultiJDBCPoolModule.this.roundRobin) {
-				n = MultiJDBCPoolModule.this.current;
-				MultiJDBCPoolModule.this.current = (MultiJDBCPoolModule.this.current + 1) % MultiJDBCPoolModule.this.pools.length;
+				synchronized (MultiJDBCPoolModule.this) {
+					n = MultiJDBCPoolModule.this.current;
+					MultiJDBCPoolModule.this.current = (MultiJDBCPoolModule.this.current + 1) % MultiJDBCPoolModule.this.pools.length;
+				}
 			}
 			// Without round robin, pools are tried in pool.list order, so the first pool is always
 			// preferred.
@@ -172,9 +175,11 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 					continue; // we still may have good connections
 				}
 				
-				if (cont != null)
+				if (cont != null) {
 					if (validateResource(cont))
 						return cont;
+					releaseResource(cont, true);
+				}
 			}
 			// Reached when no attempt produced a valid connection.
 			throw new RemoteException("Failed to obtain resource." );
@@ -213,6 +218,8 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 
 		@Override
 		protected void finalize() throws Throwable {
+			if (MultiJDBCPoolModule.this.service != this)
+				return;
 			closeAll();
 			MultiJDBCPoolModule.this.pools = null;
 		}
