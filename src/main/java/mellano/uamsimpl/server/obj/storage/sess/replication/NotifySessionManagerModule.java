@@ -221,8 +221,8 @@ public class NotifySessionManagerModule
          */
         public void updateSessions(List<UamsSession> list) throws UamsException
             {
-            // Neither branch publishes an event. An empty list does nothing; a null list raises
-            // NullPointerException in the loop below.
+            // Each updated session is then published on the refresh topic. An empty list does
+            // nothing; a null list raises NullPointerException in the loops below.
             if(m_updatable)
                 ((UamsSessionUpdatableStorageService)sessStorage).updateSessions(list);
             else
@@ -233,6 +233,10 @@ public class NotifySessionManagerModule
                     // name.
                     sessStorage.resetIdleTime(sess.getName(),sess.getName());
                     }
+                }
+            for (UamsSession sess : list)
+                {
+                eventService.fireEvent(sess.getName(), new ObjectChangeEventMessage(eventRefreshTopic, sess.getName(), UamsSession.class.getName()));
                 }
             }
         }
