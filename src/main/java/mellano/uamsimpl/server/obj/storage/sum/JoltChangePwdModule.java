@@ -23,7 +23,7 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 public class JoltChangePwdModule extends UamsAbstractModule {
 	public static final String PN_JOLT_ACCESS = "jolt.access";
 	
-	protected static Byte useId = null;
+	protected Byte useId = null;
 	protected byte transactionMode;
 	protected int operatorId;
 	protected String gnGtSystDtName = null;
@@ -194,7 +194,7 @@ public class JoltChangePwdModule extends UamsAbstractModule {
 			}
 			
 
-			result.getStringDef(prefix + "SYSTEM_DATE","");
+			runDate = result.getStringDef(prefix + "SYSTEM_DATE","");
         
 //			Send user verification request
 			dataSet = new JoltDataSet(id + crtData);
