@@ -89,7 +89,7 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
   /**
    * termination flag
    */
-  protected boolean isTerminated = false;
+  protected volatile boolean isTerminated = false;
 
   protected String gnSndStamp = null;
   protected JoltAccessService joltAccess;
@@ -237,7 +237,7 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
 	          // j counts only sessions refreshed without exception, so not-found or failed
 	          // sessions reduce the count.
 	          j = 0;
-	          while (enumer.hasMore()) {
+	          while (enumer.hasMore() && !isTerminated) {
 	            try {
 		              // Sessions come back; each is read again by its id, with a null secret, unlike
 		              // getSessions.
@@ -293,6 +293,10 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
 
         int sumSessId = sumSessI.intValue();
         JoltDataSet jdsGnSndStamp = null;
+        JoltAccessService access = joltAccess;
+        if (access == null) {
+          return;
+        }
         
         try {
         	
@@ -309,7 +313,7 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
             //End
             //Don't Change the row order
 
-            joltAccess.callService(gnSndStamp, jdsGnSndStamp);
+            access.callService(gnSndStamp, jdsGnSndStamp);
                        
         } catch (UamsException u) {
         	// UamsException from the call passes through unchanged; anything else is wrapped
