@@ -158,8 +158,11 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
       if (roundRobin) {
         // Round robin ignores i and advances the shared index; with 3 pools and current 2, this
         // call uses pool 2 and sets current to 0.
-        int cur = current;
-        current = (current+1)%pools.length;
+        int cur;
+        synchronized (MultiJoltPoolModule.this) {
+          cur = current;
+          current = (current+1)%pools.length;
+        }
         i = cur;
       }
       // Without round robin, attempt i uses pool i, so pools are tried in configured order.
@@ -183,6 +186,9 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
           if ((res != null) && (res.isAlive()))
           {
             return res;
+          }
+          if (res != null) {
+            releaseResource(res, true);
           }
         } catch (RemoteException ex) {
           if (i < pools.length) {
@@ -228,6 +234,8 @@ public class MultiJoltPoolModule extends  UamsAbstractModule
       */
      protected void  finalize() throws Throwable
      {
+       if (service != this)
+         return;
        closeAll();
        pools = null;
      };
