@@ -45,7 +45,7 @@ public class SumChangePwdModule extends UamsAbstractModule {
    protected String applicationId;
 
    // Flag indicates that UserId was selected by user
-   protected static Byte useId = null;
+   protected Byte useId = null;
 
     /**
     * A pool of pre-established Jolt Sessions for Security
@@ -93,8 +93,8 @@ public class SumChangePwdModule extends UamsAbstractModule {
           throw new UamsConfigurationException ("Failed to intialialize JOLT pool object");
       }
 
-      // useId is static, so every instance of this class shares one value and the last init sets
-      // it for all. It decides below whether the user name goes out as a numeric USERID or as
+      // useId belongs to this instance and is set by its own init. It decides below whether the
+      // user name goes out as a numeric USERID or as
       // USER_SHORT_NAME.
       if (properties.getBoolean("useid", false)) {
           useId = new Byte((byte)0x59);
@@ -186,6 +186,7 @@ public class SumChangePwdModule extends UamsAbstractModule {
 	          secResp = getSumUser(oldPwd, userName);
 	      } catch (UamsException e1) {
 	          DebugLog.log(userName,e1);
+	          throw new UamsOperationException(e1.getMessage());
 	      }
 
 	      // Checking user and password
@@ -322,6 +323,7 @@ public class SumChangePwdModule extends UamsAbstractModule {
 	                throw new UamsException( ex.getMessage() );
 	            }
 	            catch(Exception e) {
+	                isError = true;
 	                throw new UamsException("SunManagerImpl error: Tuxedo service gnVerUser failed");
 	            }
 	            isError = false;
