@@ -76,7 +76,7 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
   protected boolean runQuiet;
 
   /** set when the module is terminated; stops the refresh thread. */
-  protected boolean isTerminated = false;
+  protected volatile boolean isTerminated = false;
   //Tuxedo Service used to mark sum session as active
   protected String gnSndStamp = null;
 
