@@ -91,6 +91,7 @@ public class DefUamsSessionImpl implements UamsSession {
 			roles.addElement(rolesEnum.nextElement());
 
 		lastTouchTime = Clock.getTimeMillis();
+		creationTime = lastTouchTime;
 
 		// The absolute expiry is fixed at creation. For example, created at T, it expires at T +
 		// 1,800,000 ms whatever later activity there is.
