@@ -31,7 +31,7 @@ public class SessionIdleTimeframeManager
      */
     private ITimeframeUpdateListener m_updateListener; //handler to timeframes
     private TimeframeDumperThread m_dumperThread; //timeframe dumper thread
-    private boolean m_stopThread = false; //indicator for stopping the dumper
+    private volatile boolean m_stopThread = false; //indicator for stopping the dumper
 
     //mapping of timeframes to session entries
     private Map<Long,Map<String,Long>> m_timeFrameBuckets = null;
@@ -90,7 +90,7 @@ public class SessionIdleTimeframeManager
      * @param sess - The session to be inserted
      * @throws UamsException-general uams error
      */
-    public void handleSession(UamsExtendedSession sess) throws UamsException
+    public synchronized void handleSession(UamsExtendedSession sess) throws UamsException
     {
         //get the target timeframe
         long sessionTimeframe = calculateBucketForSession(sess);
@@ -236,16 +236,19 @@ public class SessionIdleTimeframeManager
 
     private String formatBucketForDebug(long bucket)
     {
-        // With a 10000 ms timeframe, bucket 20000 prints as [10001-20000].
-        long bucketStart = bucket - m_timeframeSize + 1;
-        return " Bucket=[" + bucketStart + "-" + bucket + "]";
+        // With a 10000 ms timeframe, bucket 20000 prints as [20000-29999].
+        long bucketEnd = bucket + m_timeframeSize - 1;
+        return " Bucket=[" + bucket + "-" + bucketEnd + "]";
     }
 
     private String formatTimeForDebug(long val)
     {
         // Shows the wall-clock HH:mm:ss, then the offset from the reference point in brackets.
-        return (m_dateFormater.format(new Date(val)) + "[" +
+        synchronized (m_dateFormater)
+        {
+            return (m_dateFormater.format(new Date(val)) + "[" +
                         (getRalativeTime(val)) + "]");
+        }
     }
 
     public String formatNowIdleForDebug(long idleTime)
@@ -307,7 +310,7 @@ public class SessionIdleTimeframeManager
     private class TimeframeDumperThread extends Thread
     {
         //the internal time-frame interval tracker
-        private long m_lastProccesedBucket = -1;
+        private long m_lastProccesedBucket = 0;
 
         /**
          * Counts passes starting at 1. Pass n handles bucket n * m_timeframeSize, so buckets
@@ -333,9 +336,18 @@ public class SessionIdleTimeframeManager
                     //now calculate the bucket we should handle
                     long bucketToHandle = m_iteration * m_timeframeSize;
 
+                    //extract the bucket into an iterable list and take note
+                    //of the handled bucket
+                    Map<String,Long> bucket;
+                    synchronized (SessionIdleTimeframeManager.this)
+                    {
+                        bucket = m_timeFrameBuckets.remove(bucketToHandle);
+                        m_lastProccesedBucket = bucketToHandle;
+                    }
+
                     //get the matching bucket and handle it by moving its data
                     //into the underlying storage
-                    if (m_timeFrameBuckets.containsKey(bucketToHandle))
+                    if (bucket != null)
                     {
                         //log the incident
                         logDebug(
@@ -343,9 +355,6 @@ public class SessionIdleTimeframeManager
                                 formatTimeForDebug(System.currentTimeMillis()) +
                                 " proccessing " + formatBucketForDebug(bucketToHandle));
 
-                        //extract the bucket into an iterable list
-                        Map<String,Long> bucket =
-                            m_timeFrameBuckets.remove(bucketToHandle);
                         // With no listener, the removed bucket is dropped.
                         if (m_updateListener != null)
                         {
@@ -366,9 +375,6 @@ public class SessionIdleTimeframeManager
                         }
                     }
 
-                    //take note of the handled bucket
-                    m_lastProccesedBucket = bucketToHandle;
-
                     //so we may sleep wisely
                     long sleepTime = ((System.currentTimeMillis() - before));
                     // Sleeping for the remainder keeps passes one timeframe apart. With a 10000 ms
@@ -387,8 +393,8 @@ public class SessionIdleTimeframeManager
         }
 
         /**
-         * handleSession reads this to tell whether a bucket was already dumped. It stays -1 until
-         * the first pass finishes.
+         * handleSession reads this to tell whether a bucket was already dumped. It stays 0 until
+         * the first pass removes its bucket.
          */
         public long getLastProccesedBucket()
         {
