@@ -187,14 +187,14 @@ public class UamsSessionFactoryModule  extends UamsAbstractModule {
                     UamsProperties properties = tempSess.getProperties();
                     properties = properties != null ? properties : new UamsProperties();
                     resultSess.setProperties(properties);
-                    resultSess.setProperties(tempSess.getProperties());
+                    resultSess.setProperties(properties);
                     resultSess.setExpiration(tempSess.getExpiration());
                     // Creation time is derived from the template's expiration and the general
                     // timeout. An expiration of T with the 2-hour default gives T minus 7,200,000
                     // ms. The idle timeout becomes the general one, not the template's.
                     resultSess.setCreationTime(resultSess.getExpiration() - generalExpirationTimeout);
                     resultSess.setIdleTimeout(generalIdleTimeout);
-                    resultSess.setProperties(tempSess.getProperties());
+                    resultSess.setProperties(properties);
                     Enumeration roles = tempSess.getRoles();
                     while (roles.hasMoreElements()) {
                         resultSess.addRole((String) roles.nextElement());
