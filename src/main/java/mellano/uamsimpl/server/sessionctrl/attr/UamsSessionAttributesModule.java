@@ -197,7 +197,7 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
         service = null;
         m_updatableAttributesList = null;
         m_logService = null;
-        m_triggerAttributesList=null;
+        m_triggerAttributesList=new Hashtable();
         m_logEvents = null;
     }
 
@@ -262,7 +262,7 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             // entries are skipped and the trailing comma dropped. For example, DNs "a", null, "b"
             // give "a,b".
             StringBuffer buf = new StringBuffer(8);
-            for (int i = 0; i < attrs.length ; ++i)
+            for (int i = 0; attrs != null && i < attrs.length ; ++i)
               if (attrs[i] != null)
                  buf.append(attrs[i].getDN()).append(',');
             if (buf.length() > 0)
@@ -545,7 +545,7 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             String callingUserId = "N/A";
             String callingSessionId = (ae == null ? ticket: ae.toString()) ;
             StringBuffer buf = new StringBuffer(8);
-            for (int i = 0 ; i < names.length ; ++i)
+            for (int i = 0 ; names != null && i < names.length ; ++i)
                if (names[i] != null)
                    buf.append(names[i]).append(',');
             if (buf.length() > 0)
