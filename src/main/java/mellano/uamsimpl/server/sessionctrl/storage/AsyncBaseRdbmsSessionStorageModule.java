@@ -84,10 +84,10 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 
 		public void resetIdleTime(Object key, String name) throws UamsException {
 			// The set keeps each name queued only once until the runner takes it out.
-			if ( toResetSet.contains(name) ){
-				return;
-			}
 			synchronized( toResetList ) {
+				if ( toResetSet.contains(name) ){
+					return;
+				}
 				toResetList.add( name );
 				toResetSet.add( name );
 				// Reaching exactly resetTableSize wakes the runner early; otherwise it wakes every
@@ -109,7 +109,7 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 		protected class AsyncUpdateRunner implements Runnable {
 			public void run() {
 				while (isActive()) {
-					while ( toResetList.isEmpty() ){
+					while ( isActive() && toResetList.isEmpty() ){
 						synchronized( toResetList ) {
 							try{
                                 toResetList.wait( refreshTime );
@@ -132,7 +132,10 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 						stmt = conn.prepareStatement( updateIdleTimeStm );
 					}catch( Exception e ){
 						DebugLog.log("Session storage reset idle", e);
+						if( conn != null )
+							pool.releaseResource( conn, e instanceof SQLException && ResourcePool.checkErrorCode( (SQLException)e ) );
 						// The queue is kept and retried on the next pass.
+						try{ Thread.sleep( refreshTime ); }catch(InterruptedException ie){}
 						continue;
 					}
 					boolean failed = false;
