@@ -4,6 +4,7 @@ import mellano.uams.UamsSystem;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.server.sessionctrl.ConstantsAccessor;
 import mellano.uamsimpl.server.sessionctrl.PermanentSessionStorage;
+import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.Clock;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.SchedulledQ;
@@ -77,8 +78,9 @@ public class BaseCacheSynchronizer implements Runnable{
         while(true){ // forever
             toRefresh = (UamsSession) queueToRefresh.pop();
             //we might refresh session destroyed on recover
-            Object item = cache.get(toRefresh.getName());
-            if(item == null)
+            CacheResult item = cache.get(toRefresh.getName());
+            // skip when destroyed, or when a newer instance (with its own refresh) replaced it
+            if(item == null || item.getObject() != toRefresh)
                 continue;
             
             //Update storage
