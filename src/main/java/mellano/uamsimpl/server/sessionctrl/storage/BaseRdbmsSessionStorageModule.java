@@ -422,6 +422,17 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
             catch (SQLException sqle)
             {
                 String theMessage = UamsException.getNestedMessage(null, sqle);
+                try
+                {
+                    if (theConnection != null)
+                    {
+                        theConnection.rollback();
+                    }
+                }
+                catch (SQLException e1)
+                {
+                    DebugLog.log("N/A", "Failed to rollback : " + e1.toString());
+                }
                 // The duplicate-key code comes from the pool. It is tested before the connection
                 // check, so a duplicate session name surfaces as UamsDuplicationException.
                 if (sqle.getErrorCode() == pool.getKeyDuplicationCode())
@@ -688,7 +699,8 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
             {
                 try
                 {
-                    results.close();
+                    if (results != null)
+                        results.close();
                     pstmt.close();
                 }
                 catch (Exception e)
@@ -755,6 +767,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
             try
             {
                 theConnection = (Connection) pool.getIndividualResource();
+                initialCommitState = theConnection.getAutoCommit();
                 if (m_dbType == 3)
                 { // SQL Server: the session object is written by the update
                   // statement itself, in auto-commit mode.
@@ -781,6 +794,17 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
             }
             catch (UamsOperationException uoe)
             {
+                try
+                {
+                    if (theConnection != null)
+                    {
+                        theConnection.rollback();
+                    }
+                }
+                catch (SQLException e1)
+                {
+                    DebugLog.log("N/A", "Failed to rollback : " + e1);
+                }
                 if (uoe.getErrorType() == 5)
                     badConnection = true;
                 throw uoe;
