@@ -98,7 +98,7 @@ public class SessionCleanerModule
 	/**
 	 * terminate flag, used for terminating the cleaner thread
 	 */
-	protected boolean isTerminated = false;
+	protected volatile boolean isTerminated = false;
 	
 	
 	public SessionCleanerModule() {
