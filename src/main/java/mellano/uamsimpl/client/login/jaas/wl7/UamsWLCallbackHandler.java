@@ -2,9 +2,7 @@ package mellano.uamsimpl.client.login.jaas.wl7;
 
 import mellano.uamsimpl.client.login.jaas.UamsPromptCallbackHandler;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.UnsupportedCallbackException;
@@ -73,7 +71,7 @@ public class  UamsWLCallbackHandler extends UamsPromptCallbackHandler
 			{
 				System.err.print(urlCallback.getPrompt());
 				System.err.flush();
-				urlCallback.setURL((new BufferedReader(new InputStreamReader(System.in))).readLine());
+				urlCallback.setURL(readStdinLine());
 			}
 		}
 		else
