@@ -1,5 +1,6 @@
 package mellano.uamsimpl.server.log.jdbc;
 
+import mellano.uams.UamsException;
 import mellano.uams.UamsSystem;
 import mellano.uamsimpl.server.log.LogFormatterFactoryImpl;
 import mellano.uamsimpl.server.log.WriterLogService;
@@ -48,7 +49,7 @@ public class JdbcLogService extends WriterLogService {
 
 			JDBCConnectionPool jdbcPool = AuditJdbcPool.getPool();
 			// Connections are created before the pool is handed to the writer. Any failure is
-			// printed and leaves the service without a writer.
+			// printed and thrown as an Error, as the class-configured log services do.
 			jdbcPool.createConnections();
 			
 			//pass jdbc pool for init
@@ -62,6 +63,7 @@ public class JdbcLogService extends WriterLogService {
 				null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Error(UamsException.getNestedMessage("JdbcLogService: couldn't initialise the JDBC log", e));
 		}
 	}
 }
