@@ -79,9 +79,13 @@ public class JoltHostStepModule extends AbstractStepModule {
 			int userId = 0;
 			boolean hostOK = false;
 			try {
-				userId = Integer.parseInt((String) ((UamsUser) getSharedState(context)
-						.get("login.user")).getProperties().get(
-						"sum.operator.id"));
+				try {
+					userId = Integer.parseInt((String) ((UamsUser) getSharedState(context)
+							.get("login.user")).getProperties().get(
+							"sum.operator.id"));
+				} catch (NumberFormatException e) {
+					throw new UamsException(UamsException.getNestedMessage("Invalid operator id: "+e.getMessage(), e));
+				}
 				hostOK = checkHost(clientHost, userName, userId);
 			} catch (UamsException e) {
 				DebugLog.log(userName,e);
