@@ -405,9 +405,8 @@ public class SumInitStepModule extends AbstractStepModule {
 
 
         // The reader class is loaded by name and must have a no-argument constructor and implement
-        // SumJoltServiceExtReader. A UamsException from fillProperties fails the login. Other
-        // failures, such as a missing class or a bad cast, are only logged, and login continues
-        // without the extra properties.
+        // SumJoltServiceExtReader. Any failure, such as a missing class or a bad cast, fails the
+        // login.
         if (loginChkExtReader != null) {
             try {
                 Class tmpclassLoginChk = Class.forName(loginChkExtReader);
@@ -421,6 +420,7 @@ public class SumInitStepModule extends AbstractStepModule {
             } catch (Exception ee) {
                 DebugLog.log(login, "Failed to create the LoginChk extention reader: "
                         + UamsException.getNestedMessage(ee));
+                throw new UamsOperationException(100017, new String[] { "LoginChk" }, ee);
             }
         }
     }
@@ -503,6 +503,7 @@ public class SumInitStepModule extends AbstractStepModule {
             } catch (Exception ee) {
                 DebugLog.log(login, "Failed to create theUsrDet extention reader: "
                         + UamsException.getNestedMessage(ee));
+                throw new UamsOperationException(100017, new String[] { gnGtUsrDet }, ee);
             }
         }
     }
