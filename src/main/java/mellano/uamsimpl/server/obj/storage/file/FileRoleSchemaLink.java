@@ -44,9 +44,7 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                // Callers get null, not an exception, when the recorded properties class cannot be
-                // created.
-                return null;
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
             }
             obj.setProperties(props);
             propDataPrefix = name + ".properties.role.";
@@ -154,9 +152,9 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
         Enumeration keys = storage.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            // The prefix ends in a dot, so removing role "a" leaves the entries of role "ab"
-            // alone.
-            if (key.startsWith(name + ".")) {
+            // Only the role's own keys are removed, so the entries of roles "ab" and "a.b" stay.
+            if (key.equals(name + ".rid") || key.startsWith(name + ".roles.")
+                    || key.equals(name + ".properties.class") || key.startsWith(name + ".properties.role.")) {
                 storage.remove(key);
             }
         }
