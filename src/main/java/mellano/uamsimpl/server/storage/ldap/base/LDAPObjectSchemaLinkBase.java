@@ -95,6 +95,14 @@ public abstract class LDAPObjectSchemaLinkBase
 				ex = new UamsDuplicationException("Create failed");
 				break;
 			}
+			catch(SchemaViolationException e) {
+				ex = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				break;
+			}
+			catch(NameNotFoundException e) {
+				ex = new UamsNotFoundException(UamsException.getNestedMessage(name + " parent was not found.", e));
+				break;
+			}
 			catch(NamingException e) {
 				// Any other NamingException is taken as connection trouble. Unless this was the
 				// last attempt, the context is released with the flag set and a fresh one is
@@ -115,8 +123,7 @@ public abstract class LDAPObjectSchemaLinkBase
 				}
 			}
 			catch(Exception e)	{
-				// Also reached when getConnection returned null, because the call on a null
-				// context throws. The finally block then has nothing to release.
+				// Not retried; the finally block releases the context.
 				ex = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 				break;
 			}
@@ -591,9 +598,9 @@ public abstract class LDAPObjectSchemaLinkBase
 		}
 		catch(Exception e2) {
 			// Any other failure, such as a pool never set by init or a resource that is not a
-			// DirContext, is printed and null is returned. Callers then fail on the null context
-			// with UamsOperationException.
+			// DirContext, is printed and reported to the caller.
 			e2.printStackTrace();
+			throw new UamsOperationException(-1, UamsException.getNestedMessage(e2.getMessage(), e2));
 		}
 		return dctx;
 	}
