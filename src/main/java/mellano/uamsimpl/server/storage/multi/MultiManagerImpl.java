@@ -466,8 +466,8 @@ public class MultiManagerImpl
                 // accept up to the 1st closing ")"
                 String newFilt = filter.substring(0, closeParen);
                 
-                // Delimiters come back as tokens, so each "(" is kept. Single space, tab, CR and
-                // LF tokens are dropped, so "( uams_domain = hr" compacts to "(uams_domain=hr".
+                // Delimiters come back as tokens, so each "(" is kept. Single space, tab, CR,
+                // LF and FF tokens are dropped, so "( uams_domain = hr" compacts to "(uams_domain=hr".
                 StringTokenizer st = 
                     new StringTokenizer(newFilt, " \t\n\r\f(", true);
 
@@ -480,7 +480,7 @@ public class MultiManagerImpl
                     || elem.equals("\t")
                     || elem.equals("\n")
                     || elem.equals("\r")
-                    || elem.equals("f")
+                    || elem.equals("\f")
                     )
                         continue;
                     // concatenate everything else
@@ -758,7 +758,7 @@ public class MultiManagerImpl
                     || elem.equals("\t")
                     || elem.equals("\n")
                     || elem.equals("\r")
-                    || elem.equals("f")
+                    || elem.equals("\f")
                     )
                         continue;
                     // concatenate everything else
