@@ -30,13 +30,8 @@ public class TransportServlet extends GenericServlet{
 		ObjectInputStream ois = new ObjectInputStream(request.getInputStream()) {
 			protected Class resolveClass(ObjectStreamClass desc)
 				throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				int i = 0;
-				while (i < name.length() && name.charAt(i) == '[') i++;
-				if (i > 0 && name.startsWith("L", i)) i++;
-				boolean primitiveArray = i > 0 && name.length() == i + 1;
-				if (!(primitiveArray || name.startsWith("mellano.", i) || name.startsWith("java.", i))) {
-					throw new InvalidClassException(name, "class not allowed");
+				if (!isAllowedClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "class not allowed");
 				}
 				return super.resolveClass(desc);
 			}
@@ -66,4 +61,16 @@ public class TransportServlet extends GenericServlet{
 		oos.flush();
 		oos.close();
 	}//service
+
+	/**
+	 * The classes a request may hold: mellano.* and java.* classes, arrays of them and arrays
+	 * of primitives. UamsObjectManagerServlet reads its objects through the same check.
+	 */
+	static boolean isAllowedClass(String name) {
+		int i = 0;
+		while (i < name.length() && name.charAt(i) == '[') i++;
+		if (i > 0 && name.startsWith("L", i)) i++;
+		boolean primitiveArray = i > 0 && name.length() == i + 1;
+		return primitiveArray || name.startsWith("mellano.", i) || name.startsWith("java.", i);
+	}
 }

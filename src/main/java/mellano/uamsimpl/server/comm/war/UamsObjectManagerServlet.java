@@ -41,7 +41,7 @@ public class UamsObjectManagerServlet extends HttpServlet {
         try {
             UamsObject object = (UamsObject) new ObjectInputStream(request.getInputStream()) {
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAllowedClass(desc.getName()))
+                    if (!TransportServlet.isAllowedClass(desc.getName()))
                         throw new InvalidClassException(desc.getName(), "class not allowed");
                     return super.resolveClass(desc);
                 }
@@ -97,19 +97,5 @@ public class UamsObjectManagerServlet extends HttpServlet {
             out.writeObject(result);
             out.close();
         }
-    }
-
-    private static boolean isAllowedClass(String name) {
-        String element = name;
-        boolean array = element.startsWith("[");
-        while (element.startsWith("["))
-            element = element.substring(1);
-        if (array) {
-            if (element.length() == 1)
-                return true;
-            if (element.startsWith("L") && element.endsWith(";"))
-                element = element.substring(1, element.length() - 1);
-        }
-        return element.startsWith("mellano.") || element.startsWith("java.");
     }
 }
