@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UamsPoolDispatherModule extends UamsAbstractModule {
 
@@ -62,25 +63,13 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
 
 
     /**
-     * Static, so one flag spans every module instance; it is true only while a bounce call is
-     * running.
+     * Static, so one count spans every module instance; it counts the bounce calls running, and
+     * isBounsing is true while any runs.
      */
-    private static volatile boolean m_bounsing = false;
-
-    private static int m_activeBounces = 0;
-
-    private static synchronized void bounceStarted() {
-        m_activeBounces++;
-        m_bounsing = true;
-    }
-
-    private static synchronized void bounceFinished() {
-        m_activeBounces--;
-        m_bounsing = m_activeBounces > 0;
-    }
+    private static final AtomicInteger m_bounces = new AtomicInteger();
 
     public static boolean isBounsing() {
-        return m_bounsing;
+        return m_bounces.get() > 0;
     }
 
     private Map<String, BounceCommand<String>> bounceMap = null;
@@ -129,7 +118,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             synchronized (bounceMap) {
                 bounces = new Hashtable<String, BounceCommand<String>>(bounceMap);
             }
-            bounceStarted();
+            m_bounces.incrementAndGet();
             try {
                 for (Map.Entry<String, BounceCommand<String>> bounce :
                         bounces.entrySet()) {
@@ -164,7 +153,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             } finally {
                 // The flag is cleared before reporting, and events collected so far are reported
                 // even if an exception escapes the loop.
-                bounceFinished();
+                m_bounces.decrementAndGet();
                 postReportEvents(events);
             }
         }
@@ -201,7 +190,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             String previousPool = clusterInfo.getActivePool();
             String currentPool = clusterInfo.getRedundantPoolOf(previousPool);
             Hashtable events = new Hashtable();
-            bounceStarted();
+            m_bounces.incrementAndGet();
             try {
                 // Assumed non-null because register stores the command under the same id as the
                 // information.
@@ -216,7 +205,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {
-                bounceFinished();
+                m_bounces.decrementAndGet();
                 postReportEvents(events);
             }
         }
@@ -233,7 +222,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
             String previousPool = clusterInfo.getActivePool();
             String currentPool = poolName;
             Hashtable events = new Hashtable();
-            bounceStarted();
+            m_bounces.incrementAndGet();
             try {
                 // This check is inside the try, so an unknown pool is logged and reported as a
                 // failed switch before error 1200002 is rethrown.
@@ -251,7 +240,7 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {
-                bounceFinished();
+                m_bounces.decrementAndGet();
                 postReportEvents(events);
             }
         }
