@@ -344,6 +344,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 cn.commit();
                 
             } catch (SQLException sqle) {
+                rollbackQuietly(cn);
                 String detail = UamsException.getNestedMessage(null, sqle);
                 // A key clash is recognised by comparing the vendor error code with the one the
                 // pool is configured with. It becomes a UamsDuplicationException naming the
@@ -487,6 +488,15 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             }    
         }
 
+        private void rollbackQuietly(Connection cn) {
+            try {
+                if (cn!=null)
+                    cn.rollback();
+            } catch (SQLException sqle) {
+                DebugLog.log(2,2, "Failed to rollback : " + sqle);
+            }
+        }
+
         protected void runRemovePreparedStatement(PreparedStatement prep_stmt, String name,
                 String tableName) throws SQLException, UamsNotFoundException, UamsOperationException {
             prep_stmt.setString(1,name); 
@@ -559,8 +569,10 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	throw obe;
 			} finally {
                 try {
-                    rs.close();
-                    prep_stmt.close();
+                    if (rs!=null)
+                        rs.close();
+                    if (prep_stmt!=null)
+                        prep_stmt.close();
                 }catch (Exception e) {
                     DebugLog.log(2,2, 
                     		"Failed to close connection / result set" + e);
@@ -659,10 +671,12 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 	runUpdatePrepStatement(prep_stmt, session);
                 }    
             } catch (UamsOperationException opex) {
+            	rollbackQuietly(cn);
             	if(opex.getErrorType() == 5)
             		breakConn = true;
             	throw opex;
             }catch (UamsException ue) {
+                rollbackQuietly(cn);
                 throw ue;
             }catch (Exception e) {
                 String rb_str = "";
@@ -957,14 +971,19 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 	String session = (String)names.next();
                 	// For each name the idle row is deleted before the main row. A name missing
                 	// from either table throws UamsNotFoundException and ends the loop.
+                	if(prepIdle_stmt != null)
+                		prepIdle_stmt.close();
                 	prepIdle_stmt = cn.prepareStatement(deleteIdleStm);
                     runRemovePreparedStatement(prepIdle_stmt, session, IDLE_TABLE_NAME);
+                	if(prep_stmt != null)
+                		prep_stmt.close();
                 	prep_stmt = cn.prepareStatement(deleteStm);
                     runRemovePreparedStatement(prep_stmt, session, TABLE_NAME);
                 }
                 cn.commit();
                 
             } catch(SQLException sqle){
+            	  rollbackQuietly(cn);
             	  DebugLog.log( "N/A", sqle);
                   String [] args = {TABLE_NAME};
                   UamsException ue = new UamsException(200014, args);
@@ -976,8 +995,10 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                   throw new UamsOperationException(2, ue);
 	              
 			} catch (UamsNotFoundException e) {
+				rollbackQuietly(cn);
 				throw e;
             } catch (Exception e) {
+            	rollbackQuietly(cn);
             	String [] args = {TABLE_NAME+" / "+IDLE_TABLE_NAME};
             	UamsOperationException obe = new UamsOperationException(200014, args,e);
                 DebugLog.log(2,2, obe);
