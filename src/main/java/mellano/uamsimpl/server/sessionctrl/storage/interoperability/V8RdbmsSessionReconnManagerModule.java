@@ -85,17 +85,6 @@ public class V8RdbmsSessionReconnManagerModule
 		extends SinglePoolSessionStorage {
 	
 		/**
-		 * For success preventing from writing the exception.
-		 */
-		private boolean m_successIndication = false;
-		
-		/**
-		 * The last occurred UamsException that should be informed
-		 * during the re-connect attempting in the Trace.
-		 */
-		private UamsOperationException m_message = null;
-		
-		/**
 		 * Instance should be called only in the outer class!!!!!!!
 		 */
 		protected ReconnPoolSessionStorage ()
@@ -112,10 +101,10 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsDuplicationException,UamsVerificationException,UamsNotActiveException,UamsException{						
 
 			// Initialize the storage field
-			m_successIndication = false;
-			// Both fields are cleared on every call, so a previous call's success or failure
+			boolean m_successIndication = false;
+			// Both are local to each call, so another call's success or failure
 			// cannot carry into this one.
-			m_message = null;	
+			UamsOperationException m_message = null;	
 			
 			// Traced once per call, before the attempts, not once per attempt.
 			if (isTraceOn())
@@ -160,8 +149,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsNotFoundException,UamsNotActiveException,UamsException			
 		{						
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;						
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;						
 			
 			if (isTraceOn())
 				writeTraceIndication("removeObject", name, false);
@@ -200,8 +189,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsNotFoundException,UamsNotActiveException,UamsException
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;			
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;			
 			
 			// Reference to the held object.
 			UamsObject returnedObj = null;
@@ -246,8 +235,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsNotFoundException,UamsVerificationException,UamsNotActiveException,UamsException
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;
 								
 			if (isTraceOn())
 				writeTraceIndication("setObject", obj.toString(), false);
@@ -287,8 +276,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsNotActiveException,UamsException
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;				
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;				
 			
 			// Reference to the held object.
 			UamsEnumeration returnedObj = null;					
@@ -332,8 +321,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsNotActiveException,UamsException			
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;
 								
 			// Reference to the held object.
 			UamsEnumeration returnedObj = null;					
@@ -374,8 +363,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsException
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;				
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;				
 							
 			if (isTraceOn())
 				writeTraceIndication("removeObjects", filter, true);
@@ -414,8 +403,8 @@ public class V8RdbmsSessionReconnManagerModule
 		throws UamsException			
 		{
 			// Initialize the storage field
-			m_successIndication = false;
-			m_message = null;				
+			boolean m_successIndication = false;
+			UamsOperationException m_message = null;				
 							
 			if (isTraceOn())
 				writeTraceIndication("resetIdleTime", name, false);
