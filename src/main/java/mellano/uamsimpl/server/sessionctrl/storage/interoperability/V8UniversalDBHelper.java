@@ -196,8 +196,20 @@ public class V8UniversalDBHelper
     	PreparedStatement ps = connection.prepareStatement(actualStmt);
     	// Binding happens only when the parser produced a condition; a null result leaves the
     	// statement unfiltered.
-    	if(newStmt != null )
-    	 	fillPreparedStatement(ps,preparedStmtArr.toArray());
+    	boolean filled = false;
+    	try
+    	{
+    		if(newStmt != null )
+    	 		fillPreparedStatement(ps,preparedStmtArr.toArray());
+    		filled = true;
+    	}
+    	finally
+    	{
+    		if(!filled)
+    		{
+    			try { ps.close(); } catch(SQLException closeE) { }
+    		}
+    	}
     	return ps;
     }
 }
