@@ -18,7 +18,7 @@ public abstract class AbstractManagedRunnable implements ManagedRunnable {
      * true when this ManagedRunnable must be
      * running, all lifecycle
      */
-    protected boolean alive = false;
+    protected volatile boolean alive = false;
     
     /**
      * inuse
