@@ -20,7 +20,7 @@ public class ConnectionsListener implements ManagedRunnable {
      * One may externally turn it off but setting
      * it to false
      */
-    protected boolean isAlive;
+    protected volatile boolean isAlive;
     
     /**
      * connectsSelector, the selector to wait thereon.
