@@ -27,7 +27,7 @@ public class RequestsListener
      * One may externally turn it off but setting
      * it to false
      */
-    protected boolean isAlive = false;
+    protected volatile boolean isAlive = false;
 
     /**
     * requestsSelector
