@@ -90,7 +90,10 @@ public class ServerModule extends UamsAbstractModule {
 	protected Set selectedKeys = null;
 
 	// selection-threads pool variables
-	protected boolean isAlive = false;
+	protected volatile boolean isAlive = false;
+
+	// statistics channel
+	protected volatile DatagramChannel statsChannel = null;
 
 	// =========== server statistics ================
 
@@ -163,12 +166,19 @@ public class ServerModule extends UamsAbstractModule {
 	protected void start() throws Exception {
 		if (isAlive)
 			return;
-		isAlive = true;
 		selectedKeys = new LinkedHashSet();
 		stats = new ServerStatistics();
 		connectsSelector = Selector.open();
 		requestsSelector = Selector.open();
-		makeBinds(); // bind
+		try {
+			makeBinds(); // bind
+		}
+		catch (Exception e) {
+			selectorShutdown(connectsSelector);
+			selectorShutdown(requestsSelector);
+			throw e;
+		}
+		isAlive = true;
 		acceptorsPool = createAcceptorsPool();
 		Thread thr = new Thread(createConnectionsListener(),
 				"ConnectionsListener");
@@ -266,6 +276,16 @@ public class ServerModule extends UamsAbstractModule {
 		acceptorsPool = null;
 		runnersPool.closeAll();
 		runnersPool = null;
+
+		DatagramChannel sdgc = statsChannel;
+		if (sdgc != null) {
+			try {
+				sdgc.close();
+			}
+			catch (IOException e) {
+				ErrorLog.logException("Stats shutdown", e, this.getClass());
+			}
+		}
 
 		selectorShutdown(connectsSelector);
 		connectsSelector = null;
@@ -389,6 +409,7 @@ public class ServerModule extends UamsAbstractModule {
 				ByteBuffer buf = ByteBuffer.allocateDirect(1024);
 				try {
 					dgc = DatagramChannel.open();
+					statsChannel = dgc;
 					dgc.configureBlocking(true);
 					dgc.socket().bind(isa);
 				}
@@ -397,7 +418,7 @@ public class ServerModule extends UamsAbstractModule {
 							.getClass());
 					throw new Error(e.toString());
 				}
-				while (isAlive) {
+				while (isAlive && dgc.isOpen()) {
 					try {
 						buf.clear();
 						SocketAddress sa = dgc.receive(buf);
