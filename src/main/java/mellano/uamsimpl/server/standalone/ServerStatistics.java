@@ -72,7 +72,9 @@ public class ServerStatistics {
 	}
 
 	public void init(byte[] data) {
-		init( ByteBuffer.wrap(data));
+		ByteBuffer buf = ByteBuffer.wrap(data);
+		buf.position(data.length);
+		init( buf);
 	}
 
 	public void init(ByteBuffer buf) {
