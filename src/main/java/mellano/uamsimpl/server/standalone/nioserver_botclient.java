@@ -187,7 +187,7 @@ public class nioserver_botclient implements Runnable {
         do {
           // nextInt()%max_chunk is in (-max_chunk, max_chunk); zero is redrawn and the sign
           // dropped, so with 8192 the length is 1..8191.
-          len=rnd.nextInt()%max_chunk;
+          len=(max_chunk==1) ? 1 : rnd.nextInt()%max_chunk;
           if(len==0) continue;
           datar=new byte[ (len<0) ? -len : len];
           rnd.nextBytes(datar);
