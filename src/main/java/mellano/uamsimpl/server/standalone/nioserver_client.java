@@ -36,7 +36,7 @@ public class nioserver_client {
     System.out.print(">");System.out.flush();
     while(tr.nextToken()!=StreamTokenizer.TT_EOF) {
       // Input is expected as words or quoted strings; a numeric token leaves sval null.
-      str=tr.sval;
+      str=tr.ttype==StreamTokenizer.TT_NUMBER ? String.valueOf(tr.nval) : tr.sval;
       if("quit".equalsIgnoreCase(str) ||
          "exit".equalsIgnoreCase(str)) break;
 
