@@ -73,6 +73,11 @@ public class FileManagerImpl implements UamsManager {
      */
     protected FileFilterParser parser = null;
 
+    /**
+     * Sessions opened through this instance and not yet closed.
+     */
+    private long m_openedHere = 0;
+
     protected static final String ROOT_USER = "root";
     protected static final String ROOT_PWD = "root";
 
@@ -90,7 +95,9 @@ public class FileManagerImpl implements UamsManager {
      * The finalizer.
      */
     protected void finalize() throws Throwable {
-        closeUamsSession(null);
+        if(m_openedHere > 0) {
+            closeUamsSession(null);
+        }
         super.finalize();
     }
 
@@ -100,7 +107,8 @@ public class FileManagerImpl implements UamsManager {
      * time after its installation. Always returns <code>null</code>.
      */
     public Object openUamsSession(Principal principal) throws UamsException {
-        synchronized (this) {
+        synchronized (FileManagerImpl.class) {
+            m_openedHere++;
             if(m_refcount++ == 0) {
                 // Lazy initialization
                 initStorages();
@@ -135,7 +143,10 @@ public class FileManagerImpl implements UamsManager {
      * Closes UAMS sessions.
      */
     public void closeUamsSession(Object session) throws UamsException {
-        synchronized (this) {
+        synchronized (FileManagerImpl.class) {
+            if(m_openedHere > 0) {
+                m_openedHere--;
+            }
             if(m_refcount > 0 && --m_refcount == 0) {
                 // Last session closed: drop the cached users.
                 m_users.clear();
@@ -264,10 +275,12 @@ public class FileManagerImpl implements UamsManager {
     {
         TRACE("addRole", role);
         role.verify();
-        if(m_roles.containsRole(role.getName())) {
-            throw new UamsDuplicationException("role " + role.getName() + " already exists.");
+        synchronized (m_roles) {
+            if(m_roles.containsRole(role.getName())) {
+                throw new UamsDuplicationException("role " + role.getName() + " already exists.");
+            }
+            m_roles.putRole(role);
         }
-        m_roles.putRole(role);
     }
 
     /**
