@@ -144,7 +144,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
     {
         Object [] values = users.values().toArray();
         Object [] result = values;
-        if(values.length > timeLimit)
+        if(values.length > timeLimit && filter == null)
         {
             result = new Object [(int)timeLimit];
             System.arraycopy(values, 0, result, 0, (int)timeLimit);
@@ -154,7 +154,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
             return new UamsArrayEnumeration(result);
         }
         Vector v = new Vector();
-        for(int i = 0, j = 0; i < result.length && j <= timeLimit; i++)
+        for(int i = 0, j = 0; i < result.length && j < timeLimit; i++)
         {
             UamsUser next = (UamsUser)result[i];
             if((parser.convert(filter, next)))
@@ -237,7 +237,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
             return new UamsArrayEnumeration(result);
         }
         Vector v = new Vector();
-        for(int i = 0, j = 0; i < result.length && j <= timeLimit; i++)
+        for(int i = 0, j = 0; i < result.length && j < timeLimit; i++)
         {
             UamsRole next = (UamsRole)result[i];
             if((parser.convert(filter, next)))
