@@ -113,7 +113,8 @@ class RoleStorage extends Properties
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                return null;
+                throw new UamsOperationException(-1,
+                        UamsException.getNestedMessage(ex.getMessage(), ex));
             }
             role.setProperties(props);
         }
@@ -160,7 +161,9 @@ class RoleStorage extends Properties
         String prefix = roleName + '.';
         while(e.hasMoreElements()) {
             String key = (String)e.nextElement();
-            if(key.startsWith(prefix)) {
+            String rest = key.startsWith(prefix) ? key.substring(prefix.length()) : "";
+            if(rest.equals("rid") || rest.matches("roles\\.\\d+") || rest.equals("properties.class")
+                    || rest.startsWith("properties.role.")) {
                 remove(key);
             }
         }
@@ -173,9 +176,9 @@ class RoleStorage extends Properties
         return rid != null;
     }
 
-    void save() { try {store(new FileOutputStream(m_fileName), "Roles Information File");
-    } catch (Exception ex) {ex.printStackTrace();} };
+    void save() { FileOutputStream out = null; try {out = new FileOutputStream(m_fileName); store(out, "Roles Information File");
+    } catch (Exception ex) {ex.printStackTrace();} finally {if(out != null) try {out.close();} catch (Exception ex) {ex.printStackTrace();}} };
 
-    void load() { try {load(new FileInputStream(m_fileName));
-    } catch (Exception ex) {ex.printStackTrace();} };
+    void load() { FileInputStream in = null; try {in = new FileInputStream(m_fileName); load(in);
+    } catch (Exception ex) {ex.printStackTrace();} finally {if(in != null) try {in.close();} catch (Exception ex) {ex.printStackTrace();}} };
 }

@@ -217,6 +217,11 @@ public class RdbmsStorageJobsTest {
 		assertTrue(roles.hasMore());
 		assertEquals("upper-deck", ((UamsRole) roles.next()).getName());
 		assertFalse(roles.hasMore());
+
+		file.addRole(s, new UamsRoleImpl("crew")); // removing a name keeps the names it prefixes
+		file.addRole(s, new UamsRoleImpl("crew.night"));
+		file.removeRole(s, "crew");
+		assertEquals("crew.night", file.getRole(s, "crew.night").getName());
 	}
 
 	@Test
