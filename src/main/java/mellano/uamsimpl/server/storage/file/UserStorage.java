@@ -230,7 +230,7 @@ class UserStorage
         for (Enumeration e = keys(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
 
-            if (key.startsWith(uid + ".")) {
+            if (key.startsWith(uid + ".") && isUserField(key.substring(uid.length() + 1))) {
                 remove(key);
             }
         }
@@ -238,6 +238,21 @@ class UserStorage
         save();
 
         return true;
+    }
+
+    // True when the part after "<uid>." is one of the fields putUser writes.
+    private static boolean isUserField(String rest)
+    {
+        if (rest.startsWith("properties.data.")) {
+            return true;
+        }
+        if (rest.startsWith("roles.")) {
+            return rest.substring(6).matches("\\d+");
+        }
+        return rest.equals("uid") || rest.equals("last_login") || rest.equals("last_bad_login")
+            || rest.equals("bad_login_count") || rest.equals("status") || rest.equals("expiration")
+            || rest.equals("credential.class") || rest.equals("credential.data")
+            || rest.equals("properties.class");
     }
 	
     /**

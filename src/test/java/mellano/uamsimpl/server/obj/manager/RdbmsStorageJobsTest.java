@@ -222,6 +222,13 @@ public class RdbmsStorageJobsTest {
 		file.addRole(s, new UamsRoleImpl("crew.night"));
 		file.removeRole(s, "crew");
 		assertEquals("crew.night", file.getRole(s, "crew.night").getName());
+		for (String name : new String[] { "hand", "hand.night" }) {
+			UamsUser u = new UamsUserImpl(name);
+			u.setCredentials(new UamsPasswordCredential("Secret123"));
+			file.addUser(s, u);
+		}
+		file.removeUser(s, "hand");
+		assertEquals("hand.night", file.getUser(s, "hand.night").getName());
 	}
 
 	@Test
