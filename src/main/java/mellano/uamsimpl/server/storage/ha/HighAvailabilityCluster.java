@@ -13,8 +13,10 @@ import mellano.uamsimpl.server.storage.rdbms.JDBCObjectPool;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -44,7 +46,13 @@ public class HighAvailabilityCluster
 	/**
 	 * Pool name of current active pool
 	 */
-	private String m_currPoolID = null;
+	private volatile String m_currPoolID = null;
+	
+	/**
+	 * Pool that lent each resource handed out through the cluster logic.
+	 */
+	private final Map<Object, JDBCObjectPool> m_lendingPools =
+		Collections.synchronizedMap(new IdentityHashMap<Object, JDBCObjectPool>());
 	
 	/**
 	 * Reverse map of the name representation mapping.
@@ -103,14 +111,16 @@ public class HighAvailabilityCluster
 	@Override
 	public void releaseResource(Object conn, boolean stackTrace)
 	{
-		// Releases always go to the current active pool, whichever pool handed out the resource.
-		getCurrentActivePool().releaseResource(conn, stackTrace);
+		// Releases go to the pool that lent the resource, or to the current active pool if unknown.
+		JDBCObjectPool lendingPool = m_lendingPools.remove(conn);
+		(lendingPool != null ? lendingPool : getCurrentActivePool()).releaseResource(conn, stackTrace);
 	}
 	
 	@Override
 	public void releaseResource(Object conn)
 	{
-		getCurrentActivePool().releaseResource(conn);
+		JDBCObjectPool lendingPool = m_lendingPools.remove(conn);
+		(lendingPool != null ? lendingPool : getCurrentActivePool()).releaseResource(conn);
 	}
 	
 	@Override
@@ -370,6 +380,8 @@ public class HighAvailabilityCluster
 			if (threadPool != null)
 			{
 				individualResource = threadPool.getIndividualResource();
+				if (individualResource != null)
+					m_lendingPools.put(individualResource, threadPool);
 			}
 		}
 		catch (UamsOperationException e)
