@@ -192,13 +192,21 @@ public class LDAPManagerImpl implements UamsManager {
 	    synchronized (this) {
 	        // Only the first open builds the pools. Later opens reuse them until closeUamsSession
 	        // brings the count back to zero.
-	        if (m_refcount++ == 0) {
+	        if (m_refcount == 0) {
 	            read_pool = initObjectPool(read_lcp);
-	            if (read_lcp != write_lcp)
-	                write_pool = initObjectPool(write_lcp);
+	            if (read_lcp != write_lcp) {
+	                try {
+	                    write_pool = initObjectPool(write_lcp);
+	                } catch (UamsOperationException e) {
+	                    read_pool.closeAll();
+	                    read_pool = null;
+	                    throw e;
+	                }
+	            }
 	            else
 	                write_pool = read_pool;
 	        }
+	        m_refcount++;
 		}
 		/**
 		 * Initilize User and Role objects links
