@@ -46,8 +46,8 @@ class LDAPObjectEnumeration implements UamsEnumeration
 	 */
 	public Object next() throws UamsException
 	{
-		// Stays null when the results are exhausted or the search throws, so callers get null
-		// instead of an exception.
+		// Stays null when the results are exhausted; a search failure is thrown as a
+		// UamsException.
 		Object res = null;
 		SearchResult searchResult;
 
@@ -62,8 +62,7 @@ class LDAPObjectEnumeration implements UamsEnumeration
 		}
 		catch (NamingException exc)
 		{
-                System.out.println(exc);
-		exc.printStackTrace();
+                throw new UamsException(exc.toString());
 		}
 
 		return res;
