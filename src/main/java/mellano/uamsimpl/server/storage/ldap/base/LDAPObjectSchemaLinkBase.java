@@ -113,7 +113,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					// Cleared first so that, if getConnection throws, the finally block does not
 					// release the discarded context a second time.
 					dctx = null;
-					dctx = getConnection(OUT_CONNECTION);
+					try {
+						dctx = getConnection(OUT_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				} 
@@ -173,7 +179,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(OUT_CONNECTION);
+					try {
+						dctx = getConnection(OUT_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				} else {
@@ -237,7 +249,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(IN_CONNECTION);
+					try {
+						dctx = getConnection(IN_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				} 
@@ -298,7 +316,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(OUT_CONNECTION);
+					try {
+						dctx = getConnection(OUT_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				} 
@@ -367,7 +391,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(IN_CONNECTION);
+					try {
+						dctx = getConnection(IN_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				} 
@@ -428,7 +458,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(IN_CONNECTION);
+					try {
+						dctx = getConnection(IN_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				}
@@ -531,7 +567,13 @@ public abstract class LDAPObjectSchemaLinkBase
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(dctx, true);
 					dctx = null;
-					dctx = getConnection(OUT_CONNECTION);
+					try {
+						dctx = getConnection(OUT_CONNECTION);
+					}
+					catch(UamsOperationException ue) {
+						ex = ue;
+						break;
+					}
 					reconnect = true;
 					continue;
 				}
