@@ -44,9 +44,13 @@ public class PwdLDAPRefCredential extends LDAPRefCredential {
             name.append(",").
                  append(baseContext);
 
-        // Compose the user name and password.
+        // Compose the user name and password. An empty password would make the
+        // directory perform an anonymous bind, so it is refused.
+        String password = ((UamsPasswordCredential)credential).getPassword();
+        if (password == null || password.length() == 0)
+            return 2;
         ldapConnectionProperties.put("java.naming.security.principal", name.toString());
-        ldapConnectionProperties.put("java.naming.security.credentials", ((UamsPasswordCredential)credential).getPassword());
+        ldapConnectionProperties.put("java.naming.security.credentials", password);
 
         // Try to connect to the directory.
         if (connectToDirectory(ldapConnectionProperties))
