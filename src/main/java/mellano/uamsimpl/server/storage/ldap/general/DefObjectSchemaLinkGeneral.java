@@ -167,9 +167,9 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
     }
 
     private String getAllFilter(String filter) {
-        if (filter.indexOf(this.m_userRepository) != -1)
+        if (this.m_userRepository != null && filter.indexOf(this.m_userRepository) != -1)
             return LDAP_SCHEMA_USERID_KEY + "=*";
-        if (filter.indexOf(this.m_rolesRepository) != -1)
+        if (this.m_rolesRepository != null && filter.indexOf(this.m_rolesRepository) != -1)
             return LDAP_SCHEMA_ROLEID_KEY + "=*";
         return null;
 
@@ -217,7 +217,12 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 
 			    //  Reallocate a connection to the directory, based
 			    //  on the starting context
-			    dCtx = getConnection(0);
+			    try {
+			        dCtx = getConnection(0);
+			    } catch (UamsOperationException uoe) {
+			        ue = uoe;
+			        break;
+			    }
 
 			    //  Set the fallthru flag
 			    doFallthru = true;
@@ -288,6 +293,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
     	    } catch(NamingException ex) {
     		System.out.println(ex);
     		ex.printStackTrace();
+    		throw new UamsOperationException(-1,UamsException.getNestedMessage(ex.getExplanation(),ex));
     	    }
     	    return uams;
     	}
