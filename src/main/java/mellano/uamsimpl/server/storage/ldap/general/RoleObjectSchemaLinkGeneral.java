@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -155,6 +156,8 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		    		byte[] t = NonRFCBase64.decode((String)attr.get());
 		    		ByteArrayInputStream bais = new ByteArrayInputStream(t);
 		    		ObjectInputStream ois = new ObjectInputStream(bais);
+		    		// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+		    		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 		    		role = (UamsRole)ois.readObject();
 		    		ois.close();
 		    	} else
