@@ -304,21 +304,13 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
 
             attrRoles = buildRolesAttribute(((UamsRolePlayer) obj).getRoles());
 
-            // Removing with no values deletes the whole attribute, so an empty role set clears the
-            // stored roles.
-            if (attrRoles.size() == 0) { // remove empty role attribute
-                modificationItem[i++] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, attrRoles);
-            } else {
-                modificationItem[i++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attrRoles);
-            }
+            // Replacing with no values deletes the whole attribute if it exists, so an empty role
+            // set clears the stored roles.
+            modificationItem[i++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attrRoles);
 
             attrs0 = buildPropertiesAttribute(((UamsPropertiesOwner) obj).getProperties());
             // Likewise, an empty property set clears the stored properties attribute.
-            if (attrs0.size() == 0) { // remove empty properties attribute
-                modificationItem[i++] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, attrs0);
-            } else {
-                modificationItem[i++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attrs0);
-            }
+            modificationItem[i++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attrs0);
 
             super.modifyAttributes(tmpkey, modificationItem);
         } // try
