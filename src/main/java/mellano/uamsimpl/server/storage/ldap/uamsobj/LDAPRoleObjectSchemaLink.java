@@ -107,8 +107,8 @@ public class LDAPRoleObjectSchemaLink extends LDAPDefObjectSchemaLink {
 
         // Search results carry the stored objects, not only their attributes.
         ctrl.setReturningObjFlag(true);
-        // Passed to SearchControls unchanged. In SearchControls, 0 means no limit.
-        ctrl.setCountLimit(countLimit);
+        // -1 is mapped to 0, which means no limit in SearchControls.
+        ctrl.setCountLimit(countLimit == -1 ? 0 : countLimit);
 
         return super.enumObjects(tmpkey, search, ctrl);
     } // eumObjects
