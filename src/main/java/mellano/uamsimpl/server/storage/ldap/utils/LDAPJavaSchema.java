@@ -79,8 +79,10 @@ public class LDAPJavaSchema
         env.put(Context.REFERRAL, "follow");
         if (auth != null) {
             env.put(Context.SECURITY_AUTHENTICATION, auth);
-            env.put(Context.SECURITY_PRINCIPAL, dn);
-            env.put(Context.SECURITY_CREDENTIALS, passwd);
+            if (dn != null)
+                env.put(Context.SECURITY_PRINCIPAL, dn);
+            if (passwd != null)
+                env.put(Context.SECURITY_CREDENTIALS, passwd);
         }
         // Only -sn sets this, so the schema-bug workaround applies to updates only.
         if (netscapebug)
