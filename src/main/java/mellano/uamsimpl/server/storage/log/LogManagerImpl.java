@@ -85,11 +85,15 @@ public class LogManagerImpl extends DelegationManagerImpl
         {
             String cllrPN = sessionID == null ? "N/A" : (String)sessionID;
     
-            // Logging comes after the delegated call, so a failed add is never logged. Any
-            // exception here, UamsException included, is rethrown wrapped with code -1.
+            // Logging comes after the delegated call, so a failed add is never logged. A
+            // UamsException passes through unwrapped; others are rethrown wrapped with code -1.
             super.addUser(sessionID, user);                    // process the Manager which performs operations
 
             m_events.reportNewUserLogEvent(cllrPN, user.getName());
+        }
+        catch (UamsException e)
+        {
+            throw e;
         }
         catch(Exception e)
         {
