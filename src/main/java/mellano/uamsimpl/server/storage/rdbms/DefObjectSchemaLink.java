@@ -291,6 +291,7 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
         Vector v = null;
         long index = 0;
         try {
+            try {
             stmt = connection.createStatement();
 
             rs = stmt.executeQuery("select  length, info from " + m_table +
@@ -305,8 +306,14 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
                 ++index;
             }
 
-            rs.close();
-            stmt.close();
+            } finally {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
         } catch (SQLException e1) {
             if (ResourcePool.checkErrorCode(e1)) {
                 throw new UamsOperationException(
