@@ -40,6 +40,13 @@ class InMsgAgent extends MsgAgent
             String fName = "Failed to get notification on IN-channel: ";
             fName = UamsException.getNestedMessage( fName, e);
             System.out.println( fName);
+            try
+            {
+                socket.close();
+            }
+            catch( IOException ce)
+            {
+            }
             throw new Error( fName);
         }
 
@@ -72,6 +79,13 @@ class InMsgAgent extends MsgAgent
             {
                 System.out.println( "Failed to get incoming message : "+e.toString());
                 e.printStackTrace();
+                try
+                {
+                    socket.close();
+                }
+                catch( IOException ce)
+                {
+                }
                 break;
             }
             if( msg instanceof IMHereSyncMessage)
