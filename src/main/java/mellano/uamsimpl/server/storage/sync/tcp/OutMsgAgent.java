@@ -44,6 +44,13 @@ class OutMsgAgent extends MsgAgent
             String fName = "Failed to get notification on OUT-channel: ";
             fName = UamsException.getNestedMessage( fName, e);
             System.out.println( fName);
+            try
+            {
+                socket.close();
+            }
+            catch( IOException ce)
+            {
+            }
             throw new Error( fName);
         }
 
@@ -72,6 +79,13 @@ class OutMsgAgent extends MsgAgent
          String fName = "OUT Agent "+ senderID + " :: ";
             fName = UamsException.getNestedMessage( fName, e);
             System.out.println( fName);
+            try
+            {
+                socket.close();
+            }
+            catch( IOException ce)
+            {
+            }
             throw new Error( fName);
         }
 
@@ -121,6 +135,13 @@ class OutMsgAgent extends MsgAgent
              String fName = "OUT Agent "+ senderID + "failed on write :: ";
                fName = UamsException.getNestedMessage( fName, e);
                System.out.println( fName);
+               try
+               {
+                  socket.close();
+               }
+               catch( IOException ioe)
+               {
+               }
                throw new Error( fName);
             }
         }
