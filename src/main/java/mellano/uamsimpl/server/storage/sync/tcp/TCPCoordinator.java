@@ -52,12 +52,11 @@ public class TCPCoordinator implements Runnable {
     while (true) {
       long now = System.currentTimeMillis();
 
-      membersArrays = allServers.elements();
       clients = allServers.keys();
-      while (membersArrays.hasMoreElements()){
+      while (clients.hasMoreElements()){
         Object client = clients.nextElement();
-        Vector clientMsgs = (Vector) membersArrays.nextElement();
-        if (!clientMsgs.isEmpty()) {
+        Vector clientMsgs = (Vector) allServers.get(client);
+        if (clientMsgs != null && !clientMsgs.isEmpty()) {
           MessageEntry firstMsg = (MessageEntry) clientMsgs.elementAt(0);
           if (now - firstMsg.creationTime > clientOfflineExpiration) {
             allServers.remove(client);
