@@ -46,6 +46,8 @@ public class TCPMessanger {
    public void resetConnection() throws UamsException {
     String mess;
 
+    closeSockets();
+
     try {
       sendSocket = new Socket(hostName, sendPort);
     }
@@ -57,12 +59,14 @@ public class TCPMessanger {
       receiveSocket = new Socket(hostName, receivePort);
     }
     catch (Exception ex){
+      closeSockets();
       throw new UamsOperationException(UamsException.getNestedMessage("Can not connect to " + hostName + ":" + receivePort + " : " , ex));
     }
     try {
       outMsgStream = new ObjectOutputStream(sendSocket.getOutputStream());
     }
     catch (Exception ex){
+      closeSockets();
       throw new UamsOperationException(UamsException.getNestedMessage("Can not create output object stream: " , ex));
     }
     
@@ -71,9 +75,25 @@ public class TCPMessanger {
     } catch (Exception ex) {
       mess = UamsException.getNestedMessage("Failed to notify Coordinator: " , ex );
       System.out.println(mess);
+      closeSockets();
       throw new UamsOperationException(mess);
     }
     inMsgStream = null;
+  }
+
+  private void closeSockets() {
+    try {
+      if (receiveSocket != null)
+        receiveSocket.close();
+    } catch (IOException ex) {
+      System.out.println("Failed to close receive socket");
+    }
+    try {
+      if (sendSocket != null)
+        sendSocket.close();
+    } catch (IOException ex) {
+      System.out.println("Failed to close send socket");
+    }
   }
   
   /**
