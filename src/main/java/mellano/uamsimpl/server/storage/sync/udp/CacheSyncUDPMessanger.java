@@ -119,7 +119,7 @@ public class CacheSyncUDPMessanger extends SyncMessanger implements Runnable {
       int pendingMessages;
       synchronized (toBeSent) {
         pendingMessages = toBeSent.size();
-        if (pendingMessages == 0) {
+        while (toBeSent.isEmpty()) {
           try {
             toBeSent.wait();
           } catch (Exception ex) {
@@ -135,7 +135,7 @@ public class CacheSyncUDPMessanger extends SyncMessanger implements Runnable {
       if (pendingMessages > MAX_QUEUE_LEN)
         newDelay = newDelay / 2;
       else
-        newDelay = Math.min(newDelay * 2, delay);
+        newDelay = Math.min(Math.max(newDelay * 2, 1), delay);
      //
       // general retransmition loop
       //
