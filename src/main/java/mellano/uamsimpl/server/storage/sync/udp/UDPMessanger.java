@@ -73,11 +73,16 @@ public class UDPMessanger {
       receiveSocket = new MulticastSocket(receivePort);
       receiveSocket.joinGroup(group);
     } catch (UnknownHostException ex) {
+      sendSocket.close();
       String mess = UamsException.getNestedMessage("Unknown Host of the group : " +
                                                    multicastHost , ex);
       System.out.println(mess);
       throw new UamsOperationException(mess);
     } catch (IOException ex1) {
+      sendSocket.close();
+      if (receiveSocket != null) {
+        receiveSocket.close();
+      }
       String mess = UamsException.getNestedMessage("Failed initiate Multicast listening: " , ex1);
       System.out.println(ex1);
       throw new UamsOperationException(mess);
