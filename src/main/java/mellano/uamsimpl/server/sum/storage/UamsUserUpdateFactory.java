@@ -25,7 +25,7 @@ public class UamsUserUpdateFactory {
 	/**
 	 * the interface to invoke in order to populate the user's fields.
 	 */
-	protected static UamsUserUpdate m_userUpdate = null;
+	protected static volatile UamsUserUpdate m_userUpdate = null;
 
 	/**
 	 * the function initializes the interface and returns it.
