@@ -31,7 +31,8 @@ class SumAuthJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = SumTable.prepare("user.hal.id=1004", "user.hal.password=Hal1pass", "user.hal.envs=PRD:clerk", "user.hal.expired=Y");
+		home = SumTable.prepare("user.hal.id=1004", "user.hal.password=Hal1pass", "user.hal.envs=PRD:clerk", "user.hal.expired=Y",
+			"user.gil.id=1005", "user.gil.password=Gil1pass", "user.gil.envs=PRD:clerk");
 		UamsTestHome.start();
 		auth = (UamsAuthenticationService) UamsSystem.getService(null, "sum.auth");
 	}
@@ -82,5 +83,15 @@ class SumAuthJobsTest {
 		UamsAuthenticationContext used = login("hal", "Hal2pass", 1, change);
 		assertEquals(4, used.getStatus());
 		assertTrue(SumTable.read(home).contains("user.hal.password=Hal2pass"));
+	}
+
+	@Test
+	void aPasswordChangeOfAUserNamedWithADomainGoesToItsSumUser() throws Exception {
+		SumManagerImpl manager = new SumManagerImpl();
+		manager.openUamsSession(null);
+		UamsUser gil = manager.getUser(null, "corp/gil");
+		gil.setCredentials(new UamsPasswordCredential("Gil2pass"));
+		manager.setUser(null, gil);
+		assertTrue(SumTable.read(home).contains("user.gil.password=Gil2pass"));
 	}
 }

@@ -414,10 +414,12 @@ public class SumManagerImpl implements UamsManager {
             chgPassService.addString(prefix + "USERPASSWORD", credentialString);
             // This branch must match the one in getUser so both requests name the user the same
             // way.
+            String uid = user.getName();
+            uid = uid.substring(uid.lastIndexOf('/') + 1);
             if(SumAccessInfo.getUseId()==89) {
-                chgPassService.addInt(prefix + "USERID", Integer.parseInt(user.getName()));
+                chgPassService.addInt(prefix + "USERID", Integer.parseInt(uid));
             } else {
-                chgPassService.addString(prefix + "USER_SHORT_NAME", user.getName());
+                chgPassService.addString(prefix + "USER_SHORT_NAME", uid);
             }
             chgPassService.call(null);       
             // Any exception before this point, including a non-numeric user name, returns the
