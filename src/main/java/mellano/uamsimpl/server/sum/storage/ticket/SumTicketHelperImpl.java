@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class SumTicketHelperImpl extends TicketHelperBase implements SumTicketHelper {
 
-	private static SumTicketHelperImpl helper = null;
+	private static volatile SumTicketHelperImpl helper = null;
 
 	/**
 	 * Constructor
@@ -24,12 +24,14 @@ public class SumTicketHelperImpl extends TicketHelperBase implements SumTicketHe
 
 		// A second construction is refused, so the static field keeps pointing to the first
 		// instance ever built.
-		if (helper != null) {
-			throw new UamsOperationException(
-				"There is already instance of SumTicketHelperImpl class. Use getInstance() method instead.");
+		synchronized (SumTicketHelperImpl.class) {
+			if (helper != null) {
+				throw new UamsOperationException(
+					"There is already instance of SumTicketHelperImpl class. Use getInstance() method instead.");
+			}
+			m_ticketTypeId = "S";
+			helper = this;
 		}
-		m_ticketTypeId = "S";
-		helper = this;
 	}
 
 	/**
