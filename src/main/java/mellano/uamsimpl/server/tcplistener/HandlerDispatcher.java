@@ -100,7 +100,9 @@ public class HandlerDispatcher extends Thread
 					if (getStatus() == Server.SUSPENDED) {
 						synchronized (this) {
 							TRACE("Dispatcher:Waiting.");
-							wait();
+							if (getStatus() == Server.SUSPENDED) {
+								wait();
+							}
 							TRACE("Dispatcher:Continue.");
 						}
 					}
