@@ -2,12 +2,14 @@ package mellano.uamsimpl.shared.authz.pdp;
 
 import mellano.uams.UamsException;
 import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsObject;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.authz.policy.UamsPolicy;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.obj.UamsResource;
+import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 
@@ -85,6 +87,40 @@ public class PolicyCachingAuthzServiceModule extends PolicyAuthorizationServiceM
         return new PolicyCachingAuthzServiceImpl();
     }
 
+    /**
+     * The cached lookup of both service variants. On a hit, the object is refetched by its stored
+     * name. If it no longer exists, the entry is dropped and the full lookup runs.
+     */
+    protected UamsObject getCached(LRUTable cache, UamsObjectManager manager, Object session,
+    		UamsResource resource, FullLookup lookup) throws UamsException {
+    	CacheResult cr = (CacheResult)cache.get(resource.getName());
+    	UamsObject found = null;
+    	if (cr != null)
+    	{
+    		try {
+    			found = (UamsObject)manager.getObject(session, (String)cr.getObject());
+    		} catch (UamsNotFoundException e) {
+    			cache.remove(resource.getName());
+    		}
+    	}
+    	if(found != null)
+    		return found;
+
+    	// Only found objects are cached. A resource with no match goes through the full lookup on
+    	// every call.
+    	found = lookup.find();
+    	if(found != null)
+    		cache.put(resource.getName(), found.getName());
+    	return found;
+    }
+
+    /**
+     * The full, uncached lookup of a service variant.
+     */
+    protected interface FullLookup {
+    	UamsObject find() throws UamsException;
+    }
+
     // //////////////////////////////////////////////////////////////////
     // UAMS Authorization Service implementation
     // //////////////////////////////////////////////////////////////////
@@ -101,54 +137,15 @@ public class PolicyCachingAuthzServiceModule extends PolicyAuthorizationServiceM
          *           The operation failed.
          */
         protected UamsResource getProtectedResource(Object session, UamsResource resource) throws UamsException {
-        	// On a hit, the protected resource is refetched by its stored name. If it no longer
-        	// exists, the entry is dropped and the full lookup runs.
-        	CacheResult cr = (CacheResult)m_ResourceNameCache.get(resource.getName());
-        	UamsResource protectedRsrc = null; 
-        	if (cr != null)
-        	{
-        		try {
-					protectedRsrc = (UamsResource)res_manager.getObject(session, (String)cr.getObject());
-				} catch (UamsNotFoundException e) {
-					m_ResourceNameCache.remove(resource.getName());
-				}
-        	}
-			if(protectedRsrc != null)
-				return protectedRsrc;
-			
-			// Only found resources are cached. A resource with no protected match goes through the
-			// full lookup on every call.
-			protectedRsrc = super.getProtectedResource(session, resource);
-			if(protectedRsrc != null)
-				m_ResourceNameCache.put(resource.getName(),protectedRsrc.getName());
-			
-        	return protectedRsrc;
+        	return (UamsResource)getCached(m_ResourceNameCache, res_manager, session, resource,
+        			() -> super.getProtectedResource(session, resource));
         }
 
         protected UamsPolicy getAccessPolicy(Object session, UamsResource resource) throws UamsException  {
         	// Same scheme as getProtectedResource, keyed by the requested resource name and
         	// storing the policy name.
-        	CacheResult cr = (CacheResult)m_PolicyNameCache.get(resource.getName());
-        	UamsPolicy accessPlcy = null; 
-        	if (cr != null)
-        	{
-        		try {
-        			// A policy that no longer exists removes its cache entry, and the full lookup
-        			// runs instead.
-        			accessPlcy = (UamsPolicy)policy_manager.getObject(session, (String)cr.getObject());
-				} catch (UamsNotFoundException e) {
-					m_PolicyNameCache.remove(resource.getName());
-				}
-        	}
-        	if(accessPlcy != null)
-				return accessPlcy;
-			
-        	accessPlcy = super.getAccessPolicy(session, resource);
-			// A null policy is not cached, so the next request repeats the full lookup.
-			if(accessPlcy != null)
-				m_PolicyNameCache.put(resource.getName(),accessPlcy.getName());
-			
-        	return accessPlcy;
+        	return (UamsPolicy)getCached(m_PolicyNameCache, policy_manager, session, resource,
+        			() -> super.getAccessPolicy(session, resource));
         }
     }  
 
@@ -157,6 +154,19 @@ public class PolicyCachingAuthzServiceModule extends PolicyAuthorizationServiceM
 
         protected TracePolicyCachingAuthzServiceImpl() {
             super();
+        }
+
+        /**
+         * Finds the protected resource for the requested resource, using the cached name when present.
+         */
+        protected UamsResource getProtectedResource(Object session, UamsResource resource) throws UamsException {
+        	return (UamsResource)getCached(m_ResourceNameCache, res_manager, session, resource,
+        			() -> super.getProtectedResource(session, resource));
+        }
+
+        protected UamsPolicy getAccessPolicy(Object session, UamsResource resource) throws UamsException  {
+        	return (UamsPolicy)getCached(m_PolicyNameCache, policy_manager, session, resource,
+        			() -> super.getAccessPolicy(session, resource));
         }
 
     }
