@@ -63,7 +63,7 @@ public class UamsExpirationRule extends UamsDirectionRule {
         if (!hasAuthzDirection(uctx.getDirection()))
             return UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
         
-        if (uctx.getAction() == "encrypt")
+        if ("encrypt".equals(uctx.getAction()))
         	return UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
         
         // Milliseconds since the epoch as a decimal string. A missing value gives indifferent, not
