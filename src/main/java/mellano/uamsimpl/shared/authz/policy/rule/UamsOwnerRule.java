@@ -99,7 +99,7 @@ public class UamsOwnerRule extends UamsDirectionRule {
 		// Check the authorization direction 
 		if(!hasAuthzDirection(actionContext.getDirection()))
 			return UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
-		if(actionContext.getAction() == "encrypt")
+		if("encrypt".equals(actionContext.getAction()))
 			return UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
 
 		UamsAccessContext acctx = actionContext.getAccessContext();
@@ -118,7 +118,7 @@ public class UamsOwnerRule extends UamsDirectionRule {
 				throw new UamsOperationException(400005,new String[] {subj.getClass().getName()," UamsSession or String "});
 		// The value must be a String for this cast. A null owner is denied with the fixed
 		// denyReason text.
-		owner = (String)acctx.getValue("resource.owner");
+		owner = (acctx == null) ? null : (String)acctx.getValue("resource.owner");
 		if(owner == null){
 			traceAuthorizationDeny(policyContext,denyReason);
 			return UamsAuthorizationResultImpl.DENY_RESULT;
