@@ -194,9 +194,9 @@ public class UamsTimeRule extends UamsDirectionRule {
     }
     
     /**
-     * Only values shorter than 5 characters are padded, and they must contain ':'. The hours get a
-     * leading zero and the minutes a trailing zero. "8:0" becomes "08:00", "8:30" becomes "08:30",
-     * and "12:5" becomes "12:50".
+     * Only values shorter than 5 characters are padded, and they must contain ':'. The hours and
+     * the minutes each get a leading zero. "8:0" becomes "08:00", "8:30" becomes "08:30",
+     * and "12:5" becomes "12:05".
      */
     private String convertTimeToLongFormat(String shortFormat) {
     	StringBuilder longBuilder;
@@ -214,7 +214,7 @@ public class UamsTimeRule extends UamsDirectionRule {
     			longBuilder.insert(0, '0');
     		}
     		if(minutesStr.length() < 2) {
-    			longBuilder.append('0');
+    			longBuilder.insert(longBuilder.indexOf(":") + 1, '0');
     		}
     	}
 
