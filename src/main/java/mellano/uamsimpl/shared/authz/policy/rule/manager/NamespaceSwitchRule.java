@@ -88,8 +88,8 @@ public class NamespaceSwitchRule extends UamsSwitchRule {
 			String objNamespace = nameHelper.getObjectNamespace(fullName);
 			// extract full path of new namespace
 			if (isNamespace)
-				objNamespace = objNamespace.concat(".").
-					concat(nameHelper.getObjectName(fullName));
+				objNamespace = objNamespace.equals(nameHelper.getRootNamespace()) ? fullName :
+					objNamespace.concat(".").concat(nameHelper.getObjectName(fullName));
 			io = nameHelper.isRelatedNamespaces(
 				nameHelper.getObjectNamespace(subjectName),
 				objNamespace);
