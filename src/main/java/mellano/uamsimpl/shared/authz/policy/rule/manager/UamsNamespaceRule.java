@@ -153,7 +153,7 @@ public class UamsNamespaceRule extends UamsDirectionRule {
                     objName = ((UamsObject)obj).getName();
                 } else {
                     // Any other object type aborts the check with an exception instead of a deny.
-                    throw new UamsOperationException("Illegal input object "+obj.getClass().getName()+" for UamsNamespaceRule");
+                    throw new UamsOperationException("Illegal input object "+(obj == null ? null : obj.getClass().getName())+" for UamsNamespaceRule");
                 }
     
                 // Both names are stored on the operational context before comparing, so they are
@@ -182,7 +182,7 @@ public class UamsNamespaceRule extends UamsDirectionRule {
                 }
             } else {
                 // A subject that is not a String is an error, not a deny.
-                throw new UamsOperationException("Illegal subject "+s.getClass().getName()+" for UamsNamespaceRule");
+                throw new UamsOperationException("Illegal subject "+(s == null ? null : s.getClass().getName())+" for UamsNamespaceRule");
             }
         }
 
