@@ -49,4 +49,11 @@ public abstract class UamsAbstractAppResponse implements UamsAppResponse {
             return m_obj.equals(otherResp.getResponse());
         }
     }
+
+    /**
+     * Hash code depends only on the payload, consistent with equals.
+     */
+    public int hashCode() {
+        return (m_obj == null) ? 0 : m_obj.hashCode();
+    }
 }
