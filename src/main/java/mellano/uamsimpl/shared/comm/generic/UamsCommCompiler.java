@@ -179,7 +179,7 @@ public class UamsCommCompiler
    protected static boolean defaultIdemp = true;
    protected static boolean verbose = false;
    protected static boolean debug = false;
-   protected static  boolean svIDignore=false;
+   protected static  boolean svIDignore=true;
    
    protected static String pathSeparator = 
                            System.getProperty("file.separator");
@@ -1002,8 +1002,8 @@ public class UamsCommCompiler
          }
          // The try and the generated catches make every proxy method rethrow its declared
          // exceptions unchanged. Anything else is wrapped in RuntimeException. The declared
-         // catches are printed before catch(Exception), because a narrower catch after a broader
-         // one does not compile.
+         // exceptions are tested inside catch(Exception), because a separate catch for each would
+         // not compile when it repeats Exception or names a checked exception the call cannot throw.
          out.println(TIDENTATION + "try{");
             // For void, the call is made here and retvalStr stays empty, so the next line emits
             // "return ;", which is legal in a void method.
@@ -1011,18 +1011,17 @@ public class UamsCommCompiler
             out.println(FIDENTATION + "handleRequest(req);");
             out.println(FIDENTATION + "return " + retvalStr + ";");
          out.println(TIDENTATION + "}");
+         out.println(TIDENTATION + "catch (Exception genEx){"); 
+         out.println(FIDENTATION + "Throwable exc = genEx;");
          if ( curProt.exceptions != null && curProt.exceptions.length != 0 )
          {
             
             for (int k = 0; k < curProt.exceptions.length; k++)
             {
-               out.println(TIDENTATION + "catch (" + curProt.exceptions[k]  
-                                       + " exc_" + k + "){");
-               out.println(FIDENTATION + "throw exc_" + k + ";");
-               out.println(TIDENTATION + "}");
+               out.println(FIDENTATION + "if (exc instanceof " + curProt.exceptions[k] + ")");
+               out.println(PIDENTATION + "throw (" + curProt.exceptions[k] + ")exc;");
             } 
          }
-         out.println(TIDENTATION + "catch (Exception genEx){"); 
          out.println(FIDENTATION + "throw new RuntimeException(genEx.toString());"); 
          out.println(TIDENTATION + "}");
 
@@ -1293,6 +1292,8 @@ public class UamsCommCompiler
       tokenizer.whitespaceChars(',', ',');
       
       Map sigIdempMap = new HashMap(prototypes.length ); 
+      try
+      {
       
       while ( tokenizer.ttype != StreamTokenizer.TT_EOF )
       {
@@ -1387,7 +1388,11 @@ public class UamsCommCompiler
          }
          sigIdempMap.put(methodSig, isIdemp);
       }
-      srcReader.close();
+      }
+      finally
+      {
+         srcReader.close();
+      }
 
       if (debug)
          System.out.println("debug: class " + getShortClassName(iface.getName()) + " source analyze ");
@@ -1849,6 +1854,7 @@ public class UamsCommCompiler
       {
          System.out.println("failed to load class " + className + " : " + e);
          e.printStackTrace();
+         ucl.close();
       }
       rm(destDir);
       return result;
@@ -1902,6 +1908,7 @@ public class UamsCommCompiler
          // call is then handled by the catch below, and the method returns false.
          ObjectStreamClass osc= ObjectStreamClass.lookup(cl);
          long svUID = osc.getSerialVersionUID();
+         ((URLClassLoader)cl.getClassLoader()).close();
          f= getSourceFile(className, path);
          if ( f == null )
             return false;
