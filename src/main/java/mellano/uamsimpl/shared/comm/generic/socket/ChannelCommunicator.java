@@ -38,6 +38,7 @@ public class ChannelCommunicator extends StreamCommunicator {
         // Blocking mode is switched only for this read and set back to the channel's original mode
         // before returning.
         channel.configureBlocking(isBlocking);
+        try {
         // sizeBuffer must hold exactly the length prefix, since reading stops only when it is
         // full. A read that leaves it empty, including a non-blocking read with no data ready, is
         // reported as closed.
@@ -56,7 +57,7 @@ public class ChannelCommunicator extends StreamCommunicator {
             // When the caller's buffer is too small, this starts at no more than 8192 bytes and
             // grows, so a large claimed length does not allocate everything up front.
             readBuffer = ByteBuffer.allocate(Math.min(l, 8192));
-        } else readBuffer = bb;
+        } else { readBuffer = bb; readBuffer.limit(l); }
         
         do {
             if (!readBuffer.hasRemaining() && readBuffer.capacity()<l) {
@@ -70,8 +71,10 @@ public class ChannelCommunicator extends StreamCommunicator {
             if (channel.read(readBuffer) < 0)
                 throw new ClosedChannelException();
         } while (readBuffer.position()<l);
-        channel.configureBlocking(originalBlocking);
         return readBuffer;
+        } finally {
+            channel.configureBlocking(originalBlocking);
+        }
     }
     
     /**
