@@ -39,11 +39,11 @@ public class UamsPasswordCredentialServiceRequest extends UamsAbstractRequest {
     }
 
     /**
-     * All five methods are marked idempotent, including CHANGEPASSWORD and both
-     * CREATEPASSWORDCREDENTIAL variants.
+     * Only VALIDATEPASSWORD is marked idempotent; CHANGEPASSWORD, both
+     * CREATEPASSWORDCREDENTIAL variants and CHANGECREDENTIALS change state.
      */
-    private static boolean[] isIdempotentMap = new boolean[] { true, true,
-            true, true, true };
+    private static boolean[] isIdempotentMap = new boolean[] { false, false,
+            false, false, true };
 
     /**
      * Shared by all instances. invokeServerRequestHandler dereferences it without a null check.
