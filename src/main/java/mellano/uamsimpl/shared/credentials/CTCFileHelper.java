@@ -206,9 +206,10 @@ public class CTCFileHelper
 		// The XML file is assembled by hand from the ctc elements of doc,
 		// so that the tabs around the labels and the global structure
 		// of the CTC store come out as wanted
+		BufferedWriter ctcWriter = null;
 		try 
 		{
-			BufferedWriter ctcWriter = new BufferedWriter(new FileWriter(ctcFile,false));
+			ctcWriter = new BufferedWriter(new FileWriter(ctcFile,false));
         	ctcWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			ctcWriter.newLine();
         	ctcWriter.write("<uams_credentials>");
@@ -221,7 +222,7 @@ public class CTCFileHelper
 				ctcWriter.newLine();
 				ClientTokenCredential ctc = getCTCfromNode(curel);
 				ctcWriter.write("\t\t<owner>");
-				ctcWriter.write(ctc.getDN());
+				ctcWriter.write(escapeXml(ctc.getDN()));
 				ctcWriter.write("</owner>");
 				ctcWriter.newLine();
 				ctcWriter.write("\t\t<creationDate>");
@@ -259,6 +260,39 @@ public class CTCFileHelper
 			DebugLog.log(2, 1, e);
 			throw e;
 		}
+		finally
+		{
+			if (ctcWriter != null)
+			{
+				try
+				{
+					ctcWriter.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
+		}
+	}
+
+	private static String escapeXml(String text)
+	{
+		if (text == null)
+			return text;
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c == '&')
+				buf.append("&amp;");
+			else if (c == '<')
+				buf.append("&lt;");
+			else if (c == '>')
+				buf.append("&gt;");
+			else
+				buf.append(c);
+		}
+		return buf.toString();
 	}
 
 	private static Document createNewCtcDom() throws UamsOperationException
@@ -351,7 +385,7 @@ public class CTCFileHelper
 	 */
 	private static Document parseCTCFile(File ctcFile) throws UamsOperationException, UamsSecurityException
 	{
-		File ctcDir = ctcFile.getParentFile();
+		File ctcDir = ctcFile.getAbsoluteFile().getParentFile();
 		if (ctcDir.exists() && ctcDir.isDirectory())
 		{
 		    if(ctcDir.canWrite())
@@ -371,6 +405,7 @@ public class CTCFileHelper
 						throw e;
 					}
 					doc = createNewCtcDom();
+					writeDom(doc, ctcFile);
 			    }
 				if(doc == null)
 				{

@@ -42,6 +42,9 @@ class ClientTokenCredentialTest {
 			signer.encryptMsg(null, read.getCryptoResourceName(), read.getSignedData()).getBytes()));
 		assertThrows(UamsOperationException.class,
 			() -> ctcs.changeCredentials(null, "bob", null, new UamsPasswordCredential("Secret12")));
+		// an owner with an ampersand is escaped in the store, which stays readable
+		ctcs.changeCredentials(null, "r&d", null, ctcs.createClientTokenCredential(null, "r&d", 0L));
+		assertEquals("r&d", CTCFileHelper.readCTC("r&d", file).getDN());
 
 		ctcs.removeClientTokenCredential(null, "bob");
 		assertFalse(CTCFileHelper.containsCTC("bob", file));
