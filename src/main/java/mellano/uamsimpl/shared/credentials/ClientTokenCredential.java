@@ -161,4 +161,9 @@ public class ClientTokenCredential
 		return Arrays.equals(getSignature(),o.getSignature()) &&
 				Arrays.equals(getSignedData(), o.getSignedData());
 	}
+
+	public int hashCode()
+	{
+		return Arrays.hashCode(getSignedData());
+	}
 }
