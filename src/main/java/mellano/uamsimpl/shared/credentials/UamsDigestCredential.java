@@ -191,6 +191,16 @@ public class UamsDigestCredential implements UamsExpirableCredential {
 		return this.digest.equals(cred.digest);
 	}
 
+	/**
+	 * Hash code consistent with equals: based on the crypto resource and the digest
+	 * @return int - the hash code
+	 */
+	public int hashCode()
+	{
+		int h = (cryptoResource == null) ? 0 : cryptoResource.hashCode();
+		return 31 * h + ((digest == null) ? 0 : digest.hashCode());
+	}
+
     protected String digestProvider;
     
 	protected String getDigestAlgorithm()
