@@ -141,10 +141,10 @@ public class PwdGenerator {
      */
     public String GeneratePassword(UamsUser userId)
     {
-        // The template is built once, and each retry places the required characters again over the
-        // previous attempt's buffer. Length and per-type minimums hold by construction, so only
+        // A fresh template is built for each round, and the required characters are placed over
+        // it. Length and per-type minimums hold by construction, so only
         // bad patterns and the user id are checked.
-        StringBuffer sbLocations = new StringBuffer(generatePwdTemplate(m_length));
+        StringBuffer sbLocations;
         String newPwd;
         BitSet used = new BitSet(m_length);
         boolean bInvalid;
@@ -152,6 +152,7 @@ public class PwdGenerator {
             bInvalid = true;
             // XOR with itself clears every bit, so each round picks fresh positions.
             used.xor(used);
+            sbLocations = new StringBuffer(generatePwdTemplate(m_length));
             GeneratePwd(sbLocations, used);
             // Make sure this is a legal password.
             newPwd = sbLocations.toString();
@@ -193,7 +194,7 @@ public class PwdGenerator {
     {
         
          // num must be positive; zero throws ArithmeticException.
-         return Math.abs(m_rand.nextInt())%num;
+         return (m_rand.nextInt() & Integer.MAX_VALUE)%num;
     }
     
     /**
