@@ -94,9 +94,10 @@ public class PwdVerifier
                        BitSet lengths,
                        HashMap map) 
     {
-        // m_maxLength stays 0 and m_pwdRegexpPattern stays null, so checkRegexpPatterns accepts
-        // any password.
+        // m_maxLength is left unbounded and m_pwdRegexpPattern stays null, so checkRegexpPatterns
+        // accepts any password.
         m_length = minLength;
+        m_maxLength = Integer.MAX_VALUE;
         m_alph_lower_num = alphLower;
         m_alph_capital_num = alphCapital;
         m_numeric_num = numeric;
