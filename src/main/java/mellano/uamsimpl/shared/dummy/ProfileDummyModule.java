@@ -31,7 +31,9 @@ public class ProfileDummyModule extends UamsAbstractModule {
                 props.getString(PN_DUMMY_USER_PROFILE_PATH, null);
         userProps = new Properties();
         try {
-            userProps.load(new FileInputStream(userProfilePath));
+            try (FileInputStream in = new FileInputStream(userProfilePath)) {
+                userProps.load(in);
+            }
         } catch (Exception ex) {
             throw new UamsConfigurationException("user properties file not configured or path is wrong: " +
                                                  PN_DUMMY_USER_PROFILE_PATH);
