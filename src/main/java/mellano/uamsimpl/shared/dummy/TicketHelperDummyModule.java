@@ -31,7 +31,9 @@ public class TicketHelperDummyModule extends UamsAbstractModule {
             StringTokenizer strtokens = null;
             strtokens = new StringTokenizer(ticket, "_");
             strtokens.nextToken();
-            return strtokens.nextToken();
+            String rest = strtokens.nextToken("");
+            int end = rest.lastIndexOf('_');
+            return rest.substring(1, end > 0 ? end : rest.length());
         }
         public String wrap(Object secret, byte[] data) throws UamsException {
             throw new UamsNotImplementedException();
