@@ -181,7 +181,7 @@ public class UamsDummyAuthProviderModule extends UamsAbstractModule {
         
         public PrincipalValidator getPrincipalValidator() { return validator; }
         
-        public IdentityAsserter getIdentityAsserter() { return null; }
+        public IdentityAsserter getIdentityAsserter() { return asserter; }
     	
         public void createApplicationVersion(String appUID, String versionUID) throws ApplicationVersionCreationException {}
     	public void deleteApplicationVersion(String versionUID) throws ApplicationVersionRemovalException {}
