@@ -246,23 +246,45 @@ public class EventsDistributionModule extends UamsAbstractModule {
       extend = true;
     }
     // get topic entry
-    TopicEntry t = (TopicEntry)topics.get(topicid);
+    TopicEntry t;
+    // subtopic entries to be notified
+    java.util.List subEntries = new java.util.ArrayList();
 
-    if (t == null) t = getEntry(topicid, true);
+    synchronized (this) {
+      t = (TopicEntry)topics.get(topicid);
+
+      // use the nearest existing topic without creating new entries
+      String id = topicid;
+      if (t == null) t = getEntry(id, false);
+      while (t == null) {
+        int pos = id.lastIndexOf(TOPICS_DELIMITER);
+        if (pos < 0) t = domainNameTopic;
+        else {
+          id = id.substring(0, pos);
+          t = getEntry(id, false);
+        }
+      }
+
+      // if extended, collect subtopics
+      if ( extend ) {
+        String prefix = topicid+TOPICS_DELIMITER;
+        java.util.SortedMap map = topics.tailMap(prefix);
+        java.util.Iterator iter = map.entrySet().iterator();
+        java.util.Map.Entry entry;
+
+        while ( iter.hasNext() ) {
+          entry = (java.util.Map.Entry)iter.next();
+
+          if (!((String)entry.getKey()).startsWith(prefix)) break;
+          subEntries.add(entry.getValue());
+        }
+      }
+    }
 
     // if extended, send events to them
-    if ( extend ) {
-      String prefix = topicid+TOPICS_DELIMITER;
-      java.util.SortedMap map = topics.tailMap(topicid+'\0');
-      java.util.Iterator iter = map.entrySet().iterator();
-      java.util.Map.Entry entry;
-
-      while ( iter.hasNext() ) {
-        entry = (java.util.Map.Entry)iter.next();
-
-        if (!((String)entry.getKey()).startsWith(prefix)) break;
-        applyOnTopic( (TopicEntry)entry.getValue(), msg );
-      }
+    java.util.Iterator subIter = subEntries.iterator();
+    while ( subIter.hasNext() ) {
+      applyOnTopic( (TopicEntry)subIter.next(), msg );
     }
 
     while ( t != null ) {
@@ -312,7 +334,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
   /**
     *  gets entry or creates if needed
     */
-  protected TopicEntry getEntry(String topicid, boolean create) {
+  protected synchronized TopicEntry getEntry(String topicid, boolean create) {
     // check for "all" topic
     if (ALL_WIDE_CHAR.equals(topicid)) return domainNameTopic;
 
@@ -346,7 +368,9 @@ public class EventsDistributionModule extends UamsAbstractModule {
   protected void applyOnTopic( TopicEntry t, UamsEventMessage msg ) {
     if (t.listeners == null) return;
 
-    java.util.Iterator iter = t.listeners.iterator();
+    java.util.List copy;
+    synchronized (this) { copy = new java.util.ArrayList(t.listeners); }
+    java.util.Iterator iter = copy.iterator();
     UamsEventListener l = null;
 
     while ( iter.hasNext() ) {
@@ -365,15 +389,19 @@ public class EventsDistributionModule extends UamsAbstractModule {
 
     public void addEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
       checkListenerAccessibility(session, topicid);
-      getEntry(topicid, true).listeners.add(l);
+      synchronized (EventsDistributionModule.this) {
+        getEntry(topicid, true).listeners.add(l);
+      }
     }
 
     public void removeEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
       checkListenerAccessibility(session, topicid);
 
       // get existing entry without creating it
-      TopicEntry t = getEntry(topicid, false);
-      if (t != null) t.listeners.remove(l);
+      synchronized (EventsDistributionModule.this) {
+        TopicEntry t = getEntry(topicid, false);
+        if (t != null) t.listeners.remove(l);
+      }
     }
 
     public void fireEvent(Object session, UamsEventMessage msg) throws UamsOperationException, UamsSecurityException {
