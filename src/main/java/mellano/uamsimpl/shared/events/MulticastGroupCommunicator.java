@@ -51,6 +51,8 @@ public class MulticastGroupCommunicator implements GroupCommunicator, UamsInitia
 			socket.setNetworkInterface(ni);
 			socket.joinGroup(new InetSocketAddress(address, 0), ni);
 		} catch (Exception e) {
+			if (socket != null)
+				socket.close();
 			throw new UamsOperationException(UamsException.getNestedMessage("multicast transport failed", e));
 		}
 	}
