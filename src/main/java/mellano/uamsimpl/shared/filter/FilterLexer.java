@@ -286,7 +286,7 @@ public class FilterLexer
 	                         	  }
 
 	                         	// Check if number ends well
-	                         	if ((ch == CH_TAB) || (ch == CH_NL) || (ch == CH_SPC) || (ch == CH_RPAREN))
+	                         	if ((ch == CH_TAB) || (ch == CH_NL) || (ch == CH_SPC) || (ch == CH_RPAREN) || (ch == CH_EOF))
 	                         	  endtoken = true;
 
 	                         	// If everything ended well, we may have read a numeric token
