@@ -16,7 +16,7 @@ public class HashSymbolTable implements SymbolTable
         {
             m_SymTab = new Hashtable();
             StringTokenizer symbolsTokens = new StringTokenizer(symbolsSpec,TOKENS_DELIMITER);
-            while(true)
+            while(symbolsTokens.hasMoreTokens())
             {
                 StringTokenizer namesTokens = new StringTokenizer(symbolsTokens.nextToken(),NAMES_DELIMITER,false);  
                 SymbolInfo symInfo = null;
