@@ -376,5 +376,8 @@ class AuthzJobsTest {
 		assertThrows(UamsSecurityException.class, () -> guarded.getObject(PrefixAdder.addPrefix("forged"), "ann", userType));
 		assertEquals("ann", dm.getObject(null, "ann", userType).getName());
 		assertEquals(userType, guarded.getTypeId("mellano.uams.UamsUser"));
+		// a protected method without parameters is checked too; with no subject it is refused
+		resource("<class>.mellano.uams.storage.UamsObjectFactory.getTypes", "policy", "ReportsPolicy");
+		assertThrows(UamsSecurityException.class, () -> guarded.getTypes());
 	}
 }

@@ -64,6 +64,9 @@ public class AuthzInvocationHandler extends SmartRefInvocationHandler{
 			if (argCls.length>0&&argCls[0].getName().equals(Object.class.getName())){
 				subject = args[0];
 			}				
+			if (args==null){
+				args=new Object[0];
+			}
 			String[] keys=new String[args.length];
 			for (i=0;i<keys.length;i++){
 				// Keys are 1-based: args[0] is "Parameter1".
