@@ -15,7 +15,7 @@ public class SmartRefInvocationHandler extends	GeneralInvocationHandler	{
 		protected UamsModuleManagmentContext context = null;
 		protected	String moduleName		=	null;						
 		protected	Object caller=null;
-		protected	boolean disabled=false;	
+		protected	volatile boolean disabled=false;	
 				public
 				SmartRefInvocationHandler(Object	target, UamsModuleManagmentContext mmctx, String modName)	{					
 						super(target);
