@@ -124,42 +124,50 @@ public class JoltDataSet implements Message
   
   public void setBytes(String name, byte[] value, int count)
   {
-    setValue(name, value);
+    setValue(name, truncate(value, count));
+  }
+
+  static byte[] truncate(byte[] value, int count)
+  {
+    if (value==null || count<0 || count>=value.length) return value;
+    byte[] copy = new byte[count];
+    System.arraycopy(value,0,copy,0,count);
+    return copy;
   }
   
   public void addByte(String name, byte value)
   {
-    setValue(name, new Byte(value));
+    setValue(name, getOccurrenceCount(name), new Byte(value));
   }
 
   public void addShort(String name, short value)
   {
-    setValue(name, new Short(value));
+    setValue(name, getOccurrenceCount(name), new Short(value));
   }
 
   public void addInt(String name, int value)
   {
-    setValue(name, new Integer(value));
+    setValue(name, getOccurrenceCount(name), new Integer(value));
   }
 
   public void addFloat(String name, float value)
   {
-    setValue(name, new Float(value));
+    setValue(name, getOccurrenceCount(name), new Float(value));
   }
 
   public void addDouble(String name, double value)
   {
-    setValue(name, new Double(value));
+    setValue(name, getOccurrenceCount(name), new Double(value));
   }
 
   public void addString(String name, String value)
   {
-    setValue(name, value);
+    setValue(name, getOccurrenceCount(name), value);
   }
 
   public void addBytes(String name, byte[] value, int count)
   {
-    setValue(name, value);
+    setValue(name, getOccurrenceCount(name), truncate(value, count));
   }
 
   public void setByteItem(String name, int index, byte value)
@@ -194,7 +202,7 @@ public class JoltDataSet implements Message
 
   public void setBytesItem(String name, int index, byte[] value, int count)
   {
-    setValue(name, index, value);
+    setValue(name, index, truncate(value, count));
   }
 
   public void delete(String name)
@@ -250,7 +258,7 @@ public class JoltDataSet implements Message
 
   public String getStringItemDef(String name, int index, String defaultValue)
   {
-    return (String)getValue(name,index,new java.lang.String(defaultValue));
+    return (String)getValue(name,index,defaultValue);
   }
 
   public byte[] getBytesItemDef(String name, int index, byte[] defaultValue)
