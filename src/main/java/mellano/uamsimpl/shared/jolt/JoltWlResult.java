@@ -30,35 +30,35 @@ public class JoltWlResult implements JoltResult
 		// The value is boxed because setValue here receives Objects of several types: Byte, String
 		// and byte[].
 		java.lang.Byte val = new java.lang.Byte(value);
-		result.setValue(name,val);
+		result.setValue(name,result.getCount(name),val);
 	}
 	public void	addShort(String name, short value)
 	{
 		java.lang.Short val = new java.lang.Short(value);
-		result.setValue(name,val);
+		result.setValue(name,result.getCount(name),val);
 	}
 	public void	addInt(String name, int value)
 	{
 		java.lang.Integer val = new java.lang.Integer(value);
-		result.setValue(name,val);
+		result.setValue(name,result.getCount(name),val);
 	}
 	public void	addFloat(String name, float value)
 	{
 		java.lang.Float val = new java.lang.Float(value);
-		result.setValue(name,val);
+		result.setValue(name,result.getCount(name),val);
 	}
 	public void	addDouble(String name, double value)
 	{
 		java.lang.Double val = new java.lang.Double(value);
-		result.setValue(name,val);
+		result.setValue(name,result.getCount(name),val);
 	}
 	public void	addString(String name, String value)
 	{
-		result.setValue(name,value);
+		result.setValue(name,result.getCount(name),value);
 	}
 	public void	addBytes(String name, byte[] value, int count)
 	{
-		result.setValue(name,value);
+		result.setValue(name,result.getCount(name),JoltDataSet.truncate(value,count));
 	}
 	public void	setByte(String name, byte value)
 	{
@@ -91,7 +91,7 @@ public class JoltWlResult implements JoltResult
 	}
 	public void	setBytes(String name, byte[] value, int count)
 	{
-		result.setValue(name,count, value);
+		result.setValue(name,JoltDataSet.truncate(value,count));
 	}
 	
 	public void	setByteItem(String name, int index, byte value)
@@ -126,7 +126,7 @@ public class JoltWlResult implements JoltResult
 	}
 	public void	setBytesItem(String name, int index, byte[] value, int count)
 	{
-		result.setValue(name,index,value);
+		result.setValue(name,index,JoltDataSet.truncate(value,count));
 	}
 	
 	/**
@@ -205,7 +205,14 @@ public class JoltWlResult implements JoltResult
 	}
 	public synchronized void deleteItem(String name, int index)
 	{
+		int n = result.getCount(name);
+		Object[] kept = new Object[n];
+		int k = 0;
+		for (int i = 0; i < n; i++)
+			if (i != index) kept[k++] = result.getValue(name, i, null);
 		result.remove(name);
+		for (int i = 0; i < k; i++)
+			result.setValue(name, i, kept[i]);
 	}
 	
 	public String	toString()
