@@ -286,8 +286,12 @@ public class ResourceLocalizer {
 				
 				InputStream is = new BufferedInputStream(new FileInputStream(template_file));
 				Properties resource_def = new Properties(); 
-				resource_def.load(is);
-				is.close();
+				try {
+					resource_def.load(is);
+				}
+				finally {
+					is.close();
+				}
 				
 				for(int i=0; i<resources.length; i++)
 				{
