@@ -82,7 +82,7 @@ public class UamsAdditionalLoginData implements LoginAdditionalData
 		String retValStr = null;
 		
 		//check if it is a key from the lanaguage resource
-		retValStr = getLocalizedMessage(keyPrefix, m_message.replace(' ','_'), locale);
+		retValStr = getLocalizedMessage(keyPrefix + m_message.replace(' ','_'), m_message.replace(' ','_'), locale);
 		
 		//check in log in additional bundle if not found get from message bundle				
 		if (retValStr==null)
@@ -122,6 +122,8 @@ public class UamsAdditionalLoginData implements LoginAdditionalData
 	 */
 	public UamsAdditionalLoginParameter[] getParameters(Locale locale)
 	{		
+		if (m_additionalParams == null) // empty record - nothing to localize
+			return null;
 		UamsAdditionalLoginParameter[] localizedParams = new UamsAdditionalLoginParameter[m_additionalParams.length];
 		String retValStr = ""; // a buffer
 		String[] options=null;
@@ -155,6 +157,7 @@ public class UamsAdditionalLoginData implements LoginAdditionalData
 					if (localizedOptions[j]==null) // not translated - return the original value
 						localizedOptions[j] = alp.getOptions()[j];
 				}
+				options = localizedOptions;
 				
 			}
 			localizedParams[i]= new UamsAdditionalLoginParameter(name, retValStr, alp.getType(), options);
