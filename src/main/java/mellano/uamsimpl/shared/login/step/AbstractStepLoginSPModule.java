@@ -235,9 +235,9 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			}					
 
 			for( int i = 0; i < logout_step.length; ++i ) {
-				// && short-circuits, so once a step returns false the later logout steps are not
-				// called at all. All steps share one logout_state map, in configured order.
-				ret_val = ret_val && logout_step[i].logout(ticket, logout_state);
+				// Every logout step is called, even after one returns false; the result is false if
+				// any step failed. All steps share one logout_state map, in configured order.
+				ret_val = logout_step[i].logout(ticket, logout_state) && ret_val;
 			}
 			
 			if(toTrace) {
