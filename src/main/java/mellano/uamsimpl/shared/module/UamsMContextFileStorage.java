@@ -293,7 +293,7 @@ public class UamsMContextFileStorage extends Properties {
 		if (maxReturn <= 0) maxReturn =  Integer.MAX_VALUE;
 		
 		String key = null;
-		for (int i = 0; keys.hasMoreElements() && i < maxReturn; i++) {
+		for (int i = 0; keys.hasMoreElements() && v.size() < maxReturn; i++) {
 			key = (String) keys.nextElement();
 			if (key.endsWith(".mcid")) {
 				// A .mcid key counts only if its value matches its own prefix and a .class key
@@ -346,7 +346,13 @@ public class UamsMContextFileStorage extends Properties {
 				
 				// The file is rewritten in full on every call, so each putObject and removeObject
 				// saves the whole configuration.
-				store(new FileOutputStream(m_fileName), "Modules Configuration Data File"); 
+				FileOutputStream fos = new FileOutputStream(m_fileName);
+				try {
+					store(fos, "Modules Configuration Data File");
+				}
+				finally {
+					fos.close();
+				}
 			}
 		}
 		catch (Exception e) {
@@ -370,7 +376,13 @@ public class UamsMContextFileStorage extends Properties {
 				if (m_fileName == null) throw new UamsOperationException("Storage Input not configured.");
 				
 				// A missing file fails here and is reported as UamsOperationException.
-				load(new FileInputStream(m_fileName));
+				FileInputStream fis = new FileInputStream(m_fileName);
+				try {
+					load(fis);
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch (Exception e) { 
