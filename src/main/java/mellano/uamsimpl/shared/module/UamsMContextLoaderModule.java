@@ -96,8 +96,9 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             throws UamsOperationException {
         // The loader and logger modules are taken from the init properties. Both must be available
         // before activate, because createService and the loaders use env and logger.
-        env = (UamsEnvironmentLoader) ((UamsModule) props.getObject(
-                "uams.properties.loader", null)).getService();
+        UamsModule envModule = (UamsModule) props.getObject(
+                "uams.properties.loader", null);
+        env = (envModule == null) ? null : (UamsEnvironmentLoader) envModule.getService();
         if (env == null)
             throw new UamsOperationException(
                     "Failed to obtain environment loader module.");
@@ -262,14 +263,19 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
                     String lpath = localPath;
                     // localPath may be empty, giving a file name relative to the working
                     // directory.
-                    if (!lpath.endsWith("/")) lpath = lpath + "/";
+                    if (!lpath.equals("") && !lpath.endsWith("/")) lpath = lpath + "/";
                     lpath = lpath + CONFIG_PRINT_FILE;
                     File flog = new File(lpath);
                     FileWriter fwr = new FileWriter(flog);
+                    try {
                         while (itor.hasNext()){
                             UamsModuleContext mc = (UamsModuleContext)itor.next();
                             fwr.write(mc.toString() + "\n\n");
                         }
+                    } catch (IOException wex) {
+                        fwr.close();
+                        throw wex;
+                    }
                     fwr.close();                           
                 }catch (IOException ex){
                     ex.printStackTrace();
@@ -310,7 +316,11 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
                 Properties tmp = new Properties();
                 try {
                     InputStream is = new FileInputStream(ef);
-                    tmp.load(is);
+                    try {
+                        tmp.load(is);
+                    } finally {
+                        is.close();
+                    }
                     env.putAll(tmp);
                 } catch (IOException ex) {
                     logger.log(
@@ -331,7 +341,11 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
                 Properties tmp = new Properties();
                 try {
                     InputStream is = new FileInputStream(ef);
-                    tmp.load(is);
+                    try {
+                        tmp.load(is);
+                    } finally {
+                        is.close();
+                    }
                     env.putAll(tmp);
                 } catch (IOException ex) {
                     logger.log(
@@ -411,7 +425,12 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             if (is != null){
                 Properties confa = new Properties();
                 try{
-                    confa.load(is);
+                    try {
+                        confa.load(is);
+                    } catch (IOException lex) {
+                        is.close();
+                        throw lex;
+                    }
                     Iterator iter = confa.entrySet().iterator(); 
                     String ckey;
                     String cval;
@@ -469,7 +488,12 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             Properties foundProps = new Properties();
             ArrayList keys = new ArrayList();
             try {
-                foundProps.load(isWr);
+                try {
+                    foundProps.load(isWr);
+                } catch (IOException lex) {
+                    isWr.close();
+                    throw lex;
+                }
                 // Removing empty values
                 String ckey;
                 String cval;
@@ -587,7 +611,7 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
                 throws UamsOperationException {
             // Ensure directory name
             if (dname != null) dname = dname.trim();
-            if (dname != null) dname.replace('\\', '/');
+            if (dname != null) dname = dname.replace('\\', '/');
             if ((dname != null) && (!dname.equals("")) && (!dname.endsWith("/")))
                 dname = dname + "/";   
             // Reading configuration files from filesystem and/or jar 
@@ -604,7 +628,12 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             if (is != null){
                 Properties confa = new Properties();
                 try{
-                    confa.load(is);
+                    try {
+                        confa.load(is);
+                    } catch (IOException lex) {
+                        is.close();
+                        throw lex;
+                    }
                     Iterator iter = confa.entrySet().iterator(); 
                     String ckey;
                     String cval;
@@ -656,7 +685,12 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             }
             Properties foundProps = new Properties();
             try {
-                foundProps.load(is);
+                try {
+                    foundProps.load(is);
+                } catch (IOException lex) {
+                    is.close();
+                    throw lex;
+                }
                 // putAll lets this file override values from its includes and from earlier calls
                 // that used the same prp.
                 prp.putAll(foundProps);
