@@ -335,6 +335,7 @@ public class UamsModuleContext extends AbstractPropertiesOwnerImpl implements Ua
     public void setStartup(String na)
     {
         startup = na;
+        updateStartup();
     }
 
     /**
