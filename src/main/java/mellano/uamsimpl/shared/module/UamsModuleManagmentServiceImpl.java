@@ -154,10 +154,16 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				if ( mcontext[i].getModule() != null && internalModules.get(mcontext[i].getName()) == mcontext[i] )
 					started.add(mcontext[i]);
 			mcontext = (UamsModuleContext[]) started.toArray(new UamsModuleContext[started.size()]);
-			init();
-			// public services can be looked up while the modules activate (e.g. a callback's init)
-			makePublic();
-			activate();
+			try {
+				init();
+				// public services can be looked up while the modules activate (e.g. a callback's init)
+				makePublic();
+				activate();
+			}
+			catch(UamsException e) {
+				terminate();
+				throw e;
+			}
 		}
 		catch(UamsOperationException e) {
 			throw e;
@@ -312,7 +318,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	private void checkCredential(UamsCredential credential) throws UamsSecurityException {
 		if ( syscred.checkSystemCredential(credential) == UamsSystemCredentialHandler.CHECKED )
 			return;
-		if ( isNonePassword && credential instanceof UamsPasswordCredential &&
+		if ( ((UamsSystemCredentialHandlerModule)baseModules[SYSCRED_BASE_MODULE]).isNonePassword() && credential instanceof UamsPasswordCredential &&
 			UamsSystemCredentialHandlerModule.NO_PASSWORD.equals(((UamsPasswordCredential)credential).getPassword()) )
 			return;
 		throw new UamsSecurityException("The system credential was refused.");
@@ -460,6 +466,8 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				if(p!=null) {
 					// module properties override the ones inherited from the parent module
 					UamsModuleContext mc = getUamsModuleContext(p);
+					if ( mc == null )
+						throw new UamsConfigurationException("Inherit properties parent "+p+" was not found.");
 					UamsPropertiesWithInheritance tmp = new UamsPropertiesWithInheritance(mc.getProperties());
 					tmp.putAll(props);
 					props = tmp;
@@ -474,6 +482,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				if ( mcon.getType().equals("mandatory") ) {
 					logger.log(mcon.getName(),"Failed to init: \n"+stackTraceToString(e));
 					logger.log(mcon.getName(),"Aborting...");
+					mcontext=(UamsModuleContext[])initiated.toArray(new UamsModuleContext[initiated.size()]);
 					throw e;
 				}
 				logger.log(mcon.getName(),"Failed to init: \n"+stackTraceToString(e));
@@ -518,7 +527,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	
 	private void terminate() throws UamsOperationException {
 		// Walks the contexts in reverse of configuration order, deactivating each module before
-		// terminating it.
+		// terminating it. After a failed start some were never activated, and may fail otherwise.
 		for ( int i=mcontext.length-1; i >= 0; --i ) {
 			UamsModuleContext mcon=mcontext[i];
 			UamsModule module=mcon.getModule();
@@ -527,7 +536,7 @@ final public class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 				module.terminate(); 
 				logger.log(mcon.getName(),"Module terminated.");
 			}
-			catch(UamsOperationException e) {
+			catch(Exception e) {
 				logger.log(mcon.getName(),"Failed to terminate: \n"+stackTraceToString(e));
 				logger.log(mcon.getName(),"Ignoring...");
 			}
