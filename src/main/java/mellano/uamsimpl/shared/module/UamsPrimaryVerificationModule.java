@@ -135,7 +135,7 @@ public class UamsPrimaryVerificationModule extends UamsAbstractModule
                 if (f.isDirectory())
                 {
                     String s[] = f.list();
-                    if (s.length == 0)
+                    if (s == null || s.length == 0)
                     {
                         logger.log(getName(), "Classpath warning: " + p[i] + "directory is empty.");
                     }
@@ -170,6 +170,13 @@ public class UamsPrimaryVerificationModule extends UamsAbstractModule
                     {
                         logger.log(getName(), "Classpath warning: " + p[i] + " problem : " + ex.toString());
                     }
+                    finally
+                    {
+                        if (jar != null)
+                        {
+                            try { jar.close(); } catch (Exception ignore) { }
+                        }
+                    }
                     continue;
                 }
                 else if (postfix.equals(".ZIP"))
@@ -186,6 +193,13 @@ public class UamsPrimaryVerificationModule extends UamsAbstractModule
                     catch (Exception ex)
                     {
                         logger.log(getName(), "Classpath warning: " + p[i] + " problem : " + ex.toString());
+                    }
+                    finally
+                    {
+                        if (zip != null)
+                        {
+                            try { zip.close(); } catch (Exception ignore) { }
+                        }
                     }
                     continue;
                 }
