@@ -117,7 +117,8 @@ public class UamsPropertiesLoaderModule extends UamsAbstractModule {
         value= (String) entry.getValue();
         
         log = new StringBuffer(value);
-        if (key.toLowerCase().endsWith(PASS_SUF1) || key.toLowerCase().endsWith(PASS_SUF2)) {
+        if (key.toLowerCase().endsWith(PASS_SUF1) || key.toLowerCase().endsWith(PASS_SUF2)
+            || key.toLowerCase().endsWith("password")) {
           for (int i=0; i< value.length(); i++) log.setCharAt(i, '*');
           logger.log(MODULE_NAME, "Property:\t"+key+"="+log);  
         }
@@ -126,6 +127,7 @@ public class UamsPropertiesLoaderModule extends UamsAbstractModule {
 
     }
    catch (IOException ioe) {
+      try { fin.close(); } catch (IOException cioe) { }
       logger.log(MODULE_NAME,"Couldn't load uams.properties. Using defaults.");
       logger.log(MODULE_NAME,ioe.getMessage());
     }
