@@ -143,6 +143,8 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule
             }
             else
               result = checkStorageCredential();
+            if (result != 0)
+              syscred = null;
             return result;
           }
           catch(UamsException ue)

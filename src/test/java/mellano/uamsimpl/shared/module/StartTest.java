@@ -6,6 +6,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import mellano.test.UamsTestHome;
+import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsSecurityException;
+import mellano.uams.UamsSystem;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +56,18 @@ class StartTest {
 		assertTrue(refused.contains("The system credential was refused."), refused);
 
 		assertTrue(UamsTestHome.run(home, STARTUP, "mellano.uams.startup.password=Secret-1").contains("Server started successfully"));
+	}
+
+	@Test
+	void aRefusedPasswordStaysRefused() throws Exception {
+		File home = UamsTestHome.prepare("server");
+		assertTrue(UamsTestHome.run(home, STARTUP, "mellano.uams.startup.password=Secret-1").contains("Server started successfully"));
+		System.setProperty("mellano.uams.staticstart", "false");
+		UamsTestHome.start();
+		UamsPasswordCredential other = new UamsPasswordCredential("other");
+		assertThrows(UamsSecurityException.class, () -> UamsSystem.start(other));
+		assertThrows(UamsSecurityException.class, () -> UamsSystem.start(other));
+		UamsSystem.start(new UamsPasswordCredential("Secret-1"));
 	}
 
 	@Test
