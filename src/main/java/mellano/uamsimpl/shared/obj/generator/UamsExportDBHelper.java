@@ -124,52 +124,51 @@ public class UamsExportDBHelper implements ObjectHelper{
 		String sql = "";
 		try {	
 			
+			// getObjectsCount rewrites m_filter into SQL form, so it must run before getNext for
+			// the converted filter to be applied before the rows are numbered.
+			String where = m_filter != null ? " where (" + m_filter + ")" : "";
 			// Key tables select every column to rebuild keys. Other tables select only the blob
 			// column (SER_DATA for dbType 3). The row range is inclusive on both ends.
 			if(m_isKeyTable){
 				//new object key selection
 				if (m_dbType == 3){
-					sql = "WITH [" + m_table_name + "ORDERED BY ROWID] AS" 
+					sql = "WITH [" + m_table_name + " ORDERED BY ROWID] AS" 
 					+ "(SELECT ROW_NUMBER() OVER (ORDER BY " + m_orderField + " ASC) AS ROWID, * FROM " 
-					+ m_table_name + ")"							
+					+ m_table_name + where + ")"							
 					+ "SELECT * FROM [" + m_table_name + " ORDERED BY ROWID] WHERE ROWID between " 
 					+ startIndex + " and " + endIndex;
 				}else if (m_dbType == 2){
 					sql = "select * from " 
-					+ "(select " + m_table_name + ".*, rownumber() over() AS rn from " + m_table_name + ")" 
+					+ "(select " + m_table_name + ".*, rownumber() over() AS rn from " + m_table_name + where + ")" 
 					+ " where (rn between " + startIndex 
 					+ " and " + endIndex + ") and rn <= " + (endIndex - startIndex + 1);
 				}else{				
 				sql = "select * from " 
-					+ "(select " + m_table_name + ".*, rownum row_num from " + m_table_name + ")" 
+					+ "(select " + m_table_name + ".*, rownum row_num from " + m_table_name + where + ")" 
 					+ " where (row_num between " + startIndex 
 					+ " and " + endIndex + ") and rownum <= " + (endIndex - startIndex + 1);				
 				}
 			}else{//loading data from the blob field only
 				if (m_dbType == 3){
-					sql = "WITH [" + m_table_name + "ORDERED BY ROWID] AS" 
+					sql = "WITH [" + m_table_name + " ORDERED BY ROWID] AS" 
 					+ "(SELECT ROW_NUMBER() OVER (ORDER BY " + m_orderField + " ASC) AS ROWID, SER_DATA FROM " 
-					+ m_table_name + ")"							
+					+ m_table_name + where + ")"							
 					+ "SELECT SER_DATA FROM [" + m_table_name + " ORDERED BY ROWID] WHERE ROWID between " 
 					+ startIndex + " and " + endIndex;					
 				}else if (m_dbType == 2){
 					sql = "select " + m_blobField 
 					+ " from " 
-					+ "(select " + m_table_name + ".*, rownumber() over() AS rn from " + m_table_name + ")" 
+					+ "(select " + m_table_name + ".*, rownumber() over() AS rn from " + m_table_name + where + ")" 
 					+ "where (rn between " + startIndex 
 				    + " and " + endIndex + ") and rn <= " + (endIndex - startIndex + 1);
 				}else{				
 				sql = "select " + m_blobField 
 					+ " from " 
-					+ "(select " + m_table_name + ".*, rownum row_num from " + m_table_name + ")" 
+					+ "(select " + m_table_name + ".*, rownum row_num from " + m_table_name + where + ")" 
 					+ "where (row_num between " + startIndex 
 					+ " and " + endIndex + ") and rownum <= " + (endIndex - startIndex + 1);						
 				}
 			}
-
-			// getObjectsCount rewrites m_filter into SQL form, so it must run before getNext for
-			// this to append the converted filter.
-			sql += m_filter != null ? " and (" + m_filter + ")" : "";
 
 			// This statement is closed later through m_rs.getStatement() in closeResultSet.
 			PreparedStatement ps = m_con.prepareStatement(sql);
@@ -182,9 +181,9 @@ public class UamsExportDBHelper implements ObjectHelper{
 			UamsOperationException ex = null;
 			String[] params = { m_table_name };
 			if (ResourcePool.checkErrorCode(e))
-				ex = new UamsOperationException(5, 900009, params, e);
+				ex = new UamsOperationException(900009, 5, params, e);
 			else
-				ex = new UamsOperationException(2, 900009, params, e);
+				ex = new UamsOperationException(900009, 2, params, e);
 			DebugLog.log(2, 131072, ex);
 			closeResultSet();
 			throw ex;
@@ -273,9 +272,9 @@ public class UamsExportDBHelper implements ObjectHelper{
 			UamsOperationException ex = null;
 			String[] params = { m_table_name };
 			if (ResourcePool.checkErrorCode(e))
-				ex = new UamsOperationException(5, 900009, params, e);
+				ex = new UamsOperationException(900009, 5, params, e);
 			else
-				ex = new UamsOperationException(2, 900009, params, e);
+				ex = new UamsOperationException(900009, 2, params, e);
 			DebugLog.log(2, 131072, ex);
 			throw ex;
 		} catch (UamsIllegalArgumentException e) {
@@ -323,18 +322,20 @@ public class UamsExportDBHelper implements ObjectHelper{
 			if (m_rs == null){
 				getObjects(m_startIndex, endIndex);
 			}			
-			// When a page runs out, the start moves on by bulkSize and one more page is queried.
+			// When a page runs out, the start moves past that page's end and one more page is queried.
 			// An empty page there ends the export.
 			boolean hasNext = m_rs.next();
 			if(!hasNext){
 			// current bulk is exhausted, load the next one
-			m_startIndex += m_bulkSize;				
+			m_startIndex = endIndex + 1;				
 			
 			endIndex = m_startIndex + m_bulkSize;
-			if (endIndex>m_endIndex){
+			if (m_endIndex > 0 && endIndex > m_endIndex){
 				endIndex = m_endIndex;
 			}
 			try{			
+				closeResultSet();
+				m_rs = null;
 				getObjects(m_startIndex, endIndex);
 				hasNext = m_rs.next();
 			}catch (UamsOperationException ex){
