@@ -47,9 +47,11 @@ public class UamsExportFileHelper implements ObjectHelper{
 		}
 		catch (UamsException exp)
 		{
-			// On failure the count keeps whatever was reached, and m_objects may stay null, so
+			// On failure the count is reset and m_objects is null, so
 			// getNext returns null at once.
 			DebugLog.log(2, 131072, exp);
+			m_objectsCount = 0;
+			m_objects = null;
 		}
 	}
 
