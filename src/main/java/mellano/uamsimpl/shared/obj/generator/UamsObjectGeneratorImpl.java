@@ -93,9 +93,19 @@ public class UamsObjectGeneratorImpl
 
         	String objName = getChildTagValue(node, "objName");
 
-        	// Every className in the document must have a handler registered in m_handlers.
+        	if (className == null || objName == null)
+        	{
+        		throw new UamsIllegalArgumentException(
+        		"uamsObject element must contain non-empty className and objName.");
+        	}
+
+        	// A className without a handler registered in m_handlers uses the default spec handler.
         	UamsObjectSpecGeneratorHandler handler =
         		(UamsObjectSpecGeneratorHandler)m_handlers.get(className);
+        	if (handler == null)
+        	{
+        		handler = specHandler;
+        	}
         	UamsObjectSpec spec = handler.handleObjectSpecCreation(node);
         	createObject(className, objName, spec);
         }
