@@ -56,8 +56,11 @@ public class UamsObjectSpecGeneratorHandlerImpl implements UamsObjectSpecGenerat
                 String key = getChildTagValue(attributeNode, "key");
                 String type = getChildTagValue(attributeNode, "dataType");
                 // The value is unescaped before typing, so "&lt;" and "&gt;" reach the typed value
-                // as "<" and ">".
-                setAttributeValue(attributesProperties, key, convertValue(getChildTagValue(attributeNode, "value")), type);
+                // as "<" and ">". An attribute with an empty or missing value is left out.
+                String value = convertValue(getChildTagValue(attributeNode, "value"));
+                if (value != null) {
+                    setAttributeValue(attributesProperties, key, value, type);
+                }
             }
 
         }
@@ -71,6 +74,9 @@ public class UamsObjectSpecGeneratorHandlerImpl implements UamsObjectSpecGenerat
      * replaceAll matches them literally.
      */
     protected String convertValue(String value) {
+        if (value == null) {
+            return null;
+        }
         value = value.replaceAll("&lt;", "<");
         value = value.replaceAll("&gt;", ">");
         return value;
