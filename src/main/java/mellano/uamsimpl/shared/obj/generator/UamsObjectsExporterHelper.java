@@ -178,17 +178,19 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
         // The log file is opened first because setPropertiesFile, setExportFile and everything
         // after them log through m_exportLogger.
         setLogFile(m_logFileLocation, sys_dir);
-        setPropertiesFile(m_propsFileLocation, sys_dir);
-
-        setExportFile(m_exportFileLocation, sys_dir);
-
-        export();
-
         try {
-            m_exportLogger.flush();
-            m_exportLogger.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            setPropertiesFile(m_propsFileLocation, sys_dir);
+
+            setExportFile(m_exportFileLocation, sys_dir);
+
+            export();
+        } finally {
+            try {
+                m_exportLogger.flush();
+                m_exportLogger.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -246,12 +248,12 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
     }
 
     /**
-     * Static and index-aligned: entry i of each array describes objects[i]. readProperties sets
+     * Index-aligned: entry i of each array describes objects[i]. readProperties sets
      * them per export, and readObjects fills them itself only while objects is still null.
      */
-    private static String[] objects;
-    private static String[] filters;
-    private static Vector[] includedFields, excludedFields, excludedProperties, includedProperties;
+    private String[] objects;
+    private String[] filters;
+    private Vector[] includedFields, excludedFields, excludedProperties, includedProperties;
 
 
     private void export() throws UamsOperationException {
@@ -274,6 +276,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
         UamsObject uo = null;
         Object objectHandler = null;
         UamsEnumeration uenum;
+        OutputStreamWriter fileWriter = null;
 
         try {
             UamsDataManager udm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
@@ -303,7 +306,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
             t.setOutputProperty(OutputKeys.INDENT, "no");
 
             // The writer encoding must match the encoding named in the hand-written declaration.
-            OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(exportFile), "UTF-8");
+            fileWriter = new OutputStreamWriter(new FileOutputStream(exportFile), "UTF-8");
             fileWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             fileWriter.write("<!DOCTYPE uamsObjects[\n" +
                     "<!ELEMENT uamsObjects (type+)>\n" +
@@ -388,6 +391,13 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
         } catch (Exception e) {
             logExportInfo(e);
         } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    logExportInfo(e);
+                }
+            }
             Thread.currentThread().setContextClassLoader(m_contextClassLoader);
         }
 
@@ -397,16 +407,20 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
 
         properties = new Hashtable();
 
-        // Without a properties file the static arrays keep their current contents.
-        if (propertiesFile == null) return;
+        // Without a properties file the type list is cleared so every stored type is exported.
+        if (propertiesFile == null) {
+            objects = null;
+            return;
+        }
 
         ClassLoader m_contextClassLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         Node nd;
         Element el;
         NodeList nl, nl_tmp, nl_tmp1;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(propertiesFile);
+            fis = new FileInputStream(propertiesFile);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Whitespace-only text is dropped only by a validating parser, so both settings go
             // together. Validation errors reach error() and stop the parse.
@@ -495,6 +509,13 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
             // Any parse or structure failure becomes one configuration exception naming the file.
             throw new UamsConfigurationException("Problem with export properties file: " + propertiesFile + " : " + e);
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    logExportInfo(e);
+                }
+            }
             Thread.currentThread().setContextClassLoader(m_contextClassLoader);
         }
     }
