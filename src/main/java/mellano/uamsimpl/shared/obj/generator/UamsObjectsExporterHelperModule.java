@@ -286,7 +286,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
             // An entry without ':' gives -1 here and the substring calls throw. The text after the
             // first ':' builds the HashSymbolTable.
             int index = stringArr[i].indexOf(':');
-            m_symbolTable.put(stringArr[i].substring(0,index-1),new HashSymbolTable(stringArr[i].substring(index+1)));
+            m_symbolTable.put(stringArr[i].substring(0,index).trim(),new HashSymbolTable(stringArr[i].substring(index+1)));
         }
     }
 
@@ -341,6 +341,8 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
     @Override
     public void terminate() throws UamsOperationException {
 	    super.terminate();
+	    if (m_exportLogger != null)
+	        m_exportLogger.close();
 	    m_exportObjects = null;
 	    m_pool = null;
 	    m_exportObjects = null;
@@ -400,6 +402,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 	    	m_startIndex = input.getStartObjectNumber();
 	    if(input.getEndObjectNumber()>0)
 	    	m_endObjectNumber = input.getEndObjectNumber();
+	    m_failedObjects = 0;
 
 	    try 
 	    {
@@ -423,15 +426,14 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 
 
 	/**
-	 * The log is flushed and closed after every export. A failure while closing is only written to
-	 * the debug log.
+	 * The log is flushed after every export and stays open until terminate. A failure while
+	 * flushing is only written to the debug log.
 	 */
 	private void closeLogFile()
 	{
 		try
 		{
 			m_exportLogger.flush();
-			m_exportLogger.close();
 		}
 		catch(Exception e)
 		{
@@ -665,7 +667,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 	    			// here, no break happens and 500 is carried to the next type. If that type
 	    			// holds 800 objects, 500 < 800 and the loop stops after it. The break test
 	    			// applies only when an end bound above 0 was given.
-	    			if(endObjectNumber >0 && endObjectNumber < objCount) //end index falls within current type
+	    			if(endObjectNumber >0 && endObjectNumber <= objCount) //end index falls within current type
 	    				break; 
 	    			endObjectNumber-=objCount;
 	    		}
@@ -676,7 +678,14 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 	    	logExportInfo(e);
 	    	throw e;
 	    }
-	    Thread.currentThread().setContextClassLoader(cl);
+	    finally
+	    {
+	    	if (cuurentFile != null)
+	    	{
+	    		try { cuurentFile.close(); } catch (IOException ioe) { }
+	    	}
+	    	Thread.currentThread().setContextClassLoader(cl);
+	    }
 	}
 	
 	private OutputStreamWriter openNewFile(String fileName, String objectType)

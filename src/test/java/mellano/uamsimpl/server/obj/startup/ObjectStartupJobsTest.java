@@ -8,8 +8,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import mellano.test.UamsTestHome;
+import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
@@ -132,5 +134,27 @@ class ObjectStartupJobsTest {
 		for (String name : new String[] { "<objName>erin</objName>", "<objName>managers</objName>", "<objName>corp.hr</objName>",
 				"<objName>PayrollPolicy</objName>", "<objName>&lt;generic&gt;.corp.payroll</objName>" })
 			assertTrue(all.indexOf(name) >= 0, name);
+	}
+
+	@Test
+	void exportEndingAtTheLastUserStopsAfterTheUsers() throws Exception {
+		long users = 0;
+		for (UamsEnumeration names = dm.getNames(null, null, Long.MAX_VALUE, dm.getTypeId("mellano.uams.UamsUser")); names.hasMore(); names.next())
+			users++;
+		UamsExportService export = (UamsExportService) UamsSystem.getService(null, "UamsExportService");
+		ExportUtils.ExportInput input = new ExportUtils.ExportInput();
+		input.setExportFilesLocation("export-users");
+		input.setEndObjectNumber(users);
+		new File(home, "export-users").mkdir();
+		try {
+			assertEquals(UamsExportService.EXPORT_SUCCESSFUL, export.exportObjects("users", input));
+			String[] dirs = new File(home, "export-users").list();
+			assertTrue(Arrays.stream(dirs).anyMatch(d -> d.startsWith("USER_export_dir")), Arrays.toString(dirs));
+			assertFalse(Arrays.stream(dirs).anyMatch(d -> d.startsWith("ROLE_export_dir")), Arrays.toString(dirs));
+		} finally {
+			// The service keeps the end number for later calls; one above every count lifts it again.
+			input.setEndObjectNumber(Long.MAX_VALUE);
+			export.exportObjects("all", input);
+		}
 	}
 }
