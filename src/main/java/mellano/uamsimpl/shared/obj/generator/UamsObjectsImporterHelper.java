@@ -206,7 +206,7 @@ public class UamsObjectsImporterHelper {
 
     String str[] = props.getStringArray(PN_OBJECT_CTORS_HANDLERS, null);
     m_handlers = new Hashtable();
-    for (int i = 0; i < str.length; ++i) {
+    for (int i = 0; (str != null) && (i < str.length); ++i) {
       String ss[] = str[i].split(":");
       if (ss.length != 2) {
         throw new UamsConfigurationException(
@@ -228,7 +228,7 @@ public class UamsObjectsImporterHelper {
 
     str = props.getStringArray(PN_OBJECT_CTORS_UPDATORS, null);
     m_updators = new Hashtable();
-    for (int i = 0; i < str.length; ++i) {
+    for (int i = 0; (str != null) && (i < str.length); ++i) {
       String ss[] = str[i].split(":");
       if (ss.length != 2) {
         throw new UamsConfigurationException(
@@ -310,7 +310,16 @@ public class UamsObjectsImporterHelper {
   public void importUamsObjects(UamsProperties services,
       UamsConfigProperties props) throws UamsOperationException,
       UamsSecurityException {
-    init(services, props);
+    boolean initialized = false;
+    try {
+      init(services, props);
+      initialized = true;
+    }
+    finally {
+      if (!initialized && (m_importLogger != null)) {
+        m_importLogger.close();
+      }
+    }
     boolean exist = false;
     Enumeration e = importerFileNames();
     m_importLogger.println(new Date() + " " + "UamsObjectsImporter");
@@ -359,16 +368,21 @@ public class UamsObjectsImporterHelper {
           }
           String str;
           BufferedReader in = new BufferedReader(new FileReader(dtdFile));
-          boolean lookMoreDeclarations = true;
-          while (lookMoreDeclarations) {
-            str = in.readLine();
-            if (str == null) {
-              lookMoreDeclarations = false;
+          try {
+            boolean lookMoreDeclarations = true;
+            while (lookMoreDeclarations) {
+              str = in.readLine();
+              if (str == null) {
+                lookMoreDeclarations = false;
+              }
+              else {
+                // Lines are joined without separators.
+                sb.append(str);
+              }
             }
-            else {
-              // Lines are joined without separators.
-              sb.append(str);
-            }
+          }
+          finally {
+            in.close();
           }
         }
 
@@ -400,6 +414,7 @@ public class UamsObjectsImporterHelper {
     }
     catch (UamsException ee) {
       ee.printStackTrace();
+      throw new UamsOperationException(UamsException.getNestedMessage(ee));
     }
     catch (Exception ee) {
       throw new UamsOperationException(UamsException.getNestedMessage(ee));
@@ -519,6 +534,9 @@ public class UamsObjectsImporterHelper {
       for (int j = 0; j < uamsObjects.getLength(); j++) {
         Node objectNode = uamsObjects.item(j);
         String objName = getChildTagValue(objectNode, "objName");
+        if (objName == null) {
+          continue;
+        }
         objName = objName.trim();
         objName = objName.replaceAll(NS_OBJECT_AT, ".");
         namespaceObjects.put(objName, objectNode);
