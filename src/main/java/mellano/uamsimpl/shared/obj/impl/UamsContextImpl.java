@@ -64,7 +64,7 @@ public class UamsContextImpl implements UamsContext
 			String tmpKey = keys[i];
 			// The identity test lets a null key find a null entry before equals is reached. The
 			// first match wins.
-			if(tmpKey == key || tmpKey.equals(key))
+			if(tmpKey == key || (tmpKey != null && tmpKey.equals(key)))
 				return values[i];
 		}
 		return null;
@@ -80,7 +80,7 @@ public class UamsContextImpl implements UamsContext
 			// unknown key leaves a null entry.
 			for(int i=0; i<this.keys.length; i++) {
 				final String tmpKey = this.keys[i];
-				if(key == tmpKey || key.equals(tmpKey)) {
+				if(key == tmpKey || (key != null && key.equals(tmpKey))) {
 					// The entry keeps only an index, so setValue writes straight into this
 					// context's values array.
 					entrys[k] = new UamsContextEntryImpl(i);
