@@ -81,8 +81,8 @@ public class UamsObjectNameHelperModule extends UamsAbstractModule {
 			if(pos <= 0) {
 				return objname;
 			}
-			// Skips exactly one character after pos, matching a one-character delimiter.
-			final String on = objname.substring(pos+1, objname.length());
+			// Skips the whole delimiter after pos.
+			final String on = objname.substring(pos+delimiter.length(), objname.length());
 			return on;
 		}
 
