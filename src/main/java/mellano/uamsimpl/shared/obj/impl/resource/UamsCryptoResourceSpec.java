@@ -343,7 +343,9 @@ public class UamsCryptoResourceSpec implements UamsResourceSpec, UamsSerializabl
 	} else if (obj instanceof Long) {
 	    return ((Long)obj).longValue();
 	} else {
-	    return format.parse(obj.toString()).getTime();
+	    synchronized (format) {
+		return format.parse(obj.toString()).getTime();
+	    }
 	}
     }
 }
