@@ -45,7 +45,7 @@ public class UamsGuiResourceSpec implements UamsResourceSpec, UamsSerializable, 
     public static final String PUSH_BUTTON_TYPE = "<push-button>";
     public static final String LABEL_TYPE = "<label>";
     public static final String PICTURE_TYPE = "<picture>";
-    public static final String FILE_TYPE = "< file>";
+    public static final String FILE_TYPE = "<file>";
 	
     /**
      * These wildcards replace a null or blank type or container. After construction those two
