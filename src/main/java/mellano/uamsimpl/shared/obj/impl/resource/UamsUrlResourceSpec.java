@@ -170,8 +170,8 @@ public class UamsUrlResourceSpec implements UamsResourceSpec, UamsSerializable, 
      * @return The path.
      */
     public String getPath() {
-	// Requires a non-null path, which only the URL constructor guarantees.
-	return path.toLowerCase();
+	// A null path, allowed by the other constructors, is returned as null.
+	return path == null ? null : path.toLowerCase();
     }
 	
     /**
