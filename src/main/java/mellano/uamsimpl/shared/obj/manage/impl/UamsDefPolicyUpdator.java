@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.authz.policy.rule.UamsRoleRule;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.obj.manage.UamsObjectCallbackHandler;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
@@ -186,11 +187,14 @@ public class UamsDefPolicyUpdator implements UamsObjectCallbackHandler
         catp[0] = String.class;
         
         // support both types of constructors  
-        if(classObj.getConstructor(catp) != null)
+        Constructor ctor;
+        try { ctor = classObj.getConstructor(catp); }
+        catch(NoSuchMethodException nsme) { ctor = null; }
+        if(ctor != null)
         { 
             String[] patp = new String[1];
             patp[0] = name;
-            o = classObj.getConstructor(catp).newInstance(patp); 
+            o = ctor.newInstance(patp); 
         }
         else { o = classObj.newInstance(); }   // there should be a default constructor anyway !!
         
