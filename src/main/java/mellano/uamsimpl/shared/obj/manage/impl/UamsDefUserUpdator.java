@@ -248,8 +248,11 @@ public class UamsDefUserUpdator implements UamsObjectCallbackHandler {
                         return 0;
                 if (obj instanceof Long)
                         return ((Long) obj).longValue();
-                else
-                        return (format.parse(obj.toString())).getTime();
+                else {
+                        synchronized (format) {
+                                return (format.parse(obj.toString())).getTime();
+                        }
+                }
         }
     
     
