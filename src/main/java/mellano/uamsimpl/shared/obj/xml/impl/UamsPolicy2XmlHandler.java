@@ -43,9 +43,8 @@ public class UamsPolicy2XmlHandler
 		UamsPolicyRule.class.getName() + "[]";
 
 	/**
-	 * Rebuilds a spec from the first attributeList under aNode. Every child of that list is cast
-	 * to Element, so text or comment nodes between attributes fail the cast and surface as
-	 * UamsOperationException.
+	 * Rebuilds a spec from the first attributeList under aNode. Children of that list that are not
+	 * elements, such as text or comment nodes between attributes, are skipped.
 	 */
 	@Override
 	public UamsObjectSpec importObject(Element aNode)
@@ -63,6 +62,10 @@ public class UamsPolicy2XmlHandler
 
 			for (int i = 0; i < childList.getLength(); ++i)
 			{
+				if (!(childList.item(i) instanceof Element))
+				{
+					continue;
+				}
 				Element elem =
 					(Element)(childList.item(i));
 
@@ -144,8 +147,8 @@ public class UamsPolicy2XmlHandler
 	}
 
 	/**
-	 * Keys are Integer positions 0..n-1 in document order, so the map keeps rule order. Each child
-	 * is cast to Element in getOneRuleValue, so only element children are allowed.
+	 * Keys are Integer positions 0..n-1 of the element children in document order, so the map keeps
+	 * rule order. Other children, such as whitespace text, are skipped.
 	 */
 	private Hashtable getRulesValue(Node node)
 		throws Exception
@@ -157,7 +160,10 @@ public class UamsPolicy2XmlHandler
 		NodeList list = node.getChildNodes();
 		for (int i = 0; i < list.getLength(); ++i)
 		{
-			rules.put(new Integer(i), getOneRuleValue(list.item(i)));
+			if (list.item(i) instanceof Element)
+			{
+				rules.put(new Integer(rules.size()), getOneRuleValue(list.item(i)));
+			}
 		}
 		return rules;
 	}
@@ -193,6 +199,10 @@ public class UamsPolicy2XmlHandler
 				NodeList attrlst = lst.item(i).getChildNodes();
 				for (int j = 0; j < attrlst.getLength(); ++j)
 				{
+					if (!(attrlst.item(j) instanceof Element))
+					{
+						continue;
+					}
 					String key =
 						((Element)(attrlst.item(j)))
 							.getElementsByTagName("key")
