@@ -284,12 +284,19 @@ public class UamsUser2XmlHandler extends Object2XmlHandlerImpl
       // The stack is object stream into gzip into byte array.
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       GZIPOutputStream gzipOut = new GZIPOutputStream(byteOut);
-      ObjectOutputStream out = new ObjectOutputStream(gzipOut);
-      out.writeObject(o);
-      // flush pushes buffered object data into the gzip stream, and finish writes the gzip
-      // trailer. Both must happen before toByteArray, or the bytes are incomplete.
-      out.flush();
-      gzipOut.finish();
+      try
+      {
+         ObjectOutputStream out = new ObjectOutputStream(gzipOut);
+         out.writeObject(o);
+         // flush pushes buffered object data into the gzip stream, and finish writes the gzip
+         // trailer. Both must happen before toByteArray, or the bytes are incomplete.
+         out.flush();
+         gzipOut.finish();
+      }
+      finally
+      {
+         gzipOut.close();
+      }
 
       return NonRFCBase64.encode(byteOut.toByteArray());
    }//obj2str
