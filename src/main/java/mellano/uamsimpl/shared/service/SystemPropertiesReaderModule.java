@@ -215,13 +215,13 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
       {
          try
          {
-            // Unlike the other getters, this returns null rather than dflt when the lookup is not
-            // implemented, and no UamsOperationException is caught here.
+            // This returns dflt when the lookup is not implemented. Unlike the other getters, no
+            // UamsOperationException is caught here.
             return props.getObjectArray(key, dflt);
          }
          catch (UamsNotImplementedException e)
          {
-            return null;
+            return dflt;
          }
       }//getObjectArray
 
