@@ -24,8 +24,14 @@ public class LocalPropertiesManagerImpl implements UamsLocalPropertiesManager
     storage = inStorage;
     title = inTitle;
     java.io.InputStream input = new java.io.FileInputStream(storage);
-    config.load(input);
-    input.close();
+    try
+    {
+      config.load(input);
+    }
+    finally
+    {
+      input.close();
+    }
   }
 
   public String get(Object caller, String key, String defValue)
@@ -125,7 +131,15 @@ public class LocalPropertiesManagerImpl implements UamsLocalPropertiesManager
     config.clear();
     try
     {
-      config.store(new java.io.FileOutputStream(storage),title);
+      java.io.OutputStream output = new java.io.FileOutputStream(storage);
+      try
+      {
+        config.store(output,title);
+      }
+      finally
+      {
+        output.close();
+      }
     }
     catch (java.io.IOException e)
     {
