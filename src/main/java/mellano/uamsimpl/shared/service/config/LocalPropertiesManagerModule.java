@@ -41,7 +41,7 @@ public class LocalPropertiesManagerModule extends UamsAbstractModule
     }
     catch(IOException ie)
     {
-    	System.out.println(" << UAMS >> Config Admin : Failed to load uams_properties file : " + ie.getMessage());
+    	throw new UamsOperationException("Failed to create uams.properties file: " + ie.getMessage());
     }
     try
     {
