@@ -39,6 +39,7 @@ public class UamsPBECryptoKeyImpl implements UamsCryptoKey
       DebugLog.log(2, 524288, "Failed to decrypt formated key "
                                 + cryptoKey.getName());
       DebugLog.log(2, 524288, e);
+      key = null;
     }
 
     return key;
