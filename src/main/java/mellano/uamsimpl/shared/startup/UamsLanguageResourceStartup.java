@@ -45,7 +45,7 @@ public class UamsLanguageResourceStartup implements UamsStartupCallback
 				StringTokenizer st=new StringTokenizer(langs[i],DELIMITER);
 				language=st.nextToken().trim();
 				tmp_languages[i]=language;									
-				if(st.hasMoreElements()||langs[i].indexOf(DELIMITER)>-1)
+				if(st.hasMoreElements()&&langs[i].indexOf(DELIMITER)>-1)
 				{
 					country=st.nextToken().trim();
 					tmp_countries[i]=country;
