@@ -76,13 +76,20 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule
 			for(int i = 0; i < attrs.length; i++)
 			{
 				UamsTicketAttribute attr = attrs[i];
+				checkPart(attr.getDN(), ";=");
 				buf.append(attr.getDN()).append("=");
 				UamsEnumeration vals = attr.getAll();
 				if(vals.hasMore())
 				{
-					buf.append((String)vals.next());
+					String v = (String)vals.next();
+					checkPart(v, ";:=");
+					buf.append(v);
 					while(vals.hasMore())
-						buf.append(":").append((String)vals.next());
+					{
+						v = (String)vals.next();
+						checkPart(v, ";:=");
+						buf.append(":").append(v);
+					}
 				}
 				buf.append(";");
 			}
@@ -96,6 +103,17 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule
 		{
 			throw new UamsOperationException(UamsException.getNestedMessage(e));
 		}
+	}
+
+	private static void checkPart(String s, String seps)
+			throws UamsOperationException
+	{
+		if(s == null)
+			return;
+		for(int i = 0; i < seps.length(); i++)
+			if(s.indexOf(seps.charAt(i)) >= 0)
+				throw new UamsOperationException(
+					"Ticket attribute contains a reserved character");
 	}
 
 	protected TicketAttributeData ticketToData(Object driverParam,
