@@ -162,6 +162,15 @@ public class UamsTicketAttributeImpl implements UamsTicketAttribute
 
 	public int hashCode()
 	{
-		return dn.hashCode()^values.hashCode();
+		return caseInsensitiveHash(dn)^values.hashCode();
+	}
+
+	private static int caseInsensitiveHash(String s)
+	{
+		int h = 0;
+		for(int i = 0; i < s.length(); i++)
+			h = 31*h + Character.toLowerCase(
+					Character.toUpperCase(s.charAt(i)));
+		return h;
 	}
 }
