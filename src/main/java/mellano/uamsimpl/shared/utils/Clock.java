@@ -16,7 +16,7 @@ public final class Clock {
      */
     protected static final long DEFAULT_PRECISION = 50L;
     /* variable to hold current time. */
-    static long currentTime = System.currentTimeMillis();
+    static volatile long currentTime = System.currentTimeMillis();
     /**
      * how often the clock is updated.
      */
