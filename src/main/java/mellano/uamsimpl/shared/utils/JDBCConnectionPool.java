@@ -158,6 +158,7 @@ public class JDBCConnectionPool extends ResourcePool
 				if (isOraTrace && conn != null) {
 					Statement stmt = conn.createStatement();
 					stmt.execute(ORA_TRACE_STM);
+					stmt.close();
 				}
 			}
             //If DBtype set as 'Oracle' then set this customized OracleConnection attributes
@@ -177,6 +178,12 @@ public class JDBCConnectionPool extends ResourcePool
 			// RemoteException naming the url and user.
 			String txt = UamsException.getNestedMessage("Failed to create connection for url="+url+" and dbUser="+user,x);
 			System.out.println(txt);
+			if (conn != null)
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					System.out.println("Unable to close JDBC connection after failed setup. "+e.getMessage());
+				}
 			throw new RemoteException(txt);
 		}
 		// A JDBC driver returns null from connect when it does not accept the URL; that case is
