@@ -16,7 +16,7 @@ public class JoltConnectionPoolFactory extends JoltConnectionPool{
 	public static String DEFAULT_USER = "";
 	public static String DEFAULT_PWD = "";
 	
-	protected static JoltConnectionPoolFactory jPool = null;
+	protected static volatile JoltConnectionPoolFactory jPool = null;
 	
 	/**
 	 * The instance is built lazily once, under the class lock, from UamsSystem properties. Later
@@ -26,13 +26,14 @@ public class JoltConnectionPoolFactory extends JoltConnectionPool{
 		if (jPool == null) {
 			synchronized(JoltConnectionPoolFactory.class){
 				if (jPool == null) {
-					jPool = new JoltConnectionPoolFactory();
+					JoltConnectionPoolFactory pool = new JoltConnectionPoolFactory();
 					Properties props = new Properties();
 					// Only user, URL and password are set, so idleTimeout stays at 0.
 					props.put(USER, UamsSystem.getProperty(PN_JOLT_USER,DEFAULT_USER));
 					props.put(URL, UamsSystem.getProperty(PN_JOLT_URL,DEFAULT_URL));
 					props.put(PASSWORD, UamsSystem.getProperty(PN_JOLT_PASSWORD,DEFAULT_PWD));
-					jPool.init(props);
+					pool.init(props);
+					jPool = pool;
 				}
 			}
 		}
