@@ -62,9 +62,10 @@ public class PreparedStatementsPool extends JDBCConnectionPool{
 	{
 		Object res = null;
 		PreparedStatement stm = null;
+		Connection conn = null;
 		try
 		{
-			Connection conn = (Connection)super.createResource();
+			conn = (Connection)super.createResource();
 			stm = conn.prepareStatement(statement);
 			// Recorded so validation and expiry can find the connection.
 			underLayingConnections.put(stm,conn);
@@ -73,6 +74,10 @@ public class PreparedStatementsPool extends JDBCConnectionPool{
 		{
 			String txt = UamsException.getNestedMessage("Failed to create PreparedStatement: ",x);
 			System.out.println(txt);
+			if(conn!=null)
+			{
+				try { conn.close(); } catch(Exception ce) { }
+			}
 			throw new RemoteException(txt);
 		}
 		if(stm==null)
@@ -88,10 +93,16 @@ public class PreparedStatementsPool extends JDBCConnectionPool{
 	{
 		try
 		{
-			Connection conn = (Connection)underLayingConnections.get(resource);
-			((PreparedStatement)resource).close();
+			Connection conn = (Connection)underLayingConnections.remove(resource);
+			try
+			{
+				((PreparedStatement)resource).close();
+			}
+			catch(Exception se)
+			{
+				System.out.println("Failed to close a PreparedStm.");
+			}
 			conn.close();
-			underLayingConnections.remove(resource);
 		}
 		catch(Exception x)
 		{
