@@ -502,7 +502,7 @@ public Object getIndividualResource() throws RemoteException {
     		logger.log(Level.INFO, header+ message1  
     	   	+ " Count: "  + store.size()  //$NON-NLS-1$
     	   	+ " In use : "+  resInUse //$NON-NLS-1$
-    	   	+ " Time: "   + dataFormatter.format(new java.util.Date()) //$NON-NLS-1$   	   	
+    	   	+ " Time: "   + formatTime(new java.util.Date()) //$NON-NLS-1$   	   	
     	   	+ " Thread: " + thrdStack + "." ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     	}
     }
@@ -512,7 +512,7 @@ public Object getIndividualResource() throws RemoteException {
     		logger.log(Level.INFO, header + message1  
     		   	+ " Count: "  + store.size()  //$NON-NLS-1$
     		   	+ " In use: "+  resInUse //$NON-NLS-1$
-    		   	+ " Time: "   + dataFormatter.format(new java.util.Date()) + "."); //$NON-NLS-1$ //$NON-NLS-2$   	   	
+    		   	+ " Time: "   + formatTime(new java.util.Date()) + "."); //$NON-NLS-1$ //$NON-NLS-2$   	   	
     	}    	
     }
     return resourceObject;
@@ -527,6 +527,8 @@ public Object getIndividualResource() throws RemoteException {
     boolean disposeResource = false;
     String log = ""; //$NON-NLS-1$
     String message;
+    // The close-all path takes this before syncObject, in the same order as checkResources and closeAll.
+    synchronized (m_closeAllConnections && fullRelease ? this : syncObject) {
     synchronized (syncObject) {
         res = getUsedResource(resourceObject);
         if (res == null) {
@@ -544,12 +546,14 @@ public Object getIndividualResource() throws RemoteException {
             try {
 				// Sleeps while still holding syncObject, so other callers block until the pool is
 				// rebuilt.
-				Thread.sleep(racReconnectSleepTime);
+				try {
+					Thread.sleep(racReconnectSleepTime);
+				}catch(InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				createConnections();
 			}catch(UamsOperationException uoe) {
 				DebugLog.log(2, 1024, "Failed to recreate all the connections, after closing the previous pool (RAC)");
-			}catch(InterruptedException e) {
-				// do nothing
 			}
         }
         else if (fullRelease) {
@@ -577,6 +581,7 @@ public Object getIndividualResource() throws RemoteException {
       	  syncObject.notify();
         }
     }
+    }
     if (disposeResource) {
     	requestToExpireResource(res.getResource());
     	res = null; // Mark for garbage collection
@@ -584,9 +589,9 @@ public Object getIndividualResource() throws RemoteException {
       if (m_trackRes) {
     	  String thrdStack = Thread.currentThread().getName();
     	  message = header  + log  
-    	  + " Count: " + store.size() //$NON-NLS-1$
+    	  + " Count: " + (store != null ? store.size() : 0) //$NON-NLS-1$
     	  + " In use: " + resInUse //$NON-NLS-1$
-    	  + " Time: " + dataFormatter.format(new java.util.Date()) //$NON-NLS-1$
+    	  + " Time: " + formatTime(new java.util.Date()) //$NON-NLS-1$
     	  + " Thread: " + thrdStack + "."; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
           logger.log(Level.INFO ,   message );
       }
@@ -594,6 +599,10 @@ public Object getIndividualResource() throws RemoteException {
 
   public void releaseResource(Object resourceObject) {
     releaseResource(resourceObject, false);
+  }
+
+  private String formatTime(Date date) {
+    return new SimpleDateFormat(dataFormatter.toPattern()).format(date);
   }
 
   /**
@@ -624,7 +633,7 @@ public Object getIndividualResource() throws RemoteException {
                        	+ " Hash: " + System.identityHashCode(res) //$NON-NLS-1$
                        	+ " Count: " + store.size() //$NON-NLS-1$
                        	+ " In use: " + resInUse //$NON-NLS-1$
-                       	+ " Time: " + dataFormatter.format(new java.util.Date()) + "."; //$NON-NLS-1$ //$NON-NLS-2$
+                       	+ " Time: " + formatTime(new java.util.Date()) + "."; //$NON-NLS-1$ //$NON-NLS-2$
                        logger.log( Level.INFO, message );
                    }
                    store.removeElement(res);
@@ -696,10 +705,10 @@ public Object getIndividualResource() throws RemoteException {
         		connectionRes = (ConnectionRes) store.elementAt(i);
         		synchronized (syncObject) {
                  if(connectionRes.isLocked()) {
-                    // A locked resource last used less than m_usedTime ago (default 100 s) is
-                    // dropped from the store and from resInUse without being expired; older locked
-                    // ones stay.
-                    if ((connectionRes.getLastUsed()+m_usedTime)>System.currentTimeMillis()) {      // If the resource is locked and it was waiting..
+                    // A locked resource last used more than m_usedTime ago (default 100 s) is
+                    // dropped from the store and from resInUse without being expired; more recent
+                    // locked ones stay.
+                    if ((connectionRes.getLastUsed()+m_usedTime)<System.currentTimeMillis()) {      // If the resource is locked and it was waiting..
                        store.removeElement(connectionRes);
                        resInUse--;
                        if (m_trackRes) {
@@ -732,7 +741,9 @@ public Object getIndividualResource() throws RemoteException {
                 // Idle longer than m_idleTime (default 1800 s): expired and removed.
                 if(System.currentTimeMillis() - connectionRes.getLastUsed() > m_idleTime) {
                 	requestToExpireResource(connectionRes.getResource());
-                    store.removeElement(connectionRes);
+                    synchronized (syncObject) {
+                        store.removeElement(connectionRes);
+                    }
                     if (m_trackRes) {
                         String message3 = "Resource disabled." //$NON-NLS-1$
                         	+ " Hash: " + System.identityHashCode(connectionRes) //$NON-NLS-1$
@@ -748,7 +759,9 @@ public Object getIndividualResource() throws RemoteException {
                   }
                   else {
                       requestToExpireResource(connectionRes.getResource());
-                      store.removeElement(connectionRes);
+                      synchronized (syncObject) {
+                          store.removeElement(connectionRes);
+                      }
                       if (m_trackRes) {
                           logger.log( Level.INFO, "Resource disabled." //$NON-NLS-1$
                           	+ " Hash: " +System.identityHashCode(connectionRes) //$NON-NLS-1$
