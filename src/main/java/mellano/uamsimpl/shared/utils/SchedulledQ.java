@@ -168,6 +168,7 @@ public class SchedulledQ  {
 	String threadName = curThread.getName();
 
 	TableEntry te = null;
+	boolean interrupted = false;
 	//synchronized on queue
 	synchronized(this) { 
 	    boolean foundMsg = false;
@@ -197,19 +198,22 @@ public class SchedulledQ  {
 			waitingThreadsV.removeElement(curThread);
 		    }
 		} else { // there are no messages to occur...now sleeping
-		    freeThreadsV.addElement(curThread);
 		    //wait on empty queue...
 		    synchronized(freeThreadsV) {
+			freeThreadsV.addElement(curThread);
 			try {
-			    freeThreadsV.wait();//sleep (exit syn. block)
+			    if (queueVec.size() <= waitingThreadsV.size())
+				freeThreadsV.wait();//sleep (exit syn. block)
 			} 
 			catch (InterruptedException e) { 
+			    interrupted = true;
 			}
 			freeThreadsV.removeElement(curThread);
 		    }
 		}
 		
 		// After any wake-up only the head is examined. If it is not due yet, the loop starts over.
+		if (queueVec.isEmpty()) continue;
 		te = (TableEntry)queueVec.elementAt(0);
 		if (te.isTimedOut()) { //at least it is ready and take it
 		    queueVec.removeElementAt(0);
@@ -218,6 +222,7 @@ public class SchedulledQ  {
 		}
 	    } //foundMsg in queue
 	}//synchronized on this!!!
+	if (interrupted) curThread.interrupt();
 	
 	//reschedule only messages with reentries left
 	if (te.reentries > 1) {
@@ -328,6 +333,7 @@ public class SchedulledQ  {
 	    valuesV.addElement(new Long(System.currentTimeMillis()));
 
 	    headers.put(msgHash, valuesV);
+	    sq.push(msgHash);
 
 	    try { Thread.sleep(producerSleepMs);} 
 	    catch (Exception e) {}
