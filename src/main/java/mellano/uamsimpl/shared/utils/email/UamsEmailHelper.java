@@ -25,9 +25,9 @@ public class UamsEmailHelper {
 		props.put("mail.transport.protocol", mailProtocol); 		
 
 		try {
-			// getDefaultInstance returns one JVM-wide session. Once it exists, the host, port and
-			// protocol passed on later calls do not replace its properties.
-			Session mSession = Session.getDefaultInstance(props, null);
+			// getInstance returns a new session for each call, so the host, port and
+			// protocol passed on each call are the ones used.
+			Session mSession = Session.getInstance(props, null);
 			MimeMessage msg = new MimeMessage(mSession);
 			msg.setFrom(new InternetAddress(from));
 			
