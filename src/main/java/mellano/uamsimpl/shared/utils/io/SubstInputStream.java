@@ -11,7 +11,8 @@ import java.io.StringWriter;
 
 /**
  * Replaces each %id% block read from the wrapped stream with the trimmed value of property id from
- * reader. Substituted text is handed out one char at a time.
+ * reader. Substituted text is handed out one char at a time, read by Properties.load as ISO 8859-1;
+ * a char above 255 goes out as the Unicode escape that Properties.load decodes.
  */
 public class SubstInputStream extends FilterInputStream {
     protected UamsPropertiesReader reader = null;
@@ -87,7 +88,12 @@ public class SubstInputStream extends FilterInputStream {
             // Store the used elements
             this.usedElements.put(idStr, found);
 
-            substValue = new StringReader(found);
+            StringBuffer value = new StringBuffer();
+            for (int i = 0; i < found.length(); i++) {
+                char c = found.charAt(i);
+                value.append(c > 255 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            }
+            substValue = new StringReader(value.toString());
             return read();
         }
     }
