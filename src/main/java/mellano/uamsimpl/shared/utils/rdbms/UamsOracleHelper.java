@@ -705,7 +705,26 @@ public class UamsOracleHelper implements UamsDBHelper
     {
       // Arguments are bound only when a predicate was produced. A null predicate leaves the SQL
       // with no placeholders from the filter.
-      fillPreparedStatement(ps, args.toArray());
+      boolean filled = false;
+      try
+      {
+        fillPreparedStatement(ps, args.toArray());
+        filled = true;
+      }
+      finally
+      {
+        if (!filled)
+        {
+          try
+          {
+            ps.close();
+          }
+          catch (Throwable e)
+          {
+            DebugLog.log(2, 1024, e);
+          }
+        }
+      }
     }
 
     // The caller owns the returned statement and must close it.
