@@ -129,8 +129,11 @@ public class UamsRdbmsHelper {
 			stmt=con.prepareStatement("UPDATE "+tableName+" SET "+fieldName+" = EMPTY_BLOB() WHERE "+keyName+"=?");
 			fillPreparedStatement(stmt,new Object[]{key});
 			try {
-				if(stmt.executeUpdate()==0)throw new UamsNotFoundException("No entry found at table "+
+				if(stmt.executeUpdate()==0){
+					stmt.close();
+					throw new UamsNotFoundException("No entry found at table "+
 						tableName+" with key "+keyName+"="+key.toString());
+				}
 			}catch(SQLException e){
 				try {
 					stmt.close();
