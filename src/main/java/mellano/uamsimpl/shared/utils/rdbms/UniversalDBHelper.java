@@ -106,6 +106,7 @@ public class UniversalDBHelper implements UamsDBHelper {
 			// update count is not checked, so a key that matches no row is not reported.
 			fillPreparedStatement(stmt,new Object[]{blobData,key});
 			stmt.executeUpdate();
+			stmt.close();
 		}catch(SQLException e){
 			try {
 				if(stmt!=null)stmt.close();
@@ -129,6 +130,7 @@ public class UniversalDBHelper implements UamsDBHelper {
 			stmt=con.prepareStatement("UPDATE "+tableName+" SET "+fieldName+" = ? WHERE "+keyName+"=?");
 			fillPreparedStatement(stmt,new Object[]{blobData,key});
 			stmt.executeUpdate();
+			stmt.close();
 		}catch(SQLException e){
 			try {
 				if(stmt!=null)stmt.close();
