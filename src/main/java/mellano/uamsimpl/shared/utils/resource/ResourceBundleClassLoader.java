@@ -191,11 +191,12 @@ public class ResourceBundleClassLoader extends ClassLoader {
 		}  catch (SAXException e) {
             System.out.println("XML problem: " + e.getMessage());
         }  catch (java.lang.IllegalArgumentException e) {        	
+        	throw e;
         } catch (Exception e) {        			
         }
         
-		// Every failure is absorbed above, so callers get an empty or partial Properties and never
-		// an exception.
+		// A missing resource is passed on as an IllegalArgumentException; every other failure is
+		// absorbed above, so callers get an empty or partial Properties.
 		return prop;
 	}
 	
@@ -221,7 +222,7 @@ public class ResourceBundleClassLoader extends ClassLoader {
 			  // Prints each character as a high byte and a low byte in hex.
 			  byte b1 = (byte)((cArray[i] & 0xFFFF00) >>> 8);
 			  byte b2 = (byte)(cArray[i] & 0x0000ff);
-			  System.out.println(Integer.toHexString(b1) + "-" + Integer.toHexString(b2));
+			  System.out.println(Integer.toHexString(b1 & 0xFF) + "-" + Integer.toHexString(b2 & 0xFF));
 		  }
 	  }
 	
