@@ -405,6 +405,6 @@ public class UamsLanguageResource {
 	public static String getString(String id) {
 		
 		// Looks up the defLanguage + defCountry table first, then "default".
-		return getString(id, new Locale(defLanguage, defCountry));
+		return getString(id, defLanguage == null ? null : new Locale(defLanguage, defCountry));
 	}
 }
