@@ -134,8 +134,15 @@ public class ObjectToStringHelper {
 				str.append("]");
 				return str.toString();
 			}
+			if (obj.getClass().getComponentType() == float.class || obj.getClass().getComponentType() == double.class) {
+				for (int i = 0; i < len; i ++) {
+					str.append(java.lang.reflect.Array.get(obj, i)).append(",");
+				}
+				str.append("]");
+				return str.toString();
+			}
 		}
-		// Reached for non-array objects and for float[] and double[], which match no branch above;
+		// Reached for non-array objects, which match no branch above;
 		// the text built in str is not used.
 		return tabbing + obj.toString();
 	}
