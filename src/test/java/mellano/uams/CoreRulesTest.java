@@ -115,6 +115,8 @@ class CoreRulesTest {
 		assertFalse(checker.isAllowed(hours, 1, 7, 59));
 		assertTrue(checker.isAllowed("(4)01:00-02:00;(4)10:00-11:00", 4, 10, 30));
 		assertThrows(UamsTimeRestrictionFormatException.class, () -> checker.isAllowed("1-3 08:00-20:20", 1, 9, 0));
+		assertThrows(UamsTimeRestrictionFormatException.class, () -> checker.isAllowed("1-3)08:00-20:20", 1, 9, 0));
+		assertThrows(UamsTimeRestrictionFormatException.class, () -> checker.isAllowed("(1-8)08:00-20:20", 1, 9, 0));
 		assertThrows(UamsIllegalArgumentException.class, () -> checker.isAllowed("(1)10:00-09:00", 1, 9, 0));
 	}
 

@@ -102,7 +102,7 @@ static final long serialVersionUID = 8436300035104193250L;
 
   public TimePeriod(String spec) throws UamsTimeRestrictionFormatException, UamsIllegalArgumentException {
 
-      int startTime = spec.indexOf("(")+1;
+      int startTime = spec.indexOf("(");
       int endTime = spec.indexOf(")");
 
       if(startTime==-1 || endTime==-1) {
@@ -315,7 +315,7 @@ static final long serialVersionUID = 8436300035104193250L;
                     throw new UamsTimeRestrictionFormatException(lastDay + " is not a numeric value");
                 }
                 //fill the inbetween days with 1s
-                if ((dd <= 7) || (dd >= 1)) {
+                if ((lastDay <= 7) && (lastDay >= 1)) {
                     // The range is inclusive of both ends. If lastDay is not greater than dd, only
                     // dd itself is set.
                     for(int j=dd+1;j<=lastDay;j++) {
@@ -377,8 +377,13 @@ static final long serialVersionUID = 8436300035104193250L;
      */
     protected int parseHour(String hour)
       throws UamsTimeRestrictionFormatException {
-      // Non-numeric text throws NumberFormatException, not UamsTimeRestrictionFormatException.
-      int rc = new Integer(hour).intValue();
+      // Non-numeric text is reported as UamsTimeRestrictionFormatException.
+      int rc;
+      try {
+        rc = new Integer(hour).intValue();
+      } catch (NumberFormatException e) {
+        throw new UamsTimeRestrictionFormatException("The hour " + hour + " is incorrect");
+      }
       if((rc < 0) || (rc > 24)) {
         throw new UamsTimeRestrictionFormatException("The hour " + hour + " is incorrect");
       }
@@ -395,7 +400,12 @@ static final long serialVersionUID = 8436300035104193250L;
     protected int parseMin(String min)
       throws UamsTimeRestrictionFormatException {
 
-      int rc = new Integer(min).intValue();
+      int rc;
+      try {
+        rc = new Integer(min).intValue();
+      } catch (NumberFormatException e) {
+        throw new UamsTimeRestrictionFormatException("The minute " + min + " is incorrect");
+      }
       if((rc < 0) || (rc > 60)) {
         throw new UamsTimeRestrictionFormatException("The minute " + min + " is incorrect");
       }
