@@ -114,7 +114,7 @@ public class TimePeriodsChecker {
        br = new BufferedReader(new InputStreamReader(System.in));
        TimePeriodsChecker uf = new TimePeriodsChecker();
        String terms = null;
-       while (!(terms = br.readLine()).equals("end")) {
+       while ((terms = br.readLine()) != null && !terms.equals("end")) {
         try {
             // Every input line is checked against day 5 at 21:15.
             System.out.println("res:: " + uf.isAllowed(terms, 5, 21,15));
