@@ -90,12 +90,18 @@ public class XmlToDomParser
         }
 
         // Now do the work
-        Document doc = parse (fileIn, doValidate);
-
-        if (doValidate)
+        Document doc = null;
+        try
         {
-            // Delete the parse file
-            parseFile.delete();
+            doc = parse (fileIn, doValidate);
+        }
+        finally
+        {
+            if (doValidate)
+            {
+                // Delete the parse file
+                parseFile.delete();
+            }
         }
 
         // All done
@@ -121,9 +127,11 @@ public class XmlToDomParser
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setValidating(doValidate);
             factory.setIgnoringElementContentWhitespace(true);
-            // Keep external general entities out of the document
+            // Keep external entities and external DTDs out of the document
             try {
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             } catch (ParserConfigurationException ex) {
                 // Feature not supported by this parser
             }
@@ -275,7 +283,14 @@ public class XmlToDomParser
             // Write out the tree to the file
             FileOutputStream fos = new FileOutputStream(aFile);
             OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
-            trans.transform(ds, new StreamResult(osw));
+            try
+            {
+                trans.transform(ds, new StreamResult(osw));
+            }
+            finally
+            {
+                osw.close();
+            }
         }
         finally
         {
@@ -317,18 +332,29 @@ public class XmlToDomParser
         int intValue = -1;
         try
         {
-            intValue = fis.read();
+            InputStreamReader isr = new InputStreamReader(fis, "utf-8");
+            intValue = isr.read();
             while (intValue != -1)
             {
                 char charValue = (char) intValue;
                 sb.append(charValue);
-                intValue = fis.read();
+                intValue = isr.read();
             }
             dtd = new String(sb);
         }
         catch (IOException ioe)
         {
             return "";
+        }
+        finally
+        {
+            try
+            {
+                fis.close();
+            }
+            catch (IOException ioe)
+            {
+            }
         }
 
         // All done
@@ -416,13 +442,14 @@ public class XmlToDomParser
                 // Now read the file
                 FileInputStream fis = new FileInputStream(dtdFile);
 
+                InputStreamReader isr = new InputStreamReader(fis, "utf-8");
                 StringBuffer sb = new StringBuffer();
-                int intValue = fis.read();
+                int intValue = isr.read();
                 while (intValue != -1)
                 {
                     char charValue = (char) intValue;
                     sb.append(charValue);
-                    intValue = fis.read();
+                    intValue = isr.read();
                 }
                 // Set the dtd
                 dtd = new String(sb);
