@@ -221,6 +221,11 @@ public class ModuleContextAdmin implements ModuleContextAdminMBean, MBeanRegistr
             throw new UamsIllegalArgumentException("Illegal property.");
 
         UamsProperties mcProp = m_context.getProperties();
+        if(mcProp == null)
+        {
+            mcProp = new UamsProperties();
+            m_context.setProperties(mcProp);
+        }
         mcProp.put(name, value);
     }
 
@@ -228,7 +233,8 @@ public class ModuleContextAdmin implements ModuleContextAdminMBean, MBeanRegistr
     public void removeProperty(String name)
     {
         UamsProperties mcProp = m_context.getProperties();
-        mcProp.remove(name);
+        if(mcProp != null)
+            mcProp.remove(name);
     }
 
     public void save() throws Exception
