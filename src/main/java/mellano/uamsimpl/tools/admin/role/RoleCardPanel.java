@@ -21,7 +21,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 
 /**
  * Holds two cards, subroles and properties, for the current RoleObject. The Choice switches
@@ -299,28 +298,16 @@ public class RoleCardPanel extends Panel {
 	    String prop1 = null;
 	    String valu1 = null;
 	    
-	    String prev = null;
 	    String item = properties.getSelectedItem();
 	    int index = properties.getSelectedIndex();
 	    
-	    // Tokens split on whitespace. The key is the token just before the first "=" and the value
-	    // is the single token after it. For example, "max size = 10 MB" gives key "size" and value
-	    // "10".
-	    StringTokenizer st = new StringTokenizer(item);
-	    while(st.hasMoreTokens()) {
-		String ss = st.nextToken();
-		if(ss.equals("=") && prev != null) {
-		    // If nothing follows "=", as with an empty value, nextToken throws
-		    // NoSuchElementException.
-		    valu1 = st.nextToken();
-		    break;
-		}
-		
-		prev = ss;
-		
-	    }
-	    // the key is the last token seen before the separator
-	    prop1 = prev;
+	    // The row is split at the first " = ". The key is the text before it and the value is the
+	    // text after it, which may be empty. For example, "max size = 10 MB" gives key "max size"
+	    // and value "10 MB".
+	    int sep = item.indexOf(" = ");
+	    valu1 = item.substring(sep + 3);
+	    // the key is the text before the separator
+	    prop1 = item.substring(0, sep);
 	    
 	    TextField prop = new TextField(prop1);
 	    TextField valu = new TextField(valu1);
@@ -361,7 +348,6 @@ public class RoleCardPanel extends Panel {
 		return;
 	    
 	    
-	    String prev = null;
 	    String prop1 = null;
 	    String item = properties.getSelectedItem();
 	    if(item == null)
@@ -369,18 +355,9 @@ public class RoleCardPanel extends Panel {
 	    
 	    UamsProperties up = ((UamsRole)role.getObject()).getProperties();
 	    
-	    StringTokenizer st = new StringTokenizer(item);
-	    while(st.hasMoreTokens()) {
-		String ss = st.nextToken();
-		if(ss.equals("=") && prev != null) {
-		    break;
-		}
-		
-		prev = ss;
-		
-	    }
-	    // the key is the last token seen before the separator
-	    prop1 = prev;
+	    int sep = item.indexOf(" = ");
+	    // the key is the text before the separator
+	    prop1 = item.substring(0, sep);
 	    up.remove(prop1);
 	    
 	    // Removal is by index, not by text, so only the selected row goes.
