@@ -123,8 +123,10 @@ public class RoleObject implements ItemSelectable {
 	// (2).
 	ItemEvent itemEvent = new ItemEvent (this, ItemEvent.ITEM_STATE_CHANGED, new Integer(type), CHANGED);
 
-	// myListeners is null until addItemListener is called. Before that, every flag setter throws
-	// NullPointerException here.
+	// myListeners is null until addItemListener is called. Before that, no listener is
+	// notified.
+	if (myListeners == null)
+	    return;
 	for (int i = 0; i < myListeners.size(); i++){
 	    ((ItemListener) myListeners.elementAt(i)).itemStateChanged(itemEvent);
 	}
