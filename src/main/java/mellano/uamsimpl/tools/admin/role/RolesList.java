@@ -71,7 +71,7 @@ public class RolesList extends List {
     protected int add(Object obj, int indx) {
 	super.add(obj.toString(), indx);
 
-	roles.setElementAt(obj, indx);
+	roles.insertElementAt(obj, indx);
 	return indx;
     }
 
