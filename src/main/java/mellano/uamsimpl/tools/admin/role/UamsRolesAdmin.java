@@ -56,6 +56,9 @@ public class UamsRolesAdmin extends Frame
     protected UamsManager manager = null;
     protected String ticket = null;
 
+    // Set by saveRole(RoleObject) when the last repository save did not succeed.
+    private boolean saveFailed = false;
+
     /**
      * Construct and open default size Frame console.
      */
@@ -164,7 +167,12 @@ public class UamsRolesAdmin extends Frame
             if (res == 1 || res == -1)
                 return; // If answer was cancel or closed, do not close.
             else if (res == 0)
+            {
                 saveAllRole();
+                for (int ii = 0; ii < roles.getItemCount(); ii++)
+                    if (((RoleObject)roles.getObject(ii)).getChanged())
+                        return;
+            }
         }
         // In applet mode nothing more happens after the optional save.
         if (!inAnApplet)
@@ -443,6 +451,8 @@ public class UamsRolesAdmin extends Frame
             return;
         // Save the role.
         saveRole(ro);
+        if (saveFailed)
+            return;
         // Prepaire simple settings of flags and labels.
         ro.clearFlags(index);
     }
@@ -456,6 +466,7 @@ public class UamsRolesAdmin extends Frame
     protected void saveRole(RoleObject ro)
     {
         // Perform save action.
+        saveFailed = false;
         try
         {
             // isNew() picks addRole for a role never stored and setRole for an existing one.
@@ -467,6 +478,7 @@ public class UamsRolesAdmin extends Frame
         catch (UamsDuplicationException ex)
         {
             // The role already exists. Notify the user.
+            saveFailed = true;
             InformationDialog
                 .openInfoDialog(this, "Add new role error", "Role " +
                                 ro.getName() +
@@ -475,6 +487,7 @@ public class UamsRolesAdmin extends Frame
         catch (UamsException ex)
         {
             // Unexpected error. Notify the user.
+            saveFailed = true;
             InformationDialog.openInfoDialog(this, "Error", "Unexpected error.");
         }
     }
@@ -509,7 +522,11 @@ public class UamsRolesAdmin extends Frame
                                         " is changed. Save it?",
                                         1);
             if (InputDialog.getStatus() == 0)
+            {
                 saveRole(ro);
+                if (saveFailed)
+                    return;
+            }
         }
 
         // Remove the role from the Role List.
@@ -529,9 +546,14 @@ public class UamsRolesAdmin extends Frame
     {
         // Scan all roles.
         while (roles.getItemCount() > 0)
+        {
+            int count = roles.getItemCount();
             closeRole(0); // Always on top
-        // Each closeRole(0) removes the head entry, so the count shrinks and the loop ends. Every
-        // changed role gets its own prompt.
+            if (roles.getItemCount() == count)
+                return;
+        }
+        // Each closeRole(0) removes the head entry, so the count shrinks and the loop ends; a
+        // failed save stops the loop. Every changed role gets its own prompt.
         setBlank();
     }
 

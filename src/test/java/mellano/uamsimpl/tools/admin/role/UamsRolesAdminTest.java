@@ -88,5 +88,16 @@ class UamsRolesAdminTest {
 		assertThrows(UamsNotFoundException.class, () -> um.getRole(s, "ghosts"), "a closed prompt saves nothing");
 		menu("Close All");
 		assertEquals(0, roles.getItemCount());
+
+		// a save that the repository refuses keeps the role changed and open
+		menu("New");
+		answer("New role", "Ok", new String[] {"clerks"});
+		menu("Save");
+		assertTrue(answer("Add new role error", "Ok", null).contains("Role clerks already exists"));
+		assertEquals("clerks *", roles.getSelectedItem());
+		menu("Close");
+		answer("Close role", "Yes", null);
+		answer("Add new role error", "Ok", null);
+		assertEquals("clerks *", roles.getSelectedItem());
 	}
 }
