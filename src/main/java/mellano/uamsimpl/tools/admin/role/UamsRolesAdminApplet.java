@@ -44,6 +44,8 @@ public class UamsRolesAdminApplet extends Applet {
 
     private RolesList roles;
 
+    private boolean saveFailed = false;
+
     protected UamsManager manager = null;
 
     protected String ticketStr = null;
@@ -403,13 +405,14 @@ public class UamsRolesAdminApplet extends Applet {
             return;
         }
         saveRole(obj);
-        obj.clearFlags(index);
+        if (!saveFailed) obj.clearFlags(index);
     }
     /**
      * This makes no editable or changed check, so closeRole reaches the repository directly. A new
      * role is added, and an existing one is replaced.
      */
     protected void saveRole(RoleObject obj) {
+        saveFailed = false;
         try {
             if (obj.isNew()) {
                 // adding a new role
@@ -419,8 +422,10 @@ public class UamsRolesAdminApplet extends Applet {
                 manager.setRole(ticket, (UamsRole)obj.getObject());
             }
         } catch (UamsDuplicationException e) {
+            saveFailed = true;
             InformationDialog.openInfoDialog(frame, "Add new role error", "Role " + obj.getName() + " already exists in the repository.");
         } catch (UamsException e) {
+            saveFailed = true;
             InformationDialog.openInfoDialog(frame, "Error", "Unexpected error.");
         }
     }
@@ -441,6 +446,7 @@ public class UamsRolesAdminApplet extends Applet {
             // Any answer other than 0 closes the role and discards its changes.
             if (InputDialog.getStatus() == 0) {
                 saveRole(obj);
+                if (saveFailed) return;
             }
         }
         roles.removeObject(index);
@@ -455,9 +461,12 @@ public class UamsRolesAdminApplet extends Applet {
 
     protected void closeAllRole() {
         // Always closes index 0 because each removal shifts the remaining items down. Every call
-        // removes one item, so the loop ends, prompting once per changed role.
+        // removes one item, so the loop ends, prompting once per changed role; a failed save
+        // stops the loop.
         while (roles.getItemCount() > 0) {
+            int count = roles.getItemCount();
             closeRole(0);
+            if (roles.getItemCount() == count) return;
         }
         setBlank();
     }
