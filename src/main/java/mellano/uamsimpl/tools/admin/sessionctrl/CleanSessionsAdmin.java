@@ -32,7 +32,10 @@ public class CleanSessionsAdmin {
 				System.out.print(" enter userId or quit for finishing>") ;
 				userName = reader.readLine();
 				// Empty input just prompts again, and "quit" in any letter case leaves the loop.
-				if(userName == null || userName.length() == 0){
+				if(userName == null){
+					break;
+				}
+				if(userName.length() == 0){
 					continue;
 				}
 				if(userName.equalsIgnoreCase("quit")){
