@@ -6,6 +6,8 @@ import mellano.uams.log.UamsLog;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -113,8 +115,8 @@ public class DebugLogInsertTool implements ActionListener
 
     /**
      * Shows a list of UamsLog facility names and blocks the calling thread on frame's monitor
-     * until actionPerformed notifies it. If the wait is interrupted, the method returns with
-     * facility still unset.
+     * until actionPerformed or the closing of the window notifies it. If the wait is interrupted,
+     * the method returns with facility still unset; a closed window ends the tool.
      */
     private void facilitySelectionPanel()
     {
@@ -134,6 +136,17 @@ public class DebugLogInsertTool implements ActionListener
 
         panel.add( "Center", comboBox );
         panel.add( "South", button );
+        frame.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
+        frame.addWindowListener( new WindowAdapter()
+        {
+            public void windowClosed( WindowEvent e )
+            {
+                synchronized( frame )
+                {
+                    frame.notify();
+                }
+            }
+        } );
         frame.setVisible( true );
 
         //make thread wait while user selects facility
@@ -143,13 +156,20 @@ public class DebugLogInsertTool implements ActionListener
             {
                 // wait releases frame's monitor, which lets actionPerformed enter its synchronized
                 // block and notify.
-                frame.wait();
+                while( ( facility == null ) && frame.isDisplayable() )
+                    frame.wait();
                 System.out.println( "free" );
             }
             catch( InterruptedException ex )
             {
                 ex.printStackTrace();
             }
+        }
+
+        if( ( facility == null ) && !frame.isDisplayable() )
+        {
+            System.out.println( "No facility was selected." );
+            System.exit( 1 );
         }
     } //facilitySelectionPanel
 
@@ -428,9 +448,16 @@ public class DebugLogInsertTool implements ActionListener
         StringBuffer sourceCode = new StringBuffer();
         String line = "";
 
-        while( ( line = reader.readLine() ) != null )
+        try
         {
-            sourceCode.append( line ).append( "\n" );
+            while( ( line = reader.readLine() ) != null )
+            {
+                sourceCode.append( line ).append( "\n" );
+            }
+        }
+        finally
+        {
+            reader.close();
         }
 
         return sourceCode;
@@ -454,13 +481,18 @@ public class DebugLogInsertTool implements ActionListener
 
     private StringBuffer prepareAllMethods( Class service ) throws UamsException
     {
-        // Emits every declared method of any access, in the order reflection returns them, which
-        // is unspecified. Inherited methods not redeclared are not traced.
+        // Emits every declared method of any access, except final, static and bridge methods, in
+        // the order reflection returns them, which is unspecified. Inherited methods not
+        // redeclared are not traced.
         Method[] methods = service.getDeclaredMethods();
         StringBuffer methodsCode = new StringBuffer();
 
         for( int i = 0; i < methods.length; i++ )
         {
+            if( Modifier.isFinal( methods[i].getModifiers() ) ||
+                Modifier.isStatic( methods[i].getModifiers() ) || methods[i].isBridge() )
+                continue;
+
             methodsCode.append( prepareMethod( methods[i] ) );
         }
 
@@ -478,8 +510,10 @@ public class DebugLogInsertTool implements ActionListener
         String[] paramsNames = getMethodParametersNames( method );
 
         methodCode.append( NEW_LINE ).append( NEW_LINE ).append( addTabs( 2 ) );
-        // The override repeats the original modifiers exactly.
-        methodCode.append( Modifier.toString( modifiers ) );
+        // The override repeats the original modifiers, apart from the bridge and varargs flags,
+        // which share the volatile and transient bits.
+        methodCode.append( Modifier.toString( modifiers &
+                                              ~( Modifier.TRANSIENT | Modifier.VOLATILE ) ) );
 
         // getReturnType is never null; void methods report "void".
         if( ( returnType == null ) || returnType.getName().equalsIgnoreCase( "void" ) )
@@ -509,7 +543,7 @@ public class DebugLogInsertTool implements ActionListener
                 if( i != 0 )
                     methodCode.append( "," );
 
-                methodCode.append( exceptions[i].getName() + " " );
+                methodCode.append( prepareClassName( exceptions[i] ) + " " );
             }
         }
 
@@ -654,7 +688,7 @@ public class DebugLogInsertTool implements ActionListener
 
         if( !clazz.isArray() )
         {
-            returnValue = clazz.getName();
+            returnValue = clazz.getName().replace( '$', '.' );
         }
         else
         {
@@ -679,12 +713,12 @@ public class DebugLogInsertTool implements ActionListener
             prepareArrayName( clazz.getComponentType(), returnValue );
         }
         else
-            returnValue.insert( 0, clazz.getName() );
+            returnValue.insert( 0, clazz.getName().replace( '$', '.' ) );
     } //prepareArrayName
 
     /**
      * Builds a regex from simple type names, e.g. foo(String, int[]) gives
-     * "\s+?foo\s*?\(String\s+?.+?\s*?,\s*?int\s*?\[\s*?\]\s+?.+?\s*?\s*?\)". The first match
+     * "\s+?foo\s*?\(String\s+?[^,()]+?\s*?,\s*?int\s*?\[\s*?\]\s+?[^,()]+?\s*?\s*?\)". The first match
      * anywhere in the file supplies the names.
      */
     private String[] getMethodParametersNames( Method m )
@@ -709,7 +743,7 @@ public class DebugLogInsertTool implements ActionListener
                 // The doubled escapes produce a literal regex in the pattern, so "int[]" becomes
                 // "int\s*?\[\s*?\]" and spaces inside the brackets still match.
                 paramClassName = paramClassName.replaceAll( "\\[(\\s*?)\\]", "\\\\s*?\\\\[\\\\s*?\\\\]" );
-                paramsPattern += paramClassName + "\\s+?" + ".+?\\s*?";
+                paramsPattern += paramClassName + "\\s+?" + "[^,()]+?\\s*?";
             }
 
             String patternString = METHOD_PATTERN1 + m.getName() + METHOD_PATTERN2 + paramsPattern + "\\s*?\\)";
