@@ -90,16 +90,22 @@ public class EJBDeploymentDescriptorParser {
 			   String ejb = (String)keysEn.nextElement();
 			   StringBuffer thisRoles = (StringBuffer)commonRoles.get(ejb);
 			   Enumeration policyKeysEn = ejbPolicy.keys();
+			   boolean hasMethodKeys = false;
 			   
 			   while (policyKeysEn.hasMoreElements()) {
 				   String key = (String) policyKeysEn.nextElement();
 				   // Ejb-wide roles are appended to every method key of that ejb, "ejb;method".
 				   if (key.startsWith(ejb + EJB_RES_DELIMITER)) {
+					   hasMethodKeys = true;
 					   StringBuffer thisKeyMappedVal = (StringBuffer) ejbPolicy.get(key);
 			    	   thisKeyMappedVal.append(thisRoles);
 			    	   
 			    	   ejbPolicy.put(key, thisKeyMappedVal);
 				   }
+			   }
+			   // An ejb with only ejb-wide roles keeps them under its bare name.
+			   if (!hasMethodKeys) {
+				   ejbPolicy.put(ejb, thisRoles);
 			   }
 		   }
 	   }
