@@ -174,6 +174,7 @@ public class EjbJar2ResourceAndPolicy implements UamsStartupCallback {
 		log("Created resources: "+ addResCounter);
 		log("Updated  policies: "+ updPolCounter);
 		log("Created  policies: "+ addPolCounter);
+		m_ejb2ObjectsLog.close();
 	}
 	
 	  private void setLogFile(String logFileLoc, String uamsHome)
@@ -181,8 +182,11 @@ public class EjbJar2ResourceAndPolicy implements UamsStartupCallback {
 	    File logFile = new File(logFileLoc);
 	    
 	    // if the file name without the full path is specified
-	    if (!logFile.exists()) {
+	    if (!logFile.exists() && !logFile.isAbsolute()) {
 	    	logFile = new File(uamsHome + logFileLoc);
+	    }
+	    if (m_ejb2ObjectsLog != null) {
+	    	m_ejb2ObjectsLog.close();
 	    }
 	    try {
 	    	// Auto-flush on println writes each line through immediately.
@@ -198,8 +202,9 @@ public class EjbJar2ResourceAndPolicy implements UamsStartupCallback {
 		log("");
 		log(">>> " + jarFile.getPath()+" <<<");
 		// Any failure in one jar is logged, and a directory run moves on to the next jar.
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(jarFile);
+			zipFile = new ZipFile(jarFile);
 			ZipEntry ze = zipFile.getEntry(DD_FILE);
 			if (null == ze) {
 				log("Warning: " + DD_FILE + " is missing in jar");
@@ -216,6 +221,14 @@ public class EjbJar2ResourceAndPolicy implements UamsStartupCallback {
 
 		} catch (Exception e) {
 			log(e);
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException ioe) {
+					log(ioe);
+				}
+			}
 		}
 	}
 	
