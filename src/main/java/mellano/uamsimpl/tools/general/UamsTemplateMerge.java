@@ -3,6 +3,7 @@ package mellano.uamsimpl.tools.general;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.Iterator;
@@ -62,7 +63,12 @@ public class UamsTemplateMerge {
     // Templates are looked up on the classpath; a missing file is silently skipped.
     URL url = CLASS_LOADER.getResource(tmplPath + "/" + propsFile);
     if (url != null) {
-      props.load(url.openStream());
+      InputStream in = url.openStream();
+      try {
+        props.load(in);
+      } finally {
+        in.close();
+      }
     }
   }
 
