@@ -683,12 +683,19 @@ public class ErrorCodesClassGen implements ErrorHandler
     // printed.
     db.setErrorHandler(this);
     
-    Document document = db.parse(toParse); 
-             
-    if(validate)
+    Document document = null;
+    
+    try
     {
-      // Delete the temp file 
-      toParse.delete();   	
+      document = db.parse(toParse); 
+    }
+    finally
+    {
+      if(validate)
+      {
+        // Delete the temp file 
+        toParse.delete();   	
+      }
     }
 
     return document; 
