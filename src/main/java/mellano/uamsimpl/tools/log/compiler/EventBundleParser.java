@@ -120,9 +120,10 @@ File dtdFile = null;
 	} catch (IOException ioe) {
 		// I/O error
 		return doc;
+	} finally {
+		// The temporary copy is removed however parsing ends.
+		if(validate) dtdFile.delete();
 	}
-   // The temporary copy is removed only when parsing returns normally.
-   if(validate) dtdFile.delete();
 	return doc;
 }
 
@@ -261,7 +262,6 @@ private static class MyErrorHandler implements ErrorHandler{
 		}
 		
 		File file = new File(argv[0]);
-		createParseFile(file);
 		// Parse the file
 		try{
 			doc = parse(file,true);
