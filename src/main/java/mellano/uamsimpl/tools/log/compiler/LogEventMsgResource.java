@@ -62,6 +62,30 @@ class LogEventMsgResource
 	}
 	
 	/**
+	 * Escapes backslashes and line breaks so the value stays on one properties line.
+	 */
+	private static String escapeValue(String value)
+	{
+		if(value == null)
+		{
+			return value;
+		}
+		StringBuffer buf = new StringBuffer();
+		for(int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			switch(c)
+			{
+				case '\\': buf.append("\\\\"); break;
+				case '\n': buf.append("\\n"); break;
+				case '\r': buf.append("\\r"); break;
+				default: buf.append(c);
+			}
+		}
+		return buf.toString();
+	}
+	
+	/**
 	 * Writes one file per locale: "default" gives "<name>_res.properties", and any other locale,
 	 * for example "de", gives "<name>_res_de.properties".
 	 */
@@ -122,7 +146,7 @@ class LogEventMsgResource
 				EventMessage eventMessage = (EventMessage)msgVect.elementAt(i);
 				
 				// Each line holds the event name as key and the translated message as value.
-				writer.write(eventMessage.event + "=" + eventMessage.msg + "\n");
+				writer.write(eventMessage.event + "=" + escapeValue(eventMessage.msg) + "\n");
 			}
 			writer.close();
 		}
