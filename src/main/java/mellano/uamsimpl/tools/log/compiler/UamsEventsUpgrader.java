@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,8 +39,8 @@ public class UamsEventsUpgrader {
 	private static final String UPGRADE_UAMS_EVENTS_75_TO_8x_ACTION = "upgradeUamsEvents75To8x";
 	private static final String EVENT_ID_PREFIX = "EVENT_";
 	/**
-	 * The suffix includes a trailing space, so a name ends at the first "_ID " that is followed by
-	 * a space.
+	 * The suffix includes a trailing space; extractEventName ends a name at the first "_ID" that
+	 * is followed by any whitespace.
 	 */
 	private static final String EVENT_ID_SUFFIX = "_ID ";
 	private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -399,7 +400,7 @@ public class UamsEventsUpgrader {
 			// updating the xml.
 			saveXMLAsFile(doc, uamsEvents);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -463,9 +464,12 @@ public class UamsEventsUpgrader {
 	 * extracts the event name from the line
 	 */
 	private static String extractEventName(String s) {
-		// The name starts at the first EVENT_ in the line and ends at the first "_ID " after it.
+		// The name starts at the first EVENT_ in the line and ends at the first "_ID" followed by
+		// whitespace after it.
 		String eventSubStr = s.substring(s.indexOf(EVENT_ID_PREFIX));
-		int idIndex = eventSubStr.indexOf(EVENT_ID_SUFFIX);
+		Matcher suffixMatcher = Pattern.compile(
+				Pattern.quote(EVENT_ID_SUFFIX.trim()) + "\\s").matcher(eventSubStr);
+		int idIndex = suffixMatcher.find() ? suffixMatcher.start() : -1;
 		return eventSubStr.substring(EVENT_ID_PREFIX.length(), idIndex);
 
 	}
