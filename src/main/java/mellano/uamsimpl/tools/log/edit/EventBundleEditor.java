@@ -85,7 +85,12 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
         // A missing or unreadable properties file just leaves the properties empty, so the chooser
         // opens in its default directory.
         try {
-            m_properties.load(new FileInputStream(PROPERTIES_FILE));
+            FileInputStream in = new FileInputStream(PROPERTIES_FILE);
+            try {
+                m_properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch(IOException e) {
             ;
         }
@@ -97,6 +102,8 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
         // bounds 80, 80, 1760x920.
         setBounds(border, border, defaultsize.width - 2*border, 
                   defaultsize.height - 2*border);
+        // exit keeps the window open when a save fails.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 exit(0);
@@ -179,14 +186,16 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
      * @param   status  Exit status
      */
     protected void exit(int status) {
-        // The prompt appears only while at least one frame has unsaved changes, and the process
-        // exits whatever the answer or the save outcome. A failed save still reports its error
-        // dialog before the exit.
+        // The prompt appears only while at least one frame has unsaved changes. Answering no
+        // exits; answering yes exits once every save completed, and a failed save reports its
+        // error dialog and keeps the editor open.
         if(changedFrames > 0) {
             int answer = JOptionPane.showConfirmDialog(this, 
                 "Do you want to save changes?", "Closing document", JOptionPane.YES_NO_OPTION);
-            if(answer == JOptionPane.YES_OPTION)
+            if(answer == JOptionPane.YES_OPTION) {
                 saveAllFrames();
+                if(changedFrames > 0) return;
+            }
         }
         System.exit(status);
     }
@@ -240,11 +249,13 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
         if(f.changed) {
             int answer = JOptionPane.showConfirmDialog(this, 
                 "Do you want to save changes?", "Closing document", JOptionPane.YES_NO_OPTION);
-            // Answering yes lets saveFrame decrement the counter only if the write succeeds.
-            // Answering no drops this frame's change from the count directly. Either way the frame
-            // is removed below.
-            if(answer == JOptionPane.YES_OPTION)
+            // Answering yes lets saveFrame decrement the counter only if the write succeeds; a
+            // frame still changed afterwards is kept open. Answering no drops this frame's change
+            // from the count directly and the frame is removed below.
+            if(answer == JOptionPane.YES_OPTION) {
                 saveFrame(f);
+                if(f.changed) return false;
+            }
             else
                 changedFrames--;
         }
@@ -451,8 +462,12 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
                 // fails below.
                 m_properties.setProperty(
                     XML_DIRECTORY_PROPERTY, file.getParent());
-                m_properties.store(
-                    new FileOutputStream(PROPERTIES_FILE), null);
+                FileOutputStream out = new FileOutputStream(PROPERTIES_FILE);
+                try {
+                    m_properties.store(out, null);
+                } finally {
+                    out.close();
+                }
             } catch(IOException e) {
                 ;
             }
@@ -497,8 +512,8 @@ public class EventBundleEditor extends JFrame implements InternalMessanger {
         for(int i = 0; i < frames.size(); i++) {
             LogContent f = (LogContent)frames.elementAt(i);
             if(f.isSelected()) {
-                // closeFrame(i) returns true for any in-range index, so the frame is disposed
-                // after its save prompt. Only the first selected frame is closed.
+                // closeFrame(i) returns false when a requested save did not complete, so the frame
+                // is then kept open. Only the first selected frame is closed.
                 if(closeFrame(i)) f.close();
                 break;
             }
