@@ -121,6 +121,7 @@ public class InputDialog {
 		}
 		// Blocks here until one of the listeners hides the modal dialog.
 		dialog.setVisible(true);
+		dialog.dispose();
 		//
 		// Extract return value
 		//
