@@ -193,7 +193,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void stateChanged(ChangeEvent e) {
 				if(!changed) {
 					setChangeStatus(true);
-					m_listener.receiveMsg(0,
+					sendMsg(0,
 												9,
 												"Change");
 				}
@@ -226,20 +226,32 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 	 */
 	protected void renameAttr(String text) {
 		if(text==null || text.trim().equals("")) return;
+		text = text.trim();
 		int index = attrList.getSelectedIndex();
 		if(index<0) return;
+		if(!NameVerifier.verify(text)) return;
+		int found = attrModel.contains(text, true);
+		if(found!=-1 && found!=index) return;
 		Node node = (Node)attrModel.remove(index);
 		NamedNodeMap nnm = node.getAttributes();
+		if(!text.equals(nnm.getNamedItem("name").getNodeValue()))
+			objectListener.stateChanged(new ChangeEvent(this));
 		nnm.getNamedItem("name").setNodeValue(text);
 		addAttr(node);
 	}
 
 	protected void renameEvent(String text) {
 		if(text==null || text.trim().equals("")) return;
+		text = text.trim();
 		int index = eventList.getSelectedIndex();
 		if(index<0) return;
+		if(!NameVerifier.verify(text)) return;
+		int found = eventModel.contains(text, true);
+		if(found!=-1 && found!=index) return;
 		Node node = (Node)eventModel.remove(index);
 		NamedNodeMap nnm = node.getAttributes();
+		if(!text.equals(nnm.getNamedItem("name").getNodeValue()))
+			objectListener.stateChanged(new ChangeEvent(this));
 		nnm.getNamedItem("name").setNodeValue(text);
 		addEvent(node);
 	}
@@ -345,6 +357,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		newMsg.appendChild(txt);
 		newAttr.appendChild(newMsg);
 		addAttr(newAttr);
+		objectListener.stateChanged(new ChangeEvent(this));
 	}
 
 	private void addEvent(Node node) {
@@ -395,6 +408,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		newEvent.appendChild(m_NodeProvider.getNewElem("eventattributes"));
 		newEvent.appendChild(m_NodeProvider.getNewElem("eventmessages"));
 		addEvent(newEvent);
+		objectListener.stateChanged(new ChangeEvent(this));
 	}
 
 	/**
@@ -417,6 +431,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		// selected, is dropped.
 		try {
 			eventModel.remove(index);
+			objectListener.stateChanged(new ChangeEvent(this));
 			viewPane.removeAll();
 			viewPane.validate();
 			viewPane.repaint();
@@ -445,6 +460,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		}
 		try {
 			attrModel.remove(index);
+			objectListener.stateChanged(new ChangeEvent(this));
 			viewPane.removeAll();
 			viewPane.validate();
 			viewPane.repaint();
