@@ -7,6 +7,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Point;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -59,6 +60,7 @@ public class MyDialog
     // disable calls always have a target.
     final Frame parent = owner == null ? new JFrame() : owner ;
 
+    final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
     final JFrame dialog = new JFrame( title );
     // Closing the window counts as -1, and the parent is enabled again as it is on every other
     // close path.
@@ -73,6 +75,11 @@ public class MyDialog
         parent.toFront();
 
         result = -1;
+      }
+
+      public void windowClosed( WindowEvent we )
+      {
+        loop.exit();
       }
     }
     );
@@ -319,6 +326,7 @@ public class MyDialog
     // Disabled to imitate modality; every close path enables it again.
     parent.setEnabled( false );
     dialog.setVisible( true );
+    loop.enter();
 
     return result;
   }
