@@ -125,9 +125,12 @@ public  class NodeListModel extends AbstractListModel
     {
         root.appendChild(node);
         DomNode element = new DomNode(node);
-        set.add(element);
+        boolean added = set.add(element);
         int index = contains(element.toString(),false);
-        fireIntervalAdded(this, index, index);
+        if (added)
+        {
+            fireIntervalAdded(this, index, index);
+        }
         return index;
     }
 
