@@ -6,6 +6,8 @@ import mellano.uams.log.UamsLog;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -104,9 +106,11 @@ public class DebugLogInsertTool implements ActionListener
 	}
 	
 	/**
-	 * Blocks the calling thread on the frame's monitor until actionPerformed notifies it. It must
+	 * Blocks the calling thread on the frame's monitor until actionPerformed or the closing of the
+	 * window notifies it. It must
 	 * therefore not run on the Swing event thread, which has to deliver the button click. An
-	 * interrupt ends the wait with facility unchanged.
+	 * interrupt ends the wait with facility unchanged; a window closed without a choice ends the
+	 * tool.
 	 */
 	private void facilitySelectionPanel()
 	{
@@ -126,12 +130,25 @@ public class DebugLogInsertTool implements ActionListener
 		panel.add("Center", comboBox);
 		panel.add("South", button);			
 		
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowClosed(WindowEvent e)
+			{
+				synchronized (frame)
+				{
+					frame.notify();
+				}
+			}
+		});
 		frame.setVisible(true);
 		synchronized (frame)
 		{
 			try
 			{
-				frame.wait();
+				while (facility == null && frame.isDisplayable())
+					frame.wait();
 				System.out.println("free");
 			}
 			catch (InterruptedException e)
@@ -140,6 +157,11 @@ public class DebugLogInsertTool implements ActionListener
 			}
 			
 		}				
+		if (facility == null && !frame.isDisplayable())
+		{
+			System.out.println("No facility was selected.");
+			System.exit(1);
+		}
 	}
 	
 	/**
@@ -375,14 +397,21 @@ public class DebugLogInsertTool implements ActionListener
 	private StringBuffer loadSourceCode(String sourceFile) throws IOException
 	{
 		BufferedReader reader = new BufferedReader(new FileReader(sourceFile));
-		StringBuffer output = new StringBuffer();
-		String line = "";
-		while((line = reader.readLine())!= null)
+		try
 		{
-			output.append(line);
-			output.append(NEW_LINE);
+			StringBuffer output = new StringBuffer();
+			String line = "";
+			while((line = reader.readLine())!= null)
+			{
+				output.append(line);
+				output.append(NEW_LINE);
+			}
+			return output;
 		}
-		return output;
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	/**
@@ -424,6 +453,10 @@ public class DebugLogInsertTool implements ActionListener
 		StringBuffer output = new StringBuffer();
 		for (int i = 0; i < methods.length; i++)
 		{
+			// Final, static and bridge methods cannot be overridden.
+			if (Modifier.isFinal(methods[i].getModifiers()) ||
+				Modifier.isStatic(methods[i].getModifiers()) || methods[i].isBridge())
+				continue;
 			output.append(prepareMethod(methods[i]));
 		}
 		return output;
@@ -448,7 +481,8 @@ public class DebugLogInsertTool implements ActionListener
 		output.append(NEW_LINE);
 		output.append(NEW_LINE);		
 		output.append(addTabs(2));
-		output.append(Modifier.toString(modifiers));
+		// The bridge and varargs flags share the volatile and transient bits.
+		output.append(Modifier.toString(modifiers & ~(Modifier.TRANSIENT | Modifier.VOLATILE)));
 		// Reflection reports a void return as a class named "void".
 		if (returnType != null && !returnType.getName().equalsIgnoreCase("void"))
 			output.append(" "+prepareClassName(returnType));
@@ -473,7 +507,7 @@ public class DebugLogInsertTool implements ActionListener
 				if (j != 0)
 					output.append(",");				
 				
-				output.append(etypes[j].getName()+" ");
+				output.append(prepareClassName(etypes[j])+" ");
 			}
 		}
 			
@@ -624,7 +658,7 @@ public class DebugLogInsertTool implements ActionListener
 	private String prepareClassName(Class c)
 	{
 		if (!c.isArray())		
-			return c.getName();
+			return c.getName().replace('$', '.');
 		else
 		{
 			StringBuffer output = new StringBuffer();
@@ -645,7 +679,7 @@ public class DebugLogInsertTool implements ActionListener
 			prepareArrayName(c.getComponentType(),output);
 		}		
 		else
-			output.insert(0,c.getName());		
+			output.insert(0,c.getName().replace('$', '.'));		
 	}
 	
 	/**
@@ -677,7 +711,7 @@ public class DebugLogInsertTool implements ActionListener
 	        	String simpleName = methodClassName.substring(methodClassName.lastIndexOf(".")+1);
 	        	// Lets brackets carry spaces: "int[]" becomes the pattern "int\s*?\[\s*?\]".
 	        	simpleName = simpleName.replaceAll("\\[(\\s*?)\\]","\\\\s*?\\\\[\\\\s*?\\\\]");	        		
-	            patternkey += simpleName + "\\s+?.+?\\s*?";	       
+	            patternkey += simpleName + "\\s+?[^,()]+?\\s*?";	       
 	        }	        
 	        pattern = Pattern.compile(METHOD_PATTERN1 + method.getName() + METHOD_PATTERN2 + patternkey + "\\s*?\\)");
 	        matcher = pattern.matcher(sourceCode);
@@ -829,9 +863,15 @@ public class DebugLogInsertTool implements ActionListener
 			String fileName = args[0];
 			String newFile = args[0];
 			
-			// The class name starts at the first occurrence of the top package name in the path,
+			// The class name starts at the last occurrence of the top package directory in the path,
 			// and its separators become dots.
-			String modulePackage = fileName.substring(fileName.indexOf("mellano"));
+			Matcher packageMatcher = Pattern.compile("^(?:.*[\\\\/])?(mellano[\\\\/].*)$").matcher(fileName);
+			if (!packageMatcher.matches())
+			{
+				System.out.println("First argument should contain the package directory of the Java source");
+				System.exit(1);
+			}
+			String modulePackage = packageMatcher.group(1);
 			
 			modulePackage = modulePackage.replaceAll("[\\\\/]", "\\.");
 			modulePackage = modulePackage.replaceAll("\\.java", "");
