@@ -3,6 +3,7 @@ package mellano.uamstools.eclipse;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.Iterator;
@@ -81,7 +82,15 @@ public class UamsTemplateMerge
     URL propUrl = m_classLoader.getResource( path + "/" + filename );
     if ( propUrl != null )
     {
-      properties.load( propUrl.openStream() );
+      InputStream in = propUrl.openStream();
+      try
+      {
+        properties.load( in );
+      }
+      finally
+      {
+        in.close();
+      }
     }
   }
 
