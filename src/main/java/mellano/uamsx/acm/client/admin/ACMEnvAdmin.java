@@ -72,7 +72,21 @@ public class ACMEnvAdmin
     String command = null;
 
 
-    BufferedReader in = new BufferedReader( new InputStreamReader( System.in ) );
+    BufferedReader in = new BufferedReader( new InputStreamReader( System.in ) )
+    {
+      @Override
+      public String readLine() throws IOException
+      {
+        String line = super.readLine();
+        if ( line == null )
+        {
+          // End of console input ends the tool, as Quit does.
+          System.out.println();
+          System.exit( 0 );
+        }
+        return line;
+      }
+    };
     StringTokenizer tokenizer = null;
 
     while ( !done )
