@@ -147,6 +147,11 @@ public class ACMConfigAdminModule extends UamsAbstractModule {
         InputStream is = getClass().getClassLoader().getResourceAsStream(
           resourcePath + ACM_SEC_CONFIG_PARAMS_FILENAME
         );
+        if (is == null) {
+          throw new UamsOperationException(
+            "ACM Config Parameters XML resource " + resourcePath + ACM_SEC_CONFIG_PARAMS_FILENAME + " was not found"
+          );
+        }
         // Temp copy goes into the system home, for example "<home>/sec_config_params.xml.tmp", and
         // is overwritten on every init.
         String tmpFileName = systemHome + ACM_SEC_CONFIG_PARAMS_FILENAME + ".tmp";
@@ -237,7 +242,10 @@ public class ACMConfigAdminModule extends UamsAbstractModule {
         // Positions 0 and 1 are defvalue and description, following the DTD order.
         Node nlrDefVal = nlr.item(0).getFirstChild();
         Node nlrDesc = nlr.item(1).getFirstChild();
-        String defVal = nlrDefVal.getNodeValue();
+        String defVal = "";
+        if (nlrDefVal != null) {
+          defVal = nlrDefVal.getNodeValue();
+        }
         String desc = "";
         if (nlrDesc != null) {
           desc = nlrDesc.getNodeValue();
