@@ -136,4 +136,15 @@ class AcmClientLoginJobsTest {
 		assertEquals("CRM", session(ticket).getProperty("appId"));
 		assertTrue(sp.logout(ticket));
 	}
+
+	@Test
+	void theServletLoginWithTheEnvironmentOnTheFormEndsAtLogout() throws Exception {
+		browser.get("/UamsApp/index.jsp?APP_ID=CRM");
+		String target = browser.base + "/UamsApp/index.jsp";
+		browser.post(target, "USERNAME", "alice", "PASSWORD", "Alice1pass", "APP_ID", "CRM", "env", "LE_PROD_PE");
+		assertTrue(sp.isValidTicket(new String(Base64.getDecoder().decode(browser.cookie("ticket")))));
+		browser.get("/UamsApp/Logout");
+		HttpResponse<String> again = browser.get("/UamsApp/index.jsp?APP_ID=CRM");
+		assertEquals("/UamsForms/LoginForm.jsp", again.uri().getPath(), again.uri().toString());
+	}
 }

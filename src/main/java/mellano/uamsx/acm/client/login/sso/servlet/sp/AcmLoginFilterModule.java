@@ -100,6 +100,7 @@ public class AcmLoginFilterModule
 				// Remove the ticket attribute from the session
 				if(request != null)
 				{
+					ATT_TICKET = UamsSystemPropertiesReaderUtil.getString(null,"login.complete.att.ticket",UamsServletUtil.TICKET);
 					((HttpServletRequest)request).getSession().removeAttribute(ATT_TICKET);
 				}
 				
@@ -135,7 +136,7 @@ public class AcmLoginFilterModule
 						session.setAttribute(ATT_LOGIN_CTX, ctx);
 						ctx = loginService.login(ctx, request, response);
 					}
-					else if (ctx == null || ctx.getStatus() != 3)
+					if (ctx == null || ctx.getStatus() != 2 && ctx.getStatus() != 3)
 					{
 						session.removeAttribute(ATT_LOGIN_CTX);
 					}
