@@ -454,7 +454,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 				   }
 				   try{
 				      // execute constraints suite 
-					  constrSrv.runOn(sess, null);
+					  if(constrSrv != null) constrSrv.runOn(sess, null);
 					
 					  // Passing the constraints returns the context unchanged, keeping status 1 so
 					  // the success report runs.
