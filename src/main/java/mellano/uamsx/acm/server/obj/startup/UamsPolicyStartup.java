@@ -626,10 +626,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     
     //shared object rule : deny - 0, grant - 1
     UamsDenyRule sharedDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    sharedDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule sharedGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    sharedGrantRule.addAuthzDirection(UamsDirection.POST);
     
     SharedObjectSwitchRule sharedObjSwitchRule = new SharedObjectSwitchRule();
     sharedObjSwitchRule.addAuthzDirection(UamsDirection.POST);
@@ -644,10 +644,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     
     //namespace rule : deny - 0, grant - 1, nested namespace rule - 2, shared object rule - 3
     UamsDenyRule nsDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    nsDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule nsGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    nsGrantRule.addAuthzDirection(UamsDirection.POST);
     
     NamespaceSwitchRule nsSwitchRule = new NamespaceSwitchRule();
     nsSwitchRule.addAuthzDirection(UamsDirection.POST);
@@ -668,10 +668,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     nsRule.addAuthzDirection(UamsDirection.POST);
     
     UamsDenyRule objDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    objDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule objGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    objGrantRule.addAuthzDirection(UamsDirection.POST);
     
     SeparateNamespaceSwitchRule objSeparateNsSwitchRule = new SeparateNamespaceSwitchRule();
     objSeparateNsSwitchRule.addAuthzDirection(UamsDirection.POST);
@@ -846,10 +846,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     
     //shared object rule : deny - 0, grant - 1
     UamsDenyRule sharedDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    sharedDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule sharedGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    sharedGrantRule.addAuthzDirection(UamsDirection.POST);
     
     SharedObjectSwitchRule sharedObjSwitchRule = new SharedObjectSwitchRule();
     sharedObjSwitchRule.addAuthzDirection(UamsDirection.POST);
@@ -864,10 +864,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     
     //namespace rule : deny - 0, grant - 1, nested namespace rule - 2, shared object rule - 3
     UamsDenyRule nsDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    nsDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule nsGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    nsGrantRule.addAuthzDirection(UamsDirection.POST);
     
     NamespaceSwitchRule nsSwitchRule = new NamespaceSwitchRule();
     nsSwitchRule.addAuthzDirection(UamsDirection.POST);
@@ -888,10 +888,10 @@ public class UamsPolicyStartup implements UamsStartupCallback {
     nsRule.addAuthzDirection(UamsDirection.POST);
     
     UamsDenyRule objDenyRule = new UamsDenyRule();
-    denyRule.addAuthzDirection(UamsDirection.POST);
+    objDenyRule.addAuthzDirection(UamsDirection.POST);
     
     UamsGrantRule objGrantRule = new UamsGrantRule();
-    grantRule.addAuthzDirection(UamsDirection.POST);
+    objGrantRule.addAuthzDirection(UamsDirection.POST);
     
     SeparateNamespaceSwitchRule objSeparateNsSwitchRule = new SeparateNamespaceSwitchRule();
     objSeparateNsSwitchRule.addAuthzDirection(UamsDirection.POST);
