@@ -240,6 +240,17 @@ public class ACMLenvSchemaLink extends ACMObjectSchemaLink {
 			String msg = UamsException.getNestedMessage( m_table_view, e );
 			System.out.println( msg );
 			throw new UamsOperationException( 2, msg );
+		} finally {
+			try {
+				if ( dbResult != null )
+					dbResult.close();
+			} catch ( SQLException e ) {
+			}
+			try {
+				if ( statement != null )
+					statement.close();
+			} catch ( SQLException e ) {
+			}
 		}
 		return uamsEnum;
 	}
