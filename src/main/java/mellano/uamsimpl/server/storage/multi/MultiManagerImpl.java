@@ -453,7 +453,7 @@ public class MultiManagerImpl
             // into (&(ObjectClass=TypeName)(...))
 
             // first of all we want to get rid of all whitespaces
-            // and all standalone "f" tokens
+            // and all standalone form-feed tokens
 
             // closing parenthesis shows up no matter what
             int closeParen = filter.indexOf(')');
@@ -735,7 +735,7 @@ public class MultiManagerImpl
             // into (&(ObjectClass=TypeName)(...))
 
             // first of all we want to get rid of all whitespaces
-            // and all standalone "f" tokens
+            // and all standalone form-feed tokens
 
             // closing parenthesis shows up no matter what
             int closeParen = filter.indexOf(')');
