@@ -15,6 +15,7 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -300,6 +301,8 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 				encoded = NonRFCBase64.decode((String) readAttr.get());
 				ByteArrayInputStream bais = new ByteArrayInputStream(encoded);
 				ObjectInputStream ois = new ObjectInputStream(bais);
+				// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 				Object obj = ois.readObject();
 
 				user = (UamsUser) obj;
