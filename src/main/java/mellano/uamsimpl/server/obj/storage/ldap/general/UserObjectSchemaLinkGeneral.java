@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -234,6 +235,8 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             byte [] objBytes =  NonRFCBase64.decode(objStr);
             ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
             ObjectInputStream in = new ObjectInputStream(bais);
+            // Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
             uums = (UamsUser)in.readObject();
             in.close();
         }
