@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -223,6 +224,8 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 				byte[] byteToRd = NonRFCBase64.decode((String)attr.get());
 				ByteArrayInputStream bis = new ByteArrayInputStream(byteToRd);
 				ObjectInputStream ois = new ObjectInputStream(bis);
+				// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 				role = (UamsRole)ois.readObject();
 				ois.close();
 			}
