@@ -42,7 +42,7 @@ class LDAPObjectEnumeration implements UamsEnumeration {
 
     /**
      * Each element is the bound object of a SearchResult. Null is returned when the results are
-     * exhausted or the lookup fails.
+     * exhausted; a failed lookup is thrown as a UamsException.
      */
     public Object next() throws UamsException {
         
@@ -56,8 +56,7 @@ class LDAPObjectEnumeration implements UamsEnumeration {
 			}
         }
         catch(NamingException ne) { 
-        System.out.println(ne); 
-        ne.printStackTrace(); 
+        throw new UamsException(ne.toString());
         }
         return obj;
     }
