@@ -174,15 +174,15 @@ public class CacheSyncTCPMessanger extends SyncMessanger implements Runnable
                 {
                    isImHere = true;
                 }
-            }
-            if( isImHere == true)
-            {
-               msg = (SyncMessage) toBeSent.elementAt( 0);
-               toBeSent.removeElementAt( 0);
-            }
-            else
-            {
-               msg = new IMHereSyncMessage();
+                if( isImHere == true && !toBeSent.isEmpty())
+                {
+                   msg = (SyncMessage) toBeSent.elementAt( 0);
+                   toBeSent.removeElementAt( 0);
+                }
+                else
+                {
+                   msg = new IMHereSyncMessage();
+                }
             }
             int attempt;
             for( attempt = 0; attempt < retries; attempt++)
