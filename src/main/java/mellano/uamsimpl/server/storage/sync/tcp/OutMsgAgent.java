@@ -114,16 +114,16 @@ class OutMsgAgent extends MsgAgent
                {
                   isImHere = true;
                }
-            }
-            if( isImHere)
-            {
-               me = (MessageEntry)(v.elementAt(0));
-               msg = me.msg;
-               v.removeElementAt(0);
-            }
-            else
-            {
-               msg = new IMHereSyncMessage();
+               if( isImHere && !v.isEmpty())
+               {
+                  me = (MessageEntry)(v.elementAt(0));
+                  msg = me.msg;
+                  v.removeElementAt(0);
+               }
+               else
+               {
+                  msg = new IMHereSyncMessage();
+               }
             }
             try
             {
