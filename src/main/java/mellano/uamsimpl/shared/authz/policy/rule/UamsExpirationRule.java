@@ -68,7 +68,7 @@ public class UamsExpirationRule extends UamsDirectionRule {
         
         // Milliseconds since the epoch as a decimal string. A missing value gives indifferent, not
         // deny.
-        String expirationStr = (String) uctx.getAccessContext().getValue("resource.expiration");
+        String expirationStr = (uctx.getAccessContext() == null) ? null : (String) uctx.getAccessContext().getValue("resource.expiration");
         if(expirationStr  == null) {
         	traceAuthorizationIndifferent(pctx, indifferentReason);
             return UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
