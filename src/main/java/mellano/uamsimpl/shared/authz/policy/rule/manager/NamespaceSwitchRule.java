@@ -75,7 +75,7 @@ public class NamespaceSwitchRule extends UamsSwitchRule {
 		}
 		else
 			throw new UamsOperationException("Illegal input object " + 
-				param.getClass().getName() +
+				(param == null ? null : param.getClass().getName()) +
 				" for UamsNamespaceRule");		
 		
 		int io = 0;
