@@ -115,7 +115,7 @@ public class UamsOwnerRule extends UamsDirectionRule {
 			if(subj instanceof UamsSession)
 				userId = ((UamsSession)subj).getUserName();
 			else
-				throw new UamsOperationException(400005,new String[] {subj.getClass().getName()," UamsSession or String "});
+				throw new UamsOperationException(400005,new String[] {(subj == null ? null : subj.getClass().getName())," UamsSession or String "});
 		// The value must be a String for this cast. A null owner is denied with the fixed
 		// denyReason text.
 		owner = (acctx == null) ? null : (String)acctx.getValue("resource.owner");
