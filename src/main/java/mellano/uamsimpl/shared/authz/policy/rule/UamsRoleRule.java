@@ -137,7 +137,7 @@ public class UamsRoleRule extends UamsDirectionRule
         } else if(ctxSubject instanceof UamsRolePlayer) {
         	subject = new RolePlayerAuthzContextSubject(authzCtx, opCtx);
         } else {
-        	String[] params = new String[] { ctxSubject.getClass().getName(), "UamsRoleRule" };
+        	String[] params = new String[] { (ctxSubject == null ? null : ctxSubject.getClass().getName()), "UamsRoleRule" };
 			// error code for an unsupported subject type
 			throw new UamsOperationException(400006, params);
         }
