@@ -127,7 +127,7 @@ public class UamsRoleAttrRule extends UamsDirectionRule {
 			}
 		else
 			throw (new
-		    	UamsOperationException("Illegal subject " + subj.getClass().getName()
+		    	UamsOperationException("Illegal subject " + (subj == null ? null : subj.getClass().getName())
 			    	+ " for UamsRoleAttrRule"));
 
 		// A per-request copy lets found names be struck off without changing the configured list.
