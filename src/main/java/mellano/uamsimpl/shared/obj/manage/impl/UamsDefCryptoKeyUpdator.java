@@ -100,6 +100,8 @@ public class UamsDefCryptoKeyUpdator implements UamsObjectCallbackHandler
     	
     	if(date instanceof  java.lang.Long) return (Long)date;
     	
-    	return format.parse(date.toString()).getTime();
+    	synchronized (format) {
+    		return format.parse(date.toString()).getTime();
+    	}
     }
 }
