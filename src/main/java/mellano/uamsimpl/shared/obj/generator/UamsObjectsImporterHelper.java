@@ -459,6 +459,9 @@ public class UamsObjectsImporterHelper {
           String className = IMPORT_ORDER[i];
           for (int n = 0; n < nodes.getLength(); n++) {
             Node node = nodes.item(n);
+            if (!(node instanceof Element)) {
+              continue;
+            }
             Element el = (Element) node;
             String elementName = el.getAttribute("name");
             if (elementName != null) {
@@ -485,7 +488,7 @@ public class UamsObjectsImporterHelper {
       for (int nodeIndex = 0; nodeIndex < nodes.getLength(); nodeIndex++) {
         try {
           // handle all other nodes
-          if (!handledTypes.contains(new Integer(nodeIndex))) {
+          if (!handledTypes.contains(new Integer(nodeIndex)) && (nodes.item(nodeIndex) instanceof Element)) {
             // now iterate through all children of the type node
             Element el = (Element) nodes.item(nodeIndex);
             NodeList nl = el.getChildNodes();
@@ -533,6 +536,9 @@ public class UamsObjectsImporterHelper {
       Hashtable namespaceObjects = new Hashtable();
       for (int j = 0; j < uamsObjects.getLength(); j++) {
         Node objectNode = uamsObjects.item(j);
+        if (!(objectNode instanceof Element)) {
+          continue;
+        }
         String objName = getChildTagValue(objectNode, "objName");
         if (objName == null) {
           continue;
@@ -590,7 +596,7 @@ public class UamsObjectsImporterHelper {
         UamsObjectSpec spec = handler.importObject((Element) uamsObj);
         handleObject(objName, className, spec);
       }
-      else { // invalid tag
+      else if (uamsObj instanceof Element) { // invalid tag
         logImportInfo(">>>>>>> Invalid node in UamsObjectsImporter : "
             + uamsObj.getNodeName());
         haveProblems = true;
