@@ -205,7 +205,14 @@ public class UniversalDBHelper implements UamsDBHelper {
 		}
 		PreparedStatement prep_stat = conn.prepareStatement(preparedSql);
 		if(preparedFilter!=null){
-			fillPreparedStatement(prep_stat,preparedValues.toArray());
+			boolean filled=false;
+			try {
+				fillPreparedStatement(prep_stat,preparedValues.toArray());
+				filled=true;
+			}finally{
+				// On a failed bind the caller gets no statement to close.
+				if(!filled)try {prep_stat.close();}catch(SQLException e){}
+			}
 		}
 		return prep_stat;
 	}
