@@ -325,7 +325,14 @@ public class UamsRdbmsHelper {
 		// The parser fills preparedValues, and they are bound in list order to the placeholders it
 		// emitted.
 		if(preparedFilter!=null){
-			fillPreparedStatement(prep_stat,preparedValues.toArray());
+			boolean filled=false;
+			try {
+				fillPreparedStatement(prep_stat,preparedValues.toArray());
+				filled=true;
+			}finally{
+				// On a failed bind the caller gets no statement to close.
+				if(!filled)try {prep_stat.close();}catch(SQLException e){}
+			}
 		}
 		return prep_stat;
 	}
