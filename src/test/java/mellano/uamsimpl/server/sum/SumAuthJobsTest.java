@@ -54,7 +54,7 @@ class SumAuthJobsTest {
 		assertTrue(tickets.isTicket(null, ticket) && tickets.isValid(null, ticket));
 		assertEquals("dana", tickets.getPrincipalName(null, ticket));
 		assertEquals("SUM SEC 2.0-2.1 VER 0.1", tickets.getVersion(null, ticket));
-		assertFalse(tickets.isValid(null, ticket.substring(0, 30) + "x" + ticket.substring(31)));
+		assertFalse(tickets.isValid(null, ticket.substring(0, 30) + (ticket.charAt(30) == 'x' ? 'y' : 'x') + ticket.substring(31)));
 		SumManagerImpl manager = new SumManagerImpl();
 		manager.openUamsSession(null);
 		UamsUser dana = manager.getUser(null, ticket);
