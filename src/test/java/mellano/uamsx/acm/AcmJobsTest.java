@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -65,7 +66,11 @@ class AcmJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		home = UamsTestHome.prepare("acm");
-		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0");
+		UamsTestHome.append(home, "uams.modules", "simple.auth.property.rejectDelay=0",
+			// the operational manager without its optional user.manager.service
+			"user.ops.plain.mcid=user.ops.plain", "user.ops.plain.class=mellano.uamsx.acm.server.storage.ACMOperationalManagerModule",
+			"user.ops.plain.access=public", "user.ops.plain.dependency.0=user.policy", "user.ops.plain.dependency.1=acm.db.pool",
+			"user.ops.plain.property.delegate.service=user.policy", "user.ops.plain.property.jdbc.pool.service=acm.db.pool");
 		System.setProperty("acm.server.startup", "enabled");
 		System.setProperty("acm.boh.startup", "enabled");
 		try (Connection c = db()) {
@@ -339,6 +344,54 @@ class AcmJobsTest {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	static String connectParams(String code) throws Exception {
+		try (Connection c = db(); PreparedStatement st = c.prepareStatement("select CONN_PARAMS from GN1_CONNECT_PARAMS where CONNECT_CODE=?")) {
+			st.setString(1, code);
+			try (ResultSet rs = st.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	@Test
+	void aUserMadeBatchGetsHisOperationalEntry() throws Exception {
+		UamsUser user = (UamsUser) dm.newObject(null, "batch3", userT);
+		user.setCredentials(new UamsPasswordCredential("Batch3pass"));
+		user.addRole("LE_TEST_PE&Clerk");
+		dm.addObject(null, user, userT);
+		user = (UamsUser) dm.getObject(null, "batch3", userT);
+		user.setCredentials(new UamsPasswordCredential("Batch3pass"));
+		user.setProperty("USER_BATCH_IND", Boolean.TRUE);
+		dm.setObject(null, user, userT);
+		assertEquals("LOGICAL_ENV=LE_TEST_PE;SECUSER=batch3;SECPASS=Batch3pass", connectParams("TEST"));
+		dm.removeObject(null, "batch3", userT);
+		assertNull(connectParams("TEST"));
+	}
+
+	@Test
+	void aBatchUserWithoutAnEnvironmentIsRefusedAndNotKept() throws Exception {
+		UamsUser batch = (UamsUser) dm.newObject(null, "batch4", userT);
+		batch.setCredentials(new UamsPasswordCredential("Batch4pass"));
+		batch.addRole("Clerk");
+		batch.setProperty("USER_BATCH_IND", Boolean.TRUE);
+		assertThrows(UamsException.class, () -> dm.addObject(null, batch, userT));
+		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "batch4", userT));
+	}
+
+	@Test
+	void withoutAUserManagerTheOperationalManagerStillRemovesBatchUsers() throws Exception {
+		UamsObjectManager ops = (UamsObjectManager) UamsSystem.getService(null, "user.ops.plain");
+		UamsUser batch = (UamsUser) dm.newObject(null, "batch5", userT);
+		batch.setCredentials(new UamsPasswordCredential("Batch5pass"));
+		batch.addRole("LE_TEST_PE&Clerk");
+		batch.setProperty("USER_BATCH_IND", Boolean.TRUE);
+		ops.addObject(null, batch);
+		assertNotNull(connectParams("TEST"));
+		ops.removeObject(null, "batch5");
+		assertThrows(UamsNotFoundException.class, () -> dm.getObject(null, "batch5", userT));
+		assertNull(connectParams("TEST"));
 	}
 
 	@Test

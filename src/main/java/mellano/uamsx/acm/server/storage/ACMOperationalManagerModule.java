@@ -45,7 +45,7 @@ import java.util.Enumeration;
 *    operational.connect.code.constant - (optional) Constant to be added to connect code (connect code)
 *    operational.server.type - (optional) Operational table server type column value
 *    jdbc.pool.service              - (required) JDBCObjectPool used for communication with DB.
-*    user.manager.service    - (optional) User manager used to read a user before removal.
+*    user.manager.service    - (optional) User manager used to read a user before removal; default the delegate.
 */
 public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
   
@@ -190,8 +190,11 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
       isBatch = user.getProperty(USER_BATCH_IND_KEY);
       
       if(isBatch != null && isBatch instanceof Boolean && ((Boolean)isBatch).booleanValue()) {
+        synchronized(ACMOperationalManagerModule.this) {
         //Get user password to store in operational table
         cred = user.getCredentials();
+        if(!(cred instanceof UamsPasswordCredential))
+          throw new UamsException("User " + user.getName() + " is a batch user and must have a password credential.");
         password = ((UamsPasswordCredential)cred).getPassword();
         
         //Check user has environment associated with it
@@ -214,6 +217,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
           }
           throw ex;
         }
+        }
       }
       else super.addObject(ctx, obj);
     }
@@ -229,14 +233,16 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
       Object isBatch;
       
       //Check if user is batch
-      user = (UamsUser)mainUserManager.getObject(ctx, name);
-      isBatch = user.getProperty(USER_BATCH_IND_KEY);
+      user = (UamsUser)(mainUserManager != null ? mainUserManager.getObject(ctx, name) : getObject(ctx, name));
+      isBatch = user != null ? user.getProperty(USER_BATCH_IND_KEY) : null;
       
       //Remove the found object
       super.removeObject(ctx, name);
       
       if(isBatch != null && isBatch instanceof Boolean && ((Boolean)isBatch).booleanValue()) {
-        removeOperationalUser(user);
+        synchronized(ACMOperationalManagerModule.this) {
+          removeOperationalUser(user);
+        }
       }
     }
     
@@ -262,6 +268,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
       cred = user.getCredentials();
       
       if(isBatch != null && isBatch instanceof Boolean && ((Boolean)isBatch).booleanValue()) {
+        synchronized(ACMOperationalManagerModule.this) {
         //Get user password to store in operational table
         if(cred instanceof UamsPasswordCredential)
           password = ((UamsPasswordCredential)cred).getPassword();
@@ -278,6 +285,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
         super.setObject(ctx, obj);
         if(cred instanceof UamsPasswordCredential)
           setOperationalUser(user);
+        }
       }
       else super.setObject(ctx, obj);
     }
@@ -298,6 +306,8 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
         String roleName = (String)user.getRoles().nextElement();
         if(roleName == null)
           throw new UamsException("User " + user.getName() + " has no roles and therefore no environment associated");
+        if(roleName.indexOf(envRoleSeparator) < 0)
+          throw new UamsException("Role " + roleName + " of user " + user.getName() + " has no environment associated");
         
         parseEnvNameAndNumber(roleName);
         
@@ -343,7 +353,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
       }
       
       /**
-      * Update operational user psw
+      * Update operational user psw, or add the entry when there is none yet
       *
       * @param  user       A user to update.
       *
@@ -353,6 +363,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
       protected void setOperationalUser(UamsUser user) throws UamsException {
         Connection conn = null;
         boolean error = false;
+        boolean insert = false;
         Enumeration roles = user.getRoles();
         
         if(roles == null || !roles.hasMoreElements())
@@ -361,6 +372,8 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
         String roleName = (String)roles.nextElement();
         if(roleName == null)
           throw new UamsException("User " + user.getName() + " has no roles and therefore not environment associated");
+        if(roleName.indexOf(envRoleSeparator) < 0)
+          throw new UamsException("Role " + roleName + " of user " + user.getName() + " has no environment associated");
         
         parseEnvNameAndNumber(roleName);
         
@@ -374,7 +387,7 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
           stat.setString(3, serverType);
           
           try {
-            stat.executeUpdate();
+            if(stat.executeUpdate() == 0) insert = true;
           }
           finally {
             if(stat != null) stat.close();
@@ -399,6 +412,8 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
           if(conn != null)
             m_pool.releaseResource(conn, error);
         }
+        if(insert)
+          addOperationalUser(user);
       }
       
       /**
@@ -420,6 +435,8 @@ public class ACMOperationalManagerModule extends DelegationObjectManagerModule {
         String roleName = (String)roles.nextElement();
         if(roleName == null)
           throw new UamsException("User " + user.getName() + " has no roles and therefore not environment associated");
+        if(roleName.indexOf(envRoleSeparator) < 0)
+          return;
         
         parseEnvNameAndNumber(roleName);
         
