@@ -163,6 +163,18 @@ class AcmJobsTest {
 	}
 
 	@Test
+	void anEnvironmentItemViewAddsTheItemUnderItsName() throws Exception {
+		mellano.uamsx.acm.shared.obj.ACMEnvItemView view = new mellano.uamsx.acm.shared.obj.ACMEnvItemView("QA_LB");
+		view.setScope("CRM");
+		view.setDescription("balancer");
+		dm.addObject(null, view, itemT);
+		ACMEnvironmentItem read = (ACMEnvironmentItem) dm.getObject(null, "QA_LB", itemT);
+		assertEquals("CRM", read.getScope());
+		assertEquals("balancer", read.getProperty("Description"));
+		dm.removeObject(null, "QA_LB", itemT);
+	}
+
+	@Test
 	void theUserChoosesALogicalEnvironmentAndTheSessionKeepsItsRoles() throws Exception {
 		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
 		UamsLoginSPResponse first = login(sp, null, "alice", "Alice1pass", null);

@@ -56,8 +56,9 @@ public class ACMEnvItemView extends AbstractPropertiesOwnerImpl
      */
     public ACMEnvItemView(String name)
     {
-        // envItemID is not set here. It stays null until setEnvItemID, setName or get is called.
+        // envItemID holds the given name until setEnvItemID, setName or get changes it.
         super(name);
+        envItemID = name;
     }
 
     /**
