@@ -111,17 +111,21 @@ public class ACMEnvironmentItemImpl extends AbstractPropertiesOwnerImpl
 
 		//properties	
 		Iterator keyIterator = m_properties.entrySet().iterator();
-		// Only this item's properties are walked. Each one must match the other item's value for
-		// the same key, and keys that exist only in the other item are not looked at.
+		// Both items must hold the same number of properties; an other item with no property set
+		// counts as empty. Each of this item's properties must match the other item's value for
+		// the same key, so the key sets are equal as well.
 		UamsProperties compObjProps = ((ACMEnvironmentItemImpl)o).getProperties();
+		if (m_properties.size() != (compObjProps == null ? 0 : compObjProps.size()))
+		{
+			return false;
+		}
 		while(keyIterator.hasNext())
 		{
 			Map.Entry valueEntry = (Map.Entry)keyIterator.next();
 			String key = valueEntry.getKey().toString();
-			// Values are compared as text: 5 on this side equals "5" on the other. The other
-			// side's value is cast to String, so a non-String value there throws
-			// ClassCastException.
-			if (!valueEntry.getValue().toString().equals((String)compObjProps.get(key)))
+			// Values are compared as text: 5 on this side equals "5" on the other, and the
+			// other way round.
+			if (!valueEntry.getValue().toString().equals(Objects.toString(compObjProps.get(key), null)))
 			{
 			    return false;
 			}		
