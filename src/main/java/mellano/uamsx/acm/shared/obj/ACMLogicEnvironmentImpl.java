@@ -108,4 +108,11 @@ public class ACMLogicEnvironmentImpl implements ACMLogicEnvironment{
         if(!env.equals(objLogicEnv.getEnvironment())) return false;
         return true;
     }
+
+    public int hashCode() {
+        int result = (logicEnvironmentID == null) ? 0 : logicEnvironmentID.hashCode();
+        result = 31 * result + ((businessEntity == null) ? 0 : businessEntity.hashCode());
+        result = 31 * result + ((env == null) ? 0 : env.hashCode());
+        return result;
+    }
 }
