@@ -175,6 +175,15 @@ class AcmJobsTest {
 	}
 
 	@Test
+	void theManglerReadsBackANameItMadeWithoutAScope() throws Exception {
+		ACMRoleNameMangler mangler = (ACMRoleNameMangler) UamsSystem.getService(null, "ACMRoleNameMangler");
+		String name = mangler.createName("corp@Notes", 1, null);
+		assertEquals("corp@PB::Notes", name);
+		assertEquals("", mangler.getScope(name));
+		assertEquals("Notes", mangler.getBaseName(name));
+	}
+
+	@Test
 	void theUserChoosesALogicalEnvironmentAndTheSessionKeepsItsRoles() throws Exception {
 		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "ACMLoginSP");
 		UamsLoginSPResponse first = login(sp, null, "alice", "Alice1pass", null);

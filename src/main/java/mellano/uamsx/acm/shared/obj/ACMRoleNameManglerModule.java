@@ -170,7 +170,7 @@ public class ACMRoleNameManglerModule extends UamsAbstractModule
             // the next delimiter is at 8, giving "APP_1"; with no second delimiter substring
             // throws.
             scopeBegin = prefix.length();
-            scopeEnd = baseName.indexOf(DELIMITER, scopeBegin + 1);
+            scopeEnd = baseName.indexOf(DELIMITER, scopeBegin);
             roleScope = baseName.substring(scopeBegin, scopeEnd);
             return roleScope;
         }
@@ -203,7 +203,7 @@ public class ACMRoleNameManglerModule extends UamsAbstractModule
             // "KOPOBA". With no second delimiter indexOf gives -1 and the whole name, prefix
             // included, is returned.
             pos = prefix.length();
-            pos = baseName.indexOf(DELIMITER, pos + 1);
+            pos = baseName.indexOf(DELIMITER, pos);
             // skip the delimiter that separates the scope from the base name
             roleBaseName = baseName.substring(pos + 1);
             return roleBaseName;
