@@ -259,6 +259,7 @@ public class ACMRoleView implements UamsObjectView
         other.type = type;
         // Properties are cloned so property edits on either view stay separate.
         other.props = props == null ? null : (UamsProperties)props.clone();
+        other.roles = roles == null ? null : (Vector)roles.clone();
         return other;
     }
 
