@@ -175,6 +175,18 @@ class AcmJobsTest {
 	}
 
 	@Test
+	void aUserViewWithoutAnExpirationIsAdded() throws Exception {
+		mellano.uamsx.acm.shared.obj.ACMUserView view = new mellano.uamsx.acm.shared.obj.ACMUserView();
+		view.setName("gus");
+		view.setFullName("Gus Grey");
+		view.setPassword("Gus1pass");
+		view.setEffectiveDate(System.currentTimeMillis());
+		dm.addObject(null, view, userT);
+		assertEquals("Gus Grey", ((UamsUser) dm.getObject(null, "gus", userT)).getProperty("FullName"));
+		dm.removeObject(null, "gus", userT);
+	}
+
+	@Test
 	void theManglerReadsBackANameItMadeWithoutAScope() throws Exception {
 		ACMRoleNameMangler mangler = (ACMRoleNameMangler) UamsSystem.getService(null, "ACMRoleNameMangler");
 		String name = mangler.createName("corp@Notes", 1, null);

@@ -62,7 +62,8 @@ public class ACMUserView implements UamsObjectView {
     private long effectiveDate = -1;
 
     /**
-     * -1 makes set leave the expiration unchanged. verify treats 0 as no expiration.
+     * -1 makes set leave the expiration unchanged and verify skip it. verify treats 0 as no
+     * expiration.
      */
     private long expirationDate = -1;
 
@@ -268,9 +269,9 @@ public class ACMUserView implements UamsObjectView {
             throw e;
         }
 
-        // An expiration of 0 is exempt. Otherwise the effective date must be strictly earlier; for
-        // example, effective 1000 with expiration 1000 fails.
-        if (expirationDate != 0 && effectiveDate >= expirationDate) {
+        // An expiration of 0, or the -1 "unchanged" marker, is exempt. Otherwise the effective date
+        // must be strictly earlier; for example, effective 1000 with expiration 1000 fails.
+        if (expirationDate != 0 && expirationDate != -1 && effectiveDate >= expirationDate) {
             UamsVerificationException e = new UamsVerificationException(800008);
             DebugLog.log(2, 2048, e);
             throw e;
