@@ -326,6 +326,28 @@ class AcmJobsTest {
 		assertTrue(Files.readString(new File(home, "uams_env_generator.log").toPath()).contains("Created 1 users"));
 	}
 
+	/** A fresh copy of conf/acm for a program run in its own JVM; this JVM keeps its home. */
+	static File otherHome() throws Exception {
+		File other = UamsTestHome.prepare("acm");
+		System.setProperty("mellano.security.home", home.getAbsolutePath() + File.separator);
+		System.setProperty("mellano.security.root", home.getAbsolutePath() + File.separator);
+		return other;
+	}
+
+	static final String STARTUP = mellano.uamsimpl.shared.utils.UamsServerStartup.class.getName();
+
+	@Test
+	void aBrokenInputXmlStopsTheStartAndAMissingOneIsSkipped() throws Exception {
+		File other = otherHome();
+		Files.writeString(new File(other, "input.xml").toPath(), "<acmInput><environment><envId>GEN</envId>\n");
+		String out = UamsTestHome.run(other, STARTUP);
+		assertFalse(out.contains("Server started successfully"), out);
+		assertTrue(Files.readString(new File(other, "uams_env_generator.log").toPath()).contains("Environment construction failed"));
+		Files.delete(new File(other, "input.xml").toPath());
+		out = UamsTestHome.run(other, STARTUP);
+		assertTrue(out.contains("Server started successfully"), out);
+	}
+
 	@Test
 	void theBusinessOrgHierarchyBecomesNamespaces() throws Exception {
 		int nsT = dm.getTypeId(mellano.uams.obj.UamsNamespace.class.getName());

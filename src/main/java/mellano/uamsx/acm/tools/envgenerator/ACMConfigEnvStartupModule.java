@@ -102,6 +102,11 @@ public class ACMConfigEnvStartupModule implements UamsStartupCallback {
 		
 		EnvXmlParser xmlParser=new EnvXmlParser(input_file, template_file, target_file);
 		try{
+			// A home without the input file generates nothing and keeps starting.
+			if(! new File(input_file).exists()){
+				writeLogMessage("Input file not found, no objects generated: "+input_file);
+				return;
+			}
 			Document input_doc = xmlParser.init();
 			ACMObjectGenerator generator=new ACMObjectGenerator();
 			generator.init(m_dataManager, m_caller, null, m_deleteFirst); 
@@ -110,6 +115,8 @@ public class ACMConfigEnvStartupModule implements UamsStartupCallback {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			System.out.println("Environment construction failed");
+			writeLogMessage("Environment construction failed: "+ex);
+			throw new UamsConfigurationException("Environment construction failed: "+ex);
 		}finally{
 			try{
 				if(m_logWriter != null)
