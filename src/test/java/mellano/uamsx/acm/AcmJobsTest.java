@@ -349,6 +349,20 @@ class AcmJobsTest {
 	}
 
 	@Test
+	void theEnvironmentGeneratorTakesEmptyElements() throws Exception {
+		File other = otherHome();
+		Files.writeString(new File(other, "input.xml").toPath(), "<acmInput><environment><envId>GEN</envId><multiSession>true</multiSession><timeRestriction>false</timeRestriction>"
+			+ "<types><type typeName=\"DB\"><host>db.gen.example</host><port>5434</port></type></types><users><user>"
+			+ "<userID>gwen</userID><password>Gwen1pass</password><userFullName/><effectiveDate>01/01/2020</effectiveDate>"
+			+ "<expirationDate>31/12/2099</expirationDate><userRoles><userRole>LE_GEN_PE&amp;Clerk</userRole></userRoles>"
+			+ "</user></users></environment></acmInput>");
+		String out = UamsTestHome.run(other, STARTUP);
+		assertTrue(out.contains("Server started successfully"), out);
+		String log = Files.readString(new File(other, "uams_env_generator.log").toPath());
+		assertTrue(log.contains("name = gwen") && log.contains("Created 1 users"), log);
+	}
+
+	@Test
 	void theBusinessOrgHierarchyBecomesNamespaces() throws Exception {
 		int nsT = dm.getTypeId(mellano.uams.obj.UamsNamespace.class.getName());
 		assertTrue(names(null, nsT).containsAll(List.of("1", "1@2", "1@3", "1.2@7")), names(null, nsT).toString());

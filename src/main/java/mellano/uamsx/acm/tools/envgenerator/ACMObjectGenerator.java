@@ -151,7 +151,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 						if(! str.getNodeName().equals("#text") ){
 							String name=str.getNodeName();
 							//get the child value
-							String value = str.getChildNodes().item(0).getNodeValue();
+							String value = str.getFirstChild()!=null ? str.getFirstChild().getNodeValue() : "";
 							objProp.put(m_nameMap.get(name),value);
 						}
 					}
@@ -247,7 +247,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		for (int i = 0; i < envItems.getLength(); i++){
 			Node node1 = (Node) envItems.item(i);
 			//if the valueSet equal No the don't create this object.
-			if( getChildTagValue(node1,"valueSet").equals("No"))
+			if( "No".equals(getChildTagValue(node1,"valueSet")))
 				continue;
 			UamsProperties prop = new UamsProperties();
 			String name = getChildTagValue(node1,"name");
@@ -268,7 +268,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 				if(! str.getNodeName().equals("#text") ){
 					String nname=str.getNodeName();
 					//get the child value
-					String value = str.getChildNodes().item(0).getNodeValue();
+					String value = str.getFirstChild()!=null ? str.getFirstChild().getNodeValue() : "";
 					prop.put(m_nameMap.get(nname),value);
 				}
 			}
@@ -393,13 +393,13 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 	
 	/**
 	 * The tag is searched at any depth, so a nested element with the same tag that comes earlier
-	 * in document order wins over a later direct child. Returns the first text of that element, or
-	 * null when there is no such element.
+	 * in document order wins over a later direct child. Returns the first text of that element, an
+	 * empty string when it is empty, or null when there is no such element.
 	 */
 	protected String getChildTagValue(Node node, String tag) {		
 		Node n=((Element)node).getElementsByTagName(tag).item(0); 
 		if(n!=null)
-		  return n.getFirstChild().getNodeValue();
+		  return n.getFirstChild()!=null ? n.getFirstChild().getNodeValue() : "";
 		return null;
 	}
 	
@@ -427,8 +427,10 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 			//the object does not exist yet -> so create one
 		}catch(UamsException e){
 			e.printStackTrace();
+			throw e;
 		}catch( Exception ex2){
 			ex2.printStackTrace();
+			throw new UamsOperationException("Failed to look up or remove object "+objName+": "+ex2.getMessage());
 		}
 		UamsObjectHashtableSpec spec = new UamsObjectHashtableSpec(objProp);
 		retObject = m_dataManager.newObject(m_caller,
