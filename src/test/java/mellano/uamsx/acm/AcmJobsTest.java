@@ -574,6 +574,12 @@ class AcmJobsTest {
 		assertTrue(names("(SCOPE_ID=BILL)", acmRoleT).isEmpty());
 	}
 
+	@Test
+	void theRoleRemoverWithoutAScopeRemovesEveryRole() throws Exception {
+		String out = UamsTestHome.run(otherHome(), RoleRemover.class.getName());
+		assertTrue(out.contains("Role Clerk deleted.") && out.contains("Role PB:CRM:Orders deleted.") && out.contains("End delete."), out);
+	}
+
 	interface Main {
 		void run() throws Exception;
 	}

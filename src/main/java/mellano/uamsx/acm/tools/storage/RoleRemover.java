@@ -49,7 +49,7 @@ public class RoleRemover {
      * @throws UamsException
      */
     public static void main(String[] args) throws UamsException {
-        // Exactly one argument, the scope id, is read; any further arguments are ignored.
-        deleteRoles(args[0]);
+        // At most one argument, the scope id, is read; any further arguments are ignored.
+        deleteRoles(args.length > 0 ? args[0] : null);
     }
 }
