@@ -67,10 +67,18 @@ public class EJBSecurityCallbackBean
     }
 
     /**
-     * Activates this bean. This implementation does nothing.
+     * Activates this bean. If the bean was initialized, the transient delegate is recreated.
      * @throws EJBException
      */
-    public void ejbActivate() throws EJBException {}
+    public void ejbActivate() throws EJBException {
+        if (m_props != null) {
+            try {
+                delegateInit();
+            } catch (Exception ex) {
+                throw new EJBException(ex);
+            }
+        }
+    }
 
     /**
      * Passivates this bean. This implementation does nothing.

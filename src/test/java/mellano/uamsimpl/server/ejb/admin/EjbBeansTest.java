@@ -2,6 +2,10 @@ package mellano.uamsimpl.server.ejb.admin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -37,6 +41,7 @@ import mellano.uamsimpl.server.ejb.wl7.WebLogic7ProvidersTest;
 import mellano.uamsimpl.shared.login.CredChangeNotVerifiedAdditionalData;
 import mellano.uamsimpl.shared.login.CredExpiredRespAdditionalData;
 import mellano.uamsx.external.callback.SecurityCallback;
+import mellano.uamsx.external.callback.ejb.UamsSecurityBean;
 import mellano.uamsx.external.login.SecurityLoginContext;
 import mellano.uamsx.external.login.SecurityLoginInputData;
 
@@ -140,5 +145,23 @@ public class EjbBeansTest {
 			.getLoginContext().getStatus());
 		assertTrue(callback.logout(token));
 		assertFalse(callback.isTokenValid(token));
+	}
+
+	@Test
+	void securityCallbackBeanServesAfterPassivationAndActivation() throws Exception {
+		UamsSecurityBean bean = new UamsSecurityBean();
+		bean.init("ejb", new Properties());
+		// the container passivates the stateful bean by serializing it and activates the copy
+		bean.ejbPassivate();
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(stored)) {
+			out.writeObject(bean);
+		}
+		UamsSecurityBean active = (UamsSecurityBean) new ObjectInputStream(new ByteArrayInputStream(stored.toByteArray())).readObject();
+		active.ejbActivate();
+		SecurityLoginContext ctx = active.login(new SecurityLoginContext(), new SecurityLoginInputData("ann", "Secret1pw".toCharArray()))
+			.getLoginContext();
+		assertEquals(1, ctx.getStatus());
+		assertTrue(active.logout(ctx.getNativeToken()));
 	}
 }
