@@ -348,9 +348,8 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
                  m_securityCallbackBean = createBean();
             }
             m_securityCallbackBean.refreshSession(token);
-            // After a successful refresh, terminate removes the remote bean and clears
-            // m_environment. If refreshSession throws, terminate is not called.
-            terminate();
+            // After a successful refresh, the remote bean and m_environment are kept for later
+            // calls.
         } catch (RemoteException e) {
             throw new OperationException(e.getMessage());
         }
@@ -499,6 +498,14 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
             obj = ctx.lookup(m_lookupName);
         } catch (NamingException ex) {
             throw new OperationException(ex.getMessage());
+        } finally {
+            try {
+                ctx.close();
+            } catch (NamingException ex) {
+                /*
+                 * Nothing to do
+                 */
+            }
         }
         // narrow is used rather than a plain cast because over RMI-IIOP the looked-up object may
         // be a stub that only narrow can convert to the home type.
