@@ -216,7 +216,15 @@ public class SumSecurityCallback implements SecurityCallback
             try
             {
                 // read the properties
-                sumConfigProperties.load(new FileInputStream(propertiesFile));
+                FileInputStream propertiesIn = new FileInputStream(propertiesFile);
+                try
+                {
+                    sumConfigProperties.load(propertiesIn);
+                }
+                finally
+                {
+                    propertiesIn.close();
+                }
             }
             catch (IOException e)
             {
