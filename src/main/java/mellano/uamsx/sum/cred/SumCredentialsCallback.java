@@ -142,7 +142,7 @@ public class SumCredentialsCallback implements CredentialsCallback
             SumDebugLog.log(userName, e);
             throw o;
         }
-        res.getStringDef(prefix + "SYSTEM_DATE", "");
+        runDate = res.getStringDef(prefix + "SYSTEM_DATE", "");
         // now check the user validity
         String user = userName + password;
         ds = new JoltDataSet(user);
