@@ -62,9 +62,15 @@ public class SumDebugLog
 
         // Falls back to the mellano.system.home system property when sum.log.dir.name is unset;
         // surrounding spaces are removed.
-        m_logDirName =
+        String logDirName =
 	        SumConfig.getString(PN_SUM_LOG_DIR_NAME,
-                              System.getProperty(PN_MELLANO_SYSTEM_HOME)).trim();
+                              System.getProperty(PN_MELLANO_SYSTEM_HOME));
+        if (logDirName == null) {
+            throw new OperationException("No log directory is configured. Please set " +
+                                         PN_SUM_LOG_DIR_NAME + " or " +
+                                         PN_MELLANO_SYSTEM_HOME + ".");
+        }
+        m_logDirName = logDirName.trim();
 
         // make sure the input is valid.
         if (!m_logDirName.equals("")) {
@@ -189,6 +195,7 @@ public class SumDebugLog
         sb.append(" The exception: " + stackTraceToString(t));
 
         String s = sb.toString();
+        synchronized (SumDebugLog.class) {
         try {
 	        m_outStream.write(s);
             m_outStream.newLine();
@@ -198,6 +205,7 @@ public class SumDebugLog
         }
         catch (IOException ex) {
             //Failed writing to log
+        }
         }
         return;
     }
