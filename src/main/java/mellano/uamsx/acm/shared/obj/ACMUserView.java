@@ -586,11 +586,13 @@ public class ACMUserView implements UamsObjectView {
      * @return Object
      */
     public Object clone() throws CloneNotSupportedException {
-        // The array is copied, but the TimePeriod elements, cred and the role collections are
+        // The array and the role collections are copied, but the TimePeriod elements and cred are
         // shared with the clone.
         ACMUserView ret = (ACMUserView) super.clone();
         if (workingHours != null)
             ret.workingHours = (TimePeriod[]) workingHours.clone();
+        ret.envRoleMap = envRoleMap == null ? null : (Hashtable) envRoleMap.clone();
+        ret.envRoleSet = envRoleSet == null ? null : (HashSet) envRoleSet.clone();
         return ret;
     }
 
