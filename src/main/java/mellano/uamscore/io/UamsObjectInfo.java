@@ -286,11 +286,11 @@ public class UamsObjectInfo
 	    }
 		  else if (type.isArray())
 		  {
-			primFieldTypecodes[pos++] = (char)'[';			
+			primFieldTypecodes[pos++] = '[';			
 		  }
 		  else
 		  {
-		    primFieldTypecodes[pos++] = (char)'L';
+		    primFieldTypecodes[pos++] = 'L';
 		  }
 		}
 	  }

@@ -161,7 +161,7 @@ public class UamsObjectOutputStream extends DataOutputStream implements UamsObje
                            }
 		case 'L' : {
 				   Object arrayObj;
-				   arrayObj=(Object) fields[i].get(object);
+				   arrayObj=fields[i].get(object);
 		   		   writeCode(TC_INNEROBJ);
                     		   writeUTF(fields[i].getName());
 				   if (arrayObj == null)
@@ -381,7 +381,7 @@ public class UamsObjectOutputStream extends DataOutputStream implements UamsObje
 	protected Object initWrapper(Class obj,Object object){
 	  Object wrap=null;
 	  try{
-	     wrap=(Object)m_nameMap.getWCtor(obj).newInstance(new Object[] {object});
+	     wrap=m_nameMap.getWCtor(obj).newInstance(new Object[] {object});
 	  }catch (InvocationTargetException e){
              Throwable t=e.getTargetException();
              t.printStackTrace();

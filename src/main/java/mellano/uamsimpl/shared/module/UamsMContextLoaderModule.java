@@ -830,17 +830,17 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
             Properties props = new Properties();
             // Only connection settings that are actually configured are passed on. Absent ones are
             // left out of props instead of being set to null.
-            if ((val = (String) env.getProperty(MODULES_CONNECTION_PREFIX + "url", null)) != null)
+            if ((val = env.getProperty(MODULES_CONNECTION_PREFIX + "url", null)) != null)
                 props.put("url", val);
-            if ((val = (String) env.getProperty(MODULES_CONNECTION_PREFIX + "user", null)) != null)
+            if ((val = env.getProperty(MODULES_CONNECTION_PREFIX + "user", null)) != null)
                 props.put("user", val);
-            if ((val = (String) env.getProperty(MODULES_CONNECTION_PREFIX
+            if ((val = env.getProperty(MODULES_CONNECTION_PREFIX
                     + "password", null)) != null)
                 props.put("password", val);
-            if ((val = (String) env.getProperty(MODULES_CONNECTION_PREFIX
+            if ((val = env.getProperty(MODULES_CONNECTION_PREFIX
                     + "driverClassName", null)) != null)
                 props.put("driverClassName", val);
-            if ((val = (String) env.getProperty(MODULES_CONNECTION_PREFIX
+            if ((val = env.getProperty(MODULES_CONNECTION_PREFIX
                     + "table", null)) != null)
                 props.put("table", val);
             storage = new UamsMContextRdbmsStorage(props);
@@ -899,7 +899,7 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
         public Object getProperty(String key) {
             String val = null;
             try {
-                val = (String) env.getProperty(key);
+                val = env.getProperty(key);
             } catch (UamsOperationException ex) {
                 val = null;
             }
@@ -913,13 +913,13 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
         public Object getProperty(String key, Object def) {
             String val = null;
             try {
-                val = (String) env.getProperty(key);
+                val = env.getProperty(key);
             } catch (UamsOperationException ex) {
                 val = null;
             }
             if (val != null)
                 return val;
-            val = (String) configProperties.getProperty(key);
+            val = configProperties.getProperty(key);
             if (val != null) return val;
             return def.toString();
         }

@@ -56,17 +56,17 @@ public class UamsMContextRdbmsStorage
         // rather than with user and password alone.
         info = org;
 
-    	url = (String)info.getProperty(URL);
+    	url = info.getProperty(URL);
         if (url == null)
         {
             throw new UamsConfigurationException("Failed to set property " + URL);
         }
-        user = (String)info.getProperty(USER);
+        user = info.getProperty(USER);
         if (user == null)
         {
         	throw new UamsConfigurationException("Failed to set property " + USER);
         }
-        password = (String)info.getProperty(PASSWORD);
+        password = info.getProperty(PASSWORD);
         if (password == null)
         {
         	throw new UamsConfigurationException("Failed to set property " + PASSWORD);

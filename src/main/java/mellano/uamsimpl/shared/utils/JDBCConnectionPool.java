@@ -74,7 +74,7 @@ public class JDBCConnectionPool extends ResourcePool
 			{
                 // If the class cannot be loaded, driver stays null and createResource uses
                 // DriverManager instead.
-                driver = (Driver)((Driver)Class.forName(drivName).newInstance());
+                driver = (Driver)Class.forName(drivName).newInstance();
 			}
 			catch(Exception x)
 			{
