@@ -177,14 +177,13 @@ public class UamsUtils {
   	// Works recursively. For example, concat("ab", 5) gives "ababa". A null or empty string gives
   	// "", and a negative size throws from substring.
   	String result = null;
-  	int size = p_size;
   	if (p_str == null || p_str.length() == 0)
   		return "";
 
-	if (size > p_str.length()) {
-		result = p_str + concat(p_str, size-p_str.length());
+	if (p_size > p_str.length()) {
+		result = p_str + concat(p_str, p_size-p_str.length());
 	}
-	else result = p_str.substring(0, size);
+	else result = p_str.substring(0, p_size);
 	
 	return result;
   }

@@ -49,9 +49,7 @@ public class FileMContextManagerImpl extends UamsAbstractModule {
 	 * @see mellano.uams.module.UamsModule#introduce()
 	 */
 	public UamsModuleDescriptor introduce() {
-		UamsModuleDescriptor d = null; 
-			
-		return d;
+		return null;
 	}
 	
 	/*

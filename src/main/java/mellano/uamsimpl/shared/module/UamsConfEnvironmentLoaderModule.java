@@ -64,9 +64,7 @@ public class UamsConfEnvironmentLoaderModule extends UamsAbstractModule {
 	 * @see mellano.uams.module.UamsModule#introduce()
 	 */
 	public UamsModuleDescriptor introduce() { 
-		UamsModuleDescriptor d = null; 
-		
-		return d;
+		return null;
 	}
 	
 	/*

@@ -391,8 +391,7 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
         protected String filePath() {
             // This is the security home directory from init. It is empty when that property is
             // unset.
-            String res = sec_home_dir;
-            return res;
+            return sec_home_dir;
         }
 
         /**

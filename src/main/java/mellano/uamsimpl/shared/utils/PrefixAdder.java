@@ -9,8 +9,7 @@ public class PrefixAdder
     }
     public static String addPrefix(String text)
     {
-        String str = prefix+text;
-        return str;
+        return prefix+text;
     }
     public static boolean hasValidPrefix(String text)
     {
