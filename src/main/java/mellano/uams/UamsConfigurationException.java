@@ -14,7 +14,7 @@ public class UamsConfigurationException extends UamsOperationException {
 
         // The message-only form always carries the fixed code 4. Use the code-taking constructors
         // for any other code.
-        super(4, error);
+        super(UamsOperationException.INITIATION_ERROR, error);
     }
 
 

@@ -27,7 +27,7 @@ public class UamsTicketCredential implements UamsCredential, Serializable
 		try 
 		{
 			return UamsAuthentication.getTicketHelper(null).isValid(
-				null, m_ticket) ? 0 : 2;
+				null, m_ticket) ? CHECKED : REJECTED;
 		} 
 		catch(UamsException e) 
 		{

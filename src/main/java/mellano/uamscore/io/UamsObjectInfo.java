@@ -83,11 +83,11 @@ public class UamsObjectInfo
   public UamsObjectInfo(byte type, Class ofClass)
   {
   	// 2 = serializable, 4 = externalizable, 3 = externalizable wrapper
-  	if((type == 2))
+  	if((type == UamsObjectStreamConstans.SC_UAMS_SERIALIZABLE))
   	  serializable = true;
-  	if((type == 4))
+  	if((type == UamsObjectStreamConstans.SC_UAMS_EXTERNALIZABLE))
   	  externalizable = true;
-  	if((type == 3))
+  	if((type == UamsObjectStreamConstans.SC_UAMS_EXTERNALIZABLE_WRAP))
   	  externalizableWrap = true;
  	m_ofClass = ofClass;
     className = ofClass.getName();
