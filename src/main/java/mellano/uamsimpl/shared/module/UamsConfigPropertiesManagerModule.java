@@ -41,7 +41,7 @@ public class UamsConfigPropertiesManagerModule extends UamsAbstractModule {
 	public String getName() { 
 		// The name is the entry at index 10 of BASE_MODULES_NAME, so reordering that array changes
 		// this module's name.
-		return UamsModuleManagmentServiceImpl.BASE_MODULES_NAME[10];
+		return UamsModuleManagmentServiceImpl.BASE_MODULES_NAME[UamsModuleManagmentServiceImpl.PROPS_MANAGER_MODULE];
 	}
 	
 	

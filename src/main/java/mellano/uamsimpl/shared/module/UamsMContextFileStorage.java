@@ -167,7 +167,7 @@ public class UamsMContextFileStorage extends Properties {
 					super.put((prefix + pname), props.get(pname));
 				}
 				catch (Exception ex) { 
-					throw new UamsOperationException(-1, ex.getMessage());
+					throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, ex.getMessage());
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class UamsMContextFileStorage extends Properties {
 				}
 			}
 			catch (Exception e) { 
-				throw new UamsOperationException(-1, e.getMessage());
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, e.getMessage());
 			}
 		}
 		

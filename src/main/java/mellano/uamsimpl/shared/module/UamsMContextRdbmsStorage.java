@@ -145,13 +145,13 @@ public class UamsMContextRdbmsStorage
             // other failure with code 2.
             if (ResourcePool.checkErrorCode(ex))
             {
-                throw new UamsOperationException(5,ex.getMessage());
+                throw new UamsOperationException(UamsOperationException.RAC_ERROR,ex.getMessage());
             }
-            throw new UamsOperationException(2,ex.getMessage());
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,ex.getMessage());
         }
         catch(Exception ex)
         {
-            throw new UamsOperationException(2,ex.getMessage());
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,ex.getMessage());
         }
 
     }

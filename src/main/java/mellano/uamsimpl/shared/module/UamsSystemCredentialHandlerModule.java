@@ -67,7 +67,7 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule
     logger = (UamsPrimaryLogger) ((UamsModule) props.getObject("uams.primary.logger",null)).getService();
     if (logger==null) throw new UamsOperationException("Failed to obtain primary logger module.");
     // get storage
-    storage = (UamsObjectManager) ((UamsModule) props.getObject(UamsModuleManagmentServiceImpl.BASE_MODULES_NAME[2],null)).getService();
+    storage = (UamsObjectManager) ((UamsModule) props.getObject(UamsModuleManagmentServiceImpl.BASE_MODULES_NAME[UamsModuleManagmentServiceImpl.STORAGE_BASE_MODULE],null)).getService();
     if (storage==null) throw new UamsOperationException("Failed to obtain module management storage module.");
     // finalize initiation
     handler = new MyUamsSystemCredentialHandler();
@@ -120,16 +120,16 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule
     
     // checkSystemCredential ////////////////////////////////////////////////        
     public int checkSystemCredential(UamsCredential syscred2) {
-      if (syscred2==null) return 2;
+      if (syscred2==null) return REJECTED;
       if (syscred == null)
       {
         // the first credential checked becomes the system credential
         if (syscred2 instanceof UamsPasswordCredential == false)
-          return 2;
+          return REJECTED;
         syscred = (UamsPasswordCredential) syscred2;
         String password = syscred.getPassword();
         if (password == null || password.trim().length() == 0)
-          return 2;
+          return REJECTED;
         else
         {
           nonePassword = false;

@@ -4,6 +4,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.authz.pdp.UamsAuthorizationContext;
+import mellano.uams.authz.pdp.UamsAuthorizationResult;
 import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.authz.pdp.UamsDirection;
 import mellano.uams.module.UamsModuleManagmentContext;
@@ -75,7 +76,7 @@ public class AuthzInvocationHandler extends SmartRefInvocationHandler{
 			UamsAccessContextImpl accessContext=new UamsAccessContextImpl(keys,args);
 			UamsAuthorizationContextImpl	requestContext=new UamsAuthorizationContextImpl("UamsSystem",resource,"invoke",subject,accessContext,UamsDirection.PRIOR);			
 			// Decision 2 means access denied
-			if (authz.checkAccess(requestContext).getDecision()==2) {
+			if (authz.checkAccess(requestContext).getDecision()==UamsAuthorizationResult.DENY) {
 				String err = "Unsufficient permissions to access "+className+"."+methodName+" for subject "+subject;
 				// The denial is logged before the exception is thrown.
 				DebugLog.log(8, 8, err);
@@ -97,7 +98,7 @@ public class AuthzInvocationHandler extends SmartRefInvocationHandler{
 			UamsAuthorizationContext requestContext2=new UamsAuthorizationContextImpl("UamsSystem",resource,"returnval",subject,accessContext2,UamsDirection.POST);
 			// A denial here comes after the target already ran, so its side effects stay. On
 			// allow, the result is read back from the context, so the policy may replace it.
-			if (authz.checkAccess(requestContext2).getDecision()==2) {
+			if (authz.checkAccess(requestContext2).getDecision()==UamsAuthorizationResult.DENY) {
 				String err = "Unsufficient permissions to get returned value of "+className+"."+methodName+" for subject "+subject;
 				DebugLog.log(8, 8, err);
 	 			throw	new	UamsSecurityException(err);

@@ -44,12 +44,12 @@ public class SmartRefInvocationHandler extends	GeneralInvocationHandler	{
 					int id	=	event.getId();
 					int srcid	=	event.getSourceId();
 					// Event id 0 from source 0 re-enables the reference, id 1 from source 0 disables it
-					if	(id ==	0&&srcid==0&&disabled){
+					if	(id ==	MMEvent.STARTED_EVENT&&srcid==MMEvent.MODULE_MANAGEMENT_SRC_ID&&disabled){
 	 						onChange();
 							disabled=false;
 					}
 					// Disabling needs no prior state and takes effect on the next call.
-					if	(id ==	1&&srcid==0){
+					if	(id ==	MMEvent.STOPED_EVENT&&srcid==MMEvent.MODULE_MANAGEMENT_SRC_ID){
 	 						disabled=true;
 					} 
 			}

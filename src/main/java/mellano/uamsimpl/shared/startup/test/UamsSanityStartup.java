@@ -641,7 +641,7 @@ public class UamsSanityStartup implements UamsStartupCallback
 			// Env_admin is not created in this method.
 			user2.addRole("LE_" + "Env_admin" + "&" + "ExampleUser");
 			user2.addRole("ExampleUser");
-			user2.setFlags(1L);
+			user2.setFlags(UamsUser.ACCOUNT_DISABLED);
 			try
 			{
 				manager.removeObject(rootId, user2.getName(), uTypeId);
@@ -677,7 +677,7 @@ public class UamsSanityStartup implements UamsStartupCallback
 			user4 = (UamsUser) manager.newObject(rootId, LoginDateUser, uTypeId);
 			user4.setCredentials(new UamsPasswordCredential(Password));
 			user4.setLoginDate(true, 10L);
-			user4.setFlags(32L);
+			user4.setFlags(UamsUser.ACCOUNT_ACTIVE);
 			user4.addRole("LE_" + "Env_admin" + "&" + "ExampleUser");
 			user4.addRole("ExampleUser");
 			try
