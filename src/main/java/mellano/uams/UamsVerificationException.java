@@ -15,8 +15,8 @@ public class UamsVerificationException extends UamsException implements Serializ
   /**
    * Constructor for exception for verification, takes error Message
    */
-  public UamsVerificationException(String s1) {
-    super(s1);
+  public UamsVerificationException(String msg) {
+    super(msg);
   }
 
   /**

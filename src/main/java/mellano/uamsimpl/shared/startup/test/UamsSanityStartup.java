@@ -146,23 +146,23 @@ public class UamsSanityStartup implements UamsStartupCallback
 
 				manager.addObject(rootId, environment, EnvironmentTypeId);
 
-				ACMLogicEnvironment nvironment;
+				ACMLogicEnvironment logicEnvironment;
 
 				// The logic environment name is "LE_" plus the environment name. The role strings
 				// given to users use the same prefix, e.g. "LE_Test_Env&ExampleUser".
-				nvironment = (ACMLogicEnvironment) manager.newObject(rootId, "LE_" + "Test_Env", LogicEnvironmentTypeId);
+				logicEnvironment = (ACMLogicEnvironment) manager.newObject(rootId, "LE_" + "Test_Env", LogicEnvironmentTypeId);
 				try
 				{
-					manager.removeObject(rootId, nvironment.getName(), LogicEnvironmentTypeId);
+					manager.removeObject(rootId, logicEnvironment.getName(), LogicEnvironmentTypeId);
 				}
 				catch (UamsNotFoundException ex)
 				{
 				}
 
-				nvironment.setBusinessEntity("0");
-				nvironment.setEnvironment("Test_Env");
+				logicEnvironment.setBusinessEntity("0");
+				logicEnvironment.setEnvironment("Test_Env");
 
-				manager.addObject(rootId, nvironment, LogicEnvironmentTypeId);
+				manager.addObject(rootId, logicEnvironment, LogicEnvironmentTypeId);
 
 			}
 

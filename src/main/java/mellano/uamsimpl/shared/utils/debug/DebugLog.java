@@ -63,46 +63,46 @@ public class DebugLog {
 	/**
 	 * Logs a debug event.
 	 *
-	 * @param component    the component name
 	 * @param severity     the severity
+	 * @param facility     the facility
 	 * @param text_message the debug message
 	  */
-	public static void log(int component, int severity, String text_message) {
-		reportMessage(component, severity, text_message, false, DEBUG_NA, DEBUG_NA, new Hashtable());
+	public static void log(int severity, int facility, String text_message) {
+		reportMessage(severity, facility, text_message, false, DEBUG_NA, DEBUG_NA, new Hashtable());
 	}
 
 	/**
 	 * Logs a debug event.
 	 *
-	 * @param component    the component name
 	 * @param severity     the severity
+	 * @param facility     the facility
 	 * @param text_message the debug message
 	 * @param params the parameters name value pair
    */
-	public static void log(int component, int severity, String text_message, Map params) {
-		reportMessage(component, severity, text_message, false, DEBUG_NA, DEBUG_NA, params);
+	public static void log(int severity, int facility, String text_message, Map params) {
+		reportMessage(severity, facility, text_message, false, DEBUG_NA, DEBUG_NA, params);
 	}
 
 	/**
 	 * Logs a debug event.
 	 *
-	 * @param component    the component name
 	 * @param severity     the severity
+	 * @param facility     the facility
 	 * @param text_message the debug message
 	 * @param with_stack_trace flag for stack trace printing.
 	 * @param email   the email for reporting errors
 	 * @param locale
 	 * @param params the parameters name value pair
    */
-	public static void log(int component, int severity, String text_message,  boolean with_stack_trace, String email, String locale, Map params) {
-		reportMessage(component, severity, text_message, with_stack_trace, email, locale, params);
+	public static void log(int severity, int facility, String text_message,  boolean with_stack_trace, String email, String locale, Map params) {
+		reportMessage(severity, facility, text_message, with_stack_trace, email, locale, params);
 	}
 
 	/**
 	 * Every exception raised while building or reporting the event is caught and printed to
 	 * stdout, so logging never throws to its caller.
 	 */
-	private static void reportMessage(int component, int severity, String text_message, boolean with_stack_trace, String email, String locale, Map params) {
+	private static void reportMessage(int severity, int facility, String text_message, boolean with_stack_trace, String email, String locale, Map params) {
 		String source = null;
 		try {
 			// Called only to fill debug_log, which reportEvent below uses directly.
@@ -138,7 +138,7 @@ public class DebugLog {
 			}
 
 			UamsLogEvent event = new UamsLogEventImpl(38, UamsLogEventBundle.getBundle(UamsEvents.class
-				.getName()), locale, email, component, severity, source);
+				.getName()), locale, email, severity, facility, source);
 			event.setString(13, text_message);
 			if (with_stack_trace) {
 				event.setString(14, stackTrace.toString());
@@ -164,15 +164,15 @@ public class DebugLog {
 	/**
 	 * Logs a debug event.
 	 *
-	 * @param component    the component name
 	 * @param severity     the severity
+	 * @param facility     the facility
 	 * @param throwable    the exception/error thrown
 	 */
-	public static void log(int component, int severity, Throwable throwable) {
-		reportError(component, severity, throwable);
+	public static void log(int severity, int facility, Throwable throwable) {
+		reportError(severity, facility, throwable);
 	}
 
-	private static void reportError(int component, int severity, Throwable throwable) {
+	private static void reportError(int severity, int facility, Throwable throwable) {
 		String source = null;
 		try {
 			getDebugLogService();
@@ -193,7 +193,7 @@ public class DebugLog {
 			reportedNestedException(stackTrace, throwable);
 
 			UamsLogEventBundle bundle = UamsLogEventBundle.getBundle(UamsEvents.class.getName());
-			UamsLogEvent event = bundle.getEvent(38, DEBUG_NA, DEBUG_NA, source, component, severity);
+			UamsLogEvent event = bundle.getEvent(38, DEBUG_NA, DEBUG_NA, source, severity, facility);
 			event.setString(13, throwable.getMessage());
 			event.setString(14, stackTrace.toString());
 			event.setObject(15, new Hashtable());
@@ -227,15 +227,15 @@ public class DebugLog {
 	}
 
 	/**
-	 * Indicates the debug mode for a particular component and severity.
+	 * Indicates the debug mode for a particular severity and facility.
 	 *
-	 * @param component the component name
 	 * @param severity  the severity
-	 * @return a boolean indicating if the component and severity indicate the debug mode
+	 * @param facility  the facility
+	 * @return a boolean indicating if the severity and facility indicate the debug mode
 	 */
 
-	public static boolean isLoggable(int component, int severity) {
-		// Always returns true, whatever the component and severity.
+	public static boolean isLoggable(int severity, int facility) {
+		// Always returns true, whatever the severity and facility.
 		return true;
 	}
 	
