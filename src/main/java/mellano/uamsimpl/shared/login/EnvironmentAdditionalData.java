@@ -17,7 +17,7 @@ public class EnvironmentAdditionalData
     {
         // Cloned so later changes to the caller's array do not show here. envs must not be null.
         // getEnvironments hands out the held array itself.
-        environments = (String[]) envs.clone();
+        environments = envs.clone();
     }
     
     public String[] getEnvironments()
@@ -75,7 +75,7 @@ public class EnvironmentAdditionalData
         // The null check in the condition prints only the header when there are no environments.
         for(int i=0; environments!= null && i<environments.length; i++)
         {
-            String env = (String)environments[i];
+            String env = environments[i];
             sb.append("\n\t\t").append(env);
         }
         return sb.toString();

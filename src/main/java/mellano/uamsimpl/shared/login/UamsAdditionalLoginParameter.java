@@ -136,7 +136,7 @@ public class UamsAdditionalLoginParameter implements LoginAdditionalData
 				m_name = in.readUTF();
 				m_type = in.readInt();
 				
-				m_options = (String[])(String[])in.readArray();
+				m_options = (String[])in.readArray();
 				
 				break;
 			// Only 'r' is accepted. Unlike UamsAdditionalLoginData, this class has no empty form.

@@ -135,7 +135,7 @@ public class CacheAuthorizationServiceModule extends UamsAbstractModule {
 
             UamsAuthorizationResult authzResult = null;
 			// A missing entry and an entry wrapping null are both treated as a miss.
-			CacheResult cr = (CacheResult)m_result_cache.get(authzContext); 			
+			CacheResult cr = m_result_cache.get(authzContext); 			
 			if (cr != null)
 				authzResult = (UamsAuthorizationResult)cr.getObject();
 			if(authzResult == null)
@@ -175,7 +175,7 @@ public class CacheAuthorizationServiceModule extends UamsAbstractModule {
             Boolean flag = null;
             // Resources with the same name share one cached flag, and the answer from the first
             // session serves every session until it expires.
-            CacheResult cr = (CacheResult)m_resource_cache.get(resource.getName()); 
+            CacheResult cr = m_resource_cache.get(resource.getName()); 
             if(cr != null)
             	flag = (Boolean)cr.getObject();
             if(flag == null)

@@ -93,12 +93,12 @@ public class PolicyCachingAuthzServiceModule extends PolicyAuthorizationServiceM
      */
     protected UamsObject getCached(LRUTable cache, UamsObjectManager manager, Object session,
     		UamsResource resource, FullLookup lookup) throws UamsException {
-    	CacheResult cr = (CacheResult)cache.get(resource.getName());
+    	CacheResult cr = cache.get(resource.getName());
     	UamsObject found = null;
     	if (cr != null)
     	{
     		try {
-    			found = (UamsObject)manager.getObject(session, (String)cr.getObject());
+    			found = manager.getObject(session, (String)cr.getObject());
     		} catch (UamsNotFoundException e) {
     			cache.remove(resource.getName());
     		}

@@ -191,7 +191,7 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
                             entry[0].setValue(new String[] {
                                 r
                             });
-                        String weblogicRoles[] = (String[])(String[])resource.getProperty("WeblogicRoleList");
+                        String weblogicRoles[] = (String[])resource.getProperty("WeblogicRoleList");
                         if(weblogicRoles != null)
                         {
                             // The WebLogic list is copied only when the resource has one and a

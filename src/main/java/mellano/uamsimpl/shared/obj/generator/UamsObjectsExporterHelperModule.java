@@ -798,7 +798,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		Object2XmlContext context = new Object2XmlContext(includedFields,excludedFields,includedProperties,excludedProperties);
 
 		// add uams object
-		Object2XmlHandler handler = (Object2XmlHandler)m_exportObjects[obj].getObjXmlHandler();
+		Object2XmlHandler handler = m_exportObjects[obj].getObjXmlHandler();
 
 		try 
 		{

@@ -150,7 +150,7 @@ public class UamsRoleAttrRule extends UamsDirectionRule {
 			// The loop runs over an array snapshot, so removing found names from attrTemp does not
 			// disturb the iteration.
 			for(int ind = 0; ind < arr.length; ind++){
-				Object value = role.getProperty((String)arr[ind]);
+				Object value = role.getProperty(arr[ind]);
 				// A null property counts as absent, and the attribute stays open for later roles.
 				if(value != null){
 					policyContext.setProperty(arr[ind], value);

@@ -170,7 +170,7 @@ public class UamsDefUserUpdator implements UamsObjectCallbackHandler {
                 if (role != null)
                     user.addRole(role);
                 
-                String [] roles = (String []) (String []) hspec.get("roles");
+                String [] roles = (String []) hspec.get("roles");
                 if (roles != null) {
                     for (int i = 0; i < roles.length; i++)
                         user.addRole(roles[i]);

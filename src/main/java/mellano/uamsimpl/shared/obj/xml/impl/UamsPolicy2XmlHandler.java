@@ -374,7 +374,7 @@ public class UamsPolicy2XmlHandler
 		{
 			Node arrayEntry = doc.createElement("array-entry");
 			Element element = doc.createElement("value");
-			handleRule(element, doc, (UamsPolicyRule)rules[i]);
+			handleRule(element, doc, rules[i]);
 			arrayEntry.appendChild(element);
 			array.appendChild(arrayEntry);
 		}
