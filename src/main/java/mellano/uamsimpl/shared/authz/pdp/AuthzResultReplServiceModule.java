@@ -81,12 +81,12 @@ public class AuthzResultReplServiceModule extends PolicyCachingAuthzServiceModul
             boolean	isSystemCaller = (caller != null) ? caller.equals("UamsSystem") : false;
             
             // decision 0 is replaced by decision 2 for non-system callers when indifferent.disabled is set
-            if((authzRes.getDecision() == 0) && onlyDeny && !isSystemCaller)
+            if((authzRes.getDecision() == UamsAuthorizationResult.INDIFFERENT) && onlyDeny && !isSystemCaller)
             {
             	// A new result is built and authzRes is left untouched. The steps below copy the
             	// access context, access level, expiration and one-time flag, so only the decision
             	// differs.
-            	UamsAuthorizationResult newResult = new UamsAuthorizationResultImpl(2);
+            	UamsAuthorizationResult newResult = new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY);
             	
             	UamsAccessContext	accessContext = authzRes.getAccessContext();
 				// A null access context stays unset instead of being copied.

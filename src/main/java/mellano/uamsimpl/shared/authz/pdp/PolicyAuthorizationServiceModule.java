@@ -492,14 +492,14 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             }
             
             // decision 1 is "granted"; a granted result always carries a non-zero access level
-            if (res.getDecision() == 1) {
-                if (res.getAccessLevel() == 0) {
-                    res.setAccessLevel(1);
+            if (res.getDecision() == UamsAuthorizationResult.GRANT) {
+                if (res.getAccessLevel() == UamsAuthorizationResult.ACCESS_NONE) {
+                    res.setAccessLevel(UamsAuthorizationResult.ACCESS_FULL);
                 }
             }
             else {
                 // Any decision other than granted is forced to access level 0.
-                res.setAccessLevel(0);
+                res.setAccessLevel(UamsAuthorizationResult.ACCESS_NONE);
             }
             
             // The result is normalized and then frozen, so callers cannot change the decision or
@@ -524,7 +524,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                 policyCtx.setProperty("authz.fired.rule", "Authorization Null Subject");
                 return createDecisionAndLogCheckAccess(
                         ctx, pol, policyCtx, 
-                        new UamsAuthorizationResultImpl(2));
+                        new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY));
             }
             String sessId = null;
 
@@ -540,28 +540,28 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                                       subj.getClass().getName());
                 return createDecisionAndLogCheckAccess(
                         ctx, pol, policyCtx, 
-                        new UamsAuthorizationResultImpl(2));
+                        new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY));
             }
 
             if (!ticket_helper.isValid(ctx.getCaller(), sessId)) {
                 policyCtx.setProperty("authz.fired.rule", "Authorization Invalid Subject");
                 return createDecisionAndLogCheckAccess(
                         ctx, pol, policyCtx, 
-                        new UamsAuthorizationResultImpl(2));
+                        new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY));
             }
 
             // no protected resource or no policy: the decision is left indifferent
             if (resource == null) {
                 return createDecisionAndLogCheckAccess(
                         ctx, pol, policyCtx, 
-                        new UamsAuthorizationResultImpl(0));
+                        new UamsAuthorizationResultImpl(UamsAuthorizationResult.INDIFFERENT));
             }
 
             pol = getAccessPolicy(ctx.getCaller(), resource);
             if (pol == null) {
                 return createDecisionAndLogCheckAccess(
                         ctx, pol, policyCtx, 
-                        new UamsAuthorizationResultImpl(0));
+                        new UamsAuthorizationResultImpl(UamsAuthorizationResult.INDIFFERENT));
             }
             // The subject's full name is put into the context before the policy runs, so policies
             // can read "subject.fullname".
@@ -621,7 +621,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             // The decision codes are 1 for granted, 2 for denied and 0 for indifferent. Any other
             // value only reaches the debug log and is not audited.
             switch (res.getDecision()) {
-            case 1:
+            case UamsAuthorizationResult.GRANT:
             {
                 logEvents.reportAUTHZ_ACCESS_GRANTEvent(sssionId, principal, 
                         "UAMS", action, ctx.getDirection().hashCode(), 
@@ -629,7 +629,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                         ctx.getResource().getName(), client, logService);
                 break;
             }
-            case 2:
+            case UamsAuthorizationResult.DENY:
             {
                 logEvents.reportAUTHZ_ACCESS_DENYEvent(sssionId, principal, 
                         "UAMS", action, ctx.getDirection().hashCode(),  
@@ -637,7 +637,7 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                         ctx.getResource().getName(), client, logService);
                 break;
             }
-            case 0:
+            case UamsAuthorizationResult.INDIFFERENT:
             {
                 logEvents.reportAUTHZ_ACCESS_INDIFFERENTEvent(sssionId, principal, 
                         "UAMS", action, ctx.getDirection().hashCode(), 

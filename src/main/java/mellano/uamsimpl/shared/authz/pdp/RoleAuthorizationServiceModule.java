@@ -146,11 +146,11 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
 			UamsResource resource = getProtectedResource(ctx.getCaller(), ctx.getResource());
 			// An unstored resource means this service abstains rather than denies.
 			if(resource == null)
-				return new UamsAuthorizationResultImpl(0);
+				return new UamsAuthorizationResultImpl(UamsAuthorizationResult.INDIFFERENT);
 			String roles[] = (String[])resource.getProperty("roleList");
 			// An absent or empty role list denies instead of abstaining.
 			if(roles == null || roles.length == 0)
-				return new UamsAuthorizationResultImpl(2);
+				return new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY);
             UamsRolePlayer subject = null;
             // A session is used directly as the role player, and a string is looked up by name
             // through the user manager. Any other type fails with 400004, carrying the subject's
@@ -202,11 +202,11 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
                     }
                     // The access context is returned with the grant, whether it was updated or
                     // null.
-                    return new UamsAuthorizationResultImpl(1, acctx);
+                    return new UamsAuthorizationResultImpl(UamsAuthorizationResult.GRANT, acctx);
                 }
             }
 
-			return new UamsAuthorizationResultImpl(2);
+			return new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY);
 		}
 
 		public boolean isProtectedResource(Object session, UamsResource resource) throws UamsSecurityException, UamsException

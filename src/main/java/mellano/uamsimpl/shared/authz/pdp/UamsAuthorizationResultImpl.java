@@ -13,7 +13,7 @@ public class UamsAuthorizationResultImpl
 
     public UamsAuthorizationResultImpl()
     {
-        this(0);
+        this(INDIFFERENT);
     }
 
     /**
@@ -145,13 +145,13 @@ public class UamsAuthorizationResultImpl
     {
         StringBuffer sb = new StringBuffer("UamsAuthorizationResultImpl:\n");
         sb.append("\t").append("decision=").append(decision);
-        if(decision == 1)
+        if(decision == GRANT)
             sb.append("-GRANT");
         else
-        if(decision == 2)
+        if(decision == DENY)
             sb.append("-DENY");
         else
-        if(decision == 0)
+        if(decision == INDIFFERENT)
             sb.append("-INDIFFERENT");
         sb.append("\n");
         sb.append("\t").append("oneTime=").append(oneTime).append("\n");
@@ -167,8 +167,8 @@ public class UamsAuthorizationResultImpl
     protected long expiration;
     protected boolean oneTime;
     protected int accessLevel;
-    public static final UamsAuthorizationResult GRANT_RESULT = new UamsAuthorizationResultImpl(1);
-    public static final UamsAuthorizationResult DENY_RESULT = new UamsAuthorizationResultImpl(2);
-    public static final UamsAuthorizationResult INDIFFERENT_RESULT = new UamsAuthorizationResultImpl(0);
+    public static final UamsAuthorizationResult GRANT_RESULT = new UamsAuthorizationResultImpl(GRANT);
+    public static final UamsAuthorizationResult DENY_RESULT = new UamsAuthorizationResultImpl(DENY);
+    public static final UamsAuthorizationResult INDIFFERENT_RESULT = new UamsAuthorizationResultImpl(INDIFFERENT);
 
 }

@@ -27,17 +27,17 @@ public class UamsAndRulePolicyStrategy implements UamsRuleAdjudicationStrategy {
         int highestAccessLevel = savedAccessLevel;
         int tempAccessLevel = 0;
         // decisions: 0 = abstain, 1 = grant, 2 = deny
-        int lastRuleDecision = 0;
+        int lastRuleDecision = UamsAuthorizationResult.INDIFFERENT;
         // An empty rule list yields a deny, not an abstain.
         if (rules.length == 0)
-            lastRuleDecision = 2;
+            lastRuleDecision = UamsAuthorizationResult.DENY;
         for (int i = 0; i < rules.length; i++) {
             UamsPolicyRule rule = rules[i];
             result = rule.check(uctx, pctx);
             int ruleDecision = result.getDecision();
-            if (!(ruleDecision == 0))
+            if (!(ruleDecision == UamsAuthorizationResult.INDIFFERENT))
                 lastRuleDecision = ruleDecision;
-            if (ruleDecision == 2) {
+            if (ruleDecision == UamsAuthorizationResult.DENY) {
                 String firedRule = (String) pctx.getProperty("authz.fired.rule");
                 // Only the first fired rule is recorded, so an entry already in this operational
                 // context is kept.
@@ -46,13 +46,13 @@ public class UamsAndRulePolicyStrategy implements UamsRuleAdjudicationStrategy {
                 }
 
                 // Returns at once, so rules after a deny are never checked.
-                return new UamsAuthorizationResultImpl(2, uctx.getResult().getExpiration(), uctx.getResult()
+                return new UamsAuthorizationResultImpl(UamsAuthorizationResult.DENY, uctx.getResult().getExpiration(), uctx.getResult()
                         .isOnetime(), uctx.getAccessContext());
 
             }
             //There has to be only one access level for the check and it has to be the highest
             //one out of all rules.
-            if (lastRuleDecision == 1) {
+            if (lastRuleDecision == UamsAuthorizationResult.GRANT) {
                 tempAccessLevel = uctx.getResult().getAccessLevel();
                 // Rules write their level into the shared context result, and a lower one is put
                 // back. Example: saved 3, rule sets 5 gives 5; next rule sets 2, reset to 5.

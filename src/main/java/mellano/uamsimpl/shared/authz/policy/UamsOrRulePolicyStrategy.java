@@ -22,25 +22,25 @@ public class UamsOrRulePolicyStrategy implements UamsRuleAdjudicationStrategy {
             throws UamsSecurityException, UamsException {
         UamsAuthorizationResult result = null;
         // decisions: 0 = abstain, 1 = grant, 2 = deny
-        int       lastRuleDecision = 0;
+        int       lastRuleDecision = UamsAuthorizationResult.INDIFFERENT;
         // An empty rule list yields a deny.
         if (rules.length == 0)
-            lastRuleDecision = 2;
+            lastRuleDecision = UamsAuthorizationResult.DENY;
         for (int i = 0; i < rules.length; i++)
         {
             UamsPolicyRule rule = rules[i];
             result = rule.check(uctx, pctx);
             int ruleDecision = result.getDecision();
-            if (ruleDecision != 0)
+            if (ruleDecision != UamsAuthorizationResult.INDIFFERENT)
                 lastRuleDecision = ruleDecision;
-            if (ruleDecision == 1)
+            if (ruleDecision == UamsAuthorizationResult.GRANT)
             {
-                result = new UamsAuthorizationResultImpl(1, 
+                result = new UamsAuthorizationResultImpl(UamsAuthorizationResult.GRANT, 
                         uctx.getResult().getExpiration(), uctx.getResult().isOnetime(), uctx.getAccessContext());
                 result.setAccessLevel(uctx.getResult().getAccessLevel());
                 return result;
             }
-            else if (ruleDecision == 2)
+            else if (ruleDecision == UamsAuthorizationResult.DENY)
             {
                 //take the fired rule only if fired rule information does not exist,
                 //meaning the first fired rule in the policy.
@@ -54,7 +54,7 @@ public class UamsOrRulePolicyStrategy implements UamsRuleAdjudicationStrategy {
 
         }
         //if the result is a deny we want the firedRule information, otherwise we remove it
-        if  (lastRuleDecision != 2)
+        if  (lastRuleDecision != UamsAuthorizationResult.DENY)
         {
             // Reached only when no rule granted, so this clears the trace when every rule
             // abstained.

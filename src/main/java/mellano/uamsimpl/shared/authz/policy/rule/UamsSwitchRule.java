@@ -245,7 +245,7 @@ abstract public class UamsSwitchRule extends UamsDirectionRule {
 		    m_strategy.check(authzCtx, opCtx, ruleFlow[flowSwitch]);
 	
 		// decision code 2: record the first rule that granted access
-		if(result.getDecision() == 2) {
+		if(result.getDecision() == UamsAuthorizationResult.DENY) {
 			// Only the first rule that grants is recorded, and later grants in the same
 			// operational context do not overwrite it. For a rule named "hours" on switch 1 the
 			// value is "hours:1:" followed by the class name.

@@ -130,7 +130,7 @@ public class EnumObjectFilterRule extends UamsMultiRule {
 						
 			// objects with decision 2 are left out of the result; otherwise the
 			// returned value replaces the listed object when present
-			if (res.getDecision() == 2)
+			if (res.getDecision() == UamsAuthorizationResult.DENY)
 				continue;
 			filteredObj = res.getAccessContext().getValue("ReturnValue");
 			if (filteredObj != null)
