@@ -117,8 +117,7 @@ public class CTCFileHelper
 				break;
 			}
 		}
-		boolean result = ctcNode != null;
-		return result;
+		return ctcNode != null;
 	}
 	public static void deleteCTC(String dn, File fileName)
 		   						throws UamsOperationException, UamsSecurityException

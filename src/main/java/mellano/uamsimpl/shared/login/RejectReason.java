@@ -72,8 +72,7 @@ public abstract class RejectReason implements Serializable, UamsSerializable
 
 		try
 		{
-			ResourceBundle rc = ResourceBundle.getBundle(rc_classname, loc);
-			return rc;
+			return ResourceBundle.getBundle(rc_classname, loc);
 		} catch(MissingResourceException mrex)
 		{ return null; }
 	}	
@@ -108,9 +107,7 @@ public abstract class RejectReason implements Serializable, UamsSerializable
 	
 	public String toString()
 	{
-		String to_ret = getClass().getName() + ": " + getMessage(); 
-		
-		return to_ret;
+		return getClass().getName() + ": " + getMessage();
 	}
 	
 	

@@ -1091,8 +1091,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		// One stamp is used for every directory and file of a run. kk gives hours 1-24, and
 		// minutes are not zero-padded.
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_kk-m-ss");
-		String str = df.format(new Date(currTime));
-		return str;
+		return df.format(new Date(currTime));
 	}
     }
 

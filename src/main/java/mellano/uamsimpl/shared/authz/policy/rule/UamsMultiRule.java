@@ -196,7 +196,6 @@ public class UamsMultiRule extends UamsDirectionRule {
 	*/
 	public UamsPolicyRule[] getFlow() throws UamsIllegalArgumentException{
 		// Returns the held array itself, so changing its elements changes this rule's flow.
-		UamsPolicyRule[] result = m_rules;
-		return result;
+		return m_rules;
 	}
 }

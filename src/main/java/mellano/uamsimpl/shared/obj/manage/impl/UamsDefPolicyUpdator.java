@@ -301,10 +301,9 @@ public class UamsDefPolicyUpdator implements UamsObjectCallbackHandler
      */
     private Method prepareMethod(String attName, Class att, Class classObj) throws UamsException
     {
-        Class from = att;
         attName = "set" + attName.substring(0, 1).toUpperCase() + attName.substring(1);
         Class[] types = new Class[1];
-        types[0] = from; 
+        types[0] = att; 
         try
         {
             return classObj.getMethod(attName,types);
@@ -320,7 +319,7 @@ public class UamsDefPolicyUpdator implements UamsObjectCallbackHandler
             }
             catch(NoSuchMethodException ex)
             {
-                throw new UamsOperationException("Class " + classObj + " doesn't have method " + attName + " with parameter " + from);
+                throw new UamsOperationException("Class " + classObj + " doesn't have method " + attName + " with parameter " + att);
             }
         }
     }

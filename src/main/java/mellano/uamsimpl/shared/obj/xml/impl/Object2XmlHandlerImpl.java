@@ -109,9 +109,7 @@ public abstract class Object2XmlHandlerImpl implements Object2XmlHandler
         h.put(key, createPrimitiveObject(value, type));      
       }
 
-      UamsObjectSpec spec = new UamsObjectHashtableSpec(h);
-      
-      return spec;
+      return new UamsObjectHashtableSpec(h);
     }
     catch (UamsException e)
     {
@@ -425,7 +423,6 @@ public abstract class Object2XmlHandlerImpl implements Object2XmlHandler
     ByteArrayInputStream bs = new ByteArrayInputStream(data);
     GZIPInputStream  is = new GZIPInputStream(bs);
     ObjectInputStream dis = new ObjectInputStream(is);
-    Object result = dis.readObject();
-    return result;
+    return dis.readObject();
   }
 }
