@@ -284,11 +284,11 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			return retrunObject;
 		}
 
-		public boolean isValidTicket(String arg0) {
+		public boolean isValidTicket(String ticket) {
 			boolean retrunObject = false;
 			if(DebugLog.isLoggable(16, 1)) {
 				Hashtable parameters = new Hashtable();
-				parameters.put("ticket", arg0 == null? "null": arg0);
+				parameters.put("ticket", ticket == null? "null": ticket);
 				DebugLog.log(16, 1, "method entry", parameters);
 			}						
 			if(DebugLog.isLoggable(16, 1)) {
@@ -297,13 +297,13 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			return retrunObject;
 		}
 
-		public boolean logout(String arg0) {
+		public boolean logout(String ticket) {
 			if(DebugLog.isLoggable(16, 1)) {
 				Hashtable parameters = new Hashtable();
-				parameters.put("ticket", arg0 == null? "null": arg0);
+				parameters.put("ticket", ticket == null? "null": ticket);
 				DebugLog.log(16, 1, "method entry", parameters);
 			}						
-			boolean retrunObject = super.logout(arg0);
+			boolean retrunObject = super.logout(ticket);
 			if(DebugLog.isLoggable(16, 1)) {
 				Hashtable parameters = new Hashtable();
 					parameters.put("returnObject",new Boolean(retrunObject));

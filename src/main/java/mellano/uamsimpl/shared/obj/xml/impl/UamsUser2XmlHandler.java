@@ -255,8 +255,8 @@ public class UamsUser2XmlHandler extends Object2XmlHandlerImpl
       if( isIncluded(inList, exList, "flags") )
       {
         // All user flags are packed into a single long.
-        long date = user.flagsToLong();
-        handlePrimitiveAttribute(dom, attributeList, "flags", date + "", "Long", "attribute");
+        long flags = user.flagsToLong();
+        handlePrimitiveAttribute(dom, attributeList, "flags", flags + "", "Long", "attribute");
       }
       if( isIncluded(inList, exList, "roles") )
       {//handling the roles attribute, that is a vector!!! separate with commas.
