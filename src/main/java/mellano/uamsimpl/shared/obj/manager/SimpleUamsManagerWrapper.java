@@ -104,7 +104,6 @@ public class SimpleUamsManagerWrapper implements UamsManager {
      */
     protected Object getSession(Object context, int idx) {
 
-        Object result = null;
         Object [] contsArray;
         try {
             contsArray = (Object [])context;

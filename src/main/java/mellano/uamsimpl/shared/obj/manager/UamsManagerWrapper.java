@@ -150,7 +150,6 @@ public class UamsManagerWrapper implements UamsManager {
 
 		
 
-		Object result = null;
 		Object[] sessionArray;
 		try {
 			sessionArray = (Object[]) allSessions;
