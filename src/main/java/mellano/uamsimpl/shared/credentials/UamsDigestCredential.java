@@ -84,15 +84,15 @@ public class UamsDigestCredential implements UamsExpirableCredential {
 	/* (non-Javadoc)
 	 * @see mellano.uams.UamsCredential#check(mellano.uams.UamsCredential)
 	 */
-	public int check(UamsCredential user) {
+	public int check(UamsCredential cred) {
 		// Returns 0 on a match that has not expired and 1 on a match whose own expiration has
 		// passed. Returns 2 for any other type, a blank digest or a mismatch.
-		if (!(user instanceof UamsDigestCredential))
+		if (!(cred instanceof UamsDigestCredential))
 			return 2;
-	    String digest = ((UamsDigestCredential)user).getDigest();
+	    String digest = ((UamsDigestCredential)cred).getDigest();
 	    if (digest == null || digest.trim().length() == 0)
 	        return 2;
-		return (equals(user)) ? (isExpired() ? 1 : 0 ) : 2;
+		return (equals(cred)) ? (isExpired() ? 1 : 0 ) : 2;
 	}
 
 	/* (non-Javadoc)
