@@ -64,7 +64,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 		protected Object handleRequest(UamsSessionStorageRequest request) throws UamsException
 		{
 			//issue remote call 
-			UamsGenericResponse r = (UamsGenericResponse) remoteInvoker.invoke(request,m_target) ;
+			UamsGenericResponse r = remoteInvoker.invoke(request,m_target) ;
 			//handle response
 			//got error response?
 			if (r instanceof UamsErrorResponse )

@@ -54,7 +54,7 @@ public class UamsRoleHierarchyServiceProxyModule extends UamsAbstractModule {
 		protected Object handleRequest(UamsRoleHierarchyServiceRequest request) throws UamsException
 		{
 			//issue remote call 
-			UamsGenericResponse r = (UamsGenericResponse) remoteInvoker.invoke(request,m_target) ;
+			UamsGenericResponse r = remoteInvoker.invoke(request,m_target) ;
 			//handle response
 			//got error response?
 			if (r instanceof UamsErrorResponse )

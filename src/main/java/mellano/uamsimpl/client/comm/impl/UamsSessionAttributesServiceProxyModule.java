@@ -57,7 +57,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 		protected Object handleRequest(UamsSessionAttributesServiceRequest request) throws UamsException
 		{
 			//issue remote call 
-			UamsGenericResponse r = (UamsGenericResponse) remoteInvoker.invoke(request,m_target) ;
+			UamsGenericResponse r = remoteInvoker.invoke(request,m_target) ;
 			//handle response
 			//got error response?
 			if (r instanceof UamsErrorResponse )
@@ -99,7 +99,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			try{
 				// A null result is returned as null. A result of another type throws a
 				// ClassCastException, which becomes a RuntimeException below.
-				return (UamsSessionAttribute[])(UamsSessionAttribute[])handleRequest(request) ;
+				return (UamsSessionAttribute[])handleRequest(request) ;
 			}
 
 			catch(UamsSecurityException ex )
@@ -188,7 +188,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			
 			try{
 				// Same cast and null rules as the three-argument overload.
-				return (UamsSessionAttribute[])(UamsSessionAttribute[])handleRequest(request) ;
+				return (UamsSessionAttribute[])handleRequest(request) ;
 			}
 
 			catch(UamsSecurityException ex )

@@ -202,7 +202,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_request.setMethodId(7);		
 			try
 			{
-				return (Object)handleRequest(_request);
+				return handleRequest(_request);
 			}
 			catch (Exception ex) 
 			{

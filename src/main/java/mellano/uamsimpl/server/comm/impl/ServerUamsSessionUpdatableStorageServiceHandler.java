@@ -67,7 +67,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					// Params are cast without any length or type check. A short array or a wrong
 					// type throws inside the try and comes back as a failure response with code
 					// -1, not as an exception.
-					UamsEnumeration ret = svc.getNames((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
+					UamsEnumeration ret = svc.getNames(params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
 					return new UamsSessionUpdatableStorageServiceResponse(ret);
 				}
 				catch (Throwable th)
@@ -89,7 +89,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					svc.removeObjects((java.lang.Object)params[0],(java.lang.String)params[1]);
+					svc.removeObjects(params[0],(java.lang.String)params[1]);
 					// A void call answers with an empty response, which signals success.
 					return new UamsSessionUpdatableStorageServiceResponse();
 				}
@@ -109,7 +109,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					UamsObject ret = svc.getObject((java.lang.Object)params[0],(java.lang.String)params[1]);
+					UamsObject ret = svc.getObject(params[0],(java.lang.String)params[1]);
 					return new UamsSessionUpdatableStorageServiceResponse(ret);
 				}
 				catch (Throwable th)
@@ -128,7 +128,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					svc.removeObject((java.lang.Object)params[0],(java.lang.String)params[1]);
+					svc.removeObject(params[0],(java.lang.String)params[1]);
 					return new UamsSessionUpdatableStorageServiceResponse();
 				}
 				catch (Throwable th)
@@ -147,7 +147,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					svc.addObject((java.lang.Object)params[0],(mellano.uams.UamsObject)params[1]);
+					svc.addObject(params[0],(mellano.uams.UamsObject)params[1]);
 					return new UamsSessionUpdatableStorageServiceResponse();
 				}
 				catch (Throwable th)
@@ -166,7 +166,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					UamsEnumeration ret = svc.getObjects((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
+					UamsEnumeration ret = svc.getObjects(params[0],(java.lang.String)params[1],(java.lang.Long)params[2]);
 					return new UamsSessionUpdatableStorageServiceResponse(ret);
 				}
 				catch (Throwable th)
@@ -185,7 +185,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					svc.setObject((java.lang.Object)params[0],(mellano.uams.UamsObject)params[1]);
+					svc.setObject(params[0],(mellano.uams.UamsObject)params[1]);
 					return new UamsSessionUpdatableStorageServiceResponse();
 				}
 				catch (Throwable th)
@@ -204,7 +204,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 			{
 				try
 				{
-					svc.resetIdleTime((java.lang.Object)params[0],(java.lang.String)params[1]);
+					svc.resetIdleTime(params[0],(java.lang.String)params[1]);
 					return new UamsSessionUpdatableStorageServiceResponse();
 				}
 				catch (Throwable th)

@@ -63,7 +63,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					// The third argument must match the array type of the case exactly; for
 					// example, an Integer[] sent where int[] is expected fails the cast. A missing
 					// or mistyped param throws inside the try and returns a failure with code -1.
-					boolean [] ret = svc.getBooleanArray((java.lang.Object)params[0],(java.lang.String)params[1],(boolean [])((boolean [])params[2]));
+					boolean [] ret = svc.getBooleanArray(params[0],(java.lang.String)params[1],(boolean [])params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -87,7 +87,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 				{
 					// Scalar cases take a wrapper type as the third argument, here Boolean, while
 					// the service returns a primitive.
-					boolean ret = svc.getBoolean((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Boolean)params[2]);
+					boolean ret = svc.getBoolean(params[0],(java.lang.String)params[1],(java.lang.Boolean)params[2]);
 					// Primitive results are boxed before they go into the response. The client
 					// receives Boolean, Integer or Float for cases 1, 6 and 8, and raw arrays for
 					// the array cases.
@@ -109,7 +109,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					Object [] ret = svc.getObjectArray((java.lang.Object)params[0],(java.lang.String)params[1],(Object [])((Object [])params[2]));
+					Object [] ret = svc.getObjectArray(params[0],(java.lang.String)params[1],(Object [])params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -128,7 +128,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					java.lang.String ret = svc.getString((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.String)params[2]);
+					java.lang.String ret = svc.getString(params[0],(java.lang.String)params[1],(java.lang.String)params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -147,7 +147,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					String [] ret = svc.getStringArray((java.lang.Object)params[0],(java.lang.String)params[1],(String [])((String [])params[2]));
+					String [] ret = svc.getStringArray(params[0],(java.lang.String)params[1],(String [])params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -166,7 +166,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					int [] ret = svc.getIntArray((java.lang.Object)params[0],(java.lang.String)params[1],(int [])((int [])params[2]));
+					int [] ret = svc.getIntArray(params[0],(java.lang.String)params[1],(int [])params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -185,7 +185,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					int ret = svc.getInt((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Integer)params[2]);
+					int ret = svc.getInt(params[0],(java.lang.String)params[1],(java.lang.Integer)params[2]);
 					return new UamsSystemPropertiesReaderResponse(new Integer(ret));
 				}
 				catch (Throwable th)
@@ -204,7 +204,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					java.lang.Object ret = svc.getObject((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Object)params[2]);
+					java.lang.Object ret = svc.getObject(params[0],(java.lang.String)params[1],params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)
@@ -223,7 +223,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					float ret = svc.getFloat((java.lang.Object)params[0],(java.lang.String)params[1],(java.lang.Float)params[2]);
+					float ret = svc.getFloat(params[0],(java.lang.String)params[1],(java.lang.Float)params[2]);
 					return new UamsSystemPropertiesReaderResponse(new Float(ret));
 				}
 				catch (Throwable th)
@@ -242,7 +242,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 			{
 				try
 				{
-					float [] ret = svc.getFloatArray((java.lang.Object)params[0],(java.lang.String)params[1],(float [])((float [])params[2]));
+					float [] ret = svc.getFloatArray(params[0],(java.lang.String)params[1],(float [])params[2]);
 					return new UamsSystemPropertiesReaderResponse(ret);
 				}
 				catch (Throwable th)

@@ -61,7 +61,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 				{
 					// Params are cast without checks. A missing entry or a wrong type becomes a
 					// failure response with code -1.
-					boolean ret = svc.isValid((java.lang.Object)params[0],(java.lang.String)params[1]);
+					boolean ret = svc.isValid(params[0],(java.lang.String)params[1]);
 					// The primitive result is boxed, so the client receives a Boolean.
 					return new UamsTicketHelperResponse(new Boolean(ret));
 				}
@@ -83,7 +83,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 			{
 				try
 				{
-					byte [] ret = svc.unwrap((java.lang.Object)params[0],(java.lang.String)params[1]);
+					byte [] ret = svc.unwrap(params[0],(java.lang.String)params[1]);
 					return new UamsTicketHelperResponse(ret);
 				}
 				catch (Throwable th)
@@ -102,7 +102,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 			{
 				try
 				{
-					boolean ret = svc.isTicket((java.lang.Object)params[0],(java.lang.String)params[1]);
+					boolean ret = svc.isTicket(params[0],(java.lang.String)params[1]);
 					return new UamsTicketHelperResponse(new Boolean(ret));
 				}
 				catch (Throwable th)
@@ -121,7 +121,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 			{
 				try
 				{
-					svc.resetIdleTime((java.lang.Object)params[0],(java.lang.String)params[1]);
+					svc.resetIdleTime(params[0],(java.lang.String)params[1]);
 					// A void call answers with an empty response, which signals success.
 					return new UamsTicketHelperResponse();
 				}
@@ -141,7 +141,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 			{
 				try
 				{
-					java.lang.String ret = svc.getPrincipalName((java.lang.Object)params[0],(java.lang.String)params[1]);
+					java.lang.String ret = svc.getPrincipalName(params[0],(java.lang.String)params[1]);
 					return new UamsTicketHelperResponse(ret);
 				}
 				catch (Throwable th)
@@ -162,7 +162,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 				{
 					// Unlike the other cases, the second param here must be a byte array. Sending
 					// a String fails the cast and returns a failure response.
-					java.lang.String ret = svc.wrap((java.lang.Object)params[0],(byte [])params[1]);
+					java.lang.String ret = svc.wrap(params[0],(byte [])params[1]);
 					return new UamsTicketHelperResponse(ret);
 				}
 				catch (Throwable th)
@@ -181,7 +181,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 			{
 				try
 				{
-					svc.refresh((java.lang.Object)params[0],(java.lang.String)params[1]);
+					svc.refresh(params[0],(java.lang.String)params[1]);
 					return new UamsTicketHelperResponse();
 				}
 				catch (Throwable th)
