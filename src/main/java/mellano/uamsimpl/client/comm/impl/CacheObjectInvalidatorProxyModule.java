@@ -102,7 +102,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
         protected Object handleRequest(CacheObjectInvalidatorRequest request) throws UamsException {
             UamsGenericResponse sgResponse = remoteInvoker.invoke(request, m_target);
             if (sgResponse instanceof UamsErrorResponse) // communication exception
-                throw new UamsOperationException(3,
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,
                         ((UamsErrorResponse) sgResponse).getMessage());
             CacheObjectInvalidatorResponse response = (CacheObjectInvalidatorResponse) sgResponse;
             if (response.UAMS_FAILURE) {
@@ -110,7 +110,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
                 if (responseObject instanceof UamsException) {
                     throw (UamsException) responseObject;
                 } else {
-                    throw new UamsOperationException(3, responseObject.toString());
+                    throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, responseObject.toString());
                 }
             } else {
                 return response.getResponse();

@@ -124,7 +124,7 @@ public class UamsAuditServiceProxyModule extends UamsAbstractModule
 
 			if (uamsResponse instanceof UamsErrorResponse)
 			{
-				throw new UamsOperationException(3, 
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, 
 					((UamsErrorResponse) uamsResponse).getMessage());
 			}
 			else
@@ -136,7 +136,7 @@ public class UamsAuditServiceProxyModule extends UamsAbstractModule
 					if(tmpOb instanceof UamsException)
 					  throw (UamsException)tmpOb;
 					else
-					  throw new UamsOperationException(3, tmpOb.toString());
+					  throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, tmpOb.toString());
 				}
 				else
 				{

@@ -99,13 +99,13 @@ public class UamsAuthenticationServiceProxyModule extends UamsAbstractModule{
 
 			UamsGenericResponse resp = remoteInvoker.invoke(request, m_target);
 			if(resp instanceof UamsErrorResponse){
-				throw new UamsOperationException(3, ((UamsErrorResponse) resp).getMessage());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse) resp).getMessage());
 			}
 			UamsAuthenticationServiceResponse r = (UamsAuthenticationServiceResponse)resp;
 			if(r.UAMS_FAILURE){
 				Object response = r.getResponse();
 				if(response instanceof UamsException)throw (UamsException)response;
-				else throw new UamsOperationException(3, response.toString());
+				else throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, response.toString());
 			}
 			return r.getResponse();
 		}

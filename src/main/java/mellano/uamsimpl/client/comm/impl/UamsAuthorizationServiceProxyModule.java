@@ -102,13 +102,13 @@ public class UamsAuthorizationServiceProxyModule extends UamsAbstractModule{
 
 			UamsGenericResponse resp = remoteInvoker.invoke(request, m_target);
 			if(resp instanceof UamsErrorResponse){
-				throw new UamsOperationException(3, ((UamsErrorResponse) resp).getMessage());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse) resp).getMessage());
 			}
 			UamsAuthorizationServiceResponse r = (UamsAuthorizationServiceResponse)resp;
 			if(r.UAMS_FAILURE){
 				Object response = r.getResponse();
 				if(response instanceof UamsException)throw (UamsException)response;
-				else throw new UamsOperationException(3, response.toString());
+				else throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, response.toString());
 			}
 			return r.getResponse();
 		}

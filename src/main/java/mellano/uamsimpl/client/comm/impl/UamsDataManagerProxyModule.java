@@ -188,7 +188,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
             if (response instanceof UamsErrorResponse) {
             	// This is checked before the cast below, so an error response surfaces as
             	// UamsOperationException carrying the server's message.
-            	throw new UamsOperationException(3, 
+            	throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, 
             	    ((UamsErrorResponse)response).getMessage());
             }
             
@@ -203,7 +203,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
                 if (t instanceof UamsException) {
                     throw (UamsException)t;
                 }
-                throw new UamsOperationException(3, t.toString());
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, t.toString());
             }
             
             // On success the payload is the method's return value. The void methods ignore it.

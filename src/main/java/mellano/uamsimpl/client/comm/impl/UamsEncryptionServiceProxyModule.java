@@ -165,7 +165,7 @@ public class UamsEncryptionServiceProxyModule extends UamsAbstractModule {
             if (response instanceof UamsErrorResponse) {
             	// This is checked before the cast, so a transport-level error surfaces as
             	// UamsOperationException with the server's message.
-            	throw new UamsOperationException(3, 
+            	throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, 
             	    ((UamsErrorResponse)response).getMessage());
             }
             
@@ -179,7 +179,7 @@ public class UamsEncryptionServiceProxyModule extends UamsAbstractModule {
                 if (t instanceof UamsException) {
                     throw (UamsException)t;
                 }
-                throw new UamsOperationException(3, t.toString());
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, t.toString());
             }
             
             return bizResponse.getResponse();

@@ -99,7 +99,7 @@ public class UamsLogServiceProxyModule extends UamsAbstractModule {
 		protected Object handleRequest(UamsLogServiceRequest request) throws UamsException {
             UamsGenericResponse _genResponse = remoteInvoker.invoke(request,m_target);
 			if(_genResponse instanceof mellano.uamsimpl.shared.comm.generic.UamsErrorResponse) {
-				throw new mellano.uams.UamsOperationException(3, ((mellano.uamsimpl.shared.comm.generic.UamsErrorResponse)_genResponse).getMessage() );
+				throw new mellano.uams.UamsOperationException(mellano.uams.UamsOperationException.COMMUNICATION_ERROR, ((mellano.uamsimpl.shared.comm.generic.UamsErrorResponse)_genResponse).getMessage() );
 			}
 			UamsLogServiceResponse _response = (UamsLogServiceResponse)_genResponse;
 			if(_response.UAMS_FAILURE) {
@@ -107,7 +107,7 @@ public class UamsLogServiceProxyModule extends UamsAbstractModule {
 				if(_res instanceof UamsException) {
 					throw (UamsException)_res;
 				}
-				throw new mellano.uams.UamsOperationException(3, _res.toString() );
+				throw new mellano.uams.UamsOperationException(mellano.uams.UamsOperationException.COMMUNICATION_ERROR, _res.toString() );
 			}
 			return _response.getResponse();
 		}

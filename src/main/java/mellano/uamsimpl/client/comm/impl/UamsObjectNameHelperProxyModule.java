@@ -213,7 +213,7 @@ public class UamsObjectNameHelperProxyModule extends UamsObjectNameHelperModule 
 	protected Object handleRequest(UamsObjectNameHelperRequest request) throws UamsException {
 		UamsGenericResponse gResp = remoteInvoker.invoke(request,m_target);
 		if (gResp instanceof UamsErrorResponse) {
-			throw new UamsOperationException(3,((UamsErrorResponse)gResp).getMessage());
+			throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,((UamsErrorResponse)gResp).getMessage());
 		}
 		UamsObjectNameHelperResponse resp = (UamsObjectNameHelperResponse)gResp;
 		if (resp.UAMS_FAILURE) {
@@ -221,7 +221,7 @@ public class UamsObjectNameHelperProxyModule extends UamsObjectNameHelperModule 
 			if (f instanceof UamsException)
 				throw (UamsException)f;
 			else
-				throw new UamsOperationException(3, f.toString());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, f.toString());
 		}
 		return resp.getResponse();
 	}

@@ -130,7 +130,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 			UamsGenericResponse gResp = UamsPasswordCredentialServiceProxyModule.this.remoteInvoker.invoke(request,
 					UamsPasswordCredentialServiceProxyModule.this.m_target);
 			if (gResp instanceof UamsErrorResponse) {
-				throw new UamsOperationException(3,((UamsErrorResponse)gResp).getMessage());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,((UamsErrorResponse)gResp).getMessage());
 			}
 			UamsPasswordCredentialServiceResponse resp = (UamsPasswordCredentialServiceResponse)gResp;
 			if (resp.UAMS_FAILURE) {
@@ -138,7 +138,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 				if (f instanceof UamsException)
 					throw (UamsException)f;
 				else
-					throw new UamsOperationException(3, f.toString());
+					throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, f.toString());
 			}
 			return resp.getResponse();
 		}

@@ -126,7 +126,7 @@ public class UamsPasswordGenerationServiceProxyModule extends UamsAbstractModule
 			UamsGenericResponse gResp = UamsPasswordGenerationServiceProxyModule.this.remoteInvoker.invoke(request,
 					UamsPasswordGenerationServiceProxyModule.this.m_target);
 			if (gResp instanceof UamsErrorResponse) {
-				throw new UamsOperationException(3,((UamsErrorResponse)gResp).getMessage());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,((UamsErrorResponse)gResp).getMessage());
 			}
 			UamsPasswordGenerationServiceResponse resp = (UamsPasswordGenerationServiceResponse)gResp;
 			if (resp.UAMS_FAILURE) {
@@ -134,7 +134,7 @@ public class UamsPasswordGenerationServiceProxyModule extends UamsAbstractModule
 				if (f instanceof UamsException)
 					throw (UamsException)f;
 				else
-					throw new UamsOperationException(3, f.toString());
+					throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, f.toString());
 			}
 			return resp.getResponse();
 		}

@@ -117,7 +117,7 @@ public class UamsPasswordVerificationServiceProxyModule extends UamsAbstractModu
     UamsGenericResponse response = remoteInvoker.invoke( request , m_target );
     // if error and not RuntimeException - throw corresponding UamsException
     if( response instanceof UamsErrorResponse ){
-      throw new UamsOperationException( 3 , 
+      throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , 
             ((UamsErrorResponse)response).getMessage() );
     }
 
@@ -133,7 +133,7 @@ public class UamsPasswordVerificationServiceProxyModule extends UamsAbstractModu
        if( ex instanceof UamsException ){
         throw (UamsException)ex;
      }else{
-           throw new UamsOperationException( 3 , 
+           throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , 
                ex.toString() );
      }
     }else{

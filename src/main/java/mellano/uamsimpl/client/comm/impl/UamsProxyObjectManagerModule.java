@@ -273,13 +273,13 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
         if( response instanceof UamsErrorResponse ){
           // The remote error message leads, and the local exception's message is nested after it.
           String msg = UamsException.getNestedMessage( ((UamsErrorResponse)response).getMessage(), e );
-          throw new UamsOperationException( 3 , msg );
+          throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , msg );
         }
         else{
           // Failures outside the remote protocol, such as an invoker error, are reported with code
           // 3 and the nested message.
           String msg = UamsException.getNestedMessage(e);
-          throw new UamsOperationException( 3 , msg );
+          throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , msg );
         }
       }
     }

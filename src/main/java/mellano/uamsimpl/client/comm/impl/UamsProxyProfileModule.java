@@ -157,13 +157,13 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
             // if error - throw corresponding UamsException
             if( response instanceof UamsErrorResponse ){
               String msg = UamsException.getNestedMessage( ((UamsErrorResponse)response).getMessage(), e );
-              throw new UamsOperationException( 3 , msg );
+              throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , msg );
             }
             else{
               // Any other failure, such as an invoker error, is reported with code 3 and the
               // nested message.
               String msg = UamsException.getNestedMessage(e);
-              throw new UamsOperationException( 3 , msg );
+              throw new UamsOperationException( UamsOperationException.COMMUNICATION_ERROR , msg );
             }
           }
     }

@@ -69,7 +69,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			//got error response?
 			if (r instanceof UamsErrorResponse )
 			{
-					throw new UamsOperationException(3,((UamsErrorResponse)r).getMessage()) ;
+					throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,((UamsErrorResponse)r).getMessage()) ;
 			}			
 			//respnose is right , but result is error
 			UamsSessionStorageResponse result = (UamsSessionStorageResponse)r;
@@ -81,7 +81,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 					if (error instanceof UamsException)
 						throw (UamsException) error ;
 					else
-						throw new UamsOperationException(3,error.toString()); 
+						throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,error.toString()); 
 			}
 			//return normal result
 			return result.getResponse();

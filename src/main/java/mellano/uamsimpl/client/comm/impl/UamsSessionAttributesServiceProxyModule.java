@@ -62,7 +62,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			//got error response?
 			if (r instanceof UamsErrorResponse )
 			{
-					throw new UamsOperationException(3,((UamsErrorResponse)r).getMessage()) ;
+					throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,((UamsErrorResponse)r).getMessage()) ;
 			}			
 			//respnose is right , but result is error
 			UamsSessionAttributesServiceResponse result = (UamsSessionAttributesServiceResponse)r;
@@ -74,7 +74,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 					if (error instanceof UamsException)
 						throw (UamsException) error ;
 					else
-						throw new UamsOperationException(3,error.toString()); 
+						throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,error.toString()); 
 			}
 			//return normal result
 			return result.getResponse();

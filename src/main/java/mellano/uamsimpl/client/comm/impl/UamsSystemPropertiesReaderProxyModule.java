@@ -43,7 +43,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 		{
 			UamsGenericResponse _res = remoteInvoker.invoke(_request, m_target);
 			if (_res instanceof UamsErrorResponse)
-				throw new UamsOperationException(3, ((UamsErrorResponse)_res).getMessage());
+				throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse)_res).getMessage());
 			UamsSystemPropertiesReaderResponse _response = (UamsSystemPropertiesReaderResponse)_res;
 			if (_response.UAMS_FAILURE)			
 			{
@@ -51,7 +51,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 				if (_uex instanceof UamsException)
 					throw (UamsException)_uex;
 				else
-					throw new UamsOperationException(3, _uex.toString());
+					throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, _uex.toString());
 			}
 			else
 				return _response.getResponse();
