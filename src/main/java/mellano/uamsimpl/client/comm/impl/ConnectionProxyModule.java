@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsNotActiveException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.log.UamsLog;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
@@ -79,7 +80,7 @@ public abstract class ConnectionProxyModule extends UamsAbstractModule {
                 response = (UamsGenericResponse) obj;
             } catch (Exception e) {
                 String msg = UamsException.getNestedMessage(e);
-                DebugLog.log(2, 8192,
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT,
                         " getConnection / receiveObject failed " + msg);
                 response = new UamsErrorResponse(msg);
             } finally {
@@ -89,7 +90,7 @@ public abstract class ConnectionProxyModule extends UamsAbstractModule {
                     if (realConnection != null)
                         connection.freeConnection(realConnection);
                 } catch (Exception e) {
-                    DebugLog.log(2, 8192, " freeConnection failed " + e.getMessage());
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, " freeConnection failed " + e.getMessage());
                 }
             }
 
@@ -99,19 +100,19 @@ public abstract class ConnectionProxyModule extends UamsAbstractModule {
 
     protected class TraceConnectionProxy extends ConnectionProxy {
         protected UamsGenericResponse sendRequest(UamsGenericRequest request) throws UamsNotActiveException {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 // Hashtable rejects null values, so a null request is logged as the string "null".
                 ht.put("request", (request == null ? "null" : request));
-                DebugLog.log(32, 8192, "method entry", ht);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method entry", ht);
             }
 
             UamsGenericResponse retObj = super.sendRequest(request);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 ht.put("returnObject", (retObj == null ? "null" : retObj));
-                DebugLog.log(32, 8192, "method exit", ht);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method exit", ht);
             }
 
             return retObj;

@@ -2,6 +2,7 @@ package mellano.uamsimpl.client.comm.impl;
 
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.log.UamsLog;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uamsimpl.client.comm.generic.LoadBalancing;
 import mellano.uamsimpl.client.comm.generic.UamsGenericTargetEntry;
@@ -69,36 +70,36 @@ public class LoadBalancingModule extends UamsAbstractModule {
         }
 
         public void setServerNames(Object[] serversRefs) {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 // Hashtable rejects null values, so null is logged as the string "null".
                 ht.put("serversRefs", (serversRefs == null ? "null" : serversRefs));
                 if (DebugLog.isEnabled())
-                    DebugLog.log(32, 8192, "method entry", ht);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method entry", ht);
             }
 
             super.setServerNames(serversRefs);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 if (DebugLog.isEnabled())
-                    DebugLog.log(32, 8192, "method exit", ht);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method exit", ht);
             }
         }
 
         public UamsGenericTargetEntry getNextServer(UamsRemoteTarget uamsTarget) throws Exception {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 ht.put("uamsTarget", (uamsTarget == null ? "null" : uamsTarget));
-                DebugLog.log(32, 8192, "method entry", ht);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method entry", ht);
             }
 
             UamsGenericTargetEntry retObj = super.getNextServer(uamsTarget);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable ht = new Hashtable();
                 ht.put("returnObject", (retObj == null ? "null" : retObj));
-                DebugLog.log(32, 8192, "method exit", ht);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, "method exit", ht);
             }
 
             return retObj;

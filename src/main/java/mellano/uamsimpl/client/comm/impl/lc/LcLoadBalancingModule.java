@@ -2,6 +2,7 @@ package mellano.uamsimpl.client.comm.impl.lc;
 
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.log.UamsLog;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
@@ -144,37 +145,37 @@ public class LcLoadBalancingModule extends UamsAbstractModule {
 
         @Override
         public void setServerNames(Object[] serversRefs) {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 // Hashtable rejects null values, so null is logged as the string "null".
                 data.put("serversRefs", (serversRefs == null) ? "null" : serversRefs);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method entry", data);
             }
 
             super.setServerNames(serversRefs);
 
-            if (DebugLog.isLoggable(32, 8192)) {
-                DebugLog.log(32, 8192,
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method exit", new Hashtable());
             }
         }
 
         @Override
         public UamsGenericTargetEntry getNextServer(UamsRemoteTarget uamsTarget) throws Exception {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 data.put("uamsTarget", (uamsTarget == null) ? "null" : uamsTarget);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method entry", data);
             }
 
             UamsGenericTargetEntry returnObject = super.getNextServer(uamsTarget);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 data.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method exit", data);
             }
             return returnObject;

@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsServiceAccessInfo;
+import mellano.uams.log.UamsLog;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
@@ -95,14 +96,14 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         //at least one connection has to be found
         if (conn.isEmpty()) {
             UamsConfigurationException ex = new UamsConfigurationException(1500008);
-            DebugLog.log(2, 8192, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, ex);
             throw ex;
         }
         objConnections = (ObjectConnection[]) conn.toArray((new ObjectConnection[conn.size()]));
 
         if (objConnections.length == 0) {
             UamsOperationException ex = new UamsOperationException(1500003);
-            DebugLog.log(2, 8192, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, ex);
             throw ex;
         }
 
@@ -111,7 +112,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         String balancerClass = config.getString(PN_BALANCER, DEFAULT_PN_BALANCER);
         if (balancerClass == null) {
             UamsConfigurationException ex = new UamsConfigurationException(1500009);
-            DebugLog.log(2, 8192, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, ex);
             throw ex;
         }
 
@@ -119,7 +120,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         if (m_balancer == null) {
             UamsConfigurationException ex = new UamsConfigurationException(
                 1500010, new String[] { balancerClass });
-            DebugLog.log(2, 8192, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, ex);
             throw ex;
         }
 
@@ -225,7 +226,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
             }
             UamsConfigurationException ex = new UamsConfigurationException(
                 1500002, new String[] { forServiceName });
-            DebugLog.log(2, 8192, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT, ex);
             throw ex;
 
         }
@@ -480,7 +481,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
             super.updateTargets(targets, newDead, newAlive);
 
             // The targets are dumped only after the merge has been applied.
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 printTargets();
             }
 
@@ -491,7 +492,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
             UamsLcRemoteTargetImpl sRef;
             synchronized (m_targets) {
             Iterator iter = m_targets.keySet().iterator();
-            DebugLog.log(32, 8192, " targets :");
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, " targets :");
 
             while (iter.hasNext()) {
                 serName = (String) iter.next();
@@ -500,7 +501,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
                     + sRef);
             }
             }
-            DebugLog.log(32, 8192,
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                 "updateTargets(): objConnections");
 
             StringBuffer buff = new StringBuffer();
@@ -509,7 +510,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
                 buff.append("\n" + objConnections[ic].getConnectionName() + " status "
                     + objConnections[ic].getConnectionStatus());
             }
-            DebugLog.log(32, 8192, buff.toString());
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, buff.toString());
         }
 
         @Override
@@ -527,7 +528,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
             }
 
             String strg = buff.toString();
-            DebugLog.log(32, 8192, method + "  " + strg);
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT, method + "  " + strg);
         }
     }
 
@@ -540,21 +541,21 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         @Override
         public UamsGenericResponse invoke(UamsGenericRequest genericRequest,
             UamsRemoteTarget uamsRemoteTarget) {
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 // Hashtable rejects null values, so null arguments are logged as "null".
                 data.put("request", (genericRequest == null) ? "null" : genericRequest);
                 data.put("target", (uamsRemoteTarget == null) ? "null" : uamsRemoteTarget);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method entry", data);
             }
 
             UamsGenericResponse returnObject = super.invoke(genericRequest, uamsRemoteTarget);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 data.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method exit", data);
             }
             return returnObject;
@@ -564,19 +565,19 @@ public class UamsLcInvokerModule extends UamsAbstractModule {
         public UamsRemoteTarget getRemoteTarget(String serviceName)
             throws UamsConfigurationException {
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 data.put("serviceName", (serviceName == null) ? "null" : serviceName);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method entry", data);
             }
             UamsRemoteTarget returnObject = null;
             returnObject = super.getRemoteTarget(serviceName);
 
-            if (DebugLog.isLoggable(32, 8192)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT)) {
                 Hashtable data = new Hashtable();
                 data.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 8192,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TRANSPORT,
                     "method exit", data);
 
                 String msg = "\nlist is not null; the service " + serviceName + " targ ref "
