@@ -76,8 +76,7 @@ public abstract class ConnectionProxyModule extends UamsAbstractModule {
             try {
                 realConnection = connection.getConnection();
                 connection.sendObject(realConnection, request);
-                Object obj = connection.receiveObject(realConnection);
-                response = (UamsGenericResponse) obj;
+                response = (UamsGenericResponse) connection.receiveObject(realConnection);
             } catch (Exception e) {
                 String msg = UamsException.getNestedMessage(e);
                 DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TRANSPORT,
