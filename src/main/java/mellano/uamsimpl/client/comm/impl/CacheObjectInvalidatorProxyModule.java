@@ -128,7 +128,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
             CacheObjectInvalidatorRequest request = new CacheObjectInvalidatorRequest(parameters);
             // The method id selects the remote operation: 0 is invalidateStartingWith, 1 is
             // invalidate and 2 is clear.
-            request.setMethodId(0);
+            request.setMethodId(CacheObjectInvalidatorRequest.INVALIDATESTARTINGWITH_OBJECT_STRING_INT_METHOD);
             try {
                 handleRequest(request);
             } catch (UamsException u) {
@@ -145,7 +145,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
             parameters[0] = serialLink;
             parameters[1] = cacheName;
             CacheObjectInvalidatorRequest request = new CacheObjectInvalidatorRequest(parameters);
-            request.setMethodId(1);
+            request.setMethodId(CacheObjectInvalidatorRequest.INVALIDATE_OBJECT_STRING_METHOD);
             try {
                 handleRequest(request);
             } catch (UamsException u) {
@@ -159,7 +159,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
             Object[] parameters = new Object[1];
             parameters[0] = serialLink;
             CacheObjectInvalidatorRequest request = new CacheObjectInvalidatorRequest(parameters);
-            request.setMethodId(2);
+            request.setMethodId(CacheObjectInvalidatorRequest.CLEAR_OBJECT_METHOD);
             try {
                 handleRequest(request);
             } catch (UamsException u) {

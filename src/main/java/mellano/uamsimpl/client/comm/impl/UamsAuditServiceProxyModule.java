@@ -160,7 +160,7 @@ public class UamsAuditServiceProxyModule extends UamsAbstractModule
       aparams[1] = userid;
       aparams[2] = new Long(timestamp);
       UamsAuditServiceRequest uamsAuditRequest = new UamsAuditServiceRequest(aparams);
-      uamsAuditRequest.setMethodId(0);
+      uamsAuditRequest.setMethodId(UamsAuditServiceRequest.GETAUDITEVENTS_OBJECT_STRING_LONG_METHOD);
 
       try {
         return (UamsEnumeration)handleRequest(uamsAuditRequest);

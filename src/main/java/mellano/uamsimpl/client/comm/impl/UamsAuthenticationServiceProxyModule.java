@@ -125,7 +125,7 @@ public class UamsAuthenticationServiceProxyModule extends UamsAbstractModule{
 		params_[6]=param;
  
 		UamsAuthenticationServiceRequest request_ = new UamsAuthenticationServiceRequest(params_);
-		request_.setMethodId(0);
+		request_.setMethodId(UamsAuthenticationServiceRequest.AUTHENTICATE_UAMSAUTHENTICATIONCONTEXT_STRING_UAMSCREDENTIAL_STRING_LONG_LONG_OBJECT_METHOD);
 		Object resp_;
 		try {
 			resp_ = handleRequest(request_);

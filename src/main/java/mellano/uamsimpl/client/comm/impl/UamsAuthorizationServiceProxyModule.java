@@ -122,7 +122,7 @@ public class UamsAuthorizationServiceProxyModule extends UamsAbstractModule{
 		params_[1]=obj;
  
 		UamsAuthorizationServiceRequest request_ = new UamsAuthorizationServiceRequest(params_);
-		request_.setMethodId(0);
+		request_.setMethodId(UamsAuthorizationServiceRequest.ISPROTECTEDRESOURCE_OBJECT_UAMSRESOURCE_METHOD);
 		Object resp_;
 		try {
 			resp_ = handleRequest(request_);
@@ -150,7 +150,7 @@ public class UamsAuthorizationServiceProxyModule extends UamsAbstractModule{
 		UamsAuthorizationServiceRequest request_ = new UamsAuthorizationServiceRequest(params_);
 		// The method id selects the remote operation. Each method in this proxy uses a distinct id
 		// from 0 to 2.
-		request_.setMethodId(1);
+		request_.setMethodId(UamsAuthorizationServiceRequest.CHECKACCESS_UAMSAUTHORIZATIONCONTEXT_METHOD);
 		Object resp_;
 		try {
 			resp_ = handleRequest(request_);
@@ -173,7 +173,7 @@ public class UamsAuthorizationServiceProxyModule extends UamsAbstractModule{
  
 		UamsAuthorizationServiceRequest request_ = new UamsAuthorizationServiceRequest(params_);
 		// Id 2 with realm, then spec, as the argument order.
-		request_.setMethodId(2);
+		request_.setMethodId(UamsAuthorizationServiceRequest.NEWRESOURCEINSTANCE_OBJECT_UAMSOBJECTSPEC_METHOD);
 		Object resp_;
 		try {
 			resp_ = handleRequest(request_);

@@ -124,7 +124,7 @@ public class UamsClientTokenCredentialServiceProxyModule extends UamsAbstractMod
 		params_[2]=new Long( lifeTime);
  
 		UamsClientTokenCredentialServiceRequest request_ = new UamsClientTokenCredentialServiceRequest(params_);
-		request_.setMethodId(0);
+		request_.setMethodId(UamsClientTokenCredentialServiceRequest.CREATECLIENTTOKENCREDENTIAL_OBJECT_STRING_LONG_METHOD);
 		Object resp_;
 		try {
 			resp_ = handleRequest(request_);
@@ -154,7 +154,7 @@ public class UamsClientTokenCredentialServiceProxyModule extends UamsAbstractMod
 		params_[3]=newCred;
  
 		UamsClientTokenCredentialServiceRequest request_ = new UamsClientTokenCredentialServiceRequest(params_);
-		request_.setMethodId(1);
+		request_.setMethodId(UamsClientTokenCredentialServiceRequest.CHANGECREDENTIALS_OBJECT_STRING_UAMSCREDENTIAL_UAMSCREDENTIAL_METHOD);
 		try {
 			// The operation returns nothing, so the payload is discarded. Only the failure paths
 			// in handleRequest matter here.
@@ -182,7 +182,7 @@ public class UamsClientTokenCredentialServiceProxyModule extends UamsAbstractMod
 		UamsClientTokenCredentialServiceRequest request_ = new UamsClientTokenCredentialServiceRequest(params_);
 		// Id 2 with realm token, then ctc. UamsNotFoundException is not rethrown as its own type
 		// here, unlike in changeCredentials.
-		request_.setMethodId(2);
+		request_.setMethodId(UamsClientTokenCredentialServiceRequest.REMOVECLIENTTOKENCREDENTIAL_OBJECT_STRING_METHOD);
 		try {
 			handleRequest(request_);
 		} catch(UamsSecurityException ex){

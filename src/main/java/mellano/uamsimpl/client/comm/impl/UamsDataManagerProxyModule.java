@@ -219,7 +219,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    new UamsDataManagerRequest(plist);		
 		    // Ids run from 0 to 14 across the methods below and must stay unique. getTypes takes
 		    // no arguments, so an empty array is sent.
-		    request.setMethodId(0);
+		    request.setMethodId(UamsDataManagerRequest.GETTYPES_METHOD);
 		    
             try {
 			    
@@ -248,7 +248,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(1);
+		    request.setMethodId(UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_METHOD);
 		    
             try {
 			    
@@ -278,7 +278,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(2);
+		    request.setMethodId(UamsDataManagerRequest.GETOBJECTS_OBJECT_STRING_LONG_INT_METHOD);
 		    
             try {
 			    
@@ -303,7 +303,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(3);
+		    request.setMethodId(UamsDataManagerRequest.ADDOBJECT_OBJECT_UAMSOBJECT_INT_METHOD);
 		    
             try {
 			    
@@ -335,7 +335,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(4);
+		    request.setMethodId(UamsDataManagerRequest.GETOBJECT_OBJECT_STRING_INT_METHOD);
 		    
             try {
 			    
@@ -363,7 +363,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(5);
+		    request.setMethodId(UamsDataManagerRequest.GETNAMES_OBJECT_STRING_LONG_INT_METHOD);
 		    
             try {
 			    
@@ -385,7 +385,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(6);
+		    request.setMethodId(UamsDataManagerRequest.GETTYPECOUNT_METHOD);
 		    
             try {
 			    
@@ -416,7 +416,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(7);
+		    request.setMethodId(UamsDataManagerRequest.GETOBJECTS_OBJECT_STRING_LONG_INT_UAMSOBJECTVIEW_METHOD);
 		    
             try {
 			    
@@ -439,7 +439,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(8);
+		    request.setMethodId(UamsDataManagerRequest.GETTYPEID_STRING_METHOD);
 		    
             try {
 			    
@@ -464,7 +464,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(9);
+		    request.setMethodId(UamsDataManagerRequest.REMOVEOBJECT_OBJECT_STRING_INT_METHOD);
 		    
             try {
 			    
@@ -496,7 +496,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(10);
+		    request.setMethodId(UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD);
 		    
             try {
 			    
@@ -523,7 +523,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(11);
+		    request.setMethodId(UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_UAMSOBJECTVIEW_METHOD);
 		    
             try {
 			    
@@ -549,7 +549,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(12);
+		    request.setMethodId(UamsDataManagerRequest.GETOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD);
 		    
             try {
 			    
@@ -576,7 +576,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(13);
+		    request.setMethodId(UamsDataManagerRequest.SETOBJECT_OBJECT_UAMSOBJECT_INT_METHOD);
 		    
             try {
 			    
@@ -606,7 +606,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsDataManagerRequest request = 
 		    new UamsDataManagerRequest(plist);		
-		    request.setMethodId(14);
+		    request.setMethodId(UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_INT_METHOD);
 		    
             try {
 			    

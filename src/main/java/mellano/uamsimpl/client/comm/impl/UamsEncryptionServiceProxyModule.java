@@ -195,7 +195,7 @@ public class UamsEncryptionServiceProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsEncryptionServiceRequest request = 
 		    new UamsEncryptionServiceRequest(plist);		
-		    request.setMethodId(0);
+		    request.setMethodId(UamsEncryptionServiceRequest.ISENCRYPTED_OBJECT_STRING_STRING_METHOD);
 		    
             // Only UamsSecurityException and UamsOperationException are declared. Any other
             // UamsException from the server payload falls to the generic catch and reaches the
@@ -225,7 +225,7 @@ public class UamsEncryptionServiceProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsEncryptionServiceRequest request = 
 		    new UamsEncryptionServiceRequest(plist);		
-		    request.setMethodId(1);
+		    request.setMethodId(UamsEncryptionServiceRequest.DECRYPTMSG_OBJECT_STRING_STRING_METHOD);
 		    
             try {
 			    
@@ -252,7 +252,7 @@ public class UamsEncryptionServiceProxyModule extends UamsAbstractModule {
 		    // build the request object.
 		    UamsEncryptionServiceRequest request = 
 		    new UamsEncryptionServiceRequest(plist);		
-		    request.setMethodId(2);
+		    request.setMethodId(UamsEncryptionServiceRequest.ENCRYPTMSG_OBJECT_STRING_BYTEar_METHOD);
 		    
             try {
 			    

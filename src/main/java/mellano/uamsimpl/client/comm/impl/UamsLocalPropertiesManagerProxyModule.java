@@ -137,7 +137,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			// The id selects the remote method: 0 get, 1 set, 2 putAll, 3 getEntries, 4 removeAll,
 			// 5 remove. The id and the order of the parameter array must match what the receiving
 			// end dispatches on.
-			$request.setMethodId(0);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.GET_OBJECT_STRING_STRING_METHOD);
 			try {
 				return (java.lang.String)handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {
@@ -155,7 +155,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			$params[1] = $p1;
 			$params[2] = $p2;
 			UamsLocalPropertiesManagerRequest $request = new UamsLocalPropertiesManagerRequest($params);
-			$request.setMethodId(1);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.SET_OBJECT_STRING_STRING_METHOD);
 			try {
 				 handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {
@@ -174,7 +174,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			$params[0] = $p0;
 			$params[1] = $p1;
 			UamsLocalPropertiesManagerRequest $request = new UamsLocalPropertiesManagerRequest($params);
-			$request.setMethodId(2);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.PUTALL_OBJECT_HASHTABLE_METHOD);
 			try {
 				 handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {
@@ -190,7 +190,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			Object[] $params = new Object[1];
 			$params[0] = $p0;
 			UamsLocalPropertiesManagerRequest $request = new UamsLocalPropertiesManagerRequest($params);
-			$request.setMethodId(3);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.GETENTRIES_OBJECT_METHOD);
 			try {
 				return (java.util.Hashtable)handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {
@@ -206,7 +206,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			Object[] $params = new Object[1];
 			$params[0] = $p0;
 			UamsLocalPropertiesManagerRequest $request = new UamsLocalPropertiesManagerRequest($params);
-			$request.setMethodId(4);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.REMOVEALL_OBJECT_METHOD);
 			try {
 				 handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {
@@ -223,7 +223,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule {
 			$params[0] = $p0;
 			$params[1] = $p1;
 			UamsLocalPropertiesManagerRequest $request = new UamsLocalPropertiesManagerRequest($params);
-			$request.setMethodId(5);
+			$request.setMethodId(UamsLocalPropertiesManagerRequest.REMOVE_OBJECT_STRING_METHOD);
 			try {
 				 handleRequest($request);
 			} catch (mellano.uams.UamsSecurityException _securityEx) {

@@ -118,7 +118,7 @@ public class UamsLogServiceProxyModule extends UamsAbstractModule {
 			UamsLogServiceRequest $request = new UamsLogServiceRequest($params);
 			// Id 0 selects reportEvent, the only method here. Because reportEvent is void, a
 			// successful payload is ignored.
-			$request.setMethodId(0);
+			$request.setMethodId(UamsLogServiceRequest.REPORTEVENT_UAMSLOGEVENT_METHOD);
 			try {
 				 handleRequest($request);
 			} catch (mellano.uams.UamsIllegalArgumentException _illegalArgumentEx) {

@@ -131,7 +131,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 			// arguments), 2 (adds a UamsObjectSpec), 4 (spec and view) and 5 (view only).
 			// getTypeId is 1, getTypeCount is 3 and getTypes is 6. The ids and the array order
 			// must match the receiving end.
-			$request.setMethodId(0);
+			$request.setMethodId(UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_INT_METHOD);
 			try {
 				return (mellano.uams.UamsObject)handleRequest($request);
 			} catch (mellano.uams.UamsIllegalArgumentException _illegalArgumentEx) {
@@ -147,7 +147,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 			Object[] $params = new Object[1];
 			$params[0] = $p0;
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(1);
+			$request.setMethodId(UamsObjectFactoryRequest.GETTYPEID_STRING_METHOD);
 			try {
 				// The payload must be an Integer. A null payload throws NullPointerException and
 				// another type throws ClassCastException; both reach the generic catch and become
@@ -169,7 +169,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 			$params[2] = $p2;
 			$params[3] = new java.lang.Integer($p3);
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(2);
+			$request.setMethodId(UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_METHOD);
 			try {
 				return (mellano.uams.UamsObject)handleRequest($request);
 			} catch (mellano.uams.UamsIllegalArgumentException _illegalArgumentEx) {
@@ -184,7 +184,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 		public int getTypeCount() throws mellano.uams.UamsException {
 			Object[] $params = new Object[0];
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(3);
+			$request.setMethodId(UamsObjectFactoryRequest.GETTYPECOUNT_METHOD);
 			try {
 				return ((java.lang.Integer)handleRequest($request)).intValue();
 			} catch (mellano.uams.UamsException _uamsEx) {
@@ -202,7 +202,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 			$params[3] = new java.lang.Integer($p3);
 			$params[4] = $p4;
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(4);
+			$request.setMethodId(UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_UAMSOBJECTVIEW_METHOD);
 			try {
 				return (mellano.uams.UamsObject)handleRequest($request);
 			} catch (mellano.uams.UamsIllegalArgumentException _illegalArgumentEx) {
@@ -221,7 +221,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 			$params[2] = new java.lang.Integer($p2);
 			$params[3] = $p3;
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(5);
+			$request.setMethodId(UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD);
 			try {
 				return (mellano.uams.UamsObject)handleRequest($request);
 			} catch (mellano.uams.UamsIllegalArgumentException _illegalArgumentEx) {
@@ -236,7 +236,7 @@ public class UamsObjectFactoryProxyModule extends UamsAbstractModule {
 		public java.lang.String[] getTypes() throws mellano.uams.UamsException {
 			Object[] $params = new Object[0];
 			UamsObjectFactoryRequest $request = new UamsObjectFactoryRequest($params);
-			$request.setMethodId(6);
+			$request.setMethodId(UamsObjectFactoryRequest.GETTYPES_METHOD);
 			try {
 				return (java.lang.String[])handleRequest($request);
 			} catch (mellano.uams.UamsException _uamsEx) {

@@ -192,9 +192,9 @@ public class UamsObjectNameHelperProxyModule extends UamsObjectNameHelperModule 
 			UamsObjectNameHelperRequest request = new UamsObjectNameHelperRequest(args);
 			// 8: root namespace, 4: default namespace/name delimiter
 			if (isRootNamespace)
-				request.setMethodId(8);
+				request.setMethodId(UamsObjectNameHelperRequest.GETROOTNAMESPACE_METHOD);
 			else
-				request.setMethodId(4);
+				request.setMethodId(UamsObjectNameHelperRequest.GETDEFAULTNAMESPACENAMEDELIMITER_METHOD);
 			try {
 				return (String)UamsObjectNameHelperProxyModule.this.handleRequest(request);
 			} catch(Exception e) {

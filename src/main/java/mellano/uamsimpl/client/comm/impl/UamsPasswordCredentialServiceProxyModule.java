@@ -158,7 +158,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 			UamsPasswordCredentialServiceRequest request = new UamsPasswordCredentialServiceRequest(args);
 			// Ids 0 to 4 are used once each in this class. Each id stays paired with its own
 			// argument layout.
-			request.setMethodId(0);
+			request.setMethodId(UamsPasswordCredentialServiceRequest.CHANGEPASSWORD_OBJECT_STRING_STRING_STRING_METHOD);
 			// The declared exceptions pass through unchanged. Any other exception becomes a
 			// RuntimeException with only its message text, and the original cause is dropped.
 			try {
@@ -185,7 +185,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 					userId_obj
 			};
 			UamsPasswordCredentialServiceRequest request = new UamsPasswordCredentialServiceRequest(args);
-			request.setMethodId(1);
+			request.setMethodId(UamsPasswordCredentialServiceRequest.CREATEPASSWORDCREDENTIAL_OBJECT_STRING_METHOD);
 			try {
 				// A payload that is not a UamsCredential throws ClassCastException, which the last
 				// catch turns into a RuntimeException.
@@ -211,7 +211,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 					new Long(lifeTime)
 			};
 			UamsPasswordCredentialServiceRequest request = new UamsPasswordCredentialServiceRequest(args);
-			request.setMethodId(2);
+			request.setMethodId(UamsPasswordCredentialServiceRequest.CREATEPASSWORDCREDENTIAL_OBJECT_STRING_LONG_METHOD);
 			try {
 				return (UamsCredential)(handleRequest(request));
 			} catch(UamsSecurityException e){
@@ -236,7 +236,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 					newCred
 			};
 			UamsPasswordCredentialServiceRequest request = new UamsPasswordCredentialServiceRequest(args);
-			request.setMethodId(3);
+			request.setMethodId(UamsPasswordCredentialServiceRequest.CHANGECREDENTIALS_OBJECT_STRING_UAMSCREDENTIAL_UAMSCREDENTIAL_METHOD);
 			try {
 				handleRequest(request);
 			} catch(UamsSecurityException e){
@@ -263,7 +263,7 @@ public class UamsPasswordCredentialServiceProxyModule extends UamsAbstractModule
 					password
 			};
 			UamsPasswordCredentialServiceRequest request = new UamsPasswordCredentialServiceRequest(args);
-			request.setMethodId(4);
+			request.setMethodId(UamsPasswordCredentialServiceRequest.VALIDATEPASSWORD_OBJECT_STRING_STRING_STRING_METHOD);
 			try {
 				// A null or non-Boolean payload fails here, and the last catch rethrows that as a
 				// RuntimeException.

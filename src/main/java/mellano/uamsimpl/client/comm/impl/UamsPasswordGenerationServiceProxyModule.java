@@ -150,7 +150,7 @@ public class UamsPasswordGenerationServiceProxyModule extends UamsAbstractModule
 			UamsPasswordGenerationServiceRequest request = new UamsPasswordGenerationServiceRequest(args);
 			// Ids do not follow declaration order here. This overload is 0, the policy overload is
 			// 1 and the alias-only overload is 2.
-			request.setMethodId(0);
+			request.setMethodId(UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_METHOD);
 			try {
 				// A payload that is not a char array throws ClassCastException, which the last
 				// catch rethrows as a RuntimeException with only the message text.
@@ -177,7 +177,7 @@ public class UamsPasswordGenerationServiceProxyModule extends UamsAbstractModule
 			};
 			UamsPasswordGenerationServiceRequest request = new UamsPasswordGenerationServiceRequest(args);
 			// Id 1 pairs with the three-argument layout above.
-			request.setMethodId(1);
+			request.setMethodId(UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_STRING_UAMSPASSWORDPOLICYINFO_METHOD);
 			try {
 				return (char[])(handleRequest(request));
 			} catch(UamsSecurityException e){
@@ -200,7 +200,7 @@ public class UamsPasswordGenerationServiceProxyModule extends UamsAbstractModule
 			};
 			UamsPasswordGenerationServiceRequest request = new UamsPasswordGenerationServiceRequest(args);
 			// Id 2 pairs with the two-argument layout.
-			request.setMethodId(2);
+			request.setMethodId(UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_STRING_METHOD);
 			try {
 				return (char[])(handleRequest(request));
 			} catch(UamsSecurityException e){

@@ -150,7 +150,7 @@ public class UamsPasswordVerificationServiceProxyModule extends UamsAbstractModu
     };
     UamsPasswordVerificationServiceRequest request = new UamsPasswordVerificationServiceRequest( args );
     // Method id 0 is the overload that takes a UamsUser.
-    request.setMethodId( 0 );
+    request.setMethodId( UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_UAMSUSER_UAMSPASSWORDPOLICYINFO_METHOD );
     try
             {
       // The remote result must be a Boolean. A null or a value of another type ends in the generic
@@ -186,7 +186,7 @@ public class UamsPasswordVerificationServiceProxyModule extends UamsAbstractModu
     };
     UamsPasswordVerificationServiceRequest request = new UamsPasswordVerificationServiceRequest( args );
     // Method id 1 is the overload that takes a user name.
-    request.setMethodId( 1 );
+    request.setMethodId( UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_STRING_UAMSPASSWORDPOLICYINFO_METHOD );
     try
             {
       return ((Boolean)handleRequest( request )).booleanValue();
@@ -218,7 +218,7 @@ public class UamsPasswordVerificationServiceProxyModule extends UamsAbstractModu
     };
     UamsPasswordVerificationServiceRequest request = new UamsPasswordVerificationServiceRequest( args );
     // Method id 2 is the overload that takes no user.
-    request.setMethodId( 2 );
+    request.setMethodId( UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_UAMSPASSWORDPOLICYINFO_METHOD );
     try
             {
       return ((Boolean)handleRequest( request )).booleanValue();

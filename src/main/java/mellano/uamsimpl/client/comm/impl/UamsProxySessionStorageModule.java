@@ -107,7 +107,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[2] = new Long(maxItems);
 
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(0) ; 
+			request.setMethodId(UamsSessionStorageRequest.GETNAMES_OBJECT_STRING_LONG_METHOD) ; 
 			
 			try{
 				// A null result passes the cast and is returned as null.
@@ -142,7 +142,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = finder;
 			
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(1) ; 
+			request.setMethodId(UamsSessionStorageRequest.REMOVEOBJECTS_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				handleRequest(request) ;
@@ -168,7 +168,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = name;
 			
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(2) ; 
+			request.setMethodId(UamsSessionStorageRequest.GETOBJECT_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				return (UamsObject)handleRequest(request) ;
@@ -201,7 +201,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = name;
 			
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(3) ; 
+			request.setMethodId(UamsSessionStorageRequest.REMOVEOBJECT_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				handleRequest(request) ;
@@ -238,7 +238,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = object;
 			
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(4) ; 
+			request.setMethodId(UamsSessionStorageRequest.ADDOBJECT_OBJECT_UAMSOBJECT_METHOD) ; 
 			
 			try{
 				handleRequest(request) ;
@@ -281,7 +281,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[2] = new Long(maxItems);
 
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(5) ; 
+			request.setMethodId(UamsSessionStorageRequest.GETOBJECTS_OBJECT_STRING_LONG_METHOD) ; 
 			
 			try{
 				return (UamsEnumeration)handleRequest(request) ;
@@ -312,7 +312,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = name;
 
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(6) ; 
+			request.setMethodId(UamsSessionStorageRequest.RESETIDLETIME_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				handleRequest(request) ;
@@ -338,7 +338,7 @@ public class UamsProxySessionStorageModule extends UamsAbstractModule {
 			params[1] = object;
 			
 			UamsSessionStorageRequest request = new UamsSessionStorageRequest(params) ;
-			request.setMethodId(7) ; 
+			request.setMethodId(UamsSessionStorageRequest.SETOBJECT_OBJECT_UAMSOBJECT_METHOD) ; 
 			
 			try{
 				handleRequest(request) ;

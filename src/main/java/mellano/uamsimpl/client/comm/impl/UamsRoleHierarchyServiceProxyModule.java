@@ -89,7 +89,7 @@ public class UamsRoleHierarchyServiceProxyModule extends UamsAbstractModule {
 			params[2] = role ;
 
 			UamsRoleHierarchyServiceRequest request = new UamsRoleHierarchyServiceRequest(params) ;
-			request.setMethodId(0) ; 
+			request.setMethodId(UamsRoleHierarchyServiceRequest.ISINROLE_OBJECT_UAMSROLEPLAYER_STRING_METHOD) ; 
 			
 			try{
 				// A null result throws a NullPointerException when unboxed, and a non-Boolean
@@ -117,7 +117,7 @@ public class UamsRoleHierarchyServiceProxyModule extends UamsAbstractModule {
 			params[1] = instance;
 
 			UamsRoleHierarchyServiceRequest request = new UamsRoleHierarchyServiceRequest(params) ;
-			request.setMethodId(1) ; 
+			request.setMethodId(UamsRoleHierarchyServiceRequest.GETROLES_OBJECT_UAMSROLEPLAYER_METHOD) ; 
 			
 			try{
 				// A null result is returned as null.
@@ -142,7 +142,7 @@ public class UamsRoleHierarchyServiceProxyModule extends UamsAbstractModule {
 			params[1] = roleName;
 
 			UamsRoleHierarchyServiceRequest request = new UamsRoleHierarchyServiceRequest(params) ;
-			request.setMethodId(2) ; 
+			request.setMethodId(UamsRoleHierarchyServiceRequest.GETROLES_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				return (UamsEnumeration)handleRequest(request) ;
@@ -169,7 +169,7 @@ public class UamsRoleHierarchyServiceProxyModule extends UamsAbstractModule {
 			params[2] = role ;
 
 			UamsRoleHierarchyServiceRequest request = new UamsRoleHierarchyServiceRequest(params) ;
-			request.setMethodId(3) ; 
+			request.setMethodId(UamsRoleHierarchyServiceRequest.ISINROLE_OBJECT_STRING_STRING_METHOD) ; 
 			
 			try{
 				return ((Boolean)handleRequest(request)).booleanValue() ;

@@ -94,7 +94,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			params[2] = attrs ;
 
 			UamsSessionAttributesServiceRequest request = new UamsSessionAttributesServiceRequest(params) ;
-			request.setMethodId(0) ; 
+			request.setMethodId(UamsSessionAttributesServiceRequest.GETATTRIBUTES_OBJECT_STRING_STRINGar_METHOD) ; 
 			
 			try{
 				// A null result is returned as null. A result of another type throws a
@@ -142,7 +142,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			params[2] = attrs ;
 
 			UamsSessionAttributesServiceRequest request = new UamsSessionAttributesServiceRequest(params) ;
-			request.setMethodId(1) ; 
+			request.setMethodId(UamsSessionAttributesServiceRequest.REMOVEATTRIBUTES_OBJECT_STRING_STRINGar_METHOD) ; 
 			
 			try{
 				 // The result is ignored; only the exceptions matter.
@@ -184,7 +184,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			params[1] = name ;
 
 			UamsSessionAttributesServiceRequest request = new UamsSessionAttributesServiceRequest(params) ;
-			request.setMethodId(2) ; 
+			request.setMethodId(UamsSessionAttributesServiceRequest.GETATTRIBUTES_OBJECT_STRING_METHOD) ; 
 			
 			try{
 				// Same cast and null rules as the three-argument overload.
@@ -228,7 +228,7 @@ public class UamsSessionAttributesServiceProxyModule extends UamsAbstractModule 
 			params[2] = attrs ;
 
 			UamsSessionAttributesServiceRequest request = new UamsSessionAttributesServiceRequest(params) ;
-			request.setMethodId(3) ; 
+			request.setMethodId(UamsSessionAttributesServiceRequest.SETATTRIBUTES_OBJECT_STRING_UAMSSESSIONATTRIBUTEar_METHOD) ; 
 			
 			try{
 				 handleRequest(request) ;

@@ -150,7 +150,7 @@ public class UamsSessionControlServiceProxyModule extends UamsAbstractModule {
 				UamsSessionControlServiceRequest req = new UamsSessionControlServiceRequest(args);
 				// Method ids run 0 to 4 in the order the methods are declared here. The id and the
 				// argument order are what the request carries to identify the call.
-				req.setMethodId(0);
+				req.setMethodId(UamsSessionControlServiceRequest.GETNAMES_OBJECT_STRING_INT_METHOD);
 				
 				try {
 					return (mellano.uams.UamsEnumeration)handleRequest(req);
@@ -183,7 +183,7 @@ public class UamsSessionControlServiceProxyModule extends UamsAbstractModule {
 				args[1]=param_containerName;
 				
 				UamsSessionControlServiceRequest req = new UamsSessionControlServiceRequest(args);
-				req.setMethodId(1);
+				req.setMethodId(UamsSessionControlServiceRequest.CLOSESESSIONS_OBJECT_STRING_METHOD);
 				
 				try {
 					handleRequest(req);
@@ -213,7 +213,7 @@ public class UamsSessionControlServiceProxyModule extends UamsAbstractModule {
 				args[1]=param_sessionId;
 				
 				UamsSessionControlServiceRequest req = new UamsSessionControlServiceRequest(args);
-				req.setMethodId(2);
+				req.setMethodId(UamsSessionControlServiceRequest.GETSESSION_OBJECT_STRING_METHOD);
 				
 				try {
 					return (mellano.uams.sessionctrl.UamsSession)handleRequest(req);
@@ -248,7 +248,7 @@ public class UamsSessionControlServiceProxyModule extends UamsAbstractModule {
 				args[2]=new Integer(param_numberOfSessions);
 				
 				UamsSessionControlServiceRequest req = new UamsSessionControlServiceRequest(args);
-				req.setMethodId(3);
+				req.setMethodId(UamsSessionControlServiceRequest.GETSESSIONS_OBJECT_STRING_INT_METHOD);
 				
 				try {
 					return (mellano.uams.UamsEnumeration)handleRequest(req);
@@ -278,7 +278,7 @@ public class UamsSessionControlServiceProxyModule extends UamsAbstractModule {
 				args[1]=param_sessionId;
 				
 				UamsSessionControlServiceRequest req = new UamsSessionControlServiceRequest(args);
-				req.setMethodId(4);
+				req.setMethodId(UamsSessionControlServiceRequest.CLOSESESSION_OBJECT_STRING_METHOD);
 				
 				try {
 					handleRequest(req);

@@ -132,7 +132,7 @@ public class UamsSessionFactoryProxyModule extends UamsAbstractModule {
 				
 				UamsSessionFactoryRequest req = new UamsSessionFactoryRequest(args);
 				// Ids 0, 1 and 2 follow the declaration order of the methods below.
-				req.setMethodId(0);
+				req.setMethodId(UamsSessionFactoryRequest.CREATEINSTANCE_UAMSSESSIONSPEC_METHOD);
 				
 				try {
 					return (mellano.uams.sessionctrl.UamsSession)handleRequest(req);
@@ -157,7 +157,7 @@ public class UamsSessionFactoryProxyModule extends UamsAbstractModule {
 				Object[] args = new Object[0];
 				
 				UamsSessionFactoryRequest req = new UamsSessionFactoryRequest(args);
-				req.setMethodId(1);
+				req.setMethodId(UamsSessionFactoryRequest.GETEXPIRATIONTIMOUT_METHOD);
 				
 				try {
 					// A null or non-Long result throws here and is caught below, so it also
@@ -176,7 +176,7 @@ public class UamsSessionFactoryProxyModule extends UamsAbstractModule {
 				Object[] args = new Object[0];
 				
 				UamsSessionFactoryRequest req = new UamsSessionFactoryRequest(args);
-				req.setMethodId(2);
+				req.setMethodId(UamsSessionFactoryRequest.GETIDLETIMEOUT_METHOD);
 				
 				try {
 					return ((Long)handleRequest(req)).longValue();

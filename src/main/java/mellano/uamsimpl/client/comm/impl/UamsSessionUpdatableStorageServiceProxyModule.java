@@ -146,7 +146,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
 				// Method ids run 0 to 8 in the order the methods are declared here. The id and the
 				// argument order are what the request carries to identify the call.
-				req.setMethodId(0);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.GETNAMES_OBJECT_STRING_LONG_METHOD);
 				
 				try {
 					return (mellano.uams.UamsEnumeration)handleRequest(req);
@@ -176,7 +176,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=param_containerName;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(1);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.REMOVEOBJECTS_OBJECT_STRING_METHOD);
 				
 				try {
 					handleRequest(req);
@@ -199,7 +199,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=param_objectId;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(2);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.GETOBJECT_OBJECT_STRING_METHOD);
 				
 				try {
 					return (mellano.uams.UamsObject)handleRequest(req);
@@ -230,7 +230,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=param_objectId;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(3);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.REMOVEOBJECT_OBJECT_STRING_METHOD);
 				
 				try {
 					handleRequest(req);
@@ -262,7 +262,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=object;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(4);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.ADDOBJECT_OBJECT_UAMSOBJECT_METHOD);
 				
 				try {
 					handleRequest(req);
@@ -298,7 +298,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[2]=new Long(param_limit);
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(5);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.GETOBJECTS_OBJECT_STRING_LONG_METHOD);
 				
 				try {
 					return (mellano.uams.UamsEnumeration)handleRequest(req);
@@ -325,7 +325,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=object;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(6);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.SETOBJECT_OBJECT_UAMSOBJECT_METHOD);
 				
 				try {
 					handleRequest(req);
@@ -360,7 +360,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[1]=param_name;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(7);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.RESETIDLETIME_OBJECT_STRING_METHOD);
 				
 				try {
 					// The result is discarded; only a failure reaches the caller.
@@ -384,7 +384,7 @@ public class UamsSessionUpdatableStorageServiceProxyModule extends UamsAbstractM
 				args[0]=list;
 				
 				UamsSessionUpdatableStorageServiceRequest req = new UamsSessionUpdatableStorageServiceRequest(args);
-				req.setMethodId(8);
+				req.setMethodId(UamsSessionUpdatableStorageServiceRequest.UPDATESESSIONS_LIST_METHOD);
 				
 				try {
 					handleRequest(req);

@@ -66,7 +66,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(0);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETBOOLEANARRAY_OBJECT_STRING_BOOLEANar_METHOD);		
 			try
 			{
 				return (boolean[])handleRequest(_request);
@@ -89,7 +89,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			// getFloat do the same.
 			_params[2] = new Boolean(defaultValue);
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(1);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETBOOLEAN_OBJECT_STRING_BOOLEAN_METHOD);		
 			try
 			{
 				// The payload is unboxed, so a null result fails with NullPointerException, which
@@ -109,7 +109,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(2);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETOBJECTARRAY_OBJECT_STRING_OBJECTar_METHOD);		
 			try
 			{
 				return (Object[])handleRequest(_request);
@@ -127,7 +127,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(3);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETSTRING_OBJECT_STRING_STRING_METHOD);		
 			try
 			{
 				return (String)handleRequest(_request);
@@ -145,7 +145,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(4);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETSTRINGARRAY_OBJECT_STRING_STRINGar_METHOD);		
 			try
 			{
 				return (String[])handleRequest(_request);
@@ -163,7 +163,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(5);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETINTARRAY_OBJECT_STRING_INTar_METHOD);		
 			try
 			{
 				return (int[])handleRequest(_request);
@@ -181,7 +181,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = new Integer(defaultValue);
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(6);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETINT_OBJECT_STRING_INT_METHOD);		
 			try
 			{
 				return ((Integer)handleRequest(_request)).intValue();
@@ -199,7 +199,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(7);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETOBJECT_OBJECT_STRING_OBJECT_METHOD);		
 			try
 			{
 				return handleRequest(_request);
@@ -217,7 +217,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = new Float(defaultValue);
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(8);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETFLOAT_OBJECT_STRING_FLOAT_METHOD);		
 			try
 			{
 				return ((Float)handleRequest(_request)).floatValue();
@@ -235,7 +235,7 @@ public class UamsSystemPropertiesReaderProxyModule extends UamsAbstractModule
 			_params[1] = name;
 			_params[2] = defaultValue;
 			UamsSystemPropertiesReaderRequest _request = new UamsSystemPropertiesReaderRequest(_params);
-			_request.setMethodId(9);		
+			_request.setMethodId(UamsSystemPropertiesReaderRequest.GETFLOATARRAY_OBJECT_STRING_FLOATar_METHOD);		
 			try
 			{
 				return (float[])handleRequest(_request);

@@ -61,7 +61,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(0);		
+			_request.setMethodId(UamsTicketHelperRequest.ISVALID_OBJECT_STRING_METHOD);		
 			try
 			{
 				// A null payload fails on unboxing and reaches the caller as a RuntimeException.
@@ -92,7 +92,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(1);		
+			_request.setMethodId(UamsTicketHelperRequest.UNWRAP_OBJECT_STRING_METHOD);		
 			try
 			{
 				return (byte[])handleRequest(_request);
@@ -117,7 +117,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(6);		
+			_request.setMethodId(UamsTicketHelperRequest.REFRESH_OBJECT_STRING_METHOD);		
 			try
 			{
 				// The response payload is ignored; success means only that no exception was
@@ -146,7 +146,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(2);		
+			_request.setMethodId(UamsTicketHelperRequest.ISTICKET_OBJECT_STRING_METHOD);		
 			try
 			{
 				return ((Boolean)handleRequest(_request)).booleanValue();
@@ -173,7 +173,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(3);		
+			_request.setMethodId(UamsTicketHelperRequest.RESETIDLETIME_OBJECT_STRING_METHOD);		
 			try
 			{
 				handleRequest(_request);
@@ -200,7 +200,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = ticket;
 			_params[1] = serviceID;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(4);		
+			_request.setMethodId(UamsTicketHelperRequest.GETPRINCIPALNAME_OBJECT_STRING_METHOD);		
 			try
 			{
 				return (String)handleRequest(_request);
@@ -223,7 +223,7 @@ public class UamsTicketHelperProxyModule extends UamsAbstractModule
 			_params[0] = principal;
 			_params[1] = attachment;
 			UamsTicketHelperRequest _request = new UamsTicketHelperRequest(_params);
-			_request.setMethodId(5);		
+			_request.setMethodId(UamsTicketHelperRequest.WRAP_OBJECT_BYTEar_METHOD);		
 			try
 			{
 				return (String)handleRequest(_request);
