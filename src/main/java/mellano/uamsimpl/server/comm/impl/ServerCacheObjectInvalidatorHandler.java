@@ -51,7 +51,7 @@ public class ServerCacheObjectInvalidatorHandler implements UamsRequestHandler
 		param = cRequest.getParams();
 		switch(methodID)
 		{
-			case 0:
+			case CacheObjectInvalidatorRequest.INVALIDATESTARTINGWITH_OBJECT_STRING_INT_METHOD:
 				try 
 				{
 					service.invalidateStartingWith( param[0], (String)param[1], ((Integer)param[2]).intValue());
@@ -68,7 +68,7 @@ public class ServerCacheObjectInvalidatorHandler implements UamsRequestHandler
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 1:
+			case CacheObjectInvalidatorRequest.INVALIDATE_OBJECT_STRING_METHOD:
 				try 
 				{
 					service.invalidate( param[0], (String)param[1]);
@@ -85,7 +85,7 @@ public class ServerCacheObjectInvalidatorHandler implements UamsRequestHandler
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 2:
+			case CacheObjectInvalidatorRequest.CLEAR_OBJECT_METHOD:
 				try 
 				{
 					service.clear( param[0]);

@@ -48,7 +48,7 @@ public class ServerSessionStorageHandler
     UamsSessionStorageResponse resp = null;
     switch (methodId)
     {
-      case 4: // add object
+      case UamsSessionStorageRequest.ADDOBJECT_OBJECT_UAMSOBJECT_METHOD: // add object
         try
         {
           service.addObject(params[0],
@@ -63,7 +63,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 0: // get names
+      case UamsSessionStorageRequest.GETNAMES_OBJECT_STRING_LONG_METHOD: // get names
         try
         {
           UamsEnumeration enumeration = service.getNames(params[0],
@@ -79,7 +79,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 2: // get object
+      case UamsSessionStorageRequest.GETOBJECT_OBJECT_STRING_METHOD: // get object
         try
         {
           UamsObject object = service.getObject(params[0],
@@ -94,7 +94,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 5: // get objects
+      case UamsSessionStorageRequest.GETOBJECTS_OBJECT_STRING_LONG_METHOD: // get objects
         try
         {
           UamsEnumeration enumeration = service.getObjects(params[0],
@@ -110,7 +110,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 3: // remove object
+      case UamsSessionStorageRequest.REMOVEOBJECT_OBJECT_STRING_METHOD: // remove object
         try
         {
           service.removeObject(params[0],
@@ -125,7 +125,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 1: // remove objects
+      case UamsSessionStorageRequest.REMOVEOBJECTS_OBJECT_STRING_METHOD: // remove objects
         try
         {
           service.removeObjects(params[0],
@@ -140,7 +140,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 6: // reset idle time
+      case UamsSessionStorageRequest.RESETIDLETIME_OBJECT_STRING_METHOD: // reset idle time
         try
         {
           service.resetIdleTime(params[0],
@@ -155,7 +155,7 @@ public class ServerSessionStorageHandler
           resp.setUamsFailure();
         }
         return resp;
-      case 7: // set object
+      case UamsSessionStorageRequest.SETOBJECT_OBJECT_UAMSOBJECT_METHOD: // set object
         try
         {
           service.setObject(params[0],

@@ -50,7 +50,7 @@ public class ServerUamsAuditServiceHandler implements UamsRequestHandler
     UamsAuditServiceResponse resp = null;
     switch (methodId)
     {
-      case 0: // get audit events
+      case UamsAuditServiceRequest.GETAUDITEVENTS_OBJECT_STRING_LONG_METHOD: // get audit events
         try
         {
           UamsEnumeration enumeration = service.getAuditEvents(params[0],

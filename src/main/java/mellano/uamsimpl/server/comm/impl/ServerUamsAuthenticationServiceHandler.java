@@ -50,7 +50,7 @@ public class ServerUamsAuthenticationServiceHandler
     UamsAuthenticationServiceResponse resp = null;
     switch (methodId)
     {
-      case 0: // authenticate
+      case UamsAuthenticationServiceRequest.AUTHENTICATE_UAMSAUTHENTICATIONCONTEXT_STRING_UAMSCREDENTIAL_STRING_LONG_LONG_OBJECT_METHOD: // authenticate
         try
         {
           UamsAuthenticationContext context =

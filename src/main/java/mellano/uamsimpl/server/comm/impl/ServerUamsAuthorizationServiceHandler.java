@@ -43,7 +43,7 @@ public class ServerUamsAuthorizationServiceHandler implements UamsRequestHandler
 		Object [] params = req.getParams();
 		
 		switch(methodId) {
-			case 0: // isProtectedResource
+			case UamsAuthorizationServiceRequest.ISPROTECTEDRESOURCE_OBJECT_UAMSRESOURCE_METHOD: // isProtectedResource
 				try {
 					boolean r = helper.isProtectedResource(
 						params[0],
@@ -59,7 +59,7 @@ public class ServerUamsAuthorizationServiceHandler implements UamsRequestHandler
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 1: // checkAccess
+			case UamsAuthorizationServiceRequest.CHECKACCESS_UAMSAUTHORIZATIONCONTEXT_METHOD: // checkAccess
 				try {
 					UamsAuthorizationResult r = helper.checkAccess(
 						(UamsAuthorizationContext)params[0]
@@ -71,7 +71,7 @@ public class ServerUamsAuthorizationServiceHandler implements UamsRequestHandler
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 2: // newResourceInstance
+			case UamsAuthorizationServiceRequest.NEWRESOURCEINSTANCE_OBJECT_UAMSOBJECTSPEC_METHOD: // newResourceInstance
 				try {
 					UamsResource r = helper.newResourceInstance(
 						params[0],

@@ -41,7 +41,7 @@ public class ServerUamsClientTokenCredentialServiceHandler implements UamsReques
 		Object [] params = req.getParams();
 		
 		switch(methodId) {
-			case 0: // createClientTokenCredential
+			case UamsClientTokenCredentialServiceRequest.CREATECLIENTTOKENCREDENTIAL_OBJECT_STRING_LONG_METHOD: // createClientTokenCredential
 				try {
 					// params[2] stays a boxed Long, so a null value is handed on to the service
 					// instead of failing here.
@@ -59,7 +59,7 @@ public class ServerUamsClientTokenCredentialServiceHandler implements UamsReques
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 1: // changeCredentials
+			case UamsClientTokenCredentialServiceRequest.CHANGECREDENTIALS_OBJECT_STRING_UAMSCREDENTIAL_UAMSCREDENTIAL_METHOD: // changeCredentials
 				try {
 					helper.changeCredentials(
 						params[0],
@@ -74,7 +74,7 @@ public class ServerUamsClientTokenCredentialServiceHandler implements UamsReques
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 2: // removeClientTokenCredential
+			case UamsClientTokenCredentialServiceRequest.REMOVECLIENTTOKENCREDENTIAL_OBJECT_STRING_METHOD: // removeClientTokenCredential
 				try {
 					helper.removeClientTokenCredential(
 						params[0],

@@ -45,7 +45,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 		// element types that id expects. Renumbering a case changes which method an incoming
 		// request reaches.
 		switch(methodId) {
-			case 0: // getTypes
+			case UamsDataManagerRequest.GETTYPES_METHOD: // getTypes
 				try {
 					String[] r = helper.getTypes();
 					return (new UamsDataManagerResponse(r));
@@ -59,7 +59,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 1: // newObject
+			case UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_METHOD: // newObject
 				try {
 					// Arguments unboxed with intValue or longValue reject null with a
 					// NullPointerException, which comes back as a code -1 failure. Cases 3, 5, 9
@@ -80,7 +80,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 2: // getObjects
+			case UamsDataManagerRequest.GETOBJECTS_OBJECT_STRING_LONG_INT_METHOD: // getObjects
 				try {
 					UamsEnumeration r = helper.getObjects(
 						params[0],
@@ -95,7 +95,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 3: // addObject
+			case UamsDataManagerRequest.ADDOBJECT_OBJECT_UAMSOBJECT_INT_METHOD: // addObject
 				try {
 					helper.addObject(
 						params[0],
@@ -109,7 +109,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 4: // getObject
+			case UamsDataManagerRequest.GETOBJECT_OBJECT_STRING_INT_METHOD: // getObject
 				try {
 					UamsObject r = helper.getObject(
 						params[0],
@@ -123,7 +123,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 5: // getNames
+			case UamsDataManagerRequest.GETNAMES_OBJECT_STRING_LONG_INT_METHOD: // getNames
 				try {
 					UamsEnumeration r = helper.getNames(
 						params[0],
@@ -138,7 +138,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 6: // getTypeCount
+			case UamsDataManagerRequest.GETTYPECOUNT_METHOD: // getTypeCount
 				try {
 					int r = helper.getTypeCount();
 					// The int count is boxed into an Integer before it goes into the response.
@@ -149,7 +149,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 7: // getObjects
+			case UamsDataManagerRequest.GETOBJECTS_OBJECT_STRING_LONG_INT_UAMSOBJECTVIEW_METHOD: // getObjects
 				try {
 					// Same as case 2 plus an object view in params[4], so five params are
 					// required.
@@ -167,7 +167,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 8: // getTypeId
+			case UamsDataManagerRequest.GETTYPEID_STRING_METHOD: // getTypeId
 				try {
 					int r = helper.getTypeId(
 						(String)params[0]
@@ -179,7 +179,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 9: // removeObject
+			case UamsDataManagerRequest.REMOVEOBJECT_OBJECT_STRING_INT_METHOD: // removeObject
 				try {
 					helper.removeObject(
 						params[0],
@@ -193,7 +193,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 10: // newObject
+			case UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD: // newObject
 				try {
 					// Unlike case 1, this has no object spec; the view sits at params[3].
 					UamsObject r = helper.newObject(
@@ -209,7 +209,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 11: // newObject
+			case UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_UAMSOBJECTVIEW_METHOD: // newObject
 				try {
 					UamsObject r = helper.newObject(
 						params[0],
@@ -225,7 +225,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 12: // getObject
+			case UamsDataManagerRequest.GETOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD: // getObject
 				try {
 					UamsObject r = helper.getObject(
 						params[0],
@@ -240,7 +240,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 13: // setObject
+			case UamsDataManagerRequest.SETOBJECT_OBJECT_UAMSOBJECT_INT_METHOD: // setObject
 				try {
 					helper.setObject(
 						params[0],
@@ -254,7 +254,7 @@ public class ServerUamsDataManagerHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 14: // newObject
+			case UamsDataManagerRequest.NEWOBJECT_OBJECT_STRING_INT_METHOD: // newObject
 				try {
 					UamsObject r = helper.newObject(
 						params[0],

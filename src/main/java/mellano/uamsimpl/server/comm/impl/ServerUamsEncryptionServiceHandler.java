@@ -37,7 +37,7 @@ public class ServerUamsEncryptionServiceHandler implements UamsRequestHandler{
 		Object [] params = req.getParams();
 		
 		switch(methodId) {
-			case 0: // isEncrypted
+			case UamsEncryptionServiceRequest.ISENCRYPTED_OBJECT_STRING_STRING_METHOD: // isEncrypted
 				try {
 					boolean r = helper.isEncrypted(
 						params[0],
@@ -53,7 +53,7 @@ public class ServerUamsEncryptionServiceHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 1: // decryptMsg
+			case UamsEncryptionServiceRequest.DECRYPTMSG_OBJECT_STRING_STRING_METHOD: // decryptMsg
 				try {
 					byte [] r = helper.decryptMsg(
 						params[0],
@@ -69,7 +69,7 @@ public class ServerUamsEncryptionServiceHandler implements UamsRequestHandler{
 					resp.setUamsFailure();
 					return resp;
 				}
-			case 2: // encryptMsg
+			case UamsEncryptionServiceRequest.ENCRYPTMSG_OBJECT_STRING_BYTEar_METHOD: // encryptMsg
 				try {
 					// params[2] must be a byte array; any other type fails the cast and comes back
 					// as a code -1 failure.

@@ -53,7 +53,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 		Object[] params = req.getParams();
 		UamsLocalPropertiesManagerResponse response = null;
 		switch (methodId) {
-		case 0:
+		case UamsLocalPropertiesManagerRequest.GET_OBJECT_STRING_STRING_METHOD:
 			try {
 				String ret = serviceRef.get(params[0], (String) params[1],
 						(String) params[2]);
@@ -71,7 +71,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 1:
+		case UamsLocalPropertiesManagerRequest.SET_OBJECT_STRING_STRING_METHOD:
 			try {
 				serviceRef.set(params[0], (String) params[1],
 						(String) params[2]);
@@ -84,7 +84,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 2:
+		case UamsLocalPropertiesManagerRequest.PUTALL_OBJECT_HASHTABLE_METHOD:
 			try {
 				serviceRef.putAll(params[0], (Hashtable) params[1]);
 				response = new UamsLocalPropertiesManagerResponse();
@@ -96,7 +96,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 3:
+		case UamsLocalPropertiesManagerRequest.GETENTRIES_OBJECT_METHOD:
 			try {
 				Hashtable entries = serviceRef.getEntries(params[0]);
 				response = new UamsLocalPropertiesManagerResponse(entries);
@@ -108,7 +108,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 4:
+		case UamsLocalPropertiesManagerRequest.REMOVEALL_OBJECT_METHOD:
 			try {
 				serviceRef.removeAll(params[0]);
 				response = new UamsLocalPropertiesManagerResponse();
@@ -120,7 +120,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 5:
+		case UamsLocalPropertiesManagerRequest.REMOVE_OBJECT_STRING_METHOD:
 			try {
 				serviceRef.remove(params[0], (String) params[1]);
 				response = new UamsLocalPropertiesManagerResponse();

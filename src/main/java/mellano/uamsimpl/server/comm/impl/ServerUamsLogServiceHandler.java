@@ -47,7 +47,7 @@ public class ServerUamsLogServiceHandler implements UamsRequestHandler {
 		Object[] params = req.getParams();
 		UamsLogServiceResponse response = null;
 		switch (methodId) {
-		case 0:
+		case UamsLogServiceRequest.REPORTEVENT_UAMSLOGEVENT_METHOD:
 			try {
 				serviceRef.reportEvent((UamsLogEvent) params[0]);
 				response = new UamsLogServiceResponse();

@@ -48,7 +48,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 		Object[] params = req.getParams();
 		UamsObjectFactoryResponse response = null;
 		switch (methodId) {
-		case 0:
+		case UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_INT_METHOD:
 			try {
 				// Id 0 expects a String at params[1] and a boxed Integer at params[2]. A null
 				// Integer throws NullPointerException on unboxing, which is wrapped below as an
@@ -67,7 +67,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 1:
+		case UamsObjectFactoryRequest.GETTYPEID_STRING_METHOD:
 			try {
 				int ret = serviceRef.getTypeId((String) params[0]);
 				// The int result is boxed because the response carries an object.
@@ -80,7 +80,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 2:
+		case UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_METHOD:
 			try {
 				// Id 2 inserts a UamsObjectSpec at params[2], which shifts the Integer to
 				// params[3].
@@ -96,7 +96,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 3:
+		case UamsObjectFactoryRequest.GETTYPECOUNT_METHOD:
 			try {
 				int ret = serviceRef.getTypeCount();
 				response = new UamsObjectFactoryResponse(new Integer(ret));
@@ -108,7 +108,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 4:
+		case UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_UAMSOBJECTSPEC_INT_UAMSOBJECTVIEW_METHOD:
 			try {
 				// Id 4 takes the same arguments as id 2, plus a UamsObjectView at params[4].
 				UamsObject ret = serviceRef.newObject(params[0],
@@ -124,7 +124,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 5:
+		case UamsObjectFactoryRequest.NEWOBJECT_OBJECT_STRING_INT_UAMSOBJECTVIEW_METHOD:
 			try {
 				// Id 5 takes the same arguments as id 0, plus a UamsObjectView at params[3].
 				UamsObject ret = serviceRef.newObject(params[0],
@@ -140,7 +140,7 @@ public class ServerUamsObjectFactoryHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 6:
+		case UamsObjectFactoryRequest.GETTYPES_METHOD:
 			try {
 				String[] ret = serviceRef.getTypes();
 				response = new UamsObjectFactoryResponse(ret);

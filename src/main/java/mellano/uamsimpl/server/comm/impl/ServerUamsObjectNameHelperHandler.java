@@ -48,7 +48,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 		Object[] params = req.getParams();
 		UamsObjectNameHelperResponse response = null;
 		switch (methodId) {
-		case 0:
+		case UamsObjectNameHelperRequest.GETOBJECTNAMESPACE_STRING_METHOD:
 			try {
 				String ret = serviceRef
 						.getObjectNamespace((String) params[0]);
@@ -64,7 +64,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 1:
+		case UamsObjectNameHelperRequest.FROMCANONICALFORM_STRING_METHOD:
 			try {
 				String ret = serviceRef
 						.fromCanonicalForm((String) params[0]);
@@ -77,7 +77,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 2:
+		case UamsObjectNameHelperRequest.TOCANONICALFORM_STRING_METHOD:
 			try {
 				String ret = serviceRef.toCanonicalForm(
 						(String) params[0]);
@@ -90,7 +90,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 3:
+		case UamsObjectNameHelperRequest.GETNAMESPACENAMEDELIMITER_STRING_METHOD:
 			try {
 				String ret = serviceRef
 						.getNamespaceNameDelimiter((String) params[0]);
@@ -103,7 +103,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 4:
+		case UamsObjectNameHelperRequest.GETDEFAULTNAMESPACENAMEDELIMITER_METHOD:
 			try {
 				// Ids 4 and 8 take no arguments, so params is not read for them.
 				String ret = serviceRef.getDefaultNamespaceNameDelimiter();
@@ -116,7 +116,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 5:
+		case UamsObjectNameHelperRequest.GETOBJECTNAME_STRING_METHOD:
 			try {
 				String ret = serviceRef.getObjectName(
 						(String) params[0]);
@@ -129,7 +129,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 6:
+		case UamsObjectNameHelperRequest.ISRELATEDNAMESPACES_STRING_STRING_METHOD:
 			try {
 				// The int result is boxed as an Integer so it can travel in the response.
 				int ret = serviceRef.isRelatedNamespaces(
@@ -143,7 +143,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 7:
+		case UamsObjectNameHelperRequest.TOCANONICALFORM_STRING_STRING_METHOD:
 			try {
 				String ret = serviceRef.toCanonicalForm(
 						(String) params[0], (String) params[1]);
@@ -156,7 +156,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 				response.setUamsFailure();
 			}
 			break;
-		case 8:
+		case UamsObjectNameHelperRequest.GETROOTNAMESPACE_METHOD:
 			try {
 				String ret = serviceRef.getRootNamespace();
 				response = new UamsObjectNameHelperResponse(ret);

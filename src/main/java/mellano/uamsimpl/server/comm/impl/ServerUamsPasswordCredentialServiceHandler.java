@@ -49,7 +49,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements
 		Object[] params = req.getParams();
 		UamsPasswordCredentialServiceResponse response = null;
 		switch (methodId) {
-		case 0:
+		case UamsPasswordCredentialServiceRequest.CHANGEPASSWORD_OBJECT_STRING_STRING_STRING_METHOD:
 			try {
 				serviceRef.changePassword(params[0], (String) params[1],
 						(String) params[2], (String) params[3]);
@@ -64,7 +64,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 1:
+		case UamsPasswordCredentialServiceRequest.CREATEPASSWORDCREDENTIAL_OBJECT_STRING_METHOD:
 			try {
 				UamsCredential ret = serviceRef.createPasswordCredential(
 						params[0], (String) params[1]);
@@ -77,7 +77,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 2:
+		case UamsPasswordCredentialServiceRequest.CREATEPASSWORDCREDENTIAL_OBJECT_STRING_LONG_METHOD:
 			try {
 				// A null or non-Long params[2] fails unboxing or the cast and is reported as an
 				// operation failure.
@@ -93,7 +93,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 3:
+		case UamsPasswordCredentialServiceRequest.CHANGECREDENTIALS_OBJECT_STRING_UAMSCREDENTIAL_UAMSCREDENTIAL_METHOD:
 			try {
 				serviceRef.changeCredentials(params[0], (String) params[1],
 						(UamsCredential) params[2], (UamsCredential) params[3]);
@@ -106,7 +106,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements
 				response.setUamsFailure();
 			}
 			break;
-		case 4:
+		case UamsPasswordCredentialServiceRequest.VALIDATEPASSWORD_OBJECT_STRING_STRING_STRING_METHOD:
 			try {
 				boolean ret = serviceRef.validatePassword(params[0],
 						(String) params[1], (String) params[2],

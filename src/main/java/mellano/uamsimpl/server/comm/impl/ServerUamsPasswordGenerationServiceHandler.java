@@ -58,7 +58,7 @@ public class ServerUamsPasswordGenerationServiceHandler
     // in the request.
     switch (methodId)
     {
-      case 0:
+      case UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_METHOD:
         try
         {
           returnValue =returnValue = service.generatePassword(params[0]);
@@ -83,7 +83,7 @@ public class ServerUamsPasswordGenerationServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_STRING_UAMSPASSWORDPOLICYINFO_METHOD:
         try
         {
           returnValue =returnValue = service.generatePassword(params[0],(String)params[1],(UamsPasswordPolicyInfo)params[2]);
@@ -105,7 +105,7 @@ public class ServerUamsPasswordGenerationServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsPasswordGenerationServiceRequest.GENERATEPASSWORD_OBJECT_STRING_METHOD:
         try
         {
           returnValue =returnValue = service.generatePassword(params[0],(String)params[1]);

@@ -58,7 +58,7 @@ public class ServerUamsPasswordVerificationServiceHandler
     // String. Case 2 has neither, and its policy info moves to params[2].
     switch (methodId)
     {
-      case 0:
+      case UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_UAMSUSER_UAMSPASSWORDPOLICYINFO_METHOD:
         try
         {
           returnValue =returnValue = service.verify(params[0],(char[])params[1],(UamsUser)params[2],(UamsPasswordPolicyInfo)params[3]);
@@ -83,7 +83,7 @@ public class ServerUamsPasswordVerificationServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_STRING_UAMSPASSWORDPOLICYINFO_METHOD:
         try
         {
           returnValue =returnValue = service.verify(params[0],(char[])params[1],(String)params[2],(UamsPasswordPolicyInfo)params[3]);
@@ -105,7 +105,7 @@ public class ServerUamsPasswordVerificationServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsPasswordVerificationServiceRequest.VERIFY_OBJECT_CHARar_UAMSPASSWORDPOLICYINFO_METHOD:
         try
         {
           returnValue =returnValue = service.verify(params[0],(char[])params[1],(UamsPasswordPolicyInfo)params[2]);

@@ -60,7 +60,7 @@ public class ServerUamsRoleHierarchyServiceHandler
     // getRoles, with the same split. The sender must use this numbering and order.
     switch (methodId)
     {
-      case 0:
+      case UamsRoleHierarchyServiceRequest.ISINROLE_OBJECT_UAMSROLEPLAYER_STRING_METHOD:
         try
         {
           returnValue =returnValue = service.isInRole(params[0],(UamsRolePlayer)params[1],(String)params[2]);
@@ -85,7 +85,7 @@ public class ServerUamsRoleHierarchyServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsRoleHierarchyServiceRequest.GETROLES_OBJECT_UAMSROLEPLAYER_METHOD:
         try
         {
           // Whatever enumeration the service returns, empty or null, is sent back as a success.
@@ -108,7 +108,7 @@ public class ServerUamsRoleHierarchyServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsRoleHierarchyServiceRequest.GETROLES_OBJECT_STRING_METHOD:
         try
         {
           enmReturnValue =service.getRoles(params[0],(String)params[1]);
@@ -130,7 +130,7 @@ public class ServerUamsRoleHierarchyServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 3:
+      case UamsRoleHierarchyServiceRequest.ISINROLE_OBJECT_STRING_STRING_METHOD:
         try
         {
           returnValue =returnValue = service.isInRole(params[0],(String)params[1],(String)params[2]);

@@ -58,7 +58,7 @@ public class ServerUamsSessionAttributesServiceHandler
     // removes and id 3 sets. params[1] is always a String.
     switch (methodId)
     {
-      case 0:
+      case UamsSessionAttributesServiceRequest.GETATTRIBUTES_OBJECT_STRING_STRINGar_METHOD:
         try
         {
           sessattrReturnValue =sessattrReturnValue = service.getAttributes(params[0],(String)params[1],(String[])params[2]);
@@ -82,7 +82,7 @@ public class ServerUamsSessionAttributesServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsSessionAttributesServiceRequest.REMOVEATTRIBUTES_OBJECT_STRING_STRINGar_METHOD:
         try
         {
           // Remove and set return nothing. An empty response is the success signal, and only the
@@ -106,7 +106,7 @@ public class ServerUamsSessionAttributesServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsSessionAttributesServiceRequest.GETATTRIBUTES_OBJECT_STRING_METHOD:
         try
         {
           // A null or empty array from the service is still returned as a success.
@@ -129,7 +129,7 @@ public class ServerUamsSessionAttributesServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 3:
+      case UamsSessionAttributesServiceRequest.SETATTRIBUTES_OBJECT_STRING_UAMSSESSIONATTRIBUTEar_METHOD:
         try
         {
           service.setAttributes(params[0],(String)params[1],(UamsSessionAttribute[])params[2]);

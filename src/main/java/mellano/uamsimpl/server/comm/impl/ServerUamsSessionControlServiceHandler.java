@@ -60,7 +60,7 @@ public class ServerUamsSessionControlServiceHandler
     // always a String, and the sender must keep this numbering.
     switch (methodId)
     {
-      case 0:
+      case UamsSessionControlServiceRequest.GETNAMES_OBJECT_STRING_INT_METHOD:
         try
         {
           // params[2] must arrive as a boxed Integer. A null passes the cast and reaches the
@@ -86,7 +86,7 @@ public class ServerUamsSessionControlServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsSessionControlServiceRequest.CLOSESESSIONS_OBJECT_STRING_METHOD:
         try
         {
           // Close calls return nothing. An empty response marks success, and only the catch path
@@ -110,7 +110,7 @@ public class ServerUamsSessionControlServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsSessionControlServiceRequest.GETSESSION_OBJECT_STRING_METHOD:
         try
         {
           // A null session from the service is not checked and goes back as a success response.
@@ -133,7 +133,7 @@ public class ServerUamsSessionControlServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 3:
+      case UamsSessionControlServiceRequest.GETSESSIONS_OBJECT_STRING_INT_METHOD:
         try
         {
           enmReturnValue =enmReturnValue = service.getSessions(params[0],(String)params[1],(java.lang.Integer)params[2]);
@@ -155,7 +155,7 @@ public class ServerUamsSessionControlServiceHandler
          response.setUamsFailure();
         }
         break;
-      case 4:
+      case UamsSessionControlServiceRequest.CLOSESESSION_OBJECT_STRING_METHOD:
         try
         {
           service.closeSession(params[0],(String)params[1]);

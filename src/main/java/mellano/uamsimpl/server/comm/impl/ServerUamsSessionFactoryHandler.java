@@ -59,7 +59,7 @@ public class ServerUamsSessionFactoryHandler
     // Id 0 needs a UamsSessionSpec in params[0]. Ids 1 and 2 ignore params entirely.
     switch (methodId)
     {
-      case 0:
+      case UamsSessionFactoryRequest.CREATEINSTANCE_UAMSSESSIONSPEC_METHOD:
         try
         {
           sesReturnValue =sesReturnValue = service.createInstance((UamsSessionSpec)params[0]);
@@ -83,7 +83,7 @@ public class ServerUamsSessionFactoryHandler
          response.setUamsFailure();
         }
         break;
-      case 1:
+      case UamsSessionFactoryRequest.GETEXPIRATIONTIMOUT_METHOD:
         try
         {
           longReturnValue =longReturnValue = service.getExpirationTimout();
@@ -106,7 +106,7 @@ public class ServerUamsSessionFactoryHandler
          response.setUamsFailure();
         }
         break;
-      case 2:
+      case UamsSessionFactoryRequest.GETIDLETIMEOUT_METHOD:
         try
         {
           longReturnValue =longReturnValue = service.getIdleTimeout();

@@ -60,7 +60,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 		// dispatch on the method id sent by the client; unknown ids yield null
 		switch (method)
 		{
-			case 0 :
+			case UamsSessionUpdatableStorageServiceRequest.GETNAMES_OBJECT_STRING_LONG_METHOD :
 			{
 				try
 				{
@@ -85,7 +85,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 1 :
+			case UamsSessionUpdatableStorageServiceRequest.REMOVEOBJECTS_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -105,7 +105,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 2 :
+			case UamsSessionUpdatableStorageServiceRequest.GETOBJECT_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -124,7 +124,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 3 :
+			case UamsSessionUpdatableStorageServiceRequest.REMOVEOBJECT_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -143,7 +143,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 4 :
+			case UamsSessionUpdatableStorageServiceRequest.ADDOBJECT_OBJECT_UAMSOBJECT_METHOD :
 			{
 				try
 				{
@@ -162,7 +162,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 5 :
+			case UamsSessionUpdatableStorageServiceRequest.GETOBJECTS_OBJECT_STRING_LONG_METHOD :
 			{
 				try
 				{
@@ -181,7 +181,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 6 :
+			case UamsSessionUpdatableStorageServiceRequest.SETOBJECT_OBJECT_UAMSOBJECT_METHOD :
 			{
 				try
 				{
@@ -200,7 +200,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 7 :
+			case UamsSessionUpdatableStorageServiceRequest.RESETIDLETIME_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -219,7 +219,7 @@ public class ServerUamsSessionUpdatableStorageServiceHandler implements UamsRequ
 					return ret;
 				}
 			}
-			case 8 :
+			case UamsSessionUpdatableStorageServiceRequest.UPDATESESSIONS_LIST_METHOD :
 			{
 				try
 				{

@@ -56,7 +56,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		// dispatch on the method id sent by the client; unknown ids yield null
 		switch (method)
 		{
-			case 0 :
+			case UamsSystemPropertiesReaderRequest.GETBOOLEANARRAY_OBJECT_STRING_BOOLEANar_METHOD :
 			{
 				try
 				{
@@ -81,7 +81,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 1 :
+			case UamsSystemPropertiesReaderRequest.GETBOOLEAN_OBJECT_STRING_BOOLEAN_METHOD :
 			{
 				try
 				{
@@ -105,7 +105,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 2 :
+			case UamsSystemPropertiesReaderRequest.GETOBJECTARRAY_OBJECT_STRING_OBJECTar_METHOD :
 			{
 				try
 				{
@@ -124,7 +124,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 3 :
+			case UamsSystemPropertiesReaderRequest.GETSTRING_OBJECT_STRING_STRING_METHOD :
 			{
 				try
 				{
@@ -143,7 +143,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 4 :
+			case UamsSystemPropertiesReaderRequest.GETSTRINGARRAY_OBJECT_STRING_STRINGar_METHOD :
 			{
 				try
 				{
@@ -162,7 +162,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 5 :
+			case UamsSystemPropertiesReaderRequest.GETINTARRAY_OBJECT_STRING_INTar_METHOD :
 			{
 				try
 				{
@@ -181,7 +181,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 6 :
+			case UamsSystemPropertiesReaderRequest.GETINT_OBJECT_STRING_INT_METHOD :
 			{
 				try
 				{
@@ -200,7 +200,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 7 :
+			case UamsSystemPropertiesReaderRequest.GETOBJECT_OBJECT_STRING_OBJECT_METHOD :
 			{
 				try
 				{
@@ -219,7 +219,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 8 :
+			case UamsSystemPropertiesReaderRequest.GETFLOAT_OBJECT_STRING_FLOAT_METHOD :
 			{
 				try
 				{
@@ -238,7 +238,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 					return ret;
 				}
 			}
-			case 9 :
+			case UamsSystemPropertiesReaderRequest.GETFLOATARRAY_OBJECT_STRING_FLOATar_METHOD :
 			{
 				try
 				{

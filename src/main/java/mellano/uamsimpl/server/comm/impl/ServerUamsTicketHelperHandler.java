@@ -55,7 +55,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 		// dispatch on the method id sent by the client; unknown ids yield null
 		switch (method)
 		{
-			case 0 :
+			case UamsTicketHelperRequest.ISVALID_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -79,7 +79,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 1 :
+			case UamsTicketHelperRequest.UNWRAP_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -98,7 +98,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 2 :
+			case UamsTicketHelperRequest.ISTICKET_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -117,7 +117,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 3 :
+			case UamsTicketHelperRequest.RESETIDLETIME_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -137,7 +137,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 4 :
+			case UamsTicketHelperRequest.GETPRINCIPALNAME_OBJECT_STRING_METHOD :
 			{
 				try
 				{
@@ -156,7 +156,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 5 :
+			case UamsTicketHelperRequest.WRAP_OBJECT_BYTEar_METHOD :
 			{
 				try
 				{
@@ -177,7 +177,7 @@ public class ServerUamsTicketHelperHandler implements UamsRequestHandler
 					return ret;
 				}
 			}
-			case 6 :
+			case UamsTicketHelperRequest.REFRESH_OBJECT_STRING_METHOD :
 			{
 				try
 				{
