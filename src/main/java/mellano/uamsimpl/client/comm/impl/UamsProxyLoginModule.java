@@ -137,7 +137,7 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
           UamsLoginRequest request = new UamsLoginRequest(args);
           // Method ids in this class are 0 for login, 1 for isValidTicket and 2 for logout. The id
           // selects the remote operation.
-          request.setMethodId(0);
+          request.setMethodId(UamsLoginRequest.LOGIN);
           response = remoteInvoker.invoke(request,m_target);
           return (UamsLoginSPResponse)( (UamsLoginResponse)response).
                   getResponse();
@@ -165,7 +165,7 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
           Object[] args = new Object[] { ticket};          
           
           UamsLoginRequest request = new UamsLoginRequest(args);
-          request.setMethodId(1);
+          request.setMethodId(UamsLoginRequest.IS_VALID_TICKET);
           response = remoteInvoker.invoke(request,m_target);
           return ((Boolean)((UamsLoginResponse)response).getResponse()).booleanValue();
         }
@@ -191,7 +191,7 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
            Object[] args = new Object[] { ticket};          
            
            UamsLoginRequest request = new UamsLoginRequest(args);
-           request.setMethodId(2);
+           request.setMethodId(UamsLoginRequest.LOGOUT);
            return ((Boolean)((UamsLoginResponse)remoteInvoker.invoke(request,m_target)).getResponse()).booleanValue();
       }catch(Exception e){
         DebugLog.log(ticket,this.getClass().getName(),"logout()",e);        

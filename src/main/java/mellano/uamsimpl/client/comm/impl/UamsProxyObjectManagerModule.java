@@ -161,7 +161,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
     	UamsObjectManagerRequest request = (UamsObjectManagerRequest)
                                           createRequest( new Object[]{subject,
                                                                uamsObject} );
-			request.setMethodId( 0 );
+			request.setMethodId( UamsObjectManagerRequest.ADD_OBJECT );
 			handleRequest( request );
     }
 
@@ -174,7 +174,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
     	UamsObjectManagerRequest request = (UamsObjectManagerRequest)
                                           createRequest( new Object[]{requestId,
                                                                objectName} );
-			request.setMethodId( 1 );
+			request.setMethodId( UamsObjectManagerRequest.REMOVE_OBJECT );
 			handleRequest( request );
 	}
 
@@ -187,7 +187,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
     	UamsObjectManagerRequest request = (UamsObjectManagerRequest)
                                           createRequest( new Object[]{requestId,
                                                                objectName} );
-			request.setMethodId( 2 );
+			request.setMethodId( UamsObjectManagerRequest.GET_OBJECT );
 			// A null payload is returned as null. A payload of another type throws
 			// ClassCastException in the caller.
 			return (UamsObject)handleRequest( request );
@@ -203,7 +203,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
     	UamsObjectManagerRequest request = (UamsObjectManagerRequest)
                                           createRequest( new Object[]{requestId,
                                                                uamsObject} );
-			request.setMethodId( 3 );
+			request.setMethodId( UamsObjectManagerRequest.SET_OBJECT );
 			handleRequest( request );
 		}
 
@@ -219,7 +219,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
                                           createRequest( new Object[]{requestId,
                                                                objectSignature,
                                                                new Long(deepLevel)} );
-			request.setMethodId( 4 );
+			request.setMethodId( UamsObjectManagerRequest.GET_OBJECTS );
 			return (UamsEnumeration)handleRequest( request );
 		}
 
@@ -233,7 +233,7 @@ public class UamsProxyObjectManagerModule extends UamsAbstractModule {
                                           createRequest( new Object[]{requestId,
                                                                objectSignature,
                                                                new Long(deepLevel)} );
-			request.setMethodId( 5 );
+			request.setMethodId( UamsObjectManagerRequest.GET_NAMES );
 			return (UamsEnumeration)handleRequest( request );
 	}
 

@@ -174,7 +174,7 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
           UamsProfileRequest request = new UamsProfileRequest(args);
           // Method id 0 is the single-name lookup, and id 1 is the lookup that also takes a
           // profile name.
-          request.setMethodId(0);
+          request.setMethodId(UamsProfileRequest.GET_PROFILE_BY_TKT);
 
           // The remote payload must be a Hashtable. A payload of another type throws
           // ClassCastException to the caller.
@@ -185,7 +185,7 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
       Object[] args = new Object[] { targetName, profileName}; 
       
       UamsProfileRequest request = new UamsProfileRequest(args);
-      request.setMethodId(1);
+      request.setMethodId(UamsProfileRequest.GET_PROFILE);
 
       return (Hashtable)handleRequest(request);
     }

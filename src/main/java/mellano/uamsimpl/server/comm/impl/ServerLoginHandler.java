@@ -65,16 +65,16 @@ public class ServerLoginHandler implements UamsRequestHandler
 		// 0: login, 1: ticket validation, 2: logout
 		switch(methodID)
 		{
-            case 0:
+            case UamsLoginRequest.LOGIN:
 				param = request.getParams();
 				login_response = service.login((UamsLoginContext )param[0], (UamsLoginInputData)param[1]);
 				return new UamsLoginResponse(login_response);
 				
-            case 1:
+            case UamsLoginRequest.IS_VALID_TICKET:
             	ret = service.isValidTicket((String)(request.getParams()[0]));
             	return  new UamsLoginResponse(ret ? Boolean.TRUE :Boolean.FALSE);
             
-            case 2:
+            case UamsLoginRequest.LOGOUT:
             	ret = service.logout((String)(request.getParams()[0]));
 	            return new UamsLoginResponse(ret ? Boolean.TRUE :Boolean.FALSE);
 	            

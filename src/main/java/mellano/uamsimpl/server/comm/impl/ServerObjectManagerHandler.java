@@ -68,12 +68,12 @@ public class ServerObjectManagerHandler implements UamsRequestHandler
 	{
 		switch (method) 
 		{
-		case 0 : return 0; // add
-		case 1 : return 1; // remove
-		case 2 : return 2; // get
-		case 3 : return 3; // set
-		case 4 : return 5; // get objects
-		case 5 : return 4; // get names
+		case UamsObjectManagerRequest.ADD_OBJECT : return 0; // add
+		case UamsObjectManagerRequest.REMOVE_OBJECT : return 1; // remove
+		case UamsObjectManagerRequest.GET_OBJECT : return 2; // get
+		case UamsObjectManagerRequest.SET_OBJECT : return 3; // set
+		case UamsObjectManagerRequest.GET_OBJECTS : return 5; // get objects
+		case UamsObjectManagerRequest.GET_NAMES : return 4; // get names
 		default:
 			return UNKNOWN_HANDLER; 
 		}

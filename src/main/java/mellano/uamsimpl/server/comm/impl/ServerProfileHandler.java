@@ -69,7 +69,7 @@ public class ServerProfileHandler implements UamsRequestHandler
 
 		switch (profReq.getMethodId()) 
 		{
-			case 0: // profile by ticket
+			case UamsProfileRequest.GET_PROFILE_BY_TKT: // profile by ticket
 			{
 				Tracer.TRACE("Handler:In the GET_PROFILE_BY_TKT");
 				
@@ -93,7 +93,7 @@ public class ServerProfileHandler implements UamsRequestHandler
 				return response;
 			}	
 			
-			case 1: // profile
+			case UamsProfileRequest.GET_PROFILE: // profile
 			{
 				Tracer.TRACE("Handler:In the GET_PROFILE");
 				
