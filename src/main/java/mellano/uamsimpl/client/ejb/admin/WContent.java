@@ -993,12 +993,12 @@ class WContent extends WMessanger
 			if (!(node instanceof WMutableTreeNode)) return -1;
 
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
-			if ((parent == null)||(((DefaultMutableTreeNode)parent).isRoot())) return -1;
+			if ((parent == null)||(parent.isRoot())) return -1;
 			
 			DefaultMutableTreeNode gparent = (DefaultMutableTreeNode)parent.getParent();
 			if(gparent == null)return -1;
 			
-			return (((DefaultMutableTreeNode)gparent).getIndex(parent));
+			return (gparent.getIndex(parent));
 		}
 	}
 

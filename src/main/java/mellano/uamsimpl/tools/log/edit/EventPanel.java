@@ -456,7 +456,7 @@ public class EventPanel extends ChangeListenerList {
 						Node messageTextNode = m_NodeProvider.getNewText(message);
 						// The message is stored as one text child, which the table reads and edits
 						// as column 1.
-						element.appendChild((Node) messageTextNode);					
+						element.appendChild(messageTextNode);					
 
 						tableModel.insertRow(element);
 						fireStateChanged();

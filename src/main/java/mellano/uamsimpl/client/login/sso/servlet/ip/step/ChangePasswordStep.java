@@ -117,9 +117,9 @@ public class ChangePasswordStep implements UamsLoginStep {
 		// The username comes from the session, stored there by CredentialsStep, not from this
 		// form.
 		String username = (String) session.getAttribute(getLoginUsernameKey());
-		String password = (String) request.getParameter(CREDENTIAL);
-		String newPassword = (String) request.getParameter(NEW_CREDENTIAL);
-		String newPassword2 = (String) request.getParameter(CONFIRM_NEW_CREDENTIAL);
+		String password = request.getParameter(CREDENTIAL);
+		String newPassword = request.getParameter(NEW_CREDENTIAL);
+		String newPassword2 = request.getParameter(CONFIRM_NEW_CREDENTIAL);
 		
 		// A field holding only whitespace counts as missing.
 		if (username == null || password == null || password.trim().length() == 0 || newPassword == null

@@ -38,14 +38,14 @@ public class CredentialsStep implements UamsLoginStep {
 	public UamsLoginStepResponse doPost(ServletRequest request,
 			ServletResponse response) throws UamsOperationException {
 		UamsLoginStepResponse stepResponse = new UamsLoginStepResponse();
-		String password = (String) request.getParameter(PASSWORD);
-		String username = (String) request.getParameter(USERNAME);
+		String password = request.getParameter(PASSWORD);
+		String username = request.getParameter(USERNAME);
 		// The username is saved even when the password is missing, because later steps read it
 		// from the session.
 		if (username != null) {
 			((HttpServletRequest) request).getSession().setAttribute(USERNAME, username);
 		}
-		String changePwd = (String) request.getParameter(CHANGE_PASSWD_IND);
+		String changePwd = request.getParameter(CHANGE_PASSWD_IND);
 		// Any value of the indicator, even an empty one, starts a password change: the flag is
 		// stored, login is skipped and the response is empty.
 		if  (changePwd != null) {

@@ -106,7 +106,7 @@ public class EnvironmentsStep implements UamsLoginStep {
 		UamsLoginStepResponse stepResponse = new UamsLoginStepResponse();
 		// A submitted value takes priority over the one stored for single-environment
 		// auto-selection.
-		String userSelectedEnv = (String) request.getParameter(ENV_TAG);
+		String userSelectedEnv = request.getParameter(ENV_TAG);
 		if (userSelectedEnv == null) {
 			userSelectedEnv = (String) ((HttpServletRequest) request).getSession().getAttribute(ENV_TAG);
 		}
