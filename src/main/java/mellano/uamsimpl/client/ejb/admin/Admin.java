@@ -1724,13 +1724,13 @@ public class Admin {
 
                     switch (c) {
                     case 'A':
-                        flags |= 0x20L;
+                        flags |= UamsUser.ACCOUNT_ACTIVE;
                         break;
                     case 'D':
-                        flags |= 1L;
+                        flags |= UamsUser.ACCOUNT_DISABLED;
                         break;
                     case 'L':
-                        flags |= 2L;
+                        flags |= UamsUser.ACCOUNT_LOCKED;
 
                         // Clearing L also resets the bad-login count to 0; setting it leaves the
                         // count alone.
@@ -1739,7 +1739,7 @@ public class Admin {
 
                         break;
                     case 'N':
-                        flags |= 0x10L;
+                        flags |= UamsUser.ACCOUNT_NEVER_EXPIRED;
                         break;
                     default:
                         System.out.println("Flag " + s.charAt(i) +

@@ -311,13 +311,13 @@ class CmdLoop {
                             // index 0 holds the '+' or '-' sign
                             for ( i = sFlags.length() - 1 ; i != 0 ; i -- ) {
                                 switch( sFlags.charAt( i ) ) {
-                                    case 'D' : flags |= 1L; break;      // disabled
-                                    case 'L' : flags |= 2L;             // locked
+                                    case 'D' : flags |= UamsUser.ACCOUNT_DISABLED; break;      // disabled
+                                    case 'L' : flags |= UamsUser.ACCOUNT_LOCKED;             // locked
                                         // Clearing the lock also resets the bad-login count.
                                         if( ! set ) target_user.setBadLoginCount(0);
                                         break;
-                                    case 'A' : flags |= 0x20L; break;   // active
-                                    case 'N' : flags |= 0x10L; break;   // never expired
+                                    case 'A' : flags |= UamsUser.ACCOUNT_ACTIVE; break;   // active
+                                    case 'N' : flags |= UamsUser.ACCOUNT_NEVER_EXPIRED; break;   // never expired
                                     default:
                                         System.out.println("Flag " + (sFlags.charAt( i )) + " is unknown");
                                 }

@@ -339,20 +339,20 @@ class WUserPanel extends WUamsObjPanel
 				// 0x20. reset reads the same bits as 1, 2, 16 and 32, so both places must change
 				// together.
 				if (chBox == disabled)
-					mask |= 1L;
+					mask |= UamsUser.ACCOUNT_DISABLED;
 				else if (chBox == locked)
 				{
-					mask |= 2L;
+					mask |= UamsUser.ACCOUNT_LOCKED;
 					// Clearing Locked also zeroes the bad login count. Setting Locked leaves the
 					// count as it is.
 					if (selected == 0)
 						m_user.setBadLoginCount(0);
 				}
 				else if (chBox == active)
-					mask |= 0x20L;
+					mask |= UamsUser.ACCOUNT_ACTIVE;
 				else if (chBox == neverExpired)
 				{
-					mask |= 0x10L;
+					mask |= UamsUser.ACCOUNT_NEVER_EXPIRED;
 					// While Never Expired is set, the "New date" button stays disabled, matching
 					// what reset shows for flag 16.
 					if (selected != 0)
@@ -416,7 +416,7 @@ class WUserPanel extends WUamsObjPanel
 
 			// At construction m_user is normally null here. reset applies the same rule once a
 			// user is loaded.
-			if (m_user != null && m_user.getFlags(16L))
+			if (m_user != null && m_user.getFlags(UamsUser.ACCOUNT_NEVER_EXPIRED))
 				dateButton.setEnabled(false);
 
 			dateButton.addActionListener(new ActionListener()
@@ -531,15 +531,15 @@ class WUserPanel extends WUamsObjPanel
 			// changes; the flag makes that listener return early, so loading the panel never
 			// writes flags back to m_user or calls fireChange.
 			fromReset = true;
-			disabled.setSelected(m_user.getFlags(1L));
-			locked.setSelected(m_user.getFlags(2L));
-			active.setSelected(m_user.getFlags(32L));
-			neverExpired.setSelected(m_user.getFlags(16L));
+			disabled.setSelected(m_user.getFlags(UamsUser.ACCOUNT_DISABLED));
+			locked.setSelected(m_user.getFlags(UamsUser.ACCOUNT_LOCKED));
+			active.setSelected(m_user.getFlags(UamsUser.ACCOUNT_ACTIVE));
+			neverExpired.setSelected(m_user.getFlags(UamsUser.ACCOUNT_NEVER_EXPIRED));
 
 			long expr = m_user.getExpiration();
 			Date date = new Date(expr);
 			dateField.setText(date.toString());
-			if (m_user.getFlags(16L))
+			if (m_user.getFlags(UamsUser.ACCOUNT_NEVER_EXPIRED))
 				dateButton.setEnabled(false);
 			fromReset = false;
 		}
