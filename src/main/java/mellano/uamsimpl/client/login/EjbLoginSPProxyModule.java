@@ -156,7 +156,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
             if (indata != null) {
                 // Bit 1 of the requested flags asks for a credential change. The new credential
                 // must then be stored under "new_credential" as a UamsPasswordCredential.
-                if ((flags & 1L) != 0L) {
+                if ((flags & UamsLoginInputData.SET_CREDENTIALS) != 0L) {
                     UamsCredential newCred = (UamsCredential) indata.get("new_credential");
                     new_password = ((UamsPasswordCredential) newCred).getPassword().toCharArray();
                 }

@@ -3035,29 +3035,29 @@ public class Admin {
 		            	if (nextToken.trim().equals("")) continue;		            	
 		            	
 		            	if (nextToken.trim().equals("1")) {
-		            		cryptoResource.setHeaderAttributes(1L); // user
+		            		cryptoResource.setHeaderAttributes(UamsCryptoResource.HEADER_ATTR_USER); // user
 	            		} 
 	            		else if (nextToken.trim().equals("2")) {
-		            		cryptoResource.setHeaderAttributes(2L); // digest
+		            		cryptoResource.setHeaderAttributes(UamsCryptoResource.HEADER_ATTR_DIGEST); // digest
 	            		}
 	            		else if (nextToken.trim().equals("3")) {
-		            		cryptoResource.setHeaderAttributes(4L); // expiration
+		            		cryptoResource.setHeaderAttributes(UamsCryptoResource.HEADER_ATTR_EXPIRATION); // expiration
 	            		}
 	            		else if (nextToken.trim().equals("4")) {
-		            		cryptoResource.setHeaderAttributes(8L); // creation
+		            		cryptoResource.setHeaderAttributes(UamsCryptoResource.HEADER_ATTR_CREATION); // creation
 	            		}
 	            		// Trailer attributes 				            		
 	            		else if (nextToken.trim().equals("5")) {
-		            		cryptoResource.setTrailerAttributes(1L); // user
+		            		cryptoResource.setTrailerAttributes(UamsCryptoResource.TRAILER_ATTR_USER); // user
 	            		}
 	            		else if (nextToken.trim().equals("6")) {
-		            		cryptoResource.setTrailerAttributes(2L); // roles
+		            		cryptoResource.setTrailerAttributes(UamsCryptoResource.TRAILER_ATTR_ROLE); // roles
 	            		}
 	            		else if (nextToken.trim().equals("7")) {
-		            		cryptoResource.setTrailerAttributes(4L); // expiration
+		            		cryptoResource.setTrailerAttributes(UamsCryptoResource.TRAILER_ATTR_EXPIRATION); // expiration
 	            		}
 	            		else if (nextToken.trim().equals("8")) {
-		            		cryptoResource.setTrailerAttributes(8L); // creation
+		            		cryptoResource.setTrailerAttributes(UamsCryptoResource.TRAILER_ATTR_CREATION); // creation
 	            		}
 	            		else if (nextToken.trim().equalsIgnoreCase("s")) {
 	            			continue;
