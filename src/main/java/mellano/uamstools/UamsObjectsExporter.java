@@ -93,10 +93,10 @@ public class UamsObjectsExporter {
 			// 0 means success, 8 means finished with errors
 			switch(exportResult)
 			{
-				case 0:
+				case UamsExportService.EXPORT_SUCCESSFUL:
 					System.out.println("Export finished successfuly.");
 					break;
-				case 8:
+				case UamsExportService.EXPORT_FINISHED_WITH_ERRORS:
 					System.out.println("Export finished with errors. Please see the export log file for more information.");
 					break;
 			}
