@@ -89,9 +89,7 @@ public class CheckMMStore
 		
 		// The casts below expect a UamsUser whose credentials are a UamsExpirableCredential.
 		// Anything else throws ClassCastException, which main reports.
-		Object cred = str2obj(encodedCredential.trim());
-
-		UamsObject uamsSysUser = (UamsObject) cred;
+		UamsObject uamsSysUser = (UamsObject) str2obj(encodedCredential.trim());
 		UamsUser user = (UamsUser) uamsSysUser;
 
 		UamsExpirableCredential syscred = (UamsExpirableCredential) user.getCredentials();

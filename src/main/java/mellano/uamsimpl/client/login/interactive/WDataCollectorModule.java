@@ -336,8 +336,7 @@ public class WDataCollectorModule extends PromptDataCollectorModule {
             if(cancelPressed.b == true)
                 return null;
             else{
-               LoginInputData inputLoginData = createFirstStepInputData();
-               return inputLoginData;
+               return createFirstStepInputData();
             }
         }
 
@@ -443,8 +442,7 @@ public class WDataCollectorModule extends PromptDataCollectorModule {
             if(cancelPressed.b == true)
                 return null;
             else{
-               LoginInputData inputLoginData = createSecondStepInputData();
-               return inputLoginData;
+               return createSecondStepInputData();
             }
         }
 

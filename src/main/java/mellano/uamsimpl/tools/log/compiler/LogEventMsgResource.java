@@ -32,18 +32,15 @@ class LogEventMsgResource
 	 */
 	void addMessage(String key, String subkey, String resStr)
 	{
-		EventMessage eventMessage = null;
-		
-		String tmpKey = key;
 		Vector tmpSet = null;
-		if(resource.containsKey(tmpKey))
+		if(resource.containsKey(key))
 		{
-			tmpSet = (Vector)resource.get(tmpKey);
+			tmpSet = (Vector)resource.get(key);
 		}
 		else
 		{
 			tmpSet = new Vector();
-			resource.put(tmpKey, tmpSet);
+			resource.put(key, tmpSet);
 		}
 					
 		tmpSet.add(new EventMessage(subkey, resStr));

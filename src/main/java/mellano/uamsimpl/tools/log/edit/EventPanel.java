@@ -610,8 +610,7 @@ public class EventPanel extends ChangeListenerList {
 
 				NodeList list = m_node.getChildNodes();
 				if ((row >= 0) && (row < list.getLength())) {
-					Object obj = list.item(row);
-					return obj;
+					return list.item(row);
 				}
 				return null;
 			}
