@@ -590,7 +590,7 @@ public class ACMUserView implements UamsObjectView {
         // shared with the clone.
         ACMUserView ret = (ACMUserView) super.clone();
         if (workingHours != null)
-            ret.workingHours = (TimePeriod[]) workingHours.clone();
+            ret.workingHours = workingHours.clone();
         ret.envRoleMap = envRoleMap == null ? null : (Hashtable) envRoleMap.clone();
         ret.envRoleSet = envRoleSet == null ? null : (HashSet) envRoleSet.clone();
         return ret;

@@ -126,8 +126,8 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		// flag is restored after the loop.
 		boolean saveFirst = m_deleteFirst;
 		m_deleteFirst = true;
-		Element doc = (Element)m_envsData.getDocumentElement();
-		Node node = ((Element)doc).getElementsByTagName("newObjects").item(0);
+		Element doc = m_envsData.getDocumentElement();
+		Node node = doc.getElementsByTagName("newObjects").item(0);
 		if(node!=null){
 			NodeList newObjects=((Element)node).getElementsByTagName("envItem");
 			for (int i = 0; i < newObjects.getLength(); i++) {
@@ -245,7 +245,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		NodeList envItems = ((Element)node).getElementsByTagName("envItem");
 		Vector envItemsName = new Vector();
 		for (int i = 0; i < envItems.getLength(); i++){
-			Node node1 = (Node) envItems.item(i);
+			Node node1 = envItems.item(i);
 			//if the valueSet equal No the don't create this object.
 			if( "No".equals(getChildTagValue(node1,"valueSet")))
 				continue;
@@ -285,7 +285,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		Node toRet=null;
 		NodeList envItems =  ((Element) m_overrdiesNode).getElementsByTagName("envItem");
 		for (int i = 0; i < envItems.getLength(); i++){
-			Node itemNode = (Node) envItems.item(i);
+			Node itemNode = envItems.item(i);
 			if(getChildTagValue(itemNode,"name").equals(name)){
 				toRet=itemNode;
 				break;
@@ -300,7 +300,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		String objCalss = getChildTagValue(node, "className");
 		NodeList roles = ((Element)node).getElementsByTagName("role");
 		for (int i = 0; i < roles.getLength(); i++){
-			Node role = (Node) roles.item(i);
+			Node role = roles.item(i);
 			UamsProperties prop = new UamsProperties();
 			String roleName = getChildTagValue(role,"roleName");
 			//inner roles
@@ -348,7 +348,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 		String objCalss = getChildTagValue(node, "className");
 		NodeList users = ((Element)node).getElementsByTagName("user");
 		for (int i = 0; i < users.getLength(); i++){
-			Node user = (Node) users.item(i);
+			Node user = users.item(i);
 			UamsProperties prop = new UamsProperties();
 			String userName = getChildTagValue(user,"userID");
 			prop.put("credentials",
@@ -359,7 +359,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl {
 				if (envItems1 != null){
 					String[] roleNames = new String[envItems1.getLength()];
 					for(int j=0; j<envItems1.getLength(); j++) {
-						Node item1 = (Node) envItems1.item(j);
+						Node item1 = envItems1.item(j);
 						roleNames[j] = item1.getChildNodes().item(0).getNodeValue();
 					}
 					prop.put("roles",roleNames);

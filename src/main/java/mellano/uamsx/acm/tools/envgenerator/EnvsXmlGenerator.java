@@ -35,13 +35,13 @@ public class  EnvsXmlGenerator {
 		m_generatedEnvDoc.appendChild(m_generatedEnvsRoot);
 		// Only the first overrides and newObjects elements are copied, deep, ahead of every
 		// environment node.
-		Node overrides = ((Element)input.getDocumentElement()).getElementsByTagName(AcmXmlTagNames.tagOVERRIDES).item(0);
+		Node overrides = input.getDocumentElement().getElementsByTagName(AcmXmlTagNames.tagOVERRIDES).item(0);
 		if(overrides!= null){
 			Node importedOverrides = m_generatedEnvDoc.importNode(overrides, true);
 			if(importedOverrides!= null) m_generatedEnvDoc.getDocumentElement().appendChild(importedOverrides);
 		}
 		
-		Node newObjects = ((Element) input.getDocumentElement()).getElementsByTagName(AcmXmlTagNames.tagNEWOBJECTS).item(0);
+		Node newObjects = input.getDocumentElement().getElementsByTagName(AcmXmlTagNames.tagNEWOBJECTS).item(0);
 		Node importedNewObjects = null;
 		if(newObjects!= null){
 			importedNewObjects = m_generatedEnvDoc.importNode(newObjects, true);
@@ -54,7 +54,7 @@ public class  EnvsXmlGenerator {
 	}
 	
 	void parseInput(Document inputDoc) throws UamsException{
-		NodeList inputEnvs = ((Element) inputDoc.getDocumentElement()).getElementsByTagName(AcmXmlTagNames.tagENVIRONMENT);
+		NodeList inputEnvs = inputDoc.getDocumentElement().getElementsByTagName(AcmXmlTagNames.tagENVIRONMENT);
 		ACMConfigEnvStartupModule.writeLogMessage("Input envs:"+inputEnvs.getLength());
 		for (int i=0; i < inputEnvs.getLength();i++){
 			m_currentInputEnvNode = inputEnvs.item(i);

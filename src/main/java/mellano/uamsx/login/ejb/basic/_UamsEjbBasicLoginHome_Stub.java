@@ -239,7 +239,7 @@ public class _UamsEjbBasicLoginHome_Stub
             if (so == null)
                continue;
             try {
-               ((javax.ejb.EJBHome)so.servant).remove((java.lang.Object)javax.rmi.CORBA.Util.copyObject(parm1, _orb()));
+               ((javax.ejb.EJBHome)so.servant).remove(javax.rmi.CORBA.Util.copyObject(parm1, _orb()));
                return;
             } catch (Throwable ex) {
                Throwable exCopy = (Throwable)javax.rmi.CORBA.Util.copyObject(ex, _orb());

@@ -79,7 +79,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
             try {
                try {
                   try {
-                     in = (InputStream)this._invoke(this._request("_get_EJBHome", true));
+                     in = this._invoke(this._request("_get_EJBHome", true));
                      // Getters map to IDL attributes, so the operation carries the "_get_" prefix
                      // rather than the method name.
                      return (EJBHome)in.read_Object(ejbHomeClass == null ? (ejbHomeClass = loadClass("javax.ejb.EJBHome")) : ejbHomeClass);
@@ -184,7 +184,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
             try {
                try {
                   try {
-                     in = (InputStream)this._invoke(this._request("_get_primaryKey", true));
+                     in = this._invoke(this._request("_get_primaryKey", true));
                      // The primary key is declared as Object, so it travels as a CORBA any and its
                      // runtime type comes with it.
                      return Util.readAny(in);

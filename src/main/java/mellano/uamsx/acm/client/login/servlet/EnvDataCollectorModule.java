@@ -140,7 +140,7 @@ public class EnvDataCollectorModule
                                                    ServletRequest req, ServletResponse res)
             throws UamsOperationException
         {
-            UamsLoginInputData loginInputData = (UamsLoginInputData)super.collectLoginData(context, req, res);
+            UamsLoginInputData loginInputData = super.collectLoginData(context, req, res);
             if(loginInputData == null){
                 // check that we are in the correct state
                 if(super.checkKnownResponseTypes(super.getStoredInteractionData(context))) {

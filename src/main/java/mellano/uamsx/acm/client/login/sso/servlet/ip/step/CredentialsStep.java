@@ -140,7 +140,7 @@ public class CredentialsStep implements UamsLoginStep
 				
 				String namespaceName = namespace.getName();
 				Object namespaceDescription = 
-					(Object) namespace.getProperty("description", 
+					namespace.getProperty("description", 
 					"");
 				
 				nameSpaceHash.put(namespaceDescription,namespaceName);
