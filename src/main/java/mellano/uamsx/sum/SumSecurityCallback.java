@@ -306,7 +306,7 @@ public class SumSecurityCallback implements SecurityCallback
             retResponse = m_loginCallbacks[i].login(slc, sli);
             // status 1 means the step passed
             if (retResponse.getLoginContext().getStatus()
-                != 1)
+                != SecurityLoginContext.COMPLETE)
             {
                 writeSumLog(
                     slc.getProperties(),

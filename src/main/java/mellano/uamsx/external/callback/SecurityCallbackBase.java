@@ -75,7 +75,7 @@ public abstract class SecurityCallbackBase implements SecurityCallback
 		  }
 		  else {
 			  SecurityLoginContext  newCtx = new SecurityLoginContext();
-			  newCtx.setStatus(4);
+			  newCtx.setStatus(SecurityLoginContext.REJECTED);
 			  return new SecurityLoginResponse(newCtx, new OperationException("The shared ticket is not valid"));
 		  }
 	  		
@@ -106,7 +106,7 @@ public abstract class SecurityCallbackBase implements SecurityCallback
 			  slc = new SecurityLoginContext();
 		  }
 		  try {
-			 slc.setStatus(1);
+			 slc.setStatus(SecurityLoginContext.COMPLETE);
 			 String nativeToken = createNativeToken(slc, sli);
 			 slc.setNativeToken(nativeToken);
 			 Map userProfile = getNativeUserProfile(slc, sli);
@@ -115,11 +115,11 @@ public abstract class SecurityCallbackBase implements SecurityCallback
 			 }
 			 slr = new SecurityLoginResponse(slc);
 		} catch (SecurityViolationException e) {
-			slc.setStatus(4);
+			slc.setStatus(SecurityLoginContext.REJECTED);
 			slc.setErrorMessage(e.getMessage());
 			slr = new SecurityLoginResponse(slc, e);
 		} catch (OperationException e){
-			slc.setStatus(3);
+			slc.setStatus(SecurityLoginContext.FAILURE);
 			slc.setErrorMessage(e.getMessage());
 			slr = new SecurityLoginResponse(slc, e);
 		} 
@@ -140,7 +140,7 @@ public abstract class SecurityCallbackBase implements SecurityCallback
 			  }
 			  try {
 				String nativeToken =authenticate(slc, sli.getUsername(), sli.getPassword(), sli.getProperties());
-				slc.setStatus(1);
+				slc.setStatus(SecurityLoginContext.COMPLETE);
 				Map up = getNativeUserProfile(slc, sli);
 				if(up != null){
 					if(slc.getUserProfile() != null) {
@@ -154,11 +154,11 @@ public abstract class SecurityCallbackBase implements SecurityCallback
 				slc.setNativeToken(nativeToken);
 				slr = new SecurityLoginResponse(slc);
 			} catch (SecurityViolationException e) {
-				slc.setStatus(4);
+				slc.setStatus(SecurityLoginContext.REJECTED);
 				slc.setErrorMessage(e.getMessage());
 				slr = new SecurityLoginResponse(slc, e);
 			} catch (OperationException e){
-				slc.setStatus(3);
+				slc.setStatus(SecurityLoginContext.FAILURE);
 				slc.setErrorMessage(e.getMessage());
 				slr = new SecurityLoginResponse(slc, e);
 			} 

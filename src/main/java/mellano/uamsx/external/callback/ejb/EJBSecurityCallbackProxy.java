@@ -295,14 +295,14 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
         	// context must be non-null even on failure, otherwise getNativeToken throws from
         	// inside this handler.
         	loginContext.setNativeToken(context.getNativeToken());
-        	loginContext.setStatus(3);
+        	loginContext.setStatus(SecurityLoginContext.FAILURE);
         	loginContext.setUserProfile(context.getUserProfile());
         	return new SecurityLoginResponse(loginContext, ex);
         } catch (Exception ex) {
         	SecurityLoginContext loginContext = new SecurityLoginContext();
         	loginContext.setErrorMessage(ex.getMessage());
         	loginContext.setNativeToken(context.getNativeToken());
-        	loginContext.setStatus(3);
+        	loginContext.setStatus(SecurityLoginContext.FAILURE);
         	loginContext.setUserProfile(context.getUserProfile());
         	return new SecurityLoginResponse(loginContext,new OperationException(
                 ex.getMessage()));

@@ -33,19 +33,19 @@ public class SumAuthLoginCallback extends SumCredentialsCallback implements Logi
             res = getSumUser( password, username );
         }
         catch ( OperationException oex ) {
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context, oex );
         }
         String prefix = SumConfig.getPrefix();
         if ( res.getByteDef( prefix + "USERVALIDIND", (byte)' ' ) != (byte)'Y' ||
              res.getByteDef( prefix + "PASSVALIDIND", (byte)' ' ) != (byte)'Y' ||
              res.getByteDef( prefix + "LOCKIND", (byte)' ' ) != (byte)'N' ) {
-            context.setStatus( 4 );
+            context.setStatus( SecurityLoginContext.REJECTED );
             context.setErrorMessage( "The SUM user is unknown or locked, or the password is wrong." );
             return new SecurityLoginResponse( context );
         }
         if ( res.getByteDef( prefix + "PASSEXPIREIND", (byte)' ' ) != (byte)'N' ) {
-            context.setStatus( 2 );
+            context.setStatus( SecurityLoginContext.CONTINUE_NEEDED );
             return new SecurityLoginResponse( context, new ChangePasswordAdditionalLoginData() );
         }
         int count = res.getOccurrenceCount( prefix + "ENVARRAYENV_CODE" );
@@ -60,7 +60,7 @@ public class SumAuthLoginCallback extends SumCredentialsCallback implements Logi
             username : Integer.toString( res.getIntDef( prefix + "USERID", 0 ) ) );
         context.getProperties().put( "login.envrole.arr", envRoles );
         context.getProperties().put( "sum.env.market.code", envMarkets );
-        context.setStatus( 1 );
+        context.setStatus( SecurityLoginContext.COMPLETE );
         return new SecurityLoginResponse( context );
     }
 

@@ -21,10 +21,10 @@ public class SumCryptoLoginCallback extends SumCredentialsCallback implements Lo
             context.getProperties().put( "cryp.pwd", crypt( new String( input.getPassword() ), input.getUsername() ) );
         }
         catch ( OperationException oex ) {
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context, oex );
         }
-        context.setStatus( 1 );
+        context.setStatus( SecurityLoginContext.COMPLETE );
         return new SecurityLoginResponse( context );
     }
 

@@ -90,7 +90,7 @@ public class SumEnvLoginCallback implements LoginCallback {
 			// Status 4 with a message stops here. Otherwise the array is dropped so no later step
 			// sees it, and the response keeps whatever status the context already had.
 			if ( failOnNoEnv ) {
-				context.setStatus( 4 );
+				context.setStatus( SecurityLoginContext.REJECTED );
 				context.setErrorMessage
 					( "No environments available" );
 			} else {
@@ -156,7 +156,7 @@ public class SumEnvLoginCallback implements LoginCallback {
                     ( "Login environment should be chosen.",
                       params );
             //set the status to additional data
-            context.setStatus( 2 );
+            context.setStatus( SecurityLoginContext.CONTINUE_NEEDED );
             return new SecurityLoginResponse( context,
                                               data );
         
@@ -205,7 +205,7 @@ public class SumEnvLoginCallback implements LoginCallback {
         context.getProperties().put
             ( "login.envrole.arr", envRoles );
 
-        context.setStatus( 1 );
+        context.setStatus( SecurityLoginContext.COMPLETE );
         return new SecurityLoginResponse( context );
         
     }

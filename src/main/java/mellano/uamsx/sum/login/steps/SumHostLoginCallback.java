@@ -37,12 +37,12 @@ public class SumHostLoginCallback implements LoginCallback {
                             user, id ) ) {
                     
                 //valid host
-                context.setStatus( 1 );
+                context.setStatus( SecurityLoginContext.COMPLETE );
                 return new SecurityLoginResponse( context );
             }
             
             //invalid host
-            context.setStatus( 4 );
+            context.setStatus( SecurityLoginContext.REJECTED );
             context.setErrorMessage
                 ( "The host is not valid" );
             return new SecurityLoginResponse( context );
@@ -53,7 +53,7 @@ public class SumHostLoginCallback implements LoginCallback {
             SumDebugLog.log( user, oex );
             // A failed service call gives status 3 with the exception attached, which keeps it
             // apart from the status 4 used for a rejected host.
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context,
                                               oex );
         }

@@ -37,13 +37,13 @@ public class SumParamLoginCallbak implements LoginCallback {
             //put it in the context
             context.getProperties().put
                 ( "sec.use.user.id", new Byte( param ) );
-            context.setStatus( 1 );
+            context.setStatus( SecurityLoginContext.COMPLETE );
             return new SecurityLoginResponse( context );
         }
         catch ( OperationException oex ) {
             //failed to get the param
             SumDebugLog.log( name, oex );
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context,
                                               oex );
         }

@@ -170,13 +170,13 @@ public class SumProfileLoginCallback implements LoginCallback {
             
             //we failed
             SumDebugLog.log( username, oex );
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context,
                                               oex );
         }
             
         //the tuxedo services ran o.k.
-        context.setStatus( 1 );
+        context.setStatus( SecurityLoginContext.COMPLETE );
         return new SecurityLoginResponse( context );
     }
     

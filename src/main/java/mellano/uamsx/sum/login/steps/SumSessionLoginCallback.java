@@ -53,11 +53,11 @@ public class SumSessionLoginCallback implements LoginCallback {
         catch ( OperationException oex ) {
         
             SumDebugLog.log( username, oex );
-            context.setStatus( 3 );
+            context.setStatus( SecurityLoginContext.FAILURE );
             return new SecurityLoginResponse( context,
                                               oex );
         }
-        context.setStatus( 1 );
+        context.setStatus( SecurityLoginContext.COMPLETE );
         //set the native token
         context.setNativeToken
             ( Integer.toString( sessionId ) );

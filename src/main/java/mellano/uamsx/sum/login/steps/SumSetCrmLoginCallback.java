@@ -44,11 +44,11 @@ public class SumSetCrmLoginCallback implements LoginCallback {
         // On lookup failure the error is logged, status 3 is set, and the exception is returned
         // inside the response rather than thrown.
         SumDebugLog.log(username, oe);
-        context.setStatus(3);
+        context.setStatus(SecurityLoginContext.FAILURE);
         return new SecurityLoginResponse(context, oe);
       }
 
-      context.setStatus(1);
+      context.setStatus(SecurityLoginContext.COMPLETE);
       return new SecurityLoginResponse(context);
     }
 
