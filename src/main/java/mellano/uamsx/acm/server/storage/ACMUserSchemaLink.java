@@ -252,9 +252,9 @@ public class ACMUserSchemaLink extends ACMObjectSchemaLink {
 		// column orders depend on.
 		int i1=startIndex;
 		// Flag bits 2, 1 and 32 become 1 or 0 in the locked, disabled and active columns.
-		st.setInt(i1++, ou.getFlags(2L) ? 1:0); // ACCOUNT_LOCKED
-		st.setInt(i1++, ou.getFlags(1L) ? 1:0); // ACCOUNT_DISABLED
-		st.setInt(i1++, ou.getFlags(32L) ? 1:0); // ACCOUNT_ACTIVE
+		st.setInt(i1++, ou.getFlags(UamsUserInfo.ACCOUNT_LOCKED) ? 1:0); // ACCOUNT_LOCKED
+		st.setInt(i1++, ou.getFlags(UamsUserInfo.ACCOUNT_DISABLED) ? 1:0); // ACCOUNT_DISABLED
+		st.setInt(i1++, ou.getFlags(UamsUserInfo.ACCOUNT_ACTIVE) ? 1:0); // ACCOUNT_ACTIVE
 		long exp = ou.getExpiration();
 		// An expiration of 0 or one beyond the maximum is stored as the maximum. It is also
 		// written back to the user, so the serialized object matches the column.

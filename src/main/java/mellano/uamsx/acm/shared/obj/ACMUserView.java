@@ -340,7 +340,7 @@ public class ACMUserView implements UamsObjectView {
             // status.
             status = user.flagsToLong();
             // Flag bit 32 is read here, and the same bit is cleared by setClearActiveFlag in set.
-            activeFlag = user.getFlags(32L);
+            activeFlag = user.getFlags(UamsUser.ACCOUNT_ACTIVE);
 
             userStatus = user.flagsToLong();
 
@@ -473,7 +473,7 @@ public class ACMUserView implements UamsObjectView {
             }
 
             if (clearActiveFlag) {
-                user.clearFlags(32L);
+                user.clearFlags(UamsUser.ACCOUNT_ACTIVE);
             }
 
             if (maxSessions != -1) {
