@@ -102,7 +102,7 @@ public class SumSecurityCallback implements SecurityCallback
 
         // instantiate password change callback if activity supported
         // (16 is the change password activity bit)
-        if (checkSupportedActivities(16L))
+        if (checkSupportedActivities(PASSWORD_CHANGE_ACTIVITIES))
         {
             String cpCbName =
                 SumConfig.getString(
