@@ -122,11 +122,10 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                // if it had been serialized.
                return (EJBHome)Util.copyObject(servant.getEJBHome(), this._orb());
             } catch (Throwable ex) {
-               Throwable copy = ex;
                // The exception is copied first, so the caller never holds the servant's own
                // instance. wrapException then turns it into the client-side exception, normally a
                // RemoteException for anything undeclared.
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -168,8 +167,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                EJBObject servant = (EJBObject)servantObject.servant;
                return (Handle)Util.copyObject(servant.getHandle(), this._orb());
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -211,8 +209,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                EJBObject servant = (EJBObject)servantObject.servant;
                return Util.copyObject(servant.getPrimaryKey(), this._orb());
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -261,8 +258,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                // servant's table. The ticket String is immutable and is passed without a copy.
                return (Hashtable)Util.copyObject(servant.getUserProfile(ticket), this._orb());
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -311,8 +307,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                EJBObject servant = (EJBObject)servantObject.servant;
                return servant.isIdentical(otherCopy);
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -355,8 +350,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                // A boolean result and an immutable String argument need no copy.
                return servant.isValid(ticket);
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }
@@ -735,8 +729,7 @@ public class _UamsEjbBasicLogin_Stub extends Stub implements UamsEjbBasicLogin {
                UamsEjbBasicLogin servant = (UamsEjbBasicLogin)servantObject.servant;
                return servant.logout(ticket);
             } catch (Throwable ex) {
-               Throwable copy = ex;
-               throw Util.wrapException((Throwable)Util.copyObject(copy, this._orb()));
+               throw Util.wrapException((Throwable)Util.copyObject(ex, this._orb()));
             } finally {
                this._servant_postinvoke(servantObject);
             }

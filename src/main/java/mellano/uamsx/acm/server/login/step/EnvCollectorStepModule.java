@@ -106,9 +106,7 @@ public class EnvCollectorStepModule extends AbstractStepModule {
             // continues.
             getSharedState(ctx).put("login.envrole.arr", userEnvRoleArr);
             
-            UamsLoginSPResponse  ret =super.login(ctx, data);
-            
-            return ret;
+            return super.login(ctx, data);
         }
         
         
