@@ -277,7 +277,7 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
 
 
             // got system name parameter - in this case we are calling the right per-system handler.
-            SecurityCallbackHandler handler = (SecurityCallbackHandler)m_multiBackendManager.getHandler(systemName);
+            SecurityCallbackHandler handler = m_multiBackendManager.getHandler(systemName);
             // An unknown system name falls back to the merged profile of all backends, with its
             // duplicate rule.
             if (handler == null) {

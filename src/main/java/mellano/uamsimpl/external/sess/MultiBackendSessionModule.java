@@ -194,7 +194,7 @@ public class MultiBackendSessionModule extends UamsAbstractModule {
             // still be read for cleanup.
             UamsSession session = (UamsSession)getObject(context, objName);
             // get native tokens
-            Map tokens = (Map)((UamsSession)session).getProperties().get("native.tokens");
+            Map tokens = (Map)session.getProperties().get("native.tokens");
             // A session without "token.login" is treated as false.
             Boolean tokenLogin = (Boolean)session.getProperty("token.login", new Boolean(false));
             // Cleanup runs before the delegate removes the session, so if cleanup throws, the

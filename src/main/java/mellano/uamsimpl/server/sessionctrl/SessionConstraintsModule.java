@@ -27,7 +27,7 @@ public class SessionConstraintsModule extends UamsAbstractModule {
 		String constraintsList[] = props.getStringArray(PN_CONSTRAINTS, null);
 		// If no list is configured, there are zero constraints and runOn does nothing.
 		int n = constraintsList == null ? 0 : constraintsList.length;
-		constraints = (UamsSessionConstraint[]) new UamsSessionConstraint[n];
+		constraints = new UamsSessionConstraint[n];
 		for (int i = 0; i < n; i++) {
 			UamsSessionConstraint constraint = null;
 			try {

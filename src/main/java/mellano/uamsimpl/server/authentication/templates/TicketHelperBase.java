@@ -336,7 +336,7 @@ public abstract class TicketHelperBase implements UamsTicketHelper {
     protected TicketInfoBase getTicketInfo(Object context, String ticket) {
         TicketInfoBase info;
 
-        CacheResult cr = (CacheResult)m_ticketInfoCache.get(ticket);
+        CacheResult cr = m_ticketInfoCache.get(ticket);
         if (cr == null) { // not in cache - create new one.
             byte[] ticketData = unwrap(context,ticket);
             if (ticketData == null)

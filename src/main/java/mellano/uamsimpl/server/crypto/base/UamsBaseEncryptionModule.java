@@ -225,7 +225,7 @@ public class UamsBaseEncryptionModule extends UamsAbstractKeyEncryptionModule
 
     	private int getCryptoKeyLength(String resourceName) throws UamsOperationException
     	{
-    		return (int)config.getInt(PN_RESOURCE_CRYPTO_KEY_LENGTH_HEADER + resourceName, defaultCryptoKeyLength);
+    		return config.getInt(PN_RESOURCE_CRYPTO_KEY_LENGTH_HEADER + resourceName, defaultCryptoKeyLength);
     	}    		
 
     	private long getCryptoKeyExpiration(String resourceName) throws UamsOperationException

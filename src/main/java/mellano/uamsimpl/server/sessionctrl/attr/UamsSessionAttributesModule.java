@@ -373,9 +373,9 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             try {
                 session = m_sessCtrlSrv.getSession(enforcedCallerId, ticket);
             } catch (UamsNotFoundException nfExc) {
-                throw(UamsNotFoundException) nfExc;
+                throw nfExc;
             } catch (UamsOperationException ioExc) {
-                throw(UamsOperationException) ioExc;
+                throw ioExc;
             } catch (UamsException exc) {
                 throw new UamsOperationException(
                         200001,
@@ -410,9 +410,9 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                 // The whole session is written back once, after all attributes have been applied.
                 m_sessCtrlSrv.setSession(enforcedCallerId, session);
             } catch (UamsNotFoundException nfExc) {
-                throw(UamsNotFoundException) nfExc;
+                throw nfExc;
             } catch (UamsOperationException ioExc) {
-                throw(UamsOperationException) ioExc;
+                throw ioExc;
             } catch (UamsException exc) {
                 throw new UamsOperationException(
                         200006,
@@ -483,9 +483,9 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             try {
                 session = m_sessCtrlSrv.getSession(ae, ticket);
             } catch (UamsNotFoundException nfExc) {
-                throw(UamsNotFoundException) nfExc;
+                throw nfExc;
             } catch (UamsOperationException ioExc) {
-                throw(UamsOperationException) ioExc;
+                throw ioExc;
             } catch (UamsException exc) {
                 throw new UamsOperationException(
                         200001,
@@ -651,10 +651,10 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                   session = m_sessCtrlSrv.getSession(enforcedCallerId, ticket);
              }
              catch (UamsNotFoundException nfExc) {
-                  throw (UamsNotFoundException) nfExc;
+                  throw nfExc;
              }
              catch (UamsOperationException ioExc) {
-                  throw (UamsOperationException) ioExc;
+                  throw ioExc;
              }
              catch (UamsException exc) {
                   throw new UamsOperationException(200001,
@@ -672,10 +672,10 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             try {
                 m_sessCtrlSrv.setSession(enforcedCallerId, session);
             } catch (UamsNotFoundException nfExc) {
-               throw (UamsNotFoundException)nfExc;
+               throw nfExc;
             }
             catch (UamsOperationException ioExc) {
-              throw (UamsOperationException)ioExc;
+              throw ioExc;
             }
             catch (UamsException exc) {
               throw new UamsOperationException(200006,
@@ -712,9 +712,9 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             try {
                 session = m_sessCtrlSrv.getSession(ae, ticket);
             } catch (UamsNotFoundException nfExc) {
-                throw(UamsNotFoundException) nfExc;
+                throw nfExc;
             } catch (UamsOperationException ioExc) {
-                throw(UamsOperationException) ioExc;
+                throw ioExc;
             } catch (UamsException exc) {
                 throw new UamsOperationException(
                         200001,
@@ -763,9 +763,9 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
             try {
                 session = m_sessCtrlSrv.getSession(callerId, ticket);
             } catch (UamsNotFoundException nfExc) {
-                throw(UamsNotFoundException) nfExc;
+                throw nfExc;
             } catch (UamsOperationException ioExc) {
-                throw(UamsOperationException) ioExc;
+                throw ioExc;
             } catch (UamsException exc) {
                 throw new UamsOperationException(
                         200001,

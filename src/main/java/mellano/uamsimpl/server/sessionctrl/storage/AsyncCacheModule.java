@@ -75,7 +75,7 @@ public class AsyncCacheModule extends BaseSessionCacheModule {
 			public void run() {
 				while ( m_active ) {
 					// Works on a copy so names can be added while the pass runs.
-					Object[] toResetArray = (Object[])toReset.toArray().clone();
+					Object[] toResetArray = toReset.toArray().clone();
 					int size = toResetArray.length;
 					String name = null;
 					for(int i=0; m_active && i < size; ++i) {

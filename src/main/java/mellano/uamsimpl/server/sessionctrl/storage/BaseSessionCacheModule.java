@@ -163,7 +163,7 @@ public class BaseSessionCacheModule extends CachingObjectManagerModule {
 					updateSessions(sessionList);
 			} else {
 				for (int i = 0; i< sessionList.size(); i++) {
-					UamsSession ses = (UamsSession)sessionList.get(i);
+					UamsSession ses = sessionList.get(i);
 					session_storage.
 						resetIdleTime(ses.getName(), ses.getName());
 				}

@@ -72,7 +72,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		super.init(uamsCtx, props);
 		
 		
-		String svcName = (String) props.getString(PN_SESSCTRL_SERVICE, null);
+		String svcName = props.getString(PN_SESSCTRL_SERVICE, null);
 		if (svcName == null)
 			throw new UamsConfigurationException("Not configured: "+PN_SESSCTRL_SERVICE);
 		m_sessionService = (UamsSessionCtrlService)uamsCtx.lookup(svcName);
@@ -80,7 +80,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		    throw new UamsOperationException("Service "+svcName+" not found");
 		
 		
-		svcName = (String) props.getString(PN_MULTI_BACKEND_MANAGER, null);
+		svcName = props.getString(PN_MULTI_BACKEND_MANAGER, null);
 		if (svcName == null)
 			throw new UamsConfigurationException("Not configured: "+PN_MULTI_BACKEND_MANAGER);
 		m_multiBackendManager = (SecurityCallbackManagementService)uamsCtx.lookup(svcName);
@@ -90,7 +90,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		String masterName = props.getString(PN_MASTER_NAME, null);
 		if (masterName == null)
 			throw new UamsConfigurationException("Not configured: "+PN_MASTER_NAME);
-		m_master = (SecurityCallbackHandler)m_multiBackendManager.getHandler(masterName);
+		m_master = m_multiBackendManager.getHandler(masterName);
 		if (m_master == null)
 			throw new UamsOperationException("Callback not found: "+masterName);
 		

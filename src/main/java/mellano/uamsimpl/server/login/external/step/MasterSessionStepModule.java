@@ -48,14 +48,14 @@ public class MasterSessionStepModule extends AbstractStepModule {
 	public void init(UamsModuleManagmentContext uamsCtx, UamsConfigProperties props) throws UamsOperationException {
 		super.init(uamsCtx, props);
 		
-		String svcName = (String) props.getString(PN_SESSCTRL_SERVICE, null);
+		String svcName = props.getString(PN_SESSCTRL_SERVICE, null);
 		if (svcName == null)
 			throw new UamsConfigurationException("Not configured: "+PN_SESSCTRL_SERVICE);
 		m_sessionService = (UamsSessionCtrlService)uamsCtx.lookup(svcName);
 		if (m_sessionService == null)
 		    throw new UamsOperationException("Service "+svcName+" not found");
 		
-		svcName = (String) props.getString(PN_MULTI_BACKEND_MANAGER, null);
+		svcName = props.getString(PN_MULTI_BACKEND_MANAGER, null);
 		if (svcName == null)
 			throw new UamsConfigurationException("Not configured: "+PN_MULTI_BACKEND_MANAGER);
 		m_multiBackendManager = (SecurityCallbackManagementService)uamsCtx.lookup(svcName);

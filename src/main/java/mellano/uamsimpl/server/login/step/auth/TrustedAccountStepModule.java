@@ -128,7 +128,7 @@ public class TrustedAccountStepModule extends AccountStepModule {
         throw new UamsVerificationException("Trusted account step error: Input data was not supplied or is invalid.");
       }
       
-      Hashtable inH = (Hashtable)inData;
+      Hashtable inH = inData;
       String role = null;
       
       for (int i = 0; i < m_mandatoryProperties.length; i++) {

@@ -99,7 +99,7 @@ public class TrustedInputStepModule extends AbstractStepModule {
 				return new SPResponse(setStatus(ctx, 3), new UamsVerificationException("Input data was not supplied or is invalid."));
 			}
 
-			Hashtable inH = (Hashtable) inData;
+			Hashtable inH = inData;
 			String role = null;
 
 			for (int i = 0; i < mandatoryProperties.length; i++) {

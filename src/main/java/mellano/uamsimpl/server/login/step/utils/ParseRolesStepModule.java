@@ -138,7 +138,7 @@ protected class ParseRoleStep extends AbstractStep
 		 	String 		match 	= null;	
 			Hashtable 	params 	= null;
 					
-			params = (Hashtable)inData.getIndata();
+			params = inData.getIndata();
 			if(params == null || !(params instanceof Hashtable)) {			
 				return new SPResponse(setStatus(ctx, 3), new UamsVerificationException("Input data was not supplied or is invalid."));
 			}

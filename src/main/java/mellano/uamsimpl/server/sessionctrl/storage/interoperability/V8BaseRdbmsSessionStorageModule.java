@@ -603,7 +603,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 	                new UpdateableIdleSessionSpec(serData,idle);
 	            // The session returned is a new instance built by the factory from the stored
 	            // object and its IDLE stamp, not the deserialized object itself.
-	            retSession =(UamsSession)sessionFactory.createInstance(uiss);
+	            retSession =sessionFactory.createInstance(uiss);
 	            // REPLICATED is matched after trimming and lower-casing. So the "No" written on
 	            // insert and the 'YES' written by setReplicatedStm are both recognised, and only
 	            // "yes" sets flag 8.

@@ -90,7 +90,7 @@ public class SumManagerImpl implements UamsManager {
             throw new Error("SumManagerImpl fatal error: could not initilaize ticket helper.");
         }
         try {
-            m_credFactory = (SumCredentialFactory)SumCredFactoryCreator.getSumCredentialFactory();
+            m_credFactory = SumCredFactoryCreator.getSumCredentialFactory();
         } catch (UamsException e) {
             throw new Error("SumManagerImpl fatal error: " + e.getMessage());
         }

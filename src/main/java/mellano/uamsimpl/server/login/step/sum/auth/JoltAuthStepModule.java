@@ -258,7 +258,7 @@ public class JoltAuthStepModule extends AbstractStepModule
       inData.addInt (prefix + "OPERATOR_ID", operatorId);
       inData.addByte (prefix + "TRANSACTION_MODE", transactionMode);
 
-      outData = (JoltResult)(joltAccess.callService (gnGtSystDtName, inData));
+      outData = joltAccess.callService (gnGtSystDtName, inData);
       String runDate = outData.getStringDef (prefix + "SYSTEM_DATE", "");
 
       //validate the user
@@ -289,8 +289,8 @@ public class JoltAuthStepModule extends AbstractStepModule
           joltDataSet_VerifyUser.addInt("PAGE", pageNumber);
           joltDataSet_VerifyUser.addInt("PAGESIZE", pageSize);
         }
-        result = (JoltResult)(joltAccess.callService
-                                        (gnVerUserName, joltDataSet_VerifyUser));
+        result = joltAccess.callService
+                                        (gnVerUserName, joltDataSet_VerifyUser);
 
       }
       catch (NumberFormatException nfe)
@@ -345,8 +345,8 @@ public class JoltAuthStepModule extends AbstractStepModule
       joltDataSet_ChangePasswords.addString (prefix + "USERPASSWORD", credstr);
       joltDataSet_ChangePasswords.addInt (prefix + "USERID", value);
 
-      return (JoltResult)(joltAccess.callService (gnChgPassName,
-                                                  joltDataSet_ChangePasswords));
+      return joltAccess.callService (gnChgPassName,
+                                                  joltDataSet_ChangePasswords);
     }
 
     /**
@@ -429,7 +429,7 @@ public class JoltAuthStepModule extends AbstractStepModule
         if (in_data instanceof UamsCredential)
           cred = (UamsCredential)in_data;
         if (in_data instanceof Hashtable)
-          cred = (UamsCredential)(((Hashtable)in_data).get(
+          cred = (UamsCredential)(in_data.get(
                                           "new_credential"));
 
         if (cred == null)

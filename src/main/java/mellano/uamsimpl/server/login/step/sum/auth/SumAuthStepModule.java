@@ -393,7 +393,7 @@ public class SumAuthStepModule extends AbstractStepModule
 			String cInfo = null;
 
 			credential = inputData.getCredential();
-			Hashtable stat = (Hashtable) getSharedState(context);
+			Hashtable stat = getSharedState(context);
 			boolean useUserId = getUseUserId(stat, inputData);
 			if (credential instanceof UamsPasswordCredential)
 			{
@@ -716,7 +716,7 @@ public class SumAuthStepModule extends AbstractStepModule
 							if (ecount > PAGE_SIZE)
 							{
 								// check how many pages we have.
-								int maxpage = (int) (ecount / PAGE_SIZE);
+								int maxpage = ecount / PAGE_SIZE;
 								for (int ipage = 1; ipage <= maxpage; ipage++)
 								{
 									JoltRemoteService pbag;

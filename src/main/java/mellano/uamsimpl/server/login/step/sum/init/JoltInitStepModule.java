@@ -81,7 +81,7 @@ public class JoltInitStepModule extends AbstractStepModule {
         // The value is parsed as a signed byte, so it must lie between -128 and 127; the default
         // "79" becomes byte 79. A value outside that range makes Byte.parseByte throw
         // NumberFormatException.
-        transactionMode = (byte) (Byte.parseByte(properties.getString("transactionMode", "79")));
+        transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
         operatorId = properties.getInt("operatorid", 8267);
 
         gnLoginChk = properties.getString("loginchk.servicename", "seLoginChk00");
@@ -153,7 +153,7 @@ public class JoltInitStepModule extends AbstractStepModule {
 
                 // The user's "sum.operator.id" property must hold a decimal integer string. It is
                 // later sent as USERID and USER_ID, not as OPERATOR_ID.
-                int operId = Integer.parseInt((String)(String) user.getProperties().get("sum.operator.id"));
+                int operId = Integer.parseInt((String) user.getProperties().get("sum.operator.id"));
 
                 pwd = ((UamsPasswordCredential) user.getCredentials()).getPassword();
 

@@ -63,7 +63,7 @@ public class SumExtStepModule extends AbstractStepModule {
         }
         prefix = properties.getString("fieldprefix", "");
         includeEnvCode = properties.getBoolean("include.envcode", true);
-        transactionMode = (byte) (Byte.parseByte(properties.getString("transactionMode", "79")));
+        transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
         operatorId = properties.getInt("operatorid", 8267);
 
         gnGtApplic = properties.getString(PN_GETAPPLICATION_SERVICE_NAME, "gnGtApplic00");

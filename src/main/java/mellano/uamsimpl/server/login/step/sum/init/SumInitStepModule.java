@@ -165,7 +165,7 @@ public class SumInitStepModule extends AbstractStepModule {
                 // and callUsrDet receive as userId, while the configured field still fills
                 // OPERATOR_ID. A missing or non-numeric property throws NumberFormatException,
                 // which the UamsException catch below does not handle.
-                int operatorId = Integer.parseInt((String) (String) user.getProperties().get("sum.operator.id"));
+                int operatorId = Integer.parseInt((String) user.getProperties().get("sum.operator.id"));
 
 
                 password = ((UamsPasswordCredential) user.getCredentials()).getPassword();
@@ -174,7 +174,7 @@ public class SumInitStepModule extends AbstractStepModule {
                 // replaced by "cryp.pwd" from shared state. A null or blank result is rejected
                 // just below.
                 if (useEncr)
-                    password = (String) ((String) getSharedState(lx).get("cryp.pwd"));
+                    password = (String) getSharedState(lx).get("cryp.pwd");
 
                 if (password == null || "".equals(password.trim())) {
                     throw new UamsOperationException("Failed to obtain password string for "

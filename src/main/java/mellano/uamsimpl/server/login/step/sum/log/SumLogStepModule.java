@@ -251,7 +251,7 @@ public class SumLogStepModule extends AbstractStepModule {
                 // first argument.
                 UamsSession session = sessCtrService.getSession(m_secret, sessionId);
 
-                    userName = (String) session.getUserName();
+                    userName = session.getUserName();
 
                     String description = "Logout for user <" + userName
                                          + "> COMPLETE";
