@@ -208,13 +208,13 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
          */
         private String requestedFlagsToString(long requestedFlags) {
             StringBuffer result = new StringBuffer();
-            if ((requestedFlags & 1L) != 0)
+            if ((requestedFlags & UamsLoginInputData.SET_CREDENTIALS) != 0)
                 result.append("SET_CREDENTIALS ");
-            if ((requestedFlags & 4L) != 0)
+            if ((requestedFlags & UamsLoginInputData.IMPERSONATE) != 0)
                 result.append("IMPERSONATE ");
-            if ((requestedFlags & 8L) != 0)
+            if ((requestedFlags & UamsLoginInputData.TICKET_VERIFY) != 0)
                 result.append("TICKET_VERIFY ");
-            if ((requestedFlags & 2L) != 0)
+            if ((requestedFlags & UamsLoginInputData.GET_PROFILE_INFO) != 0)
                 result.append("GET_PROFILE_INFO ");
             return result.toString();
         }

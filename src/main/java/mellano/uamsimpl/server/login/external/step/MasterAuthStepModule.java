@@ -134,7 +134,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		}
 		public UamsLoginSPResponse login(StepLoginContext context, UamsLoginInputData loginData) {
 			// Requests carrying flag 4L are refused before any shared state is touched.
-			if ((loginData.getRequestedFlags() & 4L) != 0) {
+			if ((loginData.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0) {
 				UamsOperationException ex = new UamsOperationException(1800004);
 				DebugLog.log(2, 1, ex);
 				return new SPResponse(setStatus(context, 3), ex);
@@ -159,7 +159,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			
    			// With flag 1L, the input must hold a UamsPasswordCredential under "new_credential". A
    			// missing value fails with 100004 and any other credential type fails with 100005.
-   			if ((loginData.getRequestedFlags() & 1L) != 0) {
+   			if ((loginData.getRequestedFlags() & UamsLoginInputData.SET_CREDENTIALS) != 0) {
  	   			UamsCredential cred = null;
  	   			Hashtable userData = loginData.getIndata();  
  	   			if (userData != null)

@@ -189,7 +189,7 @@ public class AccountStepModule extends AbstractStepModule {
          * @return true if the impersonation was requested
          */
         protected boolean isImpersonationMode(UamsLoginInputData data) {
-            return (data.getRequestedFlags() & 4L) != 0;
+            return (data.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0;
         }
 
         /**

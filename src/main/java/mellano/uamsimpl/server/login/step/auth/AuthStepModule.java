@@ -245,13 +245,13 @@ public class AuthStepModule extends AbstractStepModule {
       String userName = (String) getSharedState(ctx).get("login.username");
       // Bit 4 of the requested flags marks impersonation. It blocks the credential change below,
       // and it makes checkCredentials verify a ticket instead of the stored credentials.
-      boolean isImpersonation = (loginData.getRequestedFlags() & 4L) != 0;
+      boolean isImpersonation = (loginData.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0;
       UamsCredential newCred = null; // user's new credentials to be applied
       UamsUser user;
 
       // firstly, if needed, let's pick new credentials from login data
       {
-        if ((loginData.getRequestedFlags() & 1L) != 0
+        if ((loginData.getRequestedFlags() & UamsLoginInputData.SET_CREDENTIALS) != 0
             && !isImpersonation) { // Changing credentials is not allowed in impersonation mode
           // The new credential is either the input data itself or, for a Hashtable, its
           // "new_credential" entry.
@@ -517,7 +517,7 @@ public class AuthStepModule extends AbstractStepModule {
       int credentialsChecked;
 
       // Checking user's credentials obtained from outside
-      if (isImpersonation || (loginData.getRequestedFlags() & 8L) != 0) {
+      if (isImpersonation || (loginData.getRequestedFlags() & UamsLoginInputData.TICKET_VERIFY) != 0) {
         // User ticket obtained from outside is to be verified instead of the
         // credentials stored in the repository
         if (!(loginData.getCredential() instanceof UamsTicketCredential)) {

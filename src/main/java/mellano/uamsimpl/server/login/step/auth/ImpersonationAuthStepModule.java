@@ -174,7 +174,7 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
             // For requests without the impersonation flag we will not continue
             // with impersonation logic but instead call the previous getUser() in the
             // AuthStep to get the user configuration.
-            boolean impersonationEnabled =  (inputData.getRequestedFlags() & 4L) != 0;
+            boolean impersonationEnabled =  (inputData.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0;
 
             if ( ! impersonationEnabled || !this.checkImpersonationAccess(ctx, inputData)) {
                 // if not impersonation mode (or not allowed for the current user), will proceed

@@ -412,7 +412,7 @@ public class JoltAuthStepModule extends AbstractStepModule
       /*
        * impersonation requested?
        */
-      impersonation = (input.getRequestedFlags() & 4L) != 0;
+      impersonation = (input.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0;
       /*
        * Get the additional input data.
        */
@@ -421,7 +421,7 @@ public class JoltAuthStepModule extends AbstractStepModule
       /*
        * Do we have a usable new credential to change the old one?
        */
-      if ((input.getRequestedFlags() & 1L) != 0 &&
+      if ((input.getRequestedFlags() & UamsLoginInputData.SET_CREDENTIALS) != 0 &&
           !impersonation)
       {
         // The new credential is either the in-data itself or its "new_credential" entry. If

@@ -420,12 +420,12 @@ public class SumAuthStepModule extends AbstractStepModule
 
 
 			// now we check if we have the correct usage of the impersonation
-			impersonating = ((inputData.getRequestedFlags() & 4L) != 0);
+			impersonating = ((inputData.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0);
 
 			Object sarg = inputData.getIndata();
 
 			// credential change requested
-			if (((inputData.getRequestedFlags() & 1L) != 0) && (!impersonating))
+			if (((inputData.getRequestedFlags() & UamsLoginInputData.SET_CREDENTIALS) != 0) && (!impersonating))
 			{
 				// if the credential flag is set and the credential is not part of the 
 				// sarg argument (signature argument)

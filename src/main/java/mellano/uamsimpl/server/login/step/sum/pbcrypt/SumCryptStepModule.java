@@ -84,7 +84,7 @@ public class SumCryptStepModule extends AbstractStepModule {
             return new SPResponse(setStatus(ctx, 3), f);    
         }
 
-        if((inData.getRequestedFlags() & 1L) != 0L){
+        if((inData.getRequestedFlags() & UamsLoginInputData.SET_CREDENTIALS) != 0L){
 
         //If a password change was requested crypt this new password too.
             Hashtable inp = inData.getIndata();
