@@ -262,7 +262,7 @@ public class SimplifiedAuthModule extends UamsAbstractModule {
 
 			user.setLoginDate(true);
 			user.setBadLoginCount(0);
-			user.setFlags(32L);
+			user.setFlags(UamsUser.ACCOUNT_ACTIVE);
 			if (null != new_credential) {
 				user.setCredentials(new_credential);
 				user.clearFlags(2048L);

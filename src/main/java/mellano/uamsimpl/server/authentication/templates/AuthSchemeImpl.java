@@ -172,7 +172,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
                 ticketUser = m_manager.getUser(null,principal);
                 userFlags = ticketUser.flagsToLong(); // account flags
 
-                boolean disabledOrExpired = ticketUser.getFlags(2L)  ;
+                boolean disabledOrExpired = ticketUser.getFlags(UamsUser.ACCOUNT_LOCKED)  ;
                 boolean passwordOk = false;
 
                 // when impersonating, the credential carries the ticket of the user being impersonated
@@ -223,7 +223,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
                 if( !m_readonly && !impersonating ) {
                     ticketUser.setLoginDate(true);
                     ticketUser.setBadLoginCount(0);
-                    ticketUser.setFlags(32L);
+                    ticketUser.setFlags(UamsUser.ACCOUNT_ACTIVE);
 
                     if( newCredential != null ) {
                         ticketUser.setCredentials(newCredential);

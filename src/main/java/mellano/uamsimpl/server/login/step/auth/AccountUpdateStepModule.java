@@ -134,7 +134,7 @@ public class AccountUpdateStepModule extends AbstractStepModule {
             if(user != null) {
                 user.setLoginDate(true);
                 user.setBadLoginCount(0);
-                user.setFlags(32L);
+                user.setFlags(UamsUser.ACCOUNT_ACTIVE);
             }
 
             return updateUser(ctx, user);

@@ -316,7 +316,7 @@ public class AuthStepModule extends AbstractStepModule {
       int credentialsChecked;
 
       // Reject the login if the user's account carries flag 2.
-      if (user.getFlags(2L)) {
+      if (user.getFlags(UamsUser.ACCOUNT_LOCKED)) {
         // On failed login operation we should pause the thread for some time
         setStatus(ctx, 4);
         setUserStatus(ctx, 2L);
