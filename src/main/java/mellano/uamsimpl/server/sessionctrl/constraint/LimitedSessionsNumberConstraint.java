@@ -188,7 +188,6 @@ public class LimitedSessionsNumberConstraint implements UamsInitializableSession
     	// A missing property means not impersonated.
     	if ( s.getProperty("ImpersonatedLogin") == null )
     		return false;
-    	boolean env =  ((Boolean)s.getProperty("ImpersonatedLogin")).booleanValue();
-    	return env;
+    	return ((Boolean)s.getProperty("ImpersonatedLogin")).booleanValue();
 	}
 }
