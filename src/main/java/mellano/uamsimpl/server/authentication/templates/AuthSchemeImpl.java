@@ -172,7 +172,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
                 ticketUser = m_manager.getUser(null,principal);
                 userFlags = ticketUser.flagsToLong(); // account flags
 
-                boolean disabledOrExpired = ticketUser.getFlags(UamsUser.ACCOUNT_LOCKED)  ;
+                boolean locked = ticketUser.getFlags(UamsUser.ACCOUNT_LOCKED)  ;
                 boolean passwordOk = false;
 
                 // when impersonating, the credential carries the ticket of the user being impersonated
@@ -192,7 +192,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
                    or a credential change is required but no new credential is supplied,
                    or checkUser() fails
                  */
-                if ( disabledOrExpired
+                if ( locked
                         || (!impersonating &&
                             !(passwordOk = checkUserCredentials(ticketUser, credential)))
                         || (newCredential == null && ticketUser.getFlags(512L) )
@@ -200,7 +200,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
                         || ticketUser.getFlags(4L)
                         || !checkUser(ticketUser)
                     ) {
-                    setAuthenticationContext(context, 4, disabledOrExpired ? 2L : passwordOk ? userFlags : 0L, null, null);
+                    setAuthenticationContext(context, 4, locked ? 2L : passwordOk ? userFlags : 0L, null, null);
 
                     if( ! passwordOk && !m_readonly && !impersonating ) {
                         ticketUser.setLoginDate(false);
