@@ -217,7 +217,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		/**
 		 * @see weblogic.security.spi.AccessDecision#isProtectedResource(Subject,Resource)
 		 */
-		public boolean isProtectedResource(Subject arg0, Resource resource) throws InvalidPrincipalException {
+		public boolean isProtectedResource(Subject subject, Resource resource) throws InvalidPrincipalException {
 			if (!resource.getType().equals("<ejb>")) 
 				return false;
 			boolean res = false;
@@ -476,10 +476,10 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		/**
 		 * @see weblogic.security.spi.AccessDecision#isProtectedResource(Subject,Resource)
 		 */
-		public boolean isProtectedResource(Subject arg0, Resource resource) throws InvalidPrincipalException {
+		public boolean isProtectedResource(Subject subject, Resource resource) throws InvalidPrincipalException {
 			if (DebugLog.isLoggable(32, 16384)){
 				Hashtable loggedParams = new Hashtable();
-				loggedParams.put("subject", (arg0 == null)? "null" : arg0);
+				loggedParams.put("subject", (subject == null)? "null" : subject);
 				loggedParams.put("resource", (resource == null)? "null" : resource);
 				DebugLog.log(32, 16384
 									,"method entry"
@@ -487,7 +487,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 			}
 			boolean returnObject = false;
 
-			returnObject = super.isProtectedResource(arg0, resource);
+			returnObject = super.isProtectedResource(subject, resource);
 			if (DebugLog.isLoggable(32, 16384)){
 				Hashtable loggedParams = new Hashtable();
 				// Boxed because a Hashtable holds only objects.
