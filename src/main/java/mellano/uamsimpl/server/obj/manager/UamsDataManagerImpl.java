@@ -409,7 +409,7 @@ public class UamsDataManagerImpl extends UamsAbstractModule {
             while( objs.hasMore() ) {
                 UamsObjectView v = null;
                 try {
-                  v = (UamsObjectView)((UamsObjectView)view).clone();
+                  v = (UamsObjectView)view.clone();
                 } catch ( CloneNotSupportedException e ) {
                   throw new UamsOperationException
                      ("Object view cannot be cloned: " + e.getMessage());

@@ -110,7 +110,7 @@ public class TraceManagerModule extends DelegationObjectManagerModule {
       UamsObject obj = null;
       try
       {
-        obj = (UamsObject)super.getObject(session, name);
+        obj = super.getObject(session, name);
       }
       catch(UamsException e)
       {

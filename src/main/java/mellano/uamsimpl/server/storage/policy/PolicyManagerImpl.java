@@ -95,8 +95,7 @@ public class PolicyManagerImpl extends DelegationManagerImpl implements UamsMana
             throws UamsException {
 
         UamsUser oldUser =
-                ((UamsManager)
-                        UamsSystem.getUamsManager()).getUser(null, user.getName());
+                UamsSystem.getUamsManager().getUser(null, user.getName());
 
         if (m_credPolicies != null) {
 

@@ -28,7 +28,7 @@ class ObjectEnumeration implements UamsEnumeration, Serializable {
     public Object next() throws UamsException {
 
         Object retNext = null;
-        byte[] encoded = (byte[]) (byte[]) m_vector.firstElement();
+        byte[] encoded = (byte[]) m_vector.firstElement();
         if (encoded != null) {
 
             m_vector.removeElementAt(0);

@@ -130,7 +130,7 @@ public class FileRoleManagerImpl extends FileObjectManager
 
       // check for possible dupication
       if( containsObject( name ) )
-        removeObject( (String)name );
+        removeObject( name );
 
       // adding regular attributes
 

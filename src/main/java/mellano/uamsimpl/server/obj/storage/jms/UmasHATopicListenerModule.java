@@ -103,7 +103,7 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
 
         // This value in seconds does two jobs. It is the delay before the first connection
         // attempt, and it is also the total retry budget.
-        m_connTimeOut = (int) cfg.getInt (PN_CONN_TIME_OUT, PN_DEFAULT_CONN_TIME_OUT);
+        m_connTimeOut = cfg.getInt (PN_CONN_TIME_OUT, PN_DEFAULT_CONN_TIME_OUT);
 
         // Connecting runs on its own thread, so init returns at once and a JMS provider that is
         // down does not block module start-up.

@@ -51,7 +51,7 @@ public class GenericNamespaceSchemaLink extends GenericObjectSchemaLink
             Long[] child_ar = (Long[])children.toArray(new Long[children.size()]);
 			for (int i = 0; i < child_ar.length; i++)
 			{
-                Long child_id = (Long)child_ar[i];
+                Long child_id = child_ar[i];
 				if (child_id != null)
 				{
 					for (int j = 0; j < allnames.length; j++)
@@ -74,7 +74,7 @@ public class GenericNamespaceSchemaLink extends GenericObjectSchemaLink
 			{
 				if (updateArray[i] == -2 || updateArray[i] > 0)
 				{
-					Long childID = (Long)child_ar[i];
+					Long childID = child_ar[i];
 					if (childID != null)
 					{
 						psFree.setLong(1, childID.longValue());

@@ -79,7 +79,7 @@ public class MultiJDBCPoolModule extends UamsAbstractModule {
 		if (temp.isEmpty()) 		
 			throw new UamsConfigurationException("No pools were initialized");
 		
-		pools = (ResourcePool[]) (ResourcePool[]) temp.toArray(new ResourcePool[temp.size()]);
+		pools = (ResourcePool[]) temp.toArray(new ResourcePool[temp.size()]);
 		roundRobin = props.getBoolean(PN_ROUND_ROBIN, DEFAULT_ROUND_ROBIN);
 		// Round robin restarts from the first pool after each init.
 		current = 0;

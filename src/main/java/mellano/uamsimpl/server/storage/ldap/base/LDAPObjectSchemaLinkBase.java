@@ -233,7 +233,7 @@ public abstract class LDAPObjectSchemaLinkBase
 		dctx = dctx_nocontrol;
 		for(int i = 0; i < MAX_ATTEMPTS; i++)
 			try {
-				obj_result = ((DirContext)dctx).lookup(name);
+				obj_result = dctx.lookup(name);
 				break;
 			}
 			catch(NoPermissionException e) {

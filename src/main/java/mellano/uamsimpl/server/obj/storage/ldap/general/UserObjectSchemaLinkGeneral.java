@@ -230,7 +230,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             throw new UamsNotFoundException();
         }
         
-        if ((objAttr = (Attribute)objAttrs.get(m_userParam)) != null)    {
+        if ((objAttr = objAttrs.get(m_userParam)) != null)    {
             String objStr = (String)objAttr.get();
             byte [] objBytes =  NonRFCBase64.decode(objStr);
             ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
@@ -244,7 +244,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         Attribute uidAttr = objAttrs.get("uid");
         if (uidAttr != null) uums.setName((String)uidAttr.get());
         
-        Attribute uamsRolesAttrList = (Attribute)objAttrs.get(m_userUamsRolesAttrName);
+        Attribute uamsRolesAttrList = objAttrs.get(m_userUamsRolesAttrName);
         if (uamsRolesAttrList != null) {
             Enumeration erole = uamsRolesAttrList.getAll();
             while (erole.hasMoreElements()) {

@@ -16,12 +16,12 @@ public class UamsCredentialDigest
 
 	public UamsCredentialDigest( byte[] digestData )
 	{
-		this.digest = (byte[])(byte[])digestData.clone();
+		this.digest = digestData.clone();
 	}
 
 	public byte[] getRawData()
 	{
-		return (byte[])(byte[])digest.clone();
+		return digest.clone();
 	}
 
 	public final boolean isEqual( UamsCredentialDigest another )
@@ -31,7 +31,7 @@ public class UamsCredentialDigest
 			return false;
 		}
 
-		byte b[] = ((UamsCredentialDigest)another).digest;
+		byte b[] = another.digest;
 
 		return Arrays.equals( this.digest , b );
 	}
@@ -40,7 +40,7 @@ public class UamsCredentialDigest
 		throws CloneNotSupportedException
 	{
 		UamsCredentialDigest userClone = (UamsCredentialDigest)super.clone();
-		userClone.digest = (this.digest == null) ? null : (byte[])(byte[])this.digest.clone();
+		userClone.digest = (this.digest == null) ? null : this.digest.clone();
 		return userClone;
 	}
 

@@ -41,7 +41,7 @@ public class UamsCredentialHistory implements UamsObject{
     
     public Object clone() throws CloneNotSupportedException {
         UamsCredentialHistory tmp = (UamsCredentialHistory) super.clone();
-        tmp.creds = (creds == null) ? null : (UamsCredentialDigest[]) creds.clone(); 
+        tmp.creds = (creds == null) ? null : creds.clone(); 
         return tmp;
     }
 

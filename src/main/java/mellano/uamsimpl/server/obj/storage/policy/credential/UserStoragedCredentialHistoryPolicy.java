@@ -24,11 +24,11 @@ import java.util.StringTokenizer;
  * in the user properties and rejects credentials already in that history.
  */
 public class UserStoragedCredentialHistoryPolicy extends AbstractObjectPolicy implements InitializableObjectPolicy {
-    public static String PN_CREDHISTORY_SIZE = (String) ("credhistory.size");
+    public static String PN_CREDHISTORY_SIZE = "credhistory.size";
 
-    public static String PN_CREDDIGEST_FACTORY = (String) ("credhistory.digest.factory");
+    public static String PN_CREDDIGEST_FACTORY = "credhistory.digest.factory";
 
-    public static String PN_CREDHISTORY_KEY = (String) ("credHistKey");
+    public static String PN_CREDHISTORY_KEY = "credHistKey";
 
     protected int DEFAULT_CREDHISTORY_SIZE = 6;
 
