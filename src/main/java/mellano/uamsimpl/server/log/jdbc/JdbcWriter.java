@@ -169,11 +169,11 @@ public class JdbcWriter implements LogWriter {
 					if (ResourcePool.checkErrorCode(sqle)) {
 						broken = true;
 						throw new UamsOperationException(
-							5,
+							UamsOperationException.RAC_ERROR,
 							tblname + ":" + sqMessage);
 					} else {
 						throw new UamsOperationException(
-							2,
+							UamsOperationException.JDBC_ERROR,
 							tblname + ":" + sqMessage);
 					}
 				}

@@ -83,12 +83,12 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
                         m_table + ":" + e.getMessage());
             } else if (ResourcePool.checkErrorCode(e)) {
                 throw new UamsOperationException(
-                        5,
+                        UamsOperationException.RAC_ERROR,
                         UamsException.getNestedMessage(m_table + ":" + e.getMessage(), e)
                 );
             } else {
                 throw new UamsOperationException(
-                        2,
+                        UamsOperationException.JDBC_ERROR,
                         UamsException.getNestedMessage(m_table + ":" + e.getMessage(), e)
                 );
             }
@@ -151,11 +151,11 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
         } catch (SQLException e1) {
             if (ResourcePool.checkErrorCode(e1)) {
                 throw new UamsOperationException(
-                        5,
+                        UamsOperationException.RAC_ERROR,
                         m_table + ":" + e1.getMessage());
             } else {
                 throw new UamsOperationException(
-                        2,
+                        UamsOperationException.JDBC_ERROR,
                         m_table + ":" + e1.getMessage());
             }
         } catch (Exception e2) {
@@ -211,11 +211,11 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
         } catch (SQLException e1) {
             if (ResourcePool.checkErrorCode(e1)) {
                 throw new UamsOperationException(
-                        5,
+                        UamsOperationException.RAC_ERROR,
                         m_table + ":" + e1.getMessage());
             } else {
                 throw new UamsOperationException(
-                        2,
+                        UamsOperationException.JDBC_ERROR,
                         m_table + ":" + e1.getMessage());
             }
         } catch (Exception e2) {
@@ -261,11 +261,11 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
         } catch (SQLException e1) {
             if (ResourcePool.checkErrorCode(e1)) {
                 throw new UamsOperationException(
-                        5,
+                        UamsOperationException.RAC_ERROR,
                         m_table + ":" + e1.getMessage());
             } else {
                 throw new UamsOperationException(
-                        2,
+                        UamsOperationException.JDBC_ERROR,
                         m_table + ":" + e1.getMessage());
             }
         }
@@ -317,17 +317,17 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink {
         } catch (SQLException e1) {
             if (ResourcePool.checkErrorCode(e1)) {
                 throw new UamsOperationException(
-                        5,
+                        UamsOperationException.RAC_ERROR,
                         m_table + ":" + e1.getMessage());
             } else {
                 throw new UamsOperationException(
-                        2,
+                        UamsOperationException.JDBC_ERROR,
                         m_table + ":" + e1.getMessage());
             }
 
         } catch (Exception e2) {
             throw new UamsOperationException(
-                    2,
+                    UamsOperationException.JDBC_ERROR,
                     m_table + ":" + e2.getMessage());
         }
 

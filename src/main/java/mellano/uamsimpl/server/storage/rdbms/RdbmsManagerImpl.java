@@ -305,7 +305,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    // database errors.
 	    m_userLink.addObject(conn, user, m_pool.m_keyDuplicationCode);
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -334,7 +334,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_userLink.deleteObject(conn, name);
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -369,7 +369,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    return (UamsUser)m_userLink.getObject(conn, m_ticketHelper.isTicket(m_secret, name) ?
 					m_ticketHelper.getPrincipalName(m_secret, name) : name); 
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -397,7 +397,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_userLink.setObject(conn, user);
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -428,7 +428,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    String sqlfilter = filterParser.convert(filter);
 	    return m_userLink.enumObjects(conn, sqlfilter, limit); 
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -454,7 +454,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_roleLink.addObject(conn, role, m_pool.m_keyDuplicationCode);
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -483,7 +483,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    return (UamsRole)m_roleLink.getObject(conn, name); 
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -510,7 +510,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_roleLink.setObject(conn, role); 
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -539,7 +539,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_roleLink.deleteObject(conn, name);
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;
@@ -566,7 +566,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    String sqlfilter = filterParser.convert(filter);
 	    return m_roleLink.enumObjects(conn, sqlfilter, max); 
 	} catch (UamsOperationException e) {
-	    if (e.getErrorType() == 5) {
+	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
 		duplicate = true;
 	    }
 	    throw e;

@@ -283,9 +283,9 @@ public class JdbcReader implements LogReader , UamsInitializable
 			if ( ResourcePool.checkErrorCode(sqlex))
 			{
 				suspect = true;
-				throw new UamsOperationException( 5, tblname+":"+message );
+				throw new UamsOperationException( UamsOperationException.RAC_ERROR, tblname+":"+message );
 			}
-			throw new UamsOperationException( 2, tblname+":"+message );
+			throw new UamsOperationException( UamsOperationException.JDBC_ERROR, tblname+":"+message );
 		}
 		catch ( Exception sqlex )
 		{

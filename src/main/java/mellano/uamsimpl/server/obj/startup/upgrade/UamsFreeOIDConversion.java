@@ -102,11 +102,11 @@ public class UamsFreeOIDConversion implements UamsStartupCallback {
             // ResourcePool.checkErrorCode selects which of the two error codes is reported.
             if(ResourcePool.checkErrorCode(sqle)==true) {
                 throw new UamsOperationException(
-                        5, 
+                        UamsOperationException.RAC_ERROR, 
                         UamsException.getNestedMessage(sqle));
             } else {
                 throw new UamsOperationException(
-                        2, 
+                        UamsOperationException.JDBC_ERROR, 
                         UamsException.getNestedMessage(sqle));
             }
         } catch(Exception e){

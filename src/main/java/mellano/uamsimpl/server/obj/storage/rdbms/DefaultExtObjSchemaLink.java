@@ -76,11 +76,11 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
 	} catch (SQLException e) {
 	    if(ResourcePool.checkErrorCode(e))	    
 	    {
-	      throw new UamsOperationException(5, 
+	      throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				     UamsException.getNestedMessage(e));
 	    }
 	    else
-		throw new UamsOperationException(2, 
+		throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(e));
 	}
 	return oldVal;
@@ -128,11 +128,11 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 }
 	        else if(ResourcePool.checkErrorCode(e))	    
 	        {
-	          throw new UamsOperationException(5, 
+	          throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				         UamsException.getNestedMessage(m_table, e));
 	        }
 	        else
-		    throw new UamsOperationException(2, 
+		    throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				         UamsException.getNestedMessage(m_table, e));
             }
 	    catch (UamsException ume) {
@@ -193,11 +193,11 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         {
 	    if(ResourcePool.checkErrorCode(e))	    
 	    {
-	      throw new UamsOperationException(5, 
+	      throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				     UamsException.getNestedMessage(e));
 	    }
 	    else
-		throw new UamsOperationException(2, 
+		throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(e));
 	} 
 	catch (Exception e) {
@@ -253,11 +253,11 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
             {
 	        if(ResourcePool.checkErrorCode(e))	    
 	        {
-	          throw new UamsOperationException(5, 
+	          throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				         UamsException.getNestedMessage(m_table, e));
 	        }
 	        else
-		    throw new UamsOperationException(2, 
+		    throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				         UamsException.getNestedMessage(m_table, e));
             
 	    }
@@ -307,11 +307,11 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         {
 	    if(ResourcePool.checkErrorCode(e))	    
 	    {
-	      throw new UamsOperationException(5, 
+	      throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 	    }
 	    else
-		throw new UamsOperationException(2, 
+		throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
             
 	}
@@ -342,16 +342,16 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
 	{   
 	    if(ResourcePool.checkErrorCode(e))	    
 	    {
-	      throw new UamsOperationException(5, 
+	      throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 	    }
 	    else
-		throw new UamsOperationException(2, 
+		throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 
 	}
 	catch( Exception e) {
-	    throw new UamsOperationException(2, 
+	    throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 	}
 	finally {
@@ -388,15 +388,15 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         {
 	    if(ResourcePool.checkErrorCode(e))	    
 	    {
-	      throw new UamsOperationException(5, 
+	      throw new UamsOperationException(UamsOperationException.RAC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 	    }
 	    else
-		throw new UamsOperationException(2, 
+		throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 				     UamsException.getNestedMessage(m_table, e));
 	}
 	catch(Exception e) {
-	    throw new UamsOperationException(2, 
+	    throw new UamsOperationException(UamsOperationException.JDBC_ERROR, 
 					     UamsException.getNestedMessage(m_table, e));
 	}
 	finally {

@@ -72,9 +72,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
 			else
 			{
 				if (ResourcePool.checkErrorCode(_sqlEx)==true)
-					throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+					throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 				else
-					throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+					throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 			}
     	}
         catch(Exception _ex)
@@ -123,9 +123,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
 		catch(SQLException _sqlEx)
         {
                        	if (ResourcePool.checkErrorCode(_sqlEx)==true)
-				throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+				throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 			else
-				throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
     	}
         catch(Exception _ex)
         {
@@ -172,9 +172,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         catch(SQLException _sqlEx)
         {
         	if (ResourcePool.checkErrorCode(_sqlEx)==true)
-									throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+									throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 				else
-									throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+									throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
     	}
         catch(Exception _ex)
         {
@@ -207,9 +207,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         catch(SQLException _sqlEx)
         {
 		if (ResourcePool.checkErrorCode(_sqlEx)==true)
-								throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+								throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 			else
-								throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+								throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
     	}
     }
 
@@ -251,13 +251,13 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         catch(SQLException _sqlEx)
         {
            	if (ResourcePool.checkErrorCode(_sqlEx)==true)
-				throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+				throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 			else
-				throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
     	}
         catch(Exception _ex)
         {
-        	throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _ex));
+        	throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _ex));
 	}
         return new UamsVectorEnumeration(ret);
     }
@@ -289,13 +289,13 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         catch(SQLException _sqlEx)
         {
            	if (ResourcePool.checkErrorCode(_sqlEx)==true)
-			throw new UamsOperationException(5, UamsException.getNestedMessage(m_table, _sqlEx));
+			throw new UamsOperationException(UamsOperationException.RAC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 		else
-			throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _sqlEx));
+			throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _sqlEx));
 	}
         catch(Exception _ex)
         {
-                throw new UamsOperationException(2, UamsException.getNestedMessage(m_table, _ex));
+                throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(m_table, _ex));
         }
     }
 }

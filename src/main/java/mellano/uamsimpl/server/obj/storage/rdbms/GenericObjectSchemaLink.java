@@ -281,11 +281,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
       } catch (SQLException e){
             if(ResourcePool.checkErrorCode(e))
                 throw new UamsOperationException(
-                    5,
+                    UamsOperationException.RAC_ERROR,
                     UamsException.getNestedMessage(e)
                 );
             throw new UamsOperationException(
-                2,
+                UamsOperationException.JDBC_ERROR,
                 UamsException.getNestedMessage(e)
             );
       }
@@ -344,11 +344,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
       } catch (SQLException e) {
           if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_free_oid_table,e)
               );
           throw new UamsOperationException(
-              2,
+              UamsOperationException.JDBC_ERROR,
               UamsException.getNestedMessage(m_free_oid_table,e)
           );
       }
@@ -401,11 +401,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
     } catch (SQLException e) {
       if(ResourcePool.checkErrorCode(e))
           throw new UamsOperationException(
-              5,
+              UamsOperationException.RAC_ERROR,
               UamsException.getNestedMessage(m_name_table,e)
           );
       throw new UamsOperationException(
-          2,
+          UamsOperationException.JDBC_ERROR,
           UamsException.getNestedMessage(m_name_table,e)
       );
     }
@@ -456,11 +456,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
     } catch (SQLException e) {
       if(ResourcePool.checkErrorCode(e))
             throw new UamsOperationException(
-                5,
+                UamsOperationException.RAC_ERROR,
                 UamsException.getNestedMessage(m_name_table,e)
             );
       throw new UamsOperationException(
-          2,
+          UamsOperationException.JDBC_ERROR,
           UamsException.getNestedMessage(m_name_table,e)
       );
     }
@@ -574,11 +574,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
                   UamsException.getNestedMessage(m_name_table,e));
           if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_name_table,e)
               );
           throw new UamsOperationException(
-              2,
+              UamsOperationException.JDBC_ERROR,
               UamsException.getNestedMessage(m_name_table,e)
           );
         } catch (UamsException e) {
@@ -662,11 +662,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
       } catch (SQLException e) {
           if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_name_table,e)
               );
           throw new UamsOperationException(
-              2,
+              UamsOperationException.JDBC_ERROR,
               UamsException.getNestedMessage(m_name_table,e)
           );
       } catch (Exception e) {
@@ -756,11 +756,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
         } catch (SQLException e) {
           if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_name_table,e)
               );
           throw new UamsOperationException(
-              2,
+              UamsOperationException.JDBC_ERROR,
               UamsException.getNestedMessage(m_name_table,e)
           );
         } catch (Exception e) {
@@ -832,11 +832,11 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
       } catch (SQLException e) {
           if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_name_table,e)
               );
           throw new UamsOperationException(
-              2,
+              UamsOperationException.JDBC_ERROR,
               UamsException.getNestedMessage(m_name_table,e)
           );
       } catch (Exception e) {
@@ -920,16 +920,16 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
         } catch (SQLException e) {
             if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                5,
+                UamsOperationException.RAC_ERROR,
                 UamsException.getNestedMessage(m_table_view,e)
               );
             throw new UamsOperationException(
-                2,
+                UamsOperationException.JDBC_ERROR,
                 UamsException.getNestedMessage(m_table_view,e)
             );
         } catch (Exception e) {
             throw new UamsOperationException(
-                2,
+                UamsOperationException.JDBC_ERROR,
                 UamsException.getNestedMessage(m_table_view,e)
             );
         }
@@ -983,17 +983,17 @@ public class GenericObjectSchemaLink implements ExtObjectSchemaLink {
         } catch (SQLException e) {
             if(ResourcePool.checkErrorCode(e))
               throw new UamsOperationException(
-                  5,
+                  UamsOperationException.RAC_ERROR,
                   UamsException.getNestedMessage(m_table_view,e)
               );
             
             throw new UamsOperationException(
-                2,
+                UamsOperationException.JDBC_ERROR,
                 UamsException.getNestedMessage(m_table_view,e)
             );
         } catch (Exception e) {
             throw new UamsOperationException(
-                2,
+                UamsOperationException.JDBC_ERROR,
                 UamsException.getNestedMessage(m_table_view,e)
             );
         }

@@ -68,7 +68,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          catch (UamsOperationException ex)
          {
             // error type 5 marks a broken storage connection
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;
@@ -115,7 +115,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          }
          catch (UamsOperationException ex)
          {
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;
@@ -160,7 +160,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          }
          catch (UamsOperationException ex)
          {
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;
@@ -202,7 +202,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          }
          catch (UamsOperationException ex)
          {
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;
@@ -249,7 +249,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 
          catch (UamsOperationException ex)
          {
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;
@@ -294,7 +294,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 
          catch (UamsOperationException ex)
          {
-            if (ex.getErrorType() == 5)
+            if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
             DebugLog.log(2, 1024, ex);
             throw ex;

@@ -64,7 +64,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					super.addObject(authenticationContext, obj);
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						// Only the last broken-connection failure is kept, as the cause of the
 						// final exception.
 						savedEx = storageError;
@@ -95,7 +95,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					super.removeObject(authenticationContext, name);
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						savedEx = storageError;
 					} else {
 						throw storageError;
@@ -124,7 +124,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					retObject = super.getObject(authenticationContext, name);
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						savedEx = storageError;
 					} else {
 						throw storageError;
@@ -152,7 +152,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
 
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						savedEx = storageError;
 					} else {
 						throw storageError;
@@ -181,7 +181,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
 
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						savedEx = storageError;
 
 					} else {
@@ -211,7 +211,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 					success = true; // call succeeded
 				} catch (UamsOperationException storageError) {
 
-					if (storageError.getErrorType() == 5) {
+					if (storageError.getErrorType() == UamsOperationException.RAC_ERROR) {
 						savedEx = storageError;
 
 					} else {
