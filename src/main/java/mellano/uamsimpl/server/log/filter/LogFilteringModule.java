@@ -5,6 +5,7 @@ import mellano.uams.UamsIllegalArgumentException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsSystem;
+import mellano.uams.log.UamsLog;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogService;
 import mellano.uams.module.UamsAbstractModule;
@@ -96,7 +97,7 @@ public class LogFilteringModule extends UamsAbstractModule {
 		//Get severity from config - needed for java log
 		severity = configProps.getInt(PN_FILTER_SEVERITY, Integer.MAX_VALUE);
 		// An unset value defaults to Integer.MAX_VALUE (0x7FFFFFFF), which has every bit from 0 to
-		// 30 set, so with no config the 0x20 test below passes and the forms log starts.
+		// 30 set, so with no config the S_UAMS_DEBUG test below passes and the forms log starts.
 		facility = configProps.getInt(PN_FILTER_FACILITY, Integer.MAX_VALUE);
 
 		// A custom filter class needs a public no-arg constructor and must extend LogFilter. It is
@@ -119,7 +120,7 @@ public class LogFilteringModule extends UamsAbstractModule {
 		Logger logger = Logger.getLogger(formsLogger);
 
 		//if severity for debug of forms is ON then start forms log, else turn off forms logger
-		if ((severity & 0x20) == 0x20) {
+		if ((severity & UamsLog.S_UAMS_DEBUG) == UamsLog.S_UAMS_DEBUG) {
 			initiateJavaLogger(formsLogger, "uamsForms.log");
 		} else {
 			logger.setLevel(Level.OFF);

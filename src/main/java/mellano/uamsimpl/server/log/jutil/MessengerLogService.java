@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.log.jutil;
 
 import mellano.jutil.message.Messenger;
+import mellano.uams.log.UamsLog;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogService;
 
@@ -17,10 +18,10 @@ public class MessengerLogService
 		// severity 2 is reported as an error, 32 as a trace, anything else as a log line
 		switch (logEvent.getSeverity())
 		{
-			case 2 :
+			case UamsLog.S_UAMS_ERROR :
 				ERROR(logEvent.getEventMessage());
 				break;
-			case 32 :
+			case UamsLog.S_UAMS_DEBUG :
 				TRACE(logEvent.getEventMessage());
 				break;
 			default :

@@ -100,9 +100,9 @@ public class LogUserHandler extends LogObjectHandlerImpl
         {
             res = res | INACTIVE_TIME_UPDATED;
         }
-        // Only getFlags(1L) is compared here, while STATUS_UPDATED above compares the whole
+        // Only the ACCOUNT_DISABLED flag is compared here, while STATUS_UPDATED above compares the whole
         // flagsToLong value.
-        if (oldUser.getFlags(1L) != newUser.getFlags(1L))
+        if (oldUser.getFlags(UamsUser.ACCOUNT_DISABLED) != newUser.getFlags(UamsUser.ACCOUNT_DISABLED))
             res = res | ENABLED_DISABLED_STATUS_UPDATED;
         // Bad login count is flagged only when the old count is zero; a change between two
         // non-zero counts, or back to zero, sets no bit.
