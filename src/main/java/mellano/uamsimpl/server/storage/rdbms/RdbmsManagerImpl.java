@@ -294,7 +294,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("addUser", user);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	// Verification runs before a connection is borrowed, so invalid input never takes a pool
 	// connection.
@@ -306,7 +306,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    m_userLink.addObject(conn, user, m_pool.m_keyDuplicationCode);
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -315,7 +315,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -328,14 +328,14 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("removeUser", name);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_userLink.deleteObject(conn, name);
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -344,7 +344,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -360,7 +360,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("getUser", name);
 
 	Connection   conn = null;
-	boolean      duplicate = false;
+	boolean      brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
@@ -370,7 +370,7 @@ public class RdbmsManagerImpl implements UamsManager {
 					m_ticketHelper.getPrincipalName(m_secret, name) : name); 
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -380,7 +380,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -389,7 +389,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("setUser", user);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	user.verify();
 
@@ -398,7 +398,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    m_userLink.setObject(conn, user);
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -407,7 +407,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -420,7 +420,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("getUsers", "");
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
@@ -429,7 +429,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    return m_userLink.enumObjects(conn, sqlfilter, limit); 
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -438,7 +438,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -447,7 +447,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("addRole", role);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	role.verify();
 	try {
@@ -455,7 +455,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    m_roleLink.addObject(conn, role, m_pool.m_keyDuplicationCode);
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -464,7 +464,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -477,14 +477,14 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("getRole", name);
 
 	Connection   conn = null;
-	boolean      duplicate = false;
+	boolean      brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    return (UamsRole)m_roleLink.getObject(conn, name); 
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -494,7 +494,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -503,7 +503,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("setRole", role);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	role.verify();
 	try {
@@ -511,7 +511,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    m_roleLink.setObject(conn, role); 
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -520,7 +520,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -533,14 +533,14 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("removeRole", name);
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
 	    m_roleLink.deleteObject(conn, name);
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -549,7 +549,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
@@ -558,7 +558,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	TRACE("getRoles", "");
 
 	Connection conn = null;
-	boolean    duplicate = false;
+	boolean    brokenConn = false;
 
 	try {
 	    conn = (Connection)m_pool.getIndividualResource();
@@ -567,7 +567,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    return m_roleLink.enumObjects(conn, sqlfilter, max); 
 	} catch (UamsOperationException e) {
 	    if (e.getErrorType() == UamsOperationException.RAC_ERROR) {
-		duplicate = true;
+		brokenConn = true;
 	    }
 	    throw e;
 	} catch (UamsException e) {
@@ -576,7 +576,7 @@ public class RdbmsManagerImpl implements UamsManager {
 	    throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 	} finally {
 	    if (conn != null) {
-		m_pool.releaseResource(conn, duplicate);
+		m_pool.releaseResource(conn, brokenConn);
 	    }
 	}
     }
