@@ -399,10 +399,9 @@ private boolean m_devEnv = false;
          * @param ev The event from which to the log message.
          */
         protected void setEventAttributes(StringBuffer log, UamsLogEvent ev) {
-            StringBuffer tmp = log;
             UamsLogEventBundle evSource = ev.getSource();
             UamsLogEventInfo evInfo = evSource.getEventInfo(ev.getEventID());
-            tmp.append("\n");
+            log.append("\n");
             // Walks the attribute ids set in the event's attrMask; -1 asks for the first id and
             // also marks the end.
             for (int attrId = mellano.uams.log.UamsLogEventBundle.nextAttrId(evInfo.attrMask, -1); attrId != -1; attrId = mellano.uams.log.UamsLogEventBundle
@@ -412,12 +411,12 @@ private boolean m_devEnv = false;
                 // through to the string output below.
                 if (evSource.getAttributeInfo(attrId).type == 16
                         || evSource.getAttributeInfo(attrId).type == 32) {
-                    if (handleObjectAttribute(tmp, ev, attrId)) {
+                    if (handleObjectAttribute(log, ev, attrId)) {
                         continue;
                     }
                 }
 
-                tmp.append(TextLogHelper.ATTRIBUTE_TAB + TextLogHelper.ATTRIBUTE_RIGHT_BRACKET
+                log.append(TextLogHelper.ATTRIBUTE_TAB + TextLogHelper.ATTRIBUTE_RIGHT_BRACKET
                         + attrName + TextLogHelper.ATTRIBUTE_LEFT_BRACKET + "\n");
                 try {
                     // A null value leaves only the bracketed name line for this attribute.
@@ -427,7 +426,7 @@ private boolean m_devEnv = false;
                         strAttVal = strAttVal.replaceAll("\n", "\n"
                                 + TextLogHelper.ATTRIBUTE_VALUE_TAB).replaceAll(
                             TextLogHelper.REPLACE_RIGHT_BRACKET, "(").replaceAll("]", ")");
-                        tmp.append(TextLogHelper.ATTRIBUTE_VALUE_TAB + strAttVal + "\n");
+                        log.append(TextLogHelper.ATTRIBUTE_VALUE_TAB + strAttVal + "\n");
                     }
                 } catch (UamsIllegalArgumentException e) {
                     // A failing attribute keeps its name line without a value, and the record is
