@@ -409,8 +409,8 @@ private boolean m_devEnv = false;
                 String attrName = evSource.getAttributeInfo(attrId).name;
                 // handleObjectAttribute can only return true for type 16. Type 32 always falls
                 // through to the string output below.
-                if (evSource.getAttributeInfo(attrId).type == 16
-                        || evSource.getAttributeInfo(attrId).type == 32) {
+                if (evSource.getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT
+                        || evSource.getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY) {
                     if (handleObjectAttribute(log, ev, attrId)) {
                         continue;
                     }
@@ -448,7 +448,7 @@ private boolean m_devEnv = false;
             // An empty map is reported as handled, so the attribute is left out entirely. A
             // non-map value or a failed lookup returns false, and the caller prints the string
             // form instead.
-            if (ev.getSource().getAttributeInfo(attrId).type == 16) {
+            if (ev.getSource().getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT) {
                 try {
                     Object obj = ev.getObject(attrId);
                     if (obj instanceof Map) {
@@ -627,8 +627,8 @@ private boolean m_devEnv = false;
     				evInfo.attrMask, -1); attrId != -1; attrId = mellano.uams.log.UamsLogEventBundle
     				.nextAttrId(evInfo.attrMask, attrId)) {
     			final String attrName = evSource.getAttributeInfo(attrId).name;
-    			if (evSource.getAttributeInfo(attrId).type == 16
-    					|| evSource.getAttributeInfo(attrId).type == 32) {
+    			if (evSource.getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT
+    					|| evSource.getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY) {
     				if (handleObjectAttribute(tmp, ev, attrId)) {
     					continue;
     				}
@@ -685,7 +685,7 @@ private boolean m_devEnv = false;
     			int attrId) {
     		// A single entry is written inline as "[key := value]". With more entries, each one
     		// starts a new line indented by a tab.
-    		if (ev.getSource().getAttributeInfo(attrId).type == 16) {
+    		if (ev.getSource().getAttributeInfo(attrId).type == UamsLogEventBundle.ATTR_TYPE_OBJECT) {
     			try {
     				final Object obj = ev.getObject(attrId);
     				if (obj instanceof Map) {

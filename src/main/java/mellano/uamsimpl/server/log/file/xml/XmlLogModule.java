@@ -293,8 +293,8 @@ public class XmlLogModule extends UamsAbstractModule {
 				// Type 16 and 32 attributes go to handleObjectAttribute first. Only type 16
 				// holding a Map is consumed there; everything else falls through to the string
 				// form.
-				if ((src.getAttributeInfo(i).type == 16 ||
-					src.getAttributeInfo(i).type == 32) && 
+				if ((src.getAttributeInfo(i).type == UamsLogEventBundle.ATTR_TYPE_OBJECT ||
+					src.getAttributeInfo(i).type == UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY) && 
 					handleObjectAttribute(buf, event, i)) {
 					//do nothing - just go to next attribute
 				} else {
@@ -328,7 +328,7 @@ public class XmlLogModule extends UamsAbstractModule {
 
 		
 		protected boolean handleObjectAttribute(StringBuffer buf, UamsLogEvent event, int attrIndex) {
-			if (event.getSource().getAttributeInfo(attrIndex).type == 16) {
+			if (event.getSource().getAttributeInfo(attrIndex).type == UamsLogEventBundle.ATTR_TYPE_OBJECT) {
 				try { 
 					Object attrObj = event.getObject(attrIndex);
 					// A non-Map value returns false so the caller writes the string form instead.
