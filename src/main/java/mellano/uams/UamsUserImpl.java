@@ -1,6 +1,7 @@
 package mellano.uams;
 
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Date;
@@ -191,7 +192,7 @@ public final class UamsUserImpl
       // yields false.
       return false; //all the Exceptions that are thrown are expected
     } catch (Exception e) {
-      DebugLog.log(2, 2048, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
       return false;
     }
   }
@@ -372,7 +373,7 @@ public final class UamsUserImpl
     // parameter. The error is logged before it is thrown.
     if (m_name == null || m_name.equals("") || m_credentials == null) {
       UamsVerificationException exception=new UamsVerificationException(800001, new String[] { m_name });
-      DebugLog.log(2, 2048, exception);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, exception);
       throw (exception);
     }
     // Properties are verified only when present, so a user without any passes this step.

@@ -6,6 +6,7 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.external.callback.SecurityCallbackHandler;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.object.UamsObjectHelper;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.callback.SecurityCallback;
@@ -171,7 +172,7 @@ public static void cleanTokens(Map                         tokens,
 		} catch (ActivityNotSupportedException e){
 			String[] ll = {"logout", name};
 			UamsOperationException oe = new UamsOperationException(1800003, ll, e);
-			DebugLog.log(2, 2, oe);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, oe);
 			}
 		}
 	

@@ -9,6 +9,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -136,11 +137,11 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                     try {
                         bounce.getValue().bounce();
                         events.put(bounce.getKey(), storeEvent(bounce.getKey(), previousPool, currentPool, true, userName, clientHost));
-                        DebugLog.log(8, 128, "Success bounce of cluster " + bounce.getKey() +
+                        DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Success bounce of cluster " + bounce.getKey() +
                                 " to " + currentPool + " pool.");
                     } catch (UamsOperationException e) {
                         events.put(bounce.getKey(), storeEvent(bounce.getKey(), previousPool, currentPool, false, userName, clientHost));
-                        DebugLog.log(8, 128, "Failed bounce of cluster " + bounce.getKey() +
+                        DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Failed bounce of cluster " + bounce.getKey() +
                                 " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                         allWasOk = false;
                         clustersFailed += ("," + bounce.getKey());
@@ -196,12 +197,12 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                 // information.
                 bounceMap.get(cluster).bounce();
                 events.put(cluster, storeEvent(cluster, previousPool, currentPool, true, userName, clientHost));
-                DebugLog.log(8, 128, "Success bounce of cluster " + cluster +
+                DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Success bounce of cluster " + cluster +
                         " to " + currentPool + " pool.");
 
             } catch (UamsOperationException e) {
                 events.put(cluster, storeEvent(cluster, previousPool, currentPool, false, userName, clientHost));
-                DebugLog.log(8, 128, "Failed bounce of cluster " + cluster +
+                DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Failed bounce of cluster " + cluster +
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {
@@ -231,12 +232,12 @@ public class UamsPoolDispatherModule extends UamsAbstractModule {
                 }
                 bounceMap.get(cluster).bounceTo(poolName);
                 events.put(cluster, storeEvent(cluster, previousPool, currentPool, true, userName, clientHost));
-                DebugLog.log(8, 128, "Success bounce of cluster " + cluster +
+                DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Success bounce of cluster " + cluster +
                         " to " + currentPool + " pool.");
 
             } catch (UamsOperationException e) {
                 events.put(cluster, storeEvent(cluster, previousPool, currentPool, false, userName, clientHost));
-                DebugLog.log(8, 128, "Failed bounce of cluster " + cluster +
+                DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, "Failed bounce of cluster " + cluster +
                         " to " + currentPool + " pool.\n Reason: " + e.getMessage());
                 throw e;
             } finally {

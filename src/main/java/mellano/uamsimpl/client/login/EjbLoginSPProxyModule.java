@@ -21,6 +21,7 @@ import mellano.uamsimpl.shared.login.CredExpiredRespAdditionalData;
 import mellano.uamsimpl.shared.login.LoginContext;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.login.ejb.basic.UamsEjbBasicLogin;
 import mellano.uamsx.login.ejb.basic.UamsEjbBasicLoginHome;
 
@@ -148,7 +149,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                     // unsupported credential type
                     String[] params = new String[]{oldCred.getClass().getName(), "other"};
                     UamsOperationException ex = new UamsOperationException(700001, params);
-                    DebugLog.log(4, 1, ex);
+                    DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                     return new SPResponse(LoginContext.FAILURE_CTX, ex);
                 }
             }
@@ -219,11 +220,11 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 ticket = loginByRunAs(user, old_password, new_password, appId, clientHost);
 
             } catch (FailedLoginException fle) {
-                DebugLog.log(2, 1, fle);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, fle);
                 return new SPResponse(LoginContext.REJECT_CTX, new AuthReason(0L));
 
             } catch (CredentialExpiredException cee) {
-                DebugLog.log(2, 1, cee);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, cee);
 
                 // create ctx
                 LoginContext loginCtx = new LoginContext(2,
@@ -235,7 +236,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 return new SPResponse(loginCtx, new CredExpiredRespAdditionalData());
 
             } catch (java.security.spec.InvalidParameterSpecException ipse) {
-                DebugLog.log(2, 1, ipse);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ipse);
 
                 // create ctx
                 LoginContext loginCtx = new LoginContext(2,
@@ -247,11 +248,11 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 return new SPResponse(loginCtx, new CredChangeNotVerifiedAdditionalData());
 
             } catch (LoginException le) {
-                DebugLog.log(2, 1, le);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, le);
                 return new SPResponse(LoginContext.FAILURE_CTX, le);
 
             } catch (java.rmi.RemoteException re) {
-                DebugLog.log(2, 1, re);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, re);
                 return new SPResponse(LoginContext.FAILURE_CTX, re);
             }
 
@@ -268,7 +269,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
             try {
                 additionalData.putAll(buildUserProfile(ticket, appId));
             } catch (RemoteException rex) {
-                DebugLog.log(2, 1, rex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, rex);
                 return new SPResponse(LoginContext.FAILURE_CTX, rex);
             }
             // create ctx
@@ -292,9 +293,9 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                         // shared table and receive null in place of the ticket.
                         ProfileCreHandler h = (ProfileCreHandler) Class.forName(m_profileHandlers[i]).newInstance();
                         h.handle(userProf, null, appId);
-                        DebugLog.log(32, 1, "Custom profile handler called: " + h.getClass().getName());
+                        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Custom profile handler called: " + h.getClass().getName());
                     } catch (Exception ex) {
-                        DebugLog.log(2, 1, ex.getMessage());
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex.getMessage());
                         // do not stop on exceptions
                     }
                 }
@@ -311,7 +312,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
 
         private Hashtable retriveRemoteUserProfile(String ticket) throws RemoteException {
             Hashtable userProf = new Hashtable();
-            DebugLog.log(32, 1, "Retrieving user profile from server");
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Retrieving user profile from server");
             try {
                 // If the bean cannot be reached, the login goes ahead with an empty profile
                 // instead of failing.
@@ -326,7 +327,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 userProf = getUserProfileByRunAs(ticket);
 
             } catch (java.rmi.UnmarshalException unmrsle) {
-                DebugLog.log(2, 1,
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
                         new Exception("Failed to deserialize userProfile." +
                         "Make sure that all objects that are applied on user profile on server side,are part of the classpath on client side",
                         unmrsle));
@@ -464,7 +465,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 ret = logoutByRunAs(ticket);
             } catch (java.rmi.RemoteException e) {
                 String[] params = new String[]{ticket};
-                DebugLog.log(4, 1, new UamsOperationException(100035, params, e));
+                DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(100035, params, e));
             }
 
             return ret;
@@ -537,7 +538,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
             } catch (java.rmi.RemoteException e) {
                 // log error
                 String[] params = new String[]{ticket};
-                DebugLog.log(2, 1, new UamsOperationException(300001, params, e));
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(300001, params, e));
             }
 
             return logoutSuccess;
@@ -619,7 +620,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
             } catch (Throwable t) {
                 String[] param = new String[]{m_jndiName};
                 UamsOperationException uoe = new UamsOperationException(100037, param, t);
-                DebugLog.log(2, 1, uoe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
                 throw uoe;
             }
 
@@ -659,7 +660,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                     inserts[0] = (String) m_environment.get(Context.PROVIDER_URL);
                     inserts[1] = (String) m_environment.get(Context.INITIAL_CONTEXT_FACTORY);
                     UamsOperationException ex1 = new UamsOperationException(100036, inserts, ex);
-                    DebugLog.log(2, 1, ex1);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex1);
                     throw ex1;
                 }
             }
@@ -676,7 +677,7 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
                 String[] inserts = new String[1];
                 inserts[0] = m_jndiName;
                 UamsOperationException ex1 = new UamsOperationException(100037, inserts, ex);
-                DebugLog.log(2, 1, ex1);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex1);
                 throw ex1;
             }
 
@@ -696,20 +697,20 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
          */
         public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData data) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("ctx", (ctx == null) ? "null" : ctx);
                 tbl.put("data", (data == null) ? "null" : data);
-                DebugLog.log(32, 1, "method entry", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", tbl);
             }
 
             UamsLoginSPResponse response = null;
             response = super.login(ctx, data);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("returnObject", (response == null) ? "null" : response);
-                DebugLog.log(32, 1, "method exit", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", tbl);
             }
 
             return response;
@@ -717,19 +718,19 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
 
         public boolean logout(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", tbl);
             }
 
             boolean returnObject = false;
             returnObject = super.logout(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", tbl);
             }
 
             return returnObject;
@@ -737,19 +738,19 @@ public class EjbLoginSPProxyModule extends UamsAbstractModule {
 
         public boolean isValidTicket(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", tbl);
             }
 
             boolean returnObject = false;
             returnObject = super.isValidTicket(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable tbl = new Hashtable();
                 tbl.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", tbl);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", tbl);
             }
 
             return returnObject;

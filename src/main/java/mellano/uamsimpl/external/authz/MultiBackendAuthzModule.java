@@ -22,6 +22,7 @@ import mellano.uams.storage.UamsObjectSpec;
 import mellano.uamsimpl.shared.authz.pdp.UamsAccessContextImpl;
 import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationResultImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.authz.AuthorizationResult;
@@ -161,8 +162,8 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 			if(context == null) {
 				String[] hd = {"Authorization Context"};
 				UamsOperationException ex = new UamsOperationException(1700002, hd);
-				if(toTrace) DebugLog.log(2,
-								         8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+								         UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 							             ex);
 				throw ex;
 			}
@@ -171,8 +172,8 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 			if(res == null) {
 				String[] hd = {"Authorization resource"};
 				UamsOperationException ex = new UamsOperationException(1700002, hd);
-				if(toTrace) DebugLog.log(2,
-						                 8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+						                 UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 					                     ex);
 				throw ex;
 			}
@@ -186,8 +187,8 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 			// backend gives an indifferent result, and only then is the backend callback asked.
 			Object                     sid = context.getSubject();
 			if(sid == null){
-				if(toTrace) DebugLog.log(2,
-						                 8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+						                 UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 						                 "Subject can not be null when accessing resource " + res.getName());
 				return UamsAuthorizationResultImpl.DENY_RESULT;
 			}
@@ -197,8 +198,8 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 			String                     ust = sid.toString();
 			//check ticket valid
 			if(!m_ticketHelper.isValid(null, ust)){
-				if(toTrace) DebugLog.log(2,
-				                         8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+				                         UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 				                         "Invalid ticket when accessing resource " + res.getName());
 				return UamsAuthorizationResultImpl.DENY_RESULT;
 			}
@@ -207,8 +208,8 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 			String                       bname     = mbres.getBackendName();
 			SecurityCallbackHandler      scbh      = m_multiBackendManager.getHandler(bname);
 			if(scbh == null) {
-				if(toTrace) DebugLog.log(2,
-		                                 8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+		                                 UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 		                                 "No callback " + bname + " found for resource " + mbres.getName());
 				
 				// Without a handler for the backend no decision is made here, so the result is
@@ -237,21 +238,21 @@ public class MultiBackendAuthzModule extends UamsAbstractModule {
 				ares.setReadOnly();
 				
 			} catch (SessionValidationException e) {
-				if(toTrace) DebugLog.log(2,
-		                                 8,
+				if(toTrace) DebugLog.log(UamsLog.S_UAMS_ERROR,
+		                                 UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 		                                 "Invalid token when accessing resource " + res.getName());
 				// A session the backend rejects denies access. The two cases below leave the
 				// decision open as indifferent.
 				ares = UamsAuthorizationResultImpl.DENY_RESULT;
 			} catch(ActivityNotSupportedException e){
 				// Logged even when tracing is off.
-				DebugLog.log(2,
-		                     8,
+				DebugLog.log(UamsLog.S_UAMS_ERROR,
+		                     UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 		                     "Not supported activity 'authorization' for callback " + bname);
 				ares = UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
 			} catch(OperationException e){
-				DebugLog.log(2,
-		                     8,
+				DebugLog.log(UamsLog.S_UAMS_ERROR,
+		                     UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
 		                     e);
 				ares = UamsAuthorizationResultImpl.INDIFFERENT_RESULT;
 			}

@@ -2,6 +2,7 @@ package mellano.uamsimpl.external.callback;
 
 import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.SecurityViolationException;
@@ -79,7 +80,7 @@ public class DelegationSecurityCallbackProxy implements SecurityCallback {
 	    m_customizedCallback.init(name, props);
     } catch (ClassNotFoundException ce) {
       if (toTrace) 
-	      DebugLog.log(8, 1, m_customizedCallbackClassName + " class was not found during " + this.getClass().getName() + " init");
+	      DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_LOGIN_SERVICE, m_customizedCallbackClassName + " class was not found during " + this.getClass().getName() + " init");
     } catch (Exception e) {
       throw new OperationException(e.getMessage());
     }
@@ -106,7 +107,7 @@ public class DelegationSecurityCallbackProxy implements SecurityCallback {
       createDelegateCallbackInstance();
     } catch (OperationException ie) {
       if (toTrace) 
-      	DebugLog.log(4, 1, "Failed to create delegated callback instance for " + m_name);
+      	DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, "Failed to create delegated callback instance for " + m_name);
       // Fallback when no delegate can be made: every requested bit must be in the configured mask.
       // With the default mask 1, a request of 1 gives true and a request of 3 gives false.
       return (activities & ~m_activities) == 0 ? true : false;
@@ -209,7 +210,7 @@ public class DelegationSecurityCallbackProxy implements SecurityCallback {
 		cb.init(m_name, m_props);
 		m_customizedCallback = cb;
 	 	if (toTrace) 
-	 	    DebugLog.log(8, 1, m_customizedCallbackClassName + " class instance was created by " + cl);
+	 	    DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_LOGIN_SERVICE, m_customizedCallbackClassName + " class instance was created by " + cl);
 	  } catch (ClassNotFoundException e) {
 	      // Only the message survives, because the cause is not chained into OperationException.
 	      // Code 1800001 carries the class name and the loader; code 1800002, logged before the
@@ -220,7 +221,7 @@ public class DelegationSecurityCallbackProxy implements SecurityCallback {
       } catch (Exception e) {
 	 	UamsOperationException ie = new UamsOperationException(1800002, 
            	new String [] {m_customizedCallbackClassName}, e);
-	    DebugLog.log(2, 1, ie);
+	    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ie);
   		throw new OperationException(ie.getMessage());
 	  }     
     }

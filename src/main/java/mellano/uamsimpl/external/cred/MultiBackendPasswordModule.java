@@ -18,6 +18,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.SecurityViolationException;
@@ -158,7 +159,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 					// The handler at position i is reported under the name at position i, so the
 					// handlers are read as parallel to m_callbacksList.
 					UamsOperationException e = new UamsOperationException("Security Callback "+m_callbacksList[i]+" was not found");
-					DebugLog.log(2, 64, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 					throw e;
 				}
 			}
@@ -199,7 +200,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				};
 				UamsOperationException e =
 					new UamsOperationException(700001, msgParams);
-				DebugLog.log(2, 64, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 				throw e;
 			}
 			
@@ -210,7 +211,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				};
 				UamsOperationException e =
 					new UamsOperationException(700001, msgParams);
-				DebugLog.log(2, 64, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 				throw e;
 			}
 			
@@ -249,7 +250,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				};
 				UamsSecurityException e =
 					new UamsSecurityException(1700004, msgParams);
-				DebugLog.log(2, 64, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 				throw e;
 			}
 			
@@ -283,7 +284,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				};
 				UamsSecurityException e =
 					new UamsSecurityException(1700004, msgParams);
-				DebugLog.log(2, 64, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 				throw e;
 			}
 			
@@ -322,7 +323,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 					};
 					UamsOperationException e =
 						new UamsOperationException(700001, msgParams);
-					DebugLog.log(2, 64, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 					throw e;
 				}
 				
@@ -366,7 +367,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 			try {
 				callback.changePassword(nativeSession, credName, oldPassword.toCharArray(), newPassword.toCharArray());
 				if (toTrace) {
-					DebugLog.log(32, 64, "Password successfully validated in the Security Callback " + callbackName);
+					DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CREDENTIAL_SERVICE, "Password successfully validated in the Security Callback " + callbackName);
 				}
 			} catch (SessionValidationException e) {
 				String msgParams[] = new String[] {
@@ -377,7 +378,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 					1800006,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (SecurityViolationException e) {
 				String msgParams[] = new String[] {
@@ -390,7 +391,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsSecurityException x = new UamsSecurityException(
 					1800009,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (ActivityNotSupportedException e) {
 				String msgParams[] = new String[] {
@@ -400,7 +401,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 					1800003,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (OperationException e) {
 				String msgParams[] = new String[] {
@@ -410,7 +411,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 					1800005,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			}
 		}
@@ -441,7 +442,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 					};
 					UamsOperationException e =
 						new UamsOperationException(700001, msgParams);
-					DebugLog.log(2, 64, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 					throw e;
 				}
 				
@@ -481,7 +482,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 			try {
 				result = callback.validatePassword(nativeSession, credName, oldPassword.toCharArray(), newPassword.toCharArray());
 				if (toTrace) {
-					DebugLog.log(32, 64, "Password successfully validated in the Security Callback " + callbackName);
+					DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CREDENTIAL_SERVICE, "Password successfully validated in the Security Callback " + callbackName);
 				}
 			} catch (SessionValidationException e) {
 				String msgParams[] = new String[] {
@@ -492,7 +493,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 					1800006,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (SecurityViolationException e) {
 				String msgParams[] = new String[] {
@@ -505,7 +506,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsSecurityException x = new UamsSecurityException(
 					1800009,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (ActivityNotSupportedException e) {
 				String msgParams[] = new String[] {
@@ -515,7 +516,7 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 						1800003,
 						msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			} catch (OperationException e) {
 				String msgParams[] = new String[] {
@@ -525,14 +526,14 @@ public class MultiBackendPasswordModule extends UamsAbstractModule {
 				UamsOperationException x = new UamsOperationException(
 					1800005,
 					msgParams);
-				DebugLog.log(2, 64, x);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, x);
 				throw x;
 			}
 			
 			if (!result) {
 				UamsVerificationException e =
 					new UamsVerificationException(700018, new String[]{callbackName});
-				DebugLog.log(2, 64, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, e);
 				throw e;
 			}
 		}

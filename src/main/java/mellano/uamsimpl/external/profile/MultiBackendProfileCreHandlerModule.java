@@ -18,6 +18,7 @@ import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.server.profile.AbstractProfileCreHandlerModule;
 import mellano.uamsimpl.server.profile.ProfileCreHandler;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.callback.SecurityCallback;
@@ -194,7 +195,7 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
                                 String params[] = {sysName, "User profile failed"};
                                 UamsOperationException uee = new UamsOperationException(1800005,
                                         params, e);
-                                DebugLog.log(2, 32, uee);
+                                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, uee);
                                 continue;
                             }
                         }
@@ -213,7 +214,7 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
                             String params[] = {masterName, "User profile failed"};
                             UamsOperationException uee = new UamsOperationException(1800005,
                                     params, e);
-                            DebugLog.log(2, 32, uee);
+                            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, uee);
                             throw uee;
                         }                        
                     }
@@ -224,13 +225,13 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
                 // whatever was last assigned and are null if no backend was reached yet.
                 String[] p = new String[] {nativeToken, sysName, sessionName};
                 UamsOperationException uee = new UamsOperationException(1800006, p, e);
-                DebugLog.log(2, 2, uee);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uee);
                 throw uee;
              } catch (ActivityNotSupportedException e) {
                 String params[] = {"get profile", sysName};
                 UamsOperationException uee = new UamsOperationException(1800003,
                         params, e);
-                DebugLog.log(2, 32, uee);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, uee);
                 throw uee;
             }
             
@@ -255,7 +256,7 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
         			entry = (Map.Entry)iter.next();
                 	if (copyTo.containsKey(entry.getKey())) {
                         UamsDuplicationException e = new UamsDuplicationException("Duplicate profile entry " + entry.getKey());
-                        DebugLog.log(2, 32, e);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, e);
                         throw e;
                 	}
         		}
@@ -297,19 +298,19 @@ public class MultiBackendProfileCreHandlerModule extends AbstractProfileCreHandl
                 // session name, while getProfile(String) reports it as an operation error.
                 String[] params = new String[] {sessionName};
                 UamsSecurityException ue = new UamsSecurityException(1700004, params);
-                DebugLog.log(2, 32, ue);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, ue);
                 throw ue;
             } catch (ActivityNotSupportedException e) {
                 String params[] = {"get profile", handler.getName()};
                 UamsOperationException uee = new UamsOperationException(1800003,
                         params, e);
-                DebugLog.log(2, 32, uee);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, uee);
                 throw uee;
             } catch (OperationException e) {
                 String params[] = {handler.getName(), "User profile failed"};
                 UamsOperationException uee = new UamsOperationException(1800005, 
                         params, e);
-                DebugLog.log(2, 32, uee);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, uee);
                 throw uee;
             }
         }

@@ -19,6 +19,7 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionUpdatableStorageService;
 import mellano.uamsimpl.external.MultiBackendUtils;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.callback.SecurityCallback;
@@ -132,19 +133,19 @@ public class MultiBackendSessionModule extends UamsAbstractModule {
                         } catch (SessionValidationException e) {
                             String[] p = new String[] {nativeToken, sysName, objName};
                             UamsOperationException uee = new UamsOperationException(1800006, p, e);
-                            DebugLog.log(2, 2, uee);
+                            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uee);
                             throw uee;
                         } catch (ActivityNotSupportedException e) {
                             String params[] = {"refresh session", sysName};
                             UamsOperationException uee = new UamsOperationException(1800003,
                                     params, e);
-                            DebugLog.log(2, 2, uee);
+                            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uee);
                             throw uee;
                         } catch (OperationException e) {
                             String params[] = {sysName, "Refresh session failed"};
                             UamsOperationException uee = new UamsOperationException(1800005,
                                     params, e);
-                            DebugLog.log(2, 2, uee);
+                            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uee);
                             throw uee;
                         }
                     }

@@ -16,6 +16,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.object.UamsObjectHelper;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
@@ -147,7 +148,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 String[] args = {"Backend name"};
                 UamsOperationException ex = new UamsOperationException(1700002, args);
 
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
             String nativeToken = _getToken(cookie, backendName);
@@ -163,7 +164,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             if ((nativeToken == null) || !_isTokenValid(nativeToken, backendName)) {
 
                 if (toTrace) {
-                    DebugLog.log(8, 2, "Invalid Native Token "
+                    DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_SESSION_CONTROL, "Invalid Native Token "
                             + nativeToken + " for backend " + backendName);
                 }
                 SecurityCallback sb = getHandler(backendName).getCallback();
@@ -173,7 +174,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                     String argz[] = {"login", backendName};
 
                     UamsOperationException uame = new UamsOperationException(1800003, argz);
-                    DebugLog.log(2, 2, uame);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uame);
                     throw uame;
                 }
 
@@ -197,7 +198,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                         String[] argz = {backendName, "SecurityLoginResponse", "login"};
 
                         UamsOperationException ex = new UamsOperationException(1800007, argz);
-                        DebugLog.log(2, 1, ex);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                         throw ex;
                     }
 
@@ -207,7 +208,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                         String[] argz = {backendName, "SecurityLoginContext", "login"};
 
                         UamsOperationException ex = new UamsOperationException(1800007, argz);
-                        DebugLog.log(2, 1, ex);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                         throw ex;
                     }
 
@@ -236,7 +237,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                             // Now update the session with profile (if exists)
                             Map profile = cont.getUserProfile();
                             if (toTrace) {
-                                DebugLog.log(32, 1,
+                                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                         "Callback " + backendName + ": returned profile is: "
                                                 + (profile == null ? "null" : profile.toString()));
                             }
@@ -260,7 +261,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                                 // Ignore any exceptions
                             }
                             if (toTrace) {
-                                DebugLog.log(8, 2,
+                                DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_SESSION_CONTROL,
                                         "Replaced Native Token " + oldToken + " with token "
                                                 + nativeToken + " for backend " + backendName);
                             }
@@ -271,7 +272,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                         // earlier, possibly null or already rejected, is returned unless the range
                         // check below throws.
                         if (toTrace) {
-                            DebugLog.log(4, 2,
+                            DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_SESSION_CONTROL,
                                     "Lazy login failed for backend " + backendName
                                             + " with status " + status + ". Error: "
                                             + cont.getErrorMessage());
@@ -283,21 +284,21 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                         String[] argz = {backendName, String.valueOf(status)};
 
                         UamsOperationException ex = new UamsOperationException(1800008, argz);
-                        DebugLog.log(2, 1, ex);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                         throw ex;
                     }
 
                 } catch (ActivityNotSupportedException anse) {
                     String[] argz = {"login", backendName};
                     UamsOperationException ex = new UamsOperationException(1800003, argz, anse);
-                    DebugLog.log(2, 2, ex);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                     throw ex;
                 } catch (UamsOperationException eo) {
                     throw eo;
                 } catch (UamsException ue) {
                     String[] argz = {cookie};
                     UamsOperationException uamse = new UamsOperationException(200001, argz, ue);
-                    DebugLog.log(2, 2, uamse);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uamse);
                     throw uamse;
                 }
             }
@@ -329,7 +330,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             if (sb == null) {
                 UamsNotFoundException ex =
                         new UamsNotFoundException("Backend " + backendName + " not found");
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
 
@@ -360,7 +361,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             // through isNativeSessionValid.
             if (backendName == null) {
                 UamsOperationException ex = new UamsOperationException(1800200, new String[0]);
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
 
                 throw ex;
             }
@@ -368,7 +369,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             // If no cookie then no session
             if (cookie == null) {
                 UamsOperationException ex = new UamsOperationException(1800203, new String[0]);
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
 
@@ -380,7 +381,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             if (sessToken == null) {
 
                 String[] args = {cookie};
-                DebugLog.log(32, 2, new UamsOperationException(1800202, args));
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL, new UamsOperationException(1800202, args));
 
                 return null;
             }
@@ -400,7 +401,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             if (sb == null) {
                 UamsNotFoundException ex = new UamsNotFoundException(
                         "Security callback " + backendName + " was not found.");
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
 
@@ -416,14 +417,14 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 String[] argz = {sb.getName(), "Token validation failed"};
 
                 UamsOperationException uoe = new UamsOperationException(1800005, argz, eo);
-                DebugLog.log(2, 2, uoe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uoe);
                 throw uoe;
             }
 
             // Callback was not found
             UamsNotFoundException ex =
                     new UamsNotFoundException("Callback not found for backend " + backendName);
-            DebugLog.log(2, 2, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
             throw ex;
         }
 
@@ -438,7 +439,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 String[] args = {"Backend name"};
                 UamsOperationException ex = new UamsOperationException(1700002, args);
 
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
 
@@ -451,13 +452,13 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 } catch (ActivityNotSupportedException anse) {
                     String[] argz = {"logout", backendName};
                     UamsOperationException ex = new UamsOperationException(1800003, argz, anse);
-                    DebugLog.log(2, 2, ex);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                     throw ex;
                 }
             } else {
                 UamsOperationException ex = new UamsOperationException(
                         "Callback not found for backend " + backendName);
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
         }
@@ -475,7 +476,7 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
             if (!m_ticketHelper.isValid(m_secret, cookie)) {
                 String[] args = {cookie};
                 UamsSecurityException ex = new UamsSecurityException(1700004, args);
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             }
 
@@ -484,15 +485,15 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 sessionFound = true;
 
             } catch (UamsSecurityException eus) {
-                DebugLog.log(2, 2, eus);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, eus);
                 throw eus;
             } catch (UamsOperationException eo) {
-                DebugLog.log(2, 2, eo);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, eo);
                 throw eo;
             } catch (UamsException ue) {
                 String[] argz = {cookie};
                 UamsOperationException uamse = new UamsOperationException(200001, argz, ue);
-                DebugLog.log(2, 2, uamse);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uamse);
                 throw uamse;
             }
 
@@ -522,13 +523,13 @@ public class NativeSessionServiceModule extends UamsAbstractModule {
                 String[] args = {sessionTicket, backendName, cookie};
                 UamsOperationException ex = new UamsOperationException(1800006, args, se);
 
-                DebugLog.log(2, 2, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, ex);
                 throw ex;
             } catch (OperationException eo) {
                 String[] argz = {backendName, "Get session object failed"};
 
                 UamsOperationException uoe = new UamsOperationException(1800005, argz, eo);
-                DebugLog.log(2, 2, uoe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uoe);
                 throw uoe;
             }
         }

@@ -5,6 +5,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
 * This log service is an implementation of UamsLogService.
@@ -74,8 +75,8 @@ public class WriterLogService implements UamsLogService {
 			}
 			catch(UamsOperationException e)
 			{
-				DebugLog.log( 2,
-							   16, 
+				DebugLog.log( UamsLog.S_UAMS_ERROR,
+							   UamsLog.F_UAMS_AUDIT_SERVICE, 
 							   e );
 			}	
 		}

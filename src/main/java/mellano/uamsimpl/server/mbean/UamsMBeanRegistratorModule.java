@@ -7,6 +7,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public UamsService getService()
 		        	mbs.registerMBean(obj, name);
 		        	m_registered.add(name);
 		    	} catch(Exception x) {
-		    		DebugLog.log(2, 131072, new UamsException(900025, new String[] {cn}, x));
+		    		DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, new UamsException(900025, new String[] {cn}, x));
 		    	}
 		    } 
 

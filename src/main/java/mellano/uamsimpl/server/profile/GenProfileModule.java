@@ -16,6 +16,7 @@ import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uams.ticket.UamsTicketAttrHelper;
 import mellano.uams.ticket.UamsTicketAttribute;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -129,7 +130,7 @@ public class GenProfileModule extends UamsAbstractModule {
             Hashtable hash = new Hashtable();
             // A null session gives an empty profile instead of an exception.
             if (session == null) {
-                DebugLog.log(2, 32, "GenProfileService: the session is null"); //$NON-NLS-1$
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, "GenProfileService: the session is null"); //$NON-NLS-1$
                 return hash;
             }
             userName = session.getUserName();
@@ -191,7 +192,7 @@ public class GenProfileModule extends UamsAbstractModule {
                 session = sessionCtrl.getSession(ticket, ticket);
             }
             catch (UamsException ex) {
-                DebugLog.log(2, 32, ex);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_PROFILE_SERVICE, ex);
                 return hash;
             }
 

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.utils.FieldLengthValidator;
 import mellano.uamsimpl.shared.utils.collection.OrderedMap;
 import mellano.uamsimpl.shared.utils.collection.StringOrderedEntry;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -358,28 +359,28 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 		protected void put(StringOrderedEntry k,List v){
 			// The parameter table is built only when this level is loggable, so disabled tracing
 			// costs just the check.
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				// Hashtable rejects null values, so nulls are logged as the string "null".
 				ht.put("entry",k==null?"null":k);
 				ht.put("res",v==null?"null":v);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			super.put(k,v);
-			if (DebugLog.isLoggable(32,8)){
-				DebugLog.log(32,8,"method exit",new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",new Hashtable());
 			}
 		}
 	
 		protected void remove(StringOrderedEntry k){
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("key",k==null?"null":k);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			super.remove(k);
-			if (DebugLog.isLoggable(32,8)){
-				DebugLog.log(32,8,"method exit",new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",new Hashtable());
 			}
 		}
 
@@ -401,14 +402,14 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 					//session string is too long
 					throw new UamsVerificationException("Session string is too long.");
 			}
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("session",session==null?"null":session);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			super.clear(session);
-			if (DebugLog.isLoggable(32,8)){
-				DebugLog.log(32,8,"method exit",new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",new Hashtable());
 			}
 		}
 
@@ -433,15 +434,15 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 					//session string is too long
 					throw new UamsVerificationException("Session string is too long.");
 			}
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("session",session==null?"null":session);
 				ht.put("name",name==null?"null":name);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			super.invalidate(session,name);
-			if (DebugLog.isLoggable(32,8)){
-				DebugLog.log(32,8,"method exit",new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",new Hashtable());
 			}
 		}
 		
@@ -459,19 +460,19 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 		protected List listRoles(Object session,UamsRole role,int depth,Set enteredRoles) throws UamsException{
 			// Logs around the cached lookup, so a cache hit also produces entry and exit records.
 			// enteredRoles is logged as passed even though the cache ignores it.
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("session",session==null?"null":session);
 				ht.put("role",role==null?"null":role);
 				ht.put("depth",new Integer(depth));
 				ht.put("enteredRoles",enteredRoles==null?"null":enteredRoles);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			List res=super.listRoles(session,role,depth,enteredRoles);
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("returnObject",res==null?"null":res);
-				DebugLog.log(32,8,"method exit",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",ht);
 			}
 			return res;
 		}
@@ -496,18 +497,18 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 					//session string is too long
 					throw new UamsVerificationException("Session string is too long.");
 			}
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("session",session==null?"null":session);
 				ht.put("owner",player==null?"null":player);
 				ht.put("role",roleQuery==null?"null":roleQuery);
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			boolean res=super.isInRole(session, player,roleQuery);
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("returnObject",new Boolean(res));
-				DebugLog.log(32,8,"method exit",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",ht);
 			}
 			return res;
 		}
@@ -534,16 +535,16 @@ public class CacheRoleHierarchyModule extends RoleHierarchyModule {
 					//session string is too long
 					throw new UamsVerificationException("Session string is too long.");
 			}
-			if (DebugLog.isLoggable(32,8)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
 				Hashtable ht=new Hashtable();
 				ht.put("session",session==null?"null":session);
 				ht.put("prefix",prefix==null?"null":prefix);
 				ht.put("toffset",new Integer(inheritedness));
-				DebugLog.log(32,8,"method entry",ht);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method entry",ht);
 			}
 			super.invalidateStartingWith(session,prefix,inheritedness);
-			if (DebugLog.isLoggable(32,8)){
-				DebugLog.log(32,8,"method exit",new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_AUTHORIZATION_SERVICE,"method exit",new Hashtable());
 			}
 		}
 	}

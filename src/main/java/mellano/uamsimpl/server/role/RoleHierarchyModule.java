@@ -18,6 +18,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.FieldLengthValidator;
 import mellano.uamsimpl.shared.utils.UamsArrayEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -392,19 +393,19 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 		public boolean isInRole(Object session, String ticket, String role) 
 			throws UamsException
 		{
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				// Hashtable rejects null values, so nulls are logged as the string "null".
 				info.put("session", session == null ? "null" : session);
 				info.put("ticket", ticket == null ? "null" : ticket);
 				info.put("role", role == null ? "null" : role);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			boolean res = super.isInRole(session, ticket, role);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
@@ -415,143 +416,143 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 		 */
 		protected boolean isInRole(Object session, UamsRolePlayer player,
 				String role, int depth) throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("owner", player == null ? "null" : player);
 				info.put("role", role == null ? "null" : role);
 				info.put("depth", new Integer(depth));
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			boolean res = super.isInRole(session, player, role, depth);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		public boolean isInRole(Object session, UamsRolePlayer player, String role)
 				throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("owner", player == null ? "null" : player);
 				info.put("role", role == null ? "null" : role);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			boolean res = super.isInRole(session, player, role);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		protected boolean doesExist(Object session, String role) throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("role", role == null ? "null" : role);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			boolean res = super.doesExist(session, role);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		public UamsEnumeration getRoles(Object session, UamsRolePlayer player)
 				throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("owner", player == null ? "null" : player);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			UamsEnumeration res = super.getRoles(session, player);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info
 						.put("returnObject", res == null ? "null"
 								: (Object) res);
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		public UamsEnumeration getRoles(Object session, String ticket)
 				throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("ticket", ticket == null ? "null" : ticket);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			UamsEnumeration res = super.getRoles(session, ticket);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info
 						.put("returnObject", res == null ? "null"
 								: (Object) res);
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		protected boolean isInImmediateRole(UamsRolePlayer player, String role) {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("rolePlayer", player == null ? "null" : player);
 				info.put("role", role == null ? "null" : role);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			boolean res = super.isInImmediateRole(player, role);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		protected List listRoles(Object session, UamsRole role, int depth,
 				Set enteredRoles) throws UamsException {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
 				info.put("role", role == null ? "null" : role);
 				info.put("depth", new Integer(depth));
 				info.put("enteredRoles", enteredRoles == null ? "null"
 						: (Object) enteredRoles);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			List res = super.listRoles(session, role, depth, enteredRoles);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", res == null ? "null" : (Object) res);
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 			return res;
 		}
 
 		protected void copyList(List res, List roleList) {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("res", res == null ? "null" : (Object) res);
 				info.put("roleList", roleList == null ? "null"
 						: (Object) roleList);
-				DebugLog.log(32, 8, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
 			super.copyList(res, roleList);
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
-				DebugLog.log(32, 8, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", info);
 			}
 		}
 

@@ -11,6 +11,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -83,51 +84,51 @@ public class TraceRoleHierarchyModule extends UamsAbstractModule {
 		public boolean isInRole(Object session, String ticket, String role) throws UamsException {
 			// The delegate is called first. If it throws, nothing is logged for that call.
 			boolean returnValue = super.isInRole(session, ticket, role);
-			if (DebugLog.isLoggable(16, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable params = new Hashtable();
 				// Hashtable rejects null values, so nulls are logged as the string "null".
 				params.put("session", session == null ? "null" : session);
 				params.put("ticket", ticket == null ? "null" : ticket);
 				params.put("role", role == null ? "null" : role);
 				params.put("returnObject", new Boolean(returnValue));
-				DebugLog.log(16, 8, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", params);
 			}
 			return returnValue;
 		}
 
 		public boolean isInRole(Object session, UamsRolePlayer owner, String role) throws UamsException {
 			boolean returnValue = super.isInRole(session, owner, role);
-			if (DebugLog.isLoggable(16, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable params = new Hashtable();
 				params.put("session", session == null ? "null" : session);
 				params.put("owner", owner == null ? "null" : owner);
 				params.put("role", role == null ? "null" : role);
 				params.put("returnObject", new Boolean(returnValue));
-				DebugLog.log(16, 8, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", params);
 			}
 			return returnValue;
 		}
 
 		public UamsEnumeration getRoles(Object session, String ticket) throws UamsException {
 			UamsEnumeration returnValue = super.getRoles(session, ticket);
-			if (DebugLog.isLoggable(16, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable params = new Hashtable();
 				params.put("session", session == null ? "null" : session);
 				params.put("ticket", ticket == null ? "null" : ticket);
 				params.put("returnObject", returnValue == null ? "null" : returnValue);
-				DebugLog.log(16, 8, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", params);
 			}
 			return returnValue;
 		}
 
 		public UamsEnumeration getRoles(Object session, UamsRolePlayer owner) throws UamsException {
 			UamsEnumeration returnValue = super.getRoles(session, owner);
-			if (DebugLog.isLoggable(16, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable params = new Hashtable();
 				params.put("session", session == null ? "null" : session);
 				params.put("owner", owner == null ? "null" : owner);
 				params.put("returnObject", returnValue == null ? "null" : returnValue);
-				DebugLog.log(16, 8, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", params);
 			}
 			return returnValue;
 		}

@@ -17,6 +17,7 @@ import mellano.uams.sessionctrl.UamsExtendedSession;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionUpdatableStorageService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,12 +111,12 @@ public class SessionIdleRefreshModule extends UamsAbstractModule {
 					if (sess.getLastTouchTime() < sessPair.getValue()) {
 						sess.setLastTouchTime(sessPair.getValue());
 						sessions.add(sess);
-						DebugLog.log(32, 2, "Flushing Session " + sessPair.getKey() + m_timeframeManager.formatNowIdleForDebug(sess.getAbsoluteIdleTime()));
+						DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL, "Flushing Session " + sessPair.getKey() + m_timeframeManager.formatNowIdleForDebug(sess.getAbsoluteIdleTime()));
 					} else {
-						DebugLog.log(32, 2, "Session " + sess.getName() + " was already update to higher LTT in database.Skipping session update");
+						DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL, "Session " + sess.getName() + " was already update to higher LTT in database.Skipping session update");
 					}
 				} catch (Exception e) {
-					DebugLog.log(4, 2, "Session " + sessPair.getKey() + " idle can not be update." + e.getMessage());
+					DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_SESSION_CONTROL, "Session " + sessPair.getKey() + " idle can not be update." + e.getMessage());
 				}
 			}
 			m_delegate.updateSessions(sessions);

@@ -14,6 +14,7 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionControlService;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 
 /**
@@ -82,7 +83,7 @@ public class UamsSessionControlModule extends UamsAbstractModule
               throw ex;
           } catch (UamsException ex) {
               myex = new UamsOperationException(200001, new String[] {sid}, ex);
-              DebugLog.log(2, 2, myex);
+              DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, myex);
               throw myex;
           }
       }
@@ -99,7 +100,7 @@ public class UamsSessionControlModule extends UamsAbstractModule
               throw ex;
           } catch (UamsException ex) {
               myex = new UamsOperationException(200002, new String[] {sid}, ex);
-              DebugLog.log(2, 2, myex);
+              DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, myex);
               throw myex;
           }
       }
@@ -115,7 +116,7 @@ public class UamsSessionControlModule extends UamsAbstractModule
               return sessCtrlSrv.getSessions(key, filter, limit);
           } catch (UamsException ex) {
               myex = new UamsOperationException(200003, ex);
-              DebugLog.log(2, 2, myex);
+              DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, myex);
               throw myex;
           }
       }
@@ -130,7 +131,7 @@ public class UamsSessionControlModule extends UamsAbstractModule
               return sessCtrlSrv.getNames(key, filter, limit);
           } catch (UamsException ex) {
               myex = new UamsOperationException(200004, ex);
-              DebugLog.log(2, 2, myex);
+              DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, myex);
               throw myex;
           }
       }
@@ -145,7 +146,7 @@ public class UamsSessionControlModule extends UamsAbstractModule
               sessCtrlSrv.closeSessions(key, filter);
           } catch (UamsException ex) {
               myex = new UamsOperationException(200005, ex);
-              DebugLog.log(2, 2, myex);
+              DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, myex);
               throw myex;
           }
       }

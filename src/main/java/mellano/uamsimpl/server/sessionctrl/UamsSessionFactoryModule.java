@@ -10,6 +10,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Enumeration;
 
@@ -120,8 +121,8 @@ public class UamsSessionFactoryModule  extends UamsAbstractModule {
                     }
                     catch (Exception e) {
                         DebugLog.log(
-                                512,
-                                2,
+                                UamsLog.S_AUDIT_LOW,
+                                UamsLog.F_UAMS_SESSION_CONTROL,
                                 "Session Expiration time in user properties not defined properly. Using default expiration time.");
                     }
                 }
@@ -133,8 +134,8 @@ public class UamsSessionFactoryModule  extends UamsAbstractModule {
                     }
                     catch (Exception e) {
                         DebugLog.log(
-                                512,
-                                2,
+                                UamsLog.S_AUDIT_LOW,
+                                UamsLog.F_UAMS_SESSION_CONTROL,
                                 "Session Idle time in user properties not defined properly. Using default expiration time.");
                     }
                 }

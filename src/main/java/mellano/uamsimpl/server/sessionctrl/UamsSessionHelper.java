@@ -9,6 +9,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Looks up a session object manager at init and keeps it in a static field for the static
@@ -42,7 +43,7 @@ public class UamsSessionHelper extends UamsAbstractModule {
         UamsSession session = null;
 
         if (m_sessManager == null) {
-            DebugLog.log(4, 2, "Session Manager was not initialized");
+            DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_SESSION_CONTROL, "Session Manager was not initialized");
             return clientHost;
         }
 
@@ -50,7 +51,7 @@ public class UamsSessionHelper extends UamsAbstractModule {
             session = (UamsSession) m_sessManager.getObject(null, sessionID);
         }
         catch (UamsException ue) {
-            DebugLog.log(4, 2, ue);
+            DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_SESSION_CONTROL, ue);
         }
         if (session != null && session.getProperty("clientHost") != null)
             clientHost = (String) session.getProperty("clientHost");

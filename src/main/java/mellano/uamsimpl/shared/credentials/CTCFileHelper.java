@@ -3,6 +3,7 @@ package mellano.uamsimpl.shared.credentials;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSecurityException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.xml.XmlToDomParser;
 
 import java.io.BufferedWriter;
@@ -87,7 +88,7 @@ public class CTCFileHelper
 				{
 					UamsOperationException ex = new UamsOperationException(
 								100022, new String[]{wantedParrent.getAbsolutePath()});
-					DebugLog.log(2, 524288, ex);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, ex);
 					throw ex;
 				}
 				else
@@ -256,7 +257,7 @@ public class CTCFileHelper
 		{
 			UamsOperationException e = new UamsOperationException(
 				100025,new String[]{ctcFile.getAbsolutePath()}, ex);
-			DebugLog.log(2, 1, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 			throw e;
 		}
 		finally
@@ -313,7 +314,7 @@ public class CTCFileHelper
         catch (ParserConfigurationException ex)
         {
 			UamsOperationException e = new UamsOperationException(100024, ex);
-			DebugLog.log(2, 1, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 			throw e;
         }
         finally
@@ -340,7 +341,7 @@ public class CTCFileHelper
 					{
 						UamsOperationException e = new UamsOperationException(100021,
 									new String[]{ctcFile.getAbsolutePath()});
-						DebugLog.log(2, 1, e);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 						throw e;
 					}
 				NodeList ctcs =  doc.getElementsByTagName("ctc");
@@ -361,7 +362,7 @@ public class CTCFileHelper
 			{
 					UamsSecurityException e = new UamsSecurityException(100020,
 									new String[]{ctcFile.getAbsolutePath()});
-						DebugLog.log(2, 1, e);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 						throw e;
 			}
 		}
@@ -369,7 +370,7 @@ public class CTCFileHelper
 		{
 			UamsOperationException e = new UamsOperationException(100019, 
 									new String[]{ctcFile.getAbsolutePath()});
-			DebugLog.log(2, 1, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 			throw e;
 		}
 		return ctc;
@@ -400,7 +401,7 @@ public class CTCFileHelper
 					{
 						UamsOperationException e = new UamsOperationException(100023,
 									new String[]{ctcFile.getAbsolutePath()}, ex);
-						DebugLog.log(2, 1, e);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 						throw e;
 					}
 					doc = createNewCtcDom();
@@ -416,7 +417,7 @@ public class CTCFileHelper
 					{
 							UamsOperationException e = new UamsOperationException(100021,
 										new String[]{ctcFile.getAbsolutePath()});
-							DebugLog.log(2, 1, e);
+							DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 							throw e;
 					}
 				}
@@ -426,7 +427,7 @@ public class CTCFileHelper
 		    {
 				UamsSecurityException e = new UamsSecurityException(100020, 
 										new String[]{ctcDir.getAbsolutePath()});
-				DebugLog.log(2, 1, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 				throw e;
 		    }
 		}
@@ -434,7 +435,7 @@ public class CTCFileHelper
 		{
 			UamsOperationException e = new UamsOperationException(100022, 
 										new String[]{ctcFile.getAbsolutePath()});
-			DebugLog.log(2, 1, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 			throw e;
 		}
 	}
@@ -469,7 +470,7 @@ public class CTCFileHelper
 				{
 					UamsOperationException e = new UamsOperationException(1700003,
 									new String[]{tag, data});
-					DebugLog.log(2, 1, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 					throw e;
 				}
 
@@ -484,7 +485,7 @@ public class CTCFileHelper
 				{
 					UamsOperationException e = new UamsOperationException(1700003,
 									new String[]{tag, data});
-					DebugLog.log(2, 1, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 					throw e;
 				}
 
@@ -499,7 +500,7 @@ public class CTCFileHelper
 				{
 					UamsOperationException e = new UamsOperationException(1700003,
 									new String[]{tag, data});
-					DebugLog.log(2, 1, e);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 					throw e;
 				}
 

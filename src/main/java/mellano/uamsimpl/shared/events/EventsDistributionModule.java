@@ -16,6 +16,7 @@ import mellano.uamscore.io.UamsObjectOutputStream;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.utils.UamsInitializable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -96,14 +97,14 @@ public class EventsDistributionModule extends UamsAbstractModule {
     String groupProps = moduleProps.getString("group.comm.props", null);
     if (groupProps == null) {
       UamsConfigurationException e = new UamsConfigurationException(1000009, new String[]{"group.comm.props"});
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
 
     UamsSystemPropertiesReader propsService = (UamsSystemPropertiesReader)moduleCtx.lookup(groupProps);
     if (propsService == null) {
       UamsOperationException e = new UamsOperationException(1000011, new String[]{groupProps} );
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
 
@@ -112,7 +113,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
 
     if (transportClass == null) {
       UamsConfigurationException e = new UamsConfigurationException(1000009, new String[]{PN_TRANSPORT_CLASS} );
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
     // try instantiate transport class
@@ -120,7 +121,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
       communicator = (GroupCommunicator)Class.forName(transportClass).newInstance();
     } catch(Exception e) {
       UamsOperationException e1 = new UamsOperationException(1000010, new String[]{transportClass}, e);
-      DebugLog.log(2, 256, e1);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e1);
       throw e1;
     }
 
@@ -128,7 +129,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
     domainName = propsService.getString(null, PN_DOMAIN_NAME, null);
     if (domainName == null) {
       UamsConfigurationException e = new UamsConfigurationException(1000009, new String[]{PN_DOMAIN_NAME} );
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
 
@@ -136,7 +137,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
     String address = propsService.getString(null, PN_IP_NAME, null);
     if (address == null) {
       UamsConfigurationException e = new UamsConfigurationException(1000009, new String[]{PN_IP_NAME} );
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
     checkMulticastAddress(propsService.getString( null, PN_IP_NAME, null ));
@@ -145,7 +146,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
     String port = propsService.getString(null, PN_PORT_NAME, null);
     if (port == null) {
       UamsConfigurationException e = new UamsConfigurationException(1000009, new String[]{PN_PORT_NAME} );
-      DebugLog.log(2, 256, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
       throw e;
     }
     checkMulticastPort ( propsService.getString( null, PN_PORT_NAME, null ) );
@@ -216,7 +217,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
             try { msg = communicator.receiveMsg(); }
               catch(UamsException e) { msg = null; }
               catch ( Throwable e ){
-                DebugLog.log(2, 256, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
               }
           }
           // nothing received (the transport was closed)
@@ -228,7 +229,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
             deliverEvent(wmsg);
           } catch (UamsException e) {}
           catch ( Throwable e ){
-            DebugLog.log(2, 256, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e);
           }
         }
       }
@@ -416,7 +417,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
         bMsg = messageToBytes(msg);
       } catch (Exception e) {
         UamsOperationException e1 = new UamsOperationException(1000001, e);
-        DebugLog.log(2, 256, e1);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_NOTIFICATION_SERVICE, e1);
         throw e1;
       }
       communicator.sendMsg(domainName, bMsg);
@@ -450,41 +451,41 @@ public class EventsDistributionModule extends UamsAbstractModule {
     }
 
     public void addEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("topicid", topicid == null ? "null":topicid);
         h.put("listener", l == null ? "null":l);
-        DebugLog.log(32, 256, "method entry", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", h);
       }
       super.addEventListener(session, topicid, l);
-      if (DebugLog.isLoggable(32, 256))
-        DebugLog.log(32, 256, "method exit", new Hashtable());
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
     }
 
     public void removeEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("topicid", topicid == null ? "null":topicid);
         h.put("listener", l == null ? "null":l);
-        DebugLog.log(32, 256, "method entry", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", h);
       }
       super.removeEventListener(session, topicid, l);
-      if (DebugLog.isLoggable(32, 256))
-        DebugLog.log(32, 256, "method exit", new Hashtable());
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
     }
 
     public void fireEvent(Object session, UamsEventMessage msg) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("msg", msg == null ? "null":msg);
-        DebugLog.log(32, 256, "method entry", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", h);
       }
       super.fireEvent(session, msg);
-      if (DebugLog.isLoggable(32, 256))
-        DebugLog.log(32, 256, "method exit", new Hashtable());
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
     }
   }
 
@@ -564,31 +565,31 @@ public class EventsDistributionModule extends UamsAbstractModule {
     }
 
     public void addEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("topicid", topicid == null ? "null":topicid);
         h.put("listener", l == null ? "null":l);
-        DebugLog.log(32, 256, "method entry & exit", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry & exit", h);
       }
     }
 
     public void removeEventListener(Object session, String topicid, UamsEventListener l) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("topicid", topicid == null ? "null":topicid);
         h.put("listener", l == null ? "null":l);
-        DebugLog.log(32, 256, "method entry & exit", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry & exit", h);
       }
     }
 
     public void fireEvent(Object session, UamsEventMessage msg) throws UamsOperationException, UamsSecurityException {
-      if (DebugLog.isLoggable(32, 256)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
         Hashtable h = new Hashtable();
         h.put("session", session == null ? "null":session);
         h.put("msg", msg == null ? "null":msg);
-        DebugLog.log(32, 256, "method entry & exit", h);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry & exit", h);
       }
     }
   }

@@ -7,6 +7,7 @@ import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogEventInfo;
 import mellano.uams.log.UamsLogService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Log event bundle holding the attributes definition table and the
@@ -805,8 +806,8 @@ public class UamsEvents extends UamsLogEventBundle
         {
             // The message is logged first and the exception second, both with the same two
             // DebugLog arguments as every other report method.
-            DebugLog.log(2, 16, "Failed to report LOGIN_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -857,8 +858,8 @@ public class UamsEvents extends UamsLogEventBundle
         {
             // This text is the same as in the lookup overload, so the log alone does not show
             // whether the lookup or the report failed.
-            DebugLog.log(2, 16, "Failed to report LOGIN_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -901,8 +902,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -948,8 +949,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -991,8 +992,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1034,8 +1035,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1076,8 +1077,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1119,8 +1120,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGIN_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGIN_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1155,8 +1156,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGOUT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGOUT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1190,8 +1191,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report LOGOUT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report LOGOUT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1225,8 +1226,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_EXPIRED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_EXPIRED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1260,8 +1261,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_EXPIRED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_EXPIRED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1295,8 +1296,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_IDLE_TIMEOUT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_IDLE_TIMEOUT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1330,8 +1331,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_IDLE_TIMEOUT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_IDLE_TIMEOUT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1365,8 +1366,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_SESS_NOT_FOUND event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_SESS_NOT_FOUND event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1399,8 +1400,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report TICKET_SESS_NOT_FOUND event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report TICKET_SESS_NOT_FOUND event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1447,8 +1448,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_GRANT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_GRANT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1497,8 +1498,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_GRANT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_GRANT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1542,8 +1543,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_DENY event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_DENY event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1592,8 +1593,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_DENY event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_DENY event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1637,8 +1638,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_INDIFFERENT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_INDIFFERENT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1687,8 +1688,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_INDIFFERENT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_INDIFFERENT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1718,8 +1719,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSIONS_CLEANED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSIONS_CLEANED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1748,8 +1749,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSIONS_CLEANED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSIONS_CLEANED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1779,8 +1780,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_START event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_START event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1808,8 +1809,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_START event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_START event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1839,8 +1840,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_END event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_END event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1868,8 +1869,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_END event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_END event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1908,8 +1909,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_ADD_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_ADD_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -1946,8 +1947,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_ADD_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_ADD_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -1983,8 +1984,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_SET_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_SET_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2021,8 +2022,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_SET_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_SET_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2058,8 +2059,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_REMOVE_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_REMOVE_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2095,8 +2096,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report ADMIN_REMOVE_OBJECT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report ADMIN_REMOVE_OBJECT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2128,8 +2129,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MESSAGE_SENT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MESSAGE_SENT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2159,8 +2160,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MESSAGE_SENT event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MESSAGE_SENT event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2192,8 +2193,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MESSAGE_RECEIVED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MESSAGE_RECEIVED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2223,8 +2224,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MESSAGE_RECEIVED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MESSAGE_RECEIVED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2254,8 +2255,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_STARTED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_STARTED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2283,8 +2284,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_STARTED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_STARTED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2314,8 +2315,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_STOPPED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_STOPPED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2343,8 +2344,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_STOPPED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_STOPPED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2374,8 +2375,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_ACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_ACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2403,8 +2404,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_ACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_ACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2434,8 +2435,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_DEACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_DEACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2463,8 +2464,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_DEACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_DEACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2494,8 +2495,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_SERVICE_ACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_SERVICE_ACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2523,8 +2524,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_SERVICE_ACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_SERVICE_ACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2554,8 +2555,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_SERVICE_DEACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_SERVICE_DEACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2583,8 +2584,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MM_SERVICE_DEACTIVATED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MM_SERVICE_DEACTIVATED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2627,8 +2628,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_ADD_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_ADD_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2671,8 +2672,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_ADD_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_ADD_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2712,8 +2713,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_ADD_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_ADD_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2756,8 +2757,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_ADD_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_ADD_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2797,8 +2798,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2840,8 +2841,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2881,8 +2882,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -2924,8 +2925,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -2968,8 +2969,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3014,8 +3015,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3055,8 +3056,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3098,8 +3099,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report USER_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report USER_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3138,8 +3139,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_ADD_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_ADD_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3178,8 +3179,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_ADD_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_ADD_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3217,8 +3218,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_ADD_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_ADD_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3257,8 +3258,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_ADD_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_ADD_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3296,8 +3297,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3336,8 +3337,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3375,8 +3376,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3415,8 +3416,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3454,8 +3455,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3494,8 +3495,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3533,8 +3534,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3573,8 +3574,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report OBJECT_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report OBJECT_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3606,8 +3607,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CONFIG_VAR_VALUE_SET event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CONFIG_VAR_VALUE_SET event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3637,8 +3638,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CONFIG_VAR_VALUE_SET event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CONFIG_VAR_VALUE_SET event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3671,8 +3672,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRED_CHANGE_CRED_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRED_CHANGE_CRED_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3702,8 +3703,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRED_CHANGE_CRED_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRED_CHANGE_CRED_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3735,8 +3736,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRED_CHANGE_CRED_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRED_CHANGE_CRED_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3766,8 +3767,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRED_CHANGE_CRED_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRED_CHANGE_CRED_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3804,8 +3805,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report DEBUG_MESSAGE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report DEBUG_MESSAGE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3842,8 +3843,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report DEBUG_MESSAGE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report DEBUG_MESSAGE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3875,8 +3876,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_ENCRYPT_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_ENCRYPT_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3907,8 +3908,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_ENCRYPT_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_ENCRYPT_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -3940,8 +3941,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_ENCRYPT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_ENCRYPT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -3971,8 +3972,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_ENCRYPT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_ENCRYPT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4004,8 +4005,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_DECRYPT_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_DECRYPT_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4035,8 +4036,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_DECRYPT_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_DECRYPT_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4068,8 +4069,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_DECRYPT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_DECRYPT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4099,8 +4100,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report CRYPTO_DECRYPT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report CRYPTO_DECRYPT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4133,8 +4134,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_REPORT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_REPORT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4165,8 +4166,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUDIT_REPORT_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUDIT_REPORT_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4203,8 +4204,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4240,8 +4241,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_SET_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_SET_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4277,8 +4278,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4314,8 +4315,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_SET_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_SET_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4351,8 +4352,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4388,8 +4389,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_REMOVE_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_REMOVE_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4425,8 +4426,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4462,8 +4463,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report SESSION_ATTR_REMOVE_FAILURE event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report SESSION_ATTR_REMOVE_FAILURE event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4507,8 +4508,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_DENY_I event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_DENY_I event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4556,8 +4557,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report AUTHZ_ACCESS_DENY_I event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report AUTHZ_ACCESS_DENY_I event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4595,8 +4596,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MANUAL_CONN_POOL_SWITCH_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MANUAL_CONN_POOL_SWITCH_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4635,8 +4636,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MANUAL_CONN_POOL_SWITCH_SUCCESS event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MANUAL_CONN_POOL_SWITCH_SUCCESS event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 
@@ -4675,8 +4676,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MANUAL_CONN_POOL_SWITCH_FAILED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MANUAL_CONN_POOL_SWITCH_FAILED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
         
 }
@@ -4716,8 +4717,8 @@ public class UamsEvents extends UamsLogEventBundle
         }
         catch(UamsException ue)
         {
-            DebugLog.log(2, 16, "Failed to report MANUAL_CONN_POOL_SWITCH_FAILED event.");
-            DebugLog.log(2, 16,  ue);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE, "Failed to report MANUAL_CONN_POOL_SWITCH_FAILED event.");
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,  ue);
         }
     }
 

@@ -10,6 +10,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.StringParseHelper;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.File;
 
@@ -150,7 +151,7 @@ public final class UamsSysEnvironmentLoaderModule extends UamsAbstractModule {
         try {
           result = Integer.parseInt(valueString); // Convert string to integer
         } catch (NumberFormatException e) {
-          DebugLog.log(2, 4096,
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM,
         		  "Key: '"
                   + name
                   + "' ERROR: Unable to parse to integer value: '"

@@ -7,6 +7,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * This class enables obtaining the system properties.
@@ -70,7 +71,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getString
@@ -86,7 +87,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getInt()
@@ -103,7 +104,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getFloat
@@ -120,7 +121,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getBoolean
@@ -136,7 +137,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getObject
@@ -152,7 +153,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getStringArray
@@ -169,7 +170,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getIntArray
@@ -186,7 +187,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getFloatArray
@@ -202,7 +203,7 @@ public class SystemPropertiesReaderModule extends UamsAbstractModule
          }
          catch (UamsOperationException e)
          {
-            DebugLog.log(2, 4096, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SYSTEM, e);
             return dflt;
          }
       }//getBooleanArray

@@ -6,6 +6,7 @@ import mellano.uams.log.UamsLogService;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Vector;
 
@@ -54,12 +55,12 @@ public class UamsPrimaryStartupModule extends UamsStartupModule
 		// The log service must be installed before the buffered messages are written, so they go
 		// to the configured logger.
 		DebugLog.setDebugLogService(debug_logger);
-		DebugLog.log(8, 32768, "Debug Log initiated");
+		DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_STARTUP, "Debug Log initiated");
 		if (UamsInitiationMessages != null)
 		{
 			for (int i = 0; i < UamsInitiationMessages.size(); i++)
 			{
-				DebugLog.log(8, 32768, (String)UamsInitiationMessages.elementAt(i));
+				DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_STARTUP, (String)UamsInitiationMessages.elementAt(i));
 			}
 			// The buffer is cleared after replay, so each message is logged only once.
 			UamsInitiationMessages = null;

@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.startup.UamsPrimaryStartupModule;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 public abstract class AbstractTicketAttrHelperModule extends UamsAbstractModule
 {
@@ -147,7 +148,7 @@ public abstract class AbstractTicketAttrHelperModule extends UamsAbstractModule
 	{
 		if(ticket == null){
 			UamsOperationException e = new UamsOperationException("Null ticket string.");
-			DebugLog.log(2, 4, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TICKET_SERVICE, e);
 			throw e;
 		}
 		CacheResult cr = tktCache.get(ticket);

@@ -7,6 +7,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.ticket.UamsTicketAttribute;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -170,8 +171,8 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule
 		if(ticket == null)	{
 			if(toTraceStack)
 				DebugLog.log(
-					32,
-					4,
+					UamsLog.S_UAMS_DEBUG,
+					UamsLog.F_UAMS_TICKET_SERVICE,
 					"The received ticket is null. The validation result is false",
 					true,
 					"null",
@@ -206,8 +207,8 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule
 		if(ticket == null)	{
 			if(toTraceStack)
 				DebugLog.log(
-					32,
-					4,
+					UamsLog.S_UAMS_DEBUG,
+					UamsLog.F_UAMS_TICKET_SERVICE,
 					"The received ticket is null. The validation result is false",
 					true,
 					"null",
@@ -217,11 +218,11 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule
 		}
 		if(ticket.startsWith(TICKET_PREFIX)){
 			ticket = getTicketData(driverParam,ticket).getInitTicket();
-			DebugLog.log(32, 4, "the original ticket is " + ticket);
+			DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TICKET_SERVICE, "the original ticket is " + ticket);
 		}
 		
 		boolean result = tktHelper.isValid(null,ticket);
-		DebugLog.log(32, 4, "The ticket is: " + ticket + " The validation result is " + result);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_TICKET_SERVICE, "The ticket is: " + ticket + " The validation result is " + result);
 		return result;
 
 	}

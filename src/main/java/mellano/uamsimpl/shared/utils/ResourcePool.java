@@ -4,6 +4,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSystem;
 import mellano.uamsimpl.server.log.filter.LogFilteringModule;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -553,7 +554,7 @@ public Object getIndividualResource() throws RemoteException {
 				}
 				createConnections();
 			}catch(UamsOperationException uoe) {
-				DebugLog.log(2, 1024, "Failed to recreate all the connections, after closing the previous pool (RAC)");
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, "Failed to recreate all the connections, after closing the previous pool (RAC)");
 			}
         }
         else if (fullRelease) {
@@ -666,7 +667,7 @@ public Object getIndividualResource() throws RemoteException {
            // The failure is printed, not thrown, so the caller sees null and waits or fails.
            System.out.println("Failed to create resources: " + e.getMessage());
            res = null;
-           DebugLog.log(2, 16384, e);
+           DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e);
         }
     }
     return res;

@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.login.CredExpiredRespAdditionalData;
 import mellano.uamsimpl.shared.login.DirectLoginContext;
 import mellano.uamsimpl.shared.login.RejectReason;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -201,7 +202,7 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
       
       // The trace table is built only when this debug level is enabled, and the check is repeated
       // before the exit trace.
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         //trace the login service api call
         Hashtable trace = new Hashtable();
         
@@ -216,16 +217,16 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
         // inData is logged in full, including any module properties copied into it.
         trace.put("indata", inData == null ? "null" : inData);
         
-        DebugLog.log(32, 1, "method entry", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", trace);
       }
       UamsDirectLoginContext retValue = super.login(ctx, name, cred, target, 
           requestedFlags, clientHost, accessPointHost, inData);
       //log context
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable trace = new Hashtable();
         
         trace.put("returnObject", (retValue ==  null ? "null" : retValue));
-        DebugLog.log(32, 1, "method exit", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", trace);
       }
       return retValue;
     }
@@ -234,7 +235,7 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
      * @see MyLoginService#isValidTicket(java.lang.String)
      */
     public boolean isValidTicket(String ticket) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         //trace the login service api call, without the ticket value
         Hashtable trace = new Hashtable();
         
@@ -242,15 +243,15 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
         // still shows as null.
         trace.put("ticket", ((ticket == null) ? "null" : "***"));
         
-        DebugLog.log(32, 1, "method entry", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", trace);
       }
       boolean retValue = super.isValidTicket(ticket);
       //log context
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable trace = new Hashtable();
         
         trace.put("returnObject", new Boolean(retValue));
-        DebugLog.log(32, 1, "method exit", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", trace);
       }
       return retValue;
     }
@@ -259,21 +260,21 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
      * @see MyLoginService#logout(java.lang.String)
      */
     public boolean logout(String ticket) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         //trace the login service api call, without the ticket value
         Hashtable trace = new Hashtable();
         
         trace.put("ticket", ((ticket == null) ? "null" : "***"));
         
-        DebugLog.log(32, 1, "method entry", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", trace);
       }
       boolean retValue = super.logout(ticket);
       //log context
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable trace = new Hashtable();
         
         trace.put("returnObject", new Boolean(retValue));
-        DebugLog.log(32, 1, "method exit", trace);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", trace);
       }
       return retValue;
     }

@@ -14,6 +14,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.net.InetAddress;
 import java.util.Hashtable;
@@ -171,31 +172,31 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
     protected class TraceDirectLoginWrapper extends DirectLoginWrapper {
 
         /**
-         * Entry and exit are logged only when DebugLog.isLoggable(32, 1) holds, and that check
+         * Entry and exit are logged only when DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE) holds, and that check
          * runs separately each time. Nulls are logged as the string "null" because Hashtable
          * rejects null values.
          */
         public UamsDirectLoginContext login(String user, String password,
                 String applicationId) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 // The password is never logged. Only its presence is shown, as "****" or "null".
                 entrydata.put("password", (password == null) ? "null" : "****");
                 entrydata.put("applicationId", (applicationId == null) ? "null"
                         : applicationId);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             // The super call forwards to the traced 8-argument login, so one call here writes two
             // entry/exit pairs.
             UamsDirectLoginContext ret = super.login(user, password, applicationId);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -204,22 +205,22 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
         public UamsDirectLoginContext login(String user, String password,
                 String applicationId, String environment) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 entrydata.put("password", (password == null) ? "null" : "****");
                 entrydata.put("applicationId", (applicationId == null) ? "null"
                         : applicationId);
                 entrydata.put("evironment", (environment == null) ? "null" : environment);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(user, password, applicationId, environment);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -229,7 +230,7 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
                 UamsCredential cred, String target, long req_flags,
                 String clientHost, String accessHost, Hashtable indata) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ctx", (ctx == null) ? "null" : ctx);
                 entrydata.put("name", (name == null) ? "null" : name);
@@ -240,15 +241,15 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
                 entrydata.put("clientHost", (clientHost == null) ? "null" : clientHost);
                 entrydata.put("accessHost", (accessHost == null) ? "null" : accessHost);
                 entrydata.put("indata", (indata == null) ? "null" : indata);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(ctx, name, cred, target, req_flags, clientHost, accessHost, indata);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -260,19 +261,19 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
          */
         public UamsDirectLoginContext login(String user, String password) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 entrydata.put("password", (password == null) ? "null" : "****");
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(user, password);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -280,18 +281,18 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
 
         public boolean isValidTicket(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             boolean ret = super.isValidTicket(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", new Boolean(ret));
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -299,18 +300,18 @@ public class DirectLoginWrapperModule extends UamsAbstractModule {
 
         public boolean logout(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             boolean ret = super.logout(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", new Boolean(ret));
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;

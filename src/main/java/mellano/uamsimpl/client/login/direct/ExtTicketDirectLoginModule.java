@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.login.ExtTicketDirectLoginContext;
 import mellano.uamsimpl.shared.login.LoginContext;
 import mellano.uamsimpl.shared.ticket.UamsTicketAttributeImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -121,7 +122,7 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
                 attrs[0].add(applicationId);
             }
             catch (UamsIllegalArgumentException e) {
-                DebugLog.log(2, 1, 
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, 
                         "Failed to add appId ticket attribute ; " + e.getMessage());
                 return new DirectLoginContext(LoginContext.FAILURE_CTX, e.getMessage());
             }
@@ -138,7 +139,7 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
             catch (UamsException e) {
                 // A helper failure turns an otherwise successful login into a FAILURE_CTX context
                 // carrying the exception message. The base login's ticket is not returned.
-                DebugLog.log(2, 1, 
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, 
                         "Failed to set ticket attributes ; " + e.getMessage());
                 return new DirectLoginContext(LoginContext.FAILURE_CTX, e.getMessage());
             }
@@ -163,7 +164,7 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
                 UamsCredential cred, String target, long req_flags,
                 String clientHost, String accessHost, Hashtable indata) {
             
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ctx", (ctx == null) ? "null" : ctx);
                 entrydata.put("name", (name == null) ? "null" : name);
@@ -173,15 +174,15 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
                 entrydata.put("clientHost", (clientHost == null) ? "null" : clientHost);
                 entrydata.put("accessHost", (accessHost == null) ? "null" : accessHost);
                 entrydata.put("indata", (indata == null) ? "null" : indata);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
             
             UamsDirectLoginContext ret = super.login(ctx, name, cred, target, req_flags, clientHost, accessHost, indata);
             
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
             
             return ret;

@@ -10,6 +10,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -165,17 +166,17 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
     	 */
     	protected void fillIndata(Hashtable indata) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("indata", (indata == null) ? "null" : indata);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             super.fillIndata(indata);
     		
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
         }
 
@@ -187,22 +188,22 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
         public UamsDirectLoginContext login(String user, String password,
                 String applicationId) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 // The password is never logged. Only its presence is shown, as "****" or "null".
                 entrydata.put("password", (password == null) ? "null" : "****");
                 entrydata.put("applicationId", (applicationId == null) ? "null"
                         : applicationId);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(user, password, applicationId);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -211,22 +212,22 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
         public UamsDirectLoginContext login(String user, String password,
                 String applicationId, String environment) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 entrydata.put("password", (password == null) ? "null" : "****");
                 entrydata.put("applicationId", (applicationId == null) ? "null"
                         : applicationId);
                 entrydata.put("evironment", (environment == null) ? "null" : environment);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(user, password, applicationId, environment);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -236,7 +237,7 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
                 UamsCredential cred, String target, long req_flags,
                 String clientHost, String accessHost, Hashtable indata) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ctx", (ctx == null) ? "null" : ctx);
                 entrydata.put("name", (name == null) ? "null" : name);
@@ -248,16 +249,16 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
                 entrydata.put("accessHost", (accessHost == null) ? "null" : accessHost);
                 // Logged before fillIndata runs, so this shows only the caller's entries.
                 entrydata.put("indata", (indata == null) ? "null" : indata);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(ctx, name, cred, target, req_flags, clientHost, accessHost, indata);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 // ret is logged as an object, so the record shows whatever its string form is.
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -265,19 +266,19 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
 
         public UamsDirectLoginContext login(String user, String password) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("user", (user == null) ? "null" : user);
                 entrydata.put("password", (password == null) ? "null" : "****");
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             UamsDirectLoginContext ret = super.login(user, password);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", (ret == null) ? "null" : ret);
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -285,20 +286,20 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
 
         public boolean isValidTicket(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             // Ticket checks and logouts are passed to the delegate unchanged. Configured
             // properties are not involved.
             boolean ret = super.isValidTicket(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", new Boolean(ret));
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;
@@ -306,18 +307,18 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
 
         public boolean logout(String ticket) {
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("ticket", (ticket == null) ? "null" : ticket);
-                DebugLog.log(32, 1, "method entry", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", entrydata);
             }
 
             boolean ret = super.logout(ticket);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable entrydata = new Hashtable();
                 entrydata.put("returnObject", new Boolean(ret));
-                DebugLog.log(32, 1, "method exit", entrydata);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", entrydata);
             }
 
             return ret;

@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.Tracer;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -131,7 +132,7 @@ public class LoginFilter implements Filter {
 	public void init() throws ServletException {
       final String err = "UamsSystem error: mellano.uamsimpl.client.login.servlet.LoginFilter is deprecated. "+
                          "Reference UAMS documentation for new Filter configuration";
-		DebugLog.log(2,1,err);
+		DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
 		System.out.println(err);
 		// An Error rather than a ServletException, so handlers that catch only Exception do not
 		// stop it.

@@ -9,6 +9,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.ticket.UamsTicketAttrHelper;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Base64;
 import java.util.Hashtable;
@@ -96,7 +97,7 @@ public class MarkerModule extends UamsAbstractModule {
 						// agree only while that default is the same.
 						ticket =  new String(Base64.getMimeDecoder().decode(cookie.getValue()));
 					} catch (IllegalArgumentException e) {
-						DebugLog.log(2, 1, "Failed to decode ticket from cookie.");
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "Failed to decode ticket from cookie.");
 					}
 				}
 			}
@@ -192,53 +193,53 @@ public class MarkerModule extends UamsAbstractModule {
 		public String getTicket(final ServletRequest req) {
 	        // The request is logged, but the ticket is masked as "****" so its value never reaches
 	        // the trace.
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            arg.put("request", req == null ? "null" : req);
 	            final String crc_ = "method entry";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 			final String res = super.getTicket(req);
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            arg.put("returnObject", res == null ? "null" : "****");
 	            final String crc_ = "method exit";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 			return res;
 		}
 
 		// inherited
 		public void setTicket(final ServletResponse res,final String ticket) {
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            arg.put("response", res == null ? "null" : res);
 	            arg.put("ticket", ticket == null ? "null" : "****");
 	            final String crc_ = "method entry";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 	        super.setTicket(res, ticket);
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            final String crc_ = "method exit";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 		}
 		
 		// inherited
 		public void removeTicket(final ServletResponse res,final String ticket) {
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            arg.put("response", res == null ? "null" : res);
 	            arg.put("ticket", ticket == null ? "null" : "****");
 	            final String crc_ = "method entry";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 	        super.removeTicket(res, ticket);
-	        if (DebugLog.isLoggable(32, 1)) {
+	        if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 	            final Hashtable arg = new Hashtable();
 	            final String crc_ = "method exit";
-	            DebugLog.log(32, 1, crc_, arg);
+	            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, crc_, arg);
 	        }
 		}
 

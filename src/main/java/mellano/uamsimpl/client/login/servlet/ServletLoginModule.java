@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.login.FailureReason;
 import mellano.uamsimpl.shared.login.RejectReason;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -214,7 +215,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 			}
 			// A collector that returns no data is treated as a failed login.
 			if (loginData == null) {
-				DebugLog.log(2, 1, "Login Input Data is null");
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "Login Input Data is null");
 				return failureCtx;
 			}
 			

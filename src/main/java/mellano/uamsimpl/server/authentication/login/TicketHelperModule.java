@@ -23,6 +23,7 @@ import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.FieldLengthValidator;
 import mellano.uamsimpl.shared.utils.PrefixAdder;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Properties;
 
@@ -202,7 +203,7 @@ public class TicketHelperModule extends UamsAbstractModule {
 						props.put("return", new Boolean(false));
 						props.put("return", new Boolean(false));
 						props.put("times", e.getMessage());
-						DebugLog.log(16, 4,
+						DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_TICKET_SERVICE,
 								"Ticket " + ticket + " is idled", props);
 					}
 
@@ -235,7 +236,7 @@ public class TicketHelperModule extends UamsAbstractModule {
 						props.put("username", userName);
 						props.put("return", new Boolean(false));
 						props.put("times", e.getMessage());
-						DebugLog.log(16, 4,
+						DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_TICKET_SERVICE,
 								"Ticket " + ticket + " is expired", props);
 					}
 
@@ -269,7 +270,7 @@ public class TicketHelperModule extends UamsAbstractModule {
 					props.put("ticket", ticket);
 					props.put("username", userName);
 					props.put("return", new Boolean(false));
-					DebugLog.log(16, 4,
+					DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_TICKET_SERVICE,
 							"Ticket " + ticket + " was not found", props);
 				}
 
@@ -293,7 +294,7 @@ public class TicketHelperModule extends UamsAbstractModule {
 				return false;
 			} catch (Exception e) {
 				result = false;
-				DebugLog.log(16, 4, e);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_TICKET_SERVICE, e);
 			}
 
 			return result;

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.credentials.CTCFileHelper;
 import mellano.uamsimpl.shared.credentials.ClientTokenCredential;
 import mellano.uamsimpl.shared.module.UamsEnvironmentLoader;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.File;
 
@@ -121,7 +122,7 @@ public class UamsClientTokenCredentialModule extends UamsAbstractModule {
 		
 		// Warn when the default, not secured crypto resource is used
 		if(ctcCryptoRes.equals(DEFAULT_CTC_CRYPTO_RES))
-		  DebugLog.log(4, 524288, "ATTENTION! Client Token Credentials(CTC) signing algoritm is NOT SECURED!!! " +
+		  DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_ENCRYPTION_SERVICE, "ATTENTION! Client Token Credentials(CTC) signing algoritm is NOT SECURED!!! " +
 		  		"Apply the following property in uams.properties CTC_CRYPTO_RESOURCE=uams.ctc.sha2.crypto " +
 		  		"and recreate all CTC users to overcome this security bridge");
 	}

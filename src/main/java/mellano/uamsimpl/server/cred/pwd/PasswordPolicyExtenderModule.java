@@ -11,6 +11,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Password Policy Extender Module implementation. User is extracted from
@@ -104,7 +105,7 @@ public class PasswordPolicyExtenderModule extends UamsPasswordPolicyServiceModul
           }
           catch ( UamsException ke )
           {
-            DebugLog.log( 2, 64, ke );
+            DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, ke );
           }
         }
         try
@@ -115,7 +116,7 @@ public class PasswordPolicyExtenderModule extends UamsPasswordPolicyServiceModul
         }
         catch ( UamsException ke )
         {
-          DebugLog.log( 2, 64, ke );
+          DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CREDENTIAL_SERVICE, ke );
         }
       }
       return user;

@@ -11,6 +11,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.server.crypto.UamsCryptoResourceImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -167,7 +168,7 @@ public class UamsBaseEncryptionModule extends UamsAbstractKeyEncryptionModule
         		try {
         			num = Long.parseLong(nums);
         		} catch (NumberFormatException ex) {
-        			DebugLog.log(2, 524288, new UamsOperationException(
+        			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, new UamsOperationException(
 			1600033, new String[]{ki,resource.getName(),ex.getMessage()},ex));
         		}
         		sb.append('.').append(num+1);

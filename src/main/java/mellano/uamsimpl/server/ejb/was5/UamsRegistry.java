@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.ejb.was5;
 import mellano.uams.UamsException;
 import mellano.uams.UamsSystem;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import com.ibm.websphere.security.CertificateMapFailedException;
 import com.ibm.websphere.security.CertificateMapNotSupportedException;
@@ -50,7 +51,7 @@ public class UamsRegistry implements UserRegistry {
 				// Held as Exception so it can be passed to DebugLog.log, then cast back before
 				// being thrown.
 				Exception e=new CustomRegistryException("UamsWSUserRegistry not configured");
-				DebugLog.log(2,16384,e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_CONNECTIVITY,e);
 				throw (CustomRegistryException)e;
 			}
 			// The properties go to the delegate unchanged; this class keeps no settings of its

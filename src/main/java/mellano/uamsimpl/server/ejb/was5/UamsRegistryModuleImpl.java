@@ -15,6 +15,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import com.ibm.websphere.security.CertificateMapFailedException;
 import com.ibm.websphere.security.CertificateMapNotSupportedException;
@@ -197,7 +198,7 @@ public class UamsRegistryModuleImpl
 		    			new PasswordCheckFailedException("Password of the system user " + a_username + " is not valid");
 		    		
 		    		if(toTrace)
-		    			DebugLog.log(32, 16384, e);
+		    			DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, e);
 		    		
 		    		throw e;	    		
 	    		}	    			
@@ -209,7 +210,7 @@ public class UamsRegistryModuleImpl
 	    	{
 	    		CustomRegistryException cre = new CustomRegistryException("Failed to access ticket helper from UAMS registry");
 	    		
-	    		DebugLog.log(2, 16384, cre);
+	    		DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, cre);
 	    		
 	    		throw cre;
 	    	}
@@ -233,7 +234,7 @@ public class UamsRegistryModuleImpl
 		    				new CustomRegistryException("UAMS ticket is not valid for user " + a_username);
 		    			
 		    			if(toTrace)
-		    				DebugLog.log(32, 16384, cre);
+		    				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, cre);
 		    			
 		    			throw cre;
 		    		}
@@ -292,7 +293,7 @@ public class UamsRegistryModuleImpl
 			    		new PasswordCheckFailedException("Login cannot be completed for user "  + a_username);
 			    	
 			    	if(toTrace)
-						DebugLog.log(32, 16384, pcfe);
+						DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, pcfe);
 			    	
 			    	throw pcfe;
 			    }
@@ -311,12 +312,12 @@ public class UamsRegistryModuleImpl
 	    	}
 	    	catch(WSSecurityException e1)
 	    	{
-	    		DebugLog.log(2, 16384, e1);
+	    		DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e1);
 	            throw new CustomRegistryException(e1.getMessage(), e1);
 	    	}
 	    	catch(Exception e2)
 	        {
-	    		DebugLog.log(2, 16384, e2);
+	    		DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e2);
 	            throw new CustomRegistryException(e2.getMessage(), e2);
 	        }	        
 	    }
@@ -356,7 +357,7 @@ public class UamsRegistryModuleImpl
 	        }
 	        catch(Exception e)
 	        {
-	        	DebugLog.log(2, 16384, e);
+	        	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e);
 	        	// A certificate whose subject cannot be read is reported as not supported, not as
 	        	// a failed mapping.
 	        	throw new CertificateMapNotSupportedException(e.getMessage(), e);
@@ -367,7 +368,7 @@ public class UamsRegistryModuleImpl
 			if(!isValidUser(user))
 	        {
 	        	if(toTrace)
-	        		DebugLog.log(32, 16384, "User not valid: " + user);
+	        		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "User not valid: " + user);
 	        	
 	            throw new CertificateMapFailedException("User " + user + " is not valid");
 	        }
@@ -411,7 +412,7 @@ public class UamsRegistryModuleImpl
 	    				new EntryNotFoundException("User " + a_securityName + " is not valid");
 	    		
 	    			if(toTrace)
-	    				DebugLog.log(32, 16384, e);
+	    				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, e);
 	    			
 	    			throw e;
 	        }
@@ -460,7 +461,7 @@ public class UamsRegistryModuleImpl
 	    				new EntryNotFoundException("Group " + a_securityName + " is not valid");
 	    		
 	    			if(toTrace)
-	    				DebugLog.log(32, 16384, e);
+	    				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, e);
 	    			
 	    			throw e;
 	        }
@@ -497,7 +498,7 @@ public class UamsRegistryModuleImpl
 		    				new CustomRegistryException("UAMS ticket is not valid for user " + a_uniqueUserID);
 		    			
 		    			if(toTrace)
-		    				DebugLog.log(32, 16384, cre);
+		    				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, cre);
 		    			
 		    			throw cre;
 		    		}
@@ -517,8 +518,8 @@ public class UamsRegistryModuleImpl
             }
             
             if(toTrace)
-	        	DebugLog.log(32, 
-							 8, 
+	        	DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+							 UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
 							 "CustomRegistry user " + a_uniqueUserID + " roles " + lst.toString());
 	    		
 	        return lst;
@@ -534,7 +535,7 @@ public class UamsRegistryModuleImpl
 					new EntryNotFoundException("Cannot obtain group security name for " + a_uniqueGID);
 				
 				if(toTrace)
-					DebugLog.log(32, 16384, e);
+					DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, e);
 				
 				throw e;
 			}
@@ -589,7 +590,7 @@ public class UamsRegistryModuleImpl
         
 	    public void initialize(Properties a_props) throws CustomRegistryException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
@@ -597,19 +598,19 @@ public class UamsRegistryModuleImpl
 				// "null". The same rule applies to every parameter below.
 				params.put("props", a_props == null? "null":a_props);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	super.initialize(a_props);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
-				DebugLog.log(32, 16384, "method exit", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", new Hashtable());
 	    }
 
 	    public String checkPassword(String a_username, String a_passwd) throws PasswordCheckFailedException, 
 															CustomRegistryException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
@@ -617,18 +618,18 @@ public class UamsRegistryModuleImpl
 				// Only whether a password was given is logged, never its value.
 				params.put("passwd", a_passwd==null?"null":"*****");
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.checkPassword(a_username, a_passwd);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -637,24 +638,24 @@ public class UamsRegistryModuleImpl
 	    public String mapCertificate(X509Certificate[] a_certs) throws CertificateMapNotSupportedException,
 	    												CertificateMapFailedException, CustomRegistryException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("cert", a_certs == null?"null":a_certs);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 
 			String res = super.mapCertificate(a_certs);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;	    	
@@ -662,25 +663,25 @@ public class UamsRegistryModuleImpl
 
 	    public boolean isValidUser(String a_userSecurityName) throws CustomRegistryException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("userSecurityName", a_userSecurityName == null?"null":a_userSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	boolean res = super.isValidUser(a_userSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				// Primitive results are boxed because Hashtable holds only objects.
 				params.put("returnObject", new Boolean(res));
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 				    	
 	    	return res;	    	
@@ -688,18 +689,18 @@ public class UamsRegistryModuleImpl
 	    
 	    public String getRealm() throws CustomRegistryException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
-				DebugLog.log(32, 16384, "method entry", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", new Hashtable());
 
 			String res = super.getRealm();
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -707,25 +708,25 @@ public class UamsRegistryModuleImpl
 	    
 	    public Result getUsers(String a_pattern, int a_limit) throws CustomRegistryException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("pattern", a_pattern == null?"null":a_pattern);
 				params.put("limit", new Integer(a_limit));
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	Result res = super.getUsers(a_pattern, a_limit);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -734,24 +735,24 @@ public class UamsRegistryModuleImpl
 	    public String getUserDisplayName(String a_userSecurityName) throws CustomRegistryException, 
 	    																		EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("userSecurityName", a_userSecurityName == null?"null":a_userSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getUserDisplayName(a_userSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;	    	
@@ -760,24 +761,24 @@ public class UamsRegistryModuleImpl
 	    public String getUniqueUserId(String a_userSecurityName) throws CustomRegistryException, 
 	    															EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("userSecurityName", a_userSecurityName == null?"null":a_userSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getUniqueUserId(a_userSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -786,24 +787,24 @@ public class UamsRegistryModuleImpl
 	    public String getUserSecurityName(String a_uniqueUserId) throws CustomRegistryException, 
 	    																	EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("uniqueUserId", a_uniqueUserId == null?"null":a_uniqueUserId);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getUserSecurityName(a_uniqueUserId);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -811,25 +812,25 @@ public class UamsRegistryModuleImpl
 
 	    public Result getGroups(String a_pattern, int a_limit) throws CustomRegistryException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("pattern", a_pattern == null?"null":a_pattern);
 				params.put("limit", new Integer(a_limit));
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	Result res = super.getGroups(a_pattern, a_limit);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -838,24 +839,24 @@ public class UamsRegistryModuleImpl
 	    public String getGroupDisplayName(String a_groupSecurityName) throws CustomRegistryException, 
 	    																		EntryNotFoundException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("groupSecurityName", a_groupSecurityName == null?"null":a_groupSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getGroupDisplayName(a_groupSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -863,24 +864,24 @@ public class UamsRegistryModuleImpl
 	    
 	    public boolean isValidGroup(String a_groupSecurityName) throws CustomRegistryException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("groupSecurityName", a_groupSecurityName == null? "null":a_groupSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	boolean res = super.isValidGroup(a_groupSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", new Boolean(res));
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -889,24 +890,24 @@ public class UamsRegistryModuleImpl
 	    public String getUniqueGroupId(String a_groupSecurityName) throws CustomRegistryException, 
 	    																EntryNotFoundException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("groupSecurityName", a_groupSecurityName == null?"null":a_groupSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getUniqueGroupId(a_groupSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -915,24 +916,24 @@ public class UamsRegistryModuleImpl
 	    public List getUniqueGroupIds(String a_uniqueUserID) throws CustomRegistryException, 
 	    															EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("uniqueUserId", a_uniqueUserID == null?"null":a_uniqueUserID);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	List res = super.getUniqueGroupIds(a_uniqueUserID);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -941,24 +942,24 @@ public class UamsRegistryModuleImpl
 	    public String getGroupSecurityName(String a_uniqueGID) throws CustomRegistryException, 
 	    																	EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("uniqueGroupId", a_uniqueGID == null?"null":a_uniqueGID);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	String res = super.getGroupSecurityName(a_uniqueGID);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -967,24 +968,24 @@ public class UamsRegistryModuleImpl
 	    public List getGroupsForUser(String a_userSecurityName) throws CustomRegistryException, 
 	    																	EntryNotFoundException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("userName", a_userSecurityName == null?"null":a_userSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	List res = super.getGroupsForUser(a_userSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -993,25 +994,25 @@ public class UamsRegistryModuleImpl
 	    public Result getUsersForGroup(String a_groupSecurityName, int a_limit) throws NotImplementedException,  
 	    													EntryNotFoundException, CustomRegistryException
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("groupSecurityName", a_groupSecurityName == null?"null":a_groupSecurityName);
 				params.put("limit", new Integer(a_limit));
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	Result res = super.getUsersForGroup(a_groupSecurityName, a_limit);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;
@@ -1023,24 +1024,24 @@ public class UamsRegistryModuleImpl
 	    public WSCredential createCredential(String a_userSecurityName)
 	    	throws CustomRegistryException, NotImplementedException, EntryNotFoundException 
 	    {
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("userSecurityName", a_userSecurityName == null?"null":a_userSecurityName);
 				
-				DebugLog.log(32, 16384, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
 			}
 	    	
 	    	WSCredential res = super.createCredential(a_userSecurityName);
 	    	
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable params = new Hashtable();
 				
 				params.put("returnObject", res==null?"null":res);
 				
-				DebugLog.log(32, 16384, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
 			}
 	    	
 	    	return res;	    	

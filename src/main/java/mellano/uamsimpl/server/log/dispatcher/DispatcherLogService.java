@@ -10,6 +10,7 @@ import mellano.uams.log.UamsLogService;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * @common:control
@@ -90,7 +91,7 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 						"The log queue size is over " + m_alertThreshold + "% of its maximum capacity", m_alertService);					
 			PREV_EVENT_INDEX = index;
 		} catch (mellano.uamsimpl.server.log.dispatcher.WrongTypeException e1) {
-			DebugLog.log(2, 16,
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 					"Exception monitor: " + e1);
 		} catch ( UamsOperationException e2) {
 			if (bundle != null && m_alertService != null && m_sendEvent) {
@@ -109,7 +110,7 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 			try {
 				m_logService.reportEvent(m_list.getService());
 			} catch (UamsOperationException e) {
-				DebugLog.log(2, 16,
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 					"Consumer: report event failure: " + e);
           		UamsEvents bundle = (UamsEvents) UamsLogEventBundle.getBundle(UamsEvents.class.getName());
           		if (bundle != null && m_alertService != null && m_sendEvent)
@@ -117,18 +118,18 @@ public class DispatcherLogService implements Runnable, UamsLogService {
     			e.getMessage() , m_alertService);   
 			}
 			catch (UamsIllegalArgumentException e) {
-				DebugLog.log(2, 16,
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 					"Consumer: illegal argument: " + e);
 			}
 			
 			catch(EmptyListException e) {
 				// An interrupt is the module stopping this consumer, not a failure.
 				if (!Thread.currentThread().isInterrupted())
-					DebugLog.log(2, 16,
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 						"Consumer: empty list exception: " + e);
 			}
 			catch(Throwable e) {
-				DebugLog.log(2, 16,
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 					"Unexpected failure: " +e );
 				UamsEvents bundle = (UamsEvents) UamsLogEventBundle.getBundle(UamsEvents.class.getName());
           		if (bundle != null && m_alertService != null && m_sendEvent)
@@ -149,7 +150,7 @@ public class DispatcherLogService implements Runnable, UamsLogService {
 			// fields keep their earlier values. With a threshold of 0, no threshold alert is sent.
 			m_calculatedAlertThreshold = Math.round((m_alertThreshold / (double) 100 ) * (double) maxEvents);
 		} catch (UamsOperationException e) {
-			DebugLog.log(2, 16,
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUDIT_SERVICE,
 				"setProps: property read failure: " + e);
 			
 		}	

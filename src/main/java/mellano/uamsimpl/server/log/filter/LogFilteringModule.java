@@ -165,8 +165,8 @@ public class LogFilteringModule extends UamsAbstractModule {
 		} catch (Exception ex) {
 			// The failure is only recorded through DebugLog, so callers never see an exception.
 			DebugLog.log(
-				2,
-				4096,
+				UamsLog.S_UAMS_ERROR,
+				UamsLog.F_UAMS_SYSTEM,
 				new Exception("Failed to initiate uams log file " + logFile, ex));
 		}
 	}

@@ -14,6 +14,7 @@ import mellano.uamsimpl.server.log.LogStorageConfig;
 import mellano.uamsimpl.server.log.WriterLogService;
 import mellano.uamsimpl.server.storage.rdbms.JDBCObjectPool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Properties;
@@ -151,14 +152,14 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 		@Override
 		public void reportEvent(UamsLogEvent logEvent)
 			throws UamsIllegalArgumentException, UamsOperationException {
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable dbgParams = new Hashtable();
 				// A null event is stored as the string "null" because Hashtable rejects null
 				// values.
 				dbgParams.put("event", (logEvent == null) ? "null" : logEvent);
 				DebugLog.log(
-					32,
-					16,
+					UamsLog.S_UAMS_DEBUG,
+					UamsLog.F_UAMS_AUDIT_SERVICE,
 					"method entry",
 					dbgParams);
 			}
@@ -166,10 +167,10 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 			super.reportEvent(logEvent);
 
 			// The exit trace runs only when super.reportEvent returns normally.
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				DebugLog.log(
-					32,
-					16,
+					UamsLog.S_UAMS_DEBUG,
+					UamsLog.F_UAMS_AUDIT_SERVICE,
 					"method exit",
 					new Hashtable());
 			}

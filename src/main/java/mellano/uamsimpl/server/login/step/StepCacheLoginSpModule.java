@@ -24,6 +24,7 @@ import mellano.uamsimpl.shared.ticket.UamsTicketAttributeImpl;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.login.SecurityLoginContext;
 import mellano.uamsx.external.login.SecurityLoginInputData;
@@ -350,7 +351,7 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
                         {
                            String[] iarr = { "login", m_master.getName() };
                            UamsOperationException ex = new UamsOperationException( 1800003, iarr, ae);
-                           DebugLog.log(2, 1, ex);
+                           DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                            // A callback that does not support login ends this cached login with
                            // status 3, and no full login is tried.
                            return new SPResponse(setStatus(newctx, 3), ex);
@@ -359,7 +360,7 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
 
                      if (toTrace)
                      {
-                        DebugLog.log( 32, 1,
+                        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                              "Login response entry found in cache for user "+in_data.getName() );
                      }
                      return res;
@@ -374,14 +375,14 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
 
                   if (toTrace)
                   {
-                     DebugLog.log( 32, 1, ex_to_catch.getMessage());
+                     DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, ex_to_catch.getMessage());
                   }
 
                   // else continue - as if it was not found or expired
                }
                else if (toTrace)
                {
-                  DebugLog.log( 32, 1,
+                  DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                        "Login response cache entry is not valid for ticket "+ticket_id);
                }
             }
@@ -397,13 +398,13 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
                   m_result_cache.put(createCacheKey(in_data), res);
                   if (toTrace)
                   {
-                       DebugLog.log( 32, 1,
+                       DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                 "Login response cached for user "+(in_data.getName())+" with ticket "+(res.getLoginCtx().getTicket()) );
                   }
                }
                else if (toTrace)
                {
-                  DebugLog.log( 32, 1,
+                  DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                             "Login response not cached for user "+(in_data.getName())+" because the user was recognized as non cacheable.");
                }
             }
@@ -480,7 +481,7 @@ public class StepCacheLoginSpModule extends StepLoginSpModule
                if (callback_type==2)
                {
                   if (toTrace)
-                     DebugLog.log(32, 1, "Callback  " + callback_name + " is lazy. Continue.");
+                     DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Callback  " + callback_name + " is lazy. Continue.");
                   continue;
                }
 

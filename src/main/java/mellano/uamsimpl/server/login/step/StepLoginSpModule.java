@@ -13,6 +13,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.login.step.AbstractStepLoginSPModule;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
         public UamsLoginSPResponse login(UamsLoginContext ctx,
                                          UamsLoginInputData data) {
             if (toTrace)
-                DebugLog.log(32, 1, "LoginSP module name: "+getName());
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "LoginSP module name: "+getName());
             if (data != null && data.getIndata() != null)
                 data.getIndata().put("loginsp.name", getName());
             return super.login(ctx, data);
@@ -132,18 +133,18 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
          * @return result of the parent ticket check
          */
         public boolean isValidTicket(String ticket) {
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ticket", (ticket==null) ? "null" : ticket);
-                DebugLog.log(16, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             boolean result = super.isValidTicket(ticket);
 
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result) ? Boolean.TRUE : Boolean.FALSE );
-                DebugLog.log(16, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;
@@ -156,7 +157,7 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
          * @return login process result
          */
         public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData data) {
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
 
                 inParams.put("ctx", (ctx==null) ? "null" : ctx);
@@ -171,12 +172,12 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
                 inParams.put("accessHost", (data.getAccessPointHost()==null) ? "null" : data.getAccessPointHost());
                 if (data.getIndata() != null)
                     inParams.putAll(data.getIndata());
-                DebugLog.log(16, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             UamsLoginSPResponse newCtx = super.login(ctx, data);
 
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
 
                 UamsLoginContext loginCtx = newCtx.getLoginCtx();
@@ -191,10 +192,10 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
                 outParams.put("profile", userProfile);
                 outParams.put("interaction_data", (newCtx.getInteractionData()==null) ? "null" : newCtx.getInteractionData());
 
-                DebugLog.log(16, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
                 //log exception
                 if( newCtx.getInteractionData() instanceof Exception ) {
-                    DebugLog.log(16, 1, (Exception) newCtx.getInteractionData());
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, (Exception) newCtx.getInteractionData());
                 }
             }
 
@@ -225,18 +226,18 @@ public class StepLoginSpModule extends AbstractStepLoginSPModule {
          * @return result of the parent logout
          */
         public boolean logout(String ticket) {
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map params = new Hashtable();
                 params.put("ticket", (ticket==null) ? "null" : ticket);
-                DebugLog.log(16, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
 
             boolean result = super.logout(ticket);
 
-            if (DebugLog.isLoggable(16, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result) ? Boolean.TRUE : Boolean.FALSE );
-                DebugLog.log(16, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;

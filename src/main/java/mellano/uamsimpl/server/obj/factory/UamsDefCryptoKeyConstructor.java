@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.obj.manage.impl.UamsDefCryptoKeyUpdator;
 import mellano.uamsimpl.shared.service.crypto.UamsPBEncryptionHelper;
 import mellano.uamsimpl.shared.utils.UamsInitializable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -65,7 +66,7 @@ public class UamsDefCryptoKeyConstructor implements UamsObjectConstructor, UamsI
     	   ret=new UamsCryptoKeyImpl(objectName);
     	   String algorithm=spec.getAlgorithm();
     	   if(algorithm==null){
-    		   DebugLog.log(4, 524288, "The default algorithm is set for crypto key "+objectName);
+    		   DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_ENCRYPTION_SERVICE, "The default algorithm is set for crypto key "+objectName);
     		   algorithm=defaultAlgorithm;
     	   }
     	   ret.setAlgorithm(algorithm);
@@ -138,7 +139,7 @@ public class UamsDefCryptoKeyConstructor implements UamsObjectConstructor, UamsI
 		if (null == algorithm) {
 			UamsOperationException oops = new UamsOperationException(1600028);
 
-			DebugLog.log(2, 524288, oops);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, oops);
 			throw oops;
 		}
 
@@ -156,7 +157,7 @@ public class UamsDefCryptoKeyConstructor implements UamsObjectConstructor, UamsI
 					1600027, new String[] {
 							algorithm, Integer.toString(keySize), oops.getMessage() }, oops);
 
-			DebugLog.log(2, 524288, oophs);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, oophs);
 			throw oophs;
 		}
 
@@ -164,7 +165,7 @@ public class UamsDefCryptoKeyConstructor implements UamsObjectConstructor, UamsI
 			UamsOperationException oops = new UamsOperationException(
 					1600027, new String[] {
 							algorithm, Integer.toString(keySize), "The SecretKeySpec is null" });
-			DebugLog.log(2, 524288, oops);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, oops);
 			throw oops;
 		}
 		return ret;

@@ -9,6 +9,7 @@ import mellano.uams.storage.UamsObjectSpec;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.obj.manage.impl.UamsDefUserUpdator;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 public class UamsDefUserConstructor implements UamsObjectConstructor {
 
@@ -19,7 +20,7 @@ public class UamsDefUserConstructor implements UamsObjectConstructor {
 			UamsIllegalArgumentException ex = new UamsIllegalArgumentException(800002);
 			// The error is logged before it is thrown, so it is recorded however the caller
 			// handles it.
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 

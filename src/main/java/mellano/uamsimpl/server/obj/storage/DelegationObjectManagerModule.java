@@ -12,6 +12,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -140,23 +141,23 @@ public abstract class DelegationObjectManagerModule
 
 			// The logging check comes first, so the parameter map is built only when the entry
 			// will be written.
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				// Hashtable rejects null values, so nulls are logged as the string "null".
 				h.put("session", 	session == null ? "null" : session);
 				h.put("name", 		name == null ? "null" : name);
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 			
 			// If the delegate throws, no exit entry is logged.
 			UamsObject ret = super.getObject(session, name);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("returnObject", 	ret == null ? "null" : ret);
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 			return ret;
 		}
@@ -164,23 +165,23 @@ public abstract class DelegationObjectManagerModule
 		public UamsEnumeration getNames(Object session, String filter, long max)
 		throws UamsNotActiveException, UamsException {
 
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("session", 	session == null ? "null" : session);
 				h.put("filter", 	filter == null ? "null" : filter);
 				// The long is wrapped because a Hashtable holds only objects.
 				h.put("max", 		new Long(max));
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 			
 			UamsEnumeration ret = super.getNames(session, filter, max);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("returnObject", 	ret == null ? "null" : ret);
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 			return ret;
 		}
@@ -188,83 +189,83 @@ public abstract class DelegationObjectManagerModule
 		public void setObject(Object session, UamsObject obj) 
 		throws UamsException {
 
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("session", 	session == null ? "null" : session);
 				h.put("user", 		obj == null ? "null" : obj);
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 
 			super.setObject(session, obj);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				// Void methods log their exit entry with an empty map.
 				Hashtable h = new Hashtable();
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 		}
 
 		public void addObject(Object session, UamsObject uoObj) 
 		throws UamsException {
 
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("session", 	session == null ? "null" : session);
 				h.put("object", 	uoObj == null ? "null" : uoObj);
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 
 			super.addObject(session, uoObj);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 		}
 
 		public void removeObject(Object session, String name) 
 		throws UamsException {
 
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("session", 	session == null ? "null" : session);
 				h.put("name", 		name == null ? "null" : name);
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 
 			super.removeObject(session, name);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 		}
 
 		public UamsEnumeration getObjects(Object session, String filter, long max) 
 		throws UamsException {
 
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("session", 	session == null ? "null" : session);
 				h.put("filter", 	filter == null ? "null" : filter);
 				h.put("max", 		new Long(max));
 				
-				DebugLog.log(32, 1024, "method entry", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method entry", h);
 			}
 			
 			UamsEnumeration ret = super.getObjects(session, filter, max);
 			
-			if (DebugLog.isLoggable(32, 1024)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE)) {
 				Hashtable h = new Hashtable();
 				h.put("returnObject", 	ret == null ? "null" : ret);
 				
-				DebugLog.log(32, 1024, "method exit", h);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_OBJECT_STORAGE, "method exit", h);
 			}
 			return ret;
 		}

@@ -16,6 +16,7 @@ import mellano.uams.sessionctrl.UamsSessionAttributesService;
 import mellano.uams.ticket.UamsTicketAttrHelper;
 import mellano.uamsimpl.shared.service.cache.UamsCacheInvalidatorService;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Module whose writes store attributes under the init ticket and then invalidate the cache entry
@@ -106,7 +107,7 @@ public class InvalidateSessionAttributeService
                     m_tickethelper.getInitTicket(caller, ticket);
             }
             catch (UamsNotImplementedException e) {
-                DebugLog.log(2, 2, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, e);
                 String[] pnames = { ticket };
                 // Only UamsNotImplementedException is wrapped, as code 200005 with the caller's
                 // ticket as its parameter. Other exceptions from the helper propagate unchanged.
@@ -122,7 +123,7 @@ public class InvalidateSessionAttributeService
                 m_invalidator.invalidate(caller, origTicket);
             }
             catch (UamsException e) {
-                DebugLog.log(2, 2, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, e);
                 // The message parameter is the caller's ticket, not the resolved init ticket.
                 String[] pnames = { ticket };
                 throw new UamsOperationException(200005, pnames, e);

@@ -22,6 +22,7 @@ import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.FieldLengthValidator;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.acm.shared.services.SessionAttributesService;
 
 import java.util.ArrayList;
@@ -951,26 +952,26 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                 UamsNotFoundException,
                 UamsOperationException {
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("secret", (secret==null)? "null" : "****");
                 contextM.put("ticket", (ticket==null)? "null" : "****");
                 // The attribute names are logged as given. Only the caller reference and the
                 // ticket are masked.
                 contextM.put("attrNames", (attrNames==null)? "null" : attrNames);
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method entry", contextM);
             }
 
             UamsSessionAttribute[] callRetVal = super.getAttributes(secret,
                     ticket, attrNames);
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("returnObject",
                              (callRetVal==null)? "null" : callRetVal);
 
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method exit", contextM);
             }
 
@@ -984,23 +985,23 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                 UamsOperationException,
                 UamsNotFoundException {
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("secret", (secret==null)? "null" : "****");
                 contextM.put("ticket", (ticket==null)? "null" : "****");
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method entry", contextM);
             }
 
             UamsSessionAttribute[] callRetVal = super.getAttributes(secret,
                     ticket);
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("returnObject",
                              (callRetVal==null)? "null" : callRetVal);
 
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method exit", contextM);
             }
 
@@ -1014,22 +1015,22 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                 UamsNotFoundException,
                 UamsOperationException {
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("param0", (secret==null)? "null" : "****");
                 contextM.put("param1", (ticket==null)? "null" : "****");
                 // The attributes are logged as given, including their values.
                 contextM.put("param2", (attrs==null)? "null" : attrs);
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method entry", contextM);
             }
 
             super.setAttributes(secret, ticket, attrs);
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
 
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method exit", contextM);
             }
             return;
@@ -1042,22 +1043,22 @@ public class UamsSessionAttributesModule extends UamsAbstractModule {
                 UamsNotFoundException,
                 UamsOperationException {
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
                 contextM.put("secret", (secret==null)? "null" : "****");
                 contextM.put("ticket", (ticket==null)? "null" : "****");
                 contextM.put("attrNames",
                         (attrNames==null)? "null" : attrNames);
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method entry", contextM);
             }
 
             super.removeAttributes(secret, ticket, attrNames);
 
-            if (DebugLog.isLoggable(32, 2)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL)) {
                 Hashtable contextM = new Hashtable();
 
-                DebugLog.log(32, 2,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL,
                              "method exit", contextM);
             }
 

@@ -14,6 +14,7 @@ import mellano.uamsimpl.server.sessionctrl.SessionConstraintViolationException;
 import mellano.uamsimpl.server.sessionctrl.UamsInitializableSessionConstraint;
 import mellano.uamsimpl.server.sessionctrl.UamsSessionCtrlModule;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,15 +169,15 @@ public class LimitedSessionsNumberConstraint implements UamsInitializableSession
 		}
 		catch (UamsVerificationException e) {// means this session is expired - we do not count it.
 			verified = false;
-			DebugLog.log( 32, 
-					  		1,
+			DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+					  		UamsLog.F_UAMS_LOGIN_SERVICE,
 					  		e
 				);
 		}
 		catch (Exception e) {
 			verified = false;
-			DebugLog.log( 2, 
-					  		1,
+			DebugLog.log( UamsLog.S_UAMS_ERROR, 
+					  		UamsLog.F_UAMS_LOGIN_SERVICE,
 					  		e
 				);
 			

@@ -25,6 +25,7 @@ import mellano.uamsimpl.shared.utils.ResourcePool;
 import mellano.uamsimpl.shared.utils.UamsSerializableEnumeration;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.rdbms.UamsDBHelper;
 import mellano.uamsimpl.shared.utils.rdbms.UamsOracleHelper;
 import mellano.uamsimpl.shared.utils.rdbms.UniversalDBHelper;
@@ -413,7 +414,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                             SID_COLUMN_NAME, session.getName(),
                             VALUE_COLUMN_NAME, session, m_serdata_type);
                     if (toTrace)
-                        DebugLog.log(16, 2,
+                        DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                                 "addObject: DBHelper invocation for updateObject.");
                     theConnection.commit();
                 }
@@ -529,7 +530,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 
             pstmt.executeUpdate();
             if (toTrace)
-                DebugLog.log(16, 2,
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                         "runAddPreparedStatement: SQL executed: " + sql);
         }
 
@@ -610,7 +611,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
             pstmt.setString(1, sessionName);
             count = pstmt.executeUpdate();
             if (toTrace)
-                DebugLog.log(16, 2,
+                DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                         "runRemovePreparedStatement: SQL executed: "
                                 + theDeleteStm);
 
@@ -647,7 +648,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 results = pstmt.executeQuery();
 
                 if (toTrace)
-                    DebugLog.log(16, 2, "getObject: SQL executed: "
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "getObject: SQL executed: "
                                     + sql);
                 /* check if there are any results. if there are - return it. */
                 if (results.next())
@@ -677,7 +678,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                             2, new String[] {
                                     "Failed to get session : ", }, sqle);
                 }
-                DebugLog.log(2, 2, uoe); // show the error
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uoe); // show the error
                 throw uoe;
             }
             catch (UamsOperationException uoe)
@@ -685,12 +686,12 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 // A type 5 error from retrieveFromResSet also flags the connection as bad.
                 if (uoe.getErrorType() == 5)
                     badConnection = true;
-                DebugLog.log(2, 2, uoe); // show the error
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL, uoe); // show the error
                 throw uoe;
             }
             catch (Exception e)
             {
-                DebugLog.log(2, 2,
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_SESSION_CONTROL,
                         new UamsOperationException(900009, new String[] {
                                 "Failed to get session : ", }, e));
                 throw new UamsOperationException(e.toString());
@@ -724,7 +725,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                         results, 1);
                 if (toTrace)
                 {
-                    DebugLog.log(16, 2,
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                             "retrieveFromResSet: DBHelper invocation for getObject. ");
                 }
                 // Column indexes follow getObjectsStm: 1 is the serialized session and 2 is IDLE.
@@ -787,7 +788,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                             SID_COLUMN_NAME, session.getName(),
                             VALUE_COLUMN_NAME, session, m_serdata_type);
                     if (toTrace)
-                        DebugLog.log(16, 2,
+                        DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                                 "setObject: DB helper invocation for updateObject. ");
                     theConnection.commit();
                 }
@@ -920,7 +921,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 pstmt.setString(i, session.getName());
                 count = pstmt.executeUpdate();
                 if (toTrace)
-                    DebugLog.log(16, 2,
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                             "runUpdatePrepStatement: SQL executed: "
                                     + theUpdateStm);
 
@@ -998,7 +999,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                         getObjectsStm, query, symTable);
                 results = pstmt.executeQuery();
                 if (toTrace)
-                    DebugLog.log(16, 2,
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                             "getObjects: SQL executed. " + getObjectsStm
                                     + " with filter: " + query);
                 long curr = 0;
@@ -1099,7 +1100,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                         getNamesStm, query, symTable);
                 results = pstmt.executeQuery();
                 if (toTrace)
-                    DebugLog.log(16, 2, "getNames: SQL executed: "
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "getNames: SQL executed: "
                                     + getNamesStm + " with filter: " + query);
                 long curr = 0;
                 while (results.next() && curr++ < maxResults)
@@ -1179,7 +1180,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 pstmt.executeUpdate();
 
                 if (toTrace)
-                    DebugLog.log(16, 2,
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                             "removeObjects: SQL executed: "
                                     + removeObjectsStm + " with filter: "
                                     + query);
@@ -1310,7 +1311,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                 theConnection.setAutoCommit(true);
                 pstmt = theConnection.prepareStatement(resetIdleStm);
                 if (toTrace)
-                    DebugLog.log(16, 2,
+                    DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
                             "runResetIdlePrepStatement: SQL executed: "
                                     + resetIdleStm);
 
@@ -1475,7 +1476,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
                     sb.append(" Expiration=").append(
                             m_dateFormater.format(new Date(session
                                     .getExpiration())));
-                    DebugLog.log(32, 2, sb.toString());
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_SESSION_CONTROL, sb.toString());
 
                 }
 

@@ -17,6 +17,7 @@ import mellano.uamsimpl.server.obj.storage.notif.NotifyingObjectManagerModule;
 import mellano.uamsimpl.shared.events.ObjectChangeEventMessage;
 import mellano.uamsimpl.shared.events.ObjectsRemoveEventMessage;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -134,21 +135,21 @@ public class NotifyingSessionManagerModule extends NotifyingObjectManagerModule
 
         public UamsObject getObject( Object m_secret, String m_object ) throws UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put( "name", m_object == null ? "null" : m_object );
-                DebugLog.log(32,256, "method entry", parameters );
+                DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             UamsObject ret = super.getObject(m_secret, m_object);
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "returnObject", ret == null ? "null" : ret );
-                DebugLog.log( 32, 256, "method exit", parameters);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters);
             }
             return ret;
         }
@@ -157,22 +158,22 @@ public class NotifyingSessionManagerModule extends NotifyingObjectManagerModule
         public UamsEnumeration getNames( Object m_secret, String m_filter, long m_max )
                 throws UamsNotActiveException, UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put( "filter", m_filter == null ? "null" : m_filter );
                 parameters.put("max", new Long(m_max));
-                DebugLog.log( 32, 256, "method entry", parameters);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters);
             }
             UamsEnumeration ret = super.getNames(m_secret, m_filter, m_max);
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "returnObject", ret == null ? "null" : ret );
 
-                DebugLog.log( 32, 256, "method exit", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
             return ret;
         }
@@ -181,122 +182,122 @@ public class NotifyingSessionManagerModule extends NotifyingObjectManagerModule
         public void setObject( Object m_secret, UamsObject m_object )
             throws UamsNotFoundException, UamsVerificationException, UamsNotActiveException, UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put("object", m_object == null ? "null" : m_object);
-                DebugLog.log( 32, 256, "method entry", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             // This goes through the flag check in NotifyingSessionManagerService.setObject, so
             // tracing does not change which updates fire events.
             super.setObject( m_secret, m_object );
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
-                DebugLog.log( 32, 256, "method exit", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
         }
 
 
         public void resetIdleTime(Object m_secret, String name) throws UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "reserved", m_secret == null ? "null" : m_secret );
                 parameters.put( "sessionID", name == null ? "null" : name );
-                DebugLog.log( 32, 256, "method entry", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             super.resetIdleTime( m_secret, name );
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
-                DebugLog.log(32,256, "method exit", parameters );
+                DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
         }
 
         public void removeObjects( Object m_secret, String m_filter ) throws UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "reserved", m_secret == null ? "null" : m_secret );
                 parameters.put( "filter", m_filter == null ? "null" : m_filter );
-                DebugLog.log(32,256, "method entry", parameters );
+                DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             super.removeObjects(m_secret, m_filter);
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
-                DebugLog.log( 32, 256, "method exit", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
         }
 
         public void removeObject( Object m_secret, String m_id )
             throws UamsNotFoundException, UamsNotActiveException, UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put( "name", m_id == null ? "null" : m_id );
-                DebugLog.log(32, 256, "method entry", parameters);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters);
             }
 
             super.removeObject( m_secret, m_id );
 
-            if( DebugLog.isLoggable(32, 256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
-                DebugLog.log(32, 256, "method exit", parameters );
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
         }
 
         public void addObject( Object m_secret, UamsObject storage )
             throws UamsException
         {
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put( "object", storage == null ? "null" : storage );
-                DebugLog.log( 32, 256, "method entry", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             super.addObject( m_secret, storage );
 
-            if( DebugLog.isLoggable(32,256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
-                DebugLog.log(32, 256, "method exit", parameters);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters);
             }
         }
 
         public UamsEnumeration getObjects(Object m_secret, String m_filter, long m_max) throws UamsException
         {
-            if( DebugLog.isLoggable(32, 256) )
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "session", m_secret == null ? "null" : m_secret );
                 parameters.put( "filter", m_filter == null ? "null" : m_filter );
                 parameters.put( "max",  new Long( m_max ) );
-                DebugLog.log( 32, 256, "method entry", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", parameters );
             }
 
             UamsEnumeration ret = super.getObjects( m_secret, m_filter, m_max );
 
-            if( DebugLog.isLoggable( 32, 256) )
+            if( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE) )
             {
                 Hashtable parameters = new Hashtable();
                 parameters.put( "returnObject", ret == null ? "null" : ret );
-                DebugLog.log( 32, 256, "method exit", parameters );
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", parameters );
             }
             return ret;
         }

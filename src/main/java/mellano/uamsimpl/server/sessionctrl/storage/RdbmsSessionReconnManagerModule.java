@@ -12,6 +12,7 @@ import mellano.uams.UamsVerificationException;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Session storage module whose service repeats each storage call when it fails with an operation
@@ -141,7 +142,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsOperationException initialException = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"addObject: " + a_object.toString()
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -205,7 +206,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsEnumeration retVal = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"getNames: filter " + a_filter
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -264,7 +265,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsObject retVal = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"getObject: " + a_name
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -324,7 +325,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsEnumeration retVal = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"getObjects: filter " + a_filter
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -379,7 +380,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsOperationException initialException = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"removeObject: " + a_name
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -426,7 +427,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsOperationException initialException = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"removeObjects: filter " + a_filter
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -473,7 +474,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsOperationException initialException = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"resetIdleTime: " + a_name
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");
@@ -528,7 +529,7 @@ public class RdbmsSessionReconnManagerModule extends
 			UamsOperationException initialException = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL,
 						"setObject: " + a_object.toString()
 								+ ". In case of Oracle RAC trying "
 								+ maxReconnect + " times.");

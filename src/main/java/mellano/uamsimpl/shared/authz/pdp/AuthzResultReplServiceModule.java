@@ -14,6 +14,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.server.sessionctrl.UamsSessionHelper;
 import mellano.uamsimpl.shared.authz.UamsAuthorizationConstants;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -150,23 +151,23 @@ public class AuthzResultReplServiceModule extends PolicyCachingAuthzServiceModul
         }
         protected UamsAuthorizationResult createDecisionAndLogCheckAccess(UamsAuthorizationContext authzCtx, UamsPolicy policy, UamsPolicyOperationalContext policyCtx, UamsAuthorizationResult authzRes) throws UamsException {
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("authzCtx", (authzCtx == null) ? "null" : authzCtx);
                 paramTable.put("policy", (policy == null) ? "null" : policy);
                 paramTable.put("policyCtx", (policyCtx == null) ? "null" : policyCtx);
                 paramTable.put("authzRes", (authzRes == null) ? "null" : authzRes);
-                DebugLog.log(32, 1, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             UamsAuthorizationResult returnObject = super.createDecisionAndLogCheckAccess(authzCtx, policy, policyCtx, authzRes);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", paramTable);
             }
             return returnObject;
         }
@@ -174,22 +175,22 @@ public class AuthzResultReplServiceModule extends PolicyCachingAuthzServiceModul
         private void logIndifferentChanged(UamsAuthorizationContext authzCtx, UamsPolicy policy, UamsPolicyOperationalContext policyCtx, UamsAuthorizationResult authzRes) throws UamsException
         {
          // ..... trace .....//
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("authzCtx", (authzCtx == null) ? "null" : authzCtx);
                 paramTable.put("policy", (policy == null) ? "null" : policy);
                 paramTable.put("policyCtx", (policyCtx == null) ? "null" : policyCtx);
                 paramTable.put("authzRes", (authzRes == null) ? "null" : authzRes);
-                DebugLog.log(32, 1, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             super.logIndifferentChanged(authzCtx, policy, policyCtx, authzRes);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
-                DebugLog.log(32, 1, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", paramTable);
             }
         }
     }

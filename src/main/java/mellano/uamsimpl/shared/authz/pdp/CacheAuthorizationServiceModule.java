@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.service.cache.UamsCacheInvalidatorService;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -232,77 +233,77 @@ public class CacheAuthorizationServiceModule extends UamsAbstractModule {
 
         public void clear(Object session) throws  UamsException
         {         
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("session", (session == null) ? "null" : session);
-                DebugLog.log(32, 8, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             super.clear(session);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
-                DebugLog.log(32, 8, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", paramTable);
             }
          }
                 
                 
         public UamsAuthorizationResult checkAccess(UamsAuthorizationContext authzCtx) throws UamsSecurityException, UamsException {
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("authzCtx", (authzCtx == null) ? "null" : authzCtx);
-                DebugLog.log(32, 8, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             UamsAuthorizationResult returnObject = super.checkAccess(authzCtx);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 8, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", paramTable);
             }
             return returnObject;
         }
         public void invalidate(Object session, String rscName) throws  UamsException
         {           
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("session", (session == null) ? "null" : session);
                 paramTable.put("name", (rscName == null) ? "null" : rscName);
-                DebugLog.log(32, 8, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             super.invalidate(session, rscName);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
-                DebugLog.log(32, 8, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", paramTable);
             }
         }
         public boolean isProtectedResource(Object session, UamsResource resource) throws UamsSecurityException, UamsException {
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("session", (session == null) ? "null" : session);
                 paramTable.put("resource", (resource == null) ? "null" : resource);
-                DebugLog.log(32, 8, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             boolean returnObject = super.isProtectedResource(session, resource);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 8, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", paramTable);
             }
 
             return returnObject;
@@ -310,21 +311,21 @@ public class CacheAuthorizationServiceModule extends UamsAbstractModule {
 
         public UamsResource newResourceInstance(Object session, UamsObjectSpec objSpec) throws UamsSecurityException, UamsException {
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("session", (session == null) ? "null" : session);
                 paramTable.put("spec", (objSpec == null) ? "null" : objSpec);
-                DebugLog.log(32, 8, "method entry", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", paramTable);
             }
 
             // ..... delegate .....//
             UamsResource returnObject = super.newResourceInstance(session, objSpec);
 
             // ..... trace .....//
-            if (DebugLog.isLoggable(32, 8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable paramTable = new Hashtable();
                 paramTable.put("returnObject", (returnObject == null) ? "null" : returnObject);
-                DebugLog.log(32, 8, "method exit", paramTable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", paramTable);
             }
 
             return returnObject;

@@ -32,6 +32,7 @@ import mellano.uamsimpl.server.sessionctrl.UamsSessionHelper;
 import mellano.uamsimpl.shared.authz.policy.UamsExtendedPolicyContext;
 import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -268,8 +269,8 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             UamsOperationException opEx = new UamsOperationException(
                     400002,
                     ex);
-            DebugLog.log(2,
-                    8,
+            DebugLog.log(UamsLog.S_UAMS_ERROR,
+                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
                     opEx);
             throw opEx;
         }
@@ -647,8 +648,8 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             }
             default:
             {
-                DebugLog.log(4,
-                             8,
+                DebugLog.log(UamsLog.S_UAMS_WARNING,
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
                              "Invalid authorization decision for resource " + 
                              ctx.getResource().getName() +
                              " by policy " + policyStr,
@@ -681,8 +682,8 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                             new UamsOperationException(
                                     400003,
                                     new String[] {subj.getClass().getName()});
-                       DebugLog.log(2, 
-                               8, exe);
+                       DebugLog.log(UamsLog.S_UAMS_ERROR, 
+                               UamsLog.F_UAMS_AUTHORIZATION_SERVICE, exe);
                        throw exe;
                     }
         }
@@ -780,8 +781,8 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                                         UamsPolicyOperationalContext policyCtx,
                                         UamsAuthorizationResult authzResult) 
             throws UamsException {
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable pars = new Hashtable();
                 String sssionId = "N/A";
                 String principal = authzCtx.getSubject() != null ? authzCtx.getSubject().toString() : "N/A";
@@ -809,8 +810,8 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
                 pars.put("firedRule", firedRule);
                 pars.put("action", action);
 
-                DebugLog.log(16, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_TRACE, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "Authorization Check Access",
                              false, 
                              principal, 
@@ -826,24 +827,24 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
         protected void updatePolicyContext(UamsAuthorizationContext authzCtx,
                                            UamsPolicyOperationalContext policyCtx)
             throws UamsSecurityException, UamsException {
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("authzCtx", (authzCtx == null ? "null" : authzCtx));
                 params.put("policyCtx", (policyCtx == null ? "null" : policyCtx));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method entry",
                              params);
             }
             
             super.updatePolicyContext(authzCtx, policyCtx);
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
-                DebugLog.log(32, 
-                             8, 
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method exit",
                              new Hashtable());
             }
@@ -857,16 +858,16 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
 
             // The check result is computed before the log-level test, so the returned value is the
             // same whether or not tracing is enabled.
-            if (DebugLog.isLoggable(16, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable pars = new Hashtable();
 
                 pars.put("session", (caller == null ? "null" : caller));
                 pars.put("resource", (resource == null ? "null" : resource));
                 pars.put("protected", new Boolean(res));
 
-                DebugLog.log(16, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_TRACE, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "Authorization Check Protected", 
                              pars);
             }
@@ -879,27 +880,27 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             throws UamsException {
             UamsResource res = null;
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("session", (caller == null ? "null" : caller));
                 params.put("resource", (resource == null ? "null" : resource));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method entry",
                              params);
             }
             
             res = super.getProtectedResource(caller, resource);
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("returnObject", (res == null ? "null" : res));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method exit",
                              params);
             }
@@ -912,27 +913,27 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             throws UamsException {
             UamsPolicy pol = null;
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("session", (caller == null ? "null" : caller));
                 params.put("resource", (resource == null ? "null" : resource));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method entry",
                              params);
             }
             
             pol = super.getAccessPolicy(caller, resource);
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("returnObject", (pol == null ? "null" : pol));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method exit",
                              params);
             }
@@ -945,27 +946,27 @@ public class PolicyAuthorizationServiceModule extends UamsAbstractModule {
             throws UamsSecurityException, UamsException {
             UamsResource res = null;
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("session", (caller == null ? "null" : caller));
                 params.put("spec", (storageSpec == null ? "null" : storageSpec));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method entry",
                              params);
             }
             
             res = super.newResourceInstance(caller, storageSpec);
 
-            if (DebugLog.isLoggable(32, 
-                                    8)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, 
+                                    UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
                 Hashtable params = new Hashtable();
                 
                 params.put("returnObject", (res == null ? "null" : res));
-                DebugLog.log(32, 
-                             8, 
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                             UamsLog.F_UAMS_AUTHORIZATION_SERVICE, 
                              "method exit",
                              params);
             }

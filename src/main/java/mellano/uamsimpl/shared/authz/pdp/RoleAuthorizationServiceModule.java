@@ -22,6 +22,7 @@ import mellano.uams.storage.UamsObjectFactory;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uams.storage.UamsObjectSpec;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -108,7 +109,7 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
             // Operation exceptions are rethrown unchanged. Any other UamsException is wrapped with
             // code 400002 and logged before being rethrown.
             UamsOperationException opExc = new UamsOperationException(400002, exc);
-            DebugLog.log(1, 8, opExc);
+            DebugLog.log(UamsLog.S_UAMS_FATAL, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, opExc);
             throw opExc;
         }
     }
@@ -169,7 +170,7 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
                 String params[] = new String[1];
                 params[0] = ctx.getSubject().toString();
                 UamsOperationException exc = new UamsOperationException(400004, params);
-                DebugLog.log(2, 8, exc);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, exc);
                 throw exc;
             }
             // Roles are tried in stored order and the first match wins, so roleList order decides
@@ -258,18 +259,18 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
 		public UamsAuthorizationResult checkAccess(UamsAuthorizationContext ctx) throws UamsSecurityException, UamsException
 		{
 			UamsAuthorizationResult result = null;
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("authzCtx", ctx == null ? "null" : ctx);
-				DebugLog.log(32, 8, "method entry", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", hashtable);
 			}
 			result = super.checkAccess(ctx);
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("returnObject", result == null ? "null" : result);
-				DebugLog.log(32, 8, "method exit", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", hashtable);
 			}
 			return result;
 		}
@@ -277,19 +278,19 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
 		public boolean isProtectedResource(Object session, UamsResource resource) throws UamsSecurityException, UamsException
 		{
 			boolean retVal = false;
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("session", session == null ? "null" : session);
 				hashtable.put("resource", resource == null ? "null" : resource);
-				DebugLog.log(32, 8, "method entry", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", hashtable);
 			}
 			retVal = super.isProtectedResource(session, resource);
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("returnObject", new Boolean(retVal));
-				DebugLog.log(32, 8, "method exit", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", hashtable);
 			}
 			return retVal;
 		}
@@ -301,19 +302,19 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
 		protected UamsResource getProtectedResource(Object session, UamsResource resource) throws UamsException
 		{
 			UamsResource retVal = null;
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("session", session == null ? "null" : session);
 				hashtable.put("resource", resource == null ? "null" : resource);
-				DebugLog.log(32, 8, "method entry", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", hashtable);
 			}
 			retVal = super.getProtectedResource(session, resource);
-			if(DebugLog.isLoggable(32, 8))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
 			{
 				Hashtable hashtable = new Hashtable();
 				hashtable.put("returnObject", retVal == null ? "null" : retVal);
-				DebugLog.log(32, 8, "method exit", hashtable);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", hashtable);
 			}
 			return retVal;
 		}
@@ -321,19 +322,19 @@ public class RoleAuthorizationServiceModule extends UamsAbstractModule
         public UamsResource newResourceInstance(Object session, UamsObjectSpec spec) throws UamsSecurityException, UamsException
         {
             UamsResource retVal = null;
-            if(DebugLog.isLoggable(32, 8))
+            if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
             {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("session", session == null ? "null" : session);
                 hashtable.put("spec", spec == null ? "null" : spec);
-                DebugLog.log(32, 8, "method entry", hashtable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", hashtable);
             }
             retVal = super.newResourceInstance(session, spec);
-            if(DebugLog.isLoggable(32, 8))
+            if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE))
             {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("returnObject", retVal == null ? "null" : retVal);
-                DebugLog.log(32, 8, "method exit", hashtable);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", hashtable);
             }
             return retVal;
         }

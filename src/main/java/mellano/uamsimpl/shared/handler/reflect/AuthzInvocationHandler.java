@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.authz.pdp.UamsAccessContextImpl;
 import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.obj.impl.resource.UamsClassResourceSpec;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.lang.reflect.Method;
 
@@ -79,7 +80,7 @@ public class AuthzInvocationHandler extends SmartRefInvocationHandler{
 			if (authz.checkAccess(requestContext).getDecision()==UamsAuthorizationResult.DENY) {
 				String err = "Unsufficient permissions to access "+className+"."+methodName+" for subject "+subject;
 				// The denial is logged before the exception is thrown.
-				DebugLog.log(8, 8, err);
+				DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, err);
 				throw	new	UamsSecurityException(err);
 			}
 			// Here we are passed the test 
@@ -100,7 +101,7 @@ public class AuthzInvocationHandler extends SmartRefInvocationHandler{
 			// allow, the result is read back from the context, so the policy may replace it.
 			if (authz.checkAccess(requestContext2).getDecision()==UamsAuthorizationResult.DENY) {
 				String err = "Unsufficient permissions to get returned value of "+className+"."+methodName+" for subject "+subject;
-				DebugLog.log(8, 8, err);
+				DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, err);
 	 			throw	new	UamsSecurityException(err);
 			}else{
 				// Replace the return value with modified one

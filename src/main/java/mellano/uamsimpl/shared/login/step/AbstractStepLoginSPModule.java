@@ -14,6 +14,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.login.LoginContext;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -103,7 +104,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			if( loginCtx != null ) {
 				if( !(loginCtx instanceof StepLoginContext) ) {
 					UamsIllegalArgumentException exc = new UamsIllegalArgumentException(100001);
-					DebugLog.log(2, 1, exc);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, exc);
 					return new SPResponse(LoginContext.FAILURE_CTX, exc);
 				}
 				ctx = (StepLoginContext)loginCtx;
@@ -118,7 +119,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			{
 				String s = "login_steps=";
 				for (String nextStepName:login_step_names)	s += nextStepName+", ";
-				DebugLog.log(16, 1, s);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, s);
 			}					
 	
 
@@ -132,7 +133,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 					loginCtx = ret_val.getLoginCtx();
 					if( !(loginCtx instanceof StepLoginContext) ) {
 						UamsIllegalArgumentException exc = new UamsIllegalArgumentException(100001);
-						DebugLog.log(2, 1, exc);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, exc);
 						return new SPResponse(LoginContext.FAILURE_CTX, exc);
 					}
 					ctx = (StepLoginContext)loginCtx;
@@ -147,7 +148,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 				if (val == 1) ctx.setLoginStep(res+1);
 				else {
 					if (toTrace)
-						DebugLog.log(16, 1, "Login step " + res + " represented by class " + 
+						DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Login step " + res + " represented by class " + 
 							login_step[res].getClass().getName() + " return " + val + " status.");						
 					// status 2 is handed back as is, without commit or rollback
 					if( val == 2 ) return ret_val;
@@ -155,7 +156,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 						// For status 3 the interaction data must hold an Exception; any other
 						// object there throws ClassCastException.
 						Exception e = (Exception)ret_val.getInteractionData();
-						DebugLog.log(2, 1, new UamsOperationException("Error in login step " + login_step[res].getClass().getName(), e));
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException("Error in login step " + login_step[res].getClass().getName(), e));
 					}
 					break;
 				}
@@ -171,7 +172,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 					try { login_step[i].commit(ctx2); }
 					catch(UamsException x) {
 						UamsException ex = new UamsException("Error in login step " + login_step[i].getClass().getName() + " in commit method",x);
-						DebugLog.log(2, 1, ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 						return new SPResponse(LoginContext.FAILURE_CTX, ex);
 					}
 				}
@@ -183,7 +184,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 					try { login_step[i].rollback(ctx2); }
 					catch(UamsException x) {
 						UamsException ex = new UamsException("Error in login step " + login_step[i].getClass().getName() + " in rollback method",x);
-						DebugLog.log(2, 1, ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 						return new SPResponse(LoginContext.FAILURE_CTX, ex);
 					}					
 				}
@@ -196,8 +197,8 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 
 			if(toTrace) {
 				String userName = (String)ctx2.getSharedState().remove("login.username");
-				if( val == 1 ) DebugLog.log(16, 1, "Login success for user " + userName + " with ticket " + loginCtx.getTicket() + " .");
-				else DebugLog.log(16, 1, "Login failed for user " + userName + " .");
+				if( val == 1 ) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Login success for user " + userName + " with ticket " + loginCtx.getTicket() + " .");
+				else DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Login failed for user " + userName + " .");
 			}
 			return ret_val;
 		}
@@ -231,7 +232,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			{
 				String s = "logout_steps=";
 				for (String nextStepName:logout_step_names)	s += nextStepName+", ";
-				DebugLog.log(16, 1, s);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, s);
 			}					
 
 			for( int i = 0; i < logout_step.length; ++i ) {
@@ -241,8 +242,8 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 			}
 			
 			if(toTrace) {
-				if( ret_val == true ) DebugLog.log(16, 1, "Logout success for ticket " + ticket + " .");
-				else DebugLog.log(16, 1, "Logout failed for ticket " + ticket + " .");
+				if( ret_val == true ) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Logout success for ticket " + ticket + " .");
+				else DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Logout failed for ticket " + ticket + " .");
 			}
 			
 			return ret_val;
@@ -261,53 +262,53 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule
 				for (StackTraceElement element : elements) {
 					sb.append(element.toString()).append("\n");
 				}
-				DebugLog.log(16, 1, sb.toString());
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, sb.toString());
 			}
 		}
 	}
 
 	protected class TraceAbstractStepLoginSP extends AbstractStepLoginSP {
 		public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inData) {
-			if(DebugLog.isLoggable(16, 1)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("ctx", ctx == null? "null": ctx);
 				parameters.put("data", inData == null? "null": inData);
 					
-				DebugLog.log(16, 1, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", parameters);
 			}						
 			UamsLoginSPResponse retrunObject = super.login(ctx, inData);
-			if(DebugLog.isLoggable(16, 1)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 					parameters.put("returnObject",retrunObject == null? "null": retrunObject);
-					DebugLog.log(16, 1, "method exit", parameters);
+					DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", parameters);
 			}						
 			return retrunObject;
 		}
 
 		public boolean isValidTicket(String ticket) {
 			boolean retrunObject = false;
-			if(DebugLog.isLoggable(16, 1)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("ticket", ticket == null? "null": ticket);
-				DebugLog.log(16, 1, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", parameters);
 			}						
-			if(DebugLog.isLoggable(16, 1)) {
-				DebugLog.log(16, 1, "method exit", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", new Hashtable());
 			}						
 			return retrunObject;
 		}
 
 		public boolean logout(String ticket) {
-			if(DebugLog.isLoggable(16, 1)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("ticket", ticket == null? "null": ticket);
-				DebugLog.log(16, 1, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", parameters);
 			}						
 			boolean retrunObject = super.logout(ticket);
-			if(DebugLog.isLoggable(16, 1)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 					parameters.put("returnObject",new Boolean(retrunObject));
-				DebugLog.log(16, 1, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", parameters);
 			}						
 			return retrunObject;
 		}

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.login.SecurityLoginContext;
 
 import java.math.BigInteger;
@@ -168,7 +169,7 @@ public class CacheContextStepLoginSpModule extends UamsAbstractModule {
                 if (!(loginContext instanceof StepLoginContext)) {
                     UamsIllegalArgumentException e =
                         new UamsIllegalArgumentException(100001);
-                    DebugLog.log(2, 1, e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                     return (new SPResponse(LoginContext.FAILURE_CTX, e));
                 }
                 StepLoginContext context = (StepLoginContext)loginContext;
@@ -191,7 +192,7 @@ public class CacheContextStepLoginSpModule extends UamsAbstractModule {
                         !timestamp.equals(cachedContext.getProperties().get("login.timestamp"))) {
                         UamsOperationException e =
                             new UamsOperationException(100032);
-                        DebugLog.log(2, 1, e);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                         return (new SPResponse(LoginContext.FAILURE_CTX, e));
                     }
                     // The cached object goes back under callback.context so the delegate sees it.
@@ -207,7 +208,7 @@ public class CacheContextStepLoginSpModule extends UamsAbstractModule {
             if (!(response.getLoginCtx() instanceof StepLoginContext)) {
                 UamsIllegalArgumentException e =
                     new UamsIllegalArgumentException(100001);
-                DebugLog.log(2, 1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 return (new SPResponse(LoginContext.FAILURE_CTX, e));
             }
             StepLoginContext context = (StepLoginContext)response.getLoginCtx();

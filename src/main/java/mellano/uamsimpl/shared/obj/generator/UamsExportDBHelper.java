@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.filter.SymbolTable;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.ResourcePool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.rdbms.UamsDBHelper;
 import mellano.uamsimpl.shared.utils.rdbms.UamsOracleHelper;
 import mellano.uamsimpl.shared.utils.rdbms.UniversalDBHelper;
@@ -94,7 +95,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 			m_con = (Connection) m_pool.getIndividualResource();			
 		} catch (RemoteException e) {
 			UamsOperationException ex = new UamsOperationException(1500005, e);
-			DebugLog.log(2, 1024, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
 			throw ex;
 		}
 	}
@@ -172,7 +173,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 
 			// This statement is closed later through m_rs.getStatement() in closeResultSet.
 			PreparedStatement ps = m_con.prepareStatement(sql);
-			DebugLog.log(8, 131072, "SQL is: "
+			DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_TOOLS, "SQL is: "
 					+ sql);
 
 			m_rs = ps.executeQuery();
@@ -184,14 +185,14 @@ public class UamsExportDBHelper implements ObjectHelper{
 				ex = new UamsOperationException(900009, 5, params, e);
 			else
 				ex = new UamsOperationException(900009, 2, params, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			closeResultSet();
 			throw ex;
 		} catch (Exception e) {
 			String[] params = { m_table_name };
 			UamsOperationException ex = new UamsOperationException(900009, params,
 					e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		}
 
@@ -212,7 +213,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 			sql = "select count(*) from " + m_table_name + (m_filter != null ? " where "
 					+ m_filter : "");
 		
-			DebugLog.log(8, 131072, "SQL is: "
+			DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_TOOLS, "SQL is: "
 					+ sql);
 			PreparedStatement ps = m_con.prepareStatement(sql);
 			m_rs = ps.executeQuery();
@@ -226,13 +227,13 @@ public class UamsExportDBHelper implements ObjectHelper{
 				ex = new UamsOperationException(900009, 5, params, e);
 			else
 				ex = new UamsOperationException(900009, 2, params, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		} catch (UamsIllegalArgumentException e) {
 			String[] params = { m_table_name };
 			UamsOperationException ex = new UamsOperationException(900009, params,
 					e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		} finally {
 			// The count query's result set is cleared here, so the first getNext runs the page
@@ -275,11 +276,11 @@ public class UamsExportDBHelper implements ObjectHelper{
 				ex = new UamsOperationException(900009, 5, params, e);
 			else
 				ex = new UamsOperationException(900009, 2, params, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		} catch (UamsIllegalArgumentException e) {
 			UamsOperationException ex = new UamsOperationException(1700236, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		}
 
@@ -294,7 +295,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 
 		} catch (UamsException e) {
 			UamsOperationException ex = new UamsOperationException(400002, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		}
 
@@ -368,7 +369,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 				ex = new UamsOperationException(5, 1700233, e);
 			else
 				ex = new UamsOperationException(2, 1700233, e);
-			DebugLog.log(2, 131072, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 			throw ex;
 		}
 		return ret;
@@ -389,7 +390,7 @@ public class UamsExportDBHelper implements ObjectHelper{
 					ex = new UamsOperationException(2, 1700232, e);
 				else
 					ex = new UamsOperationException(5, 1700232, e);
-				DebugLog.log(2, 131072, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, ex);
 				throw ex;
 			}
 		}

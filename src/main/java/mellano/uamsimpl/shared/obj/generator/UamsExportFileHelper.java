@@ -6,6 +6,7 @@ import mellano.uams.UamsObject;
 import mellano.uams.UamsOperationException;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Exports objects read through the data manager rather than straight from a table.
@@ -49,7 +50,7 @@ public class UamsExportFileHelper implements ObjectHelper{
 		{
 			// On failure the count is reset and m_objects is null, so
 			// getNext returns null at once.
-			DebugLog.log(2, 131072, exp);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, exp);
 			m_objectsCount = 0;
 			m_objects = null;
 		}

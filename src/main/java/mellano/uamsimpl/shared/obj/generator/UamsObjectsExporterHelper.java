@@ -13,6 +13,7 @@ import mellano.uams.storage.UamsDataManager;
 import mellano.uamsimpl.shared.obj.xml.Object2XmlContext;
 import mellano.uamsimpl.shared.obj.xml.Object2XmlHandler;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -345,7 +346,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
                     // exactly. Types without a handler are logged and skipped.
                     objectHandler = m_handlers.get(object_type);
                     if (objectHandler == null) {
-                        DebugLog.log(2, 131072, "UamsObjectExporter: Object2XmlHandler for " + object_type + " was not defined");
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, "UamsObjectExporter: Object2XmlHandler for " + object_type + " was not defined");
                         logExportInfo("Object2XmlHandler for " + object_type + " was not defined");
                     } else {
                         Object2XmlHandler loader = (Object2XmlHandler) objectHandler;
@@ -381,7 +382,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
                         logExportInfo(object_type + " - " + objectCounter + " objects exported");
                     }
                 } catch (Exception e) {
-                    DebugLog.log(2, 131072, "UamsObjectExporter: " + e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, "UamsObjectExporter: " + e);
                     logExportInfo(e);
                 }
             }

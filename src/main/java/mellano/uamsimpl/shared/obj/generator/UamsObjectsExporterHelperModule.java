@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.filter.HashSymbolTable;
 import mellano.uamsimpl.shared.obj.xml.Object2XmlContext;
 import mellano.uamsimpl.shared.obj.xml.Object2XmlHandler;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -411,7 +412,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 	    } 
 	    catch (UamsOperationException e) 
 	    {
-		DebugLog.log (2, 131072,
+		DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,
 			  "Export Finished With Errors: " + e);
 		closeLogFile();
 		// The result is 8 when the export threw or any object failed, and 0 otherwise.
@@ -437,7 +438,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		}
 		catch(Exception e)
 		{
-			DebugLog.log (2, 131072,
+			DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,
 					  "Closing export log file error.");
 		}
 	}
@@ -700,13 +701,13 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		String[] args ={fileName};
 		UamsOperationException uamsEx =
 		    new UamsOperationException (1, 1700225,args,e);
-		DebugLog.log (2, 131072,uamsEx);
+		DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,uamsEx);
 		throw uamsEx;
 	    } catch (FileNotFoundException e) {
 		String[] args ={fileName};
 		UamsOperationException uamsEx =
 		    new UamsOperationException (1, 1700226,args,e);
-		DebugLog.log (2, 131072,uamsEx);
+		DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,uamsEx);
 		throw uamsEx;
 	    }
 
@@ -740,7 +741,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		String[] args = {fileName};
 		UamsOperationException uamsEx =
 		    new UamsOperationException (1, 1700227,args, e);
-		DebugLog.log (2, 131072, uamsEx);
+		DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS, uamsEx);
 		throw uamsEx;
 	    }
 	    DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -752,7 +753,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		String[] args ={fileName};
 		UamsOperationException uamsEx =
 		    new UamsOperationException (1, 1700228,args,e);
-		DebugLog.log (2, 131072,uamsEx);
+		DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,uamsEx);
 		throw uamsEx;
 	    }
 
@@ -1048,7 +1049,7 @@ public class UamsObjectsExporterHelperModule extends UamsAbstractModule
 		}
 		catch(Exception ex)
 		{
-			DebugLog.log (2, 131072,
+			DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,
 					  "Error writing exporter log file.");
 		}
 	}

@@ -21,6 +21,7 @@ import mellano.uams.storage.UamsObjectSpec;
 import mellano.uamsimpl.shared.obj.manage.UamsObjectCallbackHandler;
 import mellano.uamsimpl.shared.obj.xml.Object2XmlHandler;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.xml.XmlToDomParser;
 import mellano.uamsx.acm.shared.obj.ACMEnvironment;
 import mellano.uamsx.acm.shared.obj.ACMEnvironmentItem;
@@ -573,7 +574,7 @@ public class UamsObjectsImporterHelper {
         objName = getChildTagValue(uamsObj, "objName");
         Object oHandler = m_handlers.get(className);
         if (oHandler == null) {
-          DebugLog.log(2, 131072,
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,
               ">>>>>>> UamsObjectImporter: Object2XmlHandler for " + className
                   + " was not defined");
           logImportInfo("Object " + className + "/" + objName
@@ -661,7 +662,7 @@ public class UamsObjectsImporterHelper {
       else {
         if (!m_update) {
           if (m_giveWarning) {
-            DebugLog.log(4, 131072,
+            DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_TOOLS,
                 "UamsObjectImporter: object " + className + "/" + object.getName()
                     + " already exists");
             logImportInfo(">>>>>>> Object " + className + "/" + objectName
@@ -674,7 +675,7 @@ public class UamsObjectsImporterHelper {
 
           Object oUpdator = m_updators.get(className);
           if (oUpdator == null) {
-            DebugLog.log(2, 131072,
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_TOOLS,
                 "UamsObjectImporter: Updator for " + className
                     + " was not defined");
             logImportInfo(">>>>>>> Object " + className + "/" + objectName

@@ -2,6 +2,7 @@ package mellano.uamsimpl.shared.service.crypto;
 
 import mellano.uams.crypto.UamsCryptoKey;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 public class UamsPBECryptoKeyImpl implements UamsCryptoKey
 {
@@ -36,9 +37,9 @@ public class UamsPBECryptoKeyImpl implements UamsCryptoKey
     }
     catch (mellano.uams.UamsOperationException e)
     {
-      DebugLog.log(2, 524288, "Failed to decrypt formated key "
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, "Failed to decrypt formated key "
                                 + cryptoKey.getName());
-      DebugLog.log(2, 524288, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, e);
       key = null;
     }
 

@@ -2,6 +2,7 @@ package mellano.uamsimpl.shared.service.crypto;
 
 import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 public class UamsPBEncryptionHelper
 {
@@ -24,7 +25,7 @@ public class UamsPBEncryptionHelper
     catch (Exception e)
     {
       UamsOperationException oe = new UamsOperationException(1600035, e);
-      DebugLog.log(2, 524288, oe);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, oe);
       throw oe;
     }
 
@@ -50,7 +51,7 @@ public class UamsPBEncryptionHelper
     catch (Exception e)
     {
       UamsOperationException oe = new UamsOperationException(1600036, e);
-      DebugLog.log(2, 524288, oe);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, oe);
       throw oe;
     }
 

@@ -8,6 +8,7 @@ import mellano.uamsimpl.shared.jolt.JoltRemoteServiceResult;
 import mellano.uamsimpl.shared.jolt.JoltResult;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import bea.jolt.JoltRemoteService;
 import bea.jolt.JoltSession;
@@ -44,7 +45,7 @@ public class JoltAccessServiceImpl implements JoltAccessService {
       // Acquisition failure is reported as 900001. Nothing is released because no session was
       // taken.
       UamsOperationException e = new UamsOperationException(900001 ,new String[] {serviceName}, ex);
-      DebugLog.log(2, 1024, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
       throw e;
     }
 
@@ -53,7 +54,7 @@ public class JoltAccessServiceImpl implements JoltAccessService {
 	  jRemoteService = new JoltRemoteService(serviceName, jSession);
 	} catch(Exception ex) {
 	  UamsOperationException e = new UamsOperationException(900002 ,new String[] {serviceName}, ex);
-	  DebugLog.log(2, 1024, e);
+	  DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
 	  throw e;
 	}
 		
@@ -65,7 +66,7 @@ public class JoltAccessServiceImpl implements JoltAccessService {
 	retValue = new JoltRemoteServiceResult(jRemoteService);
     } catch(Exception e) {
       UamsOperationException e1 = new UamsOperationException(900002 ,new String[] {serviceName}, e);
-      DebugLog.log(2, 1024, e1);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e1);
       throw e1;
     } finally {
       // Runs on every path after a session was acquired, so the session is always handed back to
@@ -88,7 +89,7 @@ public class JoltAccessServiceImpl implements JoltAccessService {
 	buf.append(" error #" + i + ": ").append(mes.getStringItemDef("ERR_TEXT", i, ""));
       UamsTuxedoApplicationException e = new UamsTuxedoApplicationException(900003,
 									    new String[] {serv, buf.toString()});
-      DebugLog.log(2, 1024, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
       throw e;
     }
   }

@@ -7,6 +7,7 @@ import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.jolt.JoltResult;
 import mellano.uamsimpl.shared.jolt.JoltWlResult;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import bea.jolt.Message;
 import bea.jolt.pool.DataSet;
@@ -41,13 +42,13 @@ public class WlJoltAccessServiceImpl implements JoltAccessService {
       // A missing pool manager is reported as 900004 and nothing is cached.
       if (pmgr == null) {
 	UamsOperationException e = new UamsOperationException(900004); 
-	DebugLog.log(2, 1024, e);
+	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
 	throw e;
       }
       this.sPool = pmgr.getSessionPool(this.poolName);
       if (this.sPool == null) {
 	UamsOperationException e = new UamsOperationException(900005 , new String[] {this.poolName});
-	DebugLog.log(2, 1024, e);
+	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
 	throw e;
       }
     }
@@ -61,7 +62,7 @@ public class WlJoltAccessServiceImpl implements JoltAccessService {
       wlResult = this.sPool.call(serviceName, inputs, null);
     } catch (Exception e) {
       UamsOperationException e1 = new UamsOperationException(900002 ,new String[] {serviceName}, e);
-      DebugLog.log(2, 1024, e1);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e1);
       throw e1;
     }
     JoltWlResult retValue = new JoltWlResult(wlResult);
@@ -79,7 +80,7 @@ public class WlJoltAccessServiceImpl implements JoltAccessService {
 	buf.append(" error #" + i + ": ").append(mes.getStringItemDef("ERR_TEXT", i, ""));
       UamsTuxedoApplicationException e = new UamsTuxedoApplicationException(900003,
 									    new String[] {serv, buf.toString()});
-      DebugLog.log(2, 1024, e);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
       throw e;
     }
   }

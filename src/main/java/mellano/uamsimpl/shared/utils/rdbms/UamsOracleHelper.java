@@ -7,6 +7,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.filter.SQLFilterParser;
 import mellano.uamsimpl.shared.filter.SymbolTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -483,7 +484,7 @@ public class UamsOracleHelper implements UamsDBHelper
       }
       catch (Throwable e)
       {
-        DebugLog.log(2, 1024, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
       }
     }
   }
@@ -572,7 +573,7 @@ public class UamsOracleHelper implements UamsDBHelper
       }
       catch (Throwable e)
       {
-        DebugLog.log(2, 1024, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
       }
     }
   }
@@ -721,7 +722,7 @@ public class UamsOracleHelper implements UamsDBHelper
           }
           catch (Throwable e)
           {
-            DebugLog.log(2, 1024, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, e);
           }
         }
       }

@@ -2,6 +2,7 @@ package mellano.uamsimpl.shared.utils.resource;
 
 import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.xml.XmlToDomParser;
 
 import java.io.InputStream;
@@ -142,22 +143,22 @@ public class UamsLanguageResource {
 		// These checks only log; loading goes ahead whatever they find.
 		if (!isValidLocale(language, country)) {
 			
-			DebugLog.log(4,
-					131072, "WARNING! Language '"
+			DebugLog.log(UamsLog.S_UAMS_WARNING,
+					UamsLog.F_UAMS_TOOLS, "WARNING! Language '"
 							+ language + "' and country '" + country + "' combination does not match any valid locale.");
 		}
 		
 		if (!language.equals(language.toLowerCase())) {
 		
-			DebugLog.log(4,
-					131072, "WARNING! Language '"
+			DebugLog.log(UamsLog.S_UAMS_WARNING,
+					UamsLog.F_UAMS_TOOLS, "WARNING! Language '"
 							+ language + "' is not in lower case.");
 		}
 		
 		if (!country.equals(country.toUpperCase())) {
 			
-			DebugLog.log(4,
-					131072, "WARNING! Country '"
+			DebugLog.log(UamsLog.S_UAMS_WARNING,
+					UamsLog.F_UAMS_TOOLS, "WARNING! Country '"
 							+ country + "' is not in upper case.");
 		}
 		
@@ -225,8 +226,8 @@ public class UamsLanguageResource {
 				// Only the system file warns; a missing custom file (lang false) is silent.
 				if (lang == true) {
 					
-					DebugLog.log(4,
-							131072, "WARNING! Language Resource " + resName + "_"
+					DebugLog.log(UamsLog.S_UAMS_WARNING,
+							UamsLog.F_UAMS_TOOLS, "WARNING! Language Resource " + resName + "_"
 									+ language + XML_SUFFIX + " was not found.");
 				}
 			  is = cl.getResourceAsStream(resName + XML_SUFFIX);				  
@@ -248,8 +249,8 @@ public class UamsLanguageResource {
 
 			  if (lang == true) {
 
-					DebugLog.log(4,
-							131072, "WARNING! Language Resource " + resName + "_"
+					DebugLog.log(UamsLog.S_UAMS_WARNING,
+							UamsLog.F_UAMS_TOOLS, "WARNING! Language Resource " + resName + "_"
 									+ language + XML_SUFFIX + " was not found.");
 			  }			 
 			  is = cl.getResourceAsStream(resName + XML_SUFFIX);

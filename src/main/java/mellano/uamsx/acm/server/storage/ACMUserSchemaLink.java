@@ -12,6 +12,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.acm.shared.obj.ACMUserView;
 
 import java.sql.Connection;
@@ -260,7 +261,7 @@ public class ACMUserSchemaLink extends ACMObjectSchemaLink {
 		// written back to the user, so the serialized object matches the column.
 		if (exp==0 || exp>UamsUserInfo.MAX_EXPIRATION) 
 		{
-			DebugLog.log(4, 1024, "User's expiration replaced with 31 Dec 3000, the maximum allowed expiration date in ASM");
+			DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_OBJECT_STORAGE, "User's expiration replaced with 31 Dec 3000, the maximum allowed expiration date in ASM");
 			exp = UamsUserInfo.MAX_EXPIRATION;
 			ou.setExpiration(exp);
 		}
@@ -451,13 +452,13 @@ public class ACMUserSchemaLink extends ACMObjectSchemaLink {
 			catch (SQLException e) 
 			{
 				UamsException ue = new UamsOperationException(800011,e);
-				DebugLog.log(2, 2048,ue);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,ue);
 				throw ue;
 			} 
 			catch (Exception e) 
 			{
 				UamsException ue = new UamsOperationException(800010,e);
-				DebugLog.log(2, 2048, ue);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ue);
 				throw ue;
 			}
 			v.add(u);

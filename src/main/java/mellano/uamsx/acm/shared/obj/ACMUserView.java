@@ -13,6 +13,7 @@ import mellano.uams.UamsVerificationException;
 import mellano.uams.storage.UamsObjectSpec;
 import mellano.uams.storage.UamsObjectView;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.timechk.TimePeriod;
 
 import java.util.Date;
@@ -250,14 +251,14 @@ public class ACMUserView implements UamsObjectView {
         // check the name
         if ((userID == null) || (userID.trim().equals(""))) {
             UamsVerificationException e = new UamsVerificationException(800003);
-            DebugLog.log(2, 2048, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
             throw e;
         }
         if ((fullName == null) || (fullName.trim().equals(""))) {
             UamsVerificationException e = new UamsVerificationException(800006,
                     new String[] { userID });
 
-            DebugLog.log(2, 2048, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
             throw e;
 
         }
@@ -265,7 +266,7 @@ public class ACMUserView implements UamsObjectView {
             UamsVerificationException e = new UamsVerificationException(800007,
                     new String[] { userID });
 
-            DebugLog.log(2, 2048, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
             throw e;
         }
 
@@ -273,7 +274,7 @@ public class ACMUserView implements UamsObjectView {
         // must be strictly earlier; for example, effective 1000 with expiration 1000 fails.
         if (expirationDate != 0 && expirationDate != -1 && effectiveDate >= expirationDate) {
             UamsVerificationException e = new UamsVerificationException(800008);
-            DebugLog.log(2, 2048, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
             throw e;
         }
 
@@ -403,7 +404,7 @@ public class ACMUserView implements UamsObjectView {
             throw e;
         } catch (Exception e) {
             UamsOperationException e2 = new UamsOperationException(800010, e);
-            DebugLog.log(2, 2048, e2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e2);
             throw e2;
         }
 
@@ -532,7 +533,7 @@ public class ACMUserView implements UamsObjectView {
         } catch (Exception e) {
             // Every failure, including a UamsException, is wrapped here, unlike in get.
             UamsOperationException e2 = new UamsOperationException(1000010, e);
-            DebugLog.log(2, 2048, e2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e2);
             throw e2;
         }
 

@@ -2,6 +2,7 @@ package mellano.uamsx.acm.tools.envgenerator;
 
 import mellano.uams.UamsException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.xml.XmlToDomParser;
 
 import java.util.Hashtable;
@@ -90,14 +91,14 @@ public class  EnvsXmlGenerator {
 								valueString = valueNode.getNodeValue();
 							else{
 								valueString="ERROR: Missing value in input.xml"; 
-								DebugLog.log(4, 131072, "Missing parameters for environment type "+ typeName);
+								DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_TOOLS, "Missing parameters for environment type "+ typeName);
 							}
 
 							singleEnvItemValues.put(keyString, valueString);
 					}catch(Throwable x){
 						// A failure on one item is logged and that item is skipped; the rest of
 						// the type is still read.
-						DebugLog.log(2, 4194303, x);	
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ALL, x);	
 					}
 				}
 				createEnvironmentItemNodes(typeName, singleEnvItemValues);

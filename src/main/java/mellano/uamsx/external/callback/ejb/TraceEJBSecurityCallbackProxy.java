@@ -1,6 +1,7 @@
 package mellano.uamsx.external.callback.ejb;
 
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.SecurityViolationException;
@@ -36,14 +37,14 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		// the string "null".
 		data.put("token",token == null ? "null" : token);
 		data.put("ticket",ticket == null ? "null" : ticket);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		String returnObject = super.bind( token, ticket );
 
 		// A new table is used for the exit entry so the entry values are not logged a second time.
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -58,14 +59,14 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		data.put("token",token == null ? "null" : token);
 		data.put("user",username == null ? "null" : username);
 
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		super.changePassword (token, username, oldCred, newCred);
 
 		data = new Hashtable();
 		// A void method still logs an exit entry, with an empty table, so every logged entry has a
 		// matching exit unless the call threw.
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 	}
 
@@ -73,26 +74,26 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		Hashtable data = new Hashtable();
 		// The primitive is boxed because a Hashtable holds only objects.
 		data.put("activity",new Long(activities));
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		boolean returnObject = super.checkSupportedActivities(activities);
 
 		data = new Hashtable();
 		data.put("returnObject",new Boolean(returnObject));
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
 
 	protected EJBSecurityCallback createBean() throws OperationException {
 		Hashtable data = new Hashtable();
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		EJBSecurityCallback returnObject = super.createBean();
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -103,13 +104,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		data.put("token",token == null ? "null" : token);
 		data.put("resource",resource == null ? "null" : resource);
 		data.put("accessContext",context == null ? "null" : context);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		AuthorizationResult returnObject = super.getAuthzDecision (token, resource, context);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -117,13 +118,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public Object getSessionObject( String token) throws SessionValidationException, OperationException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		Object returnObject = super.getSessionObject(token);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -131,13 +132,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public String getUserName( String token ) throws SessionValidationException, OperationException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		String returnObject = super.getUserName (token);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -145,13 +146,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public Map getUserProfile( String token ) throws SessionValidationException, ActivityNotSupportedException, OperationException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		Map returnObject = super.getUserProfile(token);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -160,25 +161,25 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		Hashtable data = new Hashtable();
 		data.put("name",name == null ? "null" : name);
 		data.put("props",props == null ? "null" : props);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		super.init(name,props);
 
 		data = new Hashtable();
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 	}
 
 	protected Hashtable initEnvironment( Properties props ) throws OperationException {
 		Hashtable data = new Hashtable();
 		data.put("props",props == null ? "null" : props);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		Hashtable returnObject = super.initEnvironment(props);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 		
 		return returnObject;
 	}
@@ -186,13 +187,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public boolean isTokenValid( String token ) throws OperationException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		boolean returnObject = super.isTokenValid(token);
 
 		data = new Hashtable();
 		data.put("returnObject",new Boolean(returnObject));
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -205,13 +206,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		Hashtable data = new Hashtable();
 		data.put("loginCtx",loginCtx == null ? "null" : loginCtx);
 		data.put("data",logInData == null ? "null" : logInData);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		SecurityLoginResponse returnObject = super.login(loginCtx, logInData);
 
 		data = new Hashtable();
 		data.put("returnObject",returnObject == null ? "null" : returnObject);
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -219,13 +220,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public boolean logout( String token ) throws ActivityNotSupportedException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		boolean returnObject = super.logout(token);
 
 		data = new Hashtable();
 		data.put("returnObject",new Boolean(returnObject));
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}
@@ -233,24 +234,24 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	public void refreshSession( String token ) throws SessionValidationException, ActivityNotSupportedException, OperationException {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		super.refreshSession(token);
 
 		data = new Hashtable();
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 	}
 
 	protected void removeBean(EJBSecurityCallback bean) throws OperationException {
 		Hashtable data = new Hashtable();
 		data.put("bean",bean == null ? "null" : bean);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		super.removeBean(bean);
 
 		data = new Hashtable();
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 	}
 
@@ -259,12 +260,12 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 	 */
 	public void terminate() {
 		Hashtable data = new Hashtable();
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		super.terminate();
 
 		data = new Hashtable();
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 	}
 
@@ -277,13 +278,13 @@ public class TraceEJBSecurityCallbackProxy extends EJBSecurityCallbackProxy {
 		Hashtable data = new Hashtable();
 		data.put("token",token == null ? "null" : token);
 		data.put("user",username == null ? "null" : username);
-		DebugLog.log(8,1,"method entry",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",data);
 
 		boolean returnObject = super.validatePassword (token, username, oldCred, newCred);
 
 		data = new Hashtable();
 		data.put("returnObject",new Boolean(returnObject));
-		DebugLog.log(8,1,"method exit",data);
+		DebugLog.log(UamsLog.S_UAMS_INFO,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",data);
 
 		return returnObject;
 	}

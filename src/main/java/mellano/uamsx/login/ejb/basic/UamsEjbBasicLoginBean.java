@@ -11,6 +11,7 @@ import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.login.CredChangeNotVerifiedAdditionalData;
 import mellano.uamsimpl.shared.login.CredExpiredRespAdditionalData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.net.InetAddress;
 import java.security.spec.InvalidParameterSpecException;
@@ -113,7 +114,7 @@ public class UamsEjbBasicLoginBean implements SessionBean
         }
         catch (Exception e)
         {
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             throw new LoginException(e.getMessage());
         }
         UamsLoginContext ctx = response.getLoginCtx();
@@ -143,7 +144,7 @@ public class UamsEjbBasicLoginBean implements SessionBean
         }
         catch (UamsException e)
         {
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             return false;
         }
     }
@@ -156,7 +157,7 @@ public class UamsEjbBasicLoginBean implements SessionBean
         }
         catch (UamsException e)
         {
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             return false;
         }
     }
@@ -172,7 +173,7 @@ public class UamsEjbBasicLoginBean implements SessionBean
         }
         catch (UamsException e)
         {
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             return new Hashtable();
         }
     }

@@ -3,6 +3,7 @@ package mellano.uamsimpl.client.login.sso.servlet;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.property.UamsSystemPropertiesReaderUtil;
 import mellano.uamsimpl.shared.utils.resource.UamsLanguageResource;
 import mellano.uamsimpl.tools.protection.DataProtectionToolKit;
@@ -432,7 +433,7 @@ public final class UamsServletUtil {
 				identityProviderHost = InetAddress.getLocalHost().getHostName();
 			} catch (UnknownHostException e) {
 				UamsOperationException uoe = new UamsOperationException(100027, e);
-				DebugLog.log(2, 1, uoe);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 				throw uoe;
 			}
 		}
@@ -463,7 +464,7 @@ public final class UamsServletUtil {
 					serviceProviderHost = url.getHost();
 				} catch (MalformedURLException e) {
 					UamsOperationException uoe = new UamsOperationException(100028, new String[] { strUrl }, e);
-					DebugLog.log(2, 1, uoe);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 					throw uoe;
 				}
 			}
@@ -496,7 +497,7 @@ public final class UamsServletUtil {
 			url = new URL(strUrl);
 		} catch (IOException e) {
 			UamsOperationException uoe = new UamsOperationException(100029, new String[] { strUrl }, e);
-			DebugLog.log(2, 1, uoe);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 			((HttpServletRequest) req).getSession().setAttribute(UamsServletUtil.EXCEPTION, uoe);
 			return null;
 		}

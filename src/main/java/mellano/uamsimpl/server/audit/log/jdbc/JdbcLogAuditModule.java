@@ -10,6 +10,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -80,7 +81,7 @@ public class JdbcLogAuditModule extends UamsAbstractModule
 
 		public UamsEnumeration getAuditEvents ( Object session , String filter , long max ) throws UamsSecurityException , UamsOperationException
 		{
-			if ( DebugLog.isLoggable( 32, 16 ))
+			if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE ))
 			{
 				// Hashtable rejects null values, so nulls are recorded as the string "null".
 				Hashtable attributes = new Hashtable();
@@ -88,14 +89,14 @@ public class JdbcLogAuditModule extends UamsAbstractModule
 				attributes.put("filter" , filter == null ? "null" : filter );
 				attributes.put("max" , new Long(max) );
 
-				DebugLog.log( 32, 16, "method entry", attributes );
+				DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", attributes );
 			}
 			UamsEnumeration ret = super.getAuditEvents ( session , filter , max );
-			if ( DebugLog.isLoggable( 32, 16 ))
+			if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE ))
 			{
 				Hashtable attributes = new Hashtable();
 				attributes.put("returnObject" , ret == null ? "null" : ret );
-				DebugLog.log( 32, 16, "method exit", attributes );
+				DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", attributes );
 			}
 			return ret;
 		}

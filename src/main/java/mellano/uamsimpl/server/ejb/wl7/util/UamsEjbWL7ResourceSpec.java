@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.ejb.wl7.util;
 import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.shared.obj.impl.resource.UamsEjbResourceSpec;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import weblogic.security.spi.Resource;
 
@@ -49,7 +50,7 @@ public class UamsEjbWL7ResourceSpec extends UamsEjbResourceSpec
 			// Any type other than EJB_TYPE, compared case-sensitively, is logged and rejected with
 			// this code before any field is set.
 			UamsVerificationException e = new UamsVerificationException(1400001);
-			DebugLog.log(2, 16384, e);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e);
 			throw e;
 		}//end of if
 		

@@ -24,6 +24,7 @@ import mellano.uamsimpl.shared.login.UamsAdditionalLoginData;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.object.UamsObjectHelper;
 import mellano.uamsx.external.ActivityNotSupportedException;
 import mellano.uamsx.external.callback.SecurityCallback;
@@ -112,7 +113,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		if (!m_master.getCallback().checkSupportedActivities(1L)) {
 			String[] p = {"login",m_master.getName()};
 			UamsOperationException ex = new UamsOperationException(1800003, p);
-			DebugLog.log(2, 1, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 			throw ex;
 		}
 	}
@@ -136,7 +137,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			// Requests carrying flag 4L are refused before any shared state is touched.
 			if ((loginData.getRequestedFlags() & UamsLoginInputData.IMPERSONATE) != 0) {
 				UamsOperationException ex = new UamsOperationException(1800004);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				return new SPResponse(setStatus(context, 3), ex);
 			}
 			
@@ -166,7 +167,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 					cred =(UamsCredential) userData.get("new_credential");
     			if ((userData == null) || (cred == null)) {
 						UamsVerificationException ex = new UamsVerificationException(100004);	
-						DebugLog.log(2, 1, ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 						return new SPResponse(setStatus(context, 3), ex);
 							
    				}
@@ -176,7 +177,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 						pwdCred = (UamsPasswordCredential)cred;
 					} else {
 						UamsVerificationException ex = new UamsVerificationException(100005);
-						DebugLog.log(2, 1, ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 						return new SPResponse(setStatus(context, 3), ex);
 					}
 				inData.setProperty("new.password", ((UamsPasswordCredential) pwdCred).getPassword().toCharArray());
@@ -202,13 +203,13 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			catch(ActivityNotSupportedException e) {
 				String[] p = {"login",m_master.getName()};
 				UamsOperationException ex = new UamsOperationException(1800003, p, e);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				return new SPResponse(setStatus(context, 3), ex);				
 			} 
 			catch(Exception e) {
 				String[] p = {m_master.getName(), "Login failure"};
 				UamsOperationException ex = new UamsOperationException(1800005, p, e);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				return new SPResponse(setStatus(context, 3), ex);
 			}
 			
@@ -217,7 +218,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			if (outData == null) {
 				String[] p = {m_master.getName(), "SecurityLoginResponse", "login"};
 				UamsOperationException ex = new UamsOperationException(1800007, p);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				return new SPResponse(setStatus(context, 3), ex);
 			}
 			
@@ -225,7 +226,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			if(lc==null) {
 				String[] p = {m_master.getName(), "SecurityLoginContext", "login"};
 				UamsOperationException ex = new UamsOperationException(1800007, p);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				return new SPResponse(setStatus(context, 3), ex);
 			}
 						
@@ -288,7 +289,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 				if (outData.getAdditionalData() == null) {
 					String[] p = {m_master.getName(), "AdditionalLoginData", "login"};
 					UamsOperationException ex = new UamsOperationException(1800007, p);
-					DebugLog.log(2, 1, ex);
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 					return new SPResponse(setStatus(context, 3), ex);
 				}
 				
@@ -310,7 +311,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			else if(retStat == 4) {
 				
 				if(toTrace)
-					DebugLog.log(2, 1, "Master login rejected: "+lc.getErrorMessage());
+					DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "Master login rejected: "+lc.getErrorMessage());
 		
 				// Marks a wrong password in shared state; the reject reason carries the callback's
 				// messages.
@@ -324,7 +325,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 				String[] p = {m_master.getName(), "Master login failure"};
 				// The callback's own error is kept as the cause.
 				UamsOperationException ex = new UamsOperationException(1800005, p, outData.getError());
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 				
 				return new SPResponse(setStatus(context, 3), ex);
 			}
@@ -332,7 +333,7 @@ public class MasterAuthStepModule extends AbstractStepModule {
 				// Any other status ends with 1800008, carrying the returned code.
 				String[] p = {m_master.getName(), String.valueOf(retStat)};
 				UamsOperationException ex = new UamsOperationException(1800008, p);
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 			
 				return new SPResponse(setStatus(context, 3), ex);
 			}
@@ -372,15 +373,15 @@ public class MasterAuthStepModule extends AbstractStepModule {
 		   		}
 		   		catch(UamsException e) {
 		   			String[] p = {"Logout failure"};
-		   			DebugLog.log(4, 1, new UamsOperationException(100002, p, e));
+		   			DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(100002, p, e));
 		   		}
 		   		catch(ActivityNotSupportedException e) {
 		   			String[] p = {"logout",handlerName};
-		   			DebugLog.log(4, 1, new UamsOperationException(1800003, p, e));
+		   			DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(1800003, p, e));
 		   		}
 				catch(Exception e) { 
 					String[] p = {handlerName, "Logout failure"};
-		   			DebugLog.log(4, 1, new UamsOperationException(1800005, p, e));
+		   			DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(1800005, p, e));
 				}	
 
 	   			return super.logout(csrTicket,globalOpState);
@@ -398,36 +399,36 @@ public class MasterAuthStepModule extends AbstractStepModule {
 			super();	
 		}
 		public UamsLoginSPResponse login(StepLoginContext context, UamsLoginInputData data) {
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("ctx", (context==null)?"null":((Object)context));
 				params.put("data", (data==null)?"null":((Object)data));
-				DebugLog.log(32, 1, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
 			}
 		
 			UamsLoginSPResponse resp = super.login(context, data);
 	
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("returnObject", (resp==null)?"null":((Object)resp));
-				DebugLog.log(32, 1, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
 			}
 			return resp;
 		}
 		public boolean logout(String csrTicket, java.util.Map globalOpState) {
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("ticket", (csrTicket==null)?"null":((Object)csrTicket));
 				params.put("state", (globalOpState==null)?"null":((Object)globalOpState));
-				DebugLog.log(32, 1, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
 			}
 	
 			boolean resp = super.logout(csrTicket, globalOpState);
 	
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("returnObject", new Boolean(resp));
-				DebugLog.log(32, 1, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
 			}
 			return resp;	
 		}

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public class MasterSessionStepModule extends AbstractStepModule {
 				// the map is then written to the session.
 				String newToken = masterHandler.getCallback().bind(nativeToken,ticket);
 				if (toTrace) {
-					DebugLog.log(16, 1, "The bind() method of master callback: "+masterHandlerName+" called with ticket: "+ticket);
+					DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "The bind() method of master callback: "+masterHandlerName+" called with ticket: "+ticket);
 				}
 				if(newToken!=null)
 					if(!newToken.equals(nativeToken))
@@ -127,7 +128,7 @@ public class MasterSessionStepModule extends AbstractStepModule {
 			}
 			catch(Exception ex) {
 				
-				DebugLog.log(2, 1, ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
 	   			return new SPResponse(setStatus(context, 3), ex);
 	   		}
 		}
@@ -175,52 +176,52 @@ public class MasterSessionStepModule extends AbstractStepModule {
 		}
 		
 		public boolean commit(StepLoginContext context) throws UamsException {
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("ctx", (context==null)?"null":((Object)context));
-				DebugLog.log(32, 1, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
 			}
 	
 			boolean resp = super.commit(context);
 	
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("returnObject", new Boolean(resp));
-				DebugLog.log(32, 1, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
 			}
 			return resp;
 		}
 		public UamsLoginSPResponse login(StepLoginContext context, UamsLoginInputData data) {
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("ctx", (context==null)?"null":((Object)context));
 				params.put("data", (data==null)?"null":((Object)data));
-				DebugLog.log(32, 1, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
 			}
 		
 			UamsLoginSPResponse resp = super.login(context, data);
 	
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("returnObject", (resp==null)?"null":((Object)resp));
-				DebugLog.log(32, 1, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
 			}
 			return resp;
 		}
 		public boolean logout(String csrTicket, java.util.Map globalOpState) {
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("ticket", (csrTicket==null)?"null":((Object)csrTicket));
 				params.put("state", (globalOpState==null)?"null":((Object)globalOpState));
-				DebugLog.log(32, 1, "method entry", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
 			}
 	
 			boolean resp = super.logout(csrTicket, globalOpState);
 	
-			if(DebugLog.isLoggable(32, 1)){
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)){
 				Hashtable params = new Hashtable();
 				params.put("returnObject", new Boolean(resp));
-				DebugLog.log(32, 1, "method exit", params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
 			}
 			return resp;
 		

@@ -8,6 +8,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -44,12 +45,12 @@ public class MemoryMasterSessionStepModule extends MasterSessionStepModule {
               // allows for.
               us = MemoryMasterSessionStepModule.this.m_sessionService.getSession(command, ctx.getTicket());
               if ( MemoryMasterSessionStepModule.this.toTrace) {
-                  DebugLog.log( 16, 1, "Session not found in cache and retrieved from storage: "+(us == null ? "null" : us.getName()));
+                  DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session not found in cache and retrieved from storage: "+(us == null ? "null" : us.getName()));
               }
           }
           else
               if ( MemoryMasterSessionStepModule.this.toTrace) {
-                  DebugLog.log( 16, 1, "Session taken from memory: "+us.getName());
+                  DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session taken from memory: "+us.getName());
               }
           return us;
         }
@@ -74,51 +75,51 @@ public class MemoryMasterSessionStepModule extends MasterSessionStepModule {
         
         public boolean commit(StepLoginContext ctx) throws UamsException {
             // The guard skips building the parameter table when this level is not logged.
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 // Null arguments are logged as the text "null" because Hashtable rejects null
                 // values with a NullPointerException.
                 params.put("ctx", ctx == null ? "null" : ctx);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             boolean returnObject = super.commit(ctx);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
             
         }
         
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData ild) {
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("ctx", ctx == null ? "null" : ctx);
                 params.put("data", ild == null ? "null" : ild);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             UamsLoginSPResponse returnObject = super.login(ctx, ild);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
         }
         
         public boolean logout(String token, Map ctxrt) {
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("ticket", token == null ? "null" : token);
                 params.put("state", ctxrt == null ? "null" : ctxrt);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             boolean returnObject = super.logout(token, ctxrt);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
         }

@@ -12,6 +12,7 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -60,12 +61,12 @@ public class MemoryMultiBackendAuthStepModule extends MultiBackendAuthStepModule
             if (us == null) {
                 us = MemoryMultiBackendAuthStepModule.this.m_sessionService.getSession(command, ctx.getTicket());
                 if ( MemoryMultiBackendAuthStepModule.this.toTrace) {
-                    DebugLog.log( 16, 1, "Session not found in memory and retrieved from storage: "+(us == null ? "null" : us.getName()));
+                    DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session not found in memory and retrieved from storage: "+(us == null ? "null" : us.getName()));
                 }
             }
             else {
                 if ( MemoryMultiBackendAuthStepModule.this.toTrace) {
-                    DebugLog.log( 16, 1, "Session taken from memory: "+us.getName());
+                    DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session taken from memory: "+us.getName());
                 }
             }
             return us;
@@ -90,13 +91,13 @@ public class MemoryMultiBackendAuthStepModule extends MultiBackendAuthStepModule
                 super.putSession(null, ctx, us);
                 ss.remove("UAMS_SESSION");
                 if ( MemoryMultiBackendAuthStepModule.this.toTrace) {
-                    DebugLog.log( 16, 1, "Session stored in storage: "+us.getName());
+                    DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session stored in storage: "+us.getName());
                 }
             } else {
                 // Both branches pass a null command.
                 this.addSession(null, ctx, us);
                 if ( MemoryMultiBackendAuthStepModule.this.toTrace) {
-                    DebugLog.log( 16, 1, "Session stored in memory: "+us.getName());
+                    DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session stored in memory: "+us.getName());
                 }
             }
         }
@@ -112,7 +113,7 @@ public class MemoryMultiBackendAuthStepModule extends MultiBackendAuthStepModule
             ss.remove("UAMS_SESSION");
             ss.put("session.in.db", new Boolean(true));
             if ( MemoryMultiBackendAuthStepModule.this.toTrace) {
-                DebugLog.log( 16, 1, "Status is continue needed. Session stored in repository: "+us.getName());
+                DebugLog.log( UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Status is continue needed. Session stored in repository: "+us.getName());
             }
         }
     }
@@ -128,49 +129,49 @@ public class MemoryMultiBackendAuthStepModule extends MultiBackendAuthStepModule
         
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData ild) {
             // The guard skips building the parameter table when this level is not logged.
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 // Nulls are logged as the text "null" because Hashtable rejects null values.
                 params.put("ctx", ctx == null ? "null" : ctx);
                 params.put("data", ild == null ? "null" : ild);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             UamsLoginSPResponse returnObject = super.login(ctx, ild);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
         }
         
         public boolean rollback(StepLoginContext ctx) throws UamsException {
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("ctx", ctx == null ? "null" : ctx);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             boolean returnObject = super.rollback(ctx);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
         }
         
         public boolean logout(String token, Map ctxrt) {
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("ticket", token == null ? "null" : token);
                 params.put("state", ctxrt == null ? "null" : ctxrt);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
             boolean returnObject = super.logout(token, ctxrt);
-            if ( DebugLog.isLoggable(32, 1)) {
+            if ( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable params = new Hashtable();
                 params.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", params);
             }
             return returnObject;
         }

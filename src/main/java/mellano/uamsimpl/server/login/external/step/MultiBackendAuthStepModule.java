@@ -19,6 +19,7 @@ import mellano.uamsimpl.shared.login.UamsAdditionalLoginData;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.object.UamsObjectHelper;
 import mellano.uamsx.external.callback.SecurityCallback;
 import mellano.uamsx.external.login.ChangePasswordAdditionalLoginData;
@@ -162,7 +163,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 				UamsOperationException e =
 					new UamsOperationException("Security Callback " + m_callbackLoginList[i]
 						+ " was not found");
-				DebugLog.log(2, 1, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 				throw e;
 			}
 		}
@@ -225,12 +226,12 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 				String masterCallbackName = (String) sharedState.get("master.name");
 
 				if (toTrace)
-					DebugLog.log(32, 1,
+					DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 						"Callback list size is " + m_callbackLoginList.length);
 				SecurityCallbackHandler[] handlers =
 					m_multiBackendManager.getHandlers(m_callbackLoginList);
 				if (toTrace)
-					DebugLog.log(32, 1, "Found handlers list size is "
+					DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Found handlers list size is "
 						+ handlers.length);
 				//2. Processing each handler within array
 				SecurityCallback callback = null;
@@ -239,14 +240,14 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 				{
 					if (handlers[i] == null)
 					{
-						DebugLog.log(2, 1, "Handler for Security Callback "
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "Handler for Security Callback "
 							+ m_callbackLoginList[i] + " was not found");
 						continue;
 					}
 
 					String callbackName = handlers[i].getName();
 					if (toTrace)
-						DebugLog.log(32, 1,
+						DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 							"Login to callback " + callbackName);
 					// A missing or unparsable type counts as mandatory (0), so failures of
 					// unlisted callbacks stop the login.
@@ -263,7 +264,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						{
 							if (toTrace)
 							{
-								DebugLog.log(4, 1,
+								DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE,
 									"Failed to parse callback login type:" + cType + ".Callback " + callbackName
 										+ " considered as mandatory");
 							}
@@ -280,7 +281,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 					if (callbackFound && contCallbackName != null && !callbackName.equals(contCallbackName))
 					{
 						if (toTrace)
-							DebugLog.log(32, 1,
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 								"Continue needed. Looking for callback " + contCallbackName);
 						continue;
 					}
@@ -288,7 +289,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 					if (callbackTypeInt == 2)
 					{
 						if (toTrace)
-							DebugLog.log(32, 1,
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 								"Callback  " + callbackName + " is lazy. Continue.");
 						continue;
 					}
@@ -304,7 +305,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 								callbackName };
 						UamsOperationException uoe = new UamsOperationException(
 							1800003, lb_err_par);
-						DebugLog.log(2, 1, uoe);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 						return new SPResponse(setStatus(ctx, 3), uoe);
 					}
 					//2.2 create SecurityLoginContext
@@ -345,11 +346,11 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 							UamsOperationException uoe =
 								new UamsOperationException(100002,
 										lb_err_par, e);
-							DebugLog.log(2, 1, uoe);
+							DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 							return new SPResponse(setStatus(ctx, 3), uoe);
 						}
 						if (toTrace)
-							DebugLog.log(32, 1,
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 								"Callback " + callbackName + " is not mandatory. Login to calback "
 									+ callbackName + " failed . Continue.");
 						continue;
@@ -364,7 +365,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						UamsOperationException uoe =
 							new UamsOperationException(1800007,
 									lb_err_par);
-						DebugLog.log(2, 1, uoe);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 						if (callbackTypeInt == 0)
 						{
 							return new SPResponse(setStatus(ctx, 3), uoe);
@@ -381,7 +382,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						UamsOperationException uoe =
 							new UamsOperationException(1800007,
 									lb_err_par);
-						DebugLog.log(2, 1, uoe);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 						if (callbackTypeInt == 0)
 						{
 							return new SPResponse(setStatus(ctx, 3), uoe);
@@ -391,7 +392,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 					int s = slContext.getStatus();
 
 					if (toTrace)
-						DebugLog.log(32, 1,
+						DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 							"Callback " + callbackName + ": returned tocken is: "
 								+ (slContext.getNativeToken() == null ? "null" : "present"));
 					// status: 1 - success, 2 - continue, 4 - rejected, 3 - failed
@@ -411,7 +412,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						sharedState.put("native.tokens", nativePrincipals);
 						Map profile = slContext.getUserProfile();
 						if (toTrace)
-							DebugLog.log(32, 1,
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
 								"Callback " + callbackName + ": returned profile is: "
 									+ (profile == null ? "null" : profile.toString()));
 						// update session with profile
@@ -447,7 +448,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 							UamsOperationException uoe =
 								new UamsOperationException(
 									1800007, lb_err_par);
-							DebugLog.log(2, 1, uoe);
+							DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 							if (callbackTypeInt == 0)
 							{
 								return new SPResponse(setStatus(ctx, 3), uoe);
@@ -463,7 +464,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 							UamsOperationException uoe =
 								new UamsOperationException(
 									1800011, lb_err_par);
-							DebugLog.log(2, 1, uoe);
+							DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 							if (callbackTypeInt == 0)
 							{
 								return new SPResponse(setStatus(ctx, 3), uoe);
@@ -481,7 +482,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						{
 							if (toTrace)
 							{
-								DebugLog.log(2, 1,
+								DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
 									"Failed to store session " + uamsSession.getName());
 							}
 							return new SPResponse(setStatus(ctx, 3), e);
@@ -495,7 +496,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 					{
 						if (toTrace)
 						{
-							DebugLog.log(2, 1,
+							DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
 								"Multi backend " + callbackName + " login rejected: "
 									+ slContext.getErrorMessage());
 						}
@@ -523,7 +524,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						UamsOperationException uoe =
 							new UamsOperationException(1800005,
 									lb_err_par, slResponse.getError());
-						DebugLog.log(2, 1, uoe);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 						if (callbackTypeInt == 0)
 						{
 							sharedState.put("native.tokens", nativePrincipals);
@@ -540,7 +541,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						UamsOperationException uoe =
 							new UamsOperationException(1800008,
 									lb_err_par);
-						DebugLog.log(2, 1, uoe);
+						DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uoe);
 						// An unknown status from an optional callback is ignored: no token is
 						// recorded and the loop goes on.
 						if (callbackTypeInt == 0)
@@ -559,7 +560,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 				String[] lb_err_par =
 					new String[] { "Login failure" };
 				e = new UamsOperationException(100002, lb_err_par, e);
-				DebugLog.log(2, 1, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 				// Any session or service error inside the loop fails the step as a general login
 				// failure.
 				return new SPResponse(setStatus(ctx, 3), e);
@@ -581,7 +582,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 		{
 			if (toTrace)
 			{
-				DebugLog.log(16, 1, "Putting session to DB");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Putting session to DB");
 			}
 			putSession(m_secret, ctx, uamsSession);
 		}
@@ -681,7 +682,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 						m_multiBackendManager.getHandler(currentCallbackName).getCallback().logout(
 							nativeToken);
 					if (toTrace)
-						DebugLog.log(16, 1, "Callback "
+						DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Callback "
 							+ m_multiBackendManager.getHandler(currentCallbackName).getName() + ": Ticket: "
 							+ ticket + " Logout :" + res);
 				}
@@ -689,7 +690,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 			catch (UamsException e)
 			{
 				String[] lb_err_params = new String[] { "Logout failure" };
-				DebugLog.log(4, 1, new UamsOperationException(
+				DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(
 					100002, lb_err_params, e));
 			}
 			catch (Exception e)
@@ -697,7 +698,7 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 				String[] lb_err_params =
 					new String[] { "logout",
 						currentCallbackName };
-				DebugLog.log(4, 1,
+				DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_LOGIN_SERVICE,
 						new UamsOperationException(1800003,
 								lb_err_params, e));
 			}
@@ -721,20 +722,20 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 		{
 			// Tracing wraps super.login(), so the logged return object is exactly the response the
 			// caller gets.
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("ctx", ctx == null ? "null" : ctx);
 				htbl_params.put("data", data == null ? "null" : data);
 				DebugLog
-					.log(32, 1, "method entry", htbl_params);
+					.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", htbl_params);
 			}
 			UamsLoginSPResponse res = super.login(ctx, data);
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("returnObject", res == null ? "null" : res);
-				DebugLog.log(32, 1, "method exit", htbl_params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", htbl_params);
 			}
 			return res;
 		}
@@ -744,39 +745,39 @@ public class MultiBackendAuthStepModule extends AbstractStepModule
 		 */
 		public boolean rollback(StepLoginContext ctx) throws UamsException
 		{
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("ctx", ctx == null ? "null" : ctx);
 				DebugLog
-					.log(32, 1, "method entry", htbl_params);
+					.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", htbl_params);
 			}
 			boolean res = super.rollback(ctx);
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 1, "method exit", htbl_params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", htbl_params);
 			}
 			return res;
 		}
 
 		public boolean logout(String ticket, Map state)
 		{
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("ticket", ticket == null ? "null" : ticket);
 				htbl_params.put("state", state == null ? "null" : state);
 				DebugLog
-					.log(32, 1, "method entry", htbl_params);
+					.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", htbl_params);
 			}
 			boolean res = super.logout(ticket, state);
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable htbl_params = new Hashtable();
 				htbl_params.put("returnObject", new Boolean(res));
-				DebugLog.log(32, 1, "method exit", htbl_params);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", htbl_params);
 			}
 			return res;
 		}

@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -102,7 +103,7 @@ public class MultiBackendLoginInputDataModule extends AbstractStepModule
 			{
 				String[] lb_err_par = new String[] { "Login failure" };
 				e = new UamsOperationException(100002, lb_err_par, e);
-				DebugLog.log(2, 1, e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 				return new SPResponse(setStatus(ctx, 3), e);
 			}
 			return new SPResponse(ctx, null);

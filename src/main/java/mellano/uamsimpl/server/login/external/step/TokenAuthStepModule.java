@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsx.external.OperationException;
 import mellano.uamsx.external.login.SecurityLoginContext;
 
@@ -99,7 +100,7 @@ public class TokenAuthStepModule extends AbstractStepModule
             String token = ((UamsTokenCredential)cred).getToken();
             if (toTrace)
             {
-               DebugLog.log(32, 1, "Validating the input token");
+               DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Validating the input token");
             }
 
             //Validate token.
@@ -109,7 +110,7 @@ public class TokenAuthStepModule extends AbstractStepModule
                // validate it.
                String[] iarr = {"token"};
                UamsOperationException ex = new UamsOperationException(1700002, iarr);
-               DebugLog.log(2, 1, ex);
+               DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                return new SPResponse(setStatus(ctx, 3), ex);
             }
 
@@ -124,7 +125,7 @@ public class TokenAuthStepModule extends AbstractStepModule
                // the original as the cause.
                String [] iarr = {m_master.getName(), "Token validation failed"};
                UamsOperationException ex = new UamsOperationException(1800005, iarr, oe);
-               DebugLog.log(2, 1, ex);
+               DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                return new SPResponse(setStatus(ctx, 3), ex);
             }
 
@@ -132,7 +133,7 @@ public class TokenAuthStepModule extends AbstractStepModule
             {//Log in not accepted
                String txt = "The token is not valid";
                if(toTrace )
-                  DebugLog.log(2, 1, "Token login was rejected: " + txt);
+                  DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "Token login was rejected: " + txt);
 
                SecurityLoginContext slc = new SecurityLoginContext();
                slc.setErrorMessage(txt);
@@ -160,7 +161,7 @@ public class TokenAuthStepModule extends AbstractStepModule
          {
             // Any other credential type, including null, is refused with status 3.
             UamsOperationException exc = new UamsOperationException("UAMS Credential is not instance of UamsTokenCredential.");
-            DebugLog.log(2, 1, exc);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, exc);
             return new SPResponse(setStatus(ctx, 3), exc);
          }
       }
@@ -178,7 +179,7 @@ public class TokenAuthStepModule extends AbstractStepModule
       {
          // Parameters are collected only when this level is enabled, so disabled tracing costs a
          // single check.
-         if (DebugLog.isLoggable(32, 1))
+         if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
          {
             Hashtable params = new Hashtable();
             // Hashtable rejects null values, so a null context or input is stored as the string
@@ -186,18 +187,18 @@ public class TokenAuthStepModule extends AbstractStepModule
             params.put("ctx",  ctx == null ? "null" : ctx);
             params.put("data", in_data == null ? "null" : in_data);
 
-            DebugLog.log(32, 1,
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                           "method entry", params);
          }
 
          UamsLoginSPResponse retObj = super.login(ctx, in_data);
 
-         if (DebugLog.isLoggable(32, 1))
+         if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
          {
             Hashtable params = new Hashtable();
             params.put("returnObject", retObj == null ? "null" : retObj);
 
-            DebugLog.log(32, 1,
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                          "method exit", params);
          }
          return retObj;

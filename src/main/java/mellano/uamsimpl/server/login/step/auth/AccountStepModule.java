@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -115,22 +116,22 @@ public class AccountStepModule extends AbstractStepModule {
             catch(UamsNotFoundException ie) {
                 setUserStatus(ctx, 0); // user not found
                 if (toTrace)
-                    DebugLog.log(32, 1, ie);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, ie);
                 return new SPResponse(setStatus(ctx, 4), new AuthReason(0L));
             }
             catch(UamsVerificationException e) {
                 if (toTrace)
-                    DebugLog.log(32, 1, e);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 return new SPResponse(setStatus(ctx, 3),e);
             }
             catch(UamsException ie) {
                 UamsOperationException err = new UamsOperationException(100031, new String[]{"get user"}, ie);
-                DebugLog.log(2,1,err);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
                 return new SPResponse(setStatus(ctx, 3),err);
             }
             catch(Exception e) {
                 UamsOperationException err = new UamsOperationException(100031, new String[]{"get user"}, e);
-                DebugLog.log(2,1,err);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
                 return new SPResponse(setStatus(ctx, 3),err);
             }
 
@@ -147,7 +148,7 @@ public class AccountStepModule extends AbstractStepModule {
                 AuthReason reason = new AuthReason(ctx.getUserStatus());
                 if (toTrace) {
                     String userName = (String) getSharedState(ctx).get("login.username");
-                    DebugLog.log(32, 1,
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                                 "User "+userName+": "+reason.getMessage());
                 }
                 if (anonim)
@@ -230,19 +231,19 @@ public class AccountStepModule extends AbstractStepModule {
          * @return result of this step execution
          */
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data) {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ctx", (ctx == null) ? "null" : ctx);
                 inParams.put("data", (data == null) ? "null" : data);
-                DebugLog.log(32, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             UamsLoginSPResponse result = super.login(ctx, data);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result == null) ? "null" : result);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;
@@ -255,19 +256,19 @@ public class AccountStepModule extends AbstractStepModule {
          * @return result of the parent logout
          */
         public boolean logout(String ticket, Map state) {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ticket", (ticket == null) ? "null" : ticket);
                 inParams.put("state", (state == null) ? "null" : state);
-                DebugLog.log(32, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             boolean result = super.logout(ticket, state);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result)?Boolean.TRUE:Boolean.FALSE);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;

@@ -12,6 +12,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class AccountUpdateStepModule extends AbstractStepModule {
             }
             catch(UamsNotFoundException e) {
                 if (toTrace)
-                    DebugLog.log(32, 1, e);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 return true;
             }
 
@@ -206,12 +207,12 @@ public class AccountUpdateStepModule extends AbstractStepModule {
                 defaultWriteManager.setObject(ctx.getTicket(), user);
             }
             catch(UamsException e) {
-                DebugLog.log(2,1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 throw e;
             }
             catch(Exception e) {
                 UamsOperationException err = new UamsOperationException(100031,new String[]{"set user object"},e);
-                DebugLog.log(2,1, err);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE, err);
                 throw err;
             }
             return true;
@@ -235,18 +236,18 @@ public class AccountUpdateStepModule extends AbstractStepModule {
          * @throws mellano.uams.UamsException any error during retrieval
          */
         protected UamsUser getUser(String userName) throws UamsException {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map params = new Hashtable();
                 params.put("userName", (userName==null) ? "null" : userName);
-                DebugLog.log(32, 1, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", params);
             }
 
             UamsUser result = super.getUser(userName);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result==null) ? "null" : result);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;
@@ -259,19 +260,19 @@ public class AccountUpdateStepModule extends AbstractStepModule {
          * @throws UamsException any commit error
          */
         public boolean commit(StepLoginContext ctx) throws UamsException {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ctx", (ctx == null) ? "null" : ctx);
 
-                DebugLog.log(32, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             boolean result = super.commit(ctx);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result) ? Boolean.TRUE : Boolean.FALSE);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;
@@ -285,20 +286,20 @@ public class AccountUpdateStepModule extends AbstractStepModule {
          * @throws UamsException any error during update
          */
         protected boolean updateUser(StepLoginContext ctx, UamsUser user) throws UamsException {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ctx", (ctx == null) ? "null" : ctx);
                 inParams.put("user", (user == null) ? "null" : user);
 
-                DebugLog.log(32, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             boolean result = super.updateUser(ctx, user);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result) ? Boolean.TRUE : Boolean.FALSE);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;
@@ -311,18 +312,18 @@ public class AccountUpdateStepModule extends AbstractStepModule {
          * @throws UamsException any rollback error
          */
         public boolean rollback(StepLoginContext ctx) throws UamsException {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map inParams = new Hashtable();
                 inParams.put("ctx", (ctx == null) ? "null" : ctx);
-                DebugLog.log(32, 1, "method entry", inParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", inParams);
             }
 
             boolean result = super.rollback(ctx);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Map outParams = new Hashtable();
                 outParams.put("returnObject", (result) ? Boolean.TRUE : Boolean.FALSE);
-                DebugLog.log(32, 1, "method exit", outParams);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", outParams);
             }
 
             return result;

@@ -32,6 +32,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -268,7 +269,7 @@ public class AuthStepModule extends AbstractStepModule {
           if (newCred == null) {
             UamsVerificationException vex =
               new UamsVerificationException(100004);
-            DebugLog.log(2, 1, vex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, vex);
             return new SPResponse(setStatus(ctx, 3), vex);
           }
         }
@@ -288,26 +289,26 @@ public class AuthStepModule extends AbstractStepModule {
           Thread.sleep(rejectDelay);
         } catch (InterruptedException ie) {
           String[] msgArgs = {"Sleeping thread interrupted"};
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002,
                                          msgArgs, ie));
         }
         // Set login status to fail and return new response object used as reason
         setUserStatus(ctx, 0L);
         if (toTrace)
-          DebugLog.log(32, 1, e.getMessage());
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, e.getMessage());
         return new SPResponse(setStatus(ctx, 4),
           new AuthReason(0L));
       } catch (UamsException e) {
         String[] msgArgs = {"get user " + userName};
-        DebugLog.log(2, 1,
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
           new UamsOperationException(100031, msgArgs, e));
         return new SPResponse(setStatus(ctx, 3), e);
       } catch (Exception e) {
         String[] msgArgs = {"get user " + userName};
         UamsOperationException ue = new UamsOperationException(100031,
           msgArgs, e);
-        DebugLog.log(2, 1, ue);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ue);
         return new SPResponse(setStatus(ctx, 3), ue);
       }
 
@@ -329,13 +330,13 @@ public class AuthStepModule extends AbstractStepModule {
           Thread.sleep(rejectDelay);
         } catch (InterruptedException e) {
           String[] msgArgs = {"Sleeping thread interrupted"};
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002,
                               msgArgs, e));
         }
         // Set login status to fail and return new response object used as reason
         AuthReason reason = new AuthReason(2L);
-        DebugLog.log(32, 1,
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
           "Account of user " + userName + ": " + reason.getMessage());
         return new SPResponse(ctx, reason);
       }
@@ -348,7 +349,7 @@ public class AuthStepModule extends AbstractStepModule {
         credentialsChecked = checkCredentials(loginData, userName, user, isImpersonation);
       } catch (UamsException e) {
         String[] msgArgs = {"user " + userName};
-        DebugLog.log(2, 1,
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
           new UamsOperationException(700017, msgArgs, e));
         return new SPResponse(setStatus(ctx, 3), e);
       }
@@ -367,14 +368,14 @@ public class AuthStepModule extends AbstractStepModule {
           Thread.sleep(rejectDelay);
         } catch (InterruptedException e) {
           String[] msgArgs = {"Sleeping thread interrupted"};
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002,
                               msgArgs, e));
         }
         // Set login status to fail and return new response object used as reason
         CredReason reason = new CredReason(credentialsChecked);
         if (toTrace)
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
             "User " + userName + ": " + reason.getMessage());
         return new SPResponse(ctx, reason);
       }
@@ -401,13 +402,13 @@ public class AuthStepModule extends AbstractStepModule {
           Thread.sleep(rejectDelay);
         } catch (InterruptedException e) {
           String[] msgArgs = {"Sleeping thread interrupted"};
-          DebugLog.log(2, 1,
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002,
                               msgArgs, e));
         }
         // Set login status to fail and return new response object used as reason
         if (toTrace)
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
             "Credentials of user " + userName + ": " + new CredReason(credentialsChecked).getMessage());
         return new SPResponse(ctx, new AuthReason(ctx.getUserStatus()));
       }
@@ -417,7 +418,7 @@ public class AuthStepModule extends AbstractStepModule {
       if (credentialsChecked == 1 && newCred == null) {
         setUserStatus(ctx, userFlags | 0x200L);
         if (toTrace)
-          DebugLog.log(32, 1, "Credentials of user " + userName +
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Credentials of user " + userName +
             ": continue needed ," +
             (new CredReason(credentialsChecked)).getMessage());
         return new SPResponse(setStatus(ctx, 2),
@@ -439,7 +440,7 @@ public class AuthStepModule extends AbstractStepModule {
         } catch (UamsOptimisticLockException ole) {
           // Set login status to fail and return new response object used as reason
           setUserStatus(ctx, 0L);
-          DebugLog.log(2, 1, "User " + userName
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, "User " + userName
             + ": " + (new OptimisticLockReason()).getDefaultMessage());
           // An optimistic-lock conflict on the write fails with status 3 and no reject delay.
           return new SPResponse(setStatus(ctx, 3),
@@ -449,20 +450,20 @@ public class AuthStepModule extends AbstractStepModule {
           // bit 0x100 added to the user status.
           setUserStatus(ctx, userFlags | 0x100L);
           if (toTrace)
-            DebugLog.log(32, 1, "User " + userName +
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "User " + userName +
                          " did not pass a consistency verification: continue needed");
           return new SPResponse(setStatus(ctx, 2),
                                   new CredChangeNotVerifiedAdditionalData());
         } catch (UamsException e) {
           String[] msgArgs = {"set user object"};
-          DebugLog.log(2, 1,
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002, msgArgs, e));
           return new SPResponse(setStatus(ctx, 3), e);
         } catch (Exception e) {
           String[] msgArgs = {"set user object"};
           UamsOperationException ue = new UamsOperationException(100002,
             msgArgs, e);
-          DebugLog.log(2, 1, ue);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ue);
           return new SPResponse(setStatus(ctx, 3), ue);
         }
 
@@ -477,12 +478,12 @@ public class AuthStepModule extends AbstractStepModule {
           Thread.sleep(rejectDelay);
         } catch (InterruptedException e) {
           String[] msgArgs = {"Sleeping thread interrupted"};
-          DebugLog.log(2, 1,
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
             new UamsOperationException(100002,
                         msgArgs, e));
         }
         String[] msgArgs = {user.getName()};
-        DebugLog.log(2, 1,
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
           new UamsSecurityException(100003, msgArgs));
         return new SPResponse(setStatus(ctx, 4),
                                 new ImpersonationCheckReason());
@@ -522,14 +523,14 @@ public class AuthStepModule extends AbstractStepModule {
         // credentials stored in the repository
         if (!(loginData.getCredential() instanceof UamsTicketCredential)) {
           if (toTrace)
-            DebugLog.log(32, 1, "No ticket credential given for user " + userName);
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "No ticket credential given for user " + userName);
           return 2;
         }
         UamsTicketCredential ticketCredential = (UamsTicketCredential)loginData.getCredential();
         String ticket = ticketCredential.getTicket();
         if (!ticketHelper.isValid(m_secret, ticket)) {
           if (toTrace)
-            DebugLog.log(32, 1, new UamsSecurityException(1700004, new String[] {ticket}));
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsSecurityException(1700004, new String[] {ticket}));
           return 2;
         }
         // Verify that the ticket's principal matches the given user name
@@ -537,7 +538,7 @@ public class AuthStepModule extends AbstractStepModule {
           // With impersonation the ticket principal is not compared with the requested user name.
           if (!ticketHelper.getPrincipalName(m_secret, ticket).equals(userName)) {
             if (toTrace)
-              DebugLog.log(32, 1, new UamsSecurityException(800002));
+              DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, new UamsSecurityException(800002));
             return 2;
           }
         }
@@ -557,7 +558,7 @@ public class AuthStepModule extends AbstractStepModule {
           // credentials of another type
           if (ldc instanceof UamsPasswordCredential) {
             if (toTrace)
-              DebugLog.log(32, 1, "Credential type of user " + userName +
+              DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Credential type of user " + userName +
                                                   " is " + UamsPasswordCredential.class.getName());
 
             return 16;
@@ -566,7 +567,7 @@ public class AuthStepModule extends AbstractStepModule {
           // The stored credential is of password type, but the credential given
           // to login is of client-token type
           if (toTrace)
-            DebugLog.log(32, 1, "Credential type of user " + userName +
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Credential type of user " + userName +
                                                " is " + ClientTokenCredential.class.getName());
 
           return 16;
@@ -590,7 +591,7 @@ public class AuthStepModule extends AbstractStepModule {
           if (!srv.encryptMsg(m_secret, rid, mdata).equals(digest))
           {
             if (toTrace)
-              DebugLog.log(32, 1, "Digest form of credentials for user " + userName +
+              DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Digest form of credentials for user " + userName +
                                                   " is not equal to the stored in repository");
 
             return 2;
@@ -599,7 +600,7 @@ public class AuthStepModule extends AbstractStepModule {
         } else {
           if (!user.checkCredentials(loginData.getCredential())) {
             if (toTrace)
-              DebugLog.log(32, 1, "Wrong credentials for user " + userName);
+              DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Wrong credentials for user " + userName);
 
             return 2;
           }
@@ -615,7 +616,7 @@ public class AuthStepModule extends AbstractStepModule {
       if (((userFlags & 0x200L) != 0)
           || ((userFlags & 0x800L) != 0)) {
         if (toTrace)
-          DebugLog.log(32, 1,
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                    "Credentials expired for user " + userName);
         return 1;
       }
@@ -672,18 +673,18 @@ public class AuthStepModule extends AbstractStepModule {
                                   StepLoginContext ctx) throws UamsException {
       // The exit trace is skipped when super.getUser throws, because the exception propagates
       // before it.
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("userName", (userName == null) ? "null" : userName);
-        DebugLog.log(32, 1, "method entry", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", argsTab);
       }
 
       UamsUser returnObject = super.getUser(userName, loginData, ctx);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("returnObject", (returnObject == null) ? "null" : returnObject);
-        DebugLog.log(32, 1, "method exit", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", argsTab);
       }
 
       return returnObject;
@@ -699,20 +700,20 @@ public class AuthStepModule extends AbstractStepModule {
      */
     public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData loginData) {
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("ctx", (ctx == null) ? "null" : ctx);
         argsTab.put("data", (loginData == null) ? "null" : loginData);
-        DebugLog.log(32, 1, "method entry", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", argsTab);
       }
 
       // All login logic runs in AuthStep. This wrapper only logs the arguments and the result.
       UamsLoginSPResponse returnObject = super.login(ctx, loginData);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("returnObject", (returnObject == null) ? "null" : returnObject);
-        DebugLog.log(32, 1, "method exit", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", argsTab);
       }
 
       return returnObject;
@@ -727,20 +728,20 @@ public class AuthStepModule extends AbstractStepModule {
      * @return status of the success logout operation.
      */
     public boolean logout(String ticket, Map shared) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("ticket", (ticket == null) ? "null" : ticket);
         argsTab.put("state", (shared == null) ? "null" : shared);
-        DebugLog.log(32, 1, "method entry", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", argsTab);
       }
 
       // Delegates to AuthStep.logout, which always returns true.
       boolean returnObject = super.logout(ticket, shared);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("returnObject", new Boolean(returnObject));
-        DebugLog.log(32, 1, "method exit", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", argsTab);
       }
       return returnObject;
     } // logout

@@ -13,6 +13,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.credentials.ClientTokenCredential;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -133,7 +134,7 @@ public class CTCAuthStepModule extends AuthStepModule {
         // wrong credentials.
         if (!dn.equals(displayName)) {
           if (toTrace) {
-            DebugLog.log(16, 1,
+            DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE,
             "Mismatch between user name received at login and user name in ctc. Name in ctc: " + dn);
           }
           return 2;
@@ -147,7 +148,7 @@ public class CTCAuthStepModule extends AuthStepModule {
           String[] errArgs = {displayName};
           UamsOperationException e =
             new UamsOperationException(100026, errArgs);
-          DebugLog.log(2, 1, e);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
           throw e;
         }
 
@@ -160,7 +161,7 @@ public class CTCAuthStepModule extends AuthStepModule {
         // signed data with the configured crypto resource.
         if (!MessageDigest.isEqual(signature, encRetval.getBytes())) {
           if (toTrace) {
-            DebugLog.log(16, 1,
+            DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE,
             "Ctc has the wrong signature. Signature in ctc is: " + ctc.getSignature().toString());
           }
           return 2;
@@ -169,7 +170,7 @@ public class CTCAuthStepModule extends AuthStepModule {
         // Check timing: the ctc must not be expired and must already be effective
         if (ctc.isExpired()) {
           if (toTrace) {
-            DebugLog.log(16, 1,
+            DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE,
             "Ctc is expired. Ctc expiration: " + ctc.getExpiration());
           }
           // Expiry is tested before the effective date, so a CTC that is both expired and not yet
@@ -179,14 +180,14 @@ public class CTCAuthStepModule extends AuthStepModule {
 
         if (!ctc.isEffective()) {
           if (toTrace) {
-            DebugLog.log(16, 1,
+            DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE,
             "Ctc is not effective. Ctc will be effective starting: " + ctc.getEffectiveDate());
           }
           // Code 4 makes login reject with CredReason(4) after the reject delay.
           return 4;
         }
         if (toTrace) {
-          DebugLog.log(16, 1, "Ctc is valid.");
+          DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Ctc is valid.");
         }
         // A valid CTC returns 0 without the stored-flag expiry check the base applies to
         // passwords.
@@ -223,19 +224,19 @@ public class CTCAuthStepModule extends AuthStepModule {
     */
     public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData loginData) {
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("ctx", (ctx == null) ? "null" : ctx);
         argsTab.put("data", (loginData == null) ? "null" : loginData);
-        DebugLog.log(32, 1, "method entry", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", argsTab);
       }
 
       UamsLoginSPResponse returnObject = super.login(ctx, loginData);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("returnObject", (returnObject == null) ? "null" : returnObject);
-        DebugLog.log(32, 1, "method exit", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", argsTab);
       }
 
       return returnObject;
@@ -253,22 +254,22 @@ public class CTCAuthStepModule extends AuthStepModule {
     protected int checkCredentials(UamsLoginInputData loginData, String displayName,
     UamsUser user, boolean isImpersonation) throws UamsException {
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("data", (loginData == null) ? "null" : loginData);
         argsTab.put("username", (displayName == null) ? "null" : displayName);
         argsTab.put("user", (user == null) ? "null" : user);
         argsTab.put("impersonation", new Boolean(isImpersonation));
-        DebugLog.log(32, 1, "method entry", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", argsTab);
       }
 
       // The traced call covers the base check plus the CTC validation above.
       int returnObject = super.checkCredentials(loginData, displayName, user, isImpersonation);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable argsTab = new Hashtable();
         argsTab.put("returnObject", new Integer(returnObject));
-        DebugLog.log(32, 1, "method exit", argsTab);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", argsTab);
       }
 
       return returnObject;

@@ -17,6 +17,7 @@ import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uamsimpl.shared.credentials.UamsDummyCredential;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
             Class authorizedController = null;
             if (!(inputData.getCredential() instanceof UamsTicketCredential)) {
                 //Exceptional incident, needs to log
-                DebugLog.log( 2, 1,
+                DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "Credenials for impersonation for user " + userName + " are not of UamsTicketCredential");
                 return allow;
             }
@@ -127,7 +128,7 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
             }
             catch (UamsException e) {
                 String[] args = new String[]{ticket};
-                DebugLog.log( 2, 1,
+                DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
                         new UamsSecurityException(1700004, args));
                 return allow;
             }
@@ -137,14 +138,14 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
                 }
                 catch (UamsException e) {
                     String[] args = new String[]{"isInRole() method for user " + userName + " and role " + superRole};
-                    DebugLog.log( 2, 1,
+                    DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
                             new UamsException(100002, args, e));
                     allow = false;
                 }
             } else {
                 if( toTrace )
                 {
-                    DebugLog.log( 32, 1,
+                    DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "The user asking to impersonate has invalid ticket");
                 }
             }
@@ -211,20 +212,20 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
 
         protected boolean checkImpersonationAccess(StepLoginContext ctx, UamsLoginInputData inputData) {
 
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("ctx", ctx == null ? "null" : ctx);
                 hashtable.put("data", inputData == null ? "null" : inputData);
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method entry",hashtable);
             }
 
             boolean returnObject = super.checkImpersonationAccess(ctx , inputData);
 
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("returnObject",  new Boolean(returnObject));
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method exit",hashtable);
             }
 
@@ -235,20 +236,20 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
          * Trace method
          */
         public UamsLoginSPResponse login( StepLoginContext ctx, UamsLoginInputData inputData) {
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("ctx", ctx == null ? "null" : ctx);
                 hashtable.put("data", inputData == null ? "null" : inputData);
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method entry",hashtable);
             }
 
             UamsLoginSPResponse returnObject = super.login( ctx, inputData);
 
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("returnObject",  returnObject == null? "null" : returnObject);
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method exit",hashtable);
             }
 
@@ -262,20 +263,20 @@ public class ImpersonationAuthStepModule extends CTCAuthStepModule {
          * @return boolean
          */
         public boolean logout(String sessionToken, Map sharedState) {
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("ticket", sessionToken == null ? "null" : sessionToken);
                 hashtable.put("state", sharedState == null ? "null" : sharedState);
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method entry",hashtable);
             }
 
             boolean returnObject = super.logout( sessionToken, sharedState );
 
-            if (DebugLog.isLoggable( 32, 1 ) ) {
+            if (DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE ) ) {
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("returnObject", new Boolean(returnObject));
-                DebugLog.log( 32, 1,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                         "method exit",hashtable);
             }
 

@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import com.bea.jcom.Jvm;
 import com.bea.jcom.NTLMAuthenticate;
@@ -140,8 +141,8 @@ public class NTLMAuthStepModule extends AbstractStepModule {
 					//there is a problem
 					 UamsOperationException exception =
 					 	new UamsOperationException(100006);
-					 DebugLog.log(2,
-							 1,
+					 DebugLog.log(UamsLog.S_UAMS_ERROR,
+							 UamsLog.F_UAMS_LOGIN_SERVICE,
 							 exception);
 					return new SPResponse(setStatus(ctx, 3), exception);
 				}catch(SecurityException e){
@@ -163,8 +164,8 @@ public class NTLMAuthStepModule extends AbstractStepModule {
 						exception = ((UamsOperationException) e);
 					else {
 						exception = new UamsOperationException(100005, e);
-						DebugLog.log(2,
-								1,
+						DebugLog.log(UamsLog.S_UAMS_ERROR,
+								UamsLog.F_UAMS_LOGIN_SERVICE,
 								exception);
 					}
 					return new SPResponse(setStatus(ctx, 3), exception);
@@ -177,8 +178,8 @@ public class NTLMAuthStepModule extends AbstractStepModule {
 				
 				 UamsOperationException exception =
 						 new UamsOperationException(100005);
-				 DebugLog.log(2,
-						 	1,
+				 DebugLog.log(UamsLog.S_UAMS_ERROR,
+						 	UamsLog.F_UAMS_LOGIN_SERVICE,
 						exception);
 				 return new SPResponse(setStatus(ctx, 3), exception);
 			}
@@ -193,19 +194,19 @@ public class NTLMAuthStepModule extends AbstractStepModule {
 
 		public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data)
 		{
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable info = new Hashtable();
 				info.put("ctx", ctx == null ? "null" : ctx);
 				info.put("data", data == null ? "null" : data);
-				DebugLog.log(32, 1, "method entry", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", info);
 			}
 			UamsLoginSPResponse retval = super.login(ctx, data);
-			if (DebugLog.isLoggable(32, 1))
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE))
 			{
 				Hashtable info = new Hashtable();
 				info.put("returnObject", retval == null ? "null" : retval);
-				DebugLog.log(32, 1, "method exit", info);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", info);
 			}
 			return(retval);
 		}

@@ -12,6 +12,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import netegrity.siteminder.javaagent.AgentAPI;
 import netegrity.siteminder.javaagent.AttributeList;
@@ -120,7 +121,7 @@ public class SiteMinderAuthStepModule extends AbstractStepModule{
 		if (initSuccess != 0)
 		{
 			//There was an error in the connection...
-			DebugLog.log(2, 1,
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE,
 				new UamsOperationException("Cannot establish connection to SiteMinder Server."));
 		}
 		else

@@ -20,6 +20,7 @@ import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.obj.manage.impl.UamsDefUserUpdator;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -175,7 +176,7 @@ public class TrustedAccountStepModule extends AccountStepModule {
       catch(UamsNotFoundException e) {
         
         if (toTrace) {
-          DebugLog.log(32, 1, "User "+username+" not found in repository. ");
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "User "+username+" not found in repository. ");
         }
 
         int typeId = m_objFactory.getTypeId(UamsUser.class.getName());
@@ -208,12 +209,12 @@ public class TrustedAccountStepModule extends AccountStepModule {
           defaultReadManager.addObject(m_secret, user);
           user = (UamsUser)defaultReadManager.getObject(m_secret, username);
           if (toTrace) {
-            DebugLog.log(32, 1, 
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, 
                              "User "+username+" created in repository");
           }
         } else {
           if (toTrace) {
-            DebugLog.log(32, 1, 
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, 
                              "Creation of user "+username+ " discarded by property "+
                              PN_DISCARD_USER_CREATION+"="+m_disableUserCreation+".");
           }
@@ -228,7 +229,7 @@ public class TrustedAccountStepModule extends AccountStepModule {
  
       if (m_disableUserCreation) {
         if (toTrace) {
-          DebugLog.log(32, 1, 
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, 
                            "User "+username+" stored on the shared state only.");
         }
         getSharedState(ctx).put("login.user", user);
@@ -301,77 +302,77 @@ public class TrustedAccountStepModule extends AccountStepModule {
     protected UamsUser getUser(StepLoginContext ctx, UamsLoginInputData data) 
       throws UamsNotFoundException, UamsNotActiveException, UamsException
     {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("ctx", (ctx == null ? "null" : ctx));
         arguments.put("data", (data == null ? "null" : data));
-        DebugLog.log(32, 1, "method entry", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", arguments);
       }
       UamsUser returnObject = super.getUser(ctx, data);
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("returnObject", (returnObject == null ? "null" : returnObject));
-        DebugLog.log(32, 1, "method exit", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", arguments);
       }
       return returnObject;
     }
     
     protected String[][] getUserEnvRoleArray(UamsUser user) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("user", (user == null ? "null" : user));
-        DebugLog.log(32, 1, "method entry", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", arguments);
       }
       String[][] returnObject = super.getUserEnvRoleArray(user);
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("returnObject", (returnObject == null ? "null" : returnObject));
-        DebugLog.log(32, 1, "method exit", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", arguments);
       }
       return returnObject;
     }
     
     protected boolean isImpersonationMode(UamsLoginInputData lData) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("data", (lData == null ? "null" : lData));
-        DebugLog.log(32, 1, "method entry", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", arguments);
       }
       boolean returnObject = super.isImpersonationMode(lData);
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("returnObject", new Boolean(returnObject));
-        DebugLog.log(32, 1, "method exit", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", arguments);
       }
       return returnObject;
     }
     
     public boolean commit(StepLoginContext ctx) throws UamsException {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("ctx", (ctx == null ? "null" : ctx));
-        DebugLog.log(32, 1, "method entry", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", arguments);
       }
       boolean returnObject = super.commit(ctx);
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("returnObject", new Boolean(returnObject));
-        DebugLog.log(32, 1, "method exit", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", arguments);
       }
       return returnObject;
     }
     
     public boolean rollback(StepLoginContext ctx) throws UamsException {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("ctx", (ctx == null ? "null" : ctx));
-        DebugLog.log(32, 1, "method entry", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", arguments);
       }
       boolean returnObject = super.rollback(ctx);
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable arguments = new Hashtable();
         arguments.put("returnObject", new Boolean(returnObject));
-        DebugLog.log(32, 1, "method exit", arguments);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", arguments);
       }
       return returnObject;
     }

@@ -8,6 +8,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -42,11 +43,11 @@ public class MemorySessionConstraintStepModule extends SessionConstraintStepModu
 			{
 				session =  (UamsSession)manager.getObject(request,ctx.getTicket());
 				if(toTrace)
-					DebugLog.log(32,1,"Session not found in memory and retrieved from storage: "+
+					DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"Session not found in memory and retrieved from storage: "+
 													(session == null ? "null" : session.getName()));
 			}
 			else if(toTrace)
-					DebugLog.log(32,1,"Session taken from memory: "+
+					DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"Session taken from memory: "+
 													session.getName());
 			return session;
 		}
@@ -60,19 +61,19 @@ public class MemorySessionConstraintStepModule extends SessionConstraintStepModu
 	{
       	public UamsLoginSPResponse login(StepLoginContext loginContext,UamsLoginInputData inputData)
       	{
-      		if(DebugLog.isLoggable(32,1))
+      		if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
       		{
       			Hashtable hash = new Hashtable();
 	      		hash.put("ctx",loginContext == null ? "null" : loginContext);
 	      		hash.put("data",inputData == null ? "null" : inputData); 
-      			DebugLog.log(32,1,"method entry",hash);
+      			DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",hash);
       		}
       		UamsLoginSPResponse res = super.login(loginContext,inputData); 
-	      	if(DebugLog.isLoggable(32,1))
+	      	if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
 	      	{
 	      		Hashtable hash = new Hashtable();
 		      	hash.put("returnObject",res == null ? "null" : res);
-	      		DebugLog.log(32,1,"method exit",hash);
+	      		DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",hash);
 	      	}
       		return res; 
       	}

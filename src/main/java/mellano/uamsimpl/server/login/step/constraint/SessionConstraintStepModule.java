@@ -19,6 +19,7 @@ import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.UamsInitializable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -124,7 +125,7 @@ public class SessionConstraintStepModule extends AbstractStepModule
 			catch(UamsException uex)
 			{
 				UamsException ex = new UamsException(200001,new String[]{loginContext.getTicket()},uex);
-				DebugLog.log(2,1,"Failed to get session object "+loginContext.getTicket()+
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,"Failed to get session object "+loginContext.getTicket()+
 									" from storage. Reason: "+uex.getMessage());
 				return new SPResponse(setStatus(loginContext,3),ex);
 			}
@@ -136,7 +137,7 @@ public class SessionConstraintStepModule extends AbstractStepModule
 			if(session == null)
 			{
 				UamsOperationException ex = new UamsOperationException(100011);
-				DebugLog.log(2,1,ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 				return new SPResponse(setStatus(loginContext,3),ex);
 			}
 
@@ -166,7 +167,7 @@ public class SessionConstraintStepModule extends AbstractStepModule
 							}
 							catch(NumberFormatException e)
 							{
-								DebugLog.log(4,1,"Session authentication level is not an integer. Ignoring ...");
+								DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_LOGIN_SERVICE,"Session authentication level is not an integer. Ignoring ...");
 							}
 						}
 					}
@@ -175,13 +176,13 @@ public class SessionConstraintStepModule extends AbstractStepModule
 				{
 					ConstraintReason cr = new ConstraintReason(sve.getFiredConstraint(),sve.getRelevantData());
 					if(toTrace)
-						DebugLog.log(32,1,"Login rejected. Reason: "+cr.getMessage());
+						DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"Login rejected. Reason: "+cr.getMessage());
 						return new SPResponse(setStatus(loginContext,4),cr);
 
 				}
 				catch(UamsException e)
 				{
-					DebugLog.log(2,1,"Login failed. Reason: "+e.getMessage());
+					DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,"Login failed. Reason: "+e.getMessage());
 						return new SPResponse(setStatus(loginContext,3),e);
 				}
 
@@ -201,19 +202,19 @@ public class SessionConstraintStepModule extends AbstractStepModule
 	{
       	public UamsLoginSPResponse login(StepLoginContext loginContext,UamsLoginInputData inputData)
       	{
-      		if(DebugLog.isLoggable(32,1))
+      		if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
       		{
       			Hashtable hash = new Hashtable();
 	      		hash.put("ctx",loginContext == null ? "null" : loginContext);
 	      		hash.put("data",inputData== null ? "null" : inputData); 
-      			DebugLog.log(32,1,"method entry",hash);
+      			DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",hash);
       		}
       		UamsLoginSPResponse res = super.login(loginContext,inputData);
-	      	if(DebugLog.isLoggable(32,1))
+	      	if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
 	      	{
 	      		Hashtable hash = new Hashtable();
 		      	hash.put("returnObject",res == null ? "null" : res);
-	      		DebugLog.log(32,1,"method exit",hash);
+	      		DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",hash);
 	      	}
       		return res; 
       	}

@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +134,7 @@ public class EnvStepModule extends AbstractStepModule
 			catch(UamsException uex)
 			{
 				UamsException ex = new UamsException(200001,new String[]{loginContext.getTicket()},uex);
-				DebugLog.log(2,1,ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 				return new SPResponse(setStatus(loginContext,3),ex);
 			}
 			// Row 0 holds environment names and row 1 holds the role at the same index. A copy
@@ -169,7 +170,7 @@ public class EnvStepModule extends AbstractStepModule
 				catch(UamsException uex)
 				{
 					UamsException ex = new UamsException(200006,new String[]{loginContext.getTicket()},uex);
-					DebugLog.log(2,1,ex);
+					DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 					return new SPResponse(setStatus(loginContext,3),ex);
 				}
 			}
@@ -198,7 +199,7 @@ public class EnvStepModule extends AbstractStepModule
 					// Drops the final newline. Null rows print as "null".
 					sen = strBuf.substring(0,strBuf.length()-1);
 				}
-				DebugLog.log(32,1,"env_role_arr is: \n"+sen);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"env_role_arr is: \n"+sen);
 			}
 			// With no environments, the step either fails with NoEnvAvailableReason or drops the
 			// array and succeeds without setting an environment or role.
@@ -208,7 +209,7 @@ public class EnvStepModule extends AbstractStepModule
 				{
 					if(toTrace)
 					{
-						DebugLog.log(32,1,"No environment avialable and failon.noenv property="+
+						DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"No environment avialable and failon.noenv property="+
 									failOnNoEnv);
 					}
 					return new SPResponse(setStatus(loginContext,4),
@@ -224,7 +225,7 @@ public class EnvStepModule extends AbstractStepModule
 					catch(UamsException uex)
 					{
 						UamsException ex = new UamsException(200006,new String[]{loginContext.getTicket()},uex);
-						DebugLog.log(2,1,ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 						return new SPResponse(setStatus(loginContext,3),ex);
 					}
 					return new SPResponse(loginContext,null);
@@ -247,7 +248,7 @@ public class EnvStepModule extends AbstractStepModule
 						loginInputData.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY,selected_env);
 				}
 				if(toTrace)
-					DebugLog.log(32,1,"selected env is: "+selected_env);
+					DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"selected env is: "+selected_env);
 				// With a blank selection, the step returns the environment list with status 2. The
 				// array stays on the session for a later call, and storeSession does nothing
 				// unless overridden.
@@ -271,11 +272,11 @@ public class EnvStepModule extends AbstractStepModule
 					catch(UamsException uex)
 					{
 						UamsException ex = new UamsException(200006,new String[]{loginContext.getTicket()},uex);
-						DebugLog.log(2,1,ex);
+						DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 						return new SPResponse(setStatus(loginContext,3),ex);
 					}
 					if(toTrace)
-						DebugLog.log(32,1,"No environment avialable.");
+						DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"No environment avialable.");
 					return new SPResponse(setStatus(loginContext,2),
 											new EnvironmentAdditionalData(envs));
 				}
@@ -303,7 +304,7 @@ public class EnvStepModule extends AbstractStepModule
 						if(failOnNoEnv)
 						{
 							if(toTrace)
-								DebugLog.log(32,1,new InvalidEnvReason(selected_env).getMessage());
+								DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,new InvalidEnvReason(selected_env).getMessage());
 							return new SPResponse(setStatus(loginContext,4),
 													new InvalidEnvReason(selected_env));
 						}
@@ -326,7 +327,7 @@ public class EnvStepModule extends AbstractStepModule
 						catch(UamsException uex)
 						{
 							UamsException ex = new UamsException(200006,new String[]{loginContext.getTicket()},uex);
-							DebugLog.log(2,1,ex);
+							DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,ex);
 							return new SPResponse(setStatus(loginContext,3),ex);
 						}
 		
@@ -354,7 +355,7 @@ public class EnvStepModule extends AbstractStepModule
 		protected void storeSession(UamsSession session,StepLoginContext ctx) throws UamsException
 		{
 			if(toTrace)
-				DebugLog.log(32,1,"This method is not implemented. Ignore...");
+				DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"This method is not implemented. Ignore...");
 		}
 		
 		protected UamsSession getSession(Object request,StepLoginContext ctx) throws UamsException
@@ -385,19 +386,19 @@ public class EnvStepModule extends AbstractStepModule
 	{
       	public UamsLoginSPResponse login(StepLoginContext loginContext,UamsLoginInputData inputData)
       	{
-      		if(DebugLog.isLoggable(32,1))
+      		if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
       		{
       			Hashtable hash = new Hashtable();
 	      		hash.put("ctx",loginContext == null ? "null" : loginContext);
 	      		hash.put("data",inputData == null ? "null" : inputData); 
-      			DebugLog.log(32,1,"method entry",hash);
+      			DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method entry",hash);
       		}
       		UamsLoginSPResponse res = super.login(loginContext,inputData); 
-	      	if(DebugLog.isLoggable(32,1))
+	      	if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE))
 	      	{
 	      		Hashtable hash = new Hashtable();
 		      	hash.put("returnObject", res == null ? "null" : res);
-	      		DebugLog.log(32,1,"method exit",hash);
+	      		DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"method exit",hash);
 	      	}
       		return res; 
       	}

@@ -8,6 +8,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -61,9 +62,9 @@ public class MemoryEnvStepModule extends EnvStepModule {
                 // Fallback to the object manager. The result may still be null, and it is not
                 // cached back into the shared state.
                 session = (UamsSession)manager.getObject(user, ctx.getTicket());
-                if (toTrace) DebugLog.log(16, 1, "Session not found in cache and retrieved from storage: " + (session == null ? "null" : session.getName()));
+                if (toTrace) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session not found in cache and retrieved from storage: " + (session == null ? "null" : session.getName()));
             } else {
-                if (toTrace) DebugLog.log(16, 1, "Session taken from memory: " + session.getName());
+                if (toTrace) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session taken from memory: " + session.getName());
             }
             
             return session;
@@ -106,12 +107,12 @@ public class MemoryEnvStepModule extends EnvStepModule {
                 // Dropping the cached copy makes the next getSession reload the session from
                 // storage.
                 shared.remove("UAMS_SESSION");
-                if(toTrace) DebugLog.log(16, 1, "Session stored in storage:" + session.getName());
+                if(toTrace) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session stored in storage:" + session.getName());
             } else {
                 // On the first store the session is added and the flag is set. Any later
                 // storeSession in the same context takes the update branch instead.
                 addSession(null, ctx, session);
-                if(toTrace) DebugLog.log(16, 1, "Session stored in memory: " + session.getName());
+                if(toTrace) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Session stored in memory: " + session.getName());
             }            
         }
 
@@ -132,7 +133,7 @@ public class MemoryEnvStepModule extends EnvStepModule {
             getSharedState(ctx).remove("UAMS_SESSION");
             getSharedState(ctx).put("session.in.db", new Boolean(true));
 
-            if (toTrace) DebugLog.log(16, 1, "Status is continue needed. Session stored in repository: " + session.getName());
+            if (toTrace) DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "Status is continue needed. Session stored in repository: " + session.getName());
 
         }
     }    
@@ -146,23 +147,23 @@ public class MemoryEnvStepModule extends EnvStepModule {
         public UamsLoginSPResponse login(
             StepLoginContext ctx, UamsLoginInputData info) 
         {
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put("ctx"  , (ctx == null)  ? "null" : ctx);
                 debugInfo.put("data" , (info == null) ? "null" : info);
-                DebugLog.log(32, 
-                    1,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, 
+                    UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method entry", debugInfo);
             }             
 
             UamsLoginSPResponse response = super.login(ctx, info);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
 
                 debugInfo.put("returnObject", (response== null) 
                 ? "null" : response);
-                DebugLog.log(32, 1,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method exit", debugInfo);
             }         
 

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.ticket.UamsTicketAttributeImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -146,7 +147,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                         msg,
                         ex);
 
-                     DebugLog.log(2, 1, opEx);
+                     DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, opEx);
         
                      return new SPResponse(
                         setStatus(ctx, 3),
@@ -162,7 +163,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                     } catch (UamsIllegalArgumentException ie) {
                         //implementation doesn't support a specified value type
                         if (toTrace) {
-                            DebugLog.log(32, 1, "Implementation doesn't support a specified value type: "+arg);
+                            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Implementation doesn't support a specified value type: "+arg);
                         }
 
                         // A value rejected by the attribute implementation also aborts the step
@@ -210,7 +211,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                     tmp,
                     e);
                 
-                DebugLog.log(2, 1, exception);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, exception);
 
                 return new SPResponse(
                     setStatus(ctx, 3),
@@ -242,19 +243,19 @@ public class ExtTicketStepModule extends AbstractStepModule
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData info) {
             // The debug map is built only when level 32 logging is enabled, so that tracing costs
             // nothing otherwise.
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put("ctx"  , (ctx == null)  ? "null" : ctx);
                 debugInfo.put("data" , (info == null) ? "null" : info);
-                DebugLog.log(32, 1, "method entry", debugInfo);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", debugInfo);
             }
             
             UamsLoginSPResponse response = super.login(ctx, info);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put("returnObject", (response== null) ? "null" : response);
-                DebugLog.log(32, 1, "method exit", debugInfo);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", debugInfo);
             }
         
             return response;

@@ -15,6 +15,7 @@ import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.FieldLengthValidator;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -192,23 +193,23 @@ public class InitStepModule extends AbstractStepModule {
             StepLoginContext ctx, UamsLoginInputData info) 
         {
             // The debug map is built only when level 32 logging is enabled.
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put("ctx"  , (ctx == null)  ? "null" : ctx);
                 debugInfo.put("data" , (info == null) ? "null" : info);
                 DebugLog.log(
-                    32, 
-                    1,
+                    UamsLog.S_UAMS_DEBUG, 
+                    UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method entry", debugInfo);
             }              
             
             UamsLoginSPResponse response = super.login(ctx, info);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put(
                     "returnObject", (response== null) ? "null" : response);
-                DebugLog.log(32, 1,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method exit", debugInfo);
             }          
 

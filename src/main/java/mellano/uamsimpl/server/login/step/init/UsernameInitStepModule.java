@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -118,8 +119,8 @@ public class UsernameInitStepModule extends AbstractStepModule {
                 new UamsException(1400015,
                     new String[] {""}, exc);
             DebugLog.log(
-                2, 
-                1, 
+                UamsLog.S_UAMS_ERROR, 
+                UamsLog.F_UAMS_LOGIN_SERVICE, 
                 uamsExc);
                 
             return new SPResponse(
@@ -176,23 +177,23 @@ public class UsernameInitStepModule extends AbstractStepModule {
             StepLoginContext ctx, UamsLoginInputData info) 
         {
             // The debug map is built only when level 32 logging is enabled.
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put("ctx"  , (ctx == null)  ? "null" : ctx);
                 debugInfo.put("data" , (info == null) ? "null" : info);
                 DebugLog.log(
-                    32, 
-                    1,
+                    UamsLog.S_UAMS_DEBUG, 
+                    UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method entry", debugInfo);
             }              
             
             UamsLoginSPResponse response = super.login(ctx, info);
 
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable debugInfo = new Hashtable();
                 debugInfo.put(
                     "returnObject", (response== null) ? "null" : response);
-                DebugLog.log(32, 1,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE,
                     "method exit", debugInfo);
             }          
 

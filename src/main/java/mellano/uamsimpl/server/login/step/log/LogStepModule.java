@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class LogStepModule extends AbstractStepModule
                 // The parameter names the failed operation, so the single code 100013 serves
                 // logout, login success and login failure.
                 String params[] = new String[] {"logout"};
-                DebugLog.log(4,1, new UamsOperationException(100013,params, x));
+                DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(100013,params, x));
             }
             return true;
         }
@@ -268,7 +269,7 @@ public class LogStepModule extends AbstractStepModule
             }
             catch (Exception x) {
                 String params[] = new String[] {"login success"};
-                DebugLog.log(4,1, new UamsOperationException(100013,params, x));
+                DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(100013,params, x));
             }
             return true;
         }
@@ -328,7 +329,7 @@ public class LogStepModule extends AbstractStepModule
             }
             catch (Exception x) {
                 String params[] = new String[] {"login failure"};
-                DebugLog.log(4,1, new UamsOperationException(100013,params, x));
+                DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_LOGIN_SERVICE, new UamsOperationException(100013,params, x));
             }   
             return true;
         }
@@ -341,55 +342,55 @@ public class LogStepModule extends AbstractStepModule
     protected class TraceLogStep extends LogStep
     {
        public boolean logout(String ticket, Map state) {
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("ticket", (ticket==null) ?"null":ticket);
                 p.put("state", (state==null) ?"null":state);
-                DebugLog.log(32, 1, "method entry",p);            
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry",p);            
             }
             
             // The wrapped call always runs, whether or not tracing is loggable.
             boolean returnObject = super.logout(ticket,state);
 
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 // Boxed because Hashtable holds only objects.
                 p.put("returnObject",new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit",p);           
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit",p);           
             }
             return returnObject;
         }
 
         public boolean commit(StepLoginContext ctx) throws UamsException {
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("ctx", (ctx==null) ?"null":ctx);
-                DebugLog.log(32, 1, "method entry",p);            
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry",p);            
             }
             
             boolean returnObject = super.commit(ctx);
 
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("returnObject",new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit",p);           
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit",p);           
             }
             return returnObject;            
         }
 
         public boolean rollback(StepLoginContext ctx) throws UamsException {
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("ctx", (ctx==null) ?"null":ctx);
-                DebugLog.log(32, 1, "method entry",p);            
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry",p);            
             }
             
             boolean returnObject = super.rollback(ctx);
 
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("returnObject",new Boolean(returnObject));
-                DebugLog.log(32, 1, "method exit",p);           
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit",p);           
             }
             return returnObject;            
         }

@@ -13,6 +13,7 @@ import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -130,7 +131,7 @@ public class MemoryProfileStepModule extends ProfileStepModule
                     // response.
                     String[] params = new String[]{ctx.getTicket()};
                     x = new UamsException(200001,params,x);
-                    DebugLog.log(2,1,x);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,x);
                     return new SPResponse(setStatus(ctx,3),x);
                 }
             }
@@ -140,13 +141,13 @@ public class MemoryProfileStepModule extends ProfileStepModule
                 // The trace line prints the whole profile map, so it is built only when tracing is
                 // on.
                 if (toTrace) {
-                    DebugLog.log(32,1,"User "+((session==null)?"null":session.getUserName())+" : Profile ="+profile.toString());
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"User "+((session==null)?"null":session.getUserName())+" : Profile ="+profile.toString());
                 }                
             }
             catch (UamsException x) {
                 String[] params = new String[]{"get profile"};
                 x = new UamsException(100002,params,x);
-                DebugLog.log(2,1,x);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,x);
                 return new SPResponse(setStatus(ctx,3),x);
             }
             
@@ -170,14 +171,14 @@ public class MemoryProfileStepModule extends ProfileStepModule
            if (tmp==null) {
                tmp = m_sessionService.getSession(secret,ctx.getTicket());
                if (toTrace) {
-                   DebugLog.log(32,1,
+                   DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,
                                 "Session not found in memory and retrieved from storage: "+
                                 ((tmp==null)?"null":tmp.getName()));
                }               
            }
            else {
                if (toTrace) {
-                   DebugLog.log(32,1,"Session taken from memory: "+tmp.getName());
+                   DebugLog.log(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE,"Session taken from memory: "+tmp.getName());
                }               
            }
            return tmp; 
@@ -193,19 +194,19 @@ public class MemoryProfileStepModule extends ProfileStepModule
     protected class TraceMemProfileStep extends MemProfileStep
     {
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData indata){
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("ctx", (ctx==null) ?"null":ctx);
                 p.put("data", (indata==null) ?"null":indata);
-                DebugLog.log(32, 1, "method entry",p);            
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry",p);            
             }
             
             UamsLoginSPResponse returnObject = super.login(ctx,indata);
 
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("returnObject",(returnObject==null) ?"null":returnObject);
-                DebugLog.log(32, 1, "method exit",p);           
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit",p);           
             }
             return returnObject;
         }   

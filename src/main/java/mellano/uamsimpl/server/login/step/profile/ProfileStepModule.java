@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -121,19 +122,19 @@ public class ProfileStepModule extends AbstractStepModule
     protected class TraceProfileStep extends ProfileStep
     {
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData indata){
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("ctx", (ctx==null) ?"null":ctx);
                 p.put("data", (indata==null) ?"null":indata);
-                DebugLog.log(32, 1, "method entry",p);            
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry",p);            
             }
             
             UamsLoginSPResponse returnObject = super.login(ctx,indata);
 
-            if (DebugLog.isLoggable(32,1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG,UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable p = new Hashtable();
                 p.put("returnObject",(returnObject==null) ?"null":returnObject);
-                DebugLog.log(32, 1, "method exit",p);           
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit",p);           
             }
             return returnObject;
         }   

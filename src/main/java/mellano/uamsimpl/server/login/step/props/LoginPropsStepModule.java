@@ -8,6 +8,7 @@ import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.UamsPropertiesReaderImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -89,21 +90,21 @@ public class LoginPropsStepModule extends AbstractStepModule {
      * @return <code>mellano.uams.login.UamsLoginSPResponse</code> returned by the base step
      */
     public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data) {
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         // Hashtable rejects null values, so a null argument is logged as the string "null"
         // instead.
         args.put("ctx", (ctx == null ? "null" : ctx));
         args.put("data", (data == null ? "null" : data));
-        DebugLog.log (32, 1, "method entry", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
       UamsLoginSPResponse retValue = super.login(ctx, data);
       // The log level is checked again here, so a level change during super.login can yield an
       // entry record without an exit record.
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("returnObject", (retValue == null ? "null" : retValue));
-        DebugLog.log (32, 1, "method exit", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
       }
       return retValue;
     }

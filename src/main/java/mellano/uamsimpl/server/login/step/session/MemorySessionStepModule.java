@@ -16,6 +16,7 @@ import mellano.uamsimpl.server.sessionctrl.BaseSessionSpec;
 import mellano.uamsimpl.server.sessionctrl.SessionConstraintsService;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -131,12 +132,12 @@ public class MemorySessionStepModule extends SessionStepModule {
         // allows for.
         retValue = m_sessionService.getSession (tran, ctx.getTicket());
         if (toTrace) {
-          DebugLog.log(32, 1, "Session not found in memory and retrieved from storage: "+ (retValue == null ? "null" : retValue.getName()));
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Session not found in memory and retrieved from storage: "+ (retValue == null ? "null" : retValue.getName()));
         }
       }
       else {
         if (toTrace) {
-          DebugLog.log(32, 1, "Session taken from memory: "+ retValue.getName());
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Session taken from memory: "+ retValue.getName());
         }
       }
       return retValue;
@@ -201,13 +202,13 @@ public class MemorySessionStepModule extends SessionStepModule {
         // to the manager on commit are not removed by this method.
         super.closeSession(ctx);
         if (toTrace) {
-          DebugLog.log(32, 1, "Remove session "+ctx.getTicket()+" from storage");
+          DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Remove session "+ctx.getTicket()+" from storage");
         }
       }
       // The memory entry is removed whether or not the session was flagged for the database.
       state.remove("UAMS_SESSION");
       if (toTrace) {
-        DebugLog.log(32, 1, "Remove session "+ctx.getTicket()+" from memory");
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Remove session "+ctx.getTicket()+" from memory");
       }
     }
   }
@@ -229,17 +230,17 @@ public class MemorySessionStepModule extends SessionStepModule {
      * @return <code>mellano.uams.login.UamsLoginSPResponse</code> returned by the base step
      */
     public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data) {
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ctx", (ctx == null ? "null" : ctx));
         args.put("data", (data == null ? "null" : data));
-        DebugLog.log (32, 1, "method entry", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
       UamsLoginSPResponse retValue = super.login(ctx, data);
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("returnObject", (retValue == null ? "null" : retValue));
-        DebugLog.log (32, 1, "method exit", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
       }
       return retValue;
     }
@@ -251,18 +252,18 @@ public class MemorySessionStepModule extends SessionStepModule {
      * @return boolean returned by the base step
      */
     public boolean logout(String ticket, Map state) {
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ticket", (ticket == null ? "null" : ticket));
         args.put("state", (state == null ? "null" : state));
-        DebugLog.log (32, 1, "method entry", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
       boolean retValue = super.logout(ticket, state);
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         // The primitive result is wrapped because Hashtable holds only objects.
         args.put("returnObject", new Boolean(retValue));
-        DebugLog.log (32, 1, "method exit", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
       }
       return retValue;
     }
@@ -272,16 +273,16 @@ public class MemorySessionStepModule extends SessionStepModule {
      * @param ctx <code>mellano.uamsimpl.shared.login.step.StepLoginContext</code>
      */
     public boolean commit(StepLoginContext ctx) throws UamsException {
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ctx", (ctx == null ? "null" : ctx));
-        DebugLog.log (32, 1, "method entry", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
       boolean retValue = super.commit(ctx);
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("returnObject", new Boolean(retValue));
-        DebugLog.log (32, 1, "method exit", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
       }
       return retValue;
     }
@@ -291,16 +292,16 @@ public class MemorySessionStepModule extends SessionStepModule {
      * @param ctx <code>mellano.uamsimpl.shared.login.step.StepLoginContext</code>
      */
     public boolean rollback(StepLoginContext ctx) throws UamsException {
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ctx", (ctx == null ? "null" : ctx));
-        DebugLog.log (32, 1, "method entry", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
       boolean retValue = super.rollback(ctx);
-      if (DebugLog.isLoggable (32, 1)) {
+      if (DebugLog.isLoggable (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("returnObject", new Boolean(retValue));
-        DebugLog.log (32, 1, "method exit", args);
+        DebugLog.log (UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
       }
       return retValue;
     }

@@ -23,6 +23,7 @@ import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.TicketPrefixHelper;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.SecureRandom;
 import java.util.Hashtable;
@@ -214,11 +215,11 @@ public class SessionStepModule extends AbstractStepModule {
           if (toTrace) {
             if (user == null) {
               DebugLog
-                  .log(32, 1, "MayUseCtxUser property is "
+                  .log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "MayUseCtxUser property is "
                       + mayuseCtxUser + ". " + "User not found on login context. Trying to find in repository");
             }
             else {
-              DebugLog.log(32, 1, "MayUseCtxUser property is "
+              DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "MayUseCtxUser property is "
                   + mayuseCtxUser + ". " + "User " + user.getName() + " found on login context.");
             }
           }
@@ -230,13 +231,13 @@ public class SessionStepModule extends AbstractStepModule {
         if (user == null && userManager != null) {
           user = (UamsUser) userManager.getObject(m_secret, userName);
           if (toTrace) {
-            DebugLog.log(32, 1, "User " + userName
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "User " + userName
                 + " found in repository.");
           }
         }
         if (user == null) {
           UamsConfigurationException uamsE = new UamsConfigurationException(100010);
-          DebugLog.log(2, 1, uamsE);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uamsE);
           return new SPResponse(setStatus(ctx, 3), uamsE);
         }
 
@@ -294,7 +295,7 @@ public class SessionStepModule extends AbstractStepModule {
             for (int roleIdx = 0; roleIdx < roleList.length; roleIdx++) {
               rolesStr += roleList[roleIdx] + ",";
             }
-            DebugLog.log(16, 1, "List of roles: " + rolesStr
+            DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_LOGIN_SERVICE, "List of roles: " + rolesStr
                 + " added to session " + sessionName);
 
           }
@@ -310,7 +311,7 @@ public class SessionStepModule extends AbstractStepModule {
       }
       catch (UamsException uamse) {
         UamsException e = new UamsException(200006, uamse);
-        DebugLog.log(2, 1, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
 
         return new SPResponse(setStatus(ctx, 3), e);
       }
@@ -434,21 +435,21 @@ public class SessionStepModule extends AbstractStepModule {
 
     @Override
     public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData input) {
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         // Nulls are replaced by the string "null" because Hashtable rejects null values with a
         // NullPointerException.
         args.put("ctx", (ctx == null) ? "null" : (Object) ctx);
         args.put("data", (input == null) ? "null" : (Object) input);
-        DebugLog.log(32, 1, "method entry", args);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
 
       UamsLoginSPResponse response = super.login(ctx, input);
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable ret = new Hashtable();
         ret.put("returnObject", (response == null) ? "null" : (Object) response);
-        DebugLog.log(32, 1, "method exit", ret);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", ret);
       }
 
       return response;
@@ -457,20 +458,20 @@ public class SessionStepModule extends AbstractStepModule {
     @Override
     public boolean logout(String ticket, Map state) {
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ticket", (ticket == null) ? "null" : (Object) ticket);
         args.put("state", (state == null) ? "null" : (Object) state);
-        DebugLog.log(32, 1, "method entry", args);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
 
       boolean tempRet = super.logout(ticket, state);// continue normal
       // flow
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable ret = new Hashtable();
         // Hashtable holds only objects, so the primitive result is boxed.
         ret.put("returnObject", new Boolean(tempRet));
-        DebugLog.log(32, 1, "method exit", ret);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", ret);
       }
       return tempRet;
     }
@@ -478,17 +479,17 @@ public class SessionStepModule extends AbstractStepModule {
     @Override
     public boolean commit(StepLoginContext ctx) throws UamsException{
 
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ctx", (ctx == null) ? "null" : (Object) ctx);
-        DebugLog.log(32, 1, "method entry", args);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
 
       boolean tempRet = super.commit(ctx);// continue normal flow
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable ret = new Hashtable();
         ret.put("returnObject", new Boolean(tempRet));
-        DebugLog.log(32, 1, "method exit", ret);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", ret);
       }
       return tempRet;
 
@@ -496,17 +497,17 @@ public class SessionStepModule extends AbstractStepModule {
 
     @Override
     public boolean rollback(StepLoginContext ctx) throws UamsException{
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable args = new Hashtable();
         args.put("ctx", (ctx == null) ? "null" : (Object) ctx);
-        DebugLog.log(32, 1, "method entry", args);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
       }
 
       boolean tempRet = super.rollback(ctx);// continue normal flow
-      if (DebugLog.isLoggable(32, 1)) {
+      if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
         Hashtable ret = new Hashtable();
         ret.put("returnObject", new Boolean(tempRet));
-        DebugLog.log(32, 1, "method exit", ret);
+        DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", ret);
       }
       return tempRet;
 

@@ -10,6 +10,7 @@ import mellano.uamsimpl.server.storage.rdbms.JDBCObjectPool;
 import mellano.uamsimpl.shared.startup.UamsStartupCallback;
 import mellano.uamsimpl.shared.utils.ResourcePool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -113,7 +114,7 @@ public class UamsFreeOIDConversion implements UamsStartupCallback {
             // Any other failure is logged and then rethrown, wrapped with its cause.
             UamsOperationException ce = new UamsOperationException(
                         900009, e);
-            DebugLog.log(2, 1024, ce);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ce);
             throw ce;
         } 
         finally {

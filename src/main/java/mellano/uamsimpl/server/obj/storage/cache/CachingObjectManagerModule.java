@@ -20,6 +20,7 @@ import mellano.uamsimpl.shared.service.CacheObjectInvalidator;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -171,8 +172,8 @@ public class CachingObjectManagerModule extends UamsAbstractModule {
       catch(Exception e) {
         // level 2, storage group 1024
         DebugLog.log(
-          2,
-          1024, new UamsOperationException(800013, e));
+          UamsLog.S_UAMS_ERROR,
+          UamsLog.F_UAMS_OBJECT_STORAGE, new UamsOperationException(800013, e));
       }
     }
   }  

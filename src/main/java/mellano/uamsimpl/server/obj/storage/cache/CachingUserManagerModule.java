@@ -14,6 +14,7 @@ import mellano.uams.auth.UamsTicketHelper;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -94,123 +95,123 @@ public class CachingUserManagerModule extends CachingObjectManagerModule {
 	    // The level is checked before each Hashtable is built, so nothing is allocated when
 	    // tracing is off. Null arguments become the string "null" because Hashtable rejects null
 	    // values.
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("name", obj_name == null ? "null" : obj_name);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    // The entry record shows the name as passed in. Ticket resolution happens inside this
 	    // call, so a ticket is logged as the raw ticket string.
 	    UamsObject ret = super.getObject(session, obj_name);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("returnObject", ret == null ? "null" : ret);
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	    return ret;
 	}
 
 	protected void putObject(Object session, UamsObject obj) {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("obj", obj == null ? "null" : obj);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.putObject(session, obj);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
 	public void clear(Object session) throws UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.clear(session);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
 	public void invalidate(Object session, String obj_name) throws UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("name", obj_name == null ? "null" : obj_name);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.invalidate(session, obj_name);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
 	public UamsEnumeration getNames(Object session, String pattern, long max_count) throws UamsNotActiveException, UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("filter", pattern == null ? "null" : pattern);
 		// Boxed explicitly because Hashtable holds only objects.
 		msg.put("max", new Long(max_count));
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    UamsEnumeration ret = super.getNames(session, pattern, max_count);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("returnObject", ret == null ? "null" : ret);
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	    return ret;
 	}
 
 	public void setObject(Object session, UamsObject obj) throws UamsNotFoundException, UamsVerificationException, UamsNotActiveException, UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("obj", obj == null ? "null" : obj);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.setObject(session, obj);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
 	public UamsEnumeration getObjects(Object session, String pattern, long max_count) throws UamsNotActiveException, UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("filter", pattern == null ? "null" : pattern);
 		msg.put("max", new Long(max_count));
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    UamsEnumeration ret = super.getObjects(session, pattern, max_count);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("returnObject", ret == null ? "null" : ret);
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	    return ret;
 	}
 	public void addObject(Object session, UamsObject obj) throws UamsDuplicationException, UamsVerificationException, UamsNotActiveException, UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("obj", obj == null ? "null" : obj);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.addObject(session, obj);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
@@ -218,31 +219,31 @@ public class CachingUserManagerModule extends CachingObjectManagerModule {
 	 * toffset is logged and passed through unchanged.
 	 */
 	public void invalidateStartingWith(Object session, String prefix, int toffset) throws UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("prefix", prefix == null ? "null" : prefix);
 		msg.put("toffset", new Integer(toffset));
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.invalidateStartingWith(session, prefix, toffset);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 
 	public void removeObject(Object session, String obj_name) throws UamsNotFoundException, UamsNotActiveException, UamsException {
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
 		msg.put("session", session == null ? "null" : session);
 		msg.put("name", obj_name == null ? "null" : obj_name);
-		DebugLog.log(32, 2048, "method entry", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", msg);
 	    }
 	    super.removeObject(session, obj_name);
-	    if (DebugLog.isLoggable(32, 2048)) {
+	    if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE)) {
 		Hashtable msg = new Hashtable();
-		DebugLog.log(32, 2048, "method exit", msg);
+		DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", msg);
 	    }
 	}
 

@@ -23,6 +23,7 @@ import mellano.uamsimpl.shared.filter.FileFilterParser;
 import mellano.uamsimpl.shared.filter.UamsUserAccessAdapter;
 import mellano.uamsimpl.shared.utils.Base16;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,22 +133,22 @@ public class FileUserManagerImpl extends FileObjectManager {
 	public UamsObject getObject(Object session, String name)
             throws UamsNotFoundException, UamsNotActiveException, UamsException {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 // Hashtable rejects null values, so null arguments and results are logged as the
                 // string "null".
                 values.put("session", (session == null)? "null": session);
                 values.put("name", (name == null)? "null": name);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             UamsObject returnObject = super.getObject(session, name);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -156,21 +157,21 @@ public class FileUserManagerImpl extends FileObjectManager {
         public UamsEnumeration getNames(Object session, String queryFilter,
                 long sizeLimit) throws UamsNotActiveException, UamsException {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("session", (session == null)? "null": session);
                 values.put("filter", (queryFilter == null)? "null": queryFilter);
                 values.put("max", new Long(sizeLimit));
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
 
             // make a call super class
             UamsEnumeration returnObject = super.getNames(session, queryFilter, sizeLimit);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -180,59 +181,59 @@ public class FileUserManagerImpl extends FileObjectManager {
             throws UamsNotFoundException, UamsVerificationException,
                    UamsNotActiveException, UamsException {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("session", (session == null)? "null": session);
                 values.put("obj", (obj == null)? "null": obj);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             super.setObject(session, obj);
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
         }
 
         public void removeObject(Object session, String name)
             throws UamsNotFoundException, UamsNotActiveException, UamsException {
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("session", (session == null)? "null": session);
                 values.put("name", (name == null)? "null": name);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             super.removeObject(session, name);
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             } 
         }
 
         public UamsEnumeration getObjects(Object session, String queryFilter, long sizeLimit)
             throws UamsNotActiveException, UamsException {
          
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("session", (session == null)? "null": session);
                 values.put("filter", (queryFilter == null)? "null": queryFilter);
                 values.put("max", new Long(sizeLimit));
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             UamsEnumeration returnObject = super.getObjects(session, queryFilter, sizeLimit);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -242,19 +243,19 @@ public class FileUserManagerImpl extends FileObjectManager {
             throws UamsDuplicationException, UamsVerificationException,
                     UamsNotActiveException, UamsException {
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("session", (session == null)? "null": session);
                 values.put("obj", (obj == null)? "null": obj);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             super.addObject(session, obj);
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             } 
         }
 
@@ -290,7 +291,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                 // A user whose stored entries cannot be read comes back as null and is reported as
                 // not found here; a user with no entries already throws from the storage.
                 if (obj == null) {
-                    DebugLog.log(2, 2048,
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,
                             "Object " + name + " was not found");
                     throw new UamsNotFoundException();
                 }
@@ -352,7 +353,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                 credData = Base16.encode(baos.toByteArray());
             }
             catch (Exception e) {
-                DebugLog.log(2, 2048, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                 throw new UamsOperationException(800004, e);
             }
 
@@ -373,7 +374,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                         propData.put(propName, Base16.encode(baos.toByteArray()));
                     }
                     catch (Exception e) {
-                        DebugLog.log(2, 2048, e);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                         throw new UamsOperationException(800004, e);
                     }
                 }
@@ -435,7 +436,7 @@ public class FileUserManagerImpl extends FileObjectManager {
         public UamsObject getObject(String name) throws UamsNotFoundException,
                 UamsException {
             if (!containsObject(name)) {
-                DebugLog.log(2, 2048,
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,
                         "User " + name + " was not found");
                 throw new UamsNotFoundException();
             }
@@ -474,7 +475,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                     }
                 }
                 catch (Exception e) {
-                    DebugLog.log(2, 2048, e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                     throw new UamsOperationException(800005, e);
                 }
 
@@ -515,7 +516,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                         }
                     }
                     catch (Exception e) {
-                        DebugLog.log(2, 2048, e);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                         throw new UamsOperationException(800005, e);
                     }
                 }
@@ -525,7 +526,7 @@ public class FileUserManagerImpl extends FileObjectManager {
             } catch (UamsException uamsException) {
                 throw uamsException;
             } catch (Exception e) {
-                DebugLog.log(2, 2048, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                 throw new UamsOperationException(800005, e);
             }
         }
@@ -537,7 +538,7 @@ public class FileUserManagerImpl extends FileObjectManager {
         void removeObject(String name) throws UamsNotFoundException,
                 UamsException {
             if (!containsObject(name)) {
-                DebugLog.log(2, 2048,
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,
                         "User " + name + " was not found");
                 throw new UamsNotFoundException();
             }
@@ -598,7 +599,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                 store(out, "User Data File");
             }
             catch (Exception e) {
-                DebugLog.log(2, 2048, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
                 throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
             }
         }
@@ -613,7 +614,7 @@ public class FileUserManagerImpl extends FileObjectManager {
             }
             catch (Exception eIO) {
                 // Can't load or doesn't exist - may exist for first time.
-                DebugLog.log(4, 2048, new Error(
+                DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_USER_STORAGE, new Error(
                         "Failed to load the file: " + m_fileName, eIO));
             }
         }
@@ -633,19 +634,19 @@ public class FileUserManagerImpl extends FileObjectManager {
         
         boolean containsObject(String name) {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("name", (name == null)? "null": name);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             boolean returnObject = super.containsObject(name);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", new Boolean(returnObject));
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -653,19 +654,19 @@ public class FileUserManagerImpl extends FileObjectManager {
         
         
         public UamsObject getObject(String name) throws UamsNotFoundException, UamsException {
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("name", (name == null)? "null": name);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             UamsObject returnObject = super.getObject(name);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -673,20 +674,20 @@ public class FileUserManagerImpl extends FileObjectManager {
         
         Vector getObjectsNames(String queryFilter, long sizeLimit) {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("filter", (queryFilter == null)? "null": queryFilter);
                 values.put("max", new Long(sizeLimit));
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             Vector returnObject = super.getObjectsNames(queryFilter, sizeLimit);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;
@@ -694,54 +695,54 @@ public class FileUserManagerImpl extends FileObjectManager {
         
         public void putObject(UamsObject uamsUser) throws UamsVerificationException, UamsException {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("uamsUser", (uamsUser == null)? "null": uamsUser);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             super.putObject(uamsUser);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
         }
         
         void removeObject(String name) throws UamsNotFoundException, UamsException {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("name", (name == null)? "null": name);
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             super.removeObject(name);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
         }
         
         Vector getObjects(String queryFilter, long sizeLimit) {
             
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("filter", (queryFilter == null)? "null": queryFilter);
                 values.put("max", new Long(sizeLimit));
-                DebugLog.log(32, 2048, "method entry", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method entry", values);
             }
             
             // make a call super class
             Vector returnObject = super.getObjects(queryFilter, sizeLimit);
 
-            if( DebugLog.isLoggable(32, 2048) ) {
+            if( DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE) ) {
                 Hashtable values = new Hashtable();
                 values.put("returnObject", (returnObject == null)? "null": returnObject);
-                DebugLog.log(32, 2048, "method exit", values);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_USER_STORAGE, "method exit", values);
             }   
 
             return returnObject;

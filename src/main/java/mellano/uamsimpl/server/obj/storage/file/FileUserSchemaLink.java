@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.credentials.DigestCredential;
 import mellano.uamsimpl.shared.utils.Base16;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -109,7 +110,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
           {
             UamsOperationException ex = new UamsOperationException(800001, new String[]
               {name});
-            DebugLog.log(2, 2048, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
             throw ex;
           }
 
@@ -135,7 +136,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         catch (Exception ex)
         {
           UamsOperationException eex = new UamsOperationException(800005, ex);
-          DebugLog.log(2, 2048, eex);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, eex);
           throw eex;
         }
       }
@@ -178,7 +179,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         catch (Exception ex)
         {
           UamsOperationException eex = new UamsOperationException(800005, ex);
-          DebugLog.log(2, 2048, eex);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, eex);
           throw eex;
         }
       }
@@ -192,7 +193,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
     catch (Exception e)
     {
       UamsOperationException eex = new UamsOperationException(800005, e);
-      DebugLog.log(2, 2048, eex);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, eex);
       throw eex;
     }
   }
@@ -213,7 +214,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
       UamsOperationException ex = new UamsOperationException(800003,
                                                      new String[]
                                                      {name}, e);
-      DebugLog.log(2, 2048, ex);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
       throw ex;
     }
 
@@ -295,7 +296,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
       catch (Exception ex)
       {
         UamsOperationException eex = new UamsOperationException(800004, ex);
-        DebugLog.log(2, 2048, eex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, eex);
         throw eex;
       }
     }
@@ -327,7 +328,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         catch (Exception ex)
         {
           UamsOperationException eex = new UamsOperationException(800004, ex);
-          DebugLog.log(2, 2048, eex);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, eex);
           throw eex;
         }
       }

@@ -7,6 +7,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.ha.UamsHATrigger;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Properties;
 
@@ -167,13 +168,13 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
                 	    m_bounceService.bounce(sendingUser, sendingHost, clusterName, poolName); 
                     }
                 } catch (UamsOperationException ue) {
-                    DebugLog.log (2, 128,
+                    DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ADMINISTRATION,
                         ue);
                 } catch (JMSException e) {
-                    DebugLog.log (2, 128,
+                    DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ADMINISTRATION,
                         new UamsOperationException (1000013, e));
                 } catch (Throwable e) {
-                    DebugLog.log (2, 128,
+                    DebugLog.log (UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ADMINISTRATION,
                         new UamsOperationException (1000014, e));
                 }
             } catch (Throwable e) {
@@ -206,7 +207,7 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
             try {
                 Thread.sleep(m_connTimeOut * 1000);
             } catch (InterruptedException e1) {
-                DebugLog.log (8, 128, e1);
+                DebugLog.log (UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, e1);
                 return;
             }
             // The same user and password authenticate the JNDI lookup here and the topic
@@ -239,7 +240,7 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
                     m_connection.start();
                     hasStarted = true;
                 } catch (Exception e) {
-                    DebugLog.log (8, 128, e);
+                    DebugLog.log (UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_ADMINISTRATION, e);
                     if (m_connection != null) {
                         try {
                             m_connection.close();
@@ -268,7 +269,7 @@ public class UmasHATopicListenerModule  extends UamsAbstractModule {
                 UamsOperationException e = new UamsOperationException(
                         1000012);
 
-                DebugLog.log(2, 128, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ADMINISTRATION, e);
 
                 System.out.println("Uams Error:"+e.getMessage());
             }

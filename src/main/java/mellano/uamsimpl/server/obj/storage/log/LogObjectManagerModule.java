@@ -10,6 +10,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.server.obj.storage.DelegationObjectManagerModule;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -344,25 +345,25 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 			// The map is built only when tracing is on, so untraced calls pay nothing for it.
 			// Hashtable rejects null values, hence the literal "null" string substituted for null
 			// arguments.
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			// If this throws, the exit record is skipped, so a failed call shows an entry with no
 			// matching exit.
 			l_object = super.getObject(a_session, a_oid);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodOutputParametersMap = new Hashtable();
 				// A null result is recorded as the string "null", since Hashtable rejects null
 				// values.
 				l_methodOutputParametersMap.put("returnObject", (l_object == null) ? "null" : l_object);
 
-				DebugLog.log(32, 16, "method exit", l_methodOutputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodOutputParametersMap);
 			}
 
 			return l_object;
@@ -371,7 +372,7 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 		public UamsEnumeration getNames(Object a_session, String a_filter, long a_itterator) throws UamsNotActiveException, UamsException {
 			UamsEnumeration l_enums;
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
@@ -379,16 +380,16 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 				// Hashtable stores only objects.
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			l_enums = super.getNames(a_session, a_filter, a_itterator);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodOutputParametersMap = new Hashtable();
 				l_methodOutputParametersMap.put("returnObject", (l_enums == null) ? "null" : l_enums);
 
-				DebugLog.log(32, 16, "method exit", l_methodOutputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodOutputParametersMap);
 			}
 
 			return l_enums;
@@ -396,12 +397,12 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 
 		public void setObject(Object a_session, UamsObject a_object) throws UamsException {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("newObject", (a_object == null) ? "null" : a_object);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			// The old object is looked up inside the inherited setObject, so it does not appear in
@@ -409,52 +410,52 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 			super.setObject(a_session, a_object);
 
 			// Void operations trace their exit with an empty parameter map.
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		public void addObject(Object a_session, UamsObject a_object) throws UamsException {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("object", (a_object == null) ? "null" : a_object);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			// An exception from the inherited call skips the exit trace; the handler has already
 			// been told of the failure by then.
 			super.addObject(a_session, a_object);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		public void removeObject(Object a_session, String a_oid) throws UamsException {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.removeObject(a_session, a_oid);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
@@ -462,22 +463,22 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 		public UamsEnumeration getObjects(Object a_session, String a_filter, long a_itterator) throws UamsException {
 			UamsEnumeration l_enums;
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			l_enums = super.getObjects(a_session, a_filter, a_itterator);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodOutputParametersMap = new Hashtable();
 				l_methodOutputParametersMap.put("returnObject", (l_enums == null) ? "null" : l_enums);
 
-				DebugLog.log(32, 16, "method exit", l_methodOutputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodOutputParametersMap);
 			}
 
 			return l_enums;
@@ -485,252 +486,252 @@ public class LogObjectManagerModule extends DelegationObjectManagerModule {
 
 		private void reportAddObjectFailure(Object a_session, UamsObject a_object, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("object", (a_object == null) ? "null" : a_object);
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportAddObjectFailure(a_session, a_object, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportAddObjectSuccess(Object a_session, UamsObject a_object) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("object", (a_object == null) ? "null" : a_object);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportAddObjectSuccess(a_session, a_object);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportSetObjectFailure(Object a_session, UamsObject a_object, UamsObject a_oldObject, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("newObject", (a_object == null) ? "null" : a_object);
 				l_methodInputParametersMap.put("oldObject", (a_oldObject == null) ? "null" : a_oldObject);
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportSetObjectFailure(a_session, a_object, a_oldObject, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportSetObjectSuccess(Object a_session, UamsObject a_object, UamsObject a_oldObject) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("newObject", (a_object == null) ? "null" : a_object);
 				l_methodInputParametersMap.put("oldObject", (a_oldObject == null) ? "null" : a_oldObject);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportSetObjectSuccess(a_session, a_object, a_oldObject);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportRemoveObjectFailure(Object a_session, String a_oid, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportRemoveObjectFailure(a_session, a_oid, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportRemoveObjectSuccess(Object a_session, String a_oid) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportRemoveObjectSuccess(a_session, a_oid);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetObjectFailure(Object a_session, String a_oid, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetObjectFailure(a_session, a_oid, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetObjectSuccess(Object a_session, String a_oid) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("name", (a_oid == null) ? "null" : a_oid);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetObjectSuccess(a_session, a_oid);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetObjectsFailure(Object a_session, String a_filter, long a_itterator, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetObjectsFailure(a_session, a_filter, a_itterator, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetObjectsSuccess(Object a_session, String a_filter, long a_itterator) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetObjectsSuccess(a_session, a_filter, a_itterator);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetNamesFailure(Object a_session, String a_filter, long a_itterator, Object a_reason) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 				l_methodInputParametersMap.put("reason", (a_reason == null) ? "null" : a_reason);
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetNamesFailure(a_session, a_filter, a_itterator, a_reason);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}
 
 		private void reportGetNamesSuccess(Object a_session, String a_filter, long a_itterator) {
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 				l_methodInputParametersMap.put("session", (a_session == null) ? "null" : a_session);
 				l_methodInputParametersMap.put("filter", (a_filter == null) ? "null" : a_filter);
 				l_methodInputParametersMap.put("max", new Long(a_itterator));
 
-				DebugLog.log(32, 16, "method entry", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method entry", l_methodInputParametersMap);
 			}
 
 			super.reportGetNamesSuccess(a_session, a_filter, a_itterator);
 
-			if (DebugLog.isLoggable(32, 16)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE)) {
 				Hashtable l_methodInputParametersMap = new Hashtable();
 
-				DebugLog.log(32, 16, "method exit", l_methodInputParametersMap);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUDIT_SERVICE, "method exit", l_methodInputParametersMap);
 			}
 
 		}

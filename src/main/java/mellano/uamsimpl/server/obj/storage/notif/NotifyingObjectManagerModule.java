@@ -15,6 +15,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.server.obj.storage.DelegationObjectManagerModule;
 import mellano.uamsimpl.shared.events.ObjectChangeEventMessage;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -106,42 +107,42 @@ public class NotifyingObjectManagerModule extends DelegationObjectManagerModule 
 		}
 
         public UamsObject getObject(Object session, String name) throws UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				// Hashtable rejects null values, so nulls are logged as the string "null".
 				p.put("session", (session==null) ? "null" : session);
 				p.put("name", (name==null) ? "null" : name);
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 			
 			UamsObject rc = super.getObject(session, name);
 
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("returnObject", (rc==null) ? "null" : rc);
-				DebugLog.log(32, 256, "method exit", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", p);
 			}
 			
 			return(rc);
         }
 
         public UamsEnumeration getNames(Object session, String query, long maxNumber) throws UamsNotActiveException, UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("session", (session==null) ? "null" : session);
 				p.put("filter", (query==null) ? "null" : query);
 				// Boxed because Hashtable stores only objects.
 				p.put("max", new Long(maxNumber));
 				
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 
 			UamsEnumeration rc = super.getNames(session, query, maxNumber);
 
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("returnObject", (rc==null) ? "null" : rc);
-				DebugLog.log(32, 256, "method exit", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", p);
 			}
 			
 			return(rc);
@@ -150,69 +151,69 @@ public class NotifyingObjectManagerModule extends DelegationObjectManagerModule 
         public void setObject(Object session, UamsObject obj) throws UamsNotFoundException, 
         		UamsVerificationException, 
         		UamsNotActiveException, UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("session", (session==null) ? "null" : session);
 				p.put("object", (obj==null) ? "null" : obj);
 				
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 
 			// This goes through NotifyingObjectManager.setObject, so the change event is fired
 			// before the exit entry is logged.
 			super.setObject(session, obj);
 
-			if(DebugLog.isLoggable(32, 256)) {
-				DebugLog.log(32, 256, "method exit", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
 			}
         }
 
 		public void removeObject(Object session, String name) throws UamsNotFoundException, UamsNotActiveException, UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("session", (session==null) ? "null" : session);
 				p.put("name", (name==null) ? "null" : name);
 				
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 
 			super.removeObject(session, name);
 
-			if(DebugLog.isLoggable(32, 256)) {
-				DebugLog.log(32, 256, "method exit", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public void addObject(Object session, UamsObject obj) throws UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("session", (session==null) ? "null" : session);
 				p.put("object", (obj==null) ? "null" : obj);
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 			
 			super.addObject(session, obj);
 
-			if(DebugLog.isLoggable(32, 256)) {
-				DebugLog.log(32, 256, "method exit", new Hashtable());
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 		
 		public UamsEnumeration getObjects(Object session, String query, long maxNumber) throws UamsException {
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("session", (session==null) ? "null" : session);
 				p.put("filter", (query==null) ? "null" : query);
 				p.put("max", new Long(maxNumber));
-				DebugLog.log(32, 256, "method entry", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method entry", p);
 			}
 
 			UamsEnumeration rc = super.getObjects(session, query, maxNumber);
 
-			if(DebugLog.isLoggable(32, 256)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE)) {
 				Hashtable p = new Hashtable();
 				p.put("returnObject", (rc==null) ? "null" : rc);
-				DebugLog.log(32, 256, "method exit", p);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE, "method exit", p);
 			}
 			
 			return(rc);

@@ -6,6 +6,7 @@ import mellano.uams.UamsVerificationException;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Rejects changes to objects whose names are listed in blocked.object.names.
@@ -60,7 +61,7 @@ public class BlockObjectChangePolicy extends AbstractObjectPolicy implements Ini
         	// and case-sensitively.
         	if((n != null) && n.trim().equals(name)) {
 				UamsVerificationException rc = new UamsVerificationException(900020, new String[] {name});
-				DebugLog.log(2, 1024, rc);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, rc);
 				throw rc;
         	}
         }		

@@ -20,6 +20,7 @@ import mellano.uamsimpl.shared.filter.SymbolTable;
 import mellano.uamsimpl.shared.utils.Tracer;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.sql.Connection;
 import java.util.Vector;
@@ -70,12 +71,12 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
             // error type 5 marks a broken storage connection
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
@@ -83,7 +84,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
             // Non-Uams exceptions, including runtime ones from the schema link, are wrapped so
             // callers only ever see a UamsException, with the original kept as the cause.
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally
@@ -117,18 +118,18 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          {
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
          {
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally
@@ -162,18 +163,18 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          {
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
          {
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally
@@ -204,18 +205,18 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          {
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
          {
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally
@@ -251,18 +252,18 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          {
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
          {
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally
@@ -296,18 +297,18 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
          {
             if (ex.getErrorType() == UamsOperationException.RAC_ERROR)
                brokenConn = true;
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (UamsException ex)
          {
-            DebugLog.log(2, 1024, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, ex);
             throw ex;
          }
          catch (Exception ex)
          {
             UamsOperationException benignEx = new UamsOperationException(900009,ex);
-            DebugLog.log(2, 1024, benignEx);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, benignEx);
             throw benignEx;
          }
          finally

@@ -9,6 +9,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * This object manager should be used with Oracle RAC,
@@ -48,7 +49,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			UamsOperationException savedEx = null;
 			
 			if (toTrace) {
-				DebugLog.log(16, 2, "addObject: " + obj.toString() + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "addObject: " + obj.toString() + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			// With maxReconnect zero or negative the loop never runs, so the call throws below
@@ -87,7 +88,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			
 			
 			if (toTrace) {
-				DebugLog.log(16, 2, "removeObject: " + name + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "removeObject: " + name + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			for (int i = 0; i < maxReconnect && success == false; i++) {
@@ -114,7 +115,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			UamsObject retObject = null;
 			
 			if (toTrace) {
-				DebugLog.log(16, 2, "getObject: " + name + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "getObject: " + name + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			for (int i = 0; i < maxReconnect && success == false; i++) {
@@ -143,7 +144,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			UamsOperationException savedEx = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2, "setObject: " + obj + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "setObject: " + obj + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			for (int i = 0; i < maxReconnect && success == false; i++) {
@@ -172,7 +173,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			UamsEnumeration retEnum = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2, "getObjects: filter " + queryFilter + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "getObjects: filter " + queryFilter + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			for (int i = 0; i < maxReconnect && success == false; i++) {
@@ -202,7 +203,7 @@ public class RdbmsReconnObjectManagerModule extends RdbmsObjectManagerModule {
 			UamsEnumeration retEnum = null;
 
 			if (toTrace) {
-				DebugLog.log(16, 2, "getNames: filter " + queryFilter + ". In case of Oracle RAC trying " + maxReconnect + " times.");
+				DebugLog.log(UamsLog.S_UAMS_TRACE, UamsLog.F_UAMS_SESSION_CONTROL, "getNames: filter " + queryFilter + ". In case of Oracle RAC trying " + maxReconnect + " times.");
 			}
 			
 			for (int i = 0; i < maxReconnect && success == false; i++) {

@@ -15,6 +15,7 @@ import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Date;
 
@@ -324,7 +325,7 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
         	// Wrapped with code 100016 and the service name as detail, logged, then thrown to the
         	// per-session handler in run.
         	UamsOperationException t = new UamsOperationException(100016, details, ex);
-        	DebugLog.log(2, 1, t);
+        	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, t);
         	throw t;
         }
     }

@@ -25,6 +25,7 @@ import mellano.uamsimpl.shared.utils.ResourcePool;
 import mellano.uamsimpl.shared.utils.UamsSerializableEnumeration;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -354,14 +355,14 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                             new String[] {session.getName(),TABLE_NAME });
                         UamsDuplicationException obe = 
                         new UamsDuplicationException(ue.getMessage());
-                    DebugLog.log(2,2,obe);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                     throw obe;
                 }
                 UamsOperationException obe = new UamsOperationException(
                         200017, new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME,
                         	detail},
                         sqle);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 
                 // Error type 5 marks a connection-level failure, as judged by
                 // ResourcePool.checkErrorCode. breakConn makes releaseResource discard the
@@ -389,21 +390,21 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 // A UamsException passes through unchanged after the rollback attempt. Anything
                 // else is wrapped as 900009, with the rollback outcome appended.
                 if (e instanceof UamsException) {
-                    DebugLog.log(2,2, 
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                             TABLE_NAME+" / "+IDLE_TABLE_NAME + rb_str);
                     throw (UamsException)e;
                 }
                 UamsOperationException  obe =  new UamsOperationException(
                         900009,
                         new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+rb_str},e);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 throw obe;
             }finally {
                 try {
                     prep_stmt.close();
                     idle_prep_stmt.close();
                 }catch (Exception e) {
-                    DebugLog.log(2,2, "Failed to close connections"+e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, "Failed to close connections"+e);
                 }
                 if (cn!=null) {
                     try {
@@ -449,7 +450,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                         900009,
                         new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                         	"Failed to remove session : "},sqle);
-                    DebugLog.log(2,2,obe);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                     if (ResourcePool.checkErrorCode(sqle)) {
                     	breakConn = true;
                     	throw new UamsOperationException(5,
@@ -464,7 +465,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                         900009,
                         new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                         	"Failed to remove session : "},e);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 throw obe;
             } finally {
                 try {
@@ -473,14 +474,14 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     if(prepIdle_stmt != null)
                     	prepIdle_stmt.close();
                 } catch (Exception e) {
-                    DebugLog.log(2,2, 
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                     		"Failed to close connection "+e);
                 }
                 if (cn!=null) {
                     try {
                         cn.setAutoCommit(flag);
                     } catch (Exception e) {
-                    	DebugLog.log(2,2, 
+                    	DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                         		"Failed to set auto commit option" + e);
                     }
                     pool.releaseResource(cn,breakConn);
@@ -493,7 +494,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 if (cn!=null)
                     cn.rollback();
             } catch (SQLException sqle) {
-                DebugLog.log(2,2, "Failed to rollback : " + sqle);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, "Failed to rollback : " + sqle);
             }
         }
 
@@ -507,7 +508,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 UamsException ue = new UamsException(900008 ,
                         new String[] {name,tableName});
                 UamsNotFoundException unfe = new UamsNotFoundException(ue.getMessage());
-                DebugLog.log(4,2,unfe);
+                DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,unfe);
                 throw unfe;
             }
         }
@@ -538,7 +539,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     UamsException ue = new UamsException(900008,
                             new String[] {name,TABLE_NAME});
                     UamsNotFoundException unfe = new UamsNotFoundException(ue.getMessage());
-                    DebugLog.log(4,2,unfe);
+                    DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,unfe);
                     throw unfe;
                 }
                 
@@ -559,13 +560,13 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     		new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                     		"Failed to get session : "},sqle);
                 }
-            	DebugLog.log(2,2,obe);
+            	DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
             	throw obe;
             }  catch (Exception e) {
             	UamsOperationException  obe =  new UamsOperationException(900009,
                 		new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                 			"Failed to get session : "},e);
-            	DebugLog.log(2,2,obe);
+            	DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
             	throw obe;
 			} finally {
                 try {
@@ -574,7 +575,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     if (prep_stmt!=null)
                         prep_stmt.close();
                 }catch (Exception e) {
-                    DebugLog.log(2,2, 
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                     		"Failed to close connection / result set" + e);
                 }
                 if (cn!=null)
@@ -613,7 +614,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	UamsOperationException  obe =  new UamsOperationException(900009,
                         new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                    			"Failed to get session (to retrive fields): "},e);
-                   DebugLog.log(2,2,obe);
+                   DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                    if(ResourcePool.checkErrorCode(e))
                        throw new UamsOperationException(5,
                        	UamsException.getNestedMessage(e));
@@ -656,7 +657,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 	                	UamsException ue = new UamsException(900008,
 	                			new String[] {session.getName(),TABLE_NAME});
 	                	UamsNotFoundException unfe = new UamsNotFoundException(ue.getMessage());
-	                	DebugLog.log(4,2,unfe);
+	                	DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,unfe);
 	                	throw unfe;
 	                } 	
                 	
@@ -692,7 +693,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 UamsOperationException  obe =  new UamsOperationException(900009,
                         new String[] {TABLE_NAME+" / "+IDLE_TABLE_NAME+" :"+
                 			"Failed to set session  "+rb_str+" "},e);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 throw obe;
             } finally {
                 try {
@@ -701,14 +702,14 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 	if(idle_prep_stmt != null)
                 		idle_prep_stmt.close();
                 }catch (Exception e) {
-                    DebugLog.log(2,2, 
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                     		"Failed to close connections " + e);
                 }
                 if(cn != null){
                 	try{
                 	cn.setAutoCommit(flag);
                 	}catch(Exception e){
-                		DebugLog.log(2,2, 
+                		DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                         		"Failed to set auto commit option " + e);
                 	}
                 	pool.releaseResource(cn,breakConn);
@@ -742,7 +743,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
         	} catch (SQLException sqle) {
         		String [] args = {TABLE_NAME};
                 UamsException ue =  new UamsException(200012, args);
-                DebugLog.log(2,2, new 
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, new 
                 		UamsOperationException(900009 ,
                         new String[] {ue.getMessage()},sqle));
                 if(ResourcePool.checkErrorCode(sqle))
@@ -751,7 +752,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
         	} catch(Exception e){
         		String [] args = {TABLE_NAME};
                 UamsOperationException obe = new UamsOperationException(200012,args,e);
-                DebugLog.log(2,2, obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, obe);
                 throw obe;
         	}
 		}
@@ -768,14 +769,14 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             }  catch(Exception e){
             	String [] args = {IDLE_TABLE_NAME};
                 UamsOperationException obe = new UamsOperationException(200012,args,e);
-                DebugLog.log(2,2, obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, obe);
                 throw obe;
         	}
             if (rc==0) {
                 UamsException ue = new UamsException(900008,
                         new String[] {session.getName(),IDLE_TABLE_NAME});
                 UamsNotFoundException unfe = new UamsNotFoundException(ue.getMessage());
-                DebugLog.log(4,2,unfe);
+                DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,unfe);
                 throw unfe;
             } 	
         }
@@ -835,7 +836,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 	                    vec.addElement(session);
 					} catch (Exception e) {
 						// accidental error to retrieve session - should not fail the retrieval
-						DebugLog.log(4,2,
+						DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,
 		                        UamsException.getNestedMessage(
 		                        "---------------\n"+"Non-lethal failure to retrieve single object:"+
 		                        "----continuing----: ",e));
@@ -846,7 +847,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 UamsOperationException obe = 
                     new UamsOperationException(200016,
                             args,sqle);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 if(ResourcePool.checkErrorCode(sqle)){
                 	breakConn = true;
                 	throw new UamsOperationException(5, 
@@ -858,13 +859,13 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	if(e.getErrorType() == 5)
             		breakConn = true;
             	String [] args = {TABLE_NAME};
-                DebugLog.log(2,2,
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,
                     new UamsOperationException(200016,args,e));
                 throw e;
             } catch(Exception e){
             	String [] args = {TABLE_NAME};
                 UamsOperationException obe = new UamsOperationException(200016,args,e);
-                DebugLog.log(2,2, obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, obe);
                 throw obe;
             }  finally {
                 try {
@@ -873,7 +874,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     if (prep_stmt!=null)
                         prep_stmt.close();
                 } catch (Exception e) {
-                    DebugLog.log(2,2, 
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                     		"Failed to close connection / result set "+e);
                 }
                 if (cn!=null)
@@ -913,7 +914,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	String [] args = {TABLE_NAME};
                 UamsOperationException  obe =  new UamsOperationException(
                         200015,args ,sqle);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 if(ResourcePool.checkErrorCode(sqle)){
                 	breakConn = true;
                 	throw new UamsOperationException(5, obe);
@@ -923,7 +924,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	UamsOperationException  obe =  new UamsOperationException(900009,
                 		new String[] {TABLE_NAME+" :"+
                 			"Failed to get session names  "},e);
-                DebugLog.log(2,2,obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
                 throw obe;
 			} finally {
                 try {
@@ -932,7 +933,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                     if (prep_stmt!=null)
                         prep_stmt.close();
                 } catch (Exception e) {
-                    DebugLog.log(2,2, "Failed to close connection result set "+e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, "Failed to close connection result set "+e);
                 }
                 if (cn!=null)
                     pool.releaseResource(cn,breakConn);
@@ -1001,7 +1002,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
             	rollbackQuietly(cn);
             	String [] args = {TABLE_NAME+" / "+IDLE_TABLE_NAME};
             	UamsOperationException obe = new UamsOperationException(200014, args,e);
-                DebugLog.log(2,2, obe);
+                DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, obe);
                 throw obe;
             } finally {
                 try {
@@ -1010,13 +1011,13 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 	if(prepIdle_stmt != null)
                 		prepIdle_stmt.close();
                 } catch (Exception e) {
-                    DebugLog.log(2,2, "Failed to close connections " + e);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, "Failed to close connections " + e);
                 }
                 if(cn != null){
                 	try{
                 		cn.setAutoCommit(flag);
                 	}catch(Exception e){
-                		DebugLog.log(2,2, 
+                		DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                         		"Failed to set auto commit option" + e);
                 	}
                 	pool.releaseResource(cn,breakConn);
@@ -1077,20 +1078,20 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 			} catch (Exception e) {
 		    	String [] args = {IDLE_TABLE_NAME};
 		        UamsOperationException obe = new UamsOperationException(200013, args, e);
-		        DebugLog.log(2,2, obe);
+		        DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, obe);
 		    } finally {
 		        try {
 		        	if(prep_stmt != null)
 		        		prep_stmt.close();
 
 		        } catch (Exception e) {
-		        	DebugLog.log(2,2, "Failed to close connection " + e);
+		        	DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, "Failed to close connection " + e);
 		        }
 		        if(cn != null){
                 	try{
                 	cn.setAutoCommit(flag);
                 	}catch(Exception e){
-                		DebugLog.log(2,2, 
+                		DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL, 
                         		"Failed to set auto commit option " + e);
                 	}
                 	pool.releaseResource(cn,breakConn);
@@ -1122,7 +1123,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 				UamsOperationException  obe =  new UamsOperationException(900009,
 				        new String[] {IDLE_TABLE_NAME+" :"+
 							"Failed to reset session Idle time  "},e);
-				DebugLog.log(2,2,obe);
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_SESSION_CONTROL,obe);
 	        } 
 	           
 	        // Zero rows covers two cases, a missing session or an IDLE stamp not later than the
@@ -1131,7 +1132,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
 	            UamsException ue = new UamsException(900008,
 	                    new String[] {session,IDLE_TABLE_NAME});
 	            UamsNotFoundException unfe = new UamsNotFoundException(ue.getMessage());
-	            DebugLog.log(4,2,unfe);
+	            DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,unfe);
 	            throw unfe;
 	        }
 		}
@@ -1151,7 +1152,7 @@ public class V8BaseRdbmsSessionStorageModule extends UamsAbstractModule{
                 try {
                     resetIdleTime(session.getName(), idleMillis);
                 } catch (Exception e) {           	
-                    DebugLog.log(4,2,
+                    DebugLog.log(UamsLog.S_UAMS_WARNING,UamsLog.F_UAMS_SESSION_CONTROL,
                             "Failed to update session "+ session.getName()+
                             " idle in database."+e.getMessage());
                 }

@@ -12,6 +12,7 @@ import mellano.uams.UamsVerificationException;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * This is a specification class to the existing Rdbms implementation of the uams storage.
@@ -460,12 +461,12 @@ public class V8RdbmsSessionReconnManagerModule
 			// The filter flag only changes the label. A filtered call logs "getObjects: filter
 			// <expr>", while others log "addObject: <param>".
 			if (filter)
-				DebugLog.log(16,2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE,UamsLog.F_UAMS_SESSION_CONTROL,
 				methodName+": filter "+methodParam+
 				". case of Oracle RAC attempting to re-connect "+
 				maxReconnectAttempt+" times.");
 			else
-				DebugLog.log(16,2,
+				DebugLog.log(UamsLog.S_UAMS_TRACE,UamsLog.F_UAMS_SESSION_CONTROL,
 				methodName+": "+methodParam+
 				". case of Oracle RAC attempting to re-connect "+
 				maxReconnectAttempt+" times.");

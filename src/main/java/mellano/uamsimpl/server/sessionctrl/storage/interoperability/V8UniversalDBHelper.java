@@ -5,6 +5,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.shared.filter.SQLFilterParser;
 import mellano.uamsimpl.shared.filter.SymbolTable;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class V8UniversalDBHelper
 		catch(Exception e)
 		{
 			UamsOperationException uamsE = new UamsOperationException(900021,e);
-			DebugLog.log(2,1024,uamsE);
+			DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_OBJECT_STORAGE,uamsE);
 			throw uamsE;
         }
 	}
@@ -56,7 +57,7 @@ public class V8UniversalDBHelper
 		catch(Exception e)
 		{
 			UamsOperationException uamsE = new UamsOperationException(900021,e);
-			DebugLog.log(2,1024,uamsE);
+			DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_OBJECT_STORAGE,uamsE);
 			throw uamsE;
         }
 	}
@@ -84,7 +85,7 @@ public class V8UniversalDBHelper
     	catch(Exception e)
     	{
     		UamsOperationException uamsE = new UamsOperationException(900022,e);
-			DebugLog.log(2,1024,uamsE);
+			DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_OBJECT_STORAGE,uamsE);
 			throw uamsE;
     	}
     	return retCount;

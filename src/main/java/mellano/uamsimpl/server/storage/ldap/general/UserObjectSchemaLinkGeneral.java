@@ -11,6 +11,7 @@ import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -203,21 +204,21 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800004, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (NamingException e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800009, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (Exception e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800010, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 	}
@@ -249,7 +250,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800010, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 	}
@@ -289,7 +290,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 			// check that the user exists and represents a UAMS user object
 			if (!checkObjectClass(attrSet.get("objectclass"), m_userObjectName))
 			{
-				DebugLog.log(2, 2048,
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,
 						"Object class not found: " + m_userObjectName);
 				throw new UamsNotFoundException();
 			}
@@ -344,21 +345,21 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800005, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (NamingException e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800009, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (Exception e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800010, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		return user;
@@ -401,7 +402,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 			//check if object class exist
 			if (!isObjectClassSet(rdn, m_userObjectName))
 			{
-				DebugLog.log(2, 2048,
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE,
 						"Object class not found: " + m_userObjectName);
 				throw new UamsNotFoundException();
 			}
@@ -456,21 +457,21 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800004, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (NamingException e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800009, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 		catch (Exception e)
 		{
 			UamsOperationException ex = new UamsOperationException(
 					800010, e);
-			DebugLog.log(2, 2048, ex);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
 			throw ex;
 		}
 

@@ -13,6 +13,7 @@ import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uamsimpl.server.storage.ldap.credentials.PwdLDAPRefCredential;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -118,12 +119,12 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
             throw e;
         } catch (NamingException e) {
             UamsOperationException evt = new UamsOperationException(800009, e);
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
             throw evt;
         } // catch
         catch (Exception e) {
             UamsOperationException evt = new UamsOperationException(800010, e);
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
             throw evt;
         } // catch
     } // addObject
@@ -183,7 +184,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
                 else {
                     UamsOperationException evt = new UamsOperationException(800009, e);
 
-                    DebugLog.log(2, 2048, evt);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
                     throw evt;
                 } // else
@@ -195,7 +196,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         catch (Exception e) {
             UamsOperationException evt = new UamsOperationException(800010, e);
 
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
             throw evt;
         } // catch
@@ -216,7 +217,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         } catch (UamsException e) {
             // just continue
         } catch (Exception ex) {
-            DebugLog.log(2, 2048, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         }
     } // removeAttribute
 
@@ -259,14 +260,14 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         catch (NamingException e) {
             UamsOperationException evt = new UamsOperationException(800009, e);
 
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
             throw evt;
         } // catch
         catch (Exception e) {
             UamsOperationException evt = new UamsOperationException(800010, e);
 
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
             throw evt;
         } // catch
@@ -320,14 +321,14 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         catch (NamingException e) {
             UamsOperationException evt = new UamsOperationException(800009, e);
 
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
             throw evt;
         } // catch
         catch (Exception e) {
             UamsOperationException evt = new UamsOperationException(800010, e);
 
-            DebugLog.log(2, 2048, evt);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, evt);
 
             throw evt;
         } // catch
@@ -346,7 +347,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         UamsException e = new UamsNotImplementedException("The method " + UserObjectSchemaLinkStandard.class.getName() +
                 "enumObjects(String, int) not implemented");
 
-        DebugLog.log(2, 2048, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, e);
         throw e;
     }
 

@@ -6,6 +6,7 @@ import mellano.uams.UamsObject;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsUser;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
@@ -31,8 +32,8 @@ public class LDAPUserObjectSchemaLink extends LDAPDefObjectSchemaLink
       UamsOperationException ue = new UamsOperationException(
               800003,
               new String[]{obj == null ? "null" : obj.getName()});
-      DebugLog.log(2,
-                   2048,
+      DebugLog.log(UamsLog.S_UAMS_ERROR,
+                   UamsLog.F_UAMS_USER_STORAGE,
                    ue);
       throw ue;
    }
@@ -64,8 +65,8 @@ public class LDAPUserObjectSchemaLink extends LDAPDefObjectSchemaLink
       UamsOperationException ue = new UamsOperationException(
               800003,
               new String[]{obj == null ? "null" : obj.getName()});
-      DebugLog.log(2,
-                   2048, ue);
+      DebugLog.log(UamsLog.S_UAMS_ERROR,
+                   UamsLog.F_UAMS_USER_STORAGE, ue);
       throw ue;
    }
 

@@ -6,6 +6,7 @@ import mellano.uams.authz.policy.UamsPolicyRule;
 import mellano.uamscore.io.UamsSerializable;
 import mellano.uamsimpl.shared.authz.policy.UamsExtendedPolicyContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.Serializable;
 
@@ -41,7 +42,7 @@ public abstract class UamsDirectionRule implements UamsPolicyRule, UamsSerializa
         
         if (isTraceInabled(pctx))
         {
-            DebugLog.log(32, 8,
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
                     message);
         }
     }
@@ -50,7 +51,7 @@ public abstract class UamsDirectionRule implements UamsPolicyRule, UamsSerializa
     {
         if (isTraceInabled(pctx))
         {
-            DebugLog.log(32, 8,
+            DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE,
                     message);
         }
     }

@@ -4,6 +4,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.authz.pdp.UamsAuthorizationContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.lang.reflect.Method;
 
@@ -64,7 +65,7 @@ public class UamsInputMethodRule extends UamsInputObjectRule {
             }
             UamsSecurityException eExc = new UamsSecurityException(eMsg);
             // Logged before it is thrown.
-            DebugLog.log(2, 8, eExc);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, eExc);
             throw eExc;
         }
         return value;

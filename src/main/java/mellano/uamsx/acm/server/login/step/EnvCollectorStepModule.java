@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -97,7 +98,7 @@ public class EnvCollectorStepModule extends AbstractStepModule {
                 // A failed user lookup ends the step with error 800010 and status 3. The shared
                 // state is not updated and the base login is not called.
                 e = new UamsException(800010, cause);
-                DebugLog.log(2, 1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 return new SPResponse(setStatus(ctx, 3), e);
             }
             
@@ -168,20 +169,20 @@ public class EnvCollectorStepModule extends AbstractStepModule {
             UamsLoginInputData data) {
             
             // enter
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 // Arguments are built only when logging is enabled. Nulls are replaced with "null"
                 // because Hashtable rejects null values.
                 Hashtable args = new Hashtable();
                 args.put("ctx", ctx == null ? "null" : ctx);
                 args.put("data", data == null ? "null" : data);
-                DebugLog.log(32, 1, "method entry", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
             }
             UamsLoginSPResponse returnObject =super.login(ctx, data);
             // exit
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
             }
             return returnObject;
             
@@ -196,17 +197,17 @@ public class EnvCollectorStepModule extends AbstractStepModule {
          */
         protected String[][] getUserEnvRoleArray(UamsUser user) {
             // enter
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("user", user == null ? "null" : user);
-                DebugLog.log(32, 1, "method entry", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
             }
             String[][] returnObject =super.getUserEnvRoleArray(user);
             // exit
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
             }
             return returnObject;
             

@@ -16,6 +16,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -83,7 +84,7 @@ public class LEnvVerifierStepModule extends AbstractStepModule {
             } catch (UamsNotFoundException e) {
                 if (toTrace) {
                     // The invalid name is logged only in trace mode.
-                    DebugLog.log(32, 1, "Invalid Logical Environment:" + env);
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Invalid Logical Environment:" + env);
                 }
                 // When failing is disabled, an unknown environment falls through to the base
                 // login, as if it had been verified.
@@ -97,7 +98,7 @@ public class LEnvVerifierStepModule extends AbstractStepModule {
                 // Any other lookup failure ends the step with error 100002 and status 3.
                 String params[] = { "get logical environment" };
                 UamsException e = new UamsException(100002, params, ex);
-                DebugLog.log(2, 1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 return new SPResponse(setStatus(ctx, 3), e);
 
             }
@@ -118,18 +119,18 @@ public class LEnvVerifierStepModule extends AbstractStepModule {
 
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data) {
             // enter
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("ctx", ctx == null ? "null" : ctx);
                 args.put("data", data == null ? "null" : data);
-                DebugLog.log(32, 1, "method entry", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
             }
             UamsLoginSPResponse returnObject = super.login(ctx, data);
             // exit
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
             }
             return returnObject;
 

@@ -8,6 +8,7 @@ import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -49,11 +50,11 @@ public class MemorySessionAttributeStepModule extends SessionAttributeStepModule
                 // by ticket. The fetched session is not stored back in the shared state.
                 s = m_sessionService.getSession(owner, ctx.getTicket());
                 if (toTrace) {
-                    DebugLog.log(32, 1, "Session not found in memory and retrieved from storage: " + (s == null ? "null" : s.getName()));
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Session not found in memory and retrieved from storage: " + (s == null ? "null" : s.getName()));
                 }
             } else {
                 if (toTrace) {
-                    DebugLog.log(32, 1, "Session taken from memory: " + s.getName());
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "Session taken from memory: " + s.getName());
                 }
             }
             return s;
@@ -82,20 +83,20 @@ public class MemorySessionAttributeStepModule extends SessionAttributeStepModule
 
         public UamsLoginSPResponse login(StepLoginContext ctx, UamsLoginInputData data) {
             // enter
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("ctx", ctx == null ? "null" : ctx);
                 args.put("data", data == null ? "null" : data);
-                DebugLog.log(32, 1, "method entry", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method entry", args);
             }
 
             UamsLoginSPResponse returnObject = super.login(ctx, data);
 
             // exit
-            if (DebugLog.isLoggable(32, 1)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE)) {
                 Hashtable args = new Hashtable();
                 args.put("returnObject", returnObject == null ? "null" : returnObject);
-                DebugLog.log(32, 1, "method exit", args);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_LOGIN_SERVICE, "method exit", args);
             }
 
             return returnObject;

@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -176,7 +177,7 @@ public class SessionAttributeStepModule extends AbstractStepModule {
 					{
 						// log error message
 						UamsException err = new UamsOperationException("User object was not found in login context.");
-						DebugLog.log(2,1,err);
+						DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
 						// send returning error
 						throw err;
 					}
@@ -191,7 +192,7 @@ public class SessionAttributeStepModule extends AbstractStepModule {
 					// log error message
 					UamsException err = new UamsConfigurationException("User manager is not configured and no context user is allowed.");
 					// This path returns directly with the same status 3 the catch block uses.
-					DebugLog.log(2,1,err);
+					DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
 					// return login error response
 					return new SPResponse(setStatus(ctx,3),err);
 						}
@@ -236,7 +237,7 @@ public class SessionAttributeStepModule extends AbstractStepModule {
 			catch(UamsException err)
 			{
 				// log error message
-				DebugLog.log(2,1,err);
+				DebugLog.log(UamsLog.S_UAMS_ERROR,UamsLog.F_UAMS_LOGIN_SERVICE,err);
 				// return login error response
 				return new SPResponse(setStatus(ctx,3),err);
 			}			

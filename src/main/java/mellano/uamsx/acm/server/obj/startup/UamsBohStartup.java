@@ -21,6 +21,7 @@ import mellano.uamsimpl.server.storage.rdbms.JDBCObjectPool;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.startup.UamsStartupCallback;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -142,7 +143,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (dataManager == null)
         {
             UamsOperationException ex = new UamsOperationException(1400004, new String[] {"UamsDataManager"});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
         
@@ -151,7 +152,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (factory == null)
         {
             UamsOperationException ex = new UamsOperationException(1400004, new String[] {"UamsObjectFactory"});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
        
@@ -160,7 +161,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (pool == null)
         {
             UamsOperationException ex = new UamsOperationException(1400004, new String[] {PN_JDBC_POOL});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
         
@@ -169,7 +170,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (nameHelper == null)
         {
             UamsOperationException ex = new UamsOperationException(1400004, new String[] {"UamsObjectNameHelper"});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
         
@@ -180,7 +181,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (dbTableName == null)
         {
             UamsConfigurationException ex = new UamsConfigurationException(1400003, new String[] {PN_BOH_TABLE_NAME});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }  
         
@@ -189,7 +190,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (rootNsName == null)
         {
             UamsConfigurationException ex = new UamsConfigurationException(1400003, new String[] {PN_ROOT_NS_NAME});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
         
@@ -239,7 +240,7 @@ public class UamsBohStartup implements UamsStartupCallback
         if (!rootNsName.equals(id))
         {
             UamsOperationException ex = new UamsOperationException(1400005, new String[] {id , rootNsName});
-            DebugLog.log(2, 16384, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
             throw ex;
         }
         
@@ -273,7 +274,7 @@ public class UamsBohStartup implements UamsStartupCallback
                 if (!isNameInBOH(boh, objectName))
                 {
                     UamsOperationException ex = new UamsOperationException(1400007, new String[] {objectName});
-                    DebugLog.log(2, 16384, ex);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
                     throw ex;
                 }
                 // A known leaf id is not enough. The whole stored name must equal the name rebuilt
@@ -281,7 +282,7 @@ public class UamsBohStartup implements UamsStartupCallback
                 if (!isFullnameInBoh(boh, ons, new Integer(objectName)))
                 {
                     UamsOperationException ex = new UamsOperationException(1400007, new String[] {ons});
-                    DebugLog.log(2, 16384, ex);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex);
                     throw ex;
                 }
             }
@@ -336,7 +337,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (RemoteException ex)
         {
             UamsOperationException ex2 = new UamsOperationException(1400009, ex);
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
         try
@@ -349,7 +350,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (ArchException ex1)
         {
             UamsOperationException ex2 =  new UamsOperationException(1400010, ex1);
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
     }
@@ -373,7 +374,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (ACMException ex1)
         {
             UamsOperationException ex2 =  new UamsOperationException(1400011, new String[] {Integer.toString(id)}, ex1);
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
         
@@ -401,7 +402,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (NumberFormatException ex)
         {
             UamsOperationException ex2 =  new UamsOperationException(1400012, new String[] {objectName});
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
         BusinessEntity[] sub = null;
@@ -412,7 +413,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (ArchValidateException ex1)
         {
             UamsOperationException ex2 =  new UamsOperationException(1400013, new String[] {Integer.toString(id)}, ex1);
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
        
@@ -442,7 +443,7 @@ public class UamsBohStartup implements UamsStartupCallback
         catch (ArchValidateException ex)
         {
             UamsOperationException ex2 = new UamsOperationException(1400014, ex);
-            DebugLog.log(2, 16384, ex2);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
             throw ex2;
         }
         
@@ -457,7 +458,7 @@ public class UamsBohStartup implements UamsStartupCallback
             catch (ACMException ex1)
             {
                 UamsOperationException ex2 =  new UamsOperationException(1400011, new String[] {Integer.toString(is.getId())}, ex1);
-                DebugLog.log(2, 16384, ex2);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex2);
                 throw ex2;
             }
             //compose namespace name

@@ -5,6 +5,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uamsimpl.client.login.sso.servlet.UamsServletUtil;
 import mellano.uamsimpl.client.login.sso.servlet.ip.step.UamsLoginStep;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
@@ -77,7 +78,7 @@ public abstract class UamsLoginServlet implements Servlet {
         step = authnStepValue;
       }
       UamsOperationException oe = new UamsOperationException(100030, new String[] { step }, ex);
-      DebugLog.log(2, 1, oe);
+      DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, oe);
       throw oe;
     }
 

@@ -22,6 +22,7 @@ import mellano.uams.sessionctrl.UamsSessionStorageService;
 import mellano.uamsimpl.client.login.sso.servlet.UamsServletUtil;
 import mellano.uamsimpl.shared.log.UamsEvents;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 import mellano.uamsimpl.shared.utils.resource.UamsLanguageResource;
 
 import java.io.IOException;
@@ -407,8 +408,8 @@ public class SPLoginModule extends UamsAbstractModule {
                                      userName);
             } catch (Exception ex) {
                 success = false;
-                DebugLog.log(2,
-                             1,
+                DebugLog.log(UamsLog.S_UAMS_ERROR,
+                             UamsLog.F_UAMS_LOGIN_SERVICE,
                              ex);
             }
 
@@ -420,8 +421,8 @@ public class SPLoginModule extends UamsAbstractModule {
                     SPLoginModule.this.sessionStorage.resetIdleTime(SPLoginModule.this.m_secret,
                                                                     ticket);
                 } catch (UamsException e) {
-                    DebugLog.log(2,
-                                 1,
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,
+                                 UamsLog.F_UAMS_LOGIN_SERVICE,
                                  e);
                 }
             }
@@ -444,8 +445,8 @@ public class SPLoginModule extends UamsAbstractModule {
                             ticket);
                 details.put("username",
                             user);
-                DebugLog.log(16,
-                             4,
+                DebugLog.log(UamsLog.S_UAMS_TRACE,
+                             UamsLog.F_UAMS_TICKET_SERVICE,
                              "Ticket not found",
                              details);
             }
@@ -473,8 +474,8 @@ public class SPLoginModule extends UamsAbstractModule {
                                                                                   user,
                                                                                   SPLoginModule.this.logService);
                 } catch (Exception e) {
-                    DebugLog.log(2,
-                                 1,
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,
+                                 UamsLog.F_UAMS_LOGIN_SERVICE,
                                  e);
                 }
             }
@@ -496,8 +497,8 @@ public class SPLoginModule extends UamsAbstractModule {
                             ticket);
                 details.put("username",
                             user);
-                DebugLog.log(16,
-                             4,
+                DebugLog.log(UamsLog.S_UAMS_TRACE,
+                             UamsLog.F_UAMS_TICKET_SERVICE,
                              "Ticket expired",
                              details);
             }
@@ -525,8 +526,8 @@ public class SPLoginModule extends UamsAbstractModule {
                                                                            user,
                                                                            SPLoginModule.this.logService);
                 } catch (Exception e) {
-                    DebugLog.log(2,
-                                 1,
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,
+                                 UamsLog.F_UAMS_LOGIN_SERVICE,
                                  e);
                 }
             }
@@ -549,8 +550,8 @@ public class SPLoginModule extends UamsAbstractModule {
                             ticket);
                 details.put("username",
                             user);
-                DebugLog.log(16,
-                             4,
+                DebugLog.log(UamsLog.S_UAMS_TRACE,
+                             UamsLog.F_UAMS_TICKET_SERVICE,
                              "Ticket idled",
                              details);
             }
@@ -578,8 +579,8 @@ public class SPLoginModule extends UamsAbstractModule {
                                                                                 user,
                                                                                 SPLoginModule.this.logService);
                 } catch (Exception e) {
-                    DebugLog.log(2,
-                                 1,
+                    DebugLog.log(UamsLog.S_UAMS_ERROR,
+                                 UamsLog.F_UAMS_LOGIN_SERVICE,
                                  e);
                 }
             }
@@ -822,8 +823,8 @@ public class SPLoginModule extends UamsAbstractModule {
                         new URL(reqUrl);
             } catch (MalformedURLException e) {
                 String[] args = { reqUrl };
-                DebugLog.log(2,
-                             1,
+                DebugLog.log(UamsLog.S_UAMS_ERROR,
+                             UamsLog.F_UAMS_LOGIN_SERVICE,
                              new UamsOperationException(100033,
                                                         args,
                                                         e));
@@ -832,8 +833,8 @@ public class SPLoginModule extends UamsAbstractModule {
             if (url != null) {
                 reqUrl = editUrl(url);
                 if (SPLoginModule.this.toTrace) {
-                    DebugLog.log(32,
-                                 1,
+                    DebugLog.log(UamsLog.S_UAMS_DEBUG,
+                                 UamsLog.F_UAMS_LOGIN_SERVICE,
                                  "Target URL replaced. New URL is: " + reqUrl);
                 }
             }

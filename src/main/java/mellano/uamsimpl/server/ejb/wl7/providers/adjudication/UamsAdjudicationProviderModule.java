@@ -6,6 +6,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -169,23 +170,23 @@ public class UamsAdjudicationProviderModule extends UamsAbstractModule {
 		 */
 		public boolean adjudicate( Result[] results ) {
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 							// Hashtable rejects null values, so a null array is logged as the
 							// string "null".
 							logParams.put("results",results != null ? (Object)results : (Object)"null");	
-							DebugLog.log(32, 16384, "method entry", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", logParams);
 						}
 	
 			boolean tempbooleanreturn = super.adjudicate(results);
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 
 							// Boxed because Hashtable stores objects only.
 							logParams.put("returnObject", new Boolean(tempbooleanreturn));
 			
-							DebugLog.log(32, 16384, "method exit", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", logParams);
 						}
 	
 			return tempbooleanreturn;
@@ -196,20 +197,20 @@ public class UamsAdjudicationProviderModule extends UamsAbstractModule {
 		 */
 		protected boolean andAdjudicate(Result[] results) {
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 							logParams.put("results",results != null ? (Object)results : (Object)"null");	
-							DebugLog.log(32, 16384, "method entry", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", logParams);
 						}
 	
 			boolean tempbooleanreturn = super.andAdjudicate(results);
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 
 							logParams.put("returnObject", new Boolean(tempbooleanreturn));
 			
-							DebugLog.log(32, 16384, "method exit", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", logParams);
 						}
 	
 			return tempbooleanreturn;
@@ -220,20 +221,20 @@ public class UamsAdjudicationProviderModule extends UamsAbstractModule {
 		 */
 		protected boolean orAdjudicate(Result[] results) {
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 							logParams.put("results",results != null ? (Object)results : (Object)"null");	
-							DebugLog.log(32, 16384, "method entry", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", logParams);
 						}
 	
 			boolean tempbooleanreturn = super.orAdjudicate(results);
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 
 							logParams.put("returnObject", new Boolean(tempbooleanreturn));
 			
-							DebugLog.log(32, 16384, "method exit", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", logParams);
 						}
 	
 			return tempbooleanreturn;
@@ -244,20 +245,20 @@ public class UamsAdjudicationProviderModule extends UamsAbstractModule {
 		 */
 		protected boolean firstAdjudicate(Result[] results) {
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 							logParams.put("results",results != null ? (Object)results : (Object)"null");	
-							DebugLog.log(32, 16384, "method entry", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", logParams);
 						}
 	
 			boolean tempbooleanreturn = super.firstAdjudicate(results);
 
-			if(DebugLog.isLoggable(32, 16384)) {
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
 							Hashtable logParams = new Hashtable();					
 
 							logParams.put("returnObject", new Boolean(tempbooleanreturn));
 			
-							DebugLog.log(32, 16384, "method exit", logParams);
+							DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", logParams);
 						}
 	
 			return tempbooleanreturn;

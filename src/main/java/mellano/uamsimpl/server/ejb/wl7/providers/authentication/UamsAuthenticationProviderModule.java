@@ -10,6 +10,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -275,18 +276,18 @@ public class UamsAuthenticationProviderModule extends UamsAbstractModule {
 
 
     public void initialize(ProviderMBean mbean, SecurityServices services) {
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "mbean", mbean == null ? (Object)"null" : mbean );
         msgData.put( "services", services == null ? (Object)"null" : services );
-        DebugLog.log( 32, 16384, "method entry", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", msgData );
       }
 
       super.initialize(mbean, services);
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
-        DebugLog.log( 32, 16384, "method exit", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", msgData );
       }
     }
 
@@ -294,35 +295,35 @@ public class UamsAuthenticationProviderModule extends UamsAbstractModule {
 
 
     protected void populateOptions( java.util.HashMap options ) {
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "options", options == null ? (Object)"null" : options );
-        DebugLog.log( 32, 16384, "method entry", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", msgData );
       }
 
       super.populateOptions( options );
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
-        DebugLog.log( 32, 16384, "method exit", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", msgData );
       }
     }
 
 
 
     public javax.security.auth.login.AppConfigurationEntry getLoginModuleConfiguration() {
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
-        DebugLog.log( 32, 16384, "method entry", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", msgData );
       }
 
       javax.security.auth.login.AppConfigurationEntry result;
       result = super.getLoginModuleConfiguration();
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "returnObject", result == null ? (Object)"null" : result );
-        DebugLog.log( 32, 16384, "method exit", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", msgData );
       }
 
       return result;
@@ -331,18 +332,18 @@ public class UamsAuthenticationProviderModule extends UamsAbstractModule {
 
 
     public javax.security.auth.login.AppConfigurationEntry getAssertionModuleConfiguration() {
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
-        DebugLog.log( 32, 16384, "method entry", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", msgData );
       }
 
       javax.security.auth.login.AppConfigurationEntry result;
       result = super.getAssertionModuleConfiguration();
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "returnObject", result == null ? (Object)"null" : result );
-        DebugLog.log( 32, 16384, "method exit", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", msgData );
       }
 
       return result;

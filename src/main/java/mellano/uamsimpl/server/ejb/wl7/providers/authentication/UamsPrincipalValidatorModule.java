@@ -7,6 +7,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Hashtable;
@@ -91,18 +92,18 @@ public class UamsPrincipalValidatorModule extends UamsAbstractModule {
 
     public boolean validate(Principal principal) throws SecurityException{
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "principal", principal == null ? (Object)"null" : principal );
-        DebugLog.log( 32, 16384, "method entry", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", msgData );
       }
 
       boolean result = super.validate( principal );
 
-      if ( DebugLog.isLoggable( 32, 16384 )) {
+      if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY )) {
         Hashtable msgData = new Hashtable();
         msgData.put( "returnObject", new Boolean( result ));
-        DebugLog.log( 32, 16384, "method exit", msgData );
+        DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", msgData );
       }
 
       return result;

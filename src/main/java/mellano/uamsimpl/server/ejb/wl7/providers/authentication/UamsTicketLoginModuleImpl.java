@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.ejb.wl7.providers.authentication;
 import mellano.uams.UamsException;
 import mellano.uams.auth.UamsTicketHelper;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Iterator;
@@ -46,7 +47,7 @@ public class UamsTicketLoginModuleImpl  implements LoginModule {
     if ( ticket_helper == null ) {
       // system error - service not configured/deployed
       LoginException ex = new LoginException( "UAMS ticket helper is null" );
-      DebugLog.log( 2, 16384, ex );
+      DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex );
 
       throw ex;
     }

@@ -8,6 +8,7 @@ import mellano.uams.login.UamsLoginSP;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
     if ( loginSP == null ) {
       // system error - service not configured/deployed
       LoginException ex = new LoginException( "UAMS login service provider is null" );
-      DebugLog.log( 2, 16384, ex );
+      DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex );
 
       throw ex;
     }
@@ -89,7 +90,7 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
        handler.handle( callbacks );
     }
     catch ( Exception ex ) {
-      DebugLog.log( 2, 16384, ex );
+      DebugLog.log( UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, ex );
 
       throw new LoginException( "Failed to collect login data: " + ex.getMessage() );
     }
@@ -126,7 +127,7 @@ public class UamsUserPwdLoginModuleImpl extends UamsTicketLoginModuleImpl {
       Hashtable msgData = new Hashtable(8);
       msgData.put( "UamsUsername", nameCallback.getName() );
       msgData.put( "UamsClientHost", localHost );
-      DebugLog.log( 4, 16384, msg, msgData );
+      DebugLog.log( UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_CONNECTIVITY, msg, msgData );
     }
 
     // status 1: logged in

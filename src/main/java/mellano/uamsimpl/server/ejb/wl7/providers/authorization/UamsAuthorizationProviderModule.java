@@ -24,6 +24,7 @@ import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.authz.policy.rule.UamsRoleRule;
 import mellano.uamsimpl.shared.obj.impl.resource.UamsEjbResourceSpec;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Hashtable;
@@ -210,7 +211,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 */
 		protected void traceException(String msg, UamsException e) {
 			if (toTrace) {
-				DebugLog.log(2, 8, msg + e);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, msg + e);
 			}
 		}
 
@@ -321,12 +322,12 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		    	else res_manager.setObject(m_secret, dd); // save
 			} catch(UamsDuplicationException e) {
 				//ignore
-		    	DebugLog.log(4, 8, "UamsDuplicationException for resource/policy ignored. Policy name " + policyRulesName + " " + e);
+		    	DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "UamsDuplicationException for resource/policy ignored. Policy name " + policyRulesName + " " + e);
 			} catch (UamsException e) { // UAMS exception
 		    	// Any other UAMS error is rethrown as ResourceCreationException so WebLogic sees
 		    	// the policy deployment fail.
 		    	ResourceCreationException exc = new ResourceCreationException(e.getMessage(), e);
-		    	DebugLog.log(2, 8, exc);
+		    	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, exc);
 		    	throw exc;
 		    }
 		}
@@ -403,7 +404,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 	protected class TraceAuthorizationProviderImpl extends AuthorizationProviderImpl {
 
 		public Result isAccessAllowed(Subject subject, Map userRoles, Resource resource, ContextHandler cntxt, Direction direction) throws InvalidPrincipalException {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				// Hashtable rejects null values, so a null argument is logged as the string
 				// "null".
@@ -412,18 +413,18 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 				loggedParams.put("resource", (resource == null)? "null" : resource);
 				loggedParams.put("contextHandler", (cntxt == null)? "null" : cntxt);
 				loggedParams.put("direction",(direction == null)? "null" : direction);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			Result returnObject = null;
 
 			returnObject = super.isAccessAllowed(subject, userRoles, resource, cntxt, direction);
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("returnObject", (returnObject == null)? "null" : returnObject);
 
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,loggedParams);
 			}
@@ -435,21 +436,21 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 * getTicket method from Subject.
 		 */
 		protected String getTicket(Subject s) {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("subject", (s == null)? "null" : s);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			String returnObject = null;
 
 			returnObject = super.getTicket(s);
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("returnObject", (returnObject == null)? "null" : returnObject);
 
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,loggedParams);
 			}
@@ -458,17 +459,17 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		}
 
 		protected void traceException(String str, UamsException e) {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("message", (str == null)? "null" : str);
 				loggedParams.put("exception", (e == null)? "null" : e);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			super.traceException(str, e);
-			if (DebugLog.isLoggable(32, 16384)){
-				DebugLog.log(32, 16384
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,new Hashtable());
 			}
@@ -477,23 +478,23 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 * @see weblogic.security.spi.AccessDecision#isProtectedResource(Subject,Resource)
 		 */
 		public boolean isProtectedResource(Subject subject, Resource resource) throws InvalidPrincipalException {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("subject", (subject == null)? "null" : subject);
 				loggedParams.put("resource", (resource == null)? "null" : resource);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			boolean returnObject = false;
 
 			returnObject = super.isProtectedResource(subject, resource);
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				// Boxed because a Hashtable holds only objects.
 				loggedParams.put("returnObject", new Boolean(returnObject));
 
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,loggedParams);
 			}
@@ -503,17 +504,17 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 * @see weblogic.security.spi.DeployableAuthorizationProvider#deployPolicy(Resource,java.lang.String[])
 		 */
 		public void deployPolicy(Resource resource, String[] roles) throws ResourceCreationException {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("resource", (resource == null)? "null" : resource);
 				loggedParams.put("roles", (roles == null)? "null" : roles);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			super.deployPolicy(resource, roles);
-			if (DebugLog.isLoggable(32, 16384)){
-				DebugLog.log(32, 16384
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,new Hashtable());
 			}
@@ -522,16 +523,16 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 * @see weblogic.security.spi.DeployableAuthorizationProvider#undeployPolicy(Resource)
 		 */
 		public void undeployPolicy(Resource resource) throws ResourceRemovalException {
-			if (DebugLog.isLoggable(32, 16384)){
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
 				Hashtable loggedParams = new Hashtable();
 				loggedParams.put("resource", (resource == null)? "null" : resource);
-				DebugLog.log(32, 16384
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 									,"method entry"
 									,loggedParams);
 			}
 			super.undeployPolicy(resource);
-			if (DebugLog.isLoggable(32, 16384)){
-				DebugLog.log(32, 16384
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)){
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY
 								,"method exit"
 								,new Hashtable());
 			}

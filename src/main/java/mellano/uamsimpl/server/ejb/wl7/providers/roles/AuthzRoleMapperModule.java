@@ -16,6 +16,7 @@ import mellano.uamsimpl.server.ejb.wl7.util.UamsEjbWL7ResourceSpec;
 import mellano.uamsimpl.shared.authz.pdp.UamsAccessContextImpl;
 import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Collections;
@@ -453,7 +454,7 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
 
             // The log level is checked separately at entry and at exit, so entry and exit records
             // need not come in pairs.
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
 
@@ -466,8 +467,8 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
                 entryArgs.put( "roles"   , ( roleMap == null) ? ("null") : (roleMap));
                 entryArgs.put( "handler" , ( handler == null) ? ("null") : (handler));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
             
@@ -477,9 +478,9 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             super.getRoles( uamsRcrs, ticket, roleMap, handler);
         
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
 
@@ -496,15 +497,15 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             Hashtable exit_args = null;
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
                 entryArgs.put( "subject"  , ( subject  == null) ? ("null") : (subject));
                 entryArgs.put( "resource" , ( resource == null) ? ("null") : (resource));
                 entryArgs.put( "handler"  , ( handler  == null) ? ("null") : (handler));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
         
@@ -513,11 +514,11 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             final Map returnObject = super.getRoles( subject, resource, handler);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
                 exit_args.put( "returnObject", ( returnObject == null) ? ("null") : (returnObject));
 
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
 
 
@@ -537,13 +538,13 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             Hashtable exit_args = null;
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
                 entryArgs.put( "subject"  , ( subject  == null) ? ("null") : (subject));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
         
@@ -551,13 +552,13 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             final String returnObject = super.getTicket( subject);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
                 // The returned ticket is masked in the same way as the ticket argument of the
                 // helper getRoles.
                 exit_args.put( "returnObject", ( returnObject == null) ? ("null") : ("****"));
 
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
 
 
@@ -577,14 +578,14 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             Hashtable exit_args = null;
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
                 entryArgs.put( "message"  , ( msg    == null) ? ("null") : (msg));
                 entryArgs.put( "exception", ( exc    == null) ? ("null") : (exc));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
         
@@ -594,9 +595,9 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
             super.traceException( msg, exc);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
     }

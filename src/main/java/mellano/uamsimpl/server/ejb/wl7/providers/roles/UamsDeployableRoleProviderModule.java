@@ -8,6 +8,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -282,15 +283,15 @@ public class UamsDeployableRoleProviderModule
             Hashtable entryArgs = null;
             Hashtable exit_args = null;
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
                 entryArgs.put( "resource"     , ( arcrs == null) ? ("null") : (arcrs));
                 entryArgs.put( "roleName"     , ( role  == null) ? ("null") : (role));
                 entryArgs.put( "principalNames", ( princ == null) ? ("null") : (princ));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
 
@@ -300,9 +301,9 @@ public class UamsDeployableRoleProviderModule
             super.deployRole( arcrs, role, princ);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
 
@@ -319,14 +320,14 @@ public class UamsDeployableRoleProviderModule
             Hashtable entryArgs = null;
             Hashtable exit_args = null;
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
 
                 entryArgs.put( "resource", ( resource == null) ? ("null") : (resource));
                 entryArgs.put( "roleName", ( role     == null) ? ("null") : (role));
 
-                DebugLog.log( 32,
-                              16384,
+                DebugLog.log( UamsLog.S_UAMS_DEBUG,
+                              UamsLog.F_UAMS_CONNECTIVITY,
                               "method entry", entryArgs);
             }
 
@@ -336,9 +337,9 @@ public class UamsDeployableRoleProviderModule
             super.undeployRole( resource, role);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
     }

@@ -15,6 +15,7 @@ import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Collections;
@@ -591,15 +592,15 @@ public class UamsRoleMapperModule
             Hashtable entryArgs = null;
             Hashtable exit_args = null;
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
                 
                 entryArgs.put( "resource" , ( rcrs       == null) ? ("null") : (rcrs));
                 entryArgs.put( "rolePlayer", ( rolePlayer == null) ? ("null") : (rolePlayer));
                 entryArgs.put( "roles"    , ( roleMap    == null) ? ("null") : (roleMap));
                 
-                DebugLog.log( 32, 
-                              16384, 
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+                              UamsLog.F_UAMS_CONNECTIVITY, 
                               "method entry", entryArgs);
             }
             
@@ -609,9 +610,9 @@ public class UamsRoleMapperModule
             super.getRoles( rcrs, rolePlayer, roleMap);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
 
@@ -628,15 +629,15 @@ public class UamsRoleMapperModule
             Hashtable exit_args = null;
             
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
                 
                 entryArgs.put( "subject"  , ( subject  == null) ? ("null") : (subject));
                 entryArgs.put( "resource" , ( resource == null) ? ("null") : (resource));
                 entryArgs.put( "handler"  , ( handler  == null) ? ("null") : (handler));
                 
-                DebugLog.log( 32, 
-                              16384, 
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+                              UamsLog.F_UAMS_CONNECTIVITY, 
                               "method entry", entryArgs);
             }
 
@@ -646,11 +647,11 @@ public class UamsRoleMapperModule
             final Map returnObject = super.getRoles( subject, resource, handler);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
                 exit_args.put( "returnObject", ( returnObject == null) ? ("null") : (returnObject));
                 
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         
 
@@ -670,13 +671,13 @@ public class UamsRoleMapperModule
             Hashtable exit_args = null;
             
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
                 
                 entryArgs.put( "subject"  , ( subject  == null) ? ("null") : (subject));
 
-                DebugLog.log( 32, 
-                              16384, 
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+                              UamsLog.F_UAMS_CONNECTIVITY, 
                               "method entry", entryArgs);
             }
 
@@ -685,11 +686,11 @@ public class UamsRoleMapperModule
             final UamsRolePlayer returnObject = super.getRolePlayer( subject);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
                 exit_args.put( "returnObject", ( returnObject == null) ? ("null") : (returnObject));
                 
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         
 
@@ -708,14 +709,14 @@ public class UamsRoleMapperModule
             Hashtable exit_args = null;
             
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
                 
                 entryArgs.put( "message"  , ( msg    == null) ? ("null") : (msg));
                 entryArgs.put( "exception", ( exc    == null) ? ("null") : (exc));
 
-                DebugLog.log( 32, 
-                              16384, 
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+                              UamsLog.F_UAMS_CONNECTIVITY, 
                               "method entry", entryArgs);
             }
             
@@ -725,9 +726,9 @@ public class UamsRoleMapperModule
             super.traceException( msg, exc);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         }
 
@@ -743,14 +744,14 @@ public class UamsRoleMapperModule
             Hashtable entryArgs = null;
             Hashtable exit_args = null;
             
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 entryArgs = new Hashtable();
                 
                 entryArgs.put( "rolePlayer", ( rolePlayer == null) ? ("null") : (rolePlayer));
                 entryArgs.put( "role"      , ( role       == null) ? ("null") : (role));
 
-                DebugLog.log( 32, 
-                              16384, 
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, 
+                              UamsLog.F_UAMS_CONNECTIVITY, 
                               "method entry", entryArgs);
             }            
         
@@ -760,13 +761,13 @@ public class UamsRoleMapperModule
             final boolean returnObject = super.isInRole( rolePlayer, role);
 
 
-            if ( DebugLog.isLoggable( 32, 16384)) {
+            if ( DebugLog.isLoggable( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 exit_args = new Hashtable();
                 exit_args.put( "returnObject", ( returnObject)
                                                 ? (Boolean.TRUE)
                                                 : (Boolean.FALSE));
                 
-                DebugLog.log( 32, 16384, "method exit", exit_args);
+                DebugLog.log( UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", exit_args);
             }
         
 

@@ -16,6 +16,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.ejb.wl7.util.UamsEjbWL7ResourceSpec;
 import mellano.uamsimpl.shared.utils.UamsArrayEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -401,7 +402,7 @@ public class UamsWLResourceHelperModule extends UamsAbstractModule {
         }
 
         public void setRole(Resource p_resource, String p_role, String[] p_principals) throws UamsException {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 // Nulls are logged as the text "null" because Hashtable rejects null values.
@@ -409,109 +410,109 @@ public class UamsWLResourceHelperModule extends UamsAbstractModule {
                 inf.put("role", p_role == null ? "null" : (Object) p_role);
                 inf.put("principalNames", p_principals == null ? "null" : (Object) p_principals);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             // If the call throws, no exit entry is logged.
             super.setRole(p_resource, p_role, p_principals);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
         }
 
         public void removeRole(Resource p_resource, String p_role) throws UamsException {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 inf.put("resource", p_resource == null ? "null" : (Object) p_resource);
                 inf.put("role", p_role == null ? "null" : (Object) p_role);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             super.removeRole(p_resource, p_role);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
         }
 
         protected void traceException(String string, UamsNotFoundException e) {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 inf.put("string", string == null ? "null" : (Object) string);
                 inf.put("e", e == null ? "null" : (Object) e);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             super.traceException(string, e);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
         }
 
         public boolean roleExists(Resource p_resource, String p_role) throws UamsException {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 inf.put("resource", p_resource == null ? "null" : (Object) p_resource);
                 inf.put("role", p_role == null ? "null" : (Object) p_role);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             boolean _return_ = super.roleExists(p_resource, p_role);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
                 outInf.put("returnObject", new Boolean(_return_));
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
             return _return_;
         }
 
         public UamsEnumeration getPrincipalsForRole(Resource p_resource, String p_role) throws UamsException {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 inf.put("resource", p_resource == null ? "null" : (Object) p_resource);
                 inf.put("role", p_role == null ? "null" : (Object) p_role);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             UamsEnumeration _return_ = super.getPrincipalsForRole(p_resource, p_role);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
                 outInf.put("returnObject", _return_ == null ? "null" : (Object) _return_);
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
             return _return_;
         }
 
         public UamsEnumeration getRoles(Resource p_resource) throws UamsException {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable inf = new Hashtable();
 
                 inf.put("resource", p_resource == null ? "null" : (Object) p_resource);
 
-                DebugLog.log(32, 16384, "method entry", inf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", inf);
             }
             UamsEnumeration _return_ = super.getRoles(p_resource);
 
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable outInf = new Hashtable();
                 outInf.put("returnObject", _return_ == null ? "null" : (Object) _return_);
 
-                DebugLog.log(32, 16384, "method exit", outInf);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", outInf);
             }
             return _return_;
         }

@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.ejb.wl7.providers.roles;
 import mellano.uams.UamsEnumeration;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +51,7 @@ class UamsWLRoleDatabase implements UamsWLResourceHelper {
             } catch (IOException e) {
                 // A read failure is logged and rethrown unchecked, so construction fails.
                 RuntimeException re = new RuntimeException(e.getMessage(), e);
-                DebugLog.log(2, 16384, re);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, re);
                 throw re;
             }
 
@@ -145,7 +146,7 @@ class UamsWLRoleDatabase implements UamsWLResourceHelper {
             }
 
         } catch (IOException e) {
-            DebugLog.log(2, 16384, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_CONNECTIVITY, e);
             throw new RuntimeException(e.getMessage(), e);
         }
     }

@@ -7,6 +7,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -78,14 +79,14 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 		{
 			// The level is checked first so the parameter table is built only when logging at this
 			// level is enabled.
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				// Hashtable rejects null values with NullPointerException, so null arguments are
 				// logged as the string "null".
 				pars.put("resource", (resource == null ? "null" : resource));
 				pars.put("role", (role == null ? "null" : role));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method entry", pars);
 			}//end of if
 
@@ -93,13 +94,13 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 			// for that call.
 			UamsEnumeration returnObject = super.getPrincipalsForRole(resource, role);
 				
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				// The same null substitution applies to the result, since a null value cannot go
 				// into the Hashtable.
 				pars.put("returnObject", (returnObject == null ? "null" : returnObject));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method exit", pars);
 			}//end of if
 			
@@ -112,21 +113,21 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 		 */
 		public UamsEnumeration getRoles(Resource resource)
 		{
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				pars.put("resource", (resource == null ? "null" : resource));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method entry", pars);
 			}//end of if
 
 			UamsEnumeration returnObject = super.getRoles(resource);
 				
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				pars.put("returnObject", (returnObject == null ? "null" : returnObject));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method exit", pars);
 			}//end of if
 			
@@ -140,22 +141,22 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 		 */
 		public void removeRole(Resource resource, String role)
 		{
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				pars.put("resource", (resource == null ? "null" : resource));
 				pars.put("role", (role == null ? "null" : role));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method entry", pars);
 			}//end of if
 
 			super.removeRole(resource, role);
 				
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				// There is no return value, so the exit entry carries an empty table.
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method exit", pars);
 			}//end of if
 		}/*end of method*/
@@ -167,23 +168,23 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 		 */
 		public boolean roleExists(Resource resource, String role)
 		{
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				pars.put("resource", (resource == null ? "null" : resource));
 				pars.put("role", (role == null ? "null" : role));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method entry", pars);
 			}//end of if
 
 			boolean returnObject = super.roleExists(resource, role);
 				
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				// Hashtable holds objects only, so the primitive result is boxed before logging.
 				pars.put("returnObject", new Boolean(returnObject));
-				DebugLog.log(32, 16384,
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY,
 							 "method exit", pars);
 			}//end of if
 			
@@ -199,7 +200,7 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 		public void setRole(Resource resource, String role, String[] principals)
 		{
 
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
 				pars.put("resource", (resource == null ? "null" : resource));
@@ -207,17 +208,17 @@ public class UamsWLRoleDatabaseModule extends UamsAbstractModule
 				// The array is wrapped as a list so the log shows the principal names rather than
 				// the array's identity string.
 				pars.put("principalNames", (principals == null ? "null" : Arrays.asList(principals)));
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method entry", pars);
 			}//end of if
 
 			// principals are passed on unchanged, including null.
 			super.setRole(resource, role, principals);
 				
-			if(DebugLog.isLoggable(32, 16384))
+			if(DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
 			{
 				Hashtable pars = new Hashtable();
-				DebugLog.log(32, 16384, 
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, 
 							 "method exit", pars);
 			}//end of if
 		}/*end of method*/

@@ -6,6 +6,7 @@ import mellano.uams.UamsService;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -60,56 +61,56 @@ public class UamsAuthenticationProviderModule
         }
 
         public void initialize(ProviderMBean mbean, SecurityServices subjectManager) {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 // Hashtable rejects null values, so null arguments are logged as the string "null"
                 // instead.
                 Hashtable<String,Object> params = new Hashtable<String,Object>();
                 params.put("mbean", (mbean == null) ? "null" : mbean);
                 params.put("services", (subjectManager == null) ? "null" : subjectManager);
-                DebugLog.log(32, 16384, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
             }
             super.initialize(mbean, subjectManager);
-            if (DebugLog.isLoggable(32, 16384))
-                DebugLog.log(32, 16384, "method exit",
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit",
                         new Hashtable());
         }
 
         protected void populateOptions(HashMap<String,Object> options) {
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable<String,Object> params = new Hashtable<String,Object>();
                 params.put("options", (options == null) ? "null" : options);
-                DebugLog.log(32, 16384, "method entry", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry", params);
             }
             super.populateOptions(options);
-            if (DebugLog.isLoggable(32, 16384))
-                DebugLog.log(32, 16384, "method exit",
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit",
                         new Hashtable());
         }
 
         public AppConfigurationEntry getLoginModuleConfiguration() {
-            if (DebugLog.isLoggable(32, 16384))
-                DebugLog.log(32, 16384, "method entry",
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry",
                         new Hashtable());
             AppConfigurationEntry retval;
             retval = super.getLoginModuleConfiguration();
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable<String,Object> params = new Hashtable<String,Object>();
                 params.put("returnObject", (retval == null) ? "null" : retval);
-                DebugLog.log(32, 16384, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
             }
             return retval;
         }
 
         public AppConfigurationEntry getAssertionModuleConfiguration() {
-            if (DebugLog.isLoggable(32, 16384))
-                DebugLog.log(32, 16384, "method entry",
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY))
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method entry",
                         new Hashtable());
             AppConfigurationEntry retval;
             retval = super.getAssertionModuleConfiguration();
-            if (DebugLog.isLoggable(32, 16384)) {
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY)) {
                 Hashtable<String,Object> params = new Hashtable<String,Object>();
                 params.put("returnObject", (retval == null) ? "null" : retval);
-                DebugLog.log(32, 16384, "method exit", params);
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_CONNECTIVITY, "method exit", params);
             }
             return retval;
         }

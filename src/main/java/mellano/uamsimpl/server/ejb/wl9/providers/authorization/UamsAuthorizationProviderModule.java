@@ -24,6 +24,7 @@ import mellano.uamsimpl.shared.authz.pdp.UamsAuthorizationContextImpl;
 import mellano.uamsimpl.shared.authz.policy.rule.UamsRoleRule;
 import mellano.uamsimpl.shared.obj.impl.resource.UamsEjbResourceSpec;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.security.Principal;
 import java.util.Hashtable;
@@ -223,7 +224,7 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		 */
 		protected void traceException(String message, UamsException ex) {
 			if (toTrace) {
-				DebugLog.log(2, 8, message+ ex);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, message+ ex);
 			}		
 		}
 
@@ -380,10 +381,10 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 					res_manager.setObject(m_secret, resource);
 				}
             } catch (UamsDuplicationException dup) {
-            	DebugLog.log(4, 8, "UamsDuplicationException for resource/policy ignored. Policy name " + policy_name + " " + dup);		    		                    			
+            	DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "UamsDuplicationException for resource/policy ignored. Policy name " + policy_name + " " + dup);		    		                    			
             } catch (UamsException ex) {
             	ResourceCreationException rexc = new ResourceCreationException(ex.getMessage(), ex);
-		        DebugLog.log(2, 8, rexc);		    		                    			
+		        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, rexc);		    		                    			
 		        throw rexc;
             }
 		}	
@@ -424,237 +425,237 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 		
 		public void shutdown() {
 			// The isLoggable check keeps the parameter maps from being built when tracing is off.
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method entry", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", new Hashtable());
 			}
 			super.shutdown();
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public void initialize(ProviderMBean mbean  /*__in__*/, SecurityServices services  /*__in__*/) {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				// Null arguments are logged as the string "null", because Hashtable rejects null
 				// values.
 				parameters.put("providerMBean", mbean==null ? "null" : mbean);
 				parameters.put("securityServices", services==null ? "null" : services);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.initialize(mbean, services);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public String getDescription() {
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method entry", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", new Hashtable());
 			}
 
 			String returnObject=super.getDescription();
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("returnObject", returnObject==null ? "null" : returnObject);
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		public AccessDecision getAccessDecision() {
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method entry", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", new Hashtable());
 			}
 
 			AccessDecision returnObject=super.getAccessDecision();
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("returnObject", returnObject==null ? "null" : returnObject);
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		public Result isAccessAllowed(Subject sbj  /*__in__*/, Map param  /*__inout__*/, Resource res  /*__inout__*/, ContextHandler ctx  /*__inout__*/, Direction direction  /*__in__*/) throws InvalidPrincipalException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("param0", sbj==null ? "null" : sbj);
 				parameters.put("param1", param==null ? "null" : param);
 				parameters.put("param2", res==null ? "null" : res);
 				parameters.put("param3", ctx==null ? "null" : ctx);
 				parameters.put("param4", direction==null ? "null" : direction);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			Result returnObject=super.isAccessAllowed(sbj, param, res, ctx, direction);
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("returnObject", returnObject==null ? "null" : returnObject);
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		protected void traceException(String _message, UamsException ex) {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("message", _message==null ? "null" : _message);
 				parameters.put("exception", ex==null ? "null" : ex);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.traceException(_message, ex);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public boolean isProtectedResource(Subject arg_sbj  /*__in__*/, Resource arg_res  /*__inout__*/) throws InvalidPrincipalException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("subject", arg_sbj==null ? "null" : arg_sbj);
 				parameters.put("resource", arg_res==null ? "null" : arg_res);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			boolean returnObject=super.isProtectedResource(arg_sbj, arg_res);
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				// The primitive result is boxed because Hashtable holds only objects.
 				parameters.put("returnObject", new Boolean(returnObject));
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		protected java.lang.String getTicket(Subject arg_sbj  /*__in__*/)  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("subject", arg_sbj==null ? "null" : arg_sbj);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			String returnObject=super.getTicket(arg_sbj);
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("returnObject", returnObject==null ? "null" : returnObject);
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		public void endDeployPolicies(DeployPolicyHandle arg_handle  /*__in__*/) throws ResourceCreationException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("handle", arg_handle==null ? "null" : arg_handle);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.endDeployPolicies(arg_handle);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public DeployPolicyHandle startDeployPolicies(ApplicationInfo arg_applInfo  /*__in__*/) throws DeployHandleCreationException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("applInfo", arg_applInfo==null ? "null" : arg_applInfo);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			DeployPolicyHandle returnObject=super.startDeployPolicies(arg_applInfo);
 		
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("returnObject", returnObject==null ? "null" : returnObject);
-				DebugLog.log(32, 8, "method exit", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", parameters);
 			}
 			return returnObject;
 		}
 
 		public void undeployAllPolicies(DeployPolicyHandle arg_handle  /*__in__*/) throws ResourceRemovalException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("handle", arg_handle==null ? "null" : arg_handle);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.undeployAllPolicies(arg_handle);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public void deleteApplicationPolicies(ApplicationInfo arg_applInfo  /*__in__*/) throws ResourceRemovalException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("applInfo", arg_applInfo==null ? "null" : arg_applInfo);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.deleteApplicationPolicies(arg_applInfo);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 
 		public void deployPolicy(DeployPolicyHandle arg_handle /*__in__*/, Resource arg_res /*__in__*/, String[] arg_roles /*__in__*/) throws ResourceCreationException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("handle", arg_handle==null ? "null" : arg_handle);
 				parameters.put("resource", arg_res==null ? "null" : arg_res);
 				parameters.put("roles", arg_roles==null ? "null" : arg_roles);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.deployPolicy(arg_handle, arg_res, arg_roles);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public void deployUncheckedPolicy(DeployPolicyHandle arg_handle /*__in__*/, Resource arg_res /*__in__*/) throws ResourceCreationException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("handle", arg_handle==null ? "null" : arg_handle);
 				parameters.put("resource", arg_res==null ? "null" : arg_res);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.deployUncheckedPolicy(arg_handle, arg_res);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 
 		public void deployExcludedPolicy(DeployPolicyHandle arg_handle /*__in__*/, Resource arg_res /*__in__*/) throws ResourceCreationException  {
-			if (DebugLog.isLoggable(32, 8)) {
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable parameters = new Hashtable();
 				parameters.put("handle", arg_handle==null ? "null" : arg_handle);
 				parameters.put("resource", arg_res==null ? "null" : arg_res);
-				DebugLog.log(32, 8, "method entry", parameters);
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", parameters);
 			}
 
 			super.deployExcludedPolicy(arg_handle, arg_res);
 
-			if (DebugLog.isLoggable(32, 8)) {
-				DebugLog.log(32, 8, "method exit", new Hashtable());
+			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
+				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method exit", new Hashtable());
 			}
 		}
 }

@@ -15,6 +15,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -120,11 +121,11 @@ public class JoltLoginBackStepModule extends AbstractStepModule {
 				throw e;
 			} catch (NumberFormatException e) {
 				UamsException err = new UamsOperationException(100002, new String[] { gnLoginBack }, e);
-				DebugLog.log(2, 1, err);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, err);
 				throw err;
 			} catch (Exception e) {
 				UamsException err = new UamsOperationException(100016, new String[] { gnLoginBack }, e);
-				DebugLog.log(2, 1, err);
+				DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, err);
 				throw err;
 			}
 		

@@ -30,6 +30,7 @@ import mellano.uamsimpl.shared.login.sum.SumCngPwdReason;
 import mellano.uamsimpl.shared.login.sum.SumNoMoreSessReason;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -299,7 +300,7 @@ public class JoltAuthStepModule extends AbstractStepModule
         String[] args = {username, gnVerUserName};
         BadUserIdException e = new BadUserIdException(100018,
                                                       args);
-        DebugLog.log(2, 1, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
         throw e;
       }
 
@@ -328,7 +329,7 @@ public class JoltAuthStepModule extends AbstractStepModule
             UamsVerificationException e =
                new UamsVerificationException(100005,
                                              args);
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             throw e;
           }
 
@@ -437,7 +438,7 @@ public class JoltAuthStepModule extends AbstractStepModule
           // we are not provisioned with new credential value!
           UamsVerificationException e =
             new UamsVerificationException(100004);
-          DebugLog.log(2, 1, e);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
           return new SPResponse(
                         setStatus(context, 3),
                         e);
@@ -453,7 +454,7 @@ public class JoltAuthStepModule extends AbstractStepModule
         String[] args = { username };
         UamsSecurityException e =
            new UamsSecurityException(100003, args);
-        DebugLog.log(2, 1, e);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
         return new SPResponse(
                       setStatus(context, 4),
                       e);
@@ -634,7 +635,7 @@ public class JoltAuthStepModule extends AbstractStepModule
              new UamsOperationException(100002,
                                         args,
                                         e);
-          DebugLog.log(2, 1, oe);
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, oe);
           return new SPResponse(
                       setStatus(context, 3),
                       oe);

@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 public class JoltHostStepModule extends AbstractStepModule {
 		
@@ -123,7 +124,7 @@ public class JoltHostStepModule extends AbstractStepModule {
 		} catch (Exception e) {
 			UamsException err = new UamsOperationException(100016,
 					new String[] { gnChkUsrHost }, e);
-			DebugLog.log(2, 1, err);
+			DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, err);
 			throw err;
 		}
 		

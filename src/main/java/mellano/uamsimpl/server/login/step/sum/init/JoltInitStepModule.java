@@ -22,6 +22,7 @@ import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 
@@ -166,7 +167,7 @@ public class JoltInitStepModule extends AbstractStepModule {
                 if (pwd == null || "".equals(pwd.trim())) {
                     String[] keyParam = {  this.getClass().getName() };
                     UamsOperationException ex = new UamsOperationException(100014, keyParam);
-                    DebugLog.log(2, 1, ex);
+                    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ex);
                     throw ex;
                 }
                 // Both tables are removed from shared state once they are read, so later steps
@@ -236,7 +237,7 @@ public class JoltInitStepModule extends AbstractStepModule {
             return NonRFCBase64.decode(str);
         } catch (UamsIllegalArgumentException ex) {
             UamsOperationException iae = new UamsOperationException(100015, ex);
-            DebugLog.log(2, 1, iae);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, iae);
             throw iae;
         }
     }
@@ -270,7 +271,7 @@ public class JoltInitStepModule extends AbstractStepModule {
         } catch (Exception ex) {
             String[] keyParam = { gnGtLgclDt };
             UamsOperationException e = new UamsOperationException(100016, keyParam, ex);
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             throw e;
         }
 
@@ -316,7 +317,7 @@ public class JoltInitStepModule extends AbstractStepModule {
         } catch (Exception ex) {
             String[] keyParam = { gnLoginChk };
             UamsOperationException e = new UamsOperationException(100016, keyParam, ex);
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             throw e;
         }
 
@@ -339,7 +340,7 @@ public class JoltInitStepModule extends AbstractStepModule {
             } catch (Exception ex) {
                 String[] keyParam = { "LoginChk" };
                 UamsOperationException e = new UamsOperationException(100017, keyParam, ex);
-                DebugLog.log(2, 1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 throw e;
             }
         }
@@ -375,7 +376,7 @@ public class JoltInitStepModule extends AbstractStepModule {
         } catch (Exception ex) {
             String[] keyParam = { gnGtUsrDet };
             UamsOperationException e = new UamsOperationException(100016, keyParam, ex);
-            DebugLog.log(2, 1, e);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
             throw e;
         }
 
@@ -393,7 +394,7 @@ public class JoltInitStepModule extends AbstractStepModule {
             } catch (Exception ex) {
                 String[] keyParam = { gnGtUsrDet };
                 UamsOperationException e = new UamsOperationException(100017, keyParam, ex);
-                DebugLog.log(2, 1, e);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, e);
                 throw e;
             }
         }

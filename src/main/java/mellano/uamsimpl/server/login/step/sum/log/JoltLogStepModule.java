@@ -13,6 +13,7 @@ import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Map;
 
@@ -359,7 +360,7 @@ public class JoltLogStepModule extends AbstractStepModule {
             	UamsOperationException uae = new UamsOperationException(
             			100016, 
             			args, e);
-            	DebugLog.log(2, 1, uae);
+            	DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, uae);
             	throw uae;
             }
         }

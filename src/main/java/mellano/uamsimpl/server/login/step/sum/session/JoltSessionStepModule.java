@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -175,7 +176,7 @@ public class JoltSessionStepModule extends AbstractStepModule {
         }
         catch (Exception f) {
             UamsOperationException ee = new UamsOperationException(100016, new String[]{gnCrUsrSess}, f);
-            DebugLog.log(2, 1, ee);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ee);
             throw ee;
         }
 
@@ -195,7 +196,7 @@ public class JoltSessionStepModule extends AbstractStepModule {
         }
         catch (Exception f) {
             UamsOperationException ee = new UamsOperationException(100016, new String[]{gnCloseSess}, f);
-            DebugLog.log(2, 1, ee);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_LOGIN_SERVICE, ee);
             throw ee;
         }
     }

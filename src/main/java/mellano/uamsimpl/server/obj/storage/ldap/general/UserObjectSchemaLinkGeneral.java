@@ -14,6 +14,7 @@ import mellano.uams.storage.UamsObjectFactory;
 import mellano.uamsimpl.server.storage.ldap.credentials.PwdLDAPRefCredential;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -156,17 +157,17 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     } catch (IOException e) {
         final UamsOperationException ex = 
             new UamsOperationException(800004, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     } catch (NamingException e) {
         final UamsOperationException ex = 
             new UamsOperationException(800009, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     } catch (Exception e) {
         final UamsOperationException ex = 
             new UamsOperationException(800010, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     }
     
@@ -193,7 +194,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     } catch (Exception e) {
         final UamsOperationException ex = 
             new UamsOperationException(800010, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     }
 
@@ -226,7 +227,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         Attribute objclassAttr = objAttrs.get("objectclass");
         
         if  (!checkObjectClass(objclassAttr, m_userObjectName) ){
-            DebugLog.log(2, 2048, "Object class not found: "+m_userObjectName);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, "Object class not found: "+m_userObjectName);
             throw new UamsNotFoundException();
         }
         
@@ -266,17 +267,17 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     } catch (IOException e) {
         final UamsOperationException ex = 
             new UamsOperationException(800005, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     } catch (NamingException e) {
         final UamsOperationException ex = 
             new UamsOperationException(800009, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     } catch (Exception e) {
         final UamsOperationException ex = 
             new UamsOperationException(800010, e);
-        DebugLog.log(2, 2048, ex);
+        DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
         throw ex;
     }
 
@@ -313,7 +314,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             boolean rolesExist  = userRoles.hasMoreElements();
             
             if  (!isObjectClassSet(rootElm, m_userObjectName)){
-                DebugLog.log(2, 2048, "Object class not found: "+m_userObjectName);
+                DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, "Object class not found: "+m_userObjectName);
                 throw new UamsNotFoundException();
             }
             
@@ -351,17 +352,17 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         } catch (IOException e) {
             final UamsOperationException ex = 
                 new UamsOperationException(800004, e);
-            DebugLog.log(2, 2048, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
             throw ex;
         } catch (NamingException e) {
             final UamsOperationException ex = 
                 new UamsOperationException(800009, e);
-            DebugLog.log(2, 2048, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
             throw ex;
         } catch (Exception e) {
             final UamsOperationException ex = 
                 new UamsOperationException(800010, e);
-            DebugLog.log(2, 2048, ex);
+            DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_USER_STORAGE, ex);
             throw ex;
         }
 

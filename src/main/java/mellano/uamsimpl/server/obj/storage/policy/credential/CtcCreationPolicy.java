@@ -13,6 +13,7 @@ import mellano.uamsimpl.server.obj.storage.policy.AbstractObjectPolicy;
 import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.shared.credentials.ClientTokenCredential;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 // mellano.uamsimpl.server.obj.storage.policy.credential.CtcCreationPolicy
 
@@ -87,7 +88,7 @@ public class CtcCreationPolicy extends AbstractObjectPolicy
 			catch ( UamsException e )
 			{
 				UamsOperationException oe = new UamsOperationException( 800012 , new String[] { usr.getName() } , e );
-				DebugLog.log( 2 , 2048 , oe );
+				DebugLog.log( UamsLog.S_UAMS_ERROR , UamsLog.F_UAMS_USER_STORAGE , oe );
 				throw oe;
 			}
 		}

@@ -15,6 +15,7 @@ import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.server.storage.policy.DigestUserPolicyImpl;
 import mellano.uamsimpl.shared.credentials.DigestCredential;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 // mellano.uamsimpl.server.obj.storage.policy.credential.PasswordPolicy
 
@@ -112,7 +113,7 @@ public class PasswordPolicy extends DigestUserPolicyImpl
 		catch ( UamsSecurityException e )
 		{
 			UamsOperationException oe = new UamsOperationException( "Cannot call verify() for security reasons. Nested exception is: " + e );
-			DebugLog.log( 1 , 2048 , oe );
+			DebugLog.log( UamsLog.S_UAMS_FATAL , UamsLog.F_UAMS_USER_STORAGE , oe );
 			throw oe;
 		}
 

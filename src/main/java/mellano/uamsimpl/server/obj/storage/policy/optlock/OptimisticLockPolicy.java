@@ -8,6 +8,7 @@ import mellano.uams.UamsOptimisticLockException;
 import mellano.uams.UamsPropertiesOwner;
 import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * The Optimistic Lock is a policy that verifies that the object that is being modified
@@ -76,7 +77,7 @@ public class OptimisticLockPolicy implements UamsObjectPolicy
               UamsOptimisticLockException lockException = new UamsOptimisticLockException(
                   900006,
                   new String[] {current.getName(), current.getClass().getName() });
-              DebugLog.log(8, 1024, lockException);
+              DebugLog.log(UamsLog.S_UAMS_INFO, UamsLog.F_UAMS_OBJECT_STORAGE, lockException);
               throw lockException;
             }
             // otherwise we will update the timestamp.

@@ -14,6 +14,7 @@ import mellano.uamsimpl.server.crypto.UamsCryptoResourceImpl;
 import mellano.uamsimpl.server.obj.storage.policy.AbstractObjectPolicy;
 import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * This class implements crypto resource handling.
@@ -88,7 +89,7 @@ public class CryptoResourceKeyPolicy extends AbstractObjectPolicy implements
         }
         catch (UamsException uamse) {
           // Log the failure and go on with the other keys
-          DebugLog.log(2, 524288, new UamsOperationException(
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, new UamsOperationException(
             900015, new String[] {keyHistory[i], cr.getName(), caller + ""}, uamse));
         }
     }
@@ -139,7 +140,7 @@ public class CryptoResourceKeyPolicy extends AbstractObjectPolicy implements
         }
         catch (UamsException uamse) {
           // Log the failure and go on with the other keys
-          DebugLog.log(2, 524288, new UamsOperationException(
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, new UamsOperationException(
             900015, new String[] {keyHistory[i], cr.getName(), caller + ""}, uamse));        
         }
     }

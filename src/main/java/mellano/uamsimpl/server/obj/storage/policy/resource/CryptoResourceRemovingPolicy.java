@@ -14,6 +14,7 @@ import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.obj.storage.policy.AbstractObjectPolicy;
 import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * The implementation of CryptoResource entity lifecycle. 
@@ -87,12 +88,12 @@ public class CryptoResourceRemovingPolicy extends AbstractObjectPolicy implement
         }
         catch (UamsNotFoundException nfe) {
           // The key was not found; log it and go on with the other keys
-          DebugLog.log(2, 524288, new UamsOperationException(
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, new UamsOperationException(
             900014, new String[] {keyHistory[i], cr.getName(), caller + ""}));
         }
         catch (UamsException uamse) {
           // The key could not be updated; log it and go on with the other keys
-          DebugLog.log(2, 524288, new UamsOperationException(
+          DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_ENCRYPTION_SERVICE, new UamsOperationException(
             900015, new String[] {keyHistory[i], cr.getName(), caller + ""}));
         }
     }

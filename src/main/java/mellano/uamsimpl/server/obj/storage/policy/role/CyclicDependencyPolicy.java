@@ -13,6 +13,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.server.obj.storage.policy.InitializableObjectPolicy;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Enumeration;
 
@@ -46,7 +47,7 @@ public class CyclicDependencyPolicy implements InitializableObjectPolicy
 		if (name.equals(roleName)) {  // Direct cyclic dependency
 		    UamsVerificationException exc = 
 			new UamsVerificationException(900017, new String[]{name, "itself"});
-		    DebugLog.log(2, 1024, exc);
+		    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, exc);
 		    throw exc;
 		}
 		findCyclicDependency(session, roleName, name, 0);
@@ -71,7 +72,7 @@ public class CyclicDependencyPolicy implements InitializableObjectPolicy
 	if (pass >= m_maxDepth) {
 	    UamsOperationException exc = 
 		new UamsOperationException(900018, new String[]{dependentRole});
-	    DebugLog.log(2, 1024, exc);
+	    DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, exc);
 	    throw exc;
 	}
 	
@@ -79,7 +80,7 @@ public class CyclicDependencyPolicy implements InitializableObjectPolicy
 	try {
 	    role = (UamsRole)m_roleManager.getObject(session, roleName);
 	} catch (UamsNotFoundException e) {
-	    DebugLog.log(4, 1024, 
+	    DebugLog.log(UamsLog.S_UAMS_WARNING, UamsLog.F_UAMS_OBJECT_STORAGE, 
 			 "Sub role "+roleName+
 			 " of role "+dependentRole+" was not found");
 	    return;
@@ -91,7 +92,7 @@ public class CyclicDependencyPolicy implements InitializableObjectPolicy
 	    if (dependentRole.equals(rName)) {  // Cyclic dependency
 		UamsVerificationException exc = 
 		    new UamsVerificationException(900017, new String[]{roleName, dependentRole});
-		DebugLog.log(2, 1024, exc);
+		DebugLog.log(UamsLog.S_UAMS_ERROR, UamsLog.F_UAMS_OBJECT_STORAGE, exc);
 		throw exc;
 	    }
 	    

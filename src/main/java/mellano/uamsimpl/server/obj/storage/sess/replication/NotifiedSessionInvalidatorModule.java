@@ -17,6 +17,7 @@ import mellano.uamsimpl.shared.events.ObjectChangeEventMessage;
 import mellano.uamsimpl.shared.events.ObjectUpdateEventMessage;
 import mellano.uamsimpl.shared.events.ObjectsRemoveEventMessage;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 /**
  * Receives replicated session changes published by NotifySessionManagerModule and applies them to
@@ -193,8 +194,8 @@ public class NotifiedSessionInvalidatorModule
                         {
                         UamsOperationException exc;
                         exc = new UamsOperationException (1000002);
-                        DebugLog.log(2,
-                                     256, exc);
+                        DebugLog.log(UamsLog.S_UAMS_ERROR,
+                                     UamsLog.F_UAMS_NOTIFICATION_SERVICE, exc);
                         throw exc;
                         }
                     // Add first, replace on duplicate: the update applies whether or not this node

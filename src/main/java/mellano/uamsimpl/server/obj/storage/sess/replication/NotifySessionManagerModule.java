@@ -20,6 +20,7 @@ import mellano.uamsimpl.shared.events.ObjectChangeEventMessage;
 import mellano.uamsimpl.shared.events.ObjectUpdateEventMessage;
 import mellano.uamsimpl.shared.events.ObjectsRemoveEventMessage;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uams.log.UamsLog;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -263,22 +264,22 @@ public class NotifySessionManagerModule
         public UamsObject getObject(Object sess, String name)
                 throws UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 // Hashtable rejects null values, so nulls are stored as the string "null".
                 params.put("session", sess == null ? "null" : sess);
                 params.put("name", name == null ? "null" : name);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             // If this call throws, the exit log is skipped and the exception propagates unchanged.
             UamsObject retObj = super.getObject(sess, name);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
                 returnObj.put("returnObject", retObj == null ? "null" : retObj);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                              "method exit", returnObj);
                 }
             return retObj;
@@ -296,22 +297,22 @@ public class NotifySessionManagerModule
         public UamsEnumeration getNames(Object sess, String filter, long max)
                 throws UamsNotActiveException, UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("filter", filter == null ? "null" : filter);
                 // Hashtable holds only objects, so the long is boxed.
                 params.put("max", new Long(max));
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                              "method entry", params);
                 }
             UamsEnumeration retObj = super.getNames(sess, filter, max);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
                 returnObj.put("returnObject", retObj == null ? "null" : retObj);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             return retObj;
@@ -328,20 +329,20 @@ public class NotifySessionManagerModule
         public void setObject(Object sess, UamsObject object)
                 throws UamsNotFoundException, UamsVerificationException, UamsNotActiveException, UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("object", object == null ? "null" : object);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             super.setObject(sess, object);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
                 // Exit is logged with an empty map because the method returns nothing.
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             }
@@ -357,19 +358,19 @@ public class NotifySessionManagerModule
         public void removeObject(Object sess, java.lang.String name)
                 throws UamsNotFoundException, UamsNotActiveException, UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("name", name == null ? "null" : name);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             super.removeObject(sess, name);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             }
@@ -385,19 +386,19 @@ public class NotifySessionManagerModule
         public void resetIdleTime(Object sess, String name)
                 throws UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("sessionID", name == null ? "null" : name);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             super.resetIdleTime(sess, name);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             }
@@ -414,19 +415,19 @@ public class NotifySessionManagerModule
         public void addObject(Object sess, UamsObject object)
                 throws UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("object", object == null ? "null" : object);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             super.addObject(sess, object);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             }
@@ -440,19 +441,19 @@ public class NotifySessionManagerModule
         public void removeObjects(Object sess, String filter)
                 throws UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("reserved", sess == null ? "null" : sess);
                 params.put("filter", filter == null ? "null" : filter);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             super.removeObjects(sess, filter);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             }
@@ -469,21 +470,21 @@ public class NotifySessionManagerModule
         public UamsEnumeration getObjects(Object sess, String filter, long max)
                 throws UamsException
             {
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable params = new Hashtable();
                 params.put("session", sess == null ? "null" : sess);
                 params.put("filter", filter == null ? "null" : filter);
                 params.put("max", new Long(max));
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method entry", params);
                 }
             UamsEnumeration retObj = super.getObjects(sess, filter, max);
-            if (DebugLog.isLoggable(32, 256))
+            if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE))
                 {
                 Hashtable returnObj = new Hashtable();
                 returnObj.put("returnObject", retObj == null ? "null" : retObj);
-                DebugLog.log(32, 256,
+                DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_NOTIFICATION_SERVICE,
                         "method exit", returnObj);
                 }
             return retObj;
