@@ -42,7 +42,7 @@ public class UamsAuthorizationDummyModule extends UamsAbstractModule {
         public UamsAuthorizationResult checkAccess( 
                 UamsAuthorizationContext  pep_ctx) 
             throws UamsSecurityException, UamsException {
-                  return new UamsAuthorizationResultImpl(1,
+                  return new UamsAuthorizationResultImpl(UamsAuthorizationResult.GRANT,
                         
                         System.currentTimeMillis() + 1000*3600*24, // One day
                         true,new UamsAccessContextImpl());

@@ -8,6 +8,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.auth.UamsTicketHelper;
+import mellano.uams.authz.pdp.UamsAuthorizationResult;
 import mellano.uams.authz.pdp.UamsAuthorizationService;
 import mellano.uams.authz.pdp.UamsDirection;
 import mellano.uams.authz.policy.UamsPolicy;
@@ -191,9 +192,9 @@ public class UamsAuthorizationProviderModule extends UamsAbstractModule {
 				// The service decision code maps as 0 to ABSTAIN and 1 to PERMIT; every other
 				// value, including ones not known here, becomes DENY.
 				switch (authzService.checkAccess(new UamsAuthorizationContextImpl(m_secret, r, "invoke", sso, ctx, UamsDirection.PRIOR)).getDecision()) {
-				case 0:
+				case UamsAuthorizationResult.INDIFFERENT:
 					return Result.ABSTAIN;
-				case 1:
+				case UamsAuthorizationResult.GRANT:
 					return Result.PERMIT;
 				default:
 					return Result.DENY;

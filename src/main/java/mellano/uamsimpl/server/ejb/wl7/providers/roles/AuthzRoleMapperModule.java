@@ -392,7 +392,7 @@ public class AuthzRoleMapperModule extends UamsAbstractModule {
                 
                 // Roles are taken only when the decision equals 1. Any other decision adds
                 // nothing.
-                if ( eval_result.getDecision() == 1) {
+                if ( eval_result.getDecision() == UamsAuthorizationResult.GRANT) {
 
                     // The value is expected to be a String[]. A null value adds no roles.
                     final String[] roleNames = (String[]) eval_result.getAccessContext().getValue("WeblogicRoleList");
