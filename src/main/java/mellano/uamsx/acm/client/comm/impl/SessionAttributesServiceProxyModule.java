@@ -85,7 +85,7 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule {
 			req = new SessionAttributesServiceRequest (arguments);			
 			// Method id 0 goes with the three-element (name, type, value) array. The getProperty
 			// forms use ids 1 and 2, so keep each id in step with its argument order.
-			req.setMethodId(0);
+			req.setMethodId(SessionAttributesServiceRequest.SETPROPERTY_STRING_STRING_OBJECT_METHOD);
 			// Uams exceptions pass through unchanged. Any other exception, such as a failed cast,
 			// is rethrown as RuntimeException carrying only its text, not its cause or stack.
 			try {
@@ -124,7 +124,7 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule {
 			arguments[1] = pType;
 			arguments[2] = pDefault;
 			req = new SessionAttributesServiceRequest (arguments);			
-			req.setMethodId(1);
+			req.setMethodId(SessionAttributesServiceRequest.GETPROPERTY_STRING_STRING_OBJECT_METHOD);
 			try {
 				return handleRequest(req);
 			} catch (UamsNotFoundException e) {
@@ -160,7 +160,7 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule {
 			arguments[0] = pName;
 			arguments[1] = pType;
 			req = new SessionAttributesServiceRequest (arguments);
-			req.setMethodId(2);
+			req.setMethodId(SessionAttributesServiceRequest.GETPROPERTY_STRING_STRING_METHOD);
 			try {
 				return handleRequest(req);
 			} catch (UamsNotFoundException e) {

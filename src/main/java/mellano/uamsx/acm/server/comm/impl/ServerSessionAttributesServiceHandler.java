@@ -46,7 +46,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 		{
 		
 			// get a session attribute with a default value
-			case 1:
+			case SessionAttributesServiceRequest.GETPROPERTY_STRING_STRING_OBJECT_METHOD:
 			{
 				try
 				{
@@ -70,7 +70,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 			}
 
 			// get a session attribute without a default value
-			case 2:
+			case SessionAttributesServiceRequest.GETPROPERTY_STRING_STRING_METHOD:
 			{
 				try
 				{
@@ -92,7 +92,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 			}
 
 			// set a session attribute
-			case 0:
+			case SessionAttributesServiceRequest.SETPROPERTY_STRING_STRING_OBJECT_METHOD:
 			{
 				try
 				{
