@@ -321,8 +321,8 @@ public class PromptDataCollectorModule extends UamsAbstractModule {
          // credential change.
          Hashtable inData = new Hashtable();
          inData.put("new_credential", newUserCred);
-         // This passes 1L as the fourth argument, where the first login passes 0L.
-         return (new LoginInputData(userName, oldUserCred, targetName, 1L, localHost, accessHost, inData));
+         // This passes SET_CREDENTIALS as the fourth argument, where the first login passes 0L.
+         return (new LoginInputData(userName, oldUserCred, targetName, UamsLoginInputData.SET_CREDENTIALS, localHost, accessHost, inData));
       }
 
       //-----------------------------------

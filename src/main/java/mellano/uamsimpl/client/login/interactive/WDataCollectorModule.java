@@ -555,7 +555,7 @@ public class WDataCollectorModule extends PromptDataCollectorModule {
 
             // create new credential
             UamsPasswordCredential credential = new UamsPasswordCredential(password);
-            // Passes 0L in the position where the second step passes 1L, with no additional data.
+            // Passes 0L in the position where the second step passes SET_CREDENTIALS, with no additional data.
             LoginInputData inputLoginData = new LoginInputData(uname, credential, target,
                     0L, localHost, localHost, null);
             return inputLoginData;
@@ -696,7 +696,7 @@ public class WDataCollectorModule extends PromptDataCollectorModule {
             // credential stays the main credential.
             addData.put("new_credential", newCredential);
             LoginInputData inputLoginData = new LoginInputData(uname, oldCredential, target,
-                    1L, localHost, localHost,addData);
+                    UamsLoginInputData.SET_CREDENTIALS, localHost, localHost,addData);
             return inputLoginData;
         }
 

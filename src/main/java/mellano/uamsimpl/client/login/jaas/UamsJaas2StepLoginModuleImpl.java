@@ -139,7 +139,7 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl
     /**
      * Prompts only for an expired credential or a rejected new value, and returns null for any
      * other interaction data, including null. The current password stays the login credential. The
-     * new one goes under "new_credential" in the additional data, with 1L where the first step
+     * new one goes under "new_credential" in the additional data, with SET_CREDENTIALS where the first step
      * sent 0L.
      */
     protected UamsLoginInputData createLoginInputData(UamsLoginSPResponse loginResp) throws UamsException
@@ -221,7 +221,7 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl
 	    user,
 	    new UamsPasswordCredential(password),
 	    target,
-	    1L,
+	    UamsLoginInputData.SET_CREDENTIALS,
 	    localHost,
 	    localHost,
 	    additionalData);

@@ -132,7 +132,7 @@ public class SimpleDataCollectorModule extends UamsAbstractModule {
 			//Analyze login request type and create corresponding login input data instance:
 			LoginInputData logdata = null; 
 			// The presence of UamsNewPassword, even if empty, picks the request type: 0L for a
-			// plain login, 1L for a password change.
+			// plain login, SET_CREDENTIALS for a password change.
 			if (new_password == null) {
 				logdata = new LoginInputData(username, pwdCred,	target, 0L, localHost,localHost,props);
 			} else {
@@ -151,7 +151,7 @@ public class SimpleDataCollectorModule extends UamsAbstractModule {
 				props.put("new_credential", newPwdCred);
 				//Construct new password request:
 				logdata = new LoginInputData(username,pwdCred,target,
-	 				1L,localHost,localHost,props);
+	 				UamsLoginInputData.SET_CREDENTIALS,localHost,localHost,props);
 			}
 	
 			return logdata;

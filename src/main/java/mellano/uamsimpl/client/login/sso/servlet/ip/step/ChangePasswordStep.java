@@ -7,6 +7,7 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.cred.UamsPasswordCredentialService;
 import mellano.uams.login.UamsLoginContext;
+import mellano.uams.login.UamsLoginInputData;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.client.login.sso.servlet.UamsServletUtil;
 import mellano.uamsimpl.shared.login.CredChangeNotVerifiedAdditionalData;
@@ -156,7 +157,7 @@ public class ChangePasswordStep implements UamsLoginStep {
 			// is sent as the credential.
 			metaData.put("new_credential", new_cred);
 			stepResponse.setLoginInputData(new LoginInputData(username, pwd, null,
-					1L,
+					UamsLoginInputData.SET_CREDENTIALS,
 					UamsServletUtil.getServiceProviderHost(request), UamsServletUtil
 							.getIdentityProviderHost(), metaData));
 		}
