@@ -124,7 +124,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 		protected abstract class LoginReqHnd
 		{
 			public abstract UamsLoginSPResponse
-			login(UamsLoginContext ctx, UamsLoginInputData no);
+			login(UamsLoginContext ctx, UamsLoginInputData inputData);
 		}
 	 	/********************************************************************
 		 * SuperLoginStep 
@@ -134,14 +134,14 @@ public class ACMLoginSPModule extends LoginSPModule{
 		 *   
 		 *  Parameters:
 		 *           UamsLoginContext ctx 
-		 *  	     UamsLoginInputData no
+		 *  	     UamsLoginInputData inputData
 		 */
 
 		 protected class SuperLoginStep extends LoginReqHnd
 		 {
-			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData no)
+			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inputData)
 				{
-				   UamsLoginSPResponse resp = ACMLoginSP.super.login(ctx, no);
+				   UamsLoginSPResponse resp = ACMLoginSP.super.login(ctx, inputData);
 				   
 				   // Only an approved login (status 1) stores the application ID.
 				   if(resp.getLoginCtx().getStatus() == 1)
@@ -150,7 +150,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 				     String appIdKey = "appId";
 				
 			         try{
-			           Hashtable indata = no.getIndata();
+			           Hashtable indata = inputData.getIndata();
 			
 					   if( indata != null)
 					   {
@@ -187,7 +187,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 		 * 
 		 * Parameters:
 		 *         UamsLoginContext ctx 
-		 * 	       UamsLoginInputData no
+		 * 	       UamsLoginInputData inputData
 		 */
 		 protected class EnvListStep extends LoginReqHnd
 		 {
@@ -200,7 +200,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 			 * 7. otherwise return a challenged status with the embedded env names
 			 * on failure the session is closed.
 			 */
-			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData no)
+			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inputData)
 				{
 					String sessTicket = null;
 					 
@@ -217,7 +217,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 					   // permanent session storage
 					   sessionService.setSession(m_secret,sess);
 					// get user environments
-					   String[] lenvs = getUserLEnvironments(ctx, no);
+					   String[] lenvs = getUserLEnvironments(ctx, inputData);
 					   // An empty list rejects the login with NoEnvAvailableReason.
 					   if( lenvs == null || lenvs.length == 0)
 					   {
@@ -256,12 +256,12 @@ public class ACMLoginSPModule extends LoginSPModule{
 		 * 
 		 * Parameters: 
 		 * 			  UamsLoginContext ctx 
-		 * 			  UamsLoginInputData no
+		 * 			  UamsLoginInputData inputData
 		 */
 
 		 protected class SetEnvStep extends LoginReqHnd
 		 {
-			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData no)
+			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inputData)
 				{
 		         String sessTicket = ctx.getTicket();
 		         UamsLoginSPResponse resp = null;
@@ -276,7 +276,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 						 // get session instance
 						 sess = sessionService.getSession(m_secret, sessTicket);
 						 // the environment name selected by the user
-						 envName  = (String)no.getIndata().get(
+						 envName  = (String)inputData.getIndata().get(
 								 EnvironmentAdditionalData.SELECTED_USER_ENV_KEY);
 						 // check if this Logic Environment exists. Failure means no such logic environment exists
 						 ACMLogicEnvironment lenv = null;
@@ -296,7 +296,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 				
 						 // fetch user-environments. if the envName doesn't belong to them,
 						 // the selection is rejected
-						 String[] lenvs = getUserLEnvironments(ctx,no);
+						 String[] lenvs = getUserLEnvironments(ctx,inputData);
 						 boolean isEnvNameValid = false;
 						 
 						 // getUserLEnvironments returns an array, possibly empty, so a user
@@ -429,13 +429,13 @@ public class ACMLoginSPModule extends LoginSPModule{
 		 * 
 		 * Parameters: 
 		 * 			  UamsLoginContext ctx 
-		 * 			  UamsLoginInputData no
+		 * 			  UamsLoginInputData inputData
 		 */
 		 
 
 		 protected class ConstraintsStep extends LoginReqHnd
 		 {
-			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData no)
+			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inputData)
 				{
 				   String sessTicket = ctx.getTicket();
 				   UamsSession sess = null;
@@ -486,17 +486,17 @@ public class ACMLoginSPModule extends LoginSPModule{
 		 * 
 		 * Parameters: 
 		 * 			  UamsLoginContext ctx 
-		 * 			  UamsLoginInputData no
+		 * 			  UamsLoginInputData inputData
 		 */
 		 
 		 protected class ReportSuccessLoginStep extends LoginReqHnd
 		 {
-			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData no)
+			public UamsLoginSPResponse login(UamsLoginContext ctx, UamsLoginInputData inputData)
 				{
 				 String ticket = ctx.getTicket();
 				 
 				 // base class report
-				 ACMLoginSP.super.reportSuccessLogin(ticket, no);
+				 ACMLoginSP.super.reportSuccessLogin(ticket, inputData);
 				 
 				 // report success 
 		         
@@ -557,10 +557,10 @@ public class ACMLoginSPModule extends LoginSPModule{
 		/** 
 		 * login routine.
 		 * @param ctx UAMS login context
-		 * @param no UAMS login input data
+		 * @param inputData UAMS login input data
 		 */
 		public UamsLoginSPResponse
-		login(UamsLoginContext ctx, UamsLoginInputData no)
+		login(UamsLoginContext ctx, UamsLoginInputData inputData)
 			{
 
 				int nextStep;
@@ -571,11 +571,11 @@ public class ACMLoginSPModule extends LoginSPModule{
 
 				// The context each step returns drives the choice of the next step. The loop stops
 				// at END_STEP or UNKNOWN_STEP.
-				for(nextStep = nextStep(nextCtx, no, START_STEP);
+				for(nextStep = nextStep(nextCtx, inputData, START_STEP);
 				nextStep != END_STEP && nextStep != UNKNOWN_STEP;
-				nextStep = nextStep(nextCtx, no, nextStep)){
+				nextStep = nextStep(nextCtx, inputData, nextStep)){
 
-					resp = loginSteps[nextStep].login(nextCtx, no);
+					resp = loginSteps[nextStep].login(nextCtx, inputData);
 					nextCtx = resp.getLoginCtx();
 					if(nextCtx != null && nextCtx.getTicket() != null) ticketCtx = nextCtx;
 
@@ -588,7 +588,7 @@ public class ACMLoginSPModule extends LoginSPModule{
 				// through handleFailedLogin. Status 0 stands for "no step ran".
 				if(status == 4 ||
 				  status == 3 || nextStep == UNKNOWN_STEP){
-			       handleFailedLogin(nextCtx != null && nextCtx.getTicket() != null ? nextCtx : ticketCtx, no);
+			       handleFailedLogin(nextCtx != null && nextCtx.getTicket() != null ? nextCtx : ticketCtx, inputData);
 		           }
 
 			// An unknown flow replaces whatever the last step returned, including null when no
