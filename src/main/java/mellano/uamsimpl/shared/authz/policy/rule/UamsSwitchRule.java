@@ -244,9 +244,9 @@ abstract public class UamsSwitchRule extends UamsDirectionRule {
 		UamsAuthorizationResult result = 
 		    m_strategy.check(authzCtx, opCtx, ruleFlow[flowSwitch]);
 	
-		// decision code 2: record the first rule that granted access
+		// decision code 2: record the first rule that denied access
 		if(result.getDecision() == UamsAuthorizationResult.DENY) {
-			// Only the first rule that grants is recorded, and later grants in the same
+			// Only the first rule that denies is recorded, and later denials in the same
 			// operational context do not overwrite it. For a rule named "hours" on switch 1 the
 			// value is "hours:1:" followed by the class name.
 			if(opCtx.getProperty("authz.owner.rule") == null) {
