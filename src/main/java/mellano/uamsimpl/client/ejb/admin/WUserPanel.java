@@ -1,6 +1,7 @@
 package mellano.uamsimpl.client.ejb.admin;
 
 import mellano.uams.UamsCredential;
+import mellano.uams.UamsExpirable;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsUser;
@@ -690,7 +691,7 @@ class WUserPanel extends WUamsObjPanel
 						lseDate = WUamsCredential.NEVER_EXPIRED;
 
 					// This is reached only when the password is blank and no date was given. A
-					// blank password with a date still goes on to create a credential.
+					// blank password with a date keeps the current password and sets only the date.
 					if (lseDate == -1 && tpsw.compareTo("") == 0)
 					{
 						JOptionPane.showMessageDialog(tabbedPane, "Nothing to change");
@@ -703,7 +704,13 @@ class WUserPanel extends WUamsObjPanel
 					if (lseDate == -1)
 						lseDate = m_credentials.getExpiration();
 
-					UamsPasswordCredential tcred = new UamsPasswordCredential(tpsw, lseDate);
+					UamsCredential tcred = new UamsPasswordCredential(tpsw, lseDate);
+
+					if (tpsw.compareTo("") == 0 && m_credentials.m_cred instanceof UamsExpirable)
+					{
+						tcred = m_credentials.m_cred;
+						((UamsExpirable) tcred).setExpiration(lseDate);
+					}
 
 					// The wrapper is replaced before the status text is computed, so the label
 					// reflects the new expiration rather than the old one.

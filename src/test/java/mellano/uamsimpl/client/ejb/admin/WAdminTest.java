@@ -152,6 +152,14 @@ class WAdminTest {
 		assertTrue(dora.checkCredentials(new UamsPasswordCredential("Dora2pass")));
 		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("31/12/2030").getTime(),
 			((UamsPasswordCredential) dora.getCredentials()).getExpiration());
+		// A new date with blank password fields keeps her password.
+		click(console, "New credentials");
+		answer("New Credentials", "OK", "", "", "30/06/2031");
+		click(console.getJMenuBar(), "Save");
+		dora = (UamsUser) dm.getObject(null, "dora", users);
+		assertTrue(dora.checkCredentials(new UamsPasswordCredential("Dora2pass")));
+		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("30/06/2031").getTime(),
+			((UamsPasswordCredential) dora.getCredentials()).getExpiration());
 
 		// Search the roles from the menu, add a role to one of them in the role panel, save all from the toolbar.
 		select("Roles");
