@@ -133,7 +133,9 @@ public class JoltChangePwdModule extends UamsAbstractModule {
 			throws UamsSecurityException, UamsNotFoundException,
 					UamsOperationException{
 			
-			return true;
+			JoltResult result = getSumUser(credentials, userId);
+			return result.getByteDef(prefix + "USERVALIDIND", (byte)0x20) == (byte)0x59
+				&& result.getByteDef(prefix + "PASSVALIDIND", (byte)0x20) == (byte)0x59;
 		}
 		
 		public void changePassword(

@@ -83,6 +83,15 @@ class SumJoltJobsTest {
 	}
 
 	@Test
+	void sumPasswordsAreValidatedInSum() throws Exception {
+		for (String name : new String[] {"sum.jolt.password"}) {
+			UamsPasswordCredentialService service = (UamsPasswordCredentialService) UamsSystem.getService(null, name);
+			assertTrue(service.validatePassword(null, "dana", "Dana1pass", "Kite5pass"));
+			assertFalse(service.validatePassword(null, "dana", "Wrong1pass", "Kite5pass"));
+		}
+	}
+
+	@Test
 	void theSumSessionOfALoginIsStamped() throws Exception {
 		Hashtable<String, Object> indata = new Hashtable<>();
 		indata.put("environment", "PRD");
