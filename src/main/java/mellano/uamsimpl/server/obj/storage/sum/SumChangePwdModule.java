@@ -218,7 +218,15 @@ public class SumChangePwdModule extends UamsAbstractModule {
 	   */
 	  public boolean validatePassword(Object secret, String userName, String oldPwd, String newPwd)
 	          throws UamsSecurityException, UamsNotFoundException, UamsOperationException {
-	      return true;
+	      JoltRemoteService secResp = null;
+	      try {
+	          secResp = getSumUser(oldPwd, userName);
+	      } catch (UamsException e1) {
+	          DebugLog.log(userName,e1);
+	          throw new UamsOperationException(e1.getMessage());
+	      }
+	      return secResp.getByteDef(prefix + "USERVALIDIND", (byte) 0x20) == (byte) 0x59
+	          && secResp.getByteDef(prefix + "PASSVALIDIND", (byte) 0x20) == (byte) 0x59;
 	  }
 
 	  /* (non-Javadoc)

@@ -84,7 +84,7 @@ class SumJoltJobsTest {
 
 	@Test
 	void sumPasswordsAreValidatedInSum() throws Exception {
-		for (String name : new String[] {"sum.jolt.password"}) {
+		for (String name : new String[] {"sum.password", "sum.jolt.password"}) {
 			UamsPasswordCredentialService service = (UamsPasswordCredentialService) UamsSystem.getService(null, name);
 			assertTrue(service.validatePassword(null, "dana", "Dana1pass", "Kite5pass"));
 			assertFalse(service.validatePassword(null, "dana", "Wrong1pass", "Kite5pass"));
