@@ -21,10 +21,10 @@ public interface UamsCryptoResource extends UamsResource {
     public static final int DEFAULT_KEY_HISTORY = 12;
     
     /** If not set, the key length is set to this value. */
-    public static final int DEFAULT_KEY_LENGTH = 56;
+    public static final int DEFAULT_KEY_LENGTH = 128;
     
     /** If not set, the algorithm resource name is set to this value. */
-    public static final String DEFAULT_ALGORITHM = "DES";
+    public static final String DEFAULT_ALGORITHM = "AES";
     
     /** If set in TrailerAttributes the header contains the user's name. */
     public static final int TRAILER_ATTR_USER = 1;
