@@ -7,6 +7,7 @@ import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -27,6 +28,7 @@ public class SerializedServiceRequest extends Task
     {
       // read request from the client side
       in_object = new ObjectInputStream(in_byte);
+      in_object.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
       executor = in_object.readObject();
       // write response
       out_object.writeObject(((UamsGenericRequest)executor).invokeServerRequestHandler());
