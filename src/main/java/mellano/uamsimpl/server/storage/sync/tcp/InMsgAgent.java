@@ -6,6 +6,7 @@ import mellano.uamsimpl.server.storage.sync.ServerUpSyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -33,6 +34,7 @@ class InMsgAgent extends MsgAgent
         try
         {
             ois = new ObjectInputStream( socket.getInputStream());
+            ois.setObjectInputFilter( ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
             msg = (ServerUpSyncMessage)(ois.readObject());
         }
         catch( Exception e)
