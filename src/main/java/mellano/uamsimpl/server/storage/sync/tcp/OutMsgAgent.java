@@ -6,6 +6,7 @@ import mellano.uamsimpl.server.storage.sync.ServerUpSyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -37,6 +38,7 @@ class OutMsgAgent extends MsgAgent
         try
         {
             ois = new ObjectInputStream( socket.getInputStream());
+            ois.setObjectInputFilter( ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
             msg = (ServerUpSyncMessage) ois.readObject();
         }
         catch( Exception e)
