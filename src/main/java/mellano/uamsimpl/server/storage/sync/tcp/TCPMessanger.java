@@ -7,6 +7,7 @@ import mellano.uamsimpl.server.storage.sync.SyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessanger;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -143,6 +144,7 @@ public class TCPMessanger {
             if (inMsgStream == null) {
                 try {
                     inMsgStream = new ObjectInputStream(receiveSocket.getInputStream());
+                    inMsgStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
                 } catch (Exception ex1) {
                     throw new IOException(UamsException.getNestedMessage("Failed create input object stream: ", ex1));
                 }
