@@ -8,6 +8,7 @@ import mellano.uamsimpl.server.storage.sync.SyncMessanger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
@@ -160,6 +161,7 @@ public class UDPMessanger {
             receiveSocket.receive(packet);
             ByteArrayInputStream bs = new ByteArrayInputStream(packet.getData());
             ObjectInputStream is = new ObjectInputStream(bs);
+            is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
             msg = (SyncMessage) is.readObject();
             is.close();
             bs.close();
