@@ -20,6 +20,7 @@ import mellano.uams.log.UamsLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -321,6 +322,7 @@ public class EventsDistributionModule extends UamsAbstractModule {
       o =  in.readObject();
     } else {
       ObjectInputStream in = new ObjectInputStream(bin);
+      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
       o = in.readObject();
     }
     return (UamsEventMessage)o;
