@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.obj.xml.Object2XmlHandler;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -423,6 +424,7 @@ public abstract class Object2XmlHandlerImpl implements Object2XmlHandler
     ByteArrayInputStream bs = new ByteArrayInputStream(data);
     GZIPInputStream  is = new GZIPInputStream(bs);
     ObjectInputStream dis = new ObjectInputStream(is);
+    dis.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
     return dis.readObject();
   }
 }
