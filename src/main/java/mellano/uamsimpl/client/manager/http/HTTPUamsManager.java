@@ -15,6 +15,7 @@ import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.MalformedURLException;
@@ -100,6 +101,7 @@ public class HTTPUamsManager implements UamsManager
 		try
 		{
 			oiStream = new ObjectInputStream(cnn.getInputStream());
+			oiStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 			UamsRole  role = (UamsRole)oiStream.readObject();
 			oiStream.close();
 			return role;
@@ -126,6 +128,7 @@ public class HTTPUamsManager implements UamsManager
 		try
 		{
 			oiStream = new ObjectInputStream(cnn.getInputStream());
+			oiStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 			UamsEnumeration en = (UamsEnumeration)oiStream.readObject();
 			oiStream.close();
 			return en;
@@ -165,6 +168,7 @@ public class HTTPUamsManager implements UamsManager
 		try
 		{
 			oiStream = new ObjectInputStream(cnn.getInputStream());
+			oiStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 			UamsUser user = (UamsUser)oiStream.readObject();
 			oiStream.close();
 			return user;
@@ -198,6 +202,7 @@ public class HTTPUamsManager implements UamsManager
 		try
 		{
 			oiStream = new ObjectInputStream(cnn.getInputStream());
+			oiStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 			UamsEnumeration en = (UamsEnumeration)oiStream.readObject();
 			oiStream.close();
 			return en;
