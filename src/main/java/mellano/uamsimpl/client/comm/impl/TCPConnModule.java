@@ -20,6 +20,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -167,7 +168,12 @@ public class TCPConnModule extends UamsAbstractModule
 			ByteArrayInputStream bais= new ByteArrayInputStream(buf.getData(), 0, buf.getUsed());
 			
 			if (uamsSerialize) ob= (new UamsObjectInputStream(bais)).readObject();
-			else ob= (new ObjectInputStream(bais)).readObject();
+			else
+			{
+				ObjectInputStream ois= new ObjectInputStream(bais);
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
+				ob= ois.readObject();
+			}
 			return ob;
 		}
 		
@@ -313,7 +319,12 @@ public class TCPConnModule extends UamsAbstractModule
 			
 			Object ob;
 			if (uamsSerialize) ob= (new UamsObjectInputStream(bais)).readObject();
-			else ob= (new ObjectInputStream(bais)).readObject();
+			else
+			{
+				ObjectInputStream ois= new ObjectInputStream(bais);
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
+				ob= ois.readObject();
+			}
 			
 			// the communicator had to use another buffer, so grow the connection's own one
 			if (buf!=cbc.databuffer) cbc.databuffer= ByteBuffer.allocateDirect(buf.capacity()*2);

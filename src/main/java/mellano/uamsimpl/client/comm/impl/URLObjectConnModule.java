@@ -10,6 +10,7 @@ import mellano.uamscore.io.UamsObjectInputStream;
 import mellano.uamscore.io.UamsObjectOutputStream;
 import mellano.uamsimpl.client.comm.generic.ObjectConnection;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -172,6 +173,7 @@ public class URLObjectConnModule
 				ObjectInputStream ois = null;// @TODO: does ObjectInputStream has to be open all the time ? 
 				try{ 
 					ois = new ObjectInputStream(urlconn.getInputStream());
+					ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 					ob = ois.readObject();
 				}finally
 				{
