@@ -156,7 +156,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		    		byte[] t = NonRFCBase64.decode((String)attr.get());
 		    		ByteArrayInputStream bais = new ByteArrayInputStream(t);
 		    		ObjectInputStream ois = new ObjectInputStream(bais);
-		    		// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+		    		// Only UAMS classes and java.* ones are read back.
 		    		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 		    		role = (UamsRole)ois.readObject();
 		    		ois.close();

@@ -302,7 +302,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral
 				encoded = NonRFCBase64.decode((String) readAttr.get());
 				ByteArrayInputStream bais = new ByteArrayInputStream(encoded);
 				ObjectInputStream ois = new ObjectInputStream(bais);
-				// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+				// Only UAMS classes and java.* ones are read back.
 				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 				Object obj = ois.readObject();
 

@@ -224,7 +224,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 				byte[] byteToRd = NonRFCBase64.decode((String)attr.get());
 				ByteArrayInputStream bis = new ByteArrayInputStream(byteToRd);
 				ObjectInputStream ois = new ObjectInputStream(bis);
-				// Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+				// Only UAMS classes and java.* ones are read back.
 				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
 				role = (UamsRole)ois.readObject();
 				ois.close();

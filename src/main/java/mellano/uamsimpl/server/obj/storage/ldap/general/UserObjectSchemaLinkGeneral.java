@@ -236,7 +236,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             byte [] objBytes =  NonRFCBase64.decode(objStr);
             ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
             ObjectInputStream in = new ObjectInputStream(bais);
-            // Only UAMS classes and core java.lang/java.util/java.math ones are read back.
+            // Only UAMS classes and java.* ones are read back.
             in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("mellano.**;java.**;!*"));
             uums = (UamsUser)in.readObject();
             in.close();
