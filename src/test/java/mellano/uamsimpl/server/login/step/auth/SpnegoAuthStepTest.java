@@ -31,6 +31,8 @@ import mellano.uams.login.UamsLoginSP;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.client.login.LoginInputData;
+import mellano.uamsimpl.server.login.step.spnego.token.NegotiateToken;
+import mellano.uamsimpl.server.login.step.spnego.token.SPNEGONegotiateToken;
 
 /**
  * The SPNEGO step against an in-process KDC (Kerby): a client with a Kerberos ticket for
@@ -98,12 +100,13 @@ class SpnegoAuthStepTest {
 		kdc.stop();
 	}
 
-	static String clientToken() throws Exception {
+	static String clientToken(boolean integ) throws Exception {
 		LoginContext client = new LoginContext("client");
 		client.login();
 		byte[] token = Subject.doAs(client.getSubject(), (PrivilegedExceptionAction<byte[]>) () -> {
 			GSSManager manager = GSSManager.getInstance();
 			GSSContext ctx = manager.createContext(manager.createName(SPN, null), new Oid("1.3.6.1.5.5.2"), null, GSSContext.DEFAULT_LIFETIME);
+			ctx.requestInteg(integ);
 			return ctx.initSecContext(new byte[0], 0, 0);
 		});
 		return Base64.getEncoder().encodeToString(token);
@@ -112,12 +115,17 @@ class SpnegoAuthStepTest {
 	@Test
 	void aSpnegoTokenOfTheKdcLogsItsPrincipalIn() throws Exception {
 		UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "c.spnego");
-		UamsLoginSPResponse ok = sp.login(null, new LoginInputData("negotiate", new SpnegoCredential(clientToken()), null, 0, "ws-4", SPN, new Hashtable()));
+		UamsLoginSPResponse ok = sp.login(null, new LoginInputData("negotiate", new SpnegoCredential(clientToken(true)), null, 0, "ws-4", SPN, new Hashtable()));
 		assertEquals(1, ok.getLoginCtx().getStatus(), String.valueOf(ok.getInteractionData()));
 		UamsSessionCtrlService ctrl = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
 		assertEquals("sam", ctrl.getSession(null, ok.getLoginCtx().getTicket()).getUserName());
-		String other = clientToken();
+		String other = clientToken(true);
 		assertEquals(3, sp.login(null, new LoginInputData("negotiate", new SpnegoCredential(other), null, 0, "ws-4", "host/other", new Hashtable())).getLoginCtx().getStatus());
 		assertEquals(3, sp.login(null, new LoginInputData("negotiate", new SpnegoCredential("YWJj"), null, 0, "ws-4", SPN, new Hashtable())).getLoginCtx().getStatus());
+	}
+
+	@Test
+	void theClientsRequestForMutualAuthenticationIsRead() throws Exception {
+		assertTrue(((SPNEGONegotiateToken) NegotiateToken.getInstance(clientToken(false))).getContextFlagMutual());
 	}
 }

@@ -238,26 +238,26 @@ public class SPNEGONegotiateToken extends NegotiateToken {
                 }
 
                 // Each bit maps to one request made in getUsername. For example, a flag byte of
-                // 0x06 sets only mutual and replay.
-                if ((pTag & 0x01) != 0) {
+                // 0x60 sets only mutual and replay (bit 0, deleg, is the most significant).
+                if ((pTag & 0x80) != 0) {
                     state.contextFlagDeleg = true;
                 }
-                if ((pTag & 0x02) != 0) {
+                if ((pTag & 0x40) != 0) {
                     state.contextFlagMutual = true;
                 }
-                if ((pTag & 0x04) != 0) {
+                if ((pTag & 0x20) != 0) {
                     state.contextFlagReplay = true;
                 }
-                if ((pTag & 0x08) != 0) {
+                if ((pTag & 0x10) != 0) {
                     state.contextFlagSequence = true;
                 }
-                if ((pTag & 0x10) != 0) {
+                if ((pTag & 0x08) != 0) {
                     state.contextFlagAnon = true;
                 }
-                if ((pTag & 0x20) != 0) {
+                if ((pTag & 0x04) != 0) {
                     state.contextFlagConf = true;
                 }
-                if ((pTag & 0x40) != 0) {
+                if ((pTag & 0x02) != 0) {
                     state.contextFlagInteg = true;
                 }
 
