@@ -2,7 +2,20 @@ package mellano.uams;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Map;
+
 import mellano.test.UamsTestHome;
+import mellano.uams.infra.fsm.SMInitializationLogic;
+import mellano.uams.infra.fsm.State;
+import mellano.uams.infra.fsm.StateListener;
+import mellano.uams.infra.fsm.StateMachine;
+import mellano.uams.infra.fsm.States;
+import mellano.uams.infra.fsm.StatesMap;
 import mellano.uamsimpl.shared.utils.graph.DepthFirstSearch;
 import mellano.uamsimpl.shared.utils.graph.GraphNode;
 import mellano.uamsimpl.shared.utils.graph.GraphNodeImpl;
@@ -137,5 +150,36 @@ class CoreRulesTest {
 		types.addChild(app);
 		Exception loop = assertThrows(Exception.class, () -> DepthFirstSearch.performDFS(graph, null));
 		assertEquals("Graph contains loop.", loop.getMessage());
+	}
+
+	/** A machine with one state, "on", and an ordinary listener for it. */
+	static class Lamp extends StateMachine<String, Lamp.On> {
+		static class On extends State<String, On> {
+			On() { super(null); }
+			public String getKey() { return "on"; }
+			public Serializable save() { return "on"; }
+			public void restore(Serializable memento) { }
+		}
+		Lamp() {
+			super(new SMInitializationLogic<String, On>() {
+				public States<String, On> getStates() { return new StatesMap<String, On>(Map.of("on", new On())); }
+				public String getInitialState() { return "on"; }
+				public boolean isPersistedStates() { return false; }
+			});
+			registerListeningForStateChanges("on", new StateListener() {
+				public void onPreStateChanging() { }
+				public void onPostStateChanging() { }
+			});
+		}
+		protected On restoreState(String key) { return new On(); }
+		protected On restoreState(Serializable memento) { return new On(); }
+	}
+
+	@Test
+	void aStateMachineWithAListenerIsSavedAndRestored() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(new Lamp());
+		Lamp copy = (Lamp) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("on", copy.currentState().getKey());
 	}
 }

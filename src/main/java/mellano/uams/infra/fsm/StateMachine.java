@@ -32,10 +32,10 @@ public abstract class StateMachine<K, T extends State<K, T>> implements Serializ
      */
     private boolean m_isPersistedState;
     /**
-     * Holds one listener per target state key and is written by defaultWriteObject together with
-     * its listeners.
+     * Holds one listener per target state key. Transient because listeners are registered with
+     * this machine instance and need not be serializable; readObject starts an empty map.
      */
-    private Map<K, StateListener> m_stateListenerMap;
+    private transient Map<K, StateListener> m_stateListenerMap;
     
     /**
      * This state machine can trigger states by the given controller
@@ -176,6 +176,7 @@ public abstract class StateMachine<K, T extends State<K, T>> implements Serializ
 	private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException
 	{
 		in.defaultReadObject();
+		m_stateListenerMap = new HashMap<K, StateListener>();
 		// defaultReadObject must run first, because it restores m_isPersistedState, which picks
 		// the restoreState overload.
 		m_state = m_isPersistedState ? restoreState((Serializable)in.readObject()) : restoreState((K)in.readObject()); 
