@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.SearchResult;
 
 /**
@@ -26,16 +27,20 @@ class LDAPObjectEnumeration implements UamsEnumeration
 	/**
 	 * Proxy of 'hasMore of the real enumerator
 	 */
-	public boolean hasMore()
+	public boolean hasMore() throws UamsException
 	{
-		// A NamingException is reported as "no more elements".
+		// The count limit the caller asked for ends the results; other naming errors are thrown.
 		boolean res = false;
 		try
 		{
 			res = m_enum.hasMore ();
 		}
+		catch (SizeLimitExceededException exc)
+		{
+		}
 		catch (NamingException exc)
 		{
+			throw new UamsException(exc.toString());
 		}
 
 		return res;
