@@ -14,6 +14,7 @@ import mellano.uamsimpl.shared.filter.LDAPFilterParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -262,11 +263,14 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
     	    m_enum = enu;
     	}
 
-    	public boolean hasMore() {
+    	public boolean hasMore() throws UamsException {
     	    boolean bool = false;
     	    try {
         		bool = m_enum.hasMore();
+    	    } catch(SizeLimitExceededException ex) {
+    	        // the count limit the caller asked for ends the results
     	    } catch(NamingException ex) {
+    	        throw new UamsOperationException(-1,UamsException.getNestedMessage(ex.getExplanation(),ex));
     	    }
     	    return bool;
     	}

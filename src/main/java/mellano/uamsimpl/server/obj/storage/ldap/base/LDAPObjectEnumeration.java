@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.SearchResult;
 
 /**
@@ -26,16 +27,19 @@ class LDAPObjectEnumeration implements UamsEnumeration {
     }
 
     /**
-     * A NamingException is reported as the end of the results, so callers simply stop iterating.
+     * The count limit the caller asked for ends the results; other naming errors are thrown.
      */
-    public boolean hasMore() {
+    public boolean hasMore() throws UamsException {
         
         boolean moreAvailable = false;
         try {
             
             moreAvailable = m_enum.hasMore();
         }
-        catch(NamingException ne) { /* treated as no more elements */ }
+        catch(SizeLimitExceededException ne) { /* the requested count was reached */ }
+        catch(NamingException ne) {
+        throw new UamsException(ne.toString());
+        }
         
         return moreAvailable;
     }
