@@ -29,9 +29,9 @@ class ObjectEnumeration implements UamsEnumeration, Serializable {
 
         Object retNext = null;
         byte[] encoded = (byte[]) m_vector.firstElement();
+        m_vector.removeElementAt(0);
         if (encoded != null) {
 
-            m_vector.removeElementAt(0);
             try {
                 ByteArrayInputStream bis = new ByteArrayInputStream(encoded);
                 ObjectInputStream ois = new ObjectInputStream(bis);

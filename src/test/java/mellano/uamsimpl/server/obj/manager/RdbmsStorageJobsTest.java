@@ -232,6 +232,23 @@ public class RdbmsStorageJobsTest {
 	}
 
 	@Test
+	void olderRdbmsManagerPassesARoleRowWithoutData() throws Exception {
+		UamsManager m = new mellano.uamsimpl.server.storage.rdbms.RdbmsManagerImpl();
+		Object s = m.openUamsSession(null);
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:uams_legacy", "sa", "sa")) {
+			c.createStatement().execute("insert into UAMS_ROLES (NAME, LENGTH) values ('blank', 0)");
+			try {
+				UamsEnumeration roles = m.getRoles(s, "(name=blank)", 10);
+				assertTrue(roles.hasMore());
+				assertNull(roles.next());
+				assertFalse(roles.hasMore());
+			} finally {
+				c.createStatement().execute("delete from UAMS_ROLES where NAME = 'blank'");
+			}
+		}
+	}
+
+	@Test
 	void logManagerReportsNewUsersAndCredentialChangesToTheLogService() throws Exception {
 		UamsManager m = new LogManagerImpl();
 		Object s = m.openUamsSession(null);
