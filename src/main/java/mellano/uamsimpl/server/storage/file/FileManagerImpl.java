@@ -176,7 +176,7 @@ public class FileManagerImpl implements UamsManager {
      * Removes a user from the managed storage.
      */
     public void removeUser(Object session, Principal principal)
-            throws UamsNotFoundException
+            throws UamsNotFoundException, UamsOperationException
     {
         removeUser(session, principal.getName());
     }
@@ -185,7 +185,7 @@ public class FileManagerImpl implements UamsManager {
      * Removes a user from the managed storage.
      */
     public void removeUser(Object session, String userName)
-            throws UamsNotFoundException
+            throws UamsNotFoundException, UamsOperationException
     {
         TRACE("removeUser", userName);
         synchronized (m_users) {
@@ -287,7 +287,7 @@ public class FileManagerImpl implements UamsManager {
      * Removes a role from the managed storage.
      */
     public void removeRole(Object session, Principal principal)
-            throws UamsNotFoundException
+            throws UamsNotFoundException, UamsOperationException
     {
         removeRole(session, principal.getName());
     }
@@ -296,7 +296,7 @@ public class FileManagerImpl implements UamsManager {
      * Removes a role from the managed storage.
      */
     public void removeRole(Object session, String roleName)
-            throws UamsNotFoundException
+            throws UamsNotFoundException, UamsOperationException
     {
         TRACE("removeRole", roleName);
         if(!m_roles.containsRole(roleName)) {

@@ -92,7 +92,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
     }
 
     public void removeUser(Object session, String userName)
-        throws UamsNotFoundException 
+        throws UamsNotFoundException, UamsOperationException 
     {
         if(!users.containsKey(userName))
         {
@@ -103,7 +103,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
     }
 
     public void removeUser(Object session, Principal principal)
-        throws UamsNotFoundException 
+        throws UamsNotFoundException, UamsOperationException 
     {
         removeUser(session, principal.getName());
     }
@@ -178,7 +178,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
     }
 
     public void removeRole(Object session, String roleName)
-        throws UamsNotFoundException
+        throws UamsNotFoundException, UamsOperationException
     {
         if(!roles.containsKey(roleName))
         {
@@ -189,7 +189,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl
     }
 
     public void removeRole(Object session, Principal principal)
-        throws UamsNotFoundException
+        throws UamsNotFoundException, UamsOperationException
     {
         removeRole(session, principal.getName());
     }

@@ -155,7 +155,7 @@ class RoleStorage extends Properties
         return role;
     }
 
-    boolean removeRole(String roleName) {
+    boolean removeRole(String roleName) throws UamsOperationException {
         if(!containsRole(roleName)) return false;
         Enumeration e = keys();
         String prefix = roleName + '.';
@@ -176,8 +176,8 @@ class RoleStorage extends Properties
         return rid != null;
     }
 
-    void save() { FileOutputStream out = null; try {out = new FileOutputStream(m_fileName); store(out, "Roles Information File");
-    } catch (Exception ex) {ex.printStackTrace();} finally {if(out != null) try {out.close();} catch (Exception ex) {ex.printStackTrace();}} };
+    void save() throws UamsOperationException { FileOutputStream out = null; try {out = new FileOutputStream(m_fileName); store(out, "Roles Information File");
+    } catch (Exception ex) {ex.printStackTrace(); throw new UamsOperationException(-1, UamsException.getNestedMessage(ex.getMessage(), ex));} finally {if(out != null) try {out.close();} catch (Exception ex) {ex.printStackTrace();}} };
 
     void load() { FileInputStream in = null; try {in = new FileInputStream(m_fileName); load(in);
     } catch (Exception ex) {ex.printStackTrace();} finally {if(in != null) try {in.close();} catch (Exception ex) {ex.printStackTrace();}} };

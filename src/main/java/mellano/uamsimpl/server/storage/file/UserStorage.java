@@ -220,7 +220,7 @@ class UserStorage
     /**
      * Returns false and writes nothing when the uid has no ".uid" entry.
      */
-    boolean removeUser(String uid)
+    boolean removeUser(String uid) throws UamsOperationException
     {
         if (!containsUser(uid)) {
             return false;
@@ -267,14 +267,15 @@ class UserStorage
 	  return true;
     }
 
-	void save()
+	void save() throws UamsOperationException
 	{
-		// Rewrites the whole file. Failures are only printed, so callers cannot tell.
+		// Rewrites the whole file. A failure is thrown to the caller; the table in memory is kept.
 		try (FileOutputStream fos = new FileOutputStream(m_fileName)) {
 			store(fos,"User Information File");			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
 		}
 	}
 

@@ -229,6 +229,17 @@ public class RdbmsStorageJobsTest {
 		}
 		file.removeUser(s, "hand");
 		assertEquals("hand.night", file.getUser(s, "hand.night").getName());
+
+		File users = new File(System.getProperty("mellano.system.home"), "uams.users"); // a failed write is reported
+		File kept = new File(users.getPath() + ".kept");
+		assertTrue(users.renameTo(kept) && users.mkdir());
+		try {
+			UamsUser u = new UamsUserImpl("unsaved");
+			u.setCredentials(new UamsPasswordCredential("Secret123"));
+			assertThrows(UamsOperationException.class, () -> file.addUser(s, u));
+		} finally {
+			assertTrue(users.delete() && kept.renameTo(users));
+		}
 	}
 
 	@Test
