@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.utils.debug.DebugLog;
 import mellano.uams.log.UamsLog;
 
 import java.util.Date;
+import java.util.HashSet;
 
 /**
  * class to check sum sessions and refresh them if needed
@@ -69,8 +70,8 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
   protected boolean DEFAULT_RUN_QUIET = false;
 
   /**
-   * Page size for each getSessions call; the run loop fetches again only when a page yields
-   * exactly this many refreshed sessions.
+   * Page size for each getSessions call; the run loop fetches again, MAX_FETCH more than it has
+   * met, only while a fetch yields this many sessions not met before in the pass.
    */
   protected int MAX_FETCH = 5000;
   /**
@@ -231,21 +232,26 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
         	// pagingiation over all the sessions
         	// repeat the loop until get full proppulated array, which means there is still more to iterate over
         	int j = 0;
+        	// The sessions met in this pass; the storage has no offset, so each fetch asks for
+        	// MAX_FETCH more than these and skips them.
+        	HashSet met = new HashSet();
         	do {
-	          // The same filter and limit are sent on every iteration; the loop repeats only while
-	          // the previous call refreshed exactly MAX_FETCH sessions.
-	          UamsEnumeration enumer = sessCtrService.getSessions(m_secret, filter, MAX_FETCH);
-	          // j counts only sessions refreshed without exception, so not-found or failed
-	          // sessions reduce the count.
+	          // The loop repeats only while the previous call gave MAX_FETCH or more sessions not
+	          // met before.
+	          UamsEnumeration enumer = sessCtrService.getSessions(m_secret, filter, met.size() + MAX_FETCH);
+	          // j counts the sessions new to this pass, whether or not their refresh succeeds.
 	          j = 0;
 	          while (enumer.hasMore() && !isTerminated) {
 	            try {
 		              // Sessions come back; each is read again by its id, with a null secret, unlike
 		              // getSessions.
 		              String session_id = ((UamsSession)enumer.next()).getName();
+		              if (!met.add(session_id)) {
+		                continue;
+		              }
+		              j++;
 		              UamsSession session = sessCtrService.getSession(null, session_id);
 		              refreshSession(session);
-		              j++;
 		            } catch (UamsNotFoundException ex1) {
 		            	// do nothing the session exists in the enumeration but does not exists in getSession function
 		            } catch (Exception ex) {
@@ -256,7 +262,7 @@ public class JoltSessionRefreshModule extends UamsAbstractModule
 		              }
 	          }
 	          
-        	} while(j == MAX_FETCH);
+        	} while(j >= MAX_FETCH);
           
         } catch (Exception ex2) {
           // A failure in getSessions itself ends this pass; the thread still sleeps and tries

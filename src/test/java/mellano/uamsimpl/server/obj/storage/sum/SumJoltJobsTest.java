@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,12 +24,15 @@ import mellano.uams.UamsTuxedoApplicationException;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.cred.UamsPasswordCredentialService;
 import mellano.uams.login.UamsLoginSP;
+import mellano.uams.sessionctrl.UamsSession;
+import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.jolt.JoltResult;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
 import mellano.uamsimpl.shared.utils.ThreadJoltConnectionPool;
+import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
 
 /**
  * The SUM storage modules of conf/sum: the Jolt pools and access services (plain, both in turn,
@@ -101,6 +109,39 @@ class SumJoltJobsTest {
 		for (int i = 0; i < 30 && !SumTable.read(home).contains(".stamp="); i++)
 			Thread.sleep(200);
 		assertTrue(SumTable.read(home).contains(".stamp="));
+	}
+
+	@Test
+	void aRefreshPassReachesTheSessionsPastTheFirstPage() throws Exception {
+		JoltSessionRefreshModule jolt = new JoltSessionRefreshModule();
+		Set<String> joltRead = ConcurrentHashMap.newKeySet();
+		jolt.sessCtrService = sessions(joltRead, () -> jolt.isTerminated = true);
+		jolt.MAX_FETCH = 2;
+		jolt.activate();
+		for (int i = 0; i < 50 && !jolt.isTerminated; i++)
+			Thread.sleep(100);
+		assertEquals(Set.of("s0", "s1", "s2", "s3", "s4"), joltRead);
+	}
+
+	/** Five sessions (no SUM session) in pages of the asked size; from the 21st fetch none, and stop runs. */
+	static UamsSessionCtrlService sessions(Set<String> read, Runnable stop) {
+		Vector<UamsSession> all = new Vector<>();
+		for (int i = 0; i < 5; i++) {
+			String name = "s" + i;
+			all.add((UamsSession) Proxy.newProxyInstance(UamsSession.class.getClassLoader(), new Class<?>[] { UamsSession.class },
+				(p, m, a) -> m.getName().equals("getFlags") ? Boolean.FALSE : m.getName().equals("getProperty") ? null : name));
+		}
+		int[] fetches = { 0 };
+		return (UamsSessionCtrlService) Proxy.newProxyInstance(UamsSession.class.getClassLoader(), new Class<?>[] { UamsSessionCtrlService.class },
+			(p, m, a) -> {
+				if (m.getName().equals("getSession")) {
+					read.add((String) a[1]);
+					return all.get(Integer.parseInt(((String) a[1]).substring(1)));
+				}
+				if (++fetches[0] > 20)
+					stop.run();
+				return new UamsVectorEnumeration(new Vector<>(fetches[0] > 20 ? List.of() : all.subList(0, Math.min((Integer) a[2], 5))));
+			});
 	}
 
 	@Test
