@@ -19,6 +19,7 @@ import bea.jolt.JoltRemoteService;
 import bea.jolt.JoltSession;
 
 import java.util.Date;
+import java.util.HashSet;
 
 /**
  * Runs a daemon thread that sends a stamp to SUM for every unexpired UAMS session holding a SUM
@@ -60,7 +61,10 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
    */
   protected boolean DEFAULT_RUN_QUIET = false;
 
-  /** Maximum number of sessions to fetch during one call to storage module. */
+  /**
+   * Number of sessions to fetch during one call to storage module, beyond those already met in
+   * the pass.
+   */
   protected int MAX_FETCH = 5000;
 
   /**
@@ -217,18 +221,23 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
 
         // refresh all Sum sessions in UAMS we have in storage.
         try {
+          // The sessions met in this pass; the storage has no offset, so each fetch asks for
+          // MAX_FETCH more than these and skips them.
+          HashSet metSessions = new HashSet();
           while (true) {
             int nSessionObjectsFound = 0;
 
             UamsSession nextSession;
             UamsEnumeration foundSessions = sessCtrService.getSessions(m_secret,
-                constraint, MAX_FETCH);
+                constraint, metSessions.size() + MAX_FETCH);
             while (foundSessions.hasMore()) {
               try {
                 String sessName = ((UamsSession) foundSessions.next()).getName();
+                if (!metSessions.add(sessName))
+                  continue;
+                 nSessionObjectsFound += 1;
                 nextSession = sessCtrService.getSession(null, sessName);
                 refreshSession(nextSession);
-                 nSessionObjectsFound += 1;
               }
               catch (UamsNotFoundException ex) {
                 // Since this loop is repeated until all batches are fetched
@@ -242,10 +251,9 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
                 ex.printStackTrace();
               }
             }
-            // A batch of exactly MAX_FETCH counted sessions triggers another fetch, and anything
-            // less ends the pass. Sessions whose refresh threw are not counted, so one such
-            // session in a full batch also ends the pass.
-            if (nSessionObjectsFound != MAX_FETCH)
+            // A batch of MAX_FETCH or more sessions not met before triggers another fetch, and
+            // anything less ends the pass. Sessions whose refresh threw are counted too.
+            if (nSessionObjectsFound < MAX_FETCH)
               break;
           }
         } catch (Exception e) {

@@ -114,13 +114,17 @@ class SumJoltJobsTest {
 	@Test
 	void aRefreshPassReachesTheSessionsPastTheFirstPage() throws Exception {
 		JoltSessionRefreshModule jolt = new JoltSessionRefreshModule();
-		Set<String> joltRead = ConcurrentHashMap.newKeySet();
+		SumSessionRefreshModule sum = new SumSessionRefreshModule();
+		Set<String> joltRead = ConcurrentHashMap.newKeySet(), sumRead = ConcurrentHashMap.newKeySet();
 		jolt.sessCtrService = sessions(joltRead, () -> jolt.isTerminated = true);
-		jolt.MAX_FETCH = 2;
+		sum.sessCtrService = sessions(sumRead, () -> sum.isTerminated = true);
+		jolt.MAX_FETCH = sum.MAX_FETCH = 2;
 		jolt.activate();
-		for (int i = 0; i < 50 && !jolt.isTerminated; i++)
+		sum.activate();
+		for (int i = 0; i < 50 && !(jolt.isTerminated && sum.isTerminated); i++)
 			Thread.sleep(100);
 		assertEquals(Set.of("s0", "s1", "s2", "s3", "s4"), joltRead);
+		assertEquals(Set.of("s0", "s1", "s2", "s3", "s4"), sumRead);
 	}
 
 	/** Five sessions (no SUM session) in pages of the asked size; from the 21st fetch none, and stop runs. */
