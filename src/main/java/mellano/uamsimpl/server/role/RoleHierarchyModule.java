@@ -22,10 +22,12 @@ import mellano.uams.log.UamsLog;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -158,7 +160,7 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 				return false;
 			}
 
-			return isInRole(session, player, role, 0);
+			return isInRole(session, player, role, 0, new HashMap());
 		}
 
 		/**
@@ -290,14 +292,16 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 		 *            role requested.
 		 * @param depth
 		 *            current search depth.
+		 * @param enteredRoles
+		 *            names of the roles walked in this check, each with the least depth it was
+		 *            walked at.
 		 * @return <code>true</code> mean role player has requested role.
 		 *         <code>false</code> otherwise.
 		 */
 		protected boolean isInRole(Object session, UamsRolePlayer player,
-				String role, int depth) throws UamsException {
+				String role, int depth, Map enteredRoles) throws UamsException {
 
-			// There is no visited set here, so a cycle in containment ends only at the depth
-			// limit. Each level checks direct roles before loading any role object.
+			// Each level checks direct roles before loading any role object.
 			if (isInImmediateRole(player, role)) {
 				return true;
 			}
@@ -310,12 +314,19 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 			// right.
 			while (roles.hasMoreElements() && depth < searchDepth) {
 				roleName = (String) roles.nextElement();
+				// A role already walked at this depth or nearer finds nothing more; this is what
+				// ends containment cycles.
+				Integer entered = (Integer) enteredRoles.get(roleName);
+				if (entered != null && entered.intValue() <= depth + 1) {
+					continue;
+				}
 				try {
 					roleObj = (UamsRole) role_manager.getObject(session, roleName);
 				} catch (UamsNotFoundException e) {
 					continue;
 				}
-				if (isInRole(session, roleObj, role, depth + 1)) {
+				enteredRoles.put(roleName, Integer.valueOf(depth + 1));
+				if (isInRole(session, roleObj, role, depth + 1, enteredRoles)) {
 					return true;
 				}
 			}
@@ -412,10 +423,10 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 
 		/**
 		 * @see mellano.uamsimpl.server.role.RoleHierarchyModule.RoleHierarchyService#isInRole(java.lang.Object, 
-		 * mellano.uams.UamsRolePlayer, java.lang.String, int)
+		 * mellano.uams.UamsRolePlayer, java.lang.String, int, java.util.Map)
 		 */
 		protected boolean isInRole(Object session, UamsRolePlayer player,
-				String role, int depth) throws UamsException {
+				String role, int depth, Map enteredRoles) throws UamsException {
 			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
@@ -424,7 +435,7 @@ public class RoleHierarchyModule extends UamsAbstractModule {
 				info.put("depth", new Integer(depth));
 				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
-			boolean res = super.isInRole(session, player, role, depth);
+			boolean res = super.isInRole(session, player, role, depth, enteredRoles);
 			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));

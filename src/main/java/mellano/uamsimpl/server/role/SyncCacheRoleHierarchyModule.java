@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -134,7 +135,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule {
 		}
 
 	 	protected boolean isInRole(Object session, UamsRolePlayer player,
-				String role, int depth) throws UamsException {
+				String role, int depth, Map enteredRoles) throws UamsException {
 			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("session", session == null ? "null" : session);
@@ -143,7 +144,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule {
 				info.put("depth", new Integer(depth));
 				DebugLog.log(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE, "method entry", info);
 			}
-			boolean res = super.isInRole(session, player, role, depth);
+			boolean res = super.isInRole(session, player, role, depth, enteredRoles);
 			if (DebugLog.isLoggable(UamsLog.S_UAMS_DEBUG, UamsLog.F_UAMS_AUTHORIZATION_SERVICE)) {
 				Hashtable info = new Hashtable();
 				info.put("returnObject", new Boolean(res));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -326,6 +327,13 @@ class AuthzJobsTest {
 			assertFalse(((UamsRoleHierarchyService) service(variant)).isInRole(null, eve, "admin"));
 			assertTrue(((UamsRoleHierarchyService) service(variant)).isInRole(null, fay, "tier2"));
 		}
+		// a second way back (tier1 also contains tier1b, which contains tier1): the search still ends at once
+		spec.put("roles", new String[] { "tier1" });
+		dm.addObject(null, dm.newObject(null, "tier1b", new UamsObjectHashtableSpec(spec), roleType), roleType);
+		mellano.uams.UamsRole tier1 = (mellano.uams.UamsRole) dm.getObject(null, "tier1", roleType);
+		tier1.addRole("tier1b");
+		dm.setObject(null, tier1, roleType);
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertFalse(((UamsRoleHierarchyService) service("UamsRoleHierarchy")).isInRole(null, eve, "admin")));
 		assertTrue(Files.readString(new File(home, "uams_debug0.log").toPath()).contains("Tksmaueve-session"));
 	}
 
