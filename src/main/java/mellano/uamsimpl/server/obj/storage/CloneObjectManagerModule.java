@@ -1,5 +1,6 @@
 package mellano.uamsimpl.server.obj.storage;
 
+import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsException;
 import mellano.uams.UamsNotActiveException;
 import mellano.uams.UamsNotFoundException;
@@ -7,6 +8,9 @@ import mellano.uams.UamsObject;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsVerificationException;
+import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
+
+import java.util.Vector;
 
 /**
  * CloneObjectManagerModule module delegates object manager operations.<br>
@@ -82,8 +86,8 @@ public class CloneObjectManagerModule
 			activeCheck();
 			UamsObject cloned = null;
 			try {
-				// This copies in the same way as setObject. removeObject, getObjects and getNames
-				// are inherited and pass objects through without copying.
+				// This copies in the same way as setObject. removeObject and getNames are inherited
+				// and pass through without copying.
 				cloned = (UamsObject)uoObj.clone();
 			}
 			catch (CloneNotSupportedException p_e) {
@@ -93,6 +97,26 @@ public class CloneObjectManagerModule
 			}
 			
 			super.addObject(session, cloned);
+		}
+
+		/** @inheritDoc  */
+		public UamsEnumeration getObjects(Object session, String filter, long maxRetNum) throws UamsException {
+
+			activeCheck();
+			UamsEnumeration objs = super.getObjects(session, filter, maxRetNum);
+			Vector cloned = new Vector();
+			try {
+				// Each returned object is a copy, as in getObject.
+				while (objs.hasMore()) {
+					cloned.add(((UamsObject)objs.next()).clone());
+				}
+			}
+			catch (CloneNotSupportedException p_e) {
+				String msg = UamsException.getNestedMessage(p_e);
+				System.out.println(msg);
+				throw new UamsOperationException(-1,msg);
+			}
+			return new UamsVectorEnumeration(cloned);
 		}
 		
 	} // CloneImpl

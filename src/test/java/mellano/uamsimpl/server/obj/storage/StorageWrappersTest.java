@@ -23,6 +23,7 @@ import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uams.storage.UamsDataManager;
+import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsimpl.shared.service.CacheObjectInvalidator;
 
@@ -119,6 +120,11 @@ class StorageWrappersTest {
 		mem.addObject(null, user(mem, "lena", "Red4Moon2y"), user);
 		((UamsUser) mem.getObject(null, "lena", user)).setProperty("note", "local");
 		assertNull(((UamsUser) mem.getObject(null, "lena", user)).getProperty("note"));
+		// a listed user of the file store (UamsFileUserManager) is a copy too
+		file.addObject(null, user(file, "lena", "Red4Moon2y"), user);
+		UamsObjectManager users = (UamsObjectManager) UamsSystem.getService(null, "UamsFileUserManager");
+		((UamsUser) users.getObjects(null, "(name=lena)", 0).next()).setProperty("note", "listed");
+		assertNull(((UamsUser) users.getObjects(null, "(name=lena)", 0).next()).getProperty("note"));
 	}
 
 	@Test
