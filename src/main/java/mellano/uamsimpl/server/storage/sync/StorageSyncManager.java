@@ -8,7 +8,7 @@ import java.util.Date;
 public class StorageSyncManager implements Runnable
 {
     protected SyncStorage stor = null;
-    protected SyncMessanger msgAgent = null;
+    protected volatile SyncMessanger msgAgent = null;
     String messangerName = null;
     Throwable innerThrown = null;
     long failureTime = -1;
@@ -35,6 +35,7 @@ public class StorageSyncManager implements Runnable
          System.out.println( "Failure in thread " + t + " : " + e);
          e.printStackTrace();
          innerThrown = e;
+         synchronized( StorageSyncManager.this) { StorageSyncManager.this.notifyAll(); }
          destroy();
       }
     }
@@ -56,6 +57,7 @@ public class StorageSyncManager implements Runnable
         try
         {
             msgAgent = (SyncMessanger)Class.forName(messangerName).newInstance();
+            synchronized( this) { notifyAll(); }
         }
         catch(ClassNotFoundException exc)
         {
@@ -101,6 +103,19 @@ public class StorageSyncManager implements Runnable
         }
     }
 
+    /**
+     *  The messanger is made by the inner thread; a report made before
+     *  waits for it, or for the inner thread's failure.
+     */
+    protected synchronized void waitForAgent()
+    {
+        while ( msgAgent == null && innerThrown == null )
+        {
+            try{ wait(); }
+            catch( InterruptedException exc){}
+        }
+    }
+
     public void reportNew( Object         o)
         throws UamsException
     {
@@ -115,6 +130,7 @@ public class StorageSyncManager implements Runnable
     public void reportDelete(Object         o)
         throws UamsException
     {
+      waitForAgent();
       if ( innerThrown != null )
       {
         String msg = UamsException.getNestedMessage(

@@ -69,6 +69,7 @@ public class Test_StorageSyncManager extends StorageSyncManager
 
     public void reportDelete(Object         o)
     {
+        waitForAgent();
         SyncMessage msg = new DelSyncMessage( o);
         msgAgent.sendMessage( msg);
 

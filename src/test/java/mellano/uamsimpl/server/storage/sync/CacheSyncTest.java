@@ -89,6 +89,21 @@ abstract class CacheSyncTest {
 			assertThrows(UamsNotFoundException.class, () -> m.getUser(s, u.getName()), u.getName());
 	}
 
+	@Test
+	void aRemovalReportedRightAfterTheSyncManagerIsMadeReachesThisCache() throws Exception {
+		UamsManager m = UamsSystem.getUamsManager();
+		Object s = m.openUamsSession(null);
+		UamsUser u = new UamsUserImpl("early");
+		u.setCredentials(new UamsPasswordCredential("Secret123"));
+		m.addUser(s, u);
+		UamsUser early = m.getUser(s, "early");
+		UamsManager store = new RdbmsManagerImpl();
+		store.removeUser(store.openUamsSession(null), "early");
+		new StorageSyncManager((SyncStorage) m, System.getProperty("cache.syncronization.messanger.class")).reportDelete(early);
+		Thread.sleep(2000);
+		assertThrows(UamsNotFoundException.class, () -> m.getUser(s, "early"));
+	}
+
 	/** The second JVM: reads sam through its own cache, changes it and gives the message time to go. */
 	public static void main(String[] args) throws Exception {
 		UamsManager m = UamsSystem.getUamsManager();
