@@ -27,6 +27,7 @@ import mellano.uams.UamsIllegalArgumentException;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsProperties;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.login.UamsLoginSP;
@@ -36,6 +37,7 @@ import mellano.uamsimpl.client.login.LoginInputData;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 import mellano.uamsimpl.shared.login.InvalidEnvReason;
 import mellano.uamsimpl.shared.login.NoEnvAvailableReason;
+import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 import mellano.uamsx.acm.shared.obj.ACMEnvironment;
 import mellano.uamsx.acm.shared.obj.ACMEnvironmentItem;
 import mellano.uamsx.acm.shared.obj.ACMLogicEnvironment;
@@ -279,6 +281,21 @@ class AcmJobsTest {
 		assertEquals(Set.of("LE_PROD_PE", "LE_TEST_PE"), ((Hashtable) profile.get("LE_LIST")).keySet());
 		assertEquals(Set.of("CRM_ORDERS", "CRM_APPROVALS"), ((Hashtable) profile.get("SECURITY_ITEMS")).keySet());
 		sp.logout(done.getLoginCtx().getTicket());
+	}
+
+	@Test
+	void aRoleSpecsSecurityItemsAreParsedAndATopLevelValueWins() throws Exception {
+		UamsObjectHashtableSpec spec = new UamsObjectHashtableSpec(new Hashtable());
+		UamsProperties props = new UamsProperties();
+		props.put("SECURITY_ITEMS", "CRM_ORDERS=1\nCRM_APPROVALS=2");
+		spec.put("properties", props);
+		ACMRole role = (ACMRole) dm.newObject(null, "Auditor", spec, acmRoleT);
+		assertEquals(Set.of("CRM_ORDERS", "CRM_APPROVALS"), ((Hashtable) role.getProperties().get("SECURITY_ITEMS")).keySet());
+		UamsProperties top = new UamsProperties();
+		top.put("CRM_REPORTS", "1");
+		spec.put("SECURITY_ITEMS", top);
+		role = (ACMRole) dm.newObject(null, "Auditor", spec, acmRoleT);
+		assertEquals(Set.of("CRM_REPORTS"), ((Hashtable) role.getProperties().get("SECURITY_ITEMS")).keySet());
 	}
 
 	@Test

@@ -80,6 +80,8 @@ static
 
 
        propertiesToAdd = (UamsProperties)spec.get("properties");
+  		   if(propertiesToAdd != null)
+  			   uamsproperties.putAll(propertiesToAdd);
 		   // A top-level SECURITY_ITEMS value wins; one nested in the properties value is used
 		   // only when it is absent.
 		   UamsProperties value4 = (UamsProperties)spec.get("SECURITY_ITEMS");
@@ -98,8 +100,6 @@ static
                 }
 		       }
 		   }
-  		   if(propertiesToAdd != null)
-  			   uamsproperties.putAll(propertiesToAdd);
   		   
   		   if(spec.size() > 0)
            {
