@@ -299,6 +299,12 @@ class AcmJobsTest {
 	}
 
 	@Test
+	void aLogicalEnvironmentWithOnlyANameIsUnequalToAFullOne() throws Exception {
+		ACMLogicEnvironment bare = (ACMLogicEnvironment) dm.newObject(null, "LE_PROD_PE", leT);
+		assertFalse(bare.equals(dm.getObject(null, "LE_PROD_PE", leT)));
+	}
+
+	@Test
 	void theObjectPoliciesRefuseBadRolesUsersAndLogicalEnvironments() throws Exception {
 		ACMRole badType = new mellano.uamsx.acm.shared.obj.ACMUamsRoleImpl("PB:CRM:Reports", 2, "CRM");
 		assertThrows(UamsVerificationException.class, () -> dm.addObject(null, badType, acmRoleT));

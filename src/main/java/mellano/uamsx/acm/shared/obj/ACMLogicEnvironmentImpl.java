@@ -2,6 +2,8 @@ package mellano.uamsx.acm.shared.obj;
 
 import mellano.uams.UamsVerificationException;
 
+import java.util.Objects;
+
 /**
  * Logic environment identified by its name, with an environment ID and a business entity ID.
  */
@@ -97,15 +99,15 @@ public class ACMLogicEnvironmentImpl implements ACMLogicEnvironment{
     }
 
     /**
-     * Equal only when name, business entity and environment all match. The fields of this object
-     * must be non-null here; a null field on the argument compares unequal.
+     * Equal only when name, business entity and environment all match. The name of this object
+     * must be non-null here; business entity and environment are compared null-safely.
      */
     public boolean equals(Object obj) {
         if(!(obj instanceof ACMLogicEnvironmentImpl))  return false;
         ACMLogicEnvironmentImpl objLogicEnv = (ACMLogicEnvironmentImpl) obj;
         if(!logicEnvironmentID.equals(objLogicEnv.getName())) return false;
-        if(!businessEntity.equals(objLogicEnv.getBusinessEntity())) return false;
-        if(!env.equals(objLogicEnv.getEnvironment())) return false;
+        if(!Objects.equals(businessEntity, objLogicEnv.getBusinessEntity())) return false;
+        if(!Objects.equals(env, objLogicEnv.getEnvironment())) return false;
         return true;
     }
 
