@@ -159,8 +159,9 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
      */
     @Override
     public void terminate(){
-        // Removal failures are swallowed so terminate never throws. m_environment is cleared
-        // whether or not removal succeeded.
+        // Removal failures are swallowed so terminate never throws. The bean and m_environment are
+        // cleared whether or not removal succeeded, so a call after a new init creates and inits a
+        // new bean.
         try{
             if(m_securityCallbackBean!=null){
                 removeBean(m_securityCallbackBean);
@@ -170,6 +171,8 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
              * Nothing to do
              */
         }
+        m_securityCallbackBean = null;
+        m_initiated = false;
         m_environment = null;
         
     }
@@ -522,9 +525,8 @@ public class EJBSecurityCallbackProxy implements SecurityCallback, Serializable 
         } catch (CreateException ex) {
             throw new OperationException(ex.getMessage());
         }
-        // init is sent once per proxy, to the first bean created. If it fails, m_initiated stays
-        // false and the next createBean retries it on a new bean. Once set, m_initiated stays
-        // true, even after terminate.
+        // init is sent to the first bean created, and again to the first one after terminate. If it
+        // fails, m_initiated stays false and the next createBean retries it on a new bean.
         if(!m_initiated){
             try{
                 bean.init(m_name, m_props);
