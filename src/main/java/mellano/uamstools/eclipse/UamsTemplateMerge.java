@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -50,16 +51,25 @@ public class UamsTemplateMerge
 
   /**
    * Included templates load first, depth-first, so this template's own entries overwrite any
-   * inherited key. Includes are visited in Properties iteration order, not file order. A template
-   * that includes itself, directly or through others, recurses until the stack overflows.
+   * inherited key. Includes are visited in file order, so a later one overrides an earlier
+   * one. A template that includes itself, directly or through others, recurses until the stack
+   * overflows.
    */
   private static void merge( String path, Properties modules, Properties properties ) throws IOException
   {
-    Properties config = new Properties();
+    final Map listed = new LinkedHashMap();
+    Properties config = new Properties()
+    {
+      public synchronized Object put( Object key, Object value )
+      {
+        listed.put( key, value );
+        return super.put( key, value );
+      }
+    };
     load( path, "uams.config", config );
 
     // Only the values of uams.config are template paths; its keys are ignored.
-    for ( Iterator itr = config.values().iterator(); itr.hasNext(); )
+    for ( Iterator itr = listed.values().iterator(); itr.hasNext(); )
     {
       String p = (String) itr.next();
       merge( p, modules, properties );

@@ -61,7 +61,9 @@ class GeneratorToolsTest {
 		File templates = new File(dir, "templates");
 		write(new File(templates, "res/base/uams.properties"), "log.dir=/var/log/uams\nstartup=none\n");
 		write(new File(templates, "res/base/uams.modules"), "log.text.mcid=101\n");
-		write(new File(templates, "res/shop/uams.config"), "base=res/base\n");
+		// the includes merge in the order listed, so the later one overrides the earlier one
+		write(new File(templates, "res/extra/uams.properties"), "startup=auto\n");
+		write(new File(templates, "res/shop/uams.config"), "base=res/base\nextra=res/extra\n");
 		write(new File(templates, "res/shop/uams.properties"), "log.dir=/srv/shop logs\ncity=K\\u00f6ln\n");
 		write(new File(templates, "res/shop/uams.modules"), "UamsDataManager.mcid=200\n");
 		File out1 = new File(dir, "out1"), out2 = new File(dir, "out2");
@@ -75,7 +77,7 @@ class GeneratorToolsTest {
 			props.load(Files.newInputStream(new File(out, "uams.merged.properties").toPath()));
 			modules.load(Files.newInputStream(new File(out, "uams.merged.modules").toPath()));
 			assertEquals("/srv/shop logs", props.get("log.dir"));
-			assertEquals("none", props.get("startup"));
+			assertEquals("auto", props.get("startup"));
 			assertEquals("K\u00f6ln", props.get("city"));
 			assertEquals("101", modules.get("log.text.mcid"));
 			assertEquals("200", modules.get("UamsDataManager.mcid"));

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -46,11 +47,19 @@ public class UamsTemplateMerge {
    * its values override those it includes.
    */
   private static void merge(String tmpl, Properties modules, Properties props) throws IOException {
-    Properties config = new Properties();
+    // The templates are kept in the order uams.config lists them, so a later one overrides an
+    // earlier one.
+    final Map listed = new LinkedHashMap();
+    Properties config = new Properties() {
+      public synchronized Object put(Object key, Object value) {
+        listed.put(key, value);
+        return super.put(key, value);
+      }
+    };
     
     load(tmpl, "uams.config", config);
     // Only the values of uams.config name templates; its keys are ignored.
-    for (Iterator i=config.values().iterator(); i.hasNext(); ) {
+    for (Iterator i=listed.values().iterator(); i.hasNext(); ) {
       String t = (String)i.next();
       merge(t, modules, props);
     }
