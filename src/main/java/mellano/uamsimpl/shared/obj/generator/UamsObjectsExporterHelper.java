@@ -267,7 +267,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
     }
 
 
-    private void readObjects() {
+    private void readObjects() throws UamsOperationException {
 
         // The context class loader is switched to this class's loader so JAXP factory lookup
         // resolves through it. It is restored in finally.
@@ -391,6 +391,7 @@ public class UamsObjectsExporterHelper implements ErrorHandler {
             fileWriter.close();
         } catch (Exception e) {
             logExportInfo(e);
+            throw new UamsOperationException("Problem with export file: " + exportFile + " : " + e);
         } finally {
             if (fileWriter != null) {
                 try {

@@ -13,7 +13,9 @@ import java.util.Arrays;
 import mellano.test.UamsTestHome;
 import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsProperties;
 import mellano.uams.UamsRole;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -25,6 +27,8 @@ import mellano.uamsimpl.shared.authz.policy.UamsOrRulePolicyStrategy;
 import mellano.uamsimpl.shared.authz.policy.UamsRulePolicyImpl;
 import mellano.uamsimpl.shared.authz.policy.rule.manager.ObjectTypeSwitchRule;
 import mellano.uamsimpl.shared.obj.generator.ExportUtils;
+import mellano.uamsimpl.shared.obj.generator.UamsObjectsExporter;
+import mellano.uamsimpl.shared.utils.UamsConfigProperitesImpl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -134,6 +138,16 @@ class ObjectStartupJobsTest {
 		for (String name : new String[] { "<objName>erin</objName>", "<objName>managers</objName>", "<objName>corp.hr</objName>",
 				"<objName>PayrollPolicy</objName>", "<objName>&lt;generic&gt;.corp.payroll</objName>" })
 			assertTrue(all.indexOf(name) >= 0, name);
+	}
+
+	@Test
+	void startupExportFailsWhenItsFileCannotBeWritten() throws Exception {
+		UamsProperties props = new UamsProperties();
+		props.put("export.file.location", "uams_export.xml");
+		new UamsObjectsExporter().onStartup(null, new UamsConfigProperitesImpl(props));
+		assertTrue(Files.readString(new File(home, "uams_export.xml").toPath()).contains("<objName>erin</objName>"));
+		props.put("export.file.location", "no-such-dir/uams_export.xml");
+		assertThrows(UamsOperationException.class, () -> new UamsObjectsExporter().onStartup(null, new UamsConfigProperitesImpl(props)));
 	}
 
 	@Test
