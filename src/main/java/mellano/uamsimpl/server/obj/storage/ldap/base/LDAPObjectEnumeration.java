@@ -38,7 +38,7 @@ class LDAPObjectEnumeration implements UamsEnumeration {
         }
         catch(SizeLimitExceededException ne) { /* the requested count was reached */ }
         catch(NamingException ne) {
-        throw new UamsException(ne.toString());
+            throw new UamsException(ne.toString());
         }
         
         return moreAvailable;
