@@ -79,29 +79,14 @@ abstract class CacheSyncTest {
 			gone.add(m.getUser(s, u.getName()));
 			store.removeUser(ss, u.getName());
 		}
-		// another server's sync manager, with a messenger of its own, reports the six in one go
+		// another server's sync manager, with a messenger of its own, reports the six in one go, right
+		// after it is made
 		StorageSyncManager other = new StorageSyncManager((SyncStorage) m, System.getProperty("cache.syncronization.messanger.class"));
-		Thread.sleep(1000);
 		for (UamsUser u : gone)
 			other.reportDelete(u);
 		Thread.sleep(2000);
 		for (UamsUser u : gone)
 			assertThrows(UamsNotFoundException.class, () -> m.getUser(s, u.getName()), u.getName());
-	}
-
-	@Test
-	void aRemovalReportedRightAfterTheSyncManagerIsMadeReachesThisCache() throws Exception {
-		UamsManager m = UamsSystem.getUamsManager();
-		Object s = m.openUamsSession(null);
-		UamsUser u = new UamsUserImpl("early");
-		u.setCredentials(new UamsPasswordCredential("Secret123"));
-		m.addUser(s, u);
-		UamsUser early = m.getUser(s, "early");
-		UamsManager store = new RdbmsManagerImpl();
-		store.removeUser(store.openUamsSession(null), "early");
-		new StorageSyncManager((SyncStorage) m, System.getProperty("cache.syncronization.messanger.class")).reportDelete(early);
-		Thread.sleep(2000);
-		assertThrows(UamsNotFoundException.class, () -> m.getUser(s, "early"));
 	}
 
 	/** The second JVM: reads sam through its own cache, changes it and gives the message time to go. */
