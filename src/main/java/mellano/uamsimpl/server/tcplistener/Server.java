@@ -17,9 +17,9 @@ public abstract class Server {
     protected static final int DEFAULT_THREAD_POOL_SIZE = 10;
     
     /**
-     * Default server port.
+     * Default server port, as Uamsd's.
      */
-    protected static final int DEAULT_SERVER_PORT = -1;
+    protected static final int DEAULT_SERVER_PORT = 9999;
     
     /**
      * Waiting time for thread stopping.
@@ -66,8 +66,6 @@ public abstract class Server {
     public Server() 
         throws Exception
     {
-        // DEAULT_SERVER_PORT is -1, below the range checked in the three-argument constructor, so
-        // this constructor throws IllegalArgumentException.
         this(Server.DEAULT_SERVER_PORT, Server.DEFAULT_THREAD_POOL_SIZE, false);
     }
 

@@ -246,5 +246,6 @@ class StandaloneServerJobsTest {
 		uamsd.process.getOutputStream().write('\n');
 		uamsd.process.getOutputStream().flush();
 		assertTrue(uamsd.await("Server stoped").contains("Server stoped"));
+		assertDoesNotThrow(() -> new mellano.uamsimpl.server.tcplistener.TCPServer()); // on the default port
 	}
 }
