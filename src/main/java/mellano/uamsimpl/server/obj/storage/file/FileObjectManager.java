@@ -134,7 +134,11 @@ abstract class FileObjectManager extends UamsAbstractModule {
         public UamsEnumeration getNames(Object cont, String filter, long maxCount) throws UamsNotActiveException, UamsException
         {
             activeCheck();
-            Vector vec = m_objects.getObjectsNames(filter, maxCount);
+            // the names of the objects that getObjects gives; a count of 0 still gives all
+            Vector vec = new Vector();
+            UamsEnumeration objs = getObjects(cont, filter, (maxCount == 0) ? Long.MAX_VALUE : maxCount);
+            while (objs.hasMore())
+                vec.addElement(((UamsObject) objs.next()).getName());
             return new UamsVectorEnumeration(vec);
         }
     }
