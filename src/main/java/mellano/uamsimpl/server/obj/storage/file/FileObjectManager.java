@@ -110,6 +110,9 @@ abstract class FileObjectManager extends UamsAbstractModule {
         throws UamsNotActiveException, UamsException
         {
             activeCheck();
+            // 0 means unlimited, as in the other stores
+            if (maxCount == 0)
+                maxCount = Long.MAX_VALUE;
             Vector ret = new Vector();
             synchronized (m_objects)
             {
@@ -134,9 +137,9 @@ abstract class FileObjectManager extends UamsAbstractModule {
         public UamsEnumeration getNames(Object cont, String filter, long maxCount) throws UamsNotActiveException, UamsException
         {
             activeCheck();
-            // the names of the objects that getObjects gives; a count of 0 still gives all
+            // the names of the objects that getObjects gives
             Vector vec = new Vector();
-            UamsEnumeration objs = getObjects(cont, filter, (maxCount == 0) ? Long.MAX_VALUE : maxCount);
+            UamsEnumeration objs = getObjects(cont, filter, maxCount);
             while (objs.hasMore())
                 vec.addElement(((UamsObject) objs.next()).getName());
             return new UamsVectorEnumeration(vec);
